@@ -50,7 +50,7 @@ public class MainPageIntents extends SimpleListFragment<Message> implements Opti
 
     private VisionManager recordRequest;
     /**
-     * The page last reported by the server, starting at 1. While it is 1, a response replaces the
+     * The page last reported by the server, starting at 1. A response for page 1 replaces the
      * list instead of appending to it.
      */
     public int pageIndex = 1;
@@ -93,7 +93,7 @@ public class MainPageIntents extends SimpleListFragment<Message> implements Opti
                         (VVisionResp) response.getData();
                 List<Message> records = recordListResp.messages;
                 boolean has = recordListResp.isHasNextPage();
-                if (pageIndex == 1) {
+                if (recordListResp.getCurrentPage() == 1) {
                     adapter.setNewData(records);
                 } else {
                     adapter.addData(records);
@@ -222,8 +222,8 @@ public class MainPageIntents extends SimpleListFragment<Message> implements Opti
 
     @Override
     public void onLoadMoreRequested() {
-        // Requests the page number held in pageIndex, as last set from a response.
-        loadRecords(pageIndex);
+        // Requests the page after pageIndex, as last set from a response.
+        loadRecords(pageIndex + 1);
     }
 
     @Override
