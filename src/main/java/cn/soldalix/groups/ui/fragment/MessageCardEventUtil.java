@@ -581,7 +581,7 @@ public class MessageCardEventUtil {
     /**
      * Picks two fields out of the first at-mention match in the content. It returns null on empty
      * content, no match, an empty field, or a second value that is not all digits. The first
-     * element returned is the digit value and the second is the text before it.
+     * element returned is the text before the digit value and the second is the digit value.
      */
     private static String[] parsePathPair(Message2 msg) {
         String content = msg.getContent();
@@ -609,7 +609,7 @@ public class MessageCardEventUtil {
                     String functions = s.substring(second + 1, i);
                     String stuPid = s.substring(i + 1, last);
                     if (!StringUtils.isEmpty(stuPid) && Utility.isAllDigits(stuPid)) {
-                        return new String[]{stuPid, functions};
+                        return new String[]{functions, stuPid};
                     }
                     return null;
                 }
