@@ -206,7 +206,7 @@ public class MessageVisualRangeFragment extends BaseResponseFragment implements 
 						selectedItem.setInfo(itemSelection);
 						getOrCreateAdapter().notifyDataSetChanged();
 						UserSettings.setPersonCache(getActivity(), getUserId2(), groupNumber, messageType, "cc", selectedTag, itemSelection);
-						return;
+						break;
 					}
 					List<GroupInfo> groupList = resp.getGroups();
 					if (groupList != null && !groupList.isEmpty()) {
@@ -230,6 +230,14 @@ public class MessageVisualRangeFragment extends BaseResponseFragment implements 
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
+		}
+		// A pick that is cancelled or returns nobody keeps the option that is still checked.
+		if ((requestCode == 1 || requestCode == 2) && items != null && selectedItem != null && !selectedItem.isSelected()) {
+			for (SelectableItem checked : items) {
+				if (checked.isSelected()) {
+					selectedItem = checked;
+				}
+			}
 		}
 	}
 
@@ -402,7 +410,7 @@ public class MessageVisualRangeFragment extends BaseResponseFragment implements 
 				holder.arrowView.setVisibility(View.VISIBLE);
 				GroupSelection g = item.getInfo();
 				if (g != null) {
-					if ("5".equals(groupType) || "10".equals(groupType)) {
+					if ("5".equals(groupType) || "9".equals(groupType)) {
 						List<GroupInfo> selectedGroupInfo = g.getGroupInfos();
 						if (selectedGroupInfo == null || selectedGroupInfo.isEmpty()) {
 							holder.valueView.setText("");
