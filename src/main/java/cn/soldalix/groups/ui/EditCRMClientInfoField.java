@@ -69,9 +69,11 @@ public class EditCRMClientInfoField extends MGBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
         Intent intent = getIntent();
-        // Uses replace without checking saved state, so a recreated activity builds a fresh
-        // fragment from the intent.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createFragment(intent)).commit();
+        // The fragment is built from the intent on first create only; after recreation the
+        // restored one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createFragment(intent)).commit();
+        }
 
         // Only the edit screen pans the window and shows the keyboard at start; the selection list
         // does not.

@@ -9707,10 +9707,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         // When "na_ss" is true and a fragment tagged "saved_state" already exists, the method
         // returns before replace(). A second fragment would otherwise be stacked on top of the
-        // restored one. When "na_ss" is false, a new fragment always replaces the content, even
-        // after a restore.
+        // restored one. After a restore the restored content fragment is kept as well.
         final boolean ss = intent.getBooleanExtra("na_ss", false);
         if (ss && (fm.findFragmentByTag("saved_state") != null)) {
+            return;
+        }
+        if (icicle != null && fm.findFragmentById(R.id.content_frame) != null) {
             return;
         }
 

@@ -52,9 +52,11 @@ public class PublishEvaluationQuickly extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        // The fragment is replaced on every onCreate, so after recreation a fresh fragment is
-        // built from the same intent.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createFragment(getIntent())).commit();
+        // The fragment is built from the intent on first create only; after recreation the
+        // restored one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createFragment(getIntent())).commit();
+        }
     }
 
 }

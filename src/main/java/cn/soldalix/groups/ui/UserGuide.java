@@ -19,10 +19,12 @@ public class UserGuide extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         // replace rather than add, so a fragment already in the frame is swapped for the guide.
-        getSupportFragmentManager().beginTransaction().
-                replace(R.id.content_frame, UserGuideFragment.newInstance(
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    replace(R.id.content_frame, UserGuideFragment.newInstance(
 
-                        )).commit();
+                            )).commit();
+        }
     }
 
     @Override

@@ -286,7 +286,9 @@ public abstract class MGBaseFragmentActivity extends FragmentActivityBase {
         // When there is no content fragment, the subclass must set its own content view.
         if (content != null) {
             setContentView(R.layout.content_frame);
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, content).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, content).commit();
+            }
         }
         Intent intent = getIntent();
         inDualPanel = intent.getBooleanExtra("in_dual_panel", false);
