@@ -666,6 +666,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
             // writes the answer into its remark.
             if (createHomeWork) {
                 pendingMessage = buildMessage(false);
+                pendingIndex = 0;
                 Utility.fillMessageSender(pendingMessage);
 
                 if (referenceAnswer != null && referenceAnswer.getMedias() != null && !referenceAnswer.getMedias().isEmpty()) {

@@ -1187,6 +1187,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                     showProgressDialog();
                     showProgress(R.string.submitting_data, false);
                     pendingMessage = v;
+                    pendingIndex = 0;
                     uploadAndSend();
                 } else {
                     super.submitMessage();

@@ -1199,6 +1199,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
             // pendingMessage must be set before either call, because both the media upload and the
             // send request read it.
             this.pendingMessage = message;
+            pendingIndex = 0;
             uploadAndSend();
         } else {
             this.pendingMessage = message;

@@ -93,6 +93,7 @@ public class PublishBookCommentFragment extends BasePublishFragment {
         if(pendingMessage == null) {
             return;
         }
+        pendingIndex = 0;
         hideKeyboard();
         initHandler();
         showProgress(R.string.submitting_data, false);
@@ -121,8 +122,8 @@ public class PublishBookCommentFragment extends BasePublishFragment {
 
     @Override
     public void onUploadFailed(Message message, int index) {
-        // Index and message are kept so a later submit can resume from the failed upload instead
-        // of restarting.
+        // Index and message are kept; a later submit rebuilds the message and uploads from the
+        // start, skipping media already uploaded.
         pendingIndex = index;
         pendingMessage = message;
         showLongToastRes(R.string.action_failed);

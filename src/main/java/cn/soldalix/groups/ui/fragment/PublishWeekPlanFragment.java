@@ -140,6 +140,7 @@ public class PublishWeekPlanFragment extends BasePublishFragment implements Pick
                             new WeakRefResponseListener(this));
         } else {
             pendingMessage = msg;
+            pendingIndex = 0;
             uploadAndSend();
         }
     }

@@ -329,6 +329,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
                 initHandler();
                 if (medias != null && !medias.isEmpty()) {
                     pendingMessage = message;
+                    pendingIndex = 0;
                     uploadAndSend();
                 } else {
                     pendingMessage = message;
