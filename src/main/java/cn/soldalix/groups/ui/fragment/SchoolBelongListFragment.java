@@ -176,6 +176,7 @@ public class SchoolBelongListFragment extends BaseItemListFragment {
             Activity activity = getActivity();
             ContentResolver cr = activity.getContentResolver();
             cr.unregisterContentObserver(contentObserver);
+            contentObserver = null;
         }
     }
 

@@ -642,6 +642,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
     private void unregisterObserver() {
         if (contentObserver != null) {
             getActivity().getContentResolver().unregisterContentObserver(contentObserver);
+            contentObserver = null;
         }
     }
 
