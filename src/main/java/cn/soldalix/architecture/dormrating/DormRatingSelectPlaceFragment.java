@@ -72,8 +72,8 @@ public class DormRatingSelectPlaceFragment extends PlainListFragment
 
     /**
      * Only metadata of type m_dormitory_rating_method changes state. For "self" the extension is
-     * also kept as extensionJson, which the subtitle date is parsed from. A "point" method with
-     * key "5" and a null extension yields "point:5:".
+     * also kept as extensionJson. A "point" method with key "5" and a null extension yields
+     * "point:5:".
      */
     private void parseMethodMeta(MetaData methodMeta) {
         if (methodMeta != null && "m_dormitory_rating_method".equals(methodMeta.getMetaType())) {
@@ -355,9 +355,8 @@ public class DormRatingSelectPlaceFragment extends PlainListFragment
         if (dataMode != 1) {     //查看算进入点看的
             UIAction.setRightButton(view, R.string.vs_select_evaluate_mode_category_btn_title, this);
         }
-        // In "self" mode extensionJson is treated as a compact date, but it is only set after a
-        // response. Since this runs before any response, the subtitle here shows today's date.
+        // The subtitle shows the day given by the time argument, or today when none was given.
         UIAction.setSubTitleText(this, DateTimeUtil.formatDayDate(getActivity(),
-                StringUtils.isEmpty(extensionJson) ? new Date() : DateTimeUtil.parseCompactDate(extensionJson)));
+                StringUtils.isEmpty(time) ? new Date() : DateTimeUtil.parseCompactDate(time)));
     }
 }
