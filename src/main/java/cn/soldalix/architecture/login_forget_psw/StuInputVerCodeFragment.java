@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.TitleBarFragment;
@@ -94,8 +95,13 @@ public class StuInputVerCodeFragment extends TitleBarFragment {
                 FragmentUtil.addFragment(getFragmentManager(), R.id.content_frame, ForgetPwdInputPwdFragment.newInstance(phone, verifyCode, null, GsonUtil.getGson().toJson(submitData)));
                 break;
             case 14:
-                // Request 14 is the send-code reply; the button then enters its sent state.
-                verifyCodeButton.onVerifyCodeSent();
+                // Request 14 is the send-code reply; on success the button enters its sent state.
+                BaseResp sendResp = (BaseResp) response.getData();
+                if (sendResp == null || sendResp.getCode() != 1) {
+                    UIAction.showResponseError(this, getActivity(), response, 0);
+                } else {
+                    verifyCodeButton.onVerifyCodeSent();
+                }
                 break;
             default:
                 break;
