@@ -628,6 +628,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
                     List<QuestionInfo.QuestionOption> options = item.getOptions();
                     if (options != null && !options.isEmpty()) {
                         QuestionInfo.QuestionOption questionOption = options.get(0);
+                        staticInputHolder.staticRemarkInputView.setVisibility(View.VISIBLE);
                         staticInputHolder.staticRemarkInputView.bindInput(questionOption, position, currentPosition);
                     } else {
                         staticInputHolder.staticRemarkInputView.setVisibility(View.GONE);
