@@ -67,6 +67,21 @@ public class EvaluationJobsTest {
         assertTrue(String.valueOf(next.getExtras()), String.valueOf(next.getExtras()).contains("Wang Li"));
     }
 
+    /** A teacher's classes (2062), opened from the evaluation results' teacher row, list the integrals the reply holds. */
+    @Test
+    public void aTeachersClassGroupsShowTheirIntegrals() throws Exception {
+        run.answer("rest/evaluation/query/teacher/classgroup/100200/1002.json", "{\"code\":1,\"userIntegrals\":["
+                + "{\"userId\":100200,\"name\":\"Grade 3 Class 1\",\"extension\":\"96 points\",\"rank\":1,\"isClick\":\"1\"},"
+                + "{\"userId\":100300,\"name\":\"Grade 4 Class 2\",\"extension\":\"88 points\",\"rank\":2,\"isClick\":\"1\"}]}");
+        Activity main = run.logIn();
+        // EvaluateResultUserFragment, a teacher row tapped: group number, teacher's user id, teacher's name
+        Activity groups = run.open(NormalActivity.createMessageIntent(main, "100200", "1002", "Wang Li"));
+        AppRun.idle(500);
+        List<String> shown = AppRun.texts(groups);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Grade 3 Class 1", "96 points",
+                "Grade 4 Class 2", "88 points")));
+    }
+
     /** Class medal (114401): pick a class of the school, then a medal, and send. */
     @Test
     public void aClassGetsAMedal() throws Exception {

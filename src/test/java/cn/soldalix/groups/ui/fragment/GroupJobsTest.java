@@ -51,6 +51,17 @@ public class GroupJobsTest {
         assertTrue(posts, posts.contains("\\\"vcode\\\":\\\"4321\\\"") && posts.contains("\\\"mobile\\\":\\\"13800000002\\\""));
     }
 
+    /** The join requests of a group (AddMembersFragment's apply row) list each applicant's request. */
+    @Test
+    public void aGroupsJoinRequestsAreListed() throws Exception {
+        run.answer("base/group/query/apply/100200.json", "{\"code\":1,\"messages\":[{\"fromUserName\":\"Li Ming\","
+                + "\"title\":\"asks to join\",\"content\":\"Father of Li Hua\"}]}");
+        Activity main = run.logIn();
+        Activity applies = run.open(NormalActivity.createBoardIntent(main, "200", "100200", "Grade 3 Class 1", "2"));
+        List<String> shown = AppRun.texts(applies);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Li Ming asks to join", "Father of Li Hua")));
+    }
+
     @Test
     public void aGroupTappedOnHomeShowsItsNameAndItsAboutTabItsLabelledNameAndNumber() throws Exception {
         Activity main = run.logIn();

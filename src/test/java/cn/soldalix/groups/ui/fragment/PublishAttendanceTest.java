@@ -39,4 +39,19 @@ public class PublishAttendanceTest {
         assertTrue(posts, posts.contains("{\"name\":\"Amy Zhang\",\"type\":\"2\",\"data\":\"Cold\",\"userId\":2001}")
                 && posts.contains("{\"name\":\"Ben Li\",\"type\":\"1\",\"data\":\"\",\"userId\":2002}"));
     }
+
+    /** A student's health record from the server keeps its category ids when the slip is posted. */
+    @Test
+    public void aHealthRecordKeepsItsCategoryIdsWhenPosted() throws Exception {
+        run.answer("business/attendance/members.json", "{\"code\":1,\"relations\":["
+                + "{\"id\":5001,\"userId\":\"2001\",\"name\":\"Amy Zhang\","
+                + "\"healthData\":{\"type\":\"2\",\"data\":\"Cold\",\"categoryIds\":\"12\"}}]}");
+        run.answer("business/attendance/period/100200.json", "{\"code\":1,\"datas\":[{\"type\":\"1\",\"value\":\"Morning\"}]}");
+        Activity main = run.logIn();
+        Activity slip = run.open(PublishMessage.buildIntentWithType(main, "100200", "100200", "Grade 3 Class 1", "2", "1237"));
+        assertTrue(AppRun.texts(slip).toString(), AppRun.texts(slip).contains("Cold"));
+        slip.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Amy Zhang").replace("\\", "");
+        assertTrue(posts, posts.contains("{\"name\":\"Amy Zhang\",\"type\":\"2\",\"categoryIds\":\"12\",\"data\":\"Cold\",\"userId\":2001}"));
+    }
 }

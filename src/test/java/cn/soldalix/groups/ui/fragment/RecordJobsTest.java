@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
@@ -34,6 +35,35 @@ public class RecordJobsTest {
         Activity records = run.open(MainPageIntents.newIntent(main));
         List<String> shown = AppRun.texts(records);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Teacher Wang", "Room 101", "Morning class")));
+    }
+
+    /** Page 1 says more follow: scrolling to its end asks for page 2 and shows it below page 1. */
+    @Test
+    public void theUsersRecordsLoadPageTwoBelowPageOne() throws Exception {
+        String video = ",\"createTime\":\"2026-01-10 10:00:00\","
+                + "\"msgJson\":\"{\\\"duration\\\":65,\\\"path\\\":\\\"http://127.0.0.1/v.mp4\\\"}\"}";
+        StringBuilder page1 = new StringBuilder("{\"id\":1,\"fromUserName\":\"Teacher Wang\",\"businessName\":\"Room 101\","
+                + "\"content\":\"Morning class\"" + video);
+        for (int i = 2; i <= 15; i++) {
+            page1.append(",{\"id\":").append(i).append(",\"fromUserName\":\"Teacher Wang\",\"businessName\":\"Room 101\","
+                    + "\"content\":\"Class ").append(i).append('"').append(video);
+        }
+        run.answer("business/streaming/footage/list.json", "{\"code\":1,\"currentPage\":1,\"hasNextPage\":1,"
+                + "\"messages\":[" + page1 + "]}");
+        Activity main = run.logIn();
+        Activity records = run.open(MainPageIntents.newIntent(main));
+        assertTrue(AppRun.texts(records).toString(), AppRun.texts(records).contains("Morning class"));
+        run.answer("business/streaming/footage/list.json", "{\"code\":1,\"currentPage\":2,\"hasNextPage\":0,\"messages\":["
+                + "{\"id\":20,\"fromUserName\":\"Teacher Li\",\"businessName\":\"Room 202\",\"content\":\"Evening class\"" + video + "]}");
+        RecyclerView list = (RecyclerView) records.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.idle(1000);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.idle(300);
+        assertTrue(AppRun.texts(records).toString(), AppRun.texts(records).contains("Evening class"));
+        list.scrollToPosition(0);
+        AppRun.idle(300);
+        assertTrue(AppRun.texts(records).toString(), AppRun.texts(records).contains("Morning class"));
     }
 
     /** SettingEntryFragment opens the rules of app 1322; the course row opens the rules of 1312. */
