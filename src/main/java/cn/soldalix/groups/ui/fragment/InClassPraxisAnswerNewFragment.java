@@ -492,16 +492,14 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 if (mediaList == null) {
                     mediaList = new ArrayList<>();
                 }
-                if (mediaList != null) {
-                    answerItem.setMedias(mediaList);
-                    media = new Media();
-                    media.setPath(capturePath);
-                    File tempFile = new File(capturePath);
-                    media.setType("photo");
-                    media.setName(tempFile.getName());
-                    media.setSize(String.valueOf(tempFile.length()));
-                    mediaList.add(media);
-                }
+                answerItem.setMedias(mediaList);
+                media = new Media();
+                media.setPath(capturePath);
+                File tempFile = new File(capturePath);
+                media.setType("photo");
+                media.setName(tempFile.getName());
+                media.setSize(String.valueOf(tempFile.length()));
+                mediaList.add(media);
 
                 // optionSelectMap must be non-null here, because this branch only runs after an
                 // unanswered render created it.
