@@ -69,8 +69,8 @@ public class ModifyDeadlineFragment extends BaseResponseFragment implements View
         }
         //网络提交消息详情修改操作
         Message message = new Message();
-        // Sent as a GMT string in the extension field. If nothing was picked, selectedDate is null
-        // here.
+        // Sent as a GMT string in the extension field. If nothing was picked, selectedDate holds
+        // the loaded deadline.
         String dateString = DateTimeUtil.formatGmtDate(getActivity(), selectedDate);
         //新的截止时间
         message.setExtension(dateString);
@@ -92,12 +92,13 @@ public class ModifyDeadlineFragment extends BaseResponseFragment implements View
     @Override
     public void onConfirm() {
         if (datePicker != null) {
-            selectedDate = datePicker.getDate();
+            Date pickedDate = datePicker.getDate();
             Date curDate = new Date();
             // Past times are rejected and the picker stays open.
-            if (selectedDate.before(curDate)) {
+            if (pickedDate.before(curDate)) {
                 showShortToast(getString(R.string.end_time_toast));
             } else {
+                selectedDate = pickedDate;
                 datePicker.hide();
                 String dateString = DateTimeUtil.formatDateTime(getActivity(), selectedDate);
                 deadlineText.setText(dateString);
@@ -188,6 +189,7 @@ public class ModifyDeadlineFragment extends BaseResponseFragment implements View
             String expirationDate = JsonHelper.getStringOrNull(jsonObject, "expirationDate");
             Date date = DateTimeUtil.parseGmtTime(getActivity(), expirationDate);
             if (null != date) {
+                selectedDate = date;
                 //格式化时间
                 String dateString = DateTimeUtil.formatDateTime(getActivity(), date);
                 //显示原时间
