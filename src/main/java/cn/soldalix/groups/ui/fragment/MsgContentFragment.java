@@ -111,7 +111,7 @@ public class MsgContentFragment extends BaseResponseFragment implements View.OnC
 
         // This is paired with releaseEvaluator in onDestroyView. Both use the application
         // context's singleton manager.
-        SpeechManager.getInstance().getEvaluator(getActivity().getApplicationContext());
+        mEvaluator = SpeechManager.getInstance().getEvaluator(getActivity().getApplicationContext());
     }
 
     @Nullable
