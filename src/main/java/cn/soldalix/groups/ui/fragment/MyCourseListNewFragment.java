@@ -301,8 +301,8 @@ public class MyCourseListNewFragment extends BaseResponseFragment implements Loa
 		if (courses == null) {
 			courses = new ArrayList<GroupListLoader.GroupInfo2>();
 		}
-		// Items are appended, not replaced, so each reload adds the same courses to the list
-		// again.
+		// Items are replaced, not appended, so each reload shows the latest courses only once.
+		courses.clear();
 		courses.addAll(list);
 		if (courses == null || courses.isEmpty()) {
 			return;
