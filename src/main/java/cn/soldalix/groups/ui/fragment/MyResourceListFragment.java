@@ -106,10 +106,10 @@ public class MyResourceListFragment extends ResourceChapterFragment implements V
                     // this.versionId and this.subjectId still hold the old values here.
                     String versionId = data.getStringExtra("version_id");
                     String subjectId = data.getStringExtra("subject_id");
-                    // The subject comparison applies in every mode, so a result with the same
-                    // subject id (both null included) is ignored even in mode "2".
+                    // Each comparison applies only in its own mode, so a result with the same id
+                    // for the current mode (both null included) is ignored.
                     if (StringUtils.isSameIgnoreCase(versionId, this.versionId) && "2".equals(resourceModel)
-                            || StringUtils.isSameIgnoreCase(subjectId, this.subjectId)) {
+                            || StringUtils.isSameIgnoreCase(subjectId, this.subjectId) && "1".equals(resourceModel)) {
                         break;
                     }
 
