@@ -67,8 +67,8 @@ public class MySubscriberExerciseFragment extends PrefListFragment implements Ha
 
         loadData();
 
-        // Registered only once. The receiver is unregistered in onDestroyView but not set back to
-        // null, so a later onActivityCreated will not register it again.
+        // Registered once per view. The receiver is unregistered in onDestroyView and set back to
+        // null, so a later onActivityCreated registers it again.
         if (receiver == null) {
             // The receiver posts message 1 to handler13, and handleMessage reloads the list.
             receiver = new UIAction.CommonReceiver(
@@ -84,6 +84,7 @@ public class MySubscriberExerciseFragment extends PrefListFragment implements Ha
         super.onDestroyView();
         if (receiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
