@@ -680,9 +680,9 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
             loading = false;
             if (result != null) {
                 boolean firstPage = result.isFirstPage();
-                // items is replaced for both kinds of result. On a first page, only the new rows
-                // and possibly a header end up in it, and they are handed to the adapter.
-                items = new ArrayList();
+                // items is replaced only when all sections are rebuilt. On a first page, the new
+                // rows and possibly a header are appended to it, and it is handed to the adapter.
+                items = firstPage && items != null ? items : new ArrayList();
                 if (firstPage) {
                     List<ChatMessage2> unread = result.getUnread();
                     if (Utility.isNotEmpty(unread)) {
