@@ -411,8 +411,9 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Ha
             }
             break;
 
-            // This is the response to loadGroupInfo, since 307 is the request id it sends. On a
-            // failed or empty response the data from the arguments stays on screen.
+            // This is the response to loadGroupInfo (307) and to the refetch after the type
+            // selection screen (265). On a failed or empty response the data on screen stays.
+            case 265:
             case 307: {
                 GroupResp resp = (GroupResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
