@@ -175,6 +175,7 @@ public class OrderListFragment extends BaseResponseFragment implements Handler.C
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        cursor = 0;
         initHandler();
         getContentTxt().requestOrderInfoList(getUserId2(), "down", type, cursor, new WeakRefResponseListener(this));
     }
@@ -204,7 +205,7 @@ public class OrderListFragment extends BaseResponseFragment implements Handler.C
 
         listView.setAdapter(getAdapter());
 
-        // The receiver is registered once per fragment instance and unregistered in onDestroyView.
+        // The receiver is registered once per view and unregistered in onDestroyView.
         if (receiver == null) {
             receiver = new UIAction.CommonListReceiver(this, handler, 1);
 
@@ -220,6 +221,7 @@ public class OrderListFragment extends BaseResponseFragment implements Handler.C
         super.onDestroyView();
         if (receiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            receiver = null;
         }
         // The order list is dropped with the view, so a recreated view starts from an empty list
         // and the next "down" reply.
