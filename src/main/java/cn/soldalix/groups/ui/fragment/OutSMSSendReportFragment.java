@@ -96,6 +96,7 @@ public class OutSMSSendReportFragment extends BaseFragment {
         if (data != null) {
             List<String> sendSuccessList = data.getSendSuccessList();
             if (Utility.isNotEmpty(sendSuccessList)) {
+                recipients.add(new SectionEntitySMS(true, getString(R.string.send_success)));
                 for (String recipient : sendSuccessList) {
                     SectionEntitySMS item = new SectionEntitySMS(false, "");
                     item.setNumber(recipient);
@@ -105,6 +106,7 @@ public class OutSMSSendReportFragment extends BaseFragment {
 
             List<String> sendFailureList = data.getSendFailureList();
             if (Utility.isNotEmpty(sendFailureList)) {
+                recipients.add(new SectionEntitySMS(true, getString(R.string.send_failed)));
                 for (String recipient : sendFailureList) {
                     SectionEntitySMS item = new SectionEntitySMS(false, "");
                     item.setNumber(recipient);
