@@ -103,6 +103,7 @@ public class PainterOnlineListFragment extends BaseResponseFragment
     private void unregisterReceiver() {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -326,11 +327,11 @@ public class PainterOnlineListFragment extends BaseResponseFragment
         UIAction.setFragmentTitleRes(this, R.string.online_person_title);
 
         grid = (MembersGridView) view.findViewById(R.id.grid);
-        // The adapter is created once per instance and attached to the grid only then.
+        // The adapter is created once per instance and attached to each new grid.
         if (adapter == null) {
             adapter = new PainterOnlineAdapter(getActivity());
-            grid.setMembers(adapter);
         }
+        grid.setMembers(adapter);
 
         // Tapping a member opens the answer dialog only when the "allow_answer" argument is true.
         if (allowAnswer) {
