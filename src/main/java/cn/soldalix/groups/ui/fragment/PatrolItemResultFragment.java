@@ -424,8 +424,8 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
             // Every earlier recipient is resent with status "d" so the server drops it. This
             // happens only when there are new recipients; with none, toUsers keeps whatever
             // fillMessage set.
-            if (Utility.isNotEmpty((Collection<?>) Praises) && resultMessage != null) {
-                List<Praise> users = resultMessage.getToUsers();
+            if (Utility.isNotEmpty((Collection<?>) Praises)) {
+                List<Praise> users = resultMessage != null ? resultMessage.getToUsers() : null;
                 if (Utility.isNotEmpty((Collection<?>) users)) {
                     for (Praise mPraise : users) {
                         // Modifies the Praise objects inside resultMessage as well.
