@@ -100,10 +100,11 @@ public class PhaseMembersListFragment extends BaseListFragment implements Search
             case 307: {
                 hideProgress();
                 GroupResp resp = (GroupResp) response.getData();
-                if (resp == null) {
+                if (resp == null || resp.getCode() != 1 || resp.getGroup() == null) {
+                    showResponseError(response);
                     return;
                 }
-                GroupInfo entity = resp.getGroupInfo();
+                GroupInfo entity = resp.getGroup();
                 Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(),
                         String.valueOf(entity.getId()), entity.getGroupNumber(),
                         entity.getGroupType(), entity.getName());
