@@ -580,6 +580,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
 
             if (clickListener != null) {
                 moreButton.setOnClickListener(clickListener);
+                thumbImage.setOnClickListener(clickListener);
             }
 
             Message msg = messageList.get(position);
