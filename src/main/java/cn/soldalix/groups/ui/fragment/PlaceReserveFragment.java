@@ -31,6 +31,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -103,9 +104,9 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
         endTime = selectedItems.get(selectedItems.size() - 1).getEndTime();
 
 
-        // Note: this aliases the first slot's own place list, so retainAll below also trims that
-        // slot's data.
-        selectedPlaces = selectedItems.get(0).getPlaces();
+        // Works on a copy of the first slot's place list, so retainAll below leaves that slot's
+        // data intact.
+        selectedPlaces = new ArrayList<>(selectedItems.get(0).getPlaces());
 
         // Intersects across all checked slots; the first pass intersects the list with itself and
         // changes nothing.
@@ -140,6 +141,8 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
                 if (resp != null && resp.getCode() == 1) {
 
                     placeItems = resp.getPlaceList();
+                    selectionState = 0;
+                    availablePlaceText.setText("");
                     refreshAdapter();
                 } else
                     UIAction.showResponseError(this, getActivity(), response, 0);
@@ -170,9 +173,13 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
     @Override
     public void onConfirm() {
         Date selectedDate = datePicker.getDate();
-        // Compared against the current instant, so choosing today is rejected once its start time
-        // has passed.
-        if (selectedDate.before(new Date())) {
+        // Compared against the start of today, so today and later days are accepted.
+        Calendar todayStart = Calendar.getInstance();
+        todayStart.set(Calendar.HOUR_OF_DAY, 0);
+        todayStart.set(Calendar.MINUTE, 0);
+        todayStart.set(Calendar.SECOND, 0);
+        todayStart.set(Calendar.MILLISECOND, 0);
+        if (selectedDate.before(todayStart.getTime())) {
             showLongToastRes(R.string.reservation_time_error_toast);
         } else {
             datePicker.hide();
