@@ -146,6 +146,9 @@ public class PraiseListFragment extends BaseResponseFragment
             RankingResp2 resp = (RankingResp2) response.getData();
             if (resp == null || resp.getCode() != 1) {
                 UIAction.showResponseError(this, getActivity(),response,0);
+                if (gridView.isRefreshing()) {
+                    gridView.onRefreshComplete();
+                }
                 return;
             }
             VShowManager.VShowParams params=(VShowManager.VShowParams) r.getData();
