@@ -130,7 +130,7 @@ public class PraxisCorrectListFragment extends BaseFragment2 implements View.OnC
             questionHeaderView.setVisibility(View.VISIBLE);
             Utility.loadHtmlWithStyle(questionWebView, question.getTitle(), Constants.PRAXIS_CLASS_PATH);
         } else {
-            questionWebView.setVisibility(View.GONE);
+            questionHeaderView.setVisibility(View.GONE);
         }
         // Fallback for read-only mode, where getContentTxt never creates the map.
         if (scores == null) {
