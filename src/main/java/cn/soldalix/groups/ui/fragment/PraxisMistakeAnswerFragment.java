@@ -528,18 +528,19 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
                 item = new AnswerItem();
                 answerItems.add(item);
             }
-            // The captured photo is only added to the answer's media when that answer already has
-            // media. Otherwise only the preview in mMediaView gains the image.
-            if (mediaList != null && !mediaList.isEmpty()) {
-                item.setMedias(mediaList);
-                Media media = new Media();
-                media.setPath(capturePath);
-                File file = new File(capturePath);
-                media.setType("photo");
-                media.setName(file.getName());
-                media.setSize(String.valueOf(file.length()));
-                mediaList.add(media);
+            // The captured photo is added to the answer's media, and the media list is created
+            // when the answer has none yet.
+            if (mediaList == null) {
+                mediaList = new ArrayList<>();
             }
+            item.setMedias(mediaList);
+            Media media = new Media();
+            media.setPath(capturePath);
+            File file = new File(capturePath);
+            media.setType("photo");
+            media.setName(file.getName());
+            media.setSize(String.valueOf(file.length()));
+            mediaList.add(media);
             // mAnswerMap is dereferenced without a null check here, so this path relies on
             // getAdapter having created it.
             if (!mAnswerMap.containsKey(mCurrentKey)) {
@@ -797,6 +798,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
             mAnswerMap.clear();
             mAnswerMap = null;
         }
+        mAdapter = null;
         if (mAudioMap != null) {
             mAudioMap.clear();
             mAudioMap = null;
@@ -862,13 +864,13 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
     }
 
     /**
-     * Builds the payload from the answers entered so far. answerMap is the same map object as
-     * mAnswerMap, so each sub-question answer matched here is removed from the live answer map.
-     * Building a second time will not send those answers again.
+     * Builds the payload from the answers entered so far. answerMap is a copy of mAnswerMap, so
+     * each sub-question answer matched here is removed only from the copy and the live answer
+     * map keeps it for a later attempt.
      */
     private Praxis buildSubmitPaper() {
         Praxis praxis = new Praxis();
-        HashMap<String, List<AnswerItem>> answerMap = mAnswerMap;
+        HashMap<String, List<AnswerItem>> answerMap = mAnswerMap == null ? null : new HashMap<>(mAnswerMap);
         // With no answers, or no loaded questions, an empty Praxis is returned rather than null.
         // The null check in getContentTxt therefore never stops a submit.
         if (answerMap == null || answerMap.isEmpty()) {
