@@ -35,8 +35,8 @@ import java.util.List;
 @FragmentName(value = "PraxisQuestionDetailFragment")
 public class PraxisQuestionDetailFragment extends BaseResponseFragment implements View.OnClickListener {
     /**
-     * Set from arguments in onCreate. onActivityCreated assumes it is non-null, because parse
-     * failures close the screen early.
+     * Set from arguments in onCreate. It stays null when parsing fails, and onActivityCreated
+     * then skips binding while the screen closes.
      */
     private Question question;
     private boolean dispUncorrect;
@@ -85,6 +85,8 @@ public class PraxisQuestionDetailFragment extends BaseResponseFragment implement
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (question == null)
+            return;
 
         praxisView.setJoinFlag(true);
         praxisView.setIsTeacher(isTeacher);
