@@ -485,13 +485,15 @@ public class PraxisTeacherFragment extends PlainListFragment implements View.OnC
 
     @Override
     public void onDestroyView() {
-        // The WebView is destroyed with the view; a new view re-inflates headers because headTitle
-        // is still set, so reuse relies on the fragment being recreated.
+        // The WebView is destroyed with the view; headTitle is cleared so a new view re-inflates
+        // the headers and a new WebView.
         super.onDestroyView();
         if (webView != null) {
             webView.setVisibility(View.GONE);
             webView.destroy();
+            webView = null;
         }
+        headTitle = null;
     }
 
     @Override
