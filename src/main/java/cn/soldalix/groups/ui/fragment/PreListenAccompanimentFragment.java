@@ -229,7 +229,10 @@ public class PreListenAccompanimentFragment extends BaseResponseFragment impleme
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        resetPlayer();
+        progressHandler.removeMessages(0);
+        currentTime.setText(formatTime(0, true));
+        seekBar.setProgress(0);
+        updatePlayButton();
     }
 
 	@Override
