@@ -354,8 +354,14 @@ public class PreviewImagesFragment extends BaseResponseFragment implements ViewP
 
             ImageDisplayUtils.getImageLoader().displayImage(uri,
                     image, displayOptions);
-            ((GalleryViewPager) container).mCurrentView = image;
             return view;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            ((GalleryViewPager) container).mCurrentView =
+                    (TouchImageView) ((View) object).findViewById(R.id.image);
         }
 
         /**
