@@ -72,7 +72,7 @@ public class PrintAbleListFragment extends BaseListFragment<PrinterListResp.Prin
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         PrinterListResp.PrintItem item = (PrinterListResp.PrintItem) adapter.getItem(position);
-        if (item != null && item.getInfo() != null) {
+        if (item != null && item.getContent() != null) {
             Intent intent = new Intent();
             intent.putExtra("text", item.getContent());
             setResultAndFinish(intent);
