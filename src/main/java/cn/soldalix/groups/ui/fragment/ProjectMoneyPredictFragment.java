@@ -162,11 +162,14 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
         productListView.removeAllViews();
         filteredProducts.clear();
         List<ContractDetail.ContractProduct> filters = new ArrayList<>();
+        if (products == null) {
+            return;
+        }
         for (ContractDetail.ContractProduct category : products) {
-            // A product with a null name throws here; the name is lower-cased but the search text
-            // is not, so typing capitals finds nothing.
-            String name = category.getProductName().toLowerCase();
-            if (StringUtils.nullToEmpty(name).contains(text)) {
+            // A product with a null name is matched as an empty name; both the name and the
+            // search text are lower-cased, so matching ignores case.
+            String name = StringUtils.nullToEmpty(category.getProductName()).toLowerCase();
+            if (name.contains(text.toLowerCase())) {
                 filters.add(category);
             }
         }
@@ -308,9 +311,9 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
             BigDecimal totalAmount = new BigDecimal("0");
             while (iterator.hasNext()) {
                 Map.Entry<Long, ContractDetail.ContractProduct> entry = iterator.next();
-                // Built through a double, so a decimal such as 0.1 shows its binary expansion
-                // instead of 0.1.
-                totalAmount = totalAmount.add(new BigDecimal(entry.getValue().getAmount().doubleValue()));
+                // Built from the double's decimal string form, so a decimal such as 0.1 adds as
+                // 0.1.
+                totalAmount = totalAmount.add(BigDecimal.valueOf(entry.getValue().getAmount().doubleValue()));
             }
             setTotalText(String.valueOf(totalAmount));
             return totalAmount;
