@@ -359,11 +359,11 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
         cn.soldalix.groups.logic.transport.data.Message message;
 
         if (draftMessage != null) {
-            // In the second pass the extension is replaced with the question JSON, overwriting the
-            // display settings set in the first pass. The draft is cleared so later builds start
+            // In the second pass the detail is set from the question JSON, keeping the display
+            // settings set in the first pass. The draft is cleared so later builds start
             // over.
             message = draftMessage;
-            message.setExtension(answerContent.toJson());
+            message.setDetail(answerContent.toJson());
             draftMessage = null;
 
         } else {
@@ -563,6 +563,7 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onFailure() {
+        draftMessage = null;
         dismissProgress();
         showLongToastRes(R.string.action_failed);
     }
