@@ -276,10 +276,9 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
                 fmtText = getString(R.string.auto_record_score_fmt,fmtText,"0");
             }else{
 
-                // Integer division runs before Math.ceil, so the ceil has no effect and the step
-                // truncates; a value of "12" gives 12/5 = 2, not 3, and 5 stars then score 10
-                // rather than 12. A non-numeric value throws NumberFormatException here.
-                int stepValue = (int)Math.ceil(Integer.valueOf(strValue)/5);
+                // The step is value / 5 rounded up; a value of "12" gives 3. A non-numeric value
+                // throws NumberFormatException here.
+                int stepValue = (int)Math.ceil(Integer.valueOf(strValue)/5.0);
 
                 fmtText = getString(R.string.auto_record_score_fmt,fmtText, String.valueOf(value * stepValue));
 
@@ -312,9 +311,9 @@ public class PublishAutoMessageFragment extends BaseListFragment2<SectionWrapper
                     if(!StringUtils.isEmpty(strValue)){
 
                         // Same step rule as in convertItem: score = stars * (value / 5,
-                        // truncated). With value "20" and 3 stars the stored score is 3 * 4 = 12.
+                        // rounded up). With value "20" and 3 stars the stored score is 3 * 4 = 12.
                         // An empty value leaves the score untouched, so only the rating changes.
-                        int stepValue = (int)Math.ceil(Integer.valueOf(strValue)/5);
+                        int stepValue = (int)Math.ceil(Integer.valueOf(strValue)/5.0);
                         realScore = realScore * stepValue;
                         item.setScore((int)realScore);
                     }
