@@ -87,6 +87,7 @@ public class PublishClassWorkMessageFragment extends BaseContentListFragment {
                         // and group, and triggers the member query.
                         selectedItem = list.get(0);
                         if (selectedItem != null) {
+                            valueView.setText(StringUtils.nullToEmpty(selectedItem.getValue()));
                             loadData();
                             UserSettings.setPeriodAttendance(getActivity(), getUserId2(), groupNumber, selectedItem);
                         }
