@@ -44,8 +44,8 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
      */
     private void saveDraft() {
         // contains() is a substring test, not an equality test: a messageType of "10", "" or "2"
-        // also matches "1029". A null messageType throws here.
-        if (("1029".contains(messageType)) || ("1012".contains(messageType))) {
+        // also matches "1029". A null messageType skips the titled-message picker.
+        if (messageType != null && (("1029".contains(messageType)) || ("1012".contains(messageType)))) {
             Intent i = NormalActivity.createTitledMessageIntent(getActivity(), getTitle(),
                     getGroupId(), getGroupNumber(), getGroupName(), getGroupType(), getMessageType());
             startActivityForResult(i, 305);
@@ -110,7 +110,7 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
         super.onActivityCreated(savedInstanceState);
         // For types "1029"/"1012", a category is needed up front. The one saved last for this
         // user, group and type is restored; if none exists, the picker opens right away.
-        if (("1029".contains(messageType)) || ("1012".contains(messageType))) {
+        if (messageType != null && (("1029".contains(messageType)) || ("1012".contains(messageType)))) {
             if (StringUtils.isEmpty(categoryId) && StringUtils.isEmpty(categoryName)) {
                 CategoryResp.Category c2 = UserSettings.getCategory(getActivity(), getCurrentUserId(), getGroupNumber(), getMessageType());
                 if (c2 == null) {
@@ -135,7 +135,9 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
                     // The name is applied even when the id check fails. In that case `category`
                     // may still be null from earlier, and getName() would throw.
                     categoryName = category.getName();
-                    chapterView.setText(StringUtils.nullToEmpty(categoryName));
+                    if (chapterView != null) {
+                        chapterView.setText(StringUtils.nullToEmpty(categoryName));
+                    }
                 }
             } else {//取上一次选中的
                 CategoryResp.Category c1 = UserSettings.getCategory(getActivity(), getCurrentUserId(), getGroupNumber(), getMessageType());
@@ -253,8 +255,8 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
         view.findViewById(R.id.tag).setVisibility(View.GONE);
         // The chapter row is shown and clickable only for the types that use a category.
         // chapterView stays null otherwise, so the setText calls elsewhere rely on the same
-        // conditions.
-        if (("23".equals(groupType)) || ("1029".contains(messageType)) || ("1012".contains(messageType))) {
+        // conditions or check it for null.
+        if (("23".equals(groupType)) || (messageType != null && (("1029".contains(messageType)) || ("1012".contains(messageType))))) {
             v.setOnClickListener(this);
             chapterView = (TextView) v.findViewById(R.id.value);
             UIAction.setKeyTextRes(v, R.string.course_group_add_column);
