@@ -184,8 +184,10 @@ public class PublishDeliveryFragment extends BasePublishFragment
         Message m = super.buildMessage(validate);
         if (m != null) {
             ClientDeliverResp resp = new ClientDeliverResp();
-            resp.setClientId(clientInfo.getId());
-            resp.setClientName(clientInfo.getName());
+            if (clientInfo != null) {
+                resp.setClientId(clientInfo.getId());
+                resp.setClientName(clientInfo.getName());
+            }
 
             // Converts back to the wire field names. A null flag is sent as DISABLED, so every
             // entry carries an explicit flag.
@@ -384,8 +386,8 @@ public class PublishDeliveryFragment extends BasePublishFragment
     /**
      * Header rows (position before getHeaderViewsCount) are ignored. Rows whose id is null or 0,
      * such as section titles, cannot be toggled. A null or DISABLED flag flips to ENABLED,
-     * anything else flips to DISABLED. Only the first matching id is changed, unlike
-     * onCheckedChanged.
+     * anything else flips to DISABLED. Every category with the same id gets the tapped
+     * row's new flag, as in onCheckedChanged.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -396,17 +398,14 @@ public class PublishDeliveryFragment extends BasePublishFragment
                     return;
                 }
                 Long TheId = c.getId();
+                String flag = c.getFlag();
+                String newFlag = (flag == null || String.valueOf(Constants.EnableFlag.DISABLED).equals(flag))
+                        ? String.valueOf(Constants.EnableFlag.ENABLED) : String.valueOf(Constants.EnableFlag.DISABLED);
                 if (categories != null && !categories.isEmpty()) {
                     for (CategoryResp.Category category : categories) {
                         if (category.getId() != null && !(category.getId() == 0)) {
                             if (category.getId().equals(TheId)) {
-                                String flag = category.getFlag();
-                                if (flag == null || String.valueOf(Constants.EnableFlag.DISABLED).equals(flag)) {
-                                    category.setFlag(String.valueOf(Constants.EnableFlag.ENABLED));
-                                } else {
-                                    category.setFlag(String.valueOf(Constants.EnableFlag.DISABLED));
-                                }
-                                break;
+                                category.setFlag(newFlag);
                             }
                         }
                     }
