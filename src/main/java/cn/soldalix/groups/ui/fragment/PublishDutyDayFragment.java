@@ -378,8 +378,7 @@ public class PublishDutyDayFragment extends BaseResponseFragment
                             type = new TypeToken<ArrayList<GroupRelationInfo>>() {
                             }.getType();
                             // A parse failure is only logged, so datas stays null. Null is then
-                            // cached and put in the map, and both submit and the adapter skip a
-                            // null list.
+                            // cached, and a null or empty list removes the category from the map.
                             datas = (ArrayList<GroupRelationInfo>) GsonUtil.getGson().fromJson(text, type);
                         } catch (Exception e) {
                             FileLogger.logError("PublishDutyDayFragment", " fromJson error", e);
@@ -390,7 +389,11 @@ public class PublishDutyDayFragment extends BaseResponseFragment
                         p.setInfos(datas);
                         UserSettings.setPersonCache(getActivity(), getCurrentUserId(), groupNumber, messageType,  "to", String.valueOf(selectedCategory.getId()), p);
 
-                        membersByCategory.put(selectedCategory.getId(), datas);
+                        if (datas != null && !datas.isEmpty()) {
+                            membersByCategory.put(selectedCategory.getId(), datas);
+                        } else {
+                            membersByCategory.remove(selectedCategory.getId());
+                        }
                         CategoryAdapter ca = getAdapter();
                         ca.setMembersByCategory(membersByCategory);
                         ca.notifyDataSetChanged();
