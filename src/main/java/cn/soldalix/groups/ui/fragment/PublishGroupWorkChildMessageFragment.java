@@ -283,7 +283,7 @@ public class PublishGroupWorkChildMessageFragment extends PublishAttendanceBaseF
         boolean isAtWorkPlace = isAtWorkWifi();
         // Leaving the workplace WiFi drops any WiFi clock-in selection, so it cannot be submitted
         // off site.
-        if (!(isConnectedWifi && isAtWorkPlace)) {
+        if (!(isConnectedWifi && isAtWorkPlace) && "8".equals(selectedType)) {
             clearSelection();
         }
         wifiClockItem.setVisibility(isConnectedWifi && isAtWorkPlace ? View.VISIBLE : View.GONE);
