@@ -157,9 +157,8 @@ public class PublishInvoiceFragment extends BaseResponseFragment implements View
                     }
                     // An amount above the contract amount is reset to the contract amount. For
                     // example, with a contract of 1000.0, typing 1200 sets the text to "1000.0"
-                    // and shows a tip. Unlike line 462, this comparison unboxes getAmount()
-                    // without a null check.
-                    if (contractItem.getAmount() < contentAmount) {
+                    // and shows a tip. A missing contract amount counts as 0.0.
+                    if (contractAmount < contentAmount) {
                         amountEdit.setText(String.valueOf(contractAmount));
                         showLongToastRes(R.string.invoice_amount_tip);
                     }
@@ -300,6 +299,8 @@ public class PublishInvoiceFragment extends BaseResponseFragment implements View
                         if (contractUser != null) {
                             contractItem = contractUser;
                             contractValueView.setText(contractItem.getName());
+                            // Re-run the text watcher so the amount is checked against the new contract.
+                            amountEdit.setText(amountEdit.getText().toString());
                         }
                     }
                 }
