@@ -74,10 +74,12 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
         datePicker.hide();
         if (expirationView != null) {
             expirationView.setText(DateTimeUtil.formatDayDate(getActivity(), date));
-            // The chosen date is stored on the category as a GMT string and saved, so reopening
-            // the screen restores it through the extension branch in onActivityCreated.
+            // The chosen date is stored on the category as a GMT string and, outside edit mode,
+            // saved, so reopening the screen restores it through the extension branch in onActivityCreated.
             category.setExtension(DateTimeUtil.formatGmtDate(getActivity(), date));
-            UserSettings.setCategory(getActivity(), getUserId2(), groupNumber, "1184", category);
+            if (!isEditMode) {
+                UserSettings.setCategory(getActivity(), getUserId2(), groupNumber, "1184", category);
+            }
         }
     }
 
@@ -112,7 +114,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
         // category is assumed set here. The non-empty column text check above relies on the column
         // view being filled only when a category is assigned.
         message.setCategoryId(category.getId());
-        message.setCategoryName(category.getName());
+        message.setCategoryName(isEditMode ? category.getCategoryName() : category.getName());
         message.setMessageType("1184");
 
 
