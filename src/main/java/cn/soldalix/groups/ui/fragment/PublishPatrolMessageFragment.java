@@ -107,7 +107,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
                         MessageManager.getInstance(getActivity()).saveMessages(list, getUserId(), null,
                                 null, ProviderUris.MemberMessage.prUri, null, null, true, true, true, true, null);
                     }
-                    messageMap.put(selectedPosition, message);
+                    messageMap.put(items.size(), message);
                 }
                 items.add(item);
             }
@@ -310,7 +310,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        selectedPosition = position - 1;
+        selectedPosition = position;
         DetailsResponse.DetailItem item = (DetailsResponse.DetailItem) adapterView.getItemAtPosition(position);
         if (item == null || item.isParent()) {
             return;
