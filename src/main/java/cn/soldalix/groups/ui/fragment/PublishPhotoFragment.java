@@ -239,10 +239,9 @@ public class PublishPhotoFragment extends BaseResponseFragment implements View.O
                             imageView.setSwapListener(this);
                             // A single-slot template gets no drag listener, because there is no
                             // other slot to swap with.
-                            if (imageViews.size() == 1) {
-                                continue;
+                            if (imageViews.size() != 1) {
+                                imageView.bindPosition(i, this);
                             }
-                            imageView.bindPosition(i, this);
                         }
                     }
                     i++;
