@@ -439,11 +439,12 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
     }
 
     /**
-     * The progress dialog is closed and pendingMessage stays set, so the next buildMessage goes
-     * straight to the parked-message branch.
+     * The progress dialog is closed and pendingMessage is cleared, so the next buildMessage
+     * validates the form and uploads again.
      */
     @Override
     public void onFailure() {
+        pendingMessage = null;
         showLongToastRes(R.string.action_failed);
         dismissProgress();
     }
