@@ -232,8 +232,8 @@ public class PublishReadTaskFragment  extends BaseResponseFragment implements Vi
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         contentEdit = (FaceEditText)view.findViewById(R.id.text);
         contentEdit.setHint(R.string.publish_read_task_hint);
-        // Defaults the due date to now, so a task can be sent without opening the picker.
-        selectedDate = new Date();
+        // Defaults the due date to the end of today, so a task can be sent without opening the picker.
+        selectedDate = DateTimeUtil.endOfDay(new Date());
         dateText.setText(DateTimeUtil.formatDayDate(getActivity(),selectedDate));
         datePicker = (DatePicker)view.findViewById(R.id.date_picker);
         datePicker.setPickerEventListener(this);
