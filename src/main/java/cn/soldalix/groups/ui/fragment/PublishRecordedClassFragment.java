@@ -168,7 +168,7 @@ public class PublishRecordedClassFragment extends BaseResponseFragment
         // A stored category for this user, group and message type is loaded first, and chapter
         // info from the arguments overrides it for type "23" groups.
         category = UserSettings.getCategory(getActivity(), getUserId2(), groupNumber, "1074");
-        if (category != null) {
+        if (category != null && courseValue != null) {
             courseValue.setText(StringUtils.nullToEmpty(category.getName()));
         }
         if (!StringUtils.isEmpty(chapterInfoText)&& "23".equals(groupType)) {
