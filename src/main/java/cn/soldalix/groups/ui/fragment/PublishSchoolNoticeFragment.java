@@ -270,7 +270,7 @@ public class PublishSchoolNoticeFragment extends BaseFragment
 
         if (Utility.isNotEmpty(toUsers)) {
             Observable.fromIterable(toUsers)
-                    .observeOn(Schedulers.io())
+                    .observeOn(Schedulers.trampoline())
                     .subscribe(new Consumer<Praise>() {
                         @Override
                         public void accept(Praise praise) {
