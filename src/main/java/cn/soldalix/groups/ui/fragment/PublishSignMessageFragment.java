@@ -136,7 +136,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 
 		// Every lookup in this chain can fail; any failure leaves the address check disabled and
 		// also skips restoring the saved category.
-		ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
+		ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, getGroupNumber(), getUserId2());
 		if (info2 == null) {
             compareAddressEnabled = false;
             return;
