@@ -500,8 +500,13 @@ public class PublishStyleFragment extends BasePublishFragment {
         gselection.setRelationInfos(oldInfos);
         // The chosen identity is cached so the next open can skip the server lookup, then its
         // draft is loaded.
+        boolean firstIdentity = groupRelation == null;
         groupRelation = relationInfo;
         loadGroupMessages(groupRelation.getUserId());
+        if (firstIdentity && isTeacherStyle() && publishService != null) {
+            placeItemView.setVisibility(View.VISIBLE);
+            loadGroupList();
+        }
         UserSettings.setPersonCache(getActivity(), getUserId(), groupNumber, getMessageType(),
                 "to", receiverType, gselection);
     }
@@ -583,6 +588,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         // once and the server is still queried to refresh it.
         GroupSelection gselection = UserSettings.getCachedPerson(getActivity(), getUserId(), groupNumber, getMessageType(),
                 "to", receiverType);
+        scopeName = Utility.getSchoolGroupId(getActivity(), getUserId(), groupNumber);
         if (gselection == null) {
             clearDeleteMode();
         } else {
@@ -603,7 +609,6 @@ public class PublishStyleFragment extends BasePublishFragment {
             // Called in both branches, which also creates publishService before loadGroupList uses
             // it.
             clearDeleteMode();
-            scopeName = Utility.getSchoolGroupId(getActivity(), getUserId(), groupNumber);
             // Places are only loaded once an identity is known, since the request is made for that
             // user.
             if (isTeacherStyle() && groupRelation != null) {
