@@ -739,7 +739,13 @@ public class PublishVideoMessageFragment extends FileChooseVideoFragment
 						}
 					});
 
-				} catch (Exception e) { e.printStackTrace(); }
+				} catch (Exception e) {
+					e.printStackTrace();
+					if(videoFileTarget.exists()){
+						videoFileTarget.delete();
+					}
+					handler30.sendEmptyMessage(1);
+				}
 			}
 		};
 		thread.start();
