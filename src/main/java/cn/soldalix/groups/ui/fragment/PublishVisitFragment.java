@@ -230,6 +230,8 @@ public class PublishVisitFragment extends BasePublishFragment {
                             }
                             if (address != null) {
                                 addressText = address.province + address.city + address.district + address.address + address.place;
+                            } else {
+                                addressText = null;
                             }
                         }
                         break;
@@ -356,6 +358,8 @@ public class PublishVisitFragment extends BasePublishFragment {
                 selectedContact = item;
                 contactView.setText("");
                 clientView.setText(StringUtils.nullToEmpty(item.getName()));
+                selectedMember = null;
+                secondContact = null;
                 address = item.getObject();
             }
         }
@@ -363,8 +367,8 @@ public class PublishVisitFragment extends BasePublishFragment {
 
     /**
      * Re-selecting the same client (equal id) keeps the current contact. For a new client the
-     * first "m_client_address" meta that parses becomes the address. If none parses, the previous
-     * address stays.
+     * first "m_client_address" meta that parses becomes the address. If none parses, the address
+     * is cleared.
      */
     private void applyClient(String text) {
         CrmClientInfoResp.ClientInfo item = CrmClientInfoResp.ClientInfo.fromJson5(text);
@@ -374,6 +378,9 @@ public class PublishVisitFragment extends BasePublishFragment {
                 clientInfo = item;
                 contactView.setText("");
                 clientView.setText(StringUtils.nullToEmpty(item.getName()));
+                selectedMember = null;
+                secondContact = null;
+                address = null;
                 List<MetaData> metas = item.getMetaDatas();
                 if (!Utility.isEmpty(metas)) {
                     for (MetaData meta : metas) {
