@@ -217,7 +217,7 @@ public class PublishWeekPlanFragment extends BasePublishFragment implements Pick
         timePicker = (DayWeekMonthPicker) view.findViewById(R.id.date_picker);
         timePicker.init();
         timePicker.setPickerEventListener(this);
-        timePicker.setTypes(new int[1]);
+        timePicker.setTypes(new int[]{1});
         timePicker.setDate(new Date());
         // The picker starts on the current week, but timeInfo stays null until the user confirms a
         // week and the query succeeds.
