@@ -107,7 +107,7 @@ public class QRCodeDetailFragment extends TitleBarFragment implements View.OnCli
         }
 
         if (!StringUtils.isEmpty(url)) {
-            url = fromPersonInfo ? url : String.format("http://h5.example/#/register?groupId=%s", groupNumber);
+            url = (fromPersonInfo || StringUtils.isNotBlank(shareType)) ? url : String.format("http://h5.example/#/register?groupId=%s", groupNumber);
             sp.setUrl(url);
             if(fromPersonInfo) {
                 sp.setTitleUrl(ServerUrls.resolveFileUrl(qrCode));
