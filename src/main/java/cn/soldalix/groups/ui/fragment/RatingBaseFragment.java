@@ -703,9 +703,9 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
                     if ("star".equals(type)) {
                         holder.ratingBar.setVisibility(View.VISIBLE);
                         float value = ratingItem.getScoreValue();
-                        // The stars show at most 5, even when maxStars is larger.
-                        if (value > 5) {
-                            value = 5;
+                        // The stars show at most maxStars.
+                        if (value > maxStars) {
+                            value = maxStars;
                         }
                         holder.ratingBar.setRating(value);
                         holder.ratingBar.setTag(ratingItem);
