@@ -143,9 +143,10 @@ public class ReadInfoDetailFragment extends PlainListFragment implements
                 }
                 Message2 message2 = new Message2();
                 Utility.fillModelFromMessage(getActivity(), message2, s);
-                String key = message2.getMsgType();
-                // The key is the converted message type. When several messages share a type, the
-                // first one is kept and later ones are ignored.
+                // The conversion does not copy msgType, so the key is read from the message
+                // itself. When several messages share a type, the first one is kept and later
+                // ones are ignored.
+                String key = s.getMsgType();
                 if (!messageMap.containsKey(key)) {
                     messageMap.put(key, message2);
                 }
