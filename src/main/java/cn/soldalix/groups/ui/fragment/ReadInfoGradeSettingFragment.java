@@ -134,6 +134,15 @@ public class ReadInfoGradeSettingFragment extends PlainListFragment implements V
             }
 
             StringBuilder resultName = new StringBuilder();
+            if (selectedGradeIds == null) {
+                selectedGradeIds = new ArrayList<String>();
+                for (CourseResp.GradeItem w : grades) {
+                    if (w.getIsSelect() != null && Constants.EnableFlag.ENABLED == w.getIsSelect()
+                            && w.getValue() != null && !selectedGradeIds.contains(w.getValue())) {
+                        selectedGradeIds.add(w.getValue());
+                    }
+                }
+            }
             for (CourseResp.GradeItem w : grades) {
                 // Names come from selectedGradeIds, not from each item's flag, so ids selected
                 // earlier appear here even if their rows were never drawn.
@@ -156,8 +165,8 @@ public class ReadInfoGradeSettingFragment extends PlainListFragment implements V
                     intent.putExtra("push_set_grade_name", resultName.toString());
                 }
             }
-            // Sends the same list that was passed in and then edited in place. It may be null when
-            // no ids were passed in.
+            // Sends the same list that was passed in and then edited in place. When no ids were
+            // passed in, it is built from each item's flag.
             intent.putStringArrayListExtra("push_set_grade_id",selectedGradeIds);
 
             setResultAndFinish(intent);
