@@ -287,7 +287,13 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
             }
 
             // A count above the book's page count is rejected. A count equal to it is accepted.
-            int pageCount = Integer.parseInt(page);
+            int pageCount;
+            try {
+                pageCount = Integer.parseInt(page);
+            } catch (NumberFormatException e) {
+                showShortToastRes(R.string.book_page_count_tip);
+                return;
+            }
             if (pageCount > taskInfo.getPageCount()) {
                 showShortToastRes(R.string.book_page_count_tip);
                 return;
