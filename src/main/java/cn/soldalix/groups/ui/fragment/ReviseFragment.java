@@ -105,9 +105,13 @@ public class ReviseFragment extends BaseResponseFragment implements View.OnClick
         msg.setFromUserId(Long.valueOf(getUserId2()));
         CategoryResp.Category toSend = new CategoryResp.Category();
         toSend.setReviseNote(reviseExplain);
-        // The amount text must parse as a double; parseDouble throws NumberFormatException on
-        // anything else.
-        toSend.setWipedAmount(Double.parseDouble(reviseMoneyStr));
+        // The amount text must parse as a double; anything else is rejected with a toast.
+        try {
+            toSend.setWipedAmount(Double.parseDouble(reviseMoneyStr));
+        } catch (NumberFormatException e) {
+            showShortToast(getString(R.string.publish_expenditure_input_amount));
+            return;
+        }
         msg.setMsgJson(toSend.toJson());
         // The handler is prepared before the request starts so the response can be delivered back
         // to this fragment.
