@@ -206,6 +206,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
     private void getContentTxt() {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -530,7 +531,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
                 // closes without sending a request.
                 if (StringUtils.nullSafeEquals(idCard, studentInfo.getIdcard()) &&
                         StringUtils.nullSafeEquals(String.valueOf(sexCode), studentInfo.getSex()) &&
-                        stayCode == studentInfo.getIsStay() &&
+                        stayCode == (studentInfo.getIsStay() == null ? 0 : studentInfo.getIsStay()) &&
                         StringUtils.nullSafeEquals(birthdayStr, birthdayText)) {
                     closeSelf();
                     return;
