@@ -84,11 +84,12 @@ public class SchoolDutyTableFragment extends BaseResponseFragment implements Vie
                 case 5123: {
                     TimetableResp resp = (TimetableResp) response.getData();
 
-                    // Binds even on failure, so a null or failed response also replaces whatever
+                    // Binds only on success, so a null or failed response keeps whatever
                     // the cached table showed.
-                    dutyTableView.bind(this, null, resp);
                     if (resp == null || resp.getCode() != 1) {
                         UIAction.showResponseError(this, getActivity(), response, 0);
+                    } else {
+                        dutyTableView.bind(this, null, resp);
                     }
                     break;
                 } default: {super.handleResponse(response);}
