@@ -58,6 +58,8 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
 
     private LocationClient locationClient;
 
+    private BDAbstractLocationListener locationListener;
+
     private AddressAdapter adapter;
     private Handler handler6;
     private SuggestionResult.SuggestionInfo selectedSuggestion;
@@ -76,11 +78,11 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
         // fragment's activity; it starts right away so the city is usually known before the first
         // search.
         locationClient = new LocationClient(getActivity().getApplicationContext());
-        locationClient.registerLocationListener(new BDAbstractLocationListener() {
+        locationListener = new BDAbstractLocationListener() {
             @Override
 
             public void onReceiveLocation(BDLocation bdLocation) {
-                FileLogger.logDebug("SearchAddressFragment", bdLocation.toString());
+                FileLogger.logDebug("SearchAddressFragment", String.valueOf(bdLocation));
                 // The flag is set before the null check, so a failed fix still counts as located
                 // and later searches report the error.
                 cityLocated = true;
@@ -90,7 +92,8 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
                     showLongToastRes(R.string.get_local_error);
                 }
             }
-        });
+        };
+        locationClient.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
         // Address output must be requested, otherwise the fix carries no city and every search
         // returns early.
@@ -168,6 +171,13 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
         // the list is updated on the thread that created it.
         suggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(keyword).city(city));
         FileLogger.logInfo("SearchAddressFragment", "requestSuggestion " + keyword);
+    }
+
+    @Override
+    public void onDestroy() {
+        locationClient.unRegisterLocationListener(locationListener);
+        locationClient.stop();
+        super.onDestroy();
     }
 
     @Override
