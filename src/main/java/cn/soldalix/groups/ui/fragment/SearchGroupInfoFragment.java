@@ -124,7 +124,10 @@ public class SearchGroupInfoFragment extends BaseResponseFragment implements Vie
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This depends on onCreate having parsed schoolInfo. If closeSelf ran because of missing
-        // text, schoolInfo is null and this line throws.
+        // text, schoolInfo is null and nothing is filled in.
+        if (schoolInfo == null) {
+            return;
+        }
         groupNameView.setText(StringUtils.nullToEmpty(schoolInfo.getName()));
         fullNameView.setText(StringUtils.nullToEmpty(schoolInfo.getFullName()));
         areaView.setText(StringUtils.nullToEmpty(schoolInfo.getAreaFullName()));
