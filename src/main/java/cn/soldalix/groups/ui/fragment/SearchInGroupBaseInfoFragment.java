@@ -959,6 +959,8 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             initHandler();
             GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
             groupManager.getOnlineAppList(getUserId2(), this.groupNumber, "onLine_app_list", true, new WeakRefResponseListener(this));
+        } else {
+            showApps(null);
         }
         registerObservers();
 
@@ -1116,7 +1118,9 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     ) {
                         int id = item.getId();
                         AppPreferences.setSortType(getActivity(), groupNumber, id);
-                        contactListView.setViewMode(id);
+                        if (contactListView != null) {
+                            contactListView.setViewMode(id);
+                        }
                     }
                 });
             }
