@@ -53,8 +53,8 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 	private PoiAdapter adapter;
 	private String keyword;
 	/**
-	 * Pages are counted from 0 for the first nearby search; searching or clearing resets this to
-	 * 1.
+	 * Pages are counted from 0 for the first nearby search; searching resets this to 1 and
+	 * clearing resets it to 0.
 	 */
 	private int page = 0;
 	/**
@@ -117,10 +117,15 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 
 	@Override
 	public void onSearchCleared(SearchBar searchBar) {
-		page = 1;
-		// Clearing reloads nearby results page 1, but only if a list was shown before.
-		if (poiList != null && !poiList.isEmpty()) {
-			poiList.clear();
+		page = 0;
+		boolean wasSearching = !StringUtils.isEmpty(keyword);
+		keyword = null;
+		// Clearing reloads the first page of nearby results, but only if a list or a keyword search
+		// was shown before.
+		if (wasSearching || (poiList != null && !poiList.isEmpty())) {
+			if (poiList != null) {
+				poiList.clear();
+			}
 			adapter.setItems(poiList);
 			Position position = getPosition();
 			if (position == null || StringUtils.isEmpty(position.getLatitude()) ||
