@@ -3242,7 +3242,9 @@ public class SearchMessageFragment extends CardMessageListFragment
                     selectedResourceInfo.getAppType());
         }
         // For group types other than 23 and 2 the intent stays null.
-        startActivityForResult(intent, 36865);
+        if (intent != null) {
+            startActivityForResult(intent, 36865);
+        }
     }
 
     private void openVisualPage(Context context, String msgType) {
