@@ -227,16 +227,22 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
         String name;
         String receiverId;
 
-        // Casts assume a child row was tapped; a section row has a different class and would throw
-        // ClassCastException.
+        // Only child rows open the evaluation; taps on section rows are ignored.
+        Object clicked = adapter.getItem(position);
         if (type == 1) {
+            if (!(clicked instanceof ReportData2.EducationGroup.SchoolItem)) {
+                return;
+            }
             value = maxValue;
-            ReportData2.EducationGroup.SchoolItem item = (ReportData2.EducationGroup.SchoolItem) adapter.getItem(position);
+            ReportData2.EducationGroup.SchoolItem item = (ReportData2.EducationGroup.SchoolItem) clicked;
             targetGroupId = item.groupId;
             name = item.schoolName;
             receiverId = searchOptions.getSchoolGroupId();
         } else {
-            ReportData2.GroupCategory.CategoryItem item = (ReportData2.GroupCategory.CategoryItem) adapter.getItem(position);
+            if (!(clicked instanceof ReportData2.GroupCategory.CategoryItem)) {
+                return;
+            }
+            ReportData2.GroupCategory.CategoryItem item = (ReportData2.GroupCategory.CategoryItem) clicked;
             // Category values arrive as strings; a non-numeric value throws NumberFormatException.
             // In type 1 every school instead uses maxValue.
             value = Integer.parseInt(item.value);
