@@ -136,6 +136,7 @@ public class SelectAccompanimentFragment extends BaseResponseFragment implements
 				MediaListResp r = (MediaListResp) response.getData();
 				if (r == null || r.getCode() != 1) {
 					UIAction.showResponseError(this, getActivity(), response, 0);
+					listView.finishRefresh();
 					if (mediaList == null || mediaList.isEmpty()) {
 						emptyView.setVisibility(View.VISIBLE);
 					}
