@@ -112,7 +112,7 @@ public class SelectAllFragment extends PlainListFragment implements CheckableAda
                 else {
                     selectAllHeader.setVisibility(View.GONE);
                     List<GroupInfo> searchList = new ArrayList<GroupInfo>();
-                    for (GroupInfo g : groups) {
+                    for (GroupInfo g : groups != null ? groups : new ArrayList<GroupInfo>()) {
                         if ((!StringUtils.isEmpty(g.getName()) && g.getName().contains(newText)) ||
                                 (!StringUtils.isEmpty(g.getAlias()) && g.getAlias().contains(newText)))
                         {
