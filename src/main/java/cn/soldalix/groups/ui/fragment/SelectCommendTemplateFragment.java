@@ -490,17 +490,22 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
             if (summary != null) {
                 holder.content.setText(summary);
                 final TemplateAdapter.ViewHolder h = holder;
-                // A listener is added on every bind, including recycled views. After layout,
+                // A one-shot listener is added on every bind, including recycled views. After layout,
                 // single-line summaries are centred. Longer ones are reset with a two-character
                 // indent and left-aligned.
                 holder.content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        h.content.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         int lc = h.content.getLineCount();
                         if (lc == 1) {
                             h.content.setGravity(Gravity.CENTER);
                         } else {
-                            h.content.setText(SelectCommendTemplateFragment.this.getString(R.string.two_chinese_space, summary));
+                            String f = SelectCommendTemplateFragment.this.getString(R.string.two_chinese_space, "%s");
+                            int i = f.indexOf("%s");
+                            SpannableStringBuilder ssb = new SpannableStringBuilder(f);
+                            ssb.replace(i, i + 2, summary);
+                            h.content.setText(ssb);
                             h.content.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
                     }
