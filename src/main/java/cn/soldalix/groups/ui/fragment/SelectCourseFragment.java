@@ -251,10 +251,12 @@ public class SelectCourseFragment extends BaseResponseFragment implements View.O
             }
         } else if (!StringUtils.isEmpty(categoryName) && (selectedIds == null || selectedIds.isEmpty())) {
             selectedIds = new ArrayList<>();
+            selectedCategories = new ArrayList<>();
             if (items != null && !items.isEmpty()) {
                 for (CategoryResp.Category c : items) {
                     if (StringUtils.isSameIgnoreCase(c.getName(), categoryName) && c.getId() != null) {
                         selectedIds.add(String.valueOf(c.getId()));
+                        selectedCategories.add(c);
                         break;
                     }
                 }
