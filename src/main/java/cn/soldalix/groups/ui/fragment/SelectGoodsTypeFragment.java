@@ -111,8 +111,10 @@ public class SelectGoodsTypeFragment extends BaseResponseFragment implements Han
         ShoppingCartData data = Utility.loadCacheJson(getActivity(), userId, key,
                 ShoppingCartData.class);
 
-        // onCreate closes the screen when typeInfo is missing, but this method still runs and
-        // reads it.
+        // onCreate closes the screen when typeInfo is missing, so there is nothing to show here.
+        if (typeInfo == null) {
+            return;
+        }
         unitPrice = typeInfo.getPrice() == null ? 0 : typeInfo.getPrice().doubleValue();
         priceView.setText(String.valueOf(unitPrice));
 
