@@ -35,8 +35,8 @@ public class SelectGroupAppManagerMembersFragment extends SelectGroupMembersFrag
     protected void finishSelection(ArrayList<GroupRelationInfo> results, boolean isAt) {
         String schoolId = null;
         GroupInfo2 groupInfo2 = GroupInfo2.findEntity(getActivity(), MGContract.Groups.CONTENT_URI, groupId, getUserId2());
-        // When the group is not found locally, schoolId stays null, but groupInfo2 is still read
-        // inside the loop.
+        // When the group is not found locally, schoolId stays null and the loop sends groupId,
+        // the number the lookup matched on.
         if (groupInfo2 != null) {
             schoolId = groupInfo2.getSchoolId();
         }
@@ -48,7 +48,7 @@ public class SelectGroupAppManagerMembersFragment extends SelectGroupMembersFrag
             AppInfos.AppManager appManager = new AppInfos.AppManager();
             appManager.setType(messageType);
             appManager.setSchoolId(schoolId);
-            appManager.setGroupId(groupInfo2.getGroupNumber());
+            appManager.setGroupId(groupInfo2 != null ? groupInfo2.getGroupNumber() : groupId);
             appManager.setUserId(groupRelationInfo.getUserId());
             // Status "1" is sent for every record.
             appManager.setStatus("1");
