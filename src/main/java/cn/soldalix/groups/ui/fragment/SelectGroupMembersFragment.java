@@ -130,7 +130,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
     /**
      * Removes later entries whose user id equals an earlier one, in place, and returns the same
      * list; the first occurrence wins and order is kept. Null or empty input comes back unchanged.
-     * Every entry must have a non-null user id or the equals call throws.
+     * Entries without a user id are never treated as duplicates.
      */
     public ArrayList<GroupRelationInfo> removeDuplicateGroups(ArrayList<GroupRelationInfo> lists) {
         if(lists == null || lists.isEmpty()) {
@@ -141,7 +141,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             // is skipped; for ids [a, b, a, a] the inner loop at i=0 drops positions 3 and 2,
             // leaving [a, b].
             for (int j = lists.size() - 1; j > i; j--) {
-                if (lists.get(j).getUserId().equals(lists.get(i).getUserId())) {
+                if (lists.get(i).getUserId() != null && lists.get(i).getUserId().equals(lists.get(j).getUserId())) {
                     lists.remove(j);
                 }
             }
@@ -798,7 +798,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
         int id = v.getId();
         if (id == R.id.title_right_img_btn) {
             // filterSelectedGroups may return null when nothing selected is in the loaded list, in
-            // which case the size check below would throw.
+            // which case the size check below is skipped.
             if (selectedIds != null && !selectedIds.isEmpty()) {
                 List<GroupRelationInfo> temp = getMembers();
                 if (temp == null || temp.isEmpty()) {
@@ -807,7 +807,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
                 temp = filterSelectedGroups(temp, true);
                 // Types 11 and 12 allow at most 7 people; 8 or more shows a toast and keeps the
                 // page open.
-                if ((selectType == 12 || selectType == 11) && temp.size() > 7) {
+                if ((selectType == 12 || selectType == 11) && temp != null && temp.size() > 7) {
                     showShortToast(getString(R.string.publish_hand_over_most_people));
                     return;
                 }
