@@ -689,12 +689,12 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
                 imagesByBucket = imageLoadResult.getImagesByBucket();
 
                 // A reload keeps the album the user picked. If that bucket has vanished, the grid
-                // gets null and shows only the capture cell, if any.
+                // gets null and shows no images.
                 if (currentBucketId == 0) {
                     updateGrid(captureEnabled, allImages);
                 } else {
                     ArrayList<String> images = imagesByBucket == null ? null : imagesByBucket.get(currentBucketId);
-                    updateGrid(captureEnabled, images);
+                    updateGrid(false, images);
                 }
                 break;
             }
@@ -976,9 +976,10 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
         // 保存图片，并返回图片列表路径
         if (isEditClass) {
             if (selectedPaths != null && !selectedPaths.isEmpty()) {
-                if (messages == null) {
-                    messages = new ArrayList<Message>();
-                }
+                // Each submit rebuilds the child list and upload queue from the current selection.
+                messages = new ArrayList<Message>();
+                pendingUploadPaths = null;
+                Integer sortIndex = position;
 
                 for (String selectedPath : selectedPaths) {
                     File file = new File(selectedPath);
@@ -989,9 +990,9 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
                         message.setType("1100");
                         message.setMsgType("2");
                         message.setStatus("1");
-                        if (position != null) {
-                            message.setSortIndex(position);
-                            position++;
+                        if (sortIndex != null) {
+                            message.setSortIndex(sortIndex);
+                            sortIndex++;
                         }
 
                         List<Media> medias = new ArrayList<Media>();
@@ -1044,19 +1045,14 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (allImages != null) {
-            allImages.clear();
-        }
+        allImages = null;
+        gridAdapter = null;
+        albumAdapter = null;
         if (selectedPaths != null) {
             // This clears the shared list that the adapter holds. A view recreated afterwards
             // starts with no selection.
             selectedPaths.clear();
         }
-        if (imagesByBucket != null) {
-            for (ArrayList<String> paths : imagesByBucket.values()) {
-                paths.clear();
-            }
-            imagesByBucket.clear();
-        }
+        imagesByBucket = null;
     }
 }
