@@ -214,9 +214,11 @@ public class SelectNoticeGroupFragment extends PlainListFragment implements
 		GroupManager manager = new GroupManager(getActivity().getApplicationContext());
 		manager.getSchoolGroupList(userId, groupTags, messageType, true,new WeakRefResponseListener(this));
 
-		// The list is recreated here after bindGroups may already have filled it from the cache,
-		// so cached preselections are dropped until the network response binds again.
-		selectedIds = new ArrayList<Long>();
+		// The list is only created here when bindGroups has not already filled it from the cache,
+		// so cached preselections are kept until the network response binds again.
+		if (selectedIds == null) {
+			selectedIds = new ArrayList<Long>();
+		}
 	}
 
 	@Override
@@ -316,7 +318,10 @@ public class SelectNoticeGroupFragment extends PlainListFragment implements
 				if (!StringUtils.isEmpty(s)) {
 					// Each non-empty preselected id must parse as a long; a malformed one throws
 					// here.
-					selectedIds.add(Long.parseLong(s));
+					Long preselectedId = Long.parseLong(s);
+					if (!selectedIds.contains(preselectedId)) {
+						selectedIds.add(preselectedId);
+					}
 				}
 			}
 		}
@@ -325,7 +330,9 @@ public class SelectNoticeGroupFragment extends PlainListFragment implements
 			if(selectAllOnStart){
 				// With select-all on start, every node id is added, so selectedIds then matches
 				// groups in size.
-				selectedIds.add(info.getId());
+				if (!selectedIds.contains(info.getId())) {
+					selectedIds.add(info.getId());
+				}
 			}
 			Long parentId = info.getParentId();
 			Long pid = info.cid; // 根节点Id
@@ -765,7 +772,13 @@ public class SelectNoticeGroupFragment extends PlainListFragment implements
 			updateChildSelection(clickNode, clickNodeParentId, clickNodeChildren);
 			updateGroupSelection(clickNodeChildren);
 		}
-		refreshSelectAll();
+		if (showHeader) {
+			refreshSelectAll();
+		} else {
+			GroupCheckAdapter adapter = getGroupAdapter();
+			adapter.setSelectedIds(selectedIds);
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
