@@ -89,9 +89,9 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
             for (GroupRelationInfo name : users) {
                 entity = new LocalContactsManager.ContactEntity();
                 entity.setDisplayName(name.getName());
-                entity.setLabel(name.getType());
-                // The second setType call overwrites the first, so the entity ends up holding the
+                // The identity goes where AddPersonView.fillContact reads it; the label holds the
                 // type name.
+                entity.setExtraInfo(name.getType());
                 entity.setLabel(name.getTypeName());
                 entity.setPhone(name.getMobile());
                 entity.setContactId(name.getUserId());
