@@ -143,12 +143,14 @@ public class SelectPatrolClassFragment extends PlainListFragment implements Sele
                 if (selectedIds != null) {
                     // The result is rebuilt in the order of the loaded class list, not click
                     // order. It holds only ids present in that list, so ids without a loaded class
-                    // are dropped.
-                    selectedClasses.clear();
-                    for (GroupInfo classInfo : classes) {
-                        for (String selectedId : selectedIds) {
-                            if (selectedId.equals(classInfo.getIdString())) {
-                                selectedClasses.add(classInfo);
+                    // are dropped. Without a loaded list the passed selection is returned as is.
+                    if (classes != null) {
+                        selectedClasses.clear();
+                        for (GroupInfo classInfo : classes) {
+                            for (String selectedId : selectedIds) {
+                                if (selectedId.equals(classInfo.getIdString())) {
+                                    selectedClasses.add(classInfo);
+                                }
                             }
                         }
                     }
