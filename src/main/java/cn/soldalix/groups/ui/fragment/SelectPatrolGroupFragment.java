@@ -151,11 +151,11 @@ public class SelectPatrolGroupFragment extends BaseContactListFragment {
         adapter.setItems(groups);
 
         // Reapplies member-count labels from restored selections. A key at or beyond the group
-        // count would throw here.
+        // count is skipped.
         for (Map.Entry<Integer, ArrayList<GroupRelationInfo>> entry : memberSelections.entrySet()) {
             Integer position = entry.getKey();
             ArrayList<GroupRelationInfo> members = entry.getValue();
-            if (entry.getValue() != null) {
+            if (entry.getValue() != null && position < groups.size()) {
                 groups.get(position).setExtension(String.format(getString(R.string.patrol_member_count), members.size()));
             }
         }
