@@ -143,16 +143,17 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                     }
                 } else {
                     metaData2s = new ArrayList<>();
+                    ArrayList<MsgExtRecord> remaining = new ArrayList<>(duties);
                     for (UserInfo.MetaData save : saves) {
                         boolean flay = false;
-                        for (MsgExtRecord record : duties) {
+                        for (MsgExtRecord record : remaining) {
                             // Selected duties already saved are dropped from both sides; what is
-                            // left in duties was deselected. Saved {A,B} with selected {B,C} sends
+                            // left in remaining was deselected. Saved {A,B} with selected {B,C} sends
                             // add C and delete A.
                             if (StringUtils.nullSafeEquals(record.getMsgId(), save.getKey())) {
                                 // Removing then breaking at once keeps this for-each from hitting
                                 // a concurrent modification error.
-                                duties.remove(record);
+                                remaining.remove(record);
                                 flay = true;
                                 break;
                             }
@@ -161,8 +162,8 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                             metaData2s.add(save);
                         }
                     }
-                    if (duties != null && !duties.isEmpty()) {
-                        for (MsgExtRecord record : duties) {
+                    if (!remaining.isEmpty()) {
+                        for (MsgExtRecord record : remaining) {
                             UserInfo.MetaData metaData2 = new UserInfo.MetaData();
                             metaData2.setId(record.getGNo());
                             metaData2.setStatus("d");
@@ -205,7 +206,7 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
         groupType = data.getString("group_type");
         type = data.getString("type");
         // Duties saved locally for this contact and group, used as the baseline in onClick;
-        // onClick removes entries from it.
+        // onClick works on a copy of it.
         duties = MsgExtRecord.queryByCIdMTEx(getActivity(), getUserId2(), "m_user_duty", contactId, groupNumber);
     }
 
