@@ -63,7 +63,7 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
             groupNumber = bundle.getString("group_number");
             selectAll = bundle.getBoolean("select_all");
             // This can be null when the caller passes no "is_selected" list; restoreSelection then
-            // does nothing, even if selectAll is true.
+            // does nothing unless selectAll is true.
             selectedNumbers = bundle.getStringArrayList("is_selected");
         }
     }
@@ -119,9 +119,9 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
      * 恢复数据
      */
     private void restoreSelection() {
-        // Both the preselected numbers and the loaded groups are needed. With selectAll true but
-        // no numbers passed in, nothing is restored.
-        if (Utility.isEmpty(groups) || Utility.isEmpty(selectedNumbers)) {
+        // The loaded groups are needed. The preselected numbers are needed only when selectAll
+        // is false.
+        if (Utility.isEmpty(groups) || (!selectAll && Utility.isEmpty(selectedNumbers))) {
             return;
         }
         if (selectAll) {
