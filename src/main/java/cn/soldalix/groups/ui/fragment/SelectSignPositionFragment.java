@@ -341,7 +341,7 @@ public class SelectSignPositionFragment extends PlainListFragment {
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         // Checked state is drawn from selectedItems by the adapter, not by the ListView's choice
         // mode.
-        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
         listView.setAdapter(getContentTxt());
         addHeaderViews();
     }
