@@ -13,6 +13,7 @@ import cn.soldalix.groups.logic.transport.data.ModifyMobileRequest;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
@@ -133,9 +134,10 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
             if (roles != null && !roles.isEmpty()) {
                 for (CategoryResp.Category role : roles) {
                     // Unmatched saved roles are sent back with status "d", so the server deletes
-                    // them.
-                    role.setStatus("d");
-                    rl.add(role);
+                    // them. A copy is marked, so roleData's roles stay intact for the reload below.
+                    CategoryResp.Category r = CategoryResp.Category.fromJson(GsonUtil.getGson().toJson(role));
+                    r.setStatus("d");
+                    rl.add(r);
                 }
             }
 
