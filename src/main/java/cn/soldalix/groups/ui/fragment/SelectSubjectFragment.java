@@ -104,9 +104,9 @@ public class SelectSubjectFragment extends PlainListFragment implements KeyValue
             }
         }
 
-        // categoryListAdapter must already exist here; it is only created through
-        // getCategoryListAdapter, which runs only on the "120" path.
-        categoryListAdapter.setItems(categories);
+        // categoryListAdapter is created here through getCategoryListAdapter when needed, since
+        // only the "120" path creates it beforehand.
+        getCategoryListAdapter().setItems(categories);
         categoryListAdapter.notifyDataSetChanged();
     }
 
@@ -199,8 +199,12 @@ public class SelectSubjectFragment extends PlainListFragment implements KeyValue
                             List<CategoryResp.Category> categorys = categoryResp.getCategorys();
                             if (categorys != null && !categorys.isEmpty()) {
                                 // categoryAdapter is only created for type "1" when usable cached
-                                // data existed, so a fresh response without a cache reaches this
-                                // line with no adapter.
+                                // data existed, so it is created here when there was no cache.
+                                if (categoryAdapter == null) {
+                                    categoryAdapter = new KeyValueAdapter<>(getActivity(), R.layout.pref_item, false);
+                                    categoryAdapter.setProvider(new CategoryNameFormatter());
+                                    listView.setAdapter(categoryAdapter);
+                                }
                                 categoryAdapter.setItems(categorys);
                                 categoryAdapter.notifyDataSetChanged();
                             }
