@@ -105,9 +105,8 @@ public class SelectTeacherBaseInfoFragment extends BaseCategoryFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
-        // getLong gives 0 when "id" is missing, so targetId is never null here and the null check
-        // in submitTeacherInfo always passes.
-        targetId = args.getLong("id");
+        // targetId stays null when "id" is missing or null, so submitTeacherInfo sends a new entry.
+        targetId = (Long) args.getSerializable("id");
         UIAction.setSubTitleText(this, UserInfo.getInstance().getIntro());
         // Created here, so clicks handled before the view exists would find no service.
         infoService = new TeacherRequests(getActivity().getApplicationContext());
