@@ -174,8 +174,9 @@ public class SelectTeacherInfoFragment extends PlainListFragment {
 
         @Override
         public String getValue(StaffProfile.StaffMember member) {
-            // Keeps the first 10 characters of the grant date; a null or shorter date throws here.
-            return member.getGrantDate().substring(0, 10);
+            // Keeps the first 10 characters of the grant date; a null or shorter date is shown as is.
+            String date = StringUtils.nullToEmpty(member.getGrantDate());
+            return date.length() > 10 ? date.substring(0, 10) : date;
         }
     }
 
