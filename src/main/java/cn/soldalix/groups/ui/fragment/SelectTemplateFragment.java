@@ -103,7 +103,7 @@ public class SelectTemplateFragment extends BaseResponseFragment implements View
                 items = new ArrayList<TemplatePage.Template>();
             }
             //加载更多，无需清空列表
-            if (!fromCaceh && detail.getCurrentPage() == 2) {
+            if (!fromCaceh && detail.getCurrentPage() != null && detail.getCurrentPage() == 2) {
                 items.clear();
             }
             items.addAll(templates);
