@@ -185,7 +185,7 @@ public class SelectTopicFragment extends BaseResponseFragment implements View.On
                 // A null keyword means an unfiltered request, whose result may become the cache.
                 if (params.getKeyword() == null) {
                     TopicResp cacheResp = (TopicResp) response.getData();
-                    if (cacheResp != null && cacheResp.getCode() == 1 && params.getPageSize() == 0) {
+                    if (cacheResp != null && cacheResp.getCode() == 1 && params.getPageSize() == 1) {
                         cachedTopics = cacheResp.getTaggings();
                     }
                 }
