@@ -232,6 +232,8 @@ public class SelfEvaluateDetailFragment extends BaseResponseFragment implements 
         // headerView is set only once the header is added, so it may still be null here.
         if (headerView != null)
             headerView.clearMessage();
+        headerView = null;
+        headerAdded = false;
     }
 
     @Override
