@@ -30,6 +30,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 @FragmentName("SelectShareGroupFragment")
@@ -222,8 +223,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
                         return null;
                     }
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(column_index);
+                    filePath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
                     getActivity().stopManagingCursor(cursor);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -232,14 +232,27 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
                     ContentQueries.closeQuietly(cursor);
                 }
             }
-            // The resolved path is kept only if the file exists on disk; otherwise null is
-            // returned.
+            // The resolved path is kept only if the file exists on disk and lies outside this
+            // app's data directory; otherwise null is returned.
+            if (filePath == null) {
+                return null;
+            }
             File file = new File(filePath);
-            if (! file.exists()) {
+            if (! file.exists() || isInPrivateDir(file)) {
                 filePath = null;
             }
         }
         return filePath;
+    }
+
+    private boolean isInPrivateDir(File file) {
+        try {
+            String dataDir = new File(getActivity().getApplicationInfo().dataDir).getCanonicalPath();
+            String path = file.getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private OptionsDialog shareDialog;
