@@ -129,6 +129,9 @@ public class ShopDetailFragment extends BaseResponseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (shopDetail == null) {
+            return;
+        }
         // Load data
         //刚进入页面时获取就的数据
         ImageDisplayUtils.displayGoodsCover(iconView, shopDetail.getLogo());
