@@ -144,8 +144,10 @@ public class ShopGroupPurchaseFragment extends ShopListFragment{
             ImageDisplayUtils.displayGoodsCover(holder.icon, item.getLogo());
             holder.title.setText(StringUtils.nullToEmpty(item.getName()));
             // Only type "2" items set price and threshold. Other types hide the date and threshold
-            // rows. Recycled rows are never made visible again.
+            // rows. Type "2" items show those rows again on recycled rows.
             if ("2".equals(item.getType())) {
+                holder.laveDateItem.setVisibility(View.VISIBLE);
+                holder.threshold.setVisibility(View.VISIBLE);
             	//价格
             	String price = String.valueOf(item.getPrice());
             	holder.value.setText(getString(R.string.shop_group_purchase_price,price));
@@ -153,6 +155,7 @@ public class ShopGroupPurchaseFragment extends ShopListFragment{
             	int threshold = item.getThreshold() == 0 ? 0 : item.getThreshold();
             	holder.threshold.setText(getString(R.string.shop_group_purchase,threshold));
 	    	} else {
+                holder.value.setText("");
                 holder.laveDateItem.setVisibility(View.GONE);
                 holder.threshold.setVisibility(View.GONE);
             }
