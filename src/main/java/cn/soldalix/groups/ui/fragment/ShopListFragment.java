@@ -131,6 +131,8 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
                         } else {
                             emptyView.setVisibility(View.GONE);
                         }
+                    } else {
+                        refreshListView.finishRefresh();
                     }
                     break;
                 default:
