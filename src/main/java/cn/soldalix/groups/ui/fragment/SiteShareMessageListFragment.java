@@ -190,8 +190,8 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
                         } else {
 
                             // Text shorter than the count fits in the card. Longer text is cut at
-                            // count. The rest goes to the extra text view, starting at count + 1,
-                            // so the character at index count is skipped.
+                            // count. The rest, everything after the card's part, goes to the extra
+                            // text view.
                             if (Utility.getByteLength(text) < count) {
                                 content.setText(text);
                                 mulTextView.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
 
 
                                 if (count < Utility.getByteLength(text)) {
-                                    subStr = Utility.truncateByWidth(text, count + 1, Utility.getByteLength(text));
+                                    subStr = text.substring(subStr.length());
 
                                     if (!StringUtils.isEmpty(subStr)) {
                                         mulTextView.setText(subStr);
@@ -240,9 +240,8 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
                                     UserSettings.setSiteCharSingleLineCount(getActivity(), getUserId2(), count);
                                     if (offset2 < text.length()) {
 
-                                        // The overflow ends at length minus 1, so the last
-                                        // character is dropped.
-                                        text = text.substring(offset2, text.length() - 1);
+                                        // The overflow runs to the end of the text.
+                                        text = text.substring(offset2, text.length());
 
                                         if(!StringUtils.isEmpty(text)){
                                             mulTextView.setText(text);
