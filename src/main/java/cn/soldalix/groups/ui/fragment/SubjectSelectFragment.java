@@ -215,8 +215,8 @@ public class SubjectSelectFragment extends PlainListFragment implements View.OnC
                 subjectData = GradeSettings.GradeSetting.parse(text);
                 if (subjectData != null) {
                     List<GradeSettings.GradeSetting.SubjectSetting> obj = subjectData.getSubjects();
-                    // With no subjects the score header is never added and submitScore would fail
-                    // on a null scoreEdit.
+                    // With no subjects the score header is never added and submitScore returns
+                    // early on a null scoreEdit.
                     if (obj == null || obj.isEmpty()) {
                         return;
                     }
@@ -255,7 +255,7 @@ public class SubjectSelectFragment extends PlainListFragment implements View.OnC
      * 确定按钮
      */
     private void submitScore() {
-        if (subjectData == null) {
+        if (subjectData == null || scoreEdit == null) {
             return;
         }
 
