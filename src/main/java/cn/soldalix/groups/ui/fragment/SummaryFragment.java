@@ -839,7 +839,10 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
 
     private void openDetailItem(ReportSheetRow clickRow) {
         if (clickRow != null) {
-            JsonObject tableParams = reportData.getTable().getParams();
+            JsonObject tableParams = null;
+            if (reportData.getTable() != null) {
+                tableParams = reportData.getTable().getParams();
+            }
             JsonObject tvJson = mergeParams(clickRow, tableParams);
             JsonElement msgIdElement = tvJson.get("msgId");
             // Nothing opens without a msgId. Types 1181 and 1186 go to their own detail pages and
@@ -965,7 +968,10 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     }
 
     private void openListPage(ReportSheetRow clickRow) {
-        JsonObject tableJson = reportData.getTable().getParams();
+        JsonObject tableJson = null;
+        if (reportData.getTable() != null) {
+            tableJson = reportData.getTable().getParams();
+        }
         JsonObject tvJson = mergeParams(clickRow, tableJson);
         //groupId直接取
         String newGroup = gradeName;
@@ -1131,7 +1137,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         JsonObject jsonObject = clickRow.getParams();
         String tiUserId = null;
 
-        if (jsonObject.has("userId")) {
+        if (jsonObject != null && jsonObject.has("userId")) {
             tiUserId = jsonObject.get("userId").getAsString();
         }
 
@@ -1141,10 +1147,10 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             // The sheet's dates overwrite the fragment's startTime and endTime for later actions
             // too.
             theParams = sheet.getParams();
-            if (theParams.has("startDate")) {
+            if (theParams != null && theParams.has("startDate")) {
                 startTime = theParams.get("startDate").getAsString();
             }
-            if (theParams.has("endDate")) {
+            if (theParams != null && theParams.has("endDate")) {
                 endTime = theParams.get("endDate").getAsString();
             }
         }
@@ -1194,9 +1200,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
 
         int columnCount = maxColumnCount(sheets);
 
-        // Pads each sheet by at most one column per call, so a sheet two or more columns short of
-        // the widest stays short. Example: widths 3 and 5 give the narrow sheet 4 columns, and its
-        // rows get one extra empty cell each.
+        // Pads each sheet up to the widest sheet's column count, adding empty cells to its rows.
         padRows(sheets, columnCount);
 
         SparseArray<String> array = new SparseArray<String>();
@@ -1230,7 +1234,10 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             mergedRows.addAll(rows);
             spreadSheet.setSecondTitle(array);
             // Runs inside the loop, so the whole merged table is rebound once per extra sheet.
-            // With only one sheet the loop body never runs, so nothing is bound here.
+            // With only one sheet the loop body never runs, so it is bound after the loop.
+            bindSheet(topSheet);
+        }
+        if (sheets.size() == 1) {
             bindSheet(topSheet);
         }
 
@@ -1240,7 +1247,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     private void padRows(List<ReportSheet> sheetList, int columnCount) {
         for (ReportSheet sheet : sheetList) {
             List<String> columns = sheet.getColumns();
-            if (columns.size() < columnCount) {
+            while (columns.size() < columnCount) {
                 columns.add("");
                 for (ReportSheetRow row : sheet.getDatas()) {
                     row.getColumns().add("");
