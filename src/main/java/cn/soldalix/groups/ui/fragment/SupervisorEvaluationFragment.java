@@ -110,13 +110,14 @@ public class SupervisorEvaluationFragment extends PlainListFragment implements
             // with only a name, followed by that group's schools, all in one flat list.
             case 332:
                 // 按学校
-                evaluationData = (ReportData2) response.getData();
+                ReportData2 schoolData = (ReportData2) response.getData();
                 // Only code 1 counts as success. On any other code, or no data, the error is shown
                 // and the list and subtitle keep their previous contents.
-                if (evaluationData == null || evaluationData.getCode() != 1) {
+                if (schoolData == null || schoolData.getCode() != 1) {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
+                evaluationData = schoolData;
                 List<EducationGroup> sgroups = evaluationData.sgroups;
                 // An empty group list leaves the adapter, title and subtitle exactly as they were.
                 if (!Utility.isEmpty(sgroups)) {
@@ -142,11 +143,12 @@ public class SupervisorEvaluationFragment extends PlainListFragment implements
             // row per category, then its children.
             case 317:
                 // 按内容
-                evaluationData = (ReportData2) response.getData();
-                if (evaluationData == null || evaluationData.getCode() != 1) {
+                ReportData2 categoryData = (ReportData2) response.getData();
+                if (categoryData == null || categoryData.getCode() != 1) {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
+                evaluationData = categoryData;
                 List<GroupCategory> items = evaluationData.items;
                 if (!Utility.isEmpty(items)) {
                     List<GroupCategory.CategoryItem> list = new ArrayList<GroupCategory.CategoryItem>();
