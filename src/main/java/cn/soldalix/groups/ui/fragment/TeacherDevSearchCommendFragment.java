@@ -60,6 +60,7 @@ public class TeacherDevSearchCommendFragment extends PlainListFragment{
         public TextView contentView;
         public ScaleFixedImageView backgroundView;
         public CommendTemplateLayout templateLayout;
+        public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
         public void bindViews(View view) {
             if (view != null) {
@@ -215,10 +216,14 @@ public class TeacherDevSearchCommendFragment extends PlainListFragment{
                 commend.setParsedContent(content);
             }
             holder.contentView.setText(content);
-            // A new layout listener is added on every bind, and the old ones are never removed
-            // from recycled views. The listener centers text that fits on one line and left-aligns
+            // The previous layout listener of a recycled view is removed before a new one is
+            // added. The listener centers text that fits on one line and left-aligns
             // longer text.
-            holder.contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            ViewTreeObserver observer = holder.contentView.getViewTreeObserver();
+            if (holder.layoutListener != null) {
+                observer.removeGlobalOnLayoutListener(holder.layoutListener);
+            }
+            holder.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int lineCount = holder.contentView.getLineCount();
@@ -228,7 +233,8 @@ public class TeacherDevSearchCommendFragment extends PlainListFragment{
                         holder.contentView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     }
                 }
-            });
+            };
+            observer.addOnGlobalLayoutListener(holder.layoutListener);
             return convertView;
         }
     }
