@@ -221,11 +221,11 @@ public class TeacherDevelopmentResumeBaseFragment extends PrefListFragment imple
             // Type "1" entries go to the education editor (7) and "2" to the work editor (8).
             // Other types do nothing.
             String type = curriculumVitae.getType();
-            if (type.equals("1")) {
+            if ("1".equals(type)) {
                 Intent intent = NormalActivity.buildSelectTypeIntent(getActivity(),
                         7, curriculumVitae.toJson());
                 startActivityForResult(intent, 7);
-            } else if (type.equals("2")) {
+            } else if ("2".equals(type)) {
                 Intent intent = NormalActivity.buildSelectTypeIntent(getActivity(),
                         8, curriculumVitae.toJson());
                 startActivityForResult(intent, 8);
