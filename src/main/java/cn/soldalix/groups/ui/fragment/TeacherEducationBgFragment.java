@@ -355,6 +355,7 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
             profile.setCurriculumVitaes(list);
             submitStaffProfile(profile);
         } else {
+            endTimePending = false;
             super.onClick(v);
         }
     }
