@@ -122,9 +122,9 @@ public class TeacherInfoFragment extends BaseResponseFragment
     protected void loadEditData() {
         if (selectType == 1 && !StringUtils.isEmpty(recordJson)) {
             staffMember = GsonUtil.getGson().fromJson(recordJson, StaffMember.class);
-            // substring(0, 9) keeps nine characters, one short of a full "yyyy-MM-dd". The appoint
-            // time must be at least nine characters or this throws.
-            startValue.setText(staffMember.getAppointTime().substring(0, 9));
+            // substring(0, 10) keeps a full "yyyy-MM-dd". The appoint
+            // time must be at least ten characters or this throws.
+            startValue.setText(staffMember.getAppointTime().substring(0, 10));
             endValue.setText(staffMember.getName());
             categoryId = staffMember.getCategoryId();
             if(getView() != null) {
@@ -159,6 +159,7 @@ public class TeacherInfoFragment extends BaseResponseFragment
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
+            submitRequested = false;
             save();
         } else if (id == R.id.item_start_time) {
             //插入教师任命时间
@@ -189,8 +190,8 @@ public class TeacherInfoFragment extends BaseResponseFragment
      * 显示分类选择
      */
     private void showCategoryPicker() {
-        // The dialog is built once from whatever categories are loaded at the first tap.
-        // Categories that arrive later are not added until the view is recreated.
+        // The dialog is built from whatever categories are loaded at the tap.
+        // It is dropped when the category list arrives, so the next tap rebuilds it.
         if (categoryPicker == null) {
             categoryPicker = new OptionsDialog(getActivity());
             categoryPicker.setItemListener(this);
@@ -238,6 +239,10 @@ public class TeacherInfoFragment extends BaseResponseFragment
                 CategoryResp data = (CategoryResp) response.getData();
                 if (data != null && data.getCode() == 1) {
                     categories = data.getCategorys();
+                    if (categoryPicker != null) {
+                        categoryPicker.clear();
+                        categoryPicker = null;
+                    }
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
