@@ -138,10 +138,14 @@ public class TestingArrangeByIntelligentFragment extends PrefListFragment implem
             int i = 0;
             List<ExamInfoResp.ExamSchedule> list = new LinkedList<>();
             for (ExamInfoResp item : items) {
+                if (item.reexams.isEmpty()) {
+                    i++;
+                    continue;
+                }
                 ExamInfoResp.ExamSchedule room = new ExamInfoResp.ExamSchedule();
                 room.subjectId = i;
-                // The group row copies its campus and grade from the first reexam, so an item with
-                // an empty reexams list throws here.
+                // The group row copies its campus and grade from the first reexam; items with an
+                // empty reexams list are skipped above.
                 ExamInfoResp.ExamSchedule schedule = item.reexams.get(0);
                 room.campusName = schedule.campusName;
                 room.gradeName = schedule.gradeName;
