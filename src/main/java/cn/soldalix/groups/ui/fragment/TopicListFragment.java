@@ -74,6 +74,7 @@ public class TopicListFragment extends BaseResponseFragment
         if (topics != null) {
             topics.clear();
         }
+        adapter = null;
     }
 
     @Override
