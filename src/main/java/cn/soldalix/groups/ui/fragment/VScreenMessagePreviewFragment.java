@@ -106,6 +106,7 @@ public class VScreenMessagePreviewFragment extends BaseResponseFragment implemen
             }
 
             pagerAdapter = new PreviewPagerAdapter(views);
+            pagerAdapter.setAspect(0.5625F);
             viewPager.setAdapter(pagerAdapter);
 
         } else if ("2".equals(type)) {
@@ -341,8 +342,8 @@ public class VScreenMessagePreviewFragment extends BaseResponseFragment implemen
     private class PreviewPagerAdapter extends PagerAdapter {
         private ArrayList<View> views;
         /**
-         * Starts at 0 and is only changed through setAspect. A 0 value is copied onto pages
-         * created before any toggle.
+         * Starts at 0 and is only changed through setAspect. It is set to 9/16 before the
+         * adapter is attached, so pages never get a 0 value.
          */
         private float aspect;
         private final DisplayImageOptions displayOptions = ImageDisplayUtils.DisplayOptionsBuilder.newOptions().
