@@ -60,9 +60,10 @@ public class VShowCardMessageListFragment extends CardMessageListFragment {
 
     private void registerNetworkReceiver() {
         if (receiver != null) {
-            // The reference is kept after unregistering, so if the view is recreated,
-            // refreshAdapter will not register it again.
+            // The reference is cleared after unregistering, so if the view is recreated,
+            // refreshAdapter registers it again.
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -161,9 +162,8 @@ public class VShowCardMessageListFragment extends CardMessageListFragment {
 
     @Override
     public void onVisibilityChanged(int visibility) {
-        // Only acts while the header is shown, so once hidden it is never made visible again here.
+        // Only acts when the group has a header to show; the flag is left as is so it can be shown again.
         if (headerView != null && headerShown) {
-            headerShown = visibility == View.VISIBLE;
             headerView.setVisibility(visibility);
         }
     }
