@@ -344,9 +344,9 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         String msgId = bindData.getMsgId();
         String path = bindData.getType();
         String url = bindData.getCTime();
-        if (StringUtils.nullSafeEquals(msgId, playingMsgId)
-                || StringUtils.nullSafeEquals(path, playingPath)
-                || StringUtils.nullSafeEquals(url, playingUrl)) {
+        if ((playingMsgId != null && StringUtils.nullSafeEquals(msgId, playingMsgId))
+                || (playingPath != null && StringUtils.nullSafeEquals(path, playingPath))
+                || (playingUrl != null && StringUtils.nullSafeEquals(url, playingUrl))) {
             stopPlaying();
             return;
         }
@@ -444,9 +444,9 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         AudioBubbleView abv = (AudioBubbleView) bubble;
         ContentQueries.AttachmentRecord record = (ContentQueries.AttachmentRecord) bindData;
         if (record != null
-                && (StringUtils.nullSafeEquals(record.getMsgId(), playingMsgId)
-                || StringUtils.nullSafeEquals(record.getType(), playingPath)
-                || StringUtils.nullSafeEquals(record.getCTime(), playingUrl))) {
+                && ((playingMsgId != null && StringUtils.nullSafeEquals(record.getMsgId(), playingMsgId))
+                || (playingPath != null && StringUtils.nullSafeEquals(record.getType(), playingPath))
+                || (playingUrl != null && StringUtils.nullSafeEquals(record.getCTime(), playingUrl)))) {
             if (playingIsRemote) {
                 abv.pause();
             } else {
@@ -1026,7 +1026,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
 
                 Praxis praxis = Praxis.fromJson(json);
                 if (praxis != null) {
-                    if(praxis.getQuestions() == null || praxis.getQuestions().get(0) == null) {
+                    if(praxis.getQuestions() == null || praxis.getQuestions().isEmpty() || praxis.getQuestions().get(0) == null) {
                        return;
                     }
                     Question question = (Question) praxis.getQuestions().get(0);
