@@ -300,7 +300,7 @@ public class VideoChatFragment extends BaseResponseFragment
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isAdded() && myImageContainer.getVisibility() != View.VISIBLE) {
+                    if (isAdded() && !answeredLocally && myImageContainer.getVisibility() != View.VISIBLE) {
                         playMusic();
                     }
                 }
@@ -343,7 +343,9 @@ public class VideoChatFragment extends BaseResponseFragment
     private void stopMusic() {
         // Pending message 2 would otherwise keep rescheduling the visibility check after the
         // player is gone.
-        handler.removeMessages(2);
+        if (handler != null) {
+            handler.removeMessages(2);
+        }
         if (ringPlayer != null) {
             ringPlayer.reset();
             ringPlayer.release();
