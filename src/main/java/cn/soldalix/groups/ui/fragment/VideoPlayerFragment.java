@@ -562,9 +562,11 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
 
         if (!StringUtils.isEmpty(videoPath)) {
             if (videoPath.startsWith("/")) {
-                // Only local paths rewrite the field; a remote videoPath is not copied into path,
-                // so setVideoPath still receives the path field.
+                // Local paths are rewritten as file:// URLs; a remote videoPath is copied into path
+                // as is, so setVideoPath receives the resolved location.
                 path = String.format("file://%s", videoPath);
+            } else {
+                path = videoPath;
             }
             videoView.setVideoPath(path);
             FileLogger.logInfo("VideoPlayerNewFragment", String.format("Playing: %s", path));
