@@ -426,7 +426,8 @@ public class ViewGreetingCardListFragment extends BaseResponseFragment implement
     }
 
     /**
-     * The first result creates the adapter and attaches it; later results only swap the items.
+     * The first result creates the adapter and attaches it; later results swap the items and attach
+     * the adapter again if the grid view was recreated.
      */
     @Override
     public void onLoadFinished(Loader loader, Object data) {
@@ -437,6 +438,9 @@ public class ViewGreetingCardListFragment extends BaseResponseFragment implement
             gridView.setAdapter(gridAdapter);
         } else {
             gridAdapter.setItems(items);
+            if (gridView.getAdapter() != gridAdapter) {
+                gridView.setAdapter(gridAdapter);
+            }
             gridAdapter.notifyDataSetChanged();
         }
     }
