@@ -2144,9 +2144,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         AttachmentRecord attach = (AttachmentRecord) extra;
         // A bubble shows as active when the id, local path or URL matches the playing clip. That
         // covers clips that have only one of these set.
-        if (attach == null || !(StringUtils.nullSafeEquals(attach.getId(), playingId)
-                || StringUtils.nullSafeEquals(attach.getLocalPath(), playingPath)
-                || StringUtils.nullSafeEquals(attach.getRemoteUrl(), playingUrl))) {
+        if (attach == null || !((playingId != null && StringUtils.nullSafeEquals(attach.getId(), playingId))
+                || (playingPath != null && StringUtils.nullSafeEquals(attach.getLocalPath(), playingPath))
+                || (playingUrl != null && StringUtils.nullSafeEquals(attach.getRemoteUrl(), playingUrl)))) {
             bubbleView.reset();
             return;
         }
@@ -2174,8 +2174,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         String url = attach.getRemoteUrl();
 
         // Tapping the clip that is already playing stops it, so the bubble works as a toggle.
-        if (StringUtils.nullSafeEquals(id, playingId) || StringUtils.nullSafeEquals(path, playingPath)
-                || StringUtils.nullSafeEquals(url, playingUrl)) {
+        if ((playingId != null && StringUtils.nullSafeEquals(id, playingId))
+                || (playingPath != null && StringUtils.nullSafeEquals(path, playingPath))
+                || (playingUrl != null && StringUtils.nullSafeEquals(url, playingUrl))) {
             stopAudio();
             return;
         }
