@@ -358,7 +358,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         }
     };
 
-    private boolean mFooterAllowed = false;
+    private boolean mFooterAllowed = true;
 
     private boolean mCanReply = true;
 
@@ -604,8 +604,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         String remote = audioInfo.getRemoteUri();
 
         if (StringUtils.nullSafeEquals(audioId, mPlayingId)
-                || StringUtils.nullSafeEquals(path, mPlayingFilePath)
-                || StringUtils.nullSafeEquals(remote, mPlayingUrl)) {
+                || (!StringUtils.isEmpty(path) && StringUtils.nullSafeEquals(path, mPlayingFilePath))
+                || (!StringUtils.isEmpty(remote) && StringUtils.nullSafeEquals(remote, mPlayingUrl))) {
             stopAudio();
             return;
         }
@@ -648,8 +648,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             AudioBubbleView view = (AudioBubbleView) container;
             ContentQueries.AttachmentRecord audioInfo = (ContentQueries.AttachmentRecord) data;
             if (audioInfo != null && (StringUtils.nullSafeEquals(audioInfo.getId(), mPlayingId)
-                    || StringUtils.nullSafeEquals(audioInfo.getLocalPath(), mPlayingFilePath)
-                    || StringUtils.nullSafeEquals(audioInfo.getRemoteUri(), mPlayingUrl))) {
+                    || (!StringUtils.isEmpty(audioInfo.getLocalPath())
+                    && StringUtils.nullSafeEquals(audioInfo.getLocalPath(), mPlayingFilePath))
+                    || (!StringUtils.isEmpty(audioInfo.getRemoteUri())
+                    && StringUtils.nullSafeEquals(audioInfo.getRemoteUri(), mPlayingUrl)))) {
                 if (mPlaying) {
                     view.pause();
                 } else {
@@ -2846,6 +2848,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (!isAdded()) {
             return;
         }
+        if (requestCode == 4099) {
+            mFooterAllowed = true;
+        }
         // Any non-OK result (-1 is RESULT_OK) ends here. A cancelled member picker restores the
         // keyboard so typing can continue.
         if (resultCode != -1) {
@@ -3533,7 +3538,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         public boolean shouldOverrideUrl(MGWebView view, String url) {
             String portalUrl = UserInfo.getInstance().getPortalUrl();
             if (url.startsWith(StringUtils.isEmpty(portalUrl) ? UrlHelper.BASE_URL : portalUrl)) {
-                String queryPart = url.substring(url.lastIndexOf('/'));
+                String queryPart = url.substring(url.lastIndexOf('/') + 1);
                 if (!StringUtils.isEmpty(queryPart)) {
                     int position = -1;
                     int count = 0;
