@@ -1548,7 +1548,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                     }
 
-                    if (StringUtils.isNotEmpty(alias)
+                    if (StringUtils.isNotEmpty(alias) && extra.containsKey("tokenId")
                             && url.contains(StringUtils.nullToEmpty(UserInfo.getInstance().getSchool()))
                             && !url.contains("1143")) {
                         if (url.contains("?")) {
@@ -1812,7 +1812,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                         builder.append("&year=").append(selectedYear);
                         if (!StringUtils.isEmpty(displayModel)) {
-                            builder.append("&display").append(displayModel);
+                            builder.append("&display=").append(displayModel);
                         }
                         loadUrl(builder.toString());
                     }
@@ -1918,6 +1918,8 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
                 if (pageUrl.endsWith("?")) {
+                    pageUrl = pageUrl + "type=1";
+                } else if (pageUrl.contains("?")) {
                     pageUrl = pageUrl + "&type=1";
                 } else {
                     pageUrl = pageUrl + "?type=1";
