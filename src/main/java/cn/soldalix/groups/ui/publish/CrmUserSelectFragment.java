@@ -186,10 +186,10 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
                 GroupClientsResp rp = (GroupClientsResp) response.getData();
                 if (rp != null && rp.getCode() == 1) {
                     List<GroupInfo> list = rp.getGroups();
-                    // An empty page breaks out of the switch before stopRefresh and the load-more
-                    // update. The list and its refresh state are left as they were.
-                    if (list == null || list.isEmpty()) {
-                        break;
+                    // A missing list is handled as an empty page. An empty page still stops the
+                    // refresh, and it turns load-more off.
+                    if (list == null) {
+                        list = new ArrayList<GroupInfo>();
                     }
                     if (users == null) {
                         users = new ArrayList<GroupInfo>();
@@ -205,7 +205,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
                     // A missing page number becomes 0. The next load-more then sends 0, and its
                     // reply also clears the list before adding.
                     pageNumber = rp.getPageNumber() == null ? 0 : rp.getPageNumber();
-                    loadMoreFlag = rp.getLoadMoreFlag();
+                    loadMoreFlag = list.isEmpty() ? null : rp.getLoadMoreFlag();
                 } else {
                     // After an error, execution still falls through to stop the refresh and redraw
                     // the current users.
