@@ -536,6 +536,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
                     // example "3,7".
                     if (StringUtils.isEmpty(text)) {
                         selectedCategories = null;
+                        workInfo.setClientType((String) null);
                         deviceText.setText("");
                     } else {
                         ArrayList<CategoryResp.Category> list = null;
