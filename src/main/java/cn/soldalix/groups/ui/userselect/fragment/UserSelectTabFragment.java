@@ -83,10 +83,9 @@ public abstract class UserSelectTabFragment extends TitleBarFragment implements 
         // mark the loaded users that match the members passed in the option
         List<GroupRelationInfo> initInfos = getOption().getMembers();
         if (Utility.isNotEmpty((Collection<?>) initInfos)) {
-            // Each option member marks at most one loaded user. The member is removed from the
-            // option's list after it matches, so a later load (the server response after the
-            // cached one) cannot match it again. A match on either the user id or the related id
-            // is enough.
+            // Each option member marks at most one loaded user. getMembers() parses a new list on
+            // every call, so removing a matched member affects only this load. A match on either
+            // the user id or the related id is enough.
             for (GroupRelationInfo preSelectedInfo : mergedInfos) {
                 for (Iterator<GroupRelationInfo> it = initInfos.iterator(); it.hasNext();) {
                     GroupRelationInfo info = it.next();
@@ -281,10 +280,11 @@ public abstract class UserSelectTabFragment extends TitleBarFragment implements 
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Any id other than name or number maps to page 2. The index assumes all three pages
-        // exist; with pages hidden the positions shift.
-        int pos = checkedId == R.id.rb_name ? 0 : (checkedId == R.id.rb_number ? 1 : 2);
-        if (viewPager.getCurrentItem() != pos) {
+        // Any id other than name or number maps to the seat page. The index is that page's
+        // position among the pages shown.
+        UserSelectFragment target = checkedId == R.id.rb_name ? nameFragment : (checkedId == R.id.rb_number ? numberFragment : seatFragment);
+        int pos = fragments.indexOf(target);
+        if (pos >= 0 && viewPager.getCurrentItem() != pos) {
             viewPager.setCurrentItem(pos);
         }
     }
@@ -310,7 +310,8 @@ public abstract class UserSelectTabFragment extends TitleBarFragment implements 
 
     @Override
     public void onPageSelected(int pos) {
-        int checkId = pos == 0 ? R.id.rb_name : pos == 1 ? R.id.rb_number : R.id.rb_seat;
+        UserSelectFragment page = fragments.get(pos);
+        int checkId = page == nameFragment ? R.id.rb_name : page == numberFragment ? R.id.rb_number : R.id.rb_seat;
         tabGroup.check(checkId);
         UserSettings.setUserSelectIndex(getActivity(), getUserId2(), pos);
     }
