@@ -166,6 +166,7 @@ public class StudentSeatTableSelectFragment extends UserSelectFragment implement
             if (isEmpty) {
                 selectedInfo = seatView.getSeat(position);
                 if (GroupRelationInfo.isIncomplete(selectedInfo)) {
+                    hideProgress();
                     return;
                 }
                 info.status = "d";
