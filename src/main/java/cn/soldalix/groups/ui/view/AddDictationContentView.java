@@ -47,6 +47,9 @@ public class AddDictationContentView extends LinearLayout {
      */
     public List<String> getDictationContent() {
         List<String> list = null;
+        if (rowViews == null) {
+            return null;
+        }
         for (View v : rowViews) {
             if (list == null) {
                 list = new ArrayList<String>();
@@ -63,12 +66,7 @@ public class AddDictationContentView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Rows are dropped on detach; a later getDictationContent call would then fail on the null
-        // list.
-        if (rowViews != null) {
-            rowViews.clear();
-            rowViews = null;
-        }
+        // Rows are kept on detach, so they stay readable and usable when the view is attached again.
     }
 
     @Override
