@@ -178,6 +178,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             // 修改分隔线
             UIAction.setBackgroundKeepPadding(mobileView, R.drawable.bg_pref_item_divider);
             teacherView.setVisibility(View.GONE);
+            setParentViewVisibility(View.GONE);
         } else if ("3".equals(type)) {
             //家长
             nickNameView.setVisibility(View.GONE);
