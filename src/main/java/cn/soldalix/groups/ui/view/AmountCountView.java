@@ -14,6 +14,8 @@ import cn.soldalix.groups.utils.StringUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Row view for one contract product: quantity and unit-price inputs drive a computed amount and
@@ -46,7 +48,8 @@ public class AmountCountView extends LinearLayout {
     }
 
     /**
-     * Runs on every text change of either field. Both fields must be non-empty to compute;
+     * Runs on every text change of either field. Both fields must be non-empty and the quantity a
+     * whole number to compute;
      * otherwise the amount is blanked and the listener gets onAmountChanged instead of
      * onProductChanged. bindProduct or setProduct must have set product first, since both branches
      * dereference it.
@@ -54,21 +57,20 @@ public class AmountCountView extends LinearLayout {
     private void updateAmount() {
         String numText = numView.getText().toString().trim();
         String priceText = priceView.getText().toString().trim();
-        if (!StringUtils.isEmpty(numText) && !StringUtils.isEmpty(priceText)) {
-            // Text like "." or "1." that the watchers let through makes BigDecimal throw
-            // NumberFormatException, and that exception escapes the text watcher.
+        if (!StringUtils.isEmpty(numText) && !StringUtils.isEmpty(priceText) && isWholeNumber(numText)) {
+            // The quantity is checked as a whole number above, so text like "." or "1.5" in the
+            // quantity field is treated like an empty field.
             BigDecimal number = new BigDecimal(numText);//数量
             BigDecimal price = new BigDecimal(priceText);//价格
             BigDecimal multiply = number.multiply(price);//金额
             // The shown amount is the exact BigDecimal product, e.g. 3 × 2.50 = 7.50, while the
             // stored amount below is formatted to two decimals.
             amountView.setText(String.valueOf(multiply));
-            // Integer.valueOf fails on a quantity with a decimal point, such as "1.5", even though
-            // the BigDecimal multiply above accepted it.
+            // Integer.valueOf accepts the quantity here, since it passed isWholeNumber.
             product.setNum(Integer.valueOf(numText));//设置数量
             // "###.00" always keeps two fraction digits and drops a leading zero, so 0.5 formats
             // as ".50", which Double.valueOf still parses as 0.5.
-            DecimalFormat df = new DecimalFormat("###.00");
+            DecimalFormat df = new DecimalFormat("###.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
             product.setPrice(Double.valueOf(priceText));//设置单价
             product.setAmount(Double.valueOf(df.format(multiply)));//设置金额
             if (listener != null) {
@@ -79,6 +81,15 @@ public class AmountCountView extends LinearLayout {
             if (listener != null) {
                 listener.onAmountChanged(product.getProductId());
             }
+        }
+    }
+
+    private static boolean isWholeNumber(String text) {
+        try {
+            Integer.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
