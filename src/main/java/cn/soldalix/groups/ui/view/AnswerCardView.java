@@ -118,9 +118,9 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
         // remote URL.
         String path = attachment.getType();
         String url = attachment.getCTime();
-        if (StringUtils.nullSafeEquals(msgId, playingMsgId)
-                || StringUtils.nullSafeEquals(path, playingPath)
-                || StringUtils.nullSafeEquals(url, playingUrl)) {
+        if ((playingMsgId != null && StringUtils.nullSafeEquals(msgId, playingMsgId))
+                || (playingPath != null && StringUtils.nullSafeEquals(path, playingPath))
+                || (playingUrl != null && StringUtils.nullSafeEquals(url, playingUrl))) {
             stopPlayback();
             return;
         }
@@ -175,9 +175,9 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
             AudioBubbleView audioBubbleView = (AudioBubbleView) v;
             ContentQueries.AttachmentRecord attachment = (ContentQueries.AttachmentRecord) d;
             // 这个view是正在播放的view
-            if (attachment != null && (StringUtils.nullSafeEquals(attachment.getMsgId(), playingMsgId)
-                    || StringUtils.nullSafeEquals(attachment.getType(), playingPath)
-                    || StringUtils.nullSafeEquals(attachment.getCTime(), playingUrl))) {
+            if (attachment != null && ((playingMsgId != null && StringUtils.nullSafeEquals(attachment.getMsgId(), playingMsgId))
+                    || (playingPath != null && StringUtils.nullSafeEquals(attachment.getType(), playingPath))
+                    || (playingUrl != null && StringUtils.nullSafeEquals(attachment.getCTime(), playingUrl)))) {
                 if (paused) {
                     audioBubbleView.pause();
                 } else {
