@@ -64,7 +64,7 @@ public class AtMentionSpans {
         // original text, so each later index is shifted back by it.
         int offset = 0;
 
-        Matcher matcher = AT_PATTERN.matcher(content);
+        Matcher matcher = AT_PATTERN.matcher(content.toString());
         boolean found = matcher.find();
         SpannableStringBuilder spannableBuilder = null;
         if (found) {
@@ -394,7 +394,7 @@ public class AtMentionSpans {
                         int spanEnd = spannableBuilder.getSpanEnd(spans[spans.length - 1]);
                         // Deleting back to the end of a single span marks the rest of that mention
                         // for deletion too, so one backspace removes the whole "@id".
-                        if (spans.length < 2 && start + count == spanEnd) {
+                        if (spans.length < 2 && start + count == spanEnd && start > spanStart) {
                             needsDelete = true;
                             editStart = spanStart;
                             editEnd = start;
