@@ -126,10 +126,11 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
                 }
 
                 String url = getter.getUrl(attachment);
-                // The literal url "url" marks a link; link rows do not touch okIcon or size, so a
-                // reused row keeps their earlier visibility.
+                // The literal url "url" marks a link; link rows hide okIcon and size.
                 if ("url".equals(url)) {
                     holder.icon.setImageResource(R.drawable.ic_link_square);
+                    holder.okIcon.setVisibility(View.GONE);
+                    holder.size.setVisibility(View.GONE);
                 } else {
                     holder.icon.setImageResource(Utility.getFileIconResByExt2(getter.getFileName(attachment)));
                     if (getter.isDone(attachment)) {
