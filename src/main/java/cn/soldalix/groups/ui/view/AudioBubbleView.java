@@ -235,6 +235,9 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this);
             }
+            if (audioManager != null) {
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+            }
         }
 
         /** Stops what is playing; the player is kept for the next play. */
@@ -290,11 +293,13 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
 
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
+            unregisterSensor();
             callback.onPlayCompleted(this, currentPath);
         }
 
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            unregisterSensor();
             callback.onPlayError(this, currentPath);
             // Returning true means the error is handled, so MediaPlayer does not call onCompletion
             // as well.
