@@ -395,6 +395,8 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
 
         private boolean updating;
 
+        private BorderedImageSpan deletedImage;
+
         public ImageTagWatcher(Context context) {
             this.context = context;
         }
@@ -403,6 +405,13 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             changeStart = start;
             changeCount = after;
+            deletedImage = null;
+            if (!updating && count == 1 && after == 0 && s instanceof Spanned) {
+                BorderedImageSpan[] images = ((Spanned) s).getSpans(start, start + 1, BorderedImageSpan.class);
+                if (images != null && images.length > 0) {
+                    deletedImage = images[0];
+                }
+            }
         }
 
         @Override
@@ -411,15 +420,12 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
             replaceEnd = 0;
             // The updating check ignores the edits this watcher makes itself. Only a
             // single-character deletion triggers whole-tag removal.
-            if (!updating && before == 1 && count == 0 && s instanceof Spanned) {
+            if (!updating && before == 1 && count == 0 && s instanceof Spanned && deletedImage != null) {
                 Spanned spanned = (Spanned) s;
-                BorderedImageSpan[] images = spanned.getSpans(start, start + 1, BorderedImageSpan.class);
-                if (images != null && images.length > 0) {
-                    int spanStart = spanned.getSpanStart(images[0]);
-                    int spanEnd = spanned.getSpanEnd(images[0]);
-                    replaceStart = spanStart;
-                    replaceEnd = spanEnd;
-                }
+                int spanStart = spanned.getSpanStart(deletedImage);
+                int spanEnd = spanned.getSpanEnd(deletedImage);
+                replaceStart = spanStart;
+                replaceEnd = spanEnd;
             }
         }
 
@@ -428,8 +434,8 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
             if (!updating) {
                 updating = true;
 
-                // A tag starting at offset 0 fails the > 0 test, so it is not removed as a whole.
-                if (replaceStart > 0 && replaceEnd > 0) {
+                // A tag starting at offset 0 is removed as a whole too.
+                if (replaceStart >= 0 && replaceEnd > 0) {
                     s.delete(replaceStart, replaceEnd);
                 }
 
