@@ -42,11 +42,11 @@ public class CategoryGridView extends ExtendGridView implements AdapterView.OnIt
     private int maxCount;
 
     /**
-     * This constructor never calls setupAdapter, so the adapter is only attached later, through
-     * setCategories.
+     * Like the other constructors, this one attaches the adapter through setupAdapter.
      */
     public CategoryGridView(Context context) {
         super(context);
+        setupAdapter(getContext());
     }
 
     public CategoryGridView(Context context, AttributeSet attrs) {
