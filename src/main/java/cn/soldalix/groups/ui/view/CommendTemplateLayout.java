@@ -54,6 +54,7 @@ public class CommendTemplateLayout extends CheckableRelativeLayout {
     }
 
     private int lastSize;
+    private float appliedFactor = 1.0f;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -62,6 +63,7 @@ public class CommendTemplateLayout extends CheckableRelativeLayout {
             lastSize = w;
             int dpi = getResources().getDisplayMetrics().densityDpi;
             w = (w * 160) / dpi;
+            float factor = 1.0f;
             if (w > 360) {
                 /**
                  * 放大因子的上限。
@@ -73,15 +75,19 @@ public class CommendTemplateLayout extends CheckableRelativeLayout {
                 final float BASE_WIDTH = 340;
 
                 w -= 20;
-                float factor = (w * 1.0f) / BASE_WIDTH;
+                factor = (w * 1.0f) / BASE_WIDTH;
                 factor = factor > S_FACTOR ? S_FACTOR : factor;
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getTextSize() * factor);
-                contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentView.getTextSize() * factor);
-                timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeView.getTextSize() * factor);
+            }
+            if (factor != appliedFactor) {
+                float rel = factor / appliedFactor;
+                appliedFactor = factor;
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getTextSize() * rel);
+                contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentView.getTextSize() * rel);
+                timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeView.getTextSize() * rel);
 
-                applyScale(titleView, factor);
-                applyScale(contentView, factor);
-                applyScale(timeView, factor);
+                applyScale(titleView, rel);
+                applyScale(contentView, rel);
+                applyScale(timeView, rel);
             }
         }
 
