@@ -123,7 +123,7 @@ public class CompletionInputView extends LinearLayout {
                      * 处理空选择
                      * Handling Blank
                      */
-                    if (completionListener != null) {
+                    if (optionSelectListener != null) {
                         optionSelectListener.onOptionSelected(ownerKey, selectedIndex);
                     }
                 }
@@ -158,6 +158,7 @@ public class CompletionInputView extends LinearLayout {
         this.selectedIndex = selectedIndex;      //选中的选项位置 the location of the selected item
         this.extraKey = extraKey;
         int position = 0;
+        values = null;
         if (answer != null) {
             String answerContent = answer.getContent();
             if (!StringUtils.isEmpty(answerContent)) {
