@@ -263,8 +263,8 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                 }
                 ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getContext(), this.uri, this.groupId, this.userId);
                 // A manager always gets the member list (mode 1). Others follow the group's getRcm
-                // value, and 0 shows the empty page.
-                showMembers(groupInfo, GroupSession.isManager() ? 1 : groupInfo.getRcm());
+                // value, and 0 shows the empty page. A group missing locally also shows it.
+                showMembers(groupInfo, GroupSession.isManager() ? 1 : (groupInfo == null ? 0 : groupInfo.getRcm()));
             }
         }
     }
@@ -309,7 +309,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
     }
 
     private void setSchoolData(GroupResp r) {
-        String type = currentGroup.getIsP();
+        String type = currentGroup == null ? null : currentGroup.getIsP();
         // Only a type equal to the string form of 100000 marks the special school.
         isSpecialSchool = !StringUtils.isEmpty(type) && String.valueOf(100000).equals(type);
         SchoolMemberAdapter adapter = getSchoolAdapter();
@@ -343,7 +343,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         // collected.
         list.add(0, new GroupInfo());
 
-        String content = currentGroup.getContent();
+        String content = currentGroup == null ? null : currentGroup.getContent();
         // Manager status needs a host, a non-empty group id, and a member-table check for the
         // logged-in user.
         boolean manager = this.host != null &&
@@ -398,6 +398,9 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                     }
                 }
             }
+        }
+        if (Utility.isNotEmpty((Collection) groups)) {
+            list.addAll(groups);
         }
     }
 
@@ -552,10 +555,16 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
     }
 
     /**
-     * Each call registers new receivers. setAdapterAndRefrsh calls it on every bind, and release
-     * unregisters only the latest pair.
+     * Each call replaces the previously registered receivers with new ones. setAdapterAndRefrsh
+     * calls it on every bind, and release unregisters the current pair.
      */
     private void registerReceivers() {
+        if (exitReceiver != null) {
+            GroupManager.unregisterReceiver3(getContext(), exitReceiver);
+        }
+        if (refreshReceiver != null) {
+            GroupManager.unregisterReceiver3(getContext(), refreshReceiver);
+        }
         exitReceiver = new ExitReceiver();
         GroupManager.registerReceiver3(getContext(), exitReceiver, getExitIntentFilter());
 
@@ -923,7 +932,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                     host.dismissProgress();
                 }
                 GroupResp r = (GroupResp) response.getData();
-                if (r != null) {
+                if (r != null && r.getCode() == 1 && r.getGroup() != null) {
                     GroupInfo g = r.getGroup();
                     Intent intent = NormalActivity.createGroupIntent(getContext(),
                             String.valueOf(g.getId()), g.getGroupId(),
