@@ -225,8 +225,9 @@ public class CustomProgressView extends View {
         canvas.drawCircle(x, y, circleRadius, circlePaint);
 
 
-        // title comes from the layout attribute and is replaced only when setValue caps a value;
-        // drawText and measureText throw on a null title.
+        // title comes from the layout attribute and is replaced by each setValue; a null title
+        // becomes empty so measureText and drawText never get null.
+        title = title == null ? "" : title;
         float titleWidth = titlePaint.measureText(title);
         // draw top text
         canvas.drawText(title, center.x, titleBaseline, titlePaint);
@@ -283,14 +284,14 @@ public class CustomProgressView extends View {
     }
 
     /**
-     * Values above maxValue are capped and the capped value becomes the title, e.g. 150 shows
-     * "100.0". Lower values leave the title as it is.
+     * Values above maxValue are capped and the (capped) value becomes the title, e.g. 150 shows
+     * "100.0" and 42 shows "42.0".
      */
     public void setValue(float value) {
         if (value > maxValue) {
             value = maxValue;
-            title = String.valueOf(value);
         }
+        title = String.valueOf(value);
         // Animates from the current fraction, so repeated calls continue from the last shown
         // position over 500 ms.
         animateTo(fraction, value / maxValue, 500);
