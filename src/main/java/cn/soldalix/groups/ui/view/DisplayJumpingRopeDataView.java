@@ -54,6 +54,7 @@ public class DisplayJumpingRopeDataView extends LinearLayout implements MessageD
         JsonObject je =JsonUtils.parse(data).getAsJsonObject();
         if (je == null) return;
 
+        setVisibility(VISIBLE);
         setBackgroundResource(R.drawable.bg_jumping_rope);
 
         calorieView.setText(String.valueOf(JsonUtils.getInt(je, "calorie", 0)));
@@ -82,6 +83,7 @@ public class DisplayJumpingRopeDataView extends LinearLayout implements MessageD
         JsonObject je =JsonUtils.parse(data).getAsJsonObject();
         if (je == null) return;
 
+        setVisibility(VISIBLE);
         title.setTextColor(getResources().getColor(R.color.content_color));
         time.setTextColor(getResources().getColor(R.color.content_color));
 
