@@ -180,11 +180,13 @@ public class DutyTableView extends TableLayout implements View.OnClickListener {
                     //先去掉左边标题列的宽度，然后再分割给其他的格子
                     int width = context.getActivity().getWindowManager().getDefaultDisplay().getWidth();
                     // The first title heads the name column, so data columns are one fewer; a
-                    // single title makes columnCount 0 and the division below divides by zero.
+                    // single title makes columnCount 0, and the division below is then skipped.
                     int columnCount = titles.size() - 1;
                     // Example: a 1080 px screen, a 120 px name column and 4 data columns give
                     // (1080 - 120) / 4 = 240 px per column.
-                    columnWidth = (width - getResources().getDimensionPixelOffset(R.dimen.cook_book_time_width)) / columnCount;
+                    columnWidth = columnCount > 0
+                            ? (width - getResources().getDimensionPixelOffset(R.dimen.cook_book_time_width)) / columnCount
+                            : 0;
                     // Set before addHeaderRow and addRow, which read dividerWidth and columnWidth
                     // when building their cells.
                     dividerWidth = getResources().getDimensionPixelOffset(R.dimen.cook_book_line);
