@@ -26,7 +26,12 @@ public class EllipsizingTextView extends TextView {
     /**
      * 最大的行数
      */
-    private int maxLines = 5;
+    private int maxLines;
+
+    /**
+     * 是否设置过最大行数，未设置时使用默认值5
+     */
+    private boolean maxLinesSet;
 
     /**
      * 线之间的倍数
@@ -84,7 +89,7 @@ public class EllipsizingTextView extends TextView {
 
 
     private void ellipsize() {
-        // Uses this class's own maxLines field, which starts at 5.
+        // Uses this class's own maxLines field, which defaults to 5.
         int maxLines = getMaxLines();
         String workingText = fullText;
 
@@ -132,7 +137,7 @@ public class EllipsizingTextView extends TextView {
 
     @Override
     public int getMaxLines() {
-        return maxLines;
+        return maxLinesSet ? maxLines : 5;
     }
 
     @Override
@@ -171,6 +176,7 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(int maxlines) {
         super.setMaxLines(maxlines);
         this.maxLines = maxlines;
+        this.maxLinesSet = true;
         needsEllipsize = true;
     }
 }
