@@ -62,10 +62,8 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
             }
 
             int number = 0;
-            // 起始光标前面的字符串长度
-            if (dstart > 0) {
-                number = number + dest.subSequence(0, dstart).length();
-            }
+            // 原有内容中未被替换部分的字符串长度
+            number = number + dest.length() - (dend - dstart);
             int keep = 0;
 
             int left = -1;
@@ -81,7 +79,7 @@ public class FaceEditText extends EditText implements FacePanel.OnDeleteListener
                     right = i;
                 }
                 // Keeps source characters until the running total reaches maxLength. For example,
-                // with maxLength 10, dstart 8 and source "abc", only "ab" is kept.
+                // with maxLength 10, 8 characters left in dest and source "abc", only "ab" is kept.
                 if (number < maxLength) {
                     keep++;
                 } else if (number == maxLength) {
