@@ -138,7 +138,7 @@ public class FacePanel extends LinearLayout implements ViewPager.OnPageChangeLis
 
     /**
      * Splits the faces into pages of 20, leaving slot 21 on each page for delete. The loop stops
-     * once 'to' reaches faceCount - 1. So with 41 faces, the last page holds only the final face.
+     * once 'to' reaches faceCount. So with 41 faces, the last page holds only the final face.
      */
     public void populateFaces() {
 
@@ -155,7 +155,7 @@ public class FacePanel extends LinearLayout implements ViewPager.OnPageChangeLis
             to = to < faceCount ? to : faceCount;
             int[] items = Utility.copyIntRange(facesList, from, to);
             facePages.add(items);
-            if (to >= faceCount - 1) {
+            if (to >= faceCount) {
                 break;
             }
             from = to;
