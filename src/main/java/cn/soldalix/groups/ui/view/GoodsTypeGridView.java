@@ -48,7 +48,7 @@ public class GoodsTypeGridView extends ExtendGridView implements View.OnClickLis
 
     /**
      * Marks the grid as inside a scroll container on every call. An empty or null list hides it.
-     * It is never made visible again here.
+     * A non-empty list makes it visible again.
      */
     public void showGoodsTypes(List<ShoppingCartData.GoodsSubCategory> list, ShoppingCartData.GoodsSubCategory type) {
 
@@ -56,6 +56,7 @@ public class GoodsTypeGridView extends ExtendGridView implements View.OnClickLis
         if (list == null || list.isEmpty()) {
             setVisibility(View.GONE);
         } else {
+            setVisibility(View.VISIBLE);
             GoodsTypeAdapter adapter = getGridAdapter();
             setAdapter(adapter);
             adapter.setClickListener(this);
@@ -133,8 +134,9 @@ public class GoodsTypeGridView extends ExtendGridView implements View.OnClickLis
             Button button = (Button) view.findViewById(R.id.btn);
             ShoppingCartData.GoodsSubCategory type = (ShoppingCartData.GoodsSubCategory) getItem(position);
             button.setText(StringUtils.nullToEmpty(type.getName()));
-            // Selection is by id, not identity. Both ids must be non-null, or equals throws.
-            boolean selected = selectedType != null && selectedType.getId().equals(type.getId());
+            // Selection is by id, not identity. A selection with no id matches no cell.
+            boolean selected = selectedType != null && selectedType.getId() != null
+                    && selectedType.getId().equals(type.getId());
             if (selected) {
                 button.setBackgroundResource(R.drawable.ico_goods_type_press);
                 button.setTextColor(getResources().getColor(R.color.white));
