@@ -233,8 +233,8 @@ public class GroupCardHeaderView  extends LinearLayout
                 groups = (ArrayList<GroupListLoader.GroupInfo2>)data;
                 if (groups == null || groups.isEmpty()) {
                     if (container != null) {
-                        // On an empty result the container is hidden, but the later non-empty
-                        // branch only shows the section and not the container.
+                        // On an empty result the container is hidden; the non-empty branch shows
+                        // both the section and the container again.
                         container.setVisibility(GONE);
                         sectionView.setVisibility(GONE);
                     }
@@ -242,6 +242,7 @@ public class GroupCardHeaderView  extends LinearLayout
                     for(int i = 0;i<groups.size();i++){
                         addMemberView(groups.get(i),i);
                     }
+                    container.setVisibility(VISIBLE);
                     sectionView.setVisibility(VISIBLE);
                 }
                 // The finish listener must be set before the load ends, since it is called without
