@@ -158,12 +158,13 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
             expandButton.setVisibility(GONE);
             return;
         }
-        // Type "120901" shows only the single image view and binds no image into it.
+        // Type "120901" shows only the single image view and binds the first attachment into it.
         if(message2 != null && "120901".equals(message2.getType())){
             gridView.setVisibility(GONE);
             expandButton.setVisibility(GONE);
             singleImage.setVisibility(View.VISIBLE);
             ContentQueries.AttachmentRecord resp = images.get(0);
+            bindSingleImage(singleImage, mapView, resp, expandKeys, imageListener);
             return;
         }
         if (images.size() == 1) {
