@@ -38,6 +38,7 @@ public class LikeAnimationPopup implements Handler.Callback {
     }
 
     public void show(View root, View anchor) {
+        dismissed = false;
         if (popupWindow == null) {
             popupWindow = new PopupWindow(context);
             popupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -70,8 +71,8 @@ public class LikeAnimationPopup implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // After hide() has been called, later timed messages are ignored. dismissed is never
-        // cleared, so later show calls stay visible until hide is called.
+        // After hide() has been called, later timed messages are ignored until show() is called
+        // again, which clears dismissed.
         if (dismissed) {
             return false;
         }
