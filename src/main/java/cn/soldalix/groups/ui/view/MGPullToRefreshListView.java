@@ -166,6 +166,16 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
                     lastTouchX = (int) (MotionEventCompat.getX(event, actionIndex) + 0.5f);
                     lastTouchY = (int) (MotionEventCompat.getY(event, actionIndex) + 0.5f);
                     break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    // When the tracked pointer lifts, another remaining pointer becomes the one
+                    // tracked, and its position becomes the base for the next delta.
+                    if (MotionEventCompat.getPointerId(event, actionIndex) == activePointerId) {
+                        final int newIndex = actionIndex == 0 ? 1 : 0;
+                        activePointerId = MotionEventCompat.getPointerId(event, newIndex);
+                        lastTouchX = (int) (MotionEventCompat.getX(event, newIndex) + 0.5f);
+                        lastTouchY = (int) (MotionEventCompat.getY(event, newIndex) + 0.5f);
+                    }
+                    break;
             }
 
             // The original event goes to the list, and the touch is always reported as handled.
