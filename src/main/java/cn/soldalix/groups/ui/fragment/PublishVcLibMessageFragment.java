@@ -737,7 +737,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         String url = record.getType();
         String filePath = record.getCTime();
 
-        if (StringUtils.nullSafeEquals(id, currentAudioId) || StringUtils.nullSafeEquals(url, currentAudioUrl) || StringUtils.nullSafeEquals(filePath, currentAudioPath)) {
+        if ((id != null && StringUtils.nullSafeEquals(id, currentAudioId)) || (url != null && StringUtils.nullSafeEquals(url, currentAudioUrl)) || (filePath != null && StringUtils.nullSafeEquals(filePath, currentAudioPath))) {
             stopAudio();
             return;
         }
@@ -797,8 +797,8 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         if (ov != null) {
             AudioBubbleView audioBubbleView = (AudioBubbleView) ov;
             AttachmentRecord record = (AttachmentRecord) data;
-            if (record != null && (StringUtils.nullSafeEquals(record.getMsgId(), currentAudioId) ||
-                    StringUtils.nullSafeEquals(record.getType(), currentAudioUrl) || StringUtils.nullSafeEquals(record.getCTime(), currentAudioPath))) {
+            if (record != null && ((currentAudioId != null && StringUtils.nullSafeEquals(record.getMsgId(), currentAudioId)) ||
+                    (currentAudioUrl != null && StringUtils.nullSafeEquals(record.getType(), currentAudioUrl)) || (currentAudioPath != null && StringUtils.nullSafeEquals(record.getCTime(), currentAudioPath)))) {
                 if (audioPlaying) {
                     audioBubbleView.pause();
                 } else {
@@ -2095,6 +2095,9 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                             continue;
                         }
                         String imagePath = media.getExtension();
+                        if (imagePath == null) {
+                            continue;
+                        }
                         File imageFile = new File(imagePath);
                         if (imageFile.exists()) {
                             if (uploadedImageUrls.containsKey(imagePath)) {
