@@ -185,8 +185,9 @@ public class SelectNoticeGroupFragment extends PlainListFragment implements
 
 		String userId = getUserId2();
 
-		// This mode is replaced by CHOICE_MODE_MULTIPLE in onViewCreated, which runs earlier.
-		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);// 多选模式
+		// Checked state is drawn from selectedIds by the adapter, not by the ListView's choice
+		// mode; this replaces the CHOICE_MODE_MULTIPLE set in onViewCreated, which runs earlier.
+		listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
 				ProviderUris.Group2.uri, groupNumber, userId);
 
