@@ -2108,12 +2108,12 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     multiText.setVisibility(View.GONE);
                 } else {
                     bodyText.setVisibility(View.VISIBLE);
-                    bodyText.setText(Utility.truncateByWidth(s, 0, maxByteLen));
+                    final String body = Utility.truncateByWidth(s, 0, maxByteLen);
+                    bodyText.setText(body);
                     bodyText.setMaxLines(maxLines);
                     if (maxByteLen < Utility.getByteLength(s)) {
-                        // The remainder starts one byte past the budget, so the split is by bytes
-                        // through Utility rather than by characters.
-                        final String s1 = Utility.truncateByWidth(s, maxByteLen + 1, Utility.getByteLength(s));
+                        // The remainder is everything after the body's part.
+                        final String s1 = s.substring(body.length());
                         if (!StringUtils.isEmpty(s1)) {
                             multiText.setText(s1);
                             multiText.setVisibility(View.VISIBLE);
@@ -2152,9 +2152,8 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                                     }
 
                                     if (start < all.length()) {
-                                        // The end index all.length() - 1 leaves the last character
-                                        // out of the overflow text.
-                                        String s1 = all.substring(start, all.length() - 1);
+                                        // The overflow runs to the end of the text.
+                                        String s1 = all.substring(start, all.length());
                                         if (!StringUtils.isEmpty(s1)) {
                                             multiText.setText(s1);
                                             multiText.setVisibility(View.VISIBLE);
@@ -2188,7 +2187,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                                     }
 
                                     if (start < all.length()) {
-                                        String s1 = all.substring(start, all.length() - 1);
+                                        String s1 = all.substring(start, all.length());
                                         if (!StringUtils.isEmpty(s1)) {
                                             multiText.setText(s1);
                                             multiText.setVisibility(View.VISIBLE);
