@@ -243,7 +243,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     private Uri groupUri;
     private Uri userUri;
 
-    private boolean footerEnabled;
+    private boolean footerEnabled = true;
 
     private boolean needsRefresh;
 
@@ -1456,10 +1456,10 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
 
     @Override
     public void onAtTyped(int index) {
-        footerEnabled = false;
         if (StringUtils.isEmpty(groupId)) {
             return;
         }
+        footerEnabled = false;
         Intent intent;
         // When the replied message's scope is YES, the @ picker lists only that message's members.
         // Otherwise it lists group members in select mode 10.
@@ -2043,6 +2043,9 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!isAdded()) {
             return;
+        }
+        if (requestCode == REQUEST_SELECT_AT_USER) {
+            footerEnabled = true;
         }
         // On a cancelled @ picker the keyboard is still restored. Other non-OK results go to the
         // base class.
