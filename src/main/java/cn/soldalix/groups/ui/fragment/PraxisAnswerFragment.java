@@ -145,7 +145,8 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
                 }
                 Message2 msg = new Message2();
                 Utility.fillModelFromMessage(getActivity(), msg, message);
-                String type = msg.getMsgType();
+                // The conversion does not copy msgType, so it is read from the message itself.
+                String type = message.getMsgType();
 
                 if (!messageMap.containsKey(type)) {
                     messageMap.put(type, msg);

@@ -166,7 +166,8 @@ public class PraxisTeacherFragment extends PlainListFragment implements View.OnC
             }
             Message2 m2 = new Message2();
             Utility.fillModelFromMessage(getActivity(), m2, m);
-            String subType = m2.getMsgType();
+            // The conversion does not copy msgType, so it is read from the message itself.
+            String subType = m.getMsgType();
             if (!messageMap.containsKey(subType)) {
                 messageMap.put(subType, m2);
             }
