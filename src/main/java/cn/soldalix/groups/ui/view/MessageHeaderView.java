@@ -169,12 +169,12 @@ public class MessageHeaderView extends LinearLayout implements
         String fPath = rec.getLocalPath();
         String fUri = rec.getFileId();
 
-        // A new clip starts only when the record matches none of the three fields of the clip now
-        // playing; clicking the bubble that is already playing therefore stops it instead of
-        // restarting it.
-        if (!StringUtils.nullSafeEquals(mId, audioKey) &&
-                !StringUtils.nullSafeEquals(fPath, audioPath) &&
-                !StringUtils.nullSafeEquals(fUri, audioUrl)) {
+        // A new clip starts only when the record matches none of the non-null fields of the clip
+        // now playing; clicking the bubble that is already playing therefore stops it instead of
+        // restarting it, and with nothing playing every tap starts.
+        if (!(audioKey != null && StringUtils.nullSafeEquals(mId, audioKey)) &&
+                !(audioPath != null && StringUtils.nullSafeEquals(fPath, audioPath)) &&
+                !(audioUrl != null && StringUtils.nullSafeEquals(fUri, audioUrl))) {
             // A record with neither a local path nor a file id has nothing to play, so any current
             // playback is stopped and the click ends there.
             if (StringUtils.isEmpty(fPath) && StringUtils.isEmpty(fUri)) {
@@ -240,9 +240,9 @@ public class MessageHeaderView extends LinearLayout implements
             ContentQueries.AttachmentRecord rec = (ContentQueries.AttachmentRecord) parameter;
             // A null record is never treated as playing, so its bubble always shows stopped.
             boolean playing = rec != null &&
-                    (StringUtils.nullSafeEquals(rec.getId(), audioKey) ||
-                            StringUtils.nullSafeEquals(rec.getLocalPath(), audioPath) ||
-                            StringUtils.nullSafeEquals(rec.getFileId(), audioUrl));
+                    ((audioKey != null && StringUtils.nullSafeEquals(rec.getId(), audioKey)) ||
+                            (audioPath != null && StringUtils.nullSafeEquals(rec.getLocalPath(), audioPath)) ||
+                            (audioUrl != null && StringUtils.nullSafeEquals(rec.getFileId(), audioUrl)));
             if (playing) {
                 if (audioRemote) {
                     abv.pause();

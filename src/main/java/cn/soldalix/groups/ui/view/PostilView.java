@@ -118,11 +118,11 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         String audioKey = record.getMsgId();
         String audioPath = record.getType();
         String audioUrl = record.getCTime();
-        // Any single field matching counts as the same clip, so two records sharing only a path or
-        // url toggle each other.
-        if (StringUtils.nullSafeEquals(audioKey, this.audioKey)
-                || StringUtils.nullSafeEquals(audioPath, this.audioPath)
-                || StringUtils.nullSafeEquals(audioUrl, this.audioUrl)) {
+        // Any single non-null field of the current clip matching counts as the same clip, so two
+        // records sharing only a path or url toggle each other; nothing matches while idle.
+        if ((this.audioKey != null && StringUtils.nullSafeEquals(audioKey, this.audioKey))
+                || (this.audioPath != null && StringUtils.nullSafeEquals(audioPath, this.audioPath))
+                || (this.audioUrl != null && StringUtils.nullSafeEquals(audioUrl, this.audioUrl))) {
             stopAudio();
             return;
         }
@@ -181,9 +181,9 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         AudioBubbleView audioBubbleView = (AudioBubbleView) v;
         ContentQueries.AttachmentRecord attachmentRecord = (ContentQueries.AttachmentRecord) obj;
         if (attachmentRecord != null
-                && (StringUtils.nullSafeEquals(attachmentRecord.getMsgId(), audioKey)
-                || StringUtils.nullSafeEquals(attachmentRecord.getType(), audioPath)
-                || StringUtils.nullSafeEquals(attachmentRecord.getCTime(), audioUrl))) {
+                && ((audioKey != null && StringUtils.nullSafeEquals(attachmentRecord.getMsgId(), audioKey))
+                || (audioPath != null && StringUtils.nullSafeEquals(attachmentRecord.getType(), audioPath))
+                || (audioUrl != null && StringUtils.nullSafeEquals(attachmentRecord.getCTime(), audioUrl)))) {
             // playing is true only while a network clip is loading, so the bubble shows pause then
             // and start otherwise.
             if (playing) {
