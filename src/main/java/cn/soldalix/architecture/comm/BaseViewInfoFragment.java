@@ -189,8 +189,13 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
     protected void handleResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
             case 307:
-                // Assumes that the 307 reply carries a non-null group; a null group throws here.
                 GroupResp data = (GroupResp) response.getData();
+                // A failed reply, or one without a group, only shows the error.
+                if (data == null || data.getCode() != 1 || data.getGroup() == null) {
+                    dismissProgress();
+                    UIAction.showResponseError(this, getActivity(), response, 0);
+                    break;
+                }
                 GroupInfo group = data.getGroup();
                 Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), String.valueOf(group.getId()), group.getGroupId(),
                         group.getType(), group.getName());
