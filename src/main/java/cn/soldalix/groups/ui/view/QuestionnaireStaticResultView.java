@@ -38,8 +38,8 @@ public class QuestionnaireStaticResultView extends LinearLayout {
     }
 
     /**
-     * Null item, no options or a null first option hide the whole view; nothing here makes it
-     * visible again.
+     * Null item, no options or a null first option hide the whole view; an item that can be
+     * bound makes it visible again.
      */
     public void bindStaticResult(QuestionInfo.QuestionItem item, boolean notCommit) {
         if (null == item) {
@@ -60,6 +60,7 @@ public class QuestionnaireStaticResultView extends LinearLayout {
         }
 
         Resources r = getResources();
+        setVisibility(VISIBLE);
         if (notCommit) {
 
             // With no remark the whole view is hidden, not just the key text.
