@@ -2027,13 +2027,9 @@ public class Utility {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // An empty source means a deletion. It is passed through unchanged.
             if (source.length() >= 1) {
-                int dWidth = 0;
-                // Only the text before the insertion point is counted, so text after the cursor
-                // does not reduce the allowance.
-                if (dstart > 0) {
-                    CharSequence cs = dest.subSequence(0, dstart);
-                    dWidth = Utility.getByteLength(cs);
-                }
+                // All existing text except the replaced range is counted, including text after
+                // the cursor.
+                int dWidth = Utility.getByteLength(dest) - Utility.getByteLength(dest.subSequence(dstart, dend));
 
                 int okCount = 0;
                 int width = dWidth;
@@ -2100,11 +2096,7 @@ public class Utility {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // This does the same as ByteLengthFilter but counts every char as one.
             if (source.length() >= 1) {
-                int dWidth = 0;
-                if (dstart > 0) {
-                    CharSequence cs = dest.subSequence(0, dstart);
-                    dWidth = cs.length();
-                }
+                int dWidth = dest.length() - (dend - dstart);
 
                 int okCount = 0;
                 int width = dWidth;
