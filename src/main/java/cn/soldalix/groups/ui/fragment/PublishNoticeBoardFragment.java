@@ -64,13 +64,14 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
 
     @Override
     public void onConfirm() {
-        this.date = datePicker.getDate();
+        Date pickedDate = datePicker.getDate();
         // Dates earlier than now are rejected and the picker stays open, so a stored expiration is
         // never in the past when it is chosen here.
-        if (date.before(new Date())) {
+        if (pickedDate.before(new Date())) {
             showLongToastRes(R.string.notice_board_expiration_time_toast);
             return;
         }
+        this.date = pickedDate;
         datePicker.hide();
         if (expirationView != null) {
             expirationView.setText(DateTimeUtil.formatDayDate(getActivity(), date));

@@ -257,12 +257,12 @@ public class TeacherInfoFragment extends BaseResponseFragment
     @Override
     public void onConfirm() {
         if (datePicker != null) {
-            startDate = datePicker.getDate();
-            // getDate() must not return null here or after() throws. startDate is kept even when
-            // rejected, so a future date stays stored although the text is unchanged.
-            if (startDate.after(new Date())) {
+            Date pickedDate = datePicker.getDate();
+            // getDate() must not return null here or after() throws. A rejected date is not kept.
+            if (pickedDate.after(new Date())) {
                 showShortToast(getFormattedString(R.string.time_fmt_toast, R.string.publish_vr_class_start_time));
             } else {
+                startDate = pickedDate;
                 datePicker.hide();
                 startValue.setText(DateTimeUtil.formatDate(getActivity(), startDate));
             }
