@@ -423,18 +423,21 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
                             answerList.add(answerItem);
                         }
 
-                        if (medias != null && !medias.isEmpty()) {
-                            answerItem.setMedias(medias);
-
-                            Media media = new Media();
-                            media.setFileId(path);
-                            File file = new File(path);
-                            media.setType("photo");
-                            media.setFileName(file.getName());
-                            media.setSize(String.valueOf(file.length()));
-
-                            medias.add(media);
+                        // The capture is added to the answer's media, and the list is created when
+                        // the answer has none yet.
+                        if (medias == null) {
+                            medias = new ArrayList<>();
                         }
+                        answerItem.setMedias(medias);
+
+                        Media media = new Media();
+                        media.setFileId(path);
+                        File file = new File(path);
+                        media.setType("photo");
+                        media.setFileName(file.getName());
+                        media.setSize(String.valueOf(file.length()));
+
+                        medias.add(media);
 
                         if (!answerMap.containsKey(currentKey)) {
                             answerMap.put(currentKey, answerList);
@@ -920,9 +923,9 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
         praxis = new Praxis();
         praxis.setId(praxisInfo.getId());
         praxis.setMsgId(Long.parseLong(msgId));
-        // This is the same map object as answerMap, not a copy, so the removals below also take
-        // answers out of the fragment's live state.
-        HashMap<String, List<AnswerItem>> map = answerMap;
+        // This is a copy of answerMap, so the removals below leave the fragment's live answers
+        // intact for a later submit or draft.
+        HashMap<String, List<AnswerItem>> map = answerMap == null ? null : new HashMap<>(answerMap);
         if (map == null || map.isEmpty()) {
             return praxis;
         }
