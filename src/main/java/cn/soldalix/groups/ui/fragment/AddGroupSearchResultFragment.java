@@ -230,6 +230,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
                     handleSearchResult(r, resp);
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
+                    listView.finishRefresh();
                 }
             }
             break;

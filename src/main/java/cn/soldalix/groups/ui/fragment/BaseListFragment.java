@@ -781,6 +781,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                         }
                         break;
                     }
+                    pullListView.finishRefresh();
                     UIAction.showResponseError(this, getActivity(), response, 0);
                     break;
                 }

@@ -130,6 +130,7 @@ public class BookListFragment extends BaseResponseFragment implements View.OnCli
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
+                listView.finishRefresh();
                 break;
             case 1280:
                 CategoryResp data = (CategoryResp) response.getData();
