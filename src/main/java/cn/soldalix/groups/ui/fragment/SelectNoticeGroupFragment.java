@@ -798,7 +798,7 @@ public class SelectNoticeGroupFragment extends PlainListFragment implements
 		// matches.
 		selectAllRow.setVisibility(View.GONE);
 		List<GroupInfo> searchGroups = new ArrayList<GroupInfo>();
-		for (GroupInfo group : groups) {
+		for (GroupInfo group : groups != null ? groups : new ArrayList<GroupInfo>()) {
 			if (!StringUtils.isEmpty(group.getName())
 					&& group.getName().contains(key)) {
 				searchGroups.add(group);
