@@ -1766,8 +1766,9 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onGlobalLayout() {
                 // Shows as many whole lines as fit in the measured height, e.g. a 100px view with
-                // 30px lines allows 3. The listener stays registered, so this runs on every later
-                // layout pass as well.
+                // 30px lines allows 3. The listener removes itself, because setText below triggers
+                // a new layout.
+                commendContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int lines = (int) Math.floor((commendContent.getMeasuredHeight()) / commendContent.getLineHeight());
                 commendContent.setMaxLines(lines);
                 int lineCount = commendContent.getLineCount();
