@@ -33,6 +33,7 @@ import cn.soldalix.groups.logic.content.ProviderUris;
 import cn.soldalix.groups.logic.transport.ServerUrls;
 import cn.soldalix.groups.ui.BaseLocation;
 import cn.soldalix.groups.ui.Login;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.LoginQRCode;
 import cn.soldalix.groups.ui.Register;
 import cn.soldalix.groups.ui.SelectImages;
@@ -213,6 +214,17 @@ public class AccountJobsTest {
         returnResult(modify, settings);
         assertTrue(AppRun.texts(settings).contains("13900000002"));
         assertEquals(Login.class.getName(), run.nextIntent(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTeachersFirstPoliticalStatusIsSentAsANewEntry() throws Exception {
+        run.answer("base/category/query.json", "{\"code\":1,\"ts\":1,\"categorys\":[{\"id\":41,\"name\":\"Party member\",\"type\":\"135\"}]}");
+        Activity main = run.logIn();
+        // the base info screen opens the picker with no id while nothing is stored yet
+        Activity picker = run.open(NormalActivity.openCategoryType(main, "135", R.string.teacher_development_archive_politics, null));
+        AppRun.tap(picker, "Party member");
+        String posts = run.awaitPost("Party member");
+        assertTrue(posts, posts.contains("Party member") && !posts.matches("(?s).*\\bid\\W+0\\b.*"));
     }
 
     @Test

@@ -69,6 +69,16 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void aHomeworksDeadlineConfirmedWithoutANewPickIsSentAsLoaded() throws Exception {
+        Activity main = run.logIn();
+        Activity modify = run.open(ModifyDeadlineFragment.newIntent(main, "100", "1002", "100200",
+                "{\"expirationDate\":\"2027-01-20 18:00:00\"}"));
+        modify.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("2027-01-20 18:00:00");
+        assertTrue(posts, posts.contains("2027-01-20 18:00:00"));
+    }
+
+    @Test
     public void aSearchedMessageOpensWithItsTextAndSendsAReplyAndALike() throws Exception {
         run.answer("rest/message/query.json", "{\"code\":1,\"ts\":1,\"messages\":[" + SPORTS_DAY + "]}");
         membersMayReplyAndLike();
