@@ -31,7 +31,6 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -174,12 +173,7 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
     public void onConfirm() {
         Date selectedDate = datePicker.getDate();
         // Compared against the start of today, so today and later days are accepted.
-        Calendar todayStart = Calendar.getInstance();
-        todayStart.set(Calendar.HOUR_OF_DAY, 0);
-        todayStart.set(Calendar.MINUTE, 0);
-        todayStart.set(Calendar.SECOND, 0);
-        todayStart.set(Calendar.MILLISECOND, 0);
-        if (selectedDate.before(todayStart.getTime())) {
+        if (selectedDate.before(DateTimeUtil.startOfDay(new Date()))) {
             showLongToastRes(R.string.reservation_time_error_toast);
         } else {
             datePicker.hide();
