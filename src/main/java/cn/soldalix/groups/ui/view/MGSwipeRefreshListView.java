@@ -238,6 +238,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
     /** Ends any running refresh or load and hides the load-more footer. */
     public void clear() {
         onRefreshComplete();
+        setLoadMore(null);
         setCanLoadMore(false);
     }
 
