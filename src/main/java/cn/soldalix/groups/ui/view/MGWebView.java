@@ -226,12 +226,7 @@ public class MGWebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                view.loadUrl(request.getUrl().toString());
-            } else {
-                view.loadUrl(request.toString());
-            }
-            return true;
+            return shouldOverrideUrl((MGWebView) view, request.getUrl().toString());
         }
 
         @Override
