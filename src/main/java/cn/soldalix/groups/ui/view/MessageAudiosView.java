@@ -85,6 +85,17 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
         }
     }
 
+    private int indexOfCached(boolean background) {
+        if (viewCaches != null) {
+            for (int i = 0; i < viewCaches.size(); i++) {
+                if (Boolean.valueOf(background).equals(viewCaches.get(i).getTag())) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
     /**
      * 绑定数据
      * @param audios 音频列表
@@ -107,13 +118,15 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
             View item;
             bubble = null;
             // 优先从缓存中取
-            if (viewCaches != null && !viewCaches.isEmpty()) {
-                item = viewCaches.remove(0);
+            int cached = indexOfCached(background);
+            if (cached >= 0) {
+                item = viewCaches.remove(cached);
             } else {
                 if (inflater == null) {
                     inflater = LayoutInflater.from(getContext());
                 }
                 item = inflater.inflate(R.layout.message_audio_item, this, false);
+                item.setTag(Boolean.valueOf(background));
                 bubble = (AudioBubbleView) item.findViewById(R.id.bubble);
                 bubble.init(background);
 
