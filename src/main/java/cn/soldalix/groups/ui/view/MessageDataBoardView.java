@@ -62,7 +62,10 @@ public class MessageDataBoardView extends RelativeLayout {
             layout = R.layout.access_manage_data_view;
         }
 
-        // For an unknown type layout stays 0, and inflating it fails.
+        // For an unknown type layout stays 0, so an empty view is shown instead.
+        if (layout == 0) {
+            return new View(getContext());
+        }
         return inflater.inflate(layout, container, false);
     }
 
