@@ -354,7 +354,9 @@ public class MessageHeaderHolder {
             return;
         }
         approvalView.setTag(message);
-        approvalView.setApprovalData(message, message.getType(), userId, null, message.getStatus());
+        approvalView.setApprovalData(message, message.getType(), userId,
+                listener instanceof ApprovalView.ApprovalCallback ? (ApprovalView.ApprovalCallback) listener : null,
+                message.getStatus());
         approvalView.setVisibility(View.VISIBLE);
     }
 
