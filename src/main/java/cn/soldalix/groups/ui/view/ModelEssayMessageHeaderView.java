@@ -379,7 +379,7 @@ public class ModelEssayMessageHeaderView extends LinearLayout implements Handler
                     if (resp != null && resp.getCode() == 1) {
                         // Only signals that a refetch succeeded; the handler then re-reads the
                         // local store rather than using these messages.
-                        if (resp.getMessages() != null && handler != null) {
+                        if (resp.getMessages() != null && handler != null && queryMessage() != null) {
                             handler.sendEmptyMessage(0);
                         }
                     }
