@@ -187,18 +187,18 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
                     }
                     // The image selection is replaced, not merged. The selector was seeded with
                     // the current paths, so its result is the complete new set.
-                    mediaPaths.clear();
                     if (data.hasExtra("capture_path")) {
                         String capturePath = data.getStringExtra("capture_path");
                         // A capture result takes priority over selected_paths. If the captured
-                        // file is missing, mediaPaths has already been cleared and the grid is not
-                        // refreshed, so the grid keeps showing the old thumbnails.
+                        // file is missing, the current images stay as they were.
                         if (StringUtils.isEmpty(capturePath) || !new File(capturePath).exists()) { // 图片文件不存在
                             ((BaseResponseFragment) fragment).showLongToastRes(R.string.action_failed);
                             break;
                         }
+                        mediaPaths.clear();
                         mediaPaths.add(capturePath);
                     } else {
+                        mediaPaths.clear();
                         String[] selectedPaths = data.getStringArrayExtra("selected_paths");
                         // An empty selection also leaves mediaPaths cleared without a grid
                         // refresh.
