@@ -95,7 +95,7 @@ public class ParentBaseInfoView extends LinearLayout implements View.OnClickList
         TextView key = (TextView) root.findViewById(R.id.key);
         // The label shows only when the info has an extension; otherwise it is blanked so a reused
         // row keeps no old label.
-        key.setText(StringUtils.isEmpty(info.getExtension()) ? "" : getContext().getString(R.string.user_base_info_student_record_fmt));
+        key.setText(StringUtils.isEmpty(info.getExtension()) ? "" : getContext().getString(R.string.user_base_info_student_record_fmt, info.getExtension()));
         TextView value = (TextView) root.findViewById(R.id.value);
         value.setText(StringUtils.nullToEmpty(info.groupName) + StringUtils.nullToEmpty(info.getName()));
 
