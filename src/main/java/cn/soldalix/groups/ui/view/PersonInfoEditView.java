@@ -85,9 +85,9 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
             switch (requestCode) {
                 case 1001:
                     if(null != groupNumber) {
-                        // The query passes userId where bindData passes groupId, so the two
-                        // lookups may not match.
-                        memberInfo = ContentQueries.GroupMember.queryMember(getContext(), groupNumber, userId, userId);
+                        // The query passes the same arguments as bindData, so the two lookups
+                        // match.
+                        memberInfo = ContentQueries.GroupMember.queryMember(getContext(), groupNumber, groupId, userId);
                         if(null != memberInfo) {
                             nicknameValue.setText(StringUtils.nullToEmpty(memberInfo.getCTime()));
                         }
