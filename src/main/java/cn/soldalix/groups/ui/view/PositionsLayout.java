@@ -74,9 +74,9 @@ public class PositionsLayout extends LinearLayout {
                 }
             }
         } else {
-            // Only the check-in color is reset for other types, so outTime keeps whatever color it
-            // was last given.
+            // Both punch colors are reset for other types.
             inTime.setTextColor(getResources().getColor(R.color.first_text_color));
+            outTime.setTextColor(getResources().getColor(R.color.first_text_color));
         }
 
         // With exactly one position the check-out line is hidden. Any extra entries after the
