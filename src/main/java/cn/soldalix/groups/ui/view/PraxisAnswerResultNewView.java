@@ -589,6 +589,7 @@ public class PraxisAnswerResultNewView extends LinearLayout implements View.OnCl
                 }
             }
         }else {
+            groupType = groupType == null? Constants.SyncState.IDLE:groupType;
             List<AnswerStat.AnswerItem> users = answersByGroup.get(groupType);
             Integer grouped = groupByAnswerId.get(answerItem.getUserId());
             if(grouped == null){
