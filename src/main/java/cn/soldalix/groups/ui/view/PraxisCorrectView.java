@@ -101,10 +101,11 @@ public class PraxisCorrectView extends LinearLayout implements View.OnClickListe
         this.praxisId = praxisId;
         this.data = data;
         recycleChildren();
-        // A null list counts as empty. An empty list hides the view, but a non-empty list never
-        // sets it back to VISIBLE.
+        // A null list counts as empty. An empty list hides the view, and a non-empty list sets it
+        // back to VISIBLE.
         int size = list == null ? 0 : list.size();
         if (size > 0) {
+            setVisibility(VISIBLE);
             // The inflater is created only when rows are needed. addItemView relies on it being
             // set.
             inflater = LayoutInflater.from(getContext());
