@@ -132,8 +132,8 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
             } else {
                 if (stub != null) {
                     // A ViewStub can be inflated only once. After that it is removed from the row,
-                    // so a cached row finds the stub null here and keeps the web view it loaded
-                    // earlier without reloading it.
+                    // so a cached row finds the stub null here and reloads the web view it
+                    // inflated earlier.
                     View stubView = stub.inflate();
                     MGWebView webView = (MGWebView) stubView.findViewById(R.id.webview);
                     if (fromVc) {
@@ -142,6 +142,11 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                     }
                     loadWebOption(webView, o);
                     stub.setVisibility(View.VISIBLE);
+                } else {
+                    MGWebView webView = (MGWebView) group.findViewById(R.id.webview);
+                    if (webView != null) {
+                        loadWebOption(webView, o);
+                    }
                 }
                 title.setVisibility(View.GONE);
                 point.setVisibility(View.GONE);
@@ -336,6 +341,9 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
 
         int i = 0;
         for (AnswerItem option : options) {
+            if (option == null) {
+                continue;
+            }
             View optionView = getChildAt(i);
             if (optionView == null) {
                 continue;
