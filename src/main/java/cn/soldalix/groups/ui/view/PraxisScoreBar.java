@@ -156,6 +156,9 @@ public class PraxisScoreBar extends LinearLayout {
                 ViewUtil.hide(holder.valueText);
                 ViewUtil.show(holder.editText);
                 final String valueStr = item.getValue();
+                if (holder.textWatcher != null) {
+                    holder.editText.removeTextChangedListener(holder.textWatcher);
+                }
                 if (!StringUtils.isEmpty(valueStr)) {
                     holder.editText.setText(valueStr);
                 } else {
@@ -168,10 +171,9 @@ public class PraxisScoreBar extends LinearLayout {
                 holder.editText.setFilters(new InputFilter[]{
                         new ByteLengthFilter(3)});
                 holder.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                // A new watcher is added on every bind and earlier ones are not removed. A
-                // recycled holder can therefore fire several watchers, including watchers for
-                // items it showed before.
-                holder.editText.addTextChangedListener(new TextWatcher() {
+                // The watcher from the previous bind is removed before the text is set, so only
+                // the watcher for the current item stays attached.
+                holder.textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -191,7 +193,8 @@ public class PraxisScoreBar extends LinearLayout {
                             itemClickListener.onItemClick(holder.editText);
                         }
                     }
-                });
+                };
+                holder.editText.addTextChangedListener(holder.textWatcher);
             } else if (state == 2) {
                 holder.valueText.setText(value);
                 holder.valueText.setSelected(true);
@@ -457,6 +460,7 @@ public class PraxisScoreBar extends LinearLayout {
         ImageView image;
         TextView valueText;
         EditText editText;
+        TextWatcher textWatcher;
 
         public ScoreViewHolder(View itemView) {
             super(itemView);
