@@ -42,6 +42,7 @@ public class PraxisSingleImageView extends LinearLayout implements View.OnClickL
      */
     public void setImageData(Question question, ImageClickListener l, boolean fromVc,boolean isPreCorrectMode) {
         if (question != null && "13".equals(question.getType())) {
+            setVisibility(VISIBLE);
             String url = question.getMergeLogo();
             // 如果中等尺寸大图为空，取缩略图
             if (StringUtils.isEmpty(url)) {
