@@ -104,6 +104,8 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
     private int questionIndex = -1;
     private PraxisOptionsView.OptionSelectListener optionSelectListener;
     private PraxisSortAdapter sortAdapter;
+    private java.util.List<AnswerItem> sortSource;
+    private ItemTouchHelper sortTouchHelper;
 
     private TextView joinCountView; // 答题数量
     private boolean showAudioView = true; // 是否显示语音view
@@ -173,16 +175,20 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
                     Collections.sort(source, new SortOrderComparator());
                 }
 
-                // The adapter is made once, on the first list, and is never rebuilt. A later
-                // question bound to this view keeps showing the first question's options, while
-                // the drag callback below swaps the new source.
-                if (sortAdapter == null) {
+                // The adapter is rebuilt whenever a different list is bound, so it shows the
+                // same source that the drag callback below swaps.
+                if (sortAdapter == null || sortSource != source) {
                     sortAdapter = new PraxisSortAdapter(source);
+                    sortSource = source;
                 }
                 sortAdapter.setDragMode(showDragView);
                 sortAdapter.setShowResult(displayUncorrect);
 
                 textSortView.setAdapter(sortAdapter);
+                if (sortTouchHelper != null) {
+                    sortTouchHelper.attachToRecyclerView(null);
+                    sortTouchHelper = null;
+                }
 
                 // The initial order report and the drag support are both set up only when a sort
                 // listener exists, so without one the list shows but cannot be dragged.
@@ -208,7 +214,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
                     textSortListener.onSortChanged(qId, items);
 
                     // 拖动排序监听
-                    new ItemTouchHelper(new ItemTouchHelper.Callback() {
+                    sortTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
                         @Override
                         public boolean isLongPressDragEnabled() {
                             return true;// 长按启动拖动
@@ -259,7 +265,8 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
                                 textSortListener.onSortChanged(qId, source);
                             }
                         }
-                    }).attachToRecyclerView(textSortView);
+                    });
+                    sortTouchHelper.attachToRecyclerView(textSortView);
                 }
             }
         }
@@ -295,12 +302,13 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
     private ItemActionListener itemListener;
 
     /**
-     * Adds one child PraxisView per sub-question of a type "15" question. Child views are only
-     * added here and never removed, so binding again appends a second set.
+     * Adds one child PraxisView per sub-question of a type "15" question. Earlier child views are
+     * removed first, so binding again replaces the set.
      */
     private void bindCompreItems(String qType, int position, Question data, boolean showEntry, boolean showErrorCount, boolean delete, ItemActionListener itemListener, PraxisView.SelectionListener selectionListener, java.util.ArrayList<String> selectedIds, int publishNum) {
         if (noScrollList != null && "15".equals(qType) && data != null) {
             noScrollList.setVisibility(VISIBLE);
+            noScrollList.removeAllViews();
             java.util.List<Question> list = data.getQuestions();
             if (list != null && !list.isEmpty()) {
                 for (int i = 0; i < list.size(); i++) {
