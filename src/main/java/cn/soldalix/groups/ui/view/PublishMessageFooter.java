@@ -338,8 +338,8 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
     }
 
     /**
-     * Only group types "23" and "2" produce an intent. For any other type, a null intent still
-     * reaches startIntent, and usage is still recorded.
+     * Only group types "23" and "2" produce an intent. For any other type nothing is started, and
+     * usage is still recorded.
      */
     private void openLinkedAction(String actionType) {
         if (selectedItem != null) {
@@ -351,7 +351,9 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                 intent = NormalActivity.createSelectChapterIntent(getContext(), schoolId, groupNumber, groupName, groupType, actionType, selectedItem.getGNo());
             }
             UserSettings.setLastPublishApp(context, userId, groupNumber, selectedItem.getGNo());
-            startIntent(intent);
+            if (intent != null) {
+                startIntent(intent);
+            }
             setVisibility(View.GONE);
         }
     }
