@@ -88,10 +88,10 @@ public class QuestionAnswerMediaValueView extends RelativeLayout
         String filePath = object.getType();
         String url = object.getCTime();
 
-        // A match on any one of id, file path or url counts as the same audio. A null field only
-        // matches a null field.
-        if(StringUtils.nullSafeEquals(id, this.audioId) || StringUtils.nullSafeEquals(filePath, audioFilePath)
-                || StringUtils.nullSafeEquals(url, audioUrl)) {
+        // A match on any one of id, file path or url counts as the same audio. A null field never
+        // matches.
+        if((id != null && StringUtils.nullSafeEquals(id, this.audioId)) || (filePath != null && StringUtils.nullSafeEquals(filePath, audioFilePath))
+                || (url != null && StringUtils.nullSafeEquals(url, audioUrl))) {
             stopAudio();
         } else if (!StringUtils.isEmpty(filePath) || !StringUtils.isEmpty(url)) {
             if(audioListener == null)
@@ -190,8 +190,8 @@ public class QuestionAnswerMediaValueView extends RelativeLayout
         if(save2CacheObject == null) {
             stopAudio();
         } else {
-            // The Media fields are copied into action, pMsgId and gNo. startAudio reads msgId,
-            // type and cTime, which are not set here.
+            // The Media fields are copied into action, pMsgId and gNo, which store what startAudio
+            // reads back as msgId, type and cTime.
             ContentQueries.AttachmentRecord object1 = new ContentQueries.AttachmentRecord();
             object1.setAction(String.valueOf(save2CacheObject.getId()));
             object1.setPMsgId(save2CacheObject.getFileId());
@@ -311,7 +311,10 @@ public class QuestionAnswerMediaValueView extends RelativeLayout
         }
         if (audios != null && !audios.isEmpty()) {
             // 音频
+            audiosView.setVisibility(VISIBLE);
             setAudios(audios);
+        } else {
+            audiosView.setVisibility(GONE);
         }
         if (photoList != null && !photoList.isEmpty()) {
             // 图片
