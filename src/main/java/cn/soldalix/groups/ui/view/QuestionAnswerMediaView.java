@@ -164,21 +164,16 @@ public class QuestionAnswerMediaView extends RelativeLayout
                     }
 
                 }
-
-                // Empty lists are not passed on, so an answer with only text keeps whatever images
-                // and audio the view already showed from an earlier bind.
-                if (!images.isEmpty()) {
-                    setImages(images);
-                }
-                if (!audios.isEmpty()) {
-                    setAudios(audios);
-                }
             }
+            // Empty lists are passed on too, so an answer with only text clears the images and
+            // audio the view showed from an earlier bind.
+            setImages(images);
+            setAudios(audios);
         } else {
             answerText.setText("");
             setImages(null);
-            // setAudios ignores null, so this does not clear audio bubbles left from a previous
-            // bind.
+            // setAudios treats null as an empty list, so audio bubbles left from a previous bind
+            // are cleared.
             setAudios(null);
         }
 
@@ -366,10 +361,8 @@ public class QuestionAnswerMediaView extends RelativeLayout
      * @param audios 语音
      */
     public synchronized void setAudios(ArrayList<Audio> audios) {
-        if (null != audios && !audios.isEmpty()) {
-            this.audios = audios;
-            audiosView.bindItems(this.audios, false, false);
-        }
+        this.audios = audios != null ? audios : new ArrayList<Audio>();
+        audiosView.bindItems(this.audios, false, false);
     }
 
     /**
