@@ -98,6 +98,7 @@ public class QuestionMediaView extends RelativeLayout
                             // 图库选择返回的路径
                             String[] selectedPaths = data.getStringArrayExtra("selected_paths");
                             if (selectedPaths == null || selectedPaths.length <= 0) {
+                                refreshImages();
                                 break;
                             }
                             for (String path : selectedPaths) {
@@ -198,11 +199,12 @@ public class QuestionMediaView extends RelativeLayout
 
         refreshImages();
 
-        // The list is only shown here, never hidden, so an earlier visible list stays shown when
-        // the new question has no files.
+        // The list is shown when the question has files and hidden when it has none.
         if (attachments != null && !attachments.isEmpty()) {
             fileListView.setVisibility(VISIBLE);
             fileListView.setDataList(attachments);
+        } else {
+            fileListView.setVisibility(GONE);
         }
 
     }
