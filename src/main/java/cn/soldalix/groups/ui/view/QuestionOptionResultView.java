@@ -86,10 +86,10 @@ public class QuestionOptionResultView extends LinearLayout {
         View itemView = view.findViewById(R.id.item);
         String key = statics.getContent();
         String percent =  statics.percent;
-        // A null percent counts as 0. Any other value must parse as a decimal, or
+        // A null or empty percent counts as 0. Any other value must parse as a decimal, or
         // Double.parseDouble throws NumberFormatException.
         Double p1 = 0.0;
-        if (percent == null){
+        if (StringUtils.isEmpty(percent)){
             p1 = 0.0;
         }else {
             p1 = Double.parseDouble(percent);
@@ -101,6 +101,9 @@ public class QuestionOptionResultView extends LinearLayout {
         TextView keyTv = (TextView) view.findViewById(R.id.key);
         keyTv.setTextColor(resources.getColor(R.color.pref_item_key_normal));
         TextView valueTv = (TextView) view.findViewById(R.id.value);
+        if (valueTv == null){
+            valueTv = (TextView)view.findViewById(R.id.custom_id);
+        }
         QuestionnaireMediaView mediaView = (QuestionnaireMediaView) view.findViewById(R.id.questionnaire_media_view);
         mediaView.setMedias(statics.getMedias());
 
@@ -161,6 +164,9 @@ public class QuestionOptionResultView extends LinearLayout {
         }
         // Only options with a non-null, non-zero join count become clickable. The tag carries the
         // option so the listener can tell which row was tapped.
+        valueTv.setOnClickListener(null);
+        valueTv.setClickable(false);
+        valueTv.setTag(null);
         if (clickListener != null){
             Integer joinCount = statics.getJoinCount();
             if (joinCount != null && joinCount != 0){
