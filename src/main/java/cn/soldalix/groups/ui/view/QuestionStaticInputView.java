@@ -195,7 +195,12 @@ public class QuestionStaticInputView extends LinearLayout{
                     }else{
                         // With a range of 5..10, "3" reports nothing, "12" is wiped and "7"
                         // reports 7.
-                        int i = Integer.parseInt(text);
+                        int i;
+                        try {
+                            i = Integer.parseInt(text);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         if (i >= minValue){
                             if (i < minValue || i >   maxValue){
                                // Wiping the text re-enters this watcher, so onValueCleared fires
