@@ -81,7 +81,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
 
     /**
      * Hides the view on an empty json string, unparsable json, or a question with no items. In
-     * those cases the old rows stay attached and the visibility is never set back to visible here.
+     * those cases the old rows stay attached; a later valid bind makes the view visible again.
      */
     public void bindQuestion(String questionKey, String json, QuestionSubmitListener listener, int status) {
         if (recycledViews == null) {
@@ -102,6 +102,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
                 if (items == null || items.isEmpty()) {
                     setVisibility(GONE);
                 } else {
+                    setVisibility(VISIBLE);
                     LayoutInflater inflater = LayoutInflater.from(context);
 
                     // Existing rows must be recycled before new ones are added; otherwise each
