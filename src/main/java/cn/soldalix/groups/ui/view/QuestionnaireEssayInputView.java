@@ -80,18 +80,12 @@ public class QuestionnaireEssayInputView extends LinearLayout {
         groupId = data.getId();
         optionId = option.getId();
         setVisibility(VISIBLE);
-        // If the cache holds this item but with no usable answer, the method returns early. The
-        // text, touch listener and focus are then left from the previous bind.
+        // If the cache holds this item but with no usable answer, the text is cleared and
+        // binding continues.
         if (cacheData != null && !cacheData.isEmpty() && cacheData.containsKey(groupId)) {
             List<QuestionInfo.QuestionOption> answers = cacheData.get(groupId);
-            if (answers == null || answers.isEmpty()) {
-                return;
-            }
-            QuestionInfo.QuestionOption answer = answers.get(0);
-            if (answer == null) {
-                return;
-            }
-            editText.setText(StringUtils.nullToEmpty(answer.getContent()));
+            QuestionInfo.QuestionOption answer = (answers == null || answers.isEmpty()) ? null : answers.get(0);
+            editText.setText(answer == null ? "" : StringUtils.nullToEmpty(answer.getContent()));
         } else {
             editText.setText("");
         }
