@@ -51,15 +51,16 @@ public class QuestionnaireEssayResultView extends LinearLayout implements View.O
             setVisibility(GONE);
             return;
         }
+        this.groupId = data.getId();
+        this.position = position;
         // The return value is unused; the title is not shown by this method.
         data.getTitle();
         String score = String.valueOf(data.getScore());
         Integer appraisal = data.getAppraisal();
         Integer index = data.getIndex();
         List<QuestionInfo.QuestionOption> datas = data.getOptions();
-        // An empty non-null options list throws here, because get(0) is called without a size
-        // check.
-        if (null != datas) {
+        // Only the first option is used, and only when the options list is non-empty.
+        if (null != datas && !datas.isEmpty()) {
             QuestionInfo.QuestionOption option = datas.get(0);
             if (null != option) {
                 titleView.setTag(option);
@@ -96,6 +97,7 @@ public class QuestionnaireEssayResultView extends LinearLayout implements View.O
             setVisibility(GONE);
             return;
         } else {
+            setVisibility(VISIBLE);
             this.groupId = data.getId();
             this.position = position;
         }
@@ -133,7 +135,7 @@ public class QuestionnaireEssayResultView extends LinearLayout implements View.O
     @Override
     public void onClick(View v) {
         if (null != listener) {
-            // Sends the id and position saved by bindMode; bindResult never sets them.
+            // Sends the id and position saved by the last bind.
             listener.onItemClick(groupId, position);
             if (listener instanceof ResultArrowListener) {
                 ((ResultArrowListener) listener).onArrowClick(v);
