@@ -279,7 +279,7 @@ public class QuestionnaireMediaView extends LinearLayout implements View.OnClick
 
     /**
      * A single image is shown large with a click handler. Two or more go to the grid. An empty
-     * list hides only the grid; singleImage keeps its previous visibility.
+     * list hides both the grid and singleImage.
      */
     public synchronized void setImages(ArrayList<Image> images) {
         if (images != null && !images.isEmpty()) {
@@ -313,6 +313,7 @@ public class QuestionnaireMediaView extends LinearLayout implements View.OnClick
             }
         } else {
             imageGrid.setVisibility(GONE);
+            singleImage.setVisibility(GONE);
         }
     }
 
