@@ -162,7 +162,11 @@ public class QuestionnaireOptionSelectView extends LinearLayout implements View.
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            this.currentId = item.getId();
+            Long newId = item.getId();
+            if (currentId == null ? newId != null : !currentId.equals(newId)) {
+                selectedIds = null;
+            }
+            this.currentId = newId;
             this.questionType = item.getType();
             String[] numbers = getResources().getStringArray(R.array.question_number);
             // The numbering labels from the resource array are used only when there is one for
