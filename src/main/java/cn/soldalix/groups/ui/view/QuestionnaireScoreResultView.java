@@ -39,8 +39,8 @@ public class QuestionnaireScoreResultView extends LinearLayout {
     }
 
     /**
-     * Hides the whole view when there is no item, no option list or a null first option; it never
-     * sets VISIBLE again, so a recycled view stays hidden after one such call.
+     * Hides the whole view when there is no item, no option list or a null first option, and
+     * shows it again otherwise.
      */
     public void bindScoreResult(QuestionInfo.QuestionItem item, boolean notCommit) {
         if (null == item) {
@@ -59,6 +59,8 @@ public class QuestionnaireScoreResultView extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+
+        setVisibility(VISIBLE);
 
         // notCommit shows only the remark, and hides the key line when the remark is empty;
         // otherwise the grid is shown and the key line hidden.
