@@ -78,8 +78,8 @@ public class QuestionnaireStaticResultView extends LinearLayout {
                 keyView.setLayoutParams(lp);
             }
         } else {
-            // getTitle() is dereferenced before nullToEmpty, so a null title throws here.
-            keyView.setText(StringUtils.nullToEmpty(item.getTitle().toString()));
+            // A null title is shown as empty text.
+            keyView.setText(item.getTitle() == null ? "" : item.getTitle().toString());
 
             valueView.setVisibility(VISIBLE);
             keyView.setTextColor(r.getColor(R.color.pref_item_key_normal));
