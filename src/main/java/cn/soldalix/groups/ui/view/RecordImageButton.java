@@ -232,6 +232,7 @@ public class RecordImageButton extends LinearLayout implements MediaPlayer.OnCom
     }
 
     public void cancelRecording() {
+        releasePlayer();
         if (recorder != null) {
             recorder.stop();
         }
