@@ -107,10 +107,12 @@ public class RemindToPublishView extends LinearLayout implements LoaderManager.L
         // available.
         if (null != record && !StringUtils.isEmpty(userId) && !StringUtils.isEmpty(groupId) && !ViewUtil.isNull(footer)) {
             if (id == R.id.item) {
-                // appRecord is used without a null check, so a click on an item whose type has no
-                // matching app record throws here.
+                // The footer is only told about the click when the item's type has a matching app
+                // record.
                 ContentQueries.GroupAppRecord appRecord = ContentQueries.GroupAppRecord.findByGIdTypeUser(getContext(), userId, record.mt, groupId);
-                footer.handleItemClick(appRecord, appRecord.getFuId(), appRecord.getGNo());
+                if (appRecord != null) {
+                    footer.handleItemClick(appRecord, appRecord.getFuId(), appRecord.getGNo());
+                }
             }
             // The status is updated for both item clicks and delete clicks, and then the row is
             // removed from the list.
