@@ -495,8 +495,7 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
                 } else if ("photo".equals(itemViewType)) {
                     itemView = inflater.inflate(R.layout.reply_list_image_item, this, false);
                     TextView image =  (TextView) itemView.findViewById(R.id.image);
-                    // The image count is set only on inflation. A recycled photo row keeps its
-                    // earlier count.
+                    // The image count is set here and again on every bind below.
                     image.setText(String.format(getResources().getString(R.string.image_count), replyList == null ? 0 : replyList.size()));
                     image.setOnClickListener(this);
                     image.setTag(itemView);
@@ -543,6 +542,7 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
                 if (audioBubbleView == null) {
                     audioBubbleView = (AudioBubbleView) itemView.findViewById(R.id.bubble);
                 }
+                audioBubbleView.setOnClickListener(this);
                 // The bubble is given a duration capped at 60 seconds, while the text shows the
                 // full value. Example: 95 s shows "01:35" but the bubble uses 60.
                 audioBubbleView.setDuration(duration > 60 ?
@@ -550,6 +550,9 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
                 audioBubbleView.reset();
             } else if ("photo".equals(itemViewType)) {
                // TODO 图片
+                TextView imageCount = (TextView) itemView.findViewById(R.id.image);
+                imageCount.setText(String.format(getResources().getString(R.string.image_count), replyList == null ? 0 : replyList.size()));
+                imageCount.setOnClickListener(this);
             }
 
             if (itemLayoutParams == null) {
