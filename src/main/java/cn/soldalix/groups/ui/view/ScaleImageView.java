@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -64,6 +65,8 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
    private boolean drawSelected = false;
 
    private long downTime = 0;
+
+   private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
    public ScaleImageView(Context context) {
         super(context);
@@ -122,7 +125,7 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
                     // cancels it.
                     handler.sendEmptyMessageDelayed(1, 1500);
 
-                    downTime = SystemClock.currentThreadTimeMillis();
+                    downTime = SystemClock.uptimeMillis();
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     /*两个手指接触*/
@@ -177,10 +180,10 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    long spaceTime = SystemClock.currentThreadTimeMillis() - downTime;
-                    // Thread CPU time, not wall time, is measured here, so the 20 ms tap window
-                    // counts only time spent running on this thread.
-                    if (spaceTime < 20) {
+                    long spaceTime = SystemClock.uptimeMillis() - downTime;
+                    // Uptime is measured here, so a release before the platform long-press
+                    // timeout, with no long press under way, counts as a tap.
+                    if (!longPressed && spaceTime < ViewConfiguration.getLongPressTimeout()) {
                         if (swapListener != null) {
                             swapListener.onTap(position);
                         }
@@ -201,6 +204,9 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
                     handler.removeMessages(1);
                     longPressed = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    handler.removeMessages(1);
+                    break;
                 }
                 setImageMatrix(currentMatrix);
                 return true;
@@ -211,10 +217,14 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
     public void bindPosition(final int position, DragListener listener) {
         gestureListener = listener;
         this.position = position;
+        if (preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            preDrawListener = null;
+        }
         if (gestureListener != null) {
-            // A new pre-draw listener is added on every call and never removed, so rebinding
-            // reports the location once per bound listener.
-            getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            // The pre-draw listener from an earlier call is replaced, so the location is
+            // reported for the current binding only.
+            preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     int[] location = new int[2];
@@ -224,7 +234,8 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
                     }
                     return true;
                 }
-            });
+            };
+            getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         }
     }
 
