@@ -553,12 +553,12 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
                 }
                 // no break: continues with the belong info handling below
             case 353: {
-                // If response.getData() is null, info.getSchool() throws. Only case 266 checks for
-                // null data.
+                // If response.getData() is null, belongInfo is set to null, the same as an empty
+                // school.
                 SchoolList info = (SchoolList) response.getData();
                 // belongInfo is overwritten on every response, even with null. A null here makes
                 // the belong click open the group name screen instead of the school detail screen.
-                belongInfo = info.getSchool();
+                belongInfo = info == null ? null : info.getSchool();
                 if (belongInfo == null) {
                     break;
                 }
