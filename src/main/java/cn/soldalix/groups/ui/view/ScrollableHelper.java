@@ -72,7 +72,8 @@ public class ScrollableHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((AbsListView) view).fling(velocity);
             } else {
-                ((AbsListView) view).smoothScrollBy(dx, dy);
+                ((AbsListView) view).smoothScrollBy(dy,
+                        view.getResources().getInteger(android.R.integer.config_mediumAnimTime));
             }
         } else if (view instanceof ScrollView) {
             ((ScrollView) view).fling(velocity);
