@@ -11,6 +11,7 @@ import cn.soldalix.groups.logic.transport.data.ShoppingCartData;
 import cn.soldalix.groups.utils.ImageDisplayUtils;
 import cn.soldalix.groups.utils.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -75,8 +76,8 @@ public class ShopCartInfoView extends RelativeLayout {
         }else {
             priceView.setTextColor(getResources().getColor(R.color.share_cancel_color));
             double price = record.getGoodsPrice() == null ? 0d : record.getGoodsPrice();
-            double count = price * number;
-            priceView.setText(getContext().getString(R.string.shop_money_fmt,String.valueOf(count)));
+            BigDecimal count = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(number));
+            priceView.setText(getContext().getString(R.string.shop_money_fmt,String.valueOf(count.doubleValue())));
         }
         numberView.setText(getContext().getString(R.string.shop_number_fmt,number));
         List<ShoppingCartData.CartStyle> styles = record.getStyles();
