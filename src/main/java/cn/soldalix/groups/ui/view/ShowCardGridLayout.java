@@ -59,6 +59,7 @@ public class ShowCardGridLayout extends LinearLayout {
 			this.setVisibility(GONE);
 			return;
 		}
+		this.setVisibility(VISIBLE);
 
 		// Children are removed before the cached view is added again. A view can have only one
 		// parent, and adding it while it is still attached throws.
