@@ -70,9 +70,10 @@ public class ShowCardGridTwo extends GridLayout implements View.OnClickListener 
 					if (blacklist != null && blacklist.contains(url)) {
 					    ImageDisplayUtils.cancelDisplay(imageView);
 						imageView.setImageResource(R.drawable.ic_image_down_fail);
-						// A blacklisted URL ends binding here, so any later records in the list
-						// are not displayed.
-						return;
+						// A blacklisted URL shows the failure image in this slot only, and later
+						// records are still displayed.
+						position++;
+						continue;
 					}
 				} else {
 					url = "";
