@@ -194,7 +194,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 MessageQueries.attachLocations(context, ProviderUris.MessagePoll.uri, msgIds, selection, msgs);
                 MessageQueries.attachPrivateReplies(context, MessageManager.getPraiseUri(groupNo),
                         msgIds, userId, true, msgs, null);
-                MessageQueries.attachRecipients(context, MessageManager.getMemberUri(receivedMsgNum), msgIds, userId, msgs, null);
+                MessageQueries.attachRecipients(context, MessageManager.getMemberUri(groupNo), msgIds, userId, msgs, null);
 
                 holder.bindEvaluate(userType, msg, isSpecialType(type), context, headerClickListener, manager);
 
@@ -396,6 +396,9 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 MessageCardEventUtil.openImages(hostFragment, getContext(), message, null, view);
             }
         } else if (id == R.id.vote_title) {
+            if (hostFragment == null || !hostFragment.isAdded()) {
+                return;
+            }
             // Taps on the vote title are ignored for source types 9, 10 and 8.
             if ("9".equals(sourceType) || "10".equals(sourceType) || "8".equals(sourceType)) {
                 return;
