@@ -131,7 +131,7 @@ public class TeacherBaseInfoView extends LinearLayout implements View.OnClickLis
             UIAction.setBackgroundKeepPadding(scheduleLayout, R.drawable.bg_pref_item_divider_none);
 
             courseLayout.setVisibility(View.GONE);
-            setVisibility(View.GONE);
+            setVisibility(View.VISIBLE);
         }
     }
 
