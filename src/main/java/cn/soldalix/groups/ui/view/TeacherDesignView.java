@@ -174,6 +174,9 @@ public class TeacherDesignView extends LinearLayout implements View.OnClickListe
             contentText.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (contentText.getTag() != log) {
+                        return;
+                    }
                     CharSequence text;
                     // 达到4行时截到第3行末尾并加省略号
                     if (contentText.getLineCount() >= 4) {
