@@ -398,10 +398,9 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
         visualRangeDesc = (TextView) findViewById(R.id.visual_range_desc);
 
         View videoView = findViewById(R.id.insert_video);
-        // When video is enabled the button gets a click listener but is set to GONE, so it stays
-        // hidden until a caller makes it visible.
+        // When video is enabled the button gets a click listener and is made visible.
         if (CommConfig.isVideoEnabled()) {
-            videoView.setVisibility(GONE);
+            videoView.setVisibility(VISIBLE);
             videoView.setOnClickListener(this);
         }
 
