@@ -98,6 +98,7 @@ public class VShowChildView extends LinearLayout implements
         if (!"22".equals(mode)) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             // classId is passed twice, as both of the last two query arguments.
             List<ContentQueries.GroupMember> children = ContentQueries.GroupMember.queryMembers(getContext(), groupId, classId, classId);
             if (children != null) {
