@@ -205,6 +205,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
         String recordJson = videoItem.getMsgJson();
         if (StringUtils.isNotBlank(recordJson)) {
             DataRecord record = DataRecord.parse(recordJson);
+            if (record == null) return;
             ImageDisplayUtils.displayLiveBackground(videoImage, record.cover);
             watcherTimeView.setVisibility(VISIBLE);
             playButton.setVisibility(VISIBLE);
@@ -213,7 +214,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
             // Set only when the record JSON is present; otherwise the previous type and path
             // remain.
             stateType = "128002";
-            setPath(record.path);
+            setPath(toFullUrl(record.path));
         }
     }
 
