@@ -190,9 +190,12 @@ public class VcOptionBar extends RelativeLayout
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Both panels are closed first. The checks below therefore always find them closed: a pen
-        // tap always opens morePanel and a range tap always opens selectView.
-        hideSubPanels();
+        // Other buttons close both panels first; the pen and range buttons toggle their own panel,
+        // and colour or pen-size taps leave the pen panel open.
+        if (id != R.id.action_pen && id != R.id.action_rang_select
+                && v.getParent() != colorLayout && v.getParent() != penLayout) {
+            hideSubPanels();
+        }
         if (id == R.id.action_pen) {
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
