@@ -61,6 +61,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
             return;
         }
 
+        setVisibility(View.VISIBLE);
         setOrientation(LinearLayout.VERTICAL);
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(context);
