@@ -345,9 +345,9 @@ public class DetectFaceCameraPreviewView extends RelativeLayout implements Camer
         } catch (Exception e) {
             FileLogger.logError(TAG, "setParameters error", e);
             if (isCameraOpened()) {
-                // The released camera is still returned below, so the caller receives a released
-                // instance when setup fails.
+                // The camera is released and cleared, so the caller receives null when setup fails.
                 camera.release();
+                camera = null;
             }
         }
         return camera;
