@@ -208,11 +208,11 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.view_type_layout: { // 群主页显示
-                // The dialog is built once on first click and reused. It offers ids 2, 3 and 4.
+                // The dialog is built once on first click and reused. It offers ids 1, 2 and 4.
                 if (viewTypePopup == null) {
                     viewTypePopup = OptionsDialog.create(getContext())
-                            .addItem(2, getContext().getString(R.string.member_permission_view_list))
-                            .addItem(3, getContext().getString(R.string.member_permission_view_column))
+                            .addItem(1, getContext().getString(R.string.member_permission_view_list))
+                            .addItem(2, getContext().getString(R.string.member_permission_view_column))
                             .addItem(4, getContext().getString(R.string.member_permission_view_column_list))
                             .setItemListener(new OptionsDialog.OnItemSelectListener() {
                                 @Override
@@ -265,9 +265,8 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements View.On
         }
         if (StringUtils.isNotBlank(pendingKey)) {
             if ("m_group_view_type_on".equals(pendingKey)) { // 群主页面样式
-                // setViewType knows "1", "2" and "4", but the dialog sends 2 to 4. So id 3 leaves
-                // the label unchanged, and id 2 shows the list text even though the dialog
-                // labelled it differently.
+                // setViewType knows the ids 1, 2 and 4 that the dialog sends, so the label matches
+                // the chosen item.
                 setViewType((String) viewTypeLayout.getTag());
             } else if ("m_withdraw_from_group".equals(pendingKey)) { //是否允许退群
                 MGReceiver.sendIntBroadcast("action_exit_group", pendingValue);
