@@ -81,8 +81,8 @@ public class SchoolPerCenterLayout extends LinearLayout implements View.OnClickL
             setChatObjectText(R.string.student_im_teacher, 1);
         } else {
             String v = msgExtRecord.getPMsgId();
-            // Only "0" means everyone. Any other value, including null, shows teachers only.
-            if (String.valueOf(0).equals(v)) {
+            // "0" or the false text means everyone. Any other value, including null, shows teachers only.
+            if (String.valueOf(0).equals(v) || "flase".equals(v)) {
                 setChatObjectText(R.string.student_im_all, 0);
             } else {
                 setChatObjectText(R.string.student_im_teacher, 1);
