@@ -61,6 +61,7 @@ public class FlowLayout extends ViewGroup {
                 lineHeights.add(lineHeight);
                 lines.add(lineViews);
                 lineWidth = 0;// 重置行宽
+                lineHeight = 0;
                 lineViews = new ArrayList<>();
             }
             lineWidth += childWidth + mlp.leftMargin + mlp.rightMargin;
@@ -122,7 +123,7 @@ public class FlowLayout extends ViewGroup {
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (lineWidth + childWidth > sizeWidth) {
-                width = Math.max(lineWidth, childWidth);// 取最大的
+                width = Math.max(width, Math.max(lineWidth, childWidth));// 取最大的
                 lineWidth = childWidth; // 重新开启新行，开始记录
                 height += lineHeight;
                 lineHeight = childHeight;
