@@ -59,10 +59,11 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                      RecyclerView.State state) {
         int willScroll = dy;
         int delta = verticalOffset + willScroll;
+        int maxOffset = Math.max(0, totalHeight - getUsableHeight());
         if (delta < 0) {
             willScroll = -verticalOffset;
-        } else if (delta > totalHeight - getUsableHeight()) {
-            willScroll = totalHeight - getUsableHeight() - verticalOffset;
+        } else if (delta > maxOffset) {
+            willScroll = maxOffset - verticalOffset;
         }
 
         verticalOffset += willScroll;
@@ -160,6 +161,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         for (int i = 0; i < getItemCount(); i++) {
             View child = recycler.getViewForPosition(i);
             if (View.GONE == child.getVisibility()) {
+                if (i == getItemCount() - 1) {
+                    finishLine();
+                    totalHeight += lineHeight;
+                }
                 continue;
             }
             //计算所有子View的宽高
