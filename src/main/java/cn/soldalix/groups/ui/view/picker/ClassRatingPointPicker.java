@@ -137,7 +137,7 @@ public class ClassRatingPointPicker extends PickerBase {
         // can lower the decimal by one.
         int iScore=(int)(value * 10);
         int celsius = iScore/10;
-        int decimal = iScore%10;
+        int decimal = Math.abs(iScore%10);
 
         int total = integers.size();
         // Relies on a symmetric range with "-0" inserted, which puts "0" at meddie - 1 and "-0" at
