@@ -56,9 +56,9 @@ public class DateHourPicker extends DatePickerBase
         Date endDateTime = DateTimeUtil.parseDate(context, endDate);
         // 得到两个日期相隔的天数
         long time1 = startDateTime.getTime();
-        // Whole days from the millisecond gap; an hour lost to a daylight saving change can make
-        // this one day short.
-        return (int)((endDateTime.getTime() - time1) / 86400000L);
+        // Whole days from the millisecond gap, rounded so that an hour gained or lost to a
+        // daylight saving change does not alter the count.
+        return (int)Math.round((endDateTime.getTime() - time1) / 86400000.0);
     }
 
     private static Calendar addDays(Context context, String dateString, int day) {
