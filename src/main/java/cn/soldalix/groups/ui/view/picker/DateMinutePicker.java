@@ -90,10 +90,10 @@ public class DateMinutePicker extends DatePickerBase implements OnWheelChangedLi
         Context context = getContext();
         Date start = DateTimeUtil.parseDate(context, startDate);
         Date end = DateTimeUtil.parseDate(context, endDate);
-        // Integer division truncates toward zero, so a span that is shorter than a whole day (for
-        // example, across a daylight-saving change) counts one day less. Example: 3 days and 23
-        // hours between the two dates gives 3.
-        long between_days = (end.getTime() - start.getTime()) / (1000 * 3600 * 24);
+        // The quotient is rounded to the nearest whole day, so an hour gained or lost across a
+        // daylight-saving change does not change the count. Example: 3 days and 23 hours between
+        // the two dates gives 4.
+        long between_days = Math.round((end.getTime() - start.getTime()) / (1000.0 * 3600 * 24));
 
         return (int) between_days;
     }
@@ -305,6 +305,7 @@ public class DateMinutePicker extends DatePickerBase implements OnWheelChangedLi
         }
 
         minute = calendar.get(Calendar.MINUTE);
+        year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);
         hour = calendar.get(Calendar.HOUR_OF_DAY);
