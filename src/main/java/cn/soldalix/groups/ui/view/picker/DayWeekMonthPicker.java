@@ -175,8 +175,8 @@ public class DayWeekMonthPicker extends DatePickerBase
             case 2:
                 dateAdapter = new DateWheelAdapter(type, getContext());
                 dateAdapter.setItems(monthInfos, type);
-                // Unlike the other cases, this indexes with the type wheel position rather than 0.
-                currentKey = monthInfos[typeWheel.getCurrentItem()];
+                // Unlike the other cases, this indexes with the row the date wheel will show rather than 0.
+                currentKey = monthInfos[computeCurrentIndex(type)];
                 if (!StringUtils.isEmpty(currentKey) && monthInfoMap.containsKey(currentKey)) {
                     selectedInfo = monthInfoMap.get(currentKey);
                 } else {
@@ -246,9 +246,9 @@ public class DayWeekMonthPicker extends DatePickerBase
      */
     private String[] getMonthInfos() {
         if (monthInfos == null) {
-            // Six months for the window that spans both sides of today, three for a one-sided
-            // window, matching initData's ranges.
-            monthInfos = new String[selectEarlyTime && selectAfterTime ? 6 : 3];
+            // Six months for the window that spans both sides of today, four for the earlier-only
+            // window (which ends in the current month), three otherwise, matching initData's ranges.
+            monthInfos = new String[selectEarlyTime && selectAfterTime ? 6 : selectEarlyTime ? 4 : 3];
             monthInfoMap = new HashMap<String, TitledDateRange>();
         }
         return monthInfos;
