@@ -36,9 +36,8 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
     private LayoutInflater inflater;
     private MatchListener listener;
     /**
-     * These counters are not reset on rebind. A point number is only handed out the first time a
-     * data index is seen, so a rebind reuses the numbers already stored in leftPointIds and
-     * rightPointIds.
+     * These counters and the point maps are reset on every bind, so point numbers follow the row
+     * order of the options currently bound.
      */
     private Integer nextLeftPoint = 0;
     private Integer nextRightPoint = 1;
@@ -124,6 +123,17 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
     public void bindData(Question question, String praxisId) {
         // 复用
         recycleViews();
+        // 已连线结果只取本题已保存的
+        if (pairedOptions != null) pairedOptions.clear();
+        if (optionsMap != null && optionsMap.get(praxisId) != null) {
+            if (pairedOptions == null) pairedOptions = new HashMap<String, List<AnswerItem>>();
+            for (AnswerItem saved : optionsMap.get(praxisId)) {
+                if (saved == null) continue;
+                List<AnswerItem> pair = pairedOptions.get(saved.getParentId());
+                if (pair == null) pairedOptions.put(saved.getParentId(), pair = new ArrayList<AnswerItem>());
+                pair.add(saved);
+            }
+        }
         this.praxisId = praxisId;
         if (question != null)
             this.praxisItems = question.getOptions();
@@ -134,10 +144,18 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
         }
         inflater = LayoutInflater.from(getContext());
         lineView.setPointText(praxisItems);
-        // The index counts only options with a non-null type, and it is shared by both columns.
+        // The index is the option's position in praxisItems, and it is shared by both columns.
         // onClick and redrawLines read praxisItems by this same number.
         int index = 0;
         if (pointIdMap == null) pointIdMap = new HashMap<>();
+        else pointIdMap.clear();
+        if (leftPointIds != null) leftPointIds.clear();
+        if (rightPointIds != null) rightPointIds.clear();
+        nextLeftPoint = 0;
+        nextRightPoint = 1;
+        if (selectedPointPairs != null) selectedPointPairs.clear();
+        leftSelected = null;
+        rightSelected = null;
 
         for (AnswerItem item : praxisItems) {
             // 左右画点
@@ -154,6 +172,8 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
 
                 }
 
+            } else {
+                index++;
             }
         }
         updateLayout();
@@ -394,10 +414,10 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
             if (item != null) {
                 if (StringUtils.isEmpty(praxisItems.get(i).getMatchIds()) || analysis) {
                     if (analysis) {
-                        if (item.getType() == 1) {
+                        if (item.getType() != null && item.getType() == 1) {
                             if (leftPointIds != null)
                                 leftSelected = leftPointIds.get(i);
-                        } else if (item.getType() == 2) {
+                        } else if (item.getType() != null && item.getType() == 2) {
                             if (rightPointIds != null)
                                 rightSelected = rightPointIds.get(i);
                         }
@@ -409,10 +429,10 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
                             if (answerItem == null) continue;
                             if (StringUtils.nullSafeEquals(parentId, answerItem.getParentId())
                                     && !praxisItemId.equals(answerItem.getId())) {
-                                if (answerItem.getType() == 1 && leftSelected == null) {
+                                if (answerItem.getType() != null && answerItem.getType() == 1 && leftSelected == null) {
                                     if (leftPointIds != null)
                                         leftSelected = leftPointIds.get(k);
-                                } else if (answerItem.getType() == 2 && rightSelected == null) {
+                                } else if (answerItem.getType() != null && answerItem.getType() == 2 && rightSelected == null) {
                                     if (rightPointIds != null)
                                         rightSelected = rightPointIds.get(k);
                                 }
@@ -435,7 +455,7 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
                     leftSelected = leftPointIds.get(i);
                 for (int j = 0; j < praxisItems.size(); j++) {
                     AnswerItem subItem = praxisItems.get(j);
-                    if (subItem != null && matchParentId.contains(String.valueOf(subItem.getId()))) {
+                    if (subItem != null && containsId(matchParentId, subItem.getId())) {
                         // 关联选项id不能等于当前选项id
                         if (!praxisItemId.equals(subItem.getId()))
                             if (rightPointIds != null) {
@@ -460,6 +480,16 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
                 }
             }
         }
+    }
+
+    // 匹配完整的选项ID
+    private static boolean containsId(String ids, Long id) {
+        if (id == null) return false;
+        String target = String.valueOf(id);
+        for (String part : ids.split("[^0-9]+")) {
+            if (part.equals(target)) return true;
+        }
+        return false;
     }
 
     /**
@@ -516,7 +546,6 @@ public class PraxisMatchView extends LinearLayout implements View.OnClickListene
 
             leftHeight = leftView.getMeasuredHeight();
             int padding = getResources().getDimensionPixelSize(R.dimen.praxis_value_bottom);
-            padding = TagFlowLayout.dip2px(getContext(), padding);
             leftwidth = leftView.getMeasuredWidth() - padding;
             rightHeight = rightView.getMeasuredHeight();
 
