@@ -37,9 +37,10 @@ public class ShortClickLinearLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The detector sees every event, but the superclass still decides the return value.
+        // The detector sees every event; the event is consumed when the superclass consumes it
+        // or a custom click listener is set.
         gestureDetector.onTouchEvent(event);
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || customClickListener != null;
     }
 
     class SingleTapListener extends GestureDetector.SimpleOnGestureListener {
