@@ -463,15 +463,16 @@ public class SpreadSheet extends FrameLayout
     }
 
     /**
-     * Static, so the guard is shared by every SpreadSheet in the process: while one instance is
-     * loading, a load started by another instance is skipped, not queued.
+     * True while no background load of this sheet is running. A new load always starts; a result
+     * whose data has since been replaced by a later bind is not rendered.
      */
-    private static final AtomicBoolean loading = new AtomicBoolean(true);
+    private final AtomicBoolean loading = new AtomicBoolean(true);
 
     private void loadDataAsync()
     {
-        // skip while another load is running
-        if (loading.compareAndSet(true, false))
+        // a later bind supersedes any load still running
+        final TableData tableData = data;
+        loading.set(false);
         {
             AsyncTaskManager.getInstance().submit(new BackgroundTask()
             {
@@ -480,13 +481,13 @@ public class SpreadSheet extends FrameLayout
                 {
                     // Scans every row off the UI thread; only the resulting strings are handed
                     // back to the UI thread for measuring.
-                    final List<String> columnTitles = collectColumnTitles(data);
+                    final List<String> columnTitles = collectColumnTitles(tableData);
                     post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            renderTable(columnTitles);
+                            if (tableData == data) renderTable(columnTitles);
                         }
                     });
                     // Runs on the background thread right after posting, so the slot frees up
