@@ -161,6 +161,11 @@ public class VcFillingView extends RecyclerView implements PraxisWidget {
             // Read-only rows take no watcher and show the learner's answer in mode "2", the
             // reference answer otherwise.
             if (submitted || "2".equals(mode)) {
+                AnswerTextWatcher oldWatcher = (AnswerTextWatcher) editText.getTag();
+                if (oldWatcher != null) {
+                    editText.removeTextChangedListener(oldWatcher);
+                    editText.setTag(null);
+                }
                 editText.setEnabled(false);
                 if ("2".equals(mode)) {
                     editText.setText(StringUtils.nullToEmpty(item.getContent()));
@@ -183,6 +188,10 @@ public class VcFillingView extends RecyclerView implements PraxisWidget {
                     editText.addTextChangedListener(watcher);
                 }
                 editText.setHint(R.string.img_text_homework_empty_toast);
+                editText.removeTextChangedListener(watcher);
+                editText.setEnabled(true);
+                editText.setText(StringUtils.nullToEmpty(item.getContent()));
+                editText.addTextChangedListener(watcher);
                 watcher.setAnswer(item);
             }
         }
