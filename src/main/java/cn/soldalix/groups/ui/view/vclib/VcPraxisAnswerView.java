@@ -101,9 +101,9 @@ public class VcPraxisAnswerView extends FrameLayout {
             answerTextView.setVisibility("8".equals(mode) ? View.INVISIBLE : View.VISIBLE);
         } else {
             SpannableStringBuilder ssb = new SpannableStringBuilder(answer.getUserName());
-            // This uses the challengerTeam field directly and compares it to IDLE with !=, so a
-            // string equal to IDLE but not the same object still gets an icon.
-            if (answer.challengerTeam != null && answer.challengerTeam != Constants.SyncState.IDLE) {
+            // This uses the challengerTeam field directly and compares its value to IDLE, so a
+            // string equal to IDLE gets no icon.
+            if (answer.challengerTeam != null && !Constants.SyncState.IDLE.equals(answer.challengerTeam)) {
                 int iconRes;
                 if (Constants.SyncState.ACTIVE.equals(answer.challengerTeam)) {
                     iconRes = R.drawable.ico_vc_lib_group_red;
@@ -145,6 +145,7 @@ public class VcPraxisAnswerView extends FrameLayout {
             // format gets an empty string.
             String answerContent = builder.length() > 0 ? builder.substring(0, builder.length() -1) : null;
             answerTextView.setHtmlText(res.getString(R.string.answer_content_fmt, StringUtils.nullToEmpty(answerContent)));
+            answerTextView.setVisibility(View.VISIBLE);
 
             //填空题使用统一颜色，不区分对错
             if("8".equals(mode)){
