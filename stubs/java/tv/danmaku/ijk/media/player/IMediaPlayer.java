@@ -11,10 +11,11 @@ public interface IMediaPlayer {
     int MEDIA_INFO_BUFFERING_END = 702;
     int MEDIA_ERROR_UNKNOWN = 1;
     int MEDIA_ERROR_UNSUPPORTED = -1010;
+    int MEDIA_ERROR_IO = -1004;
 
     void setDataSource(Context context, Uri uri) throws java.io.IOException;
 
-    void setDataSource(String path);
+    void setDataSource(String path) throws java.io.IOException;
 
     void prepareAsync();
 
