@@ -94,6 +94,7 @@ public class LiveVideoView extends FrameLayout implements IMediaPlayer.OnPrepare
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
+        cover.setVisibility(GONE);
         if (videoListener != null) {
             videoListener.onVideoPrepared(mp);
         }
