@@ -57,10 +57,10 @@ public class AmountViewUtils {
                 ContractDetail.ContractProduct next = iterator.next();
                 if(!"d".equals(next.status)){
                     Double amount = next.getAmount();
-                    // new BigDecimal(double) keeps the double's exact binary value, e.g. 0.1
-                    // becomes 0.1000000000000000055..., and that value flows into the formatted
-                    // total.
-                    BigDecimal decimal = new BigDecimal(amount);
+                    // BigDecimal.valueOf(double) uses the double's shortest decimal form, e.g. 0.1
+                    // stays 0.1, and that value flows into the formatted total, which is shown
+                    // without trailing zeros (3000.0 as 3000).
+                    BigDecimal decimal = BigDecimal.valueOf(amount);
                     totalAmount = totalAmount.add(decimal);
                     String age = next.age;
                     if(!StringUtils.isEmpty(age)){
@@ -70,7 +70,7 @@ public class AmountViewUtils {
                     }
                 }
             }
-            tv_total_amount.setText( String.format(context.getString(R.string.select_greeting_card_amount), totalAmount));
+            tv_total_amount.setText( String.format(context.getString(R.string.select_greeting_card_amount), totalAmount.stripTrailingZeros().toPlainString()));
             return totalAmount;
         }
 
