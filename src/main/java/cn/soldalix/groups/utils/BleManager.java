@@ -422,6 +422,7 @@ public class BleManager {
         }
         gatt.disconnect();
         gatt.close();
+        connectionState = BluetoothProfile.STATE_DISCONNECTED;
         // Clearing gatt turns every read and write method into a no-op until the next connect().
         gatt = null;
         currentProfile = null;
@@ -723,7 +724,7 @@ public class BleManager {
                 if (result != null && result instanceof CommandData) {
                     if (dataListener != null) {
                         dataListener.onData((CommandData) result);
-                    } else {
+                    } else if (dataCallback != null) {
                         dataCallback.onData((CommandData) result);
                     }
                 } else if (result != null && result instanceof String) {
