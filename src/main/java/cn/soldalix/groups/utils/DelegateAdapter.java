@@ -13,6 +13,8 @@ public class DelegateAdapter<T extends Adapter> extends BaseAdapter {
 
 	private T adapter;
 
+	private int observerCount;
+
 	private DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -53,18 +55,37 @@ public class DelegateAdapter<T extends Adapter> extends BaseAdapter {
 		return adapter.getView(position, convertView, parent);
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return adapter.getViewTypeCount();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return adapter.getItemViewType(position);
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return adapter.hasStableIds();
+	}
+
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver dataSetObserver) {
 		super.registerDataSetObserver(dataSetObserver);
-		// Each outer registration also registers the same inner observer, and each unregistration
-		// removes it, so the two calls must stay paired.
-		adapter.registerDataSetObserver(observer);
+		// The inner observer is registered once, when the first outer observer arrives, and is
+		// removed when the last outer observer leaves, so the two calls must stay paired.
+		if (observerCount++ == 0) {
+			adapter.registerDataSetObserver(observer);
+		}
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver dataSetObserver) {
 		super.unregisterDataSetObserver(dataSetObserver);
-		adapter.unregisterDataSetObserver(observer);
+		if (--observerCount == 0) {
+			adapter.unregisterDataSetObserver(observer);
+		}
 	}
 }
