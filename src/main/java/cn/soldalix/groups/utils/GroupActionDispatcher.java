@@ -608,7 +608,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             context.startActivity(NormalActivity.createParentSubIntent(context, schoolId, userId, groupId, null, null));
         } else if ("10037".equals(itemCode)) {
             context.startActivity(PositionInfoFragment.createIntent(context, tokenId, groupId,
-                    AppConfig.isSchoolGroup(this.sourceId) ? "1" : "2"));
+                    AppConfig.isSchoolGroup(userRole) ? "1" : "2"));
         } else if (!StringUtils.isEmpty(itemCode)) {
             String url = item.getFuId();
             if ("1005".equals(itemCode) || "1213".equals(itemCode)) {
