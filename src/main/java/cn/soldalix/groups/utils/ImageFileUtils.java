@@ -61,7 +61,10 @@ public class ImageFileUtils {
         // EXIF gave no usable rotation (missing, unreadable or any other tag value), so the media
         // store value is tried instead.
         if (exifOrientation == -1 || (exifOrientation != ExifInterface.ORIENTATION_ROTATE_90 && exifOrientation != ExifInterface.ORIENTATION_ROTATE_180 && exifOrientation != ExifInterface.ORIENTATION_ROTATE_270)) {
-            exifOrientation = queryOrientation(context, filePath);
+            int degrees = queryOrientation(context, filePath);
+            exifOrientation = degrees == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                    : degrees == 180 ? ExifInterface.ORIENTATION_ROTATE_180
+                    : degrees == 270 ? ExifInterface.ORIENTATION_ROTATE_270 : -1;
         }
 
         if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 || exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 || exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
