@@ -13,13 +13,13 @@ import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
 
-    protected static RequestOptions baseOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+    protected static RequestOptions baseOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).autoClone();
 
     protected static RequestOptions cropOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
     protected static RequestOptions roundedOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-    protected static RequestOptions plainOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+    protected static RequestOptions plainOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).autoClone();
 
     protected static RequestOptions skipCacheOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
 
