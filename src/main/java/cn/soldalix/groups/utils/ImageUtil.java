@@ -131,7 +131,7 @@ public class ImageUtil {
         // Keeps the source extension when there is a dot past the first character; e.g. "a.jpg"
         // yields a .jpg output.
         int index = path.lastIndexOf('.');
-        if (index > 0) {
+        if (index > 0 && index > path.lastIndexOf('/')) {
             outPath = createDefaultPath(path.substring(index + 1));
         } else {
             outPath = createDefaultPath(null);
