@@ -134,6 +134,7 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
 
                 if (bestStart >= 0) {
                     selectRange(widget, buffer, bestStart, bestEnd);
+                    Selection.setSelection(buffer, bestStart, bestEnd);
                     return true;
                 }
                 break;
@@ -157,6 +158,7 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
 
                 if (bestEnd < Integer.MAX_VALUE) {
                     selectRange(widget, buffer, bestStart, bestEnd);
+                    Selection.setSelection(buffer, bestStart, bestEnd);
                     return true;
                 }
                 break;
