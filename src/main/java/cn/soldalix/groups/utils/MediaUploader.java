@@ -88,12 +88,9 @@ public class MediaUploader implements Handler.Callback, Response.ResponseListene
                 }
 
                 FileManager.UploadParams uploadParams = (FileManager.UploadParams) request.getData();
-                // The entry is removed by the path the request reports, so keys need to equal
-                // their file paths for the queue to shrink.
+                // The entry whose file path the request reports is removed from the queue.
                 String key = uploadParams.getFilePath();
-                if (params.containsKey(key)) {
-                    params.remove(key);
-                }
+                params.values().remove(key);
 
                 if (resultCache == null) {
                     resultCache = new HashMap<>();
