@@ -56,9 +56,9 @@ public class PercentInputHelper {
     public static int findSegmentIndex(int segmentSize, int percent) {
         int i;
         for (i = 1; i <= segmentSize; i++) {
-            // Integer division: segmentSize 4 gives start 25*i and end 25*i+1.
-            int start = 100 / segmentSize * i;
-            int end = 100 / segmentSize * i + 1;
+            // Integer division: segmentSize 4 gives start 25*(i-1)+1 and end 25*i.
+            int start = 100 / segmentSize * (i - 1) + 1;
+            int end = 100 / segmentSize * i;
             if (i == 1) {
                 // The first segment always starts at 1 and the last always ends at 100.
                 start = 1;
