@@ -209,10 +209,10 @@ public class PermissionHelper implements EasyPermissions.PermissionCallbacks {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (callback != null) {
-            // get() can be null after the listener is collected. The null check covers only the
-            // reference holder, not its target.
-            callback.get().onPermissionsGranted(requestCode, perms);
+        PermissionListener listener = callback != null ? callback.get() : null;
+        if (listener != null) {
+            // get() can be null after the listener is collected, so the target is checked too.
+            listener.onPermissionsGranted(requestCode, perms);
         }
     }
 
@@ -347,15 +347,17 @@ public class PermissionHelper implements EasyPermissions.PermissionCallbacks {
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (callback != null) {
-            callback.get().onPermissionsDenied(requestCode, perms);
+        PermissionListener listener = callback != null ? callback.get() : null;
+        if (listener != null) {
+            listener.onPermissionsDenied(requestCode, perms);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (callback != null) {
-            callback.get().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionListener listener = callback != null ? callback.get() : null;
+        if (listener != null) {
+            listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
