@@ -144,8 +144,13 @@ public class StringUtils {
             if (c < 0x80) {
                 sb.append(c);
             } else {
+                String chunk = String.valueOf(c);
+                if (Character.isHighSurrogate(c) && i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1))) {
+                    chunk = s.substring(i, i + 2);
+                    i++;
+                }
                 try {
-                    sb.append(URLEncoder.encode(String.valueOf(c), "UTF-8"));
+                    sb.append(URLEncoder.encode(chunk, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     sb.append('?');
                 }
