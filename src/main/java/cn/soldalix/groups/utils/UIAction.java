@@ -820,7 +820,7 @@ public class UIAction {
         }
         // Codes 0 to 4 each map to their own network text. Any other code falls through to
         // defaultTextRes.
-        if (errorMsg == null) {
+        if (errorMsg == null || errorMsg.length() == 0) {
             int code = response.getCode();
             if (code == 0) {
                 errorMsg = context.getString(R.string.no_network);
@@ -835,7 +835,7 @@ public class UIAction {
             }
         }
         // Passing 0 for defaultTextRes means "no fallback", so an unmatched code shows nothing.
-        if (errorMsg == null && defaultTextRes != 0) {
+        if ((errorMsg == null || errorMsg.length() == 0) && defaultTextRes != 0) {
             errorMsg = context.getString(defaultTextRes);
         }
         // The text goes to the first target that applies: the presenter, then a base activity's
