@@ -429,16 +429,16 @@ public class Utility {
     public static Bitmap compressBitmapToLimit(Bitmap b) {
         // The target size is in KB. Integer division means the loop condition only trips once the
         // output reaches 101 KB or more.
-        int quality = 100;
+        int quality = 20;
         int limitWriteSize = 100;
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 20, os);
-        while (os.toByteArray().length / 1024 > limitWriteSize) {
+        b.compress(Bitmap.CompressFormat.JPEG, quality, os);
+        while (os.toByteArray().length / 1024 > limitWriteSize && quality > 10) {
             // Each pass starts again from an empty buffer. Only the most recent compression is
             // kept and decoded.
             os.reset();
-            b.compress(Bitmap.CompressFormat.JPEG, quality, os);
             quality -= 10;
+            b.compress(Bitmap.CompressFormat.JPEG, quality, os);
         }
 
         //把压缩后的数据os存放到ByteArrayInputStream中
@@ -2931,9 +2931,10 @@ public class Utility {
     }
 
     public static String appendLocationParams(String url, LocationCallbacks.LocationResult location) {
-        String withLng = url + "&lng=" + location.getLongitude();
-        String result = withLng + "&lat=" + location.getLatitude();
+        String result = url;
         if (location != null) {
+            String withLng = url + "&lng=" + location.getLongitude();
+            result = withLng + "&lat=" + location.getLatitude();
             String withAddress = result + "&address=" + location.getAddress();
             result = withAddress + "&addressTitle=" + location.getAddress();
         }
@@ -3276,7 +3277,9 @@ public class Utility {
             }
         } catch (IOException | InterruptedException e) {
         } finally {
-            process.destroy();
+            if (process != null) {
+                process.destroy();
+            }
         }
         FileLogger.logDebug("ping", "ping:" + host + ",isSuccess:" + success);
         return success;
@@ -3406,7 +3409,8 @@ public class Utility {
                                 // Local group data takes priority over the name and type sent in
                                 // the params.
                                 String name = StringUtils.isEmpty(groupName) ? nameElement.getAsString() : groupName;
-                                String type = StringUtils.isEmpty(groupType) && typeElement.isJsonPrimitive()
+                                String type = StringUtils.isEmpty(groupType) && typeElement != null
+                                        && typeElement.isJsonPrimitive()
                                         ? typeElement.getAsString() : groupType;
                                 fragment.startActivity(NormalActivity.newGroupDetailIntent(fragment.getActivity(),
                                         id, targetGroupNumber, name, type, null));
