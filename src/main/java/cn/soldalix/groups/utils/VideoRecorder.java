@@ -22,7 +22,7 @@ public class VideoRecorder {
     public interface RecorderListener extends MediaRecorder.OnErrorListener {
     }
 
-    /** Told when a recording has been stopped and its file is complete. */
+    /** Told when a recording has been stopped; its file is complete, or gone when stopping failed. */
     public interface VideoRecorderListener {
         void onRecordStopped();
     }
@@ -108,16 +108,25 @@ public class VideoRecorder {
     public void stop() {
         MediaRecorder mr = mediaRecorder;
         mediaRecorder = null;
+        boolean stopped = true;
         if (mr != null) {
             try {
                 mr.stop();
             } catch (RuntimeException e) {
                 // No frame was recorded; the file is unusable.
                 FileLogger.logError("VideoRecorder", "stop failed", e);
+                stopped = false;
             }
             mr.release();
         }
         surface = null;
+        if (!stopped) {
+            // The unusable file is removed; the listener is still told, so the caller's stop flow
+            // ends (the publish screen closes itself when the file is missing).
+            if (outputPath != null) {
+                new File(outputPath).delete();
+            }
+        }
         writeThumbnail();
         if (listener != null) {
             listener.onRecordStopped();
