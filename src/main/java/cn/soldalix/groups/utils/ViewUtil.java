@@ -75,7 +75,7 @@ public class ViewUtil {
 				cur.getHitRect(tmp);
 				LogUtil.i("tmp hit Rect:"+tmp);
 
-				if(!cur.getClass().equals("NoSaveStateFrameLayout")){//下面可能会出现此状态,不降低left,top的值
+				if(!cur.getClass().getSimpleName().equals("NoSaveStateFrameLayout")){//下面可能会出现此状态,不降低left,top的值
 					ret.left += tmp.left;
 					ret.top += tmp.top;
 				}
@@ -103,7 +103,7 @@ public class ViewUtil {
 
 				// Skips the page view under a ViewPager, so the page's own offset inside the pager
 				// is not added.
-				if(cur!=null&& cur.getParent()!=null&& cur.getParent() instanceof ViewPager){
+				if(cur!=null&& cur!=parent&& cur.getParent()!=null&& cur.getParent() instanceof ViewPager){
 					cur = (View) cur.getParent();
 				}
 			}
