@@ -178,7 +178,7 @@ public class DataCacheImpl extends IRtcEngineEventHandler implements CallEngine 
         int setupRemoteVideo;
         if (this.engine != null) {
             this.engine.enableVideo();
-            setupRemoteVideo = this.engine.setupRemoteVideo(new VideoCanvas(view, uid, renderMode));
+            setupRemoteVideo = this.engine.setupRemoteVideo(new VideoCanvas(view, renderMode, uid));
         } else {
             setupRemoteVideo = -1;
         }
