@@ -77,6 +77,8 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
 
     private boolean versionChecked;
 
+    private String pendingFirmwarePath;
+
 
     public static Intent newIntent(Context context, String id, boolean fromVBadge, Long cardRecordId, String toUid) {
 
@@ -144,10 +146,11 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         bleManager.setStringCallback(new BleManager.MacListener() {
             @Override
             public void onString(final String mac) {
-                if (!StringUtils.isEmpty(mac)) {
+                Activity activity = getActivity();
+                if (!StringUtils.isEmpty(mac) && activity != null) {
                     // The listener may be called off the main thread, so the view update is posted
                     // to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             versionView.setText(mac.trim());
@@ -312,11 +315,16 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
 
                     File dir = Utility.getUserCacheDir(getActivity(), getUserId2());
                     File file = new File(dir.getPath() + fileName);
-                    firmwarePath = file.getPath();
-                    // An existing file is reused and no download starts. firmwarePath is set
-                    // either way.
-                    if (!file.exists()) {
-                        info.setFilePath(file.getPath());
+                    firmwarePath = null;
+                    // An existing file is reused and no download starts. Otherwise the firmware is
+                    // downloaded to a temporary file and firmwarePath is set once it is complete.
+                    if (file.exists()) {
+                        firmwarePath = file.getPath();
+                    } else {
+                        pendingFirmwarePath = file.getPath();
+                        File tmp = new File(pendingFirmwarePath + ".tmp");
+                        tmp.delete();
+                        info.setFilePath(tmp.getPath());
                         FileManager.getInstance(getActivity()).downloadFile(info, null, null,
                                 new WeakRefResponseListener(AboutBandFragment.this));
                         showProgress(R.string.get_firmware_hint, false);
@@ -326,6 +334,12 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
             case 769:
                 dismissProgress();
                 FileManager.FileResponse fileResponse = (FileManager.FileResponse) response;
+                if (2 == fileResponse.getResultCode() && pendingFirmwarePath != null) {
+                    if (new File(pendingFirmwarePath + ".tmp").renameTo(new File(pendingFirmwarePath))) {
+                        firmwarePath = pendingFirmwarePath;
+                    }
+                    pendingFirmwarePath = null;
+                }
                 // Result code 2 from the download prompts the update dialog automatically, but
                 // only if that dialog has not been created yet.
                 if (2 == fileResponse
