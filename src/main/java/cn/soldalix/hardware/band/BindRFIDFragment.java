@@ -87,9 +87,12 @@ public class BindRFIDFragment extends BaseFragment2 {
     }
 
     /**
-     * data is used without a null check, and the result code is not checked by either caller.
+     * A null data is ignored, and the result code is not checked by either caller.
      */
     private void bindCard(Intent data) {
+        if (data == null) {
+            return;
+        }
         hideSoftInput();
         showProgressDialog(R.string.please_wait);
         CardBindRequester requester = new CardBindRequester(getAppContext());
@@ -178,13 +181,13 @@ public class BindRFIDFragment extends BaseFragment2 {
     }
 
     /**
-     * The order of the arguments after context must match the order of the autowired fields.
+     * The order of the arguments after context must match the key order in BindRFIDFragment$Autowire.
      */
     public static Intent newIntent(Context context, String userId, String userName, String schoolId, String address,
                                    boolean fromEverySport, boolean cancleBleConnect, boolean fromVBadge, Long cardId) {
         Intent intent = IntentFactory.create(context, BindRFIDFragment.class);
         IntentExtras.put(intent, BindRFIDFragment.class, userId, userName, schoolId, address,
-                fromEverySport, cancleBleConnect, fromVBadge, cardId);
+                cancleBleConnect, fromEverySport, fromVBadge, cardId);
         return intent;
     }
 
