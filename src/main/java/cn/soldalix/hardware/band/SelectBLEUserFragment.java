@@ -185,9 +185,9 @@ public class SelectBLEUserFragment extends PrefListFragment {
             if (!StringUtils.isEmpty(data.birthDay) && data.birthDay.length() > 12) {
                 info.birthDay = data.birthDay.substring(0, 11);
             }
-            // Unboxing throws if the server omits weight or height.
-            info.weight = data.weight.intValue();
-            info.height = data.height.intValue();
+            // Weight or height stays null if the server omits it.
+            info.weight = data.weight == null ? null : data.weight.intValue();
+            info.height = data.height == null ? null : data.height.intValue();
             info.sex = data.sex;
             info.name = UserInfo.getInstance().getName();
             info.id = getCurrentUserId();
@@ -233,13 +233,11 @@ public class SelectBLEUserFragment extends PrefListFragment {
                     resultMap.put(ui, result);
                 }
             }
+        }
 
-            // The list is refreshed only here. If there are no group relations, entries from role
-            // data or cards are never shown.
-            if (Utility.isMapNotEmpty(resultMap)) {
-                adapter.setItems(new ArrayList<BindResult>(resultMap.values()));
-            }
-
+        // The list is refreshed here, after role data, card and group relations are all added.
+        if (Utility.isMapNotEmpty(resultMap)) {
+            adapter.setItems(new ArrayList<BindResult>(resultMap.values()));
         }
     }
 
