@@ -2,6 +2,7 @@ package cn.soldalix.hardware.band.command;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
@@ -68,6 +69,12 @@ public class BandCommandCode implements BleGattHandler {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(DATA_UUID);
             if (characteristic != null) {
                 gatt.setCharacteristicNotification(characteristic, true);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
+                        UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(descriptor);
+                }
             }
         }
     }
