@@ -355,9 +355,14 @@ public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenS
         hasDeviceInfo = true;
         //判断是否需要绑定
         if (isBind) {
-            // penConnector is only assigned when bleService existed in onActivityCreated. A bind
-            // request arriving without it would fail.
-            penConnector.bindDevice(penUserId, penMacAddress);
+            // penConnector is assigned in onActivityCreated when bleService exists, or fetched
+            // here if the service has appeared since. Without it the bind request is skipped.
+            if (penConnector == null && MGApp.getInstance().bleService != null) {
+                penConnector = MGApp.getInstance().bleService.getPenConnector();
+            }
+            if (penConnector != null) {
+                penConnector.bindDevice(penUserId, penMacAddress);
+            }
         }
     }
 
