@@ -58,7 +58,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
     boolean mNeedStartDispaly;
 
     /**
-     * Holds the last scanned device whose name matched. Only this device is bound and then
+     * Holds the first scanned device whose name matched. Only this device is bound and then
      * connected when the bind response arrives.
      */
     private EchoesGroups echoesView;
@@ -174,7 +174,7 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
                 String name = device.getName();
                 FileLogger.logDebug("ConnectVPENFragment", "onScanResult " + name);
                 if (StringUtils.isNotBlank(name)) {
-                    if (name.startsWith(getNameFilter())) {
+                    if (name.startsWith(getNameFilter()) && connectedDevice == null) {
                         connectedDevice = new BleDevice();
                         connectedDevice.deviceName = name;
                         connectedDevice.mac = device.getAddress();
@@ -190,8 +190,8 @@ public class ConnectVPENFragment extends BaseBLEHandlerFragment {
                         result.userId = Long.parseLong(mUserId);
                         result.schoolId = mSchoolId;
                         bandService.bindVPEN(br, new WeakRefResponseListener(ConnectVPENFragment.this));
-                        // The timeout is cancelled once a bind request is sent. Every later match
-                        // still sends its own bind request and replaces connectedDevice.
+                        // The timeout is cancelled once a bind request is sent. Later matches are
+                        // ignored, so only one bind request is sent.
                         if (!stopScanTimer.isDisposed()) {
                             stopScanTimer.dispose();
                         }
