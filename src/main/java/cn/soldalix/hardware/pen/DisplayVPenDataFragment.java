@@ -103,10 +103,12 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
         if (!StringUtils.isEmpty(mMac)) {
             VPenHelper.getInstance().addListener(mPenCallback);
             recyclerView.setBackgroundResource(R.drawable.bg_vpen_book_min);
-            // mIsConnect is a Boolean, so a missing extra throws on unboxing. When true, pending
-            // data is synced from the device first and bindPenDevice runs from the sync callbacks;
-            // otherwise cached pages are loaded directly.
-            if (mIsConnect) {
+            // mIsConnect is a Boolean, so a missing extra throws on unboxing. When true and the
+            // sync manager is available, pending data is synced from the device first and
+            // bindPenDevice runs from the sync callbacks; otherwise cached pages are loaded directly.
+            if (mIsConnect && mPenManager == null) {
+                bindPenDevice();
+            } else if (mIsConnect) {
                 showProgress(R.string.vpen_pull_data_hint,true);
                 mPenManager.setListener(this);
                 mPenManager.bindDevice(mUserId, mMac);
@@ -395,9 +397,12 @@ public class DisplayVPenDataFragment extends BaseRecyclerViewFragment implements
             }
 
 
-            // A DrawView can have only one parent, so it is added only when detached and just
-            // redrawn otherwise.
-            if (pageView.drawView.getParent() == null) {
+            // A DrawView can have only one parent, so it is moved here from any other row and just
+            // redrawn when already in this container.
+            if (pageView.drawView.getParent() != container) {
+                if (pageView.drawView.getParent() != null) {
+                    ((ViewGroup) pageView.drawView.getParent()).removeView(pageView.drawView);
+                }
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 container.addView(pageView.drawView, layoutParams);
