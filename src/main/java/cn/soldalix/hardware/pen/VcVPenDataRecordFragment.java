@@ -12,6 +12,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
@@ -70,6 +71,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 功能录制
@@ -95,7 +97,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
     private int paddingTop;
     private MediaRecorder recorder;
     private File videoDir;
-    private boolean recording;
+    private volatile boolean recording;
     private Surface recordSurface;
     private String videoPath;
     private Rect drawRect;
@@ -268,10 +270,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
             return;
         }
         PenManager.getInstance().addCallback(penDotCallback);
-        // 判断是否连接
-        if (mIsConnect) {
-            return;
-        }
+        // 判断是否连接：已连接时 connectAndShowPages 只跳过连接步骤
 
         // 连接
         penHandler = new Handler(this);
@@ -296,6 +295,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
             return;
         }
         recording = true;
+        stopping = false;
         //根据屏幕尺寸初始化视频宽度，高度
         int[] sizes = getDisplaySize();
         // drawRect scales every frame bitmap to the full video size. The bitmap is stretched to
@@ -539,6 +539,9 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
             recorder.release();
             recorder = null;
         }
+        if (recording) {
+            stopRecording(false);
+        }
         recording = false;
         recordSurface = null;
         // Removing everything from penHandler also drops a pending post from onRecordStopped, so
@@ -592,8 +595,9 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
     }
 
     /**
-     * This method is synchronized and runs at most once per fragment. After the first call,
-     * stopping stays true, so later calls do nothing, even with save=true.
+     * This method is synchronized and runs at most once per recording. After the first call,
+     * stopping stays true until the next recording starts, so later calls do nothing, even with
+     * save=true.
      */
     private synchronized void stopRecording(boolean save) {
         if (stopping) {
@@ -756,11 +760,36 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
         // This is the frame-pump loop for the video, running on its own thread. While recording,
         // it keeps copying the list's drawing cache onto the encoder surface. Until the surface
         // exists, it sleeps 5 ms between checks instead of spinning.
+        final Handler uiHandler = new Handler(Looper.getMainLooper());
         while (recording) {
             if (recordSurface != null) {
-                recyclerView.setDrawingCacheEnabled(true);
-                final Bitmap bmp = recyclerView.getDrawingCache(false);
-                drawFrame(bmp);
+                final Bitmap[] frame = new Bitmap[1];
+                final CountDownLatch latch = new CountDownLatch(1);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (recording) {
+                                recyclerView.setDrawingCacheEnabled(true);
+                                Bitmap cache = recyclerView.getDrawingCache(false);
+                                if (cache != null) {
+                                    frame[0] = cache.copy(Bitmap.Config.ARGB_8888, false);
+                                }
+                            }
+                        } finally {
+                            latch.countDown();
+                        }
+                    }
+                });
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    break;
+                }
+                if (frame[0] != null) {
+                    drawFrame(frame[0]);
+                    frame[0].recycle();
+                }
             } else {
                 SystemClock.sleep(5);
             }
@@ -939,6 +968,7 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
             }
 
             // 当前页的点数增加时刷新列表
+            currentPageId = pageId;
             int size = PenDataStore.getInstance().getDots(mUserId, mMac, currentPageId).size();
             if (size > dotCount) {
                 dotCount = size;
@@ -1031,9 +1061,12 @@ public class VcVPenDataRecordFragment extends BaseFragment implements BaseQuickA
                 }
             }
 
-            // A DrawView can have only one parent. It is added when it is detached; if it is
-            // already attached, it is only redrawn.
-            if (item.drawView.getParent() == null) {
+            // A DrawView can have only one parent. It is moved into this row when it is detached
+            // or attached to another row; if it is already in this row, it is only redrawn.
+            if (item.drawView.getParent() != container) {
+                if (item.drawView.getParent() != null) {
+                    ((ViewGroup) item.drawView.getParent()).removeView(item.drawView);
+                }
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params2.addRule(RelativeLayout.CENTER_IN_PARENT);
                 container.addView(item.drawView, params2);
