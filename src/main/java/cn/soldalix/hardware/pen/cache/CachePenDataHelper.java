@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
@@ -119,8 +120,7 @@ public class CachePenDataHelper {
                 return true;
             }
             try {
-                // writeTsPage appends, so if the file was written twice the text read here holds
-                // both timestamps and may not parse.
+                // writeTsPage replaces the file content, so the text read here holds one timestamp.
                 BufferedSource source = Okio.buffer(Okio.source(tsFile));
                 String timeFromCache = source.readUtf8();
                 Date localDate = DateTimeUtil.parseGmtTime((Context) null, timeFromCache);
@@ -174,12 +174,13 @@ public class CachePenDataHelper {
             // the cached address is upper case
             String noteAddress = address.toUpperCase();
             if (cachedPages.containsKey(noteAddress)) {
-                // For a known address, a new book id is not added to the map; only pages of books
-                // already recorded are tracked.
+                // For a known address, a new book id is added to the map with a new page set.
                 Set<String> pageIds = cachedPages.get(noteAddress).get(bookId);
-                if (pageIds != null) {
-                    pageIds.add(pageId);
+                if (pageIds == null) {
+                    pageIds = new LinkedHashSet<>();
+                    cachedPages.get(noteAddress).put(bookId, pageIds);
                 }
+                pageIds.add(pageId);
             } else { // create a new Set in Map
                 Map<String, Set<String>> bookPages = new HashMap<>();
                 Set<String> pageIds = new LinkedHashSet<>();
@@ -200,7 +201,12 @@ public class CachePenDataHelper {
             byte[] dotData = DotCodec.encode(dot);
             // Each dot is appended as one encoded record; a page file is the concatenation of
             // records in arrival order.
-            Okio.buffer(Okio.appendingSink(f)).write(dotData).flush();
+            BufferedSink sink = Okio.buffer(Okio.appendingSink(f));
+            try {
+                sink.write(dotData);
+            } finally {
+                sink.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -218,7 +224,12 @@ public class CachePenDataHelper {
             }
         }
         try {
-            Okio.buffer(Okio.appendingSink(f)).writeUtf8(tsContent).flush();
+            BufferedSink sink = Okio.buffer(Okio.sink(f));
+            try {
+                sink.writeUtf8(tsContent);
+            } finally {
+                sink.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
