@@ -58,7 +58,7 @@ public class SyncDataHelper implements Response.ResponseListener {
     private List<BleDevice> pendingCards = new LinkedList<>();
     private Context context;
 
-    private BlockingQueue<FileManager.FileDownloadInfo> downloadQueue = new LinkedBlockingQueue<>(256);
+    private BlockingQueue<FileManager.FileDownloadInfo> downloadQueue = new LinkedBlockingQueue<>();
 
     public SyncDataHelper(BLEServices bleServices) {
         this.context = MGApp.getInstance();
@@ -301,8 +301,9 @@ public class SyncDataHelper implements Response.ResponseListener {
                     downloadNext();
                 } else {
                     FileLogger.logDebug("SyncDataHelper", "onResponse: download fail ");
-                    downloadQueue.add(requestData);
+                    // Its .ts is not written, so the next sync finds the page stale and retries it.
                     downloadLatch.countDown();
+                    downloadNext();
                 }
                 if (downloadLatch.getCount() == 0) {
                     FileLogger.logDebug("SyncDataHelper", " download finish ");
