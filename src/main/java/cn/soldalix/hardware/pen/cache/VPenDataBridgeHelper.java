@@ -147,7 +147,9 @@ public class VPenDataBridgeHelper implements Handler.Callback {
                     }
                 } catch (IOException e) {
                     FileLogger.logErrorText("VPenDataBridgeHelper", "startConnectDataChannel error " + e.getMessage());
-                    scheduleReconnect(new Object[] {hostIp, port});
+                    if (!socket.isClosed()) {
+                        scheduleReconnect(new Object[] {hostIp, port});
+                    }
                 }
             }
         });
@@ -232,6 +234,7 @@ public class VPenDataBridgeHelper implements Handler.Callback {
             multicastGroup = InetAddress.getByName("239.255.255.251");
             multicastSocket.joinGroup(multicastGroup);
             multicastSocket.setLoopbackMode(false);
+            final MulticastSocket socket = multicastSocket;
             if (receiveTask != null && !receiveTask.isCancelled()) {
                 receiveTask.cancel(true);
             }
@@ -243,7 +246,7 @@ public class VPenDataBridgeHelper implements Handler.Callback {
                         DatagramPacket receivedPacket = new DatagramPacket(buf, buf.length);
                         while (true) {
                             listening = true;
-                            multicastSocket.receive(receivedPacket);
+                            socket.receive(receivedPacket);
                             String msg = new String(receivedPacket.getData(), 0, receivedPacket.getLength());
                             if (StringUtils.isNotBlank(msg)) {
                                 ConnectionInfo connectionInfo = ConnectionInfo.parse(msg);
@@ -271,8 +274,10 @@ public class VPenDataBridgeHelper implements Handler.Callback {
                         }
                     } catch (IOException e) {
                         FileLogger.logErrorText("VPenDataBridgeHelper", "start UDP Receive Msg error " + e.getMessage());
-                        leaveMulticast();
-                        scheduleRestart();
+                        if (!socket.isClosed()) {
+                            leaveMulticast();
+                            scheduleRestart();
+                        }
                     }
                 }
             });
@@ -291,7 +296,10 @@ public class VPenDataBridgeHelper implements Handler.Callback {
         Message message = Message.obtain();
         message.what = 677;
         message.obj = dot;
-        channelHandler.sendMessage(message);
+        Handler handler = channelHandler;
+        if (handler != null) {
+            handler.sendMessage(message);
+        }
     }
 
     public void setUserId(String userId) {
@@ -302,11 +310,15 @@ public class VPenDataBridgeHelper implements Handler.Callback {
         Message message = Message.obtain();
         message.what = 676;
         message.obj = msg;
-        channelHandler.sendMessage(message);
+        Handler handler = channelHandler;
+        if (handler != null) {
+            handler.sendMessage(message);
+        }
     }
 
     public VPenDataBridgeHelper disconnect() {
         leaveMulticast();
+        connecting = false;
         if (dataSocket != null && !dataSocket.isClosed()) {
             try {
                 dataSocket.close();
