@@ -556,11 +556,11 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
                 vpos.isFaceDetect = UIAction.getCheckedFlag(faceDetectCheck);
                 vpos.modelType = modelCategory.getValue();
                 vpos.modelName = modelCategory.getName();
-                // In every mode other than "1", openDoorUserCategory is read without a null check.
+                // In every mode other than "1", openDoorUserCategory is sent when one was chosen.
                 // The earlier validation only requires it for mode "2".
                 if ("1".equals(modelCategory.getValue())) {
                     vpos.isTakeMealModel = UIAction.getCheckedFlag(takeMealCheck);
-                } else {
+                } else if (openDoorUserCategory != null) {
                     vpos.openDoorUser = openDoorUserCategory.getValue();
                     vpos.openDoorUserName = openDoorUserCategory.getName();
                 }
@@ -766,9 +766,9 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
                             macEdit.setText(mac);
                             uuidEdit.setText(scanInfoData.getUuid());
                         }
-                        // For 1227 and 1221, vpos and vlocker, the type checks cannot both be
-                        // true, so this block never runs.
-                        if (isVposType() && isVlockerType()) {
+                        // For 1227 and 1221, vpos and vlocker, the scan starts Bluetooth
+                        // binding.
+                        if (isVposType() || isVlockerType()) {
                             netConfigText.setTag(true);
                             bindBleDevice();
                         }
