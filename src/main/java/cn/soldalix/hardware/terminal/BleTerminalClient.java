@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.Build;
@@ -42,6 +43,8 @@ public class BleTerminalClient {
     private final UUID ipWriteUuid = UUID.fromString("0000ffa3-0000-1000-8000-00805f9b34fb");
 
     private final UUID rebootUuid = UUID.fromString("0000ffa4-0000-1000-8000-00805f9b34fb");
+
+    private final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private BluetoothGatt mConnGatt;
 
@@ -115,12 +118,11 @@ public class BleTerminalClient {
             }
 
         } else if (versionUuid.equals(characteristicUuid)) {  //版本信息
-            // Decoded with the platform default charset. A one-byte value is parsed as a numeric
-            // code, so that byte must be an ASCII digit (e.g. '3' gives 3); longer values go out
-            // as a version string.
+            // Decoded with the platform default charset. A one-byte ASCII digit is parsed as a
+            // numeric code (e.g. '3' gives 3); any other value goes out as a version string.
             final String version = new String(data);
             FileLogger.logDebug("BLEClinet", "onReceiveCheckVersion data: " + version);
-            if (data.length == 1) {
+            if (data.length == 1 && data[0] >= '0' && data[0] <= '9') {
                 if (mListeners != null) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -184,6 +186,15 @@ public class BleTerminalClient {
      */
     @SuppressWarnings("EmptyMethod")
     private void prepareServices() {
+    }
+
+    private void enableNotification(BluetoothGattCharacteristic characteristic) {
+        mConnGatt.setCharacteristicNotification(characteristic, true);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(clientConfigUuid);
+        if (descriptor != null) {
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            mConnGatt.writeDescriptor(descriptor);
+        }
     }
 
     /**
@@ -296,9 +307,9 @@ public class BleTerminalClient {
                 public void run() {
                     final BluetoothGattCharacteristic characteristic = mService.getCharacteristic(versionUuid);
                     if (characteristic != null) {
-                        // Enables local delivery of onCharacteristicChanged for this
-                        // characteristic; the reply is expected as a notification.
-                        mConnGatt.setCharacteristicNotification(characteristic, true);
+                        // Enables notifications for this characteristic, locally and on the
+                        // device; the reply is expected as a notification.
+                        enableNotification(characteristic);
                         FileLogger.logDebug("BLEClinet", "run: write version Characteristic requestId=" + requestId);
                         mHandler.postDelayed(new Runnable() {
                             @Override
@@ -330,7 +341,7 @@ public class BleTerminalClient {
                     final BluetoothGattCharacteristic characteristic = mService.getCharacteristic(ipWriteUuid);
                     if (characteristic != null) {
 
-                        mConnGatt.setCharacteristicNotification(characteristic, true);
+                        enableNotification(characteristic);
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
