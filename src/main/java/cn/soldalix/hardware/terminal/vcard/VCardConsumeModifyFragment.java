@@ -58,9 +58,15 @@ public class VCardConsumeModifyFragment extends TitleBarFragment {
                 ToastUtils.showShortRes(getContext(), R.string.smart_terminal_vcard_limit_empty);
                 return;
             }
-            // Only emptiness is checked, so text that is not a whole number, or exceeds the long
-            // range, makes parseLong throw here instead of showing a toast.
-            long price = Long.parseLong(priceEditText.getText().toString());
+            // Text that is not a whole number, or exceeds the long range, is rejected with a
+            // toast here.
+            long price;
+            try {
+                price = Long.parseLong(priceEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtils.showShortRes(getContext(), R.string.smart_terminal_vcard_limit_empty);
+                return;
+            }
             ConsumeSetsResp resp = new ConsumeSetsResp();
             ConsumeSetsResp.ConsumeSets sets = new ConsumeSetsResp.ConsumeSets();
             sets.setSchoolId(mSchoolId);
