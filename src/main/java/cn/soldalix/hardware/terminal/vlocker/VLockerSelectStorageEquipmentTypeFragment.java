@@ -67,6 +67,11 @@ public class VLockerSelectStorageEquipmentTypeFragment extends BaseSelectFragmen
                 dismissProgress();
                 // Delete has already removed the row locally, so its reply needs no list update.
                 if(pendingAdd){
+                    if(!(response.getData() instanceof CategoryResp)){
+                        // No category data came back; let the base handler report the failed reply.
+                        super.handleResponse(response);
+                        break;
+                    }
                     ArrayList<CategoryResp.Category> categories= ((CategoryResp) response.getData()).getCategorys();
                     if(Utility.isNotEmpty((Collection) categories)){
                         List<CategoryResp.Category> olds = adapter.getData();
