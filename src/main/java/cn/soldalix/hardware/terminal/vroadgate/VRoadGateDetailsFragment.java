@@ -42,6 +42,8 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
     private VRoadGateResp.VRoadGateEntry mVRoadGateEntry;
 
     private CustomDialog unbindDialog;
+    private boolean mUnbindIsDelete;
+    private Long mUnbindId;
     private CustomDialog rebootDialog;
     private TerminalRequests logic;
 
@@ -60,10 +62,12 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
     }
 
     /**
-     * The dialog is built once and reused, so isDelete and id are captured from the first call
-     * only; later calls with other arguments still run the first listener.
+     * The dialog is built once and reused; isDelete and id are stored on each call so the
+     * listener acts on the latest arguments.
      */
     private void showUnbindConfirm(final boolean isDelete, final Long id) {
+        mUnbindIsDelete = isDelete;
+        mUnbindId = id;
         if (unbindDialog == null) {
             unbindDialog = UIAction.createMgDialog(getActivity());
             unbindDialog.setMessageRes(R.string.smart_terminal_unbind_confirm);
@@ -74,13 +78,13 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
                     showProgress(R.string.smart_terminal_unbinding, true);
                     // Delete removes the whole gate by its id, while the other path unbinds a
                     // single binding by wrapping its id in a RoadGateResp.
-                    if (isDelete){
-                        logic.deleteVRoadGate(String.valueOf(id),VRoadGateDetailsFragment.this);
+                    if (mUnbindIsDelete){
+                        logic.deleteVRoadGate(String.valueOf(mUnbindId),VRoadGateDetailsFragment.this);
                     }
                     else {
                         RoadGateResp roadGateResp = new RoadGateResp();
                         VRoadGateResp.VRoadGateBindEntry vRoadGate = new VRoadGateResp.VRoadGateBindEntry();
-                        vRoadGate.id = id;
+                        vRoadGate.id = mUnbindId;
                         roadGateResp.vRoadGateBind = vRoadGate;
                         logic.unBindVRoadGate(roadGateResp, VRoadGateDetailsFragment.this);
                     }
