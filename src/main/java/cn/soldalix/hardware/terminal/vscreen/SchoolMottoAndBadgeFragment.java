@@ -123,6 +123,9 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
         if (i == R.id.title_right_btn) {
             // visualize is passed even if loading has not finished or failed, in which case it is
             // null.
+            if (visualize != null) {
+                visualize.setMotto(mottoEdit.getText().toString());
+            }
             SchoolMottoAndBadgePreviewFragment.start(this, visualize, 22);
         } else if (i == R.id.user_avatar) {
             boolean isSdExist = Utility.checkSdcardAvailable(getActivity());
