@@ -203,19 +203,19 @@ public class SchoolMottoAndBadgePreviewFragment extends TitleBarFragment impleme
             leftCheckBox.setChecked(true);
             // Template codes 1–4 map to left, right, top and bottom; the same mapping is used when
             // restoring state in onViewCreated.
-            mVisualize.setTemplate("1");
+            if (mVisualize != null) mVisualize.setTemplate("1");
         } else if (id == R.id.itemRightView) {
             clearTemplateChecks();
             rightCheckBox.setChecked(true);
-            mVisualize.setTemplate("2");
+            if (mVisualize != null) mVisualize.setTemplate("2");
         } else if (id == R.id.itemTopView) {
             clearTemplateChecks();
             topCheckBox.setChecked(true);
-            mVisualize.setTemplate("3");
+            if (mVisualize != null) mVisualize.setTemplate("3");
         } else if (id == R.id.itemBottomView) {
             clearTemplateChecks();
             bottomCheckBox.setChecked(true);
-            mVisualize.setTemplate("4");
+            if (mVisualize != null) mVisualize.setTemplate("4");
         } else {
             super.onClick(v);
         }
