@@ -327,6 +327,13 @@ public class VScreenShutDownSettingsFragment extends TitleBarFragment implements
 	@Override
 	public void onItemSelected(ActionMenu actionMenu, ActionMenu.ActionMenuItem actionMenuItem) {
 		String type = (String) actionMenuItem.getData();
+		if (!type.equals(mVscreenSets.getType())) {
+			// Times stored for the other mode use a different format, so they are cleared.
+			mVscreenSets.setStartTime("");
+			mVscreenSets.setEndTime("");
+			UIAction.setValueText(mStartTimeItem, "");
+			UIAction.setValueText(mEndTimeItem, "");
+		}
 		mVscreenSets.setType(type);
 		refreshView(mVscreenSets, true);
 	}
