@@ -296,6 +296,7 @@ public class VSreenCategorySettingFragment extends BaseListFragment<VScreenCateg
                         // adapter was given. This assumes that list has not been replaced
                         // meanwhile.
                         categorySets.getSchoolScreenApps().set(selectedPosition, app);
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 default:
@@ -396,6 +397,18 @@ public class VSreenCategorySettingFragment extends BaseListFragment<VScreenCateg
         Object tag = buttonView.getTag(cn.soldalix.ui.R.id.none);
         if (tag != null) {
             buttonView.setTag(cn.soldalix.ui.R.id.none, null);
+            VScreenCategorySetsResp.VscreenSets revertSets = categorySets != null ? categorySets.getVscreenSets() : null;
+            if (revertSets != null) {
+                String value = isChecked ? "1" : "0";
+                int revertId = buttonView.getId();
+                if (revertId == R.id.voice_broadcast_check_box) {
+                    revertSets.setVoiceBroadcast(value);
+                } else if (revertId == R.id.attendance_capture_check_box) {
+                    revertSets.setAttendanceTakePhoto(value);
+                } else if (revertId == R.id.face_recognition_check_box) {
+                    revertSets.setFaceDetectState(value);
+                }
+            }
         } else if (categorySets != null) {
             showProgressCancelable(R.string.submitting_data);
             VScreenCategorySetsResp setsResp = new VScreenCategorySetsResp();
