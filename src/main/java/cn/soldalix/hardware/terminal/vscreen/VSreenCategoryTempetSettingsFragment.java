@@ -138,8 +138,8 @@ public class VSreenCategoryTempetSettingsFragment extends SimpleListFragment<VSc
                 List<VScreenSpacesResp.Category> data = listResp.getCategories();
                 if (Utility.isNotEmpty(data)) {
                     // Preselects the entry whose id matches the template's current value. With no
-                    // match selectedIndex stays 0, and the first item shows as checked while the
-                    // template id is unchanged.
+                    // match selectedIndex stays 0, and the first item's id is stored on the
+                    // template so it matches the checked item.
                     for (int i = 0; i < data.size(); i++) {
                         // 选中
                         VScreenSpacesResp.Category category = data.get(i);
@@ -156,6 +156,14 @@ public class VSreenCategoryTempetSettingsFragment extends SimpleListFragment<VSc
                                 selectedIndex = i;
                             }
                         }
+                    }
+                    VScreenSpacesResp.Category selected = data.get(selectedIndex);
+                    if ("128".equals(mType)) {
+                        mSchoolTemplet.setTempletId(selected.getId());
+                    } else if ("129".equals(mType)) {
+                        mSchoolTemplet.setStyleId(selected.getId());
+                    } else if ("158".equals(mType)) {
+                        mSchoolTemplet.setBackgroundId(selected.getId());
                     }
                 }
                 adapter.setNewData(data);
