@@ -73,7 +73,9 @@ public class VSreenModelManagerFragment extends SimpleListFragment<ModeListReq.M
         switch (requestId) {
             case 17166: {
                 dismissProgress();
-                showModels((ModeListReq) resp);
+                if (resp != null) {
+                    showModels((ModeListReq) resp);
+                }
                 break;
             }
             case 17167: {
