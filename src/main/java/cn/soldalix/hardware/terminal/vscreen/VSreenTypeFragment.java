@@ -235,6 +235,9 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
+        if (!mIsSelected) {
+            return;
+        }
         // Returns the tapped category under "data" and closes. This is the result
         // openTypePickerForResult callers receive.
         VScreenSpacesResp.Category category = (VScreenSpacesResp.Category) this.adapter.getData().get(position);
