@@ -81,6 +81,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
         // The adapter's backing list is cleared in place, so the app section added by
         // addMatchedApps afterwards lands after the contacts.
         appAndContactAdapter.getData().clear();
+        appAndContactAdapter.notifyDataSetChanged();
         if (Utility.isNotEmpty((Collection<?>) temp)) {
             // Item type 1 is a section header; it is inserted at index 0 so the title precedes the
             // contacts. This mutates the response's own list.
@@ -366,8 +367,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Types: 3 app, 2 "more contacts", 1 section header, 0 contact. Headers fall to default
-        // and are ignored because the instanceof check only passes for GroupRelationInfo, which is
-        // true for contact headers too.
+        // and are ignored because only type 0 GroupRelationInfo items open a contact profile.
         int itemViewType= adapter.getItemViewType(position);
         Object obj=adapter.getItem(position);
         switch (itemViewType){
@@ -381,7 +381,7 @@ public class SearchAllRelationInfoFragment extends BaseSearchFragment implements
                 startActivity(SearchUserByKeyWord.createIntent(getActivity(), groupNumber, currentKeyword));
                 break;
             default:
-                if(obj instanceof GroupRelationInfo){
+                if(itemViewType == 0 && obj instanceof GroupRelationInfo){
                     GroupRelationInfo relationInfo=(GroupRelationInfo)obj;
                     startActivity(
                             NormalActivity.buildContactProfileIntent(getActivity(), relationInfo.getUserId(),
