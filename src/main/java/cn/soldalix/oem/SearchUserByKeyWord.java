@@ -54,13 +54,12 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
     }
 
     /**
-     * Next pages use searchUsers without groupNumber, unlike the first page, which uses
-     * searchGroupUsers.
+     * Next pages use searchGroupUsers with groupNumber, like the first page.
      */
     @Override
     public void onLoadMoreRequested() {
         showProgress(R.string.please_wait);
-        searchApi.searchUsers(keyword, page, getResponseListener());
+        searchApi.searchGroupUsers(groupNumber, keyword, page, getResponseListener());
     }
 
     @Override
@@ -137,10 +136,8 @@ public class SearchUserByKeyWord extends BaseListFragment3<GroupRelationInfo> im
             showShortToastRes(R.string.content_must_not_null);
             return;
         }
-        // A new search reuses the current page value, only raised to 1 if it has dropped below it.
-        if (page < 1) {
-            page = 1;
-        }
+        // A new search always starts from page 1.
+        page = 1;
         showProgress(R.string.please_wait);
         if (StringUtils.isNotEmpty(keyword)) {
             // Old results are cleared before the new request so the first page is not appended to
