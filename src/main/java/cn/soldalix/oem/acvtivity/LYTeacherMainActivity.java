@@ -277,6 +277,9 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
             // first shown.
             case 0:
                 if (meFragment == null) {
+                    if (selectedApp == null) {
+                        return;
+                    }
                     meFragment = MeFragment.newInstance(selectedApp.getGroupId(), selectedApp.getSchoolImageUrl());
                     added = false;
                 }
@@ -774,7 +777,9 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
                     progressBar.setVisibility(View.GONE);
                     break;
                 }
-                selectDefaultTab();
+                if (selectedTab == null) {
+                    selectDefaultTab();
+                }
                 progressBar.setVisibility(View.GONE);
                 // Messages are handed on only after a successful 1088 response; a failed one just
                 // hides the progress bar.
@@ -952,6 +957,9 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
         }
         View customView = tab.getCustomView();
         NotifyNumberView view = (NotifyNumberView) customView.getTag(R.id.notify_num);
+        if (view == null) {
+            view = (NotifyNumberView) customView.findViewById(R.id.notify_num);
+        }
         // NumberUtils turns the count into an int before it is shown on tab 0's badge.
         view.setNumber(NumberUtils.unboxInteger(number));
     }
@@ -976,7 +984,9 @@ public class LYTeacherMainActivity extends LYBaseActvity implements TabLayout.On
         // Removes then re-adds at position 1, so the other tabs keep their positions.
         tabLayout.removeTabAt(1);
         TabLayout.Tab tab = cn.soldalix.oem.c0.TabFactory.createTab(tabLayout, drawable, title, type);
-        tabLayout.addTab(tab, 1);
+        View customView = tab.getCustomView();
+        tabLayout.removeTab(tab);
+        tabLayout.addTab(tabLayout.newTab().setCustomView(customView), 1);
     }
 
     private String tabTypeAt(String type, int position) {
