@@ -262,7 +262,7 @@ public class MainActivity extends GTHomeActivity implements TabLayout.OnTabSelec
         rxSubscription = EventBus.getDefault().subscribe(TabVisibilityEvent.class, new Consumer<TabVisibilityEvent>() {
             @Override
             public void accept(TabVisibilityEvent event) {
-                    tabLayout.setVisibility(event.isVisible() ? View.GONE : View.VISIBLE);
+                    tabLayout.setVisibility(event.isVisible() ? View.VISIBLE : View.GONE);
             }
         });
         if (CommConfig.isPortalStyle() && (TimeLockStore.isLoginRequired(this, MGApp.getUserId(this)) ||
