@@ -189,6 +189,8 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     protected boolean unreadCleared = false;
     private boolean teacherShowNewMsg;
     private ObjectAnimator hideAnimator;
+    private ObjectAnimator newMsgShowAnimator;
+    private ObjectAnimator newMsgHideAnimator;
     protected View newMsgView;
     protected Boolean floatingLayerFlag;
     private Integer unreadCount;
@@ -1747,8 +1749,8 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
     }
 
     /**
-     * showAnimator and hideAnimator are fields shared with animateNewMsg and handler message 10.
-     * Whichever view creates an animator first becomes its target.
+     * showAnimator and hideAnimator animate the footer only. The new-message view has its own
+     * animators.
      */
     private void animateFooter(boolean show) {
         if (show) {
@@ -1789,36 +1791,36 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
 
     private void animateNewMsg(boolean show) {
         if (show) {
-            if (hideAnimator != null) {
-                hideAnimator.cancel();
+            if (newMsgHideAnimator != null) {
+                newMsgHideAnimator.cancel();
             }
             if (newMsgView.getVisibility() == View.VISIBLE) {
                 return;
             }
             showNewMsg();
-            if (showAnimator == null) {
-                showAnimator = ObjectAnimator.ofFloat(newMsgView, "alpha", new float[]{0.0F, 1.0F})
+            if (newMsgShowAnimator == null) {
+                newMsgShowAnimator = ObjectAnimator.ofFloat(newMsgView, "alpha", new float[]{0.0F, 1.0F})
                         .setDuration(300L);
             }
-            showAnimator.start();
+            newMsgShowAnimator.start();
         } else {
             if (newMsgView.getVisibility() == View.GONE) {
                 return;
             }
-            if (hideAnimator != null && hideAnimator.isRunning()) {
+            if (newMsgHideAnimator != null && newMsgHideAnimator.isRunning()) {
                 return;
             }
-            if (hideAnimator == null) {
-                hideAnimator = ObjectAnimator.ofFloat(newMsgView, "alpha", new float[]{1.0F, 0.0F})
+            if (newMsgHideAnimator == null) {
+                newMsgHideAnimator = ObjectAnimator.ofFloat(newMsgView, "alpha", new float[]{1.0F, 0.0F})
                         .setDuration(300L);
-                hideAnimator.addListener(new SimpleAnimatorListener() {
+                newMsgHideAnimator.addListener(new SimpleAnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         hideNewMsg();
                     }
                 });
             }
-            hideAnimator.start();
+            newMsgHideAnimator.start();
         }
     }
 
@@ -1862,12 +1864,14 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 if (!StringUtils.isEmpty(mPublishUrl)) {
                     String url = Utility.appendGroupIdToUrl(mPublishUrl, groupNumber);
                     startActivity(ViewWebPage.createIntent(getActivity(), "", url));
+                    return;
                 }
 
                 // "5033" returns after the subscriber query, so it never reaches the publish or
                 // URL steps below.
                 if ("5000".equals(name)) {
                     startActivity(NormalActivity.createCardsIntent(getActivity(), groupId, groupName));
+                    return;
                 } else if ("5033".equals(name)) {
                     requestSchoolSubscribers();
                     return;
@@ -1903,8 +1907,8 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         // shows it again 200 ms later, and only if the fragment is still added.
         keyboardHidNewMsg = newMsgView != null && newMsgView.getVisibility() == View.VISIBLE;
         if (keyboardHidNewMsg) {
-            if (hideAnimator != null) {
-                hideAnimator.cancel();
+            if (newMsgHideAnimator != null) {
+                newMsgHideAnimator.cancel();
             }
             hideNewMsg();
         }
@@ -2069,9 +2073,9 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
             floatingEnabled = false;
             hideNewMsg();
         } else {
-            showNewMsg();
             floatingEnabled = true;
             showFloatingLayer = true;
+            showNewMsg();
         }
     }
 
@@ -2336,15 +2340,15 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
                 break;
             }
             case 10: {
-                if (hideAnimator != null) {
-                    hideAnimator.cancel();
+                if (newMsgHideAnimator != null) {
+                    newMsgHideAnimator.cancel();
                 }
                 showNewMsg();
-                if (showAnimator == null) {
-                    showAnimator = ObjectAnimator.ofFloat(newMsgView, "alpha", new float[]{0.0F, 1.0F})
+                if (newMsgShowAnimator == null) {
+                    newMsgShowAnimator = ObjectAnimator.ofFloat(newMsgView, "alpha", new float[]{0.0F, 1.0F})
                             .setDuration(300L);
                 }
-                showAnimator.start();
+                newMsgShowAnimator.start();
                 break;
             }
             default:
