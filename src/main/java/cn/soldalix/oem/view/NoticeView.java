@@ -118,11 +118,11 @@ public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, 
 	@Override
 	public void onResponse (Response response) {
 		TemplateListResp resp = (TemplateListResp) response.getData();
+		// Progress is hidden on every reply.
+		if (callback != null) {
+			callback.hideProgress();
+		}
 		if (resp != null && resp.getCode() == 1) {
-			// Progress is hidden only on a successful reply.
-			if (callback != null) {
-				callback.hideProgress();
-			}
 			Message message = resp.getMessage2();
 			if (message != null) {
 				String type = message.getStatus();
