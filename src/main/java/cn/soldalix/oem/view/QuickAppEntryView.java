@@ -57,6 +57,8 @@ public class QuickAppEntryView extends RecyclerView {
     @Nullable
     @Override
     public IndexAppAdapter getAdapter () {
+        Adapter adapter = super.getAdapter();
+        indexAdapter = adapter instanceof IndexAppAdapter ? (IndexAppAdapter) adapter : null;
         return indexAdapter;
     }
 }
