@@ -65,8 +65,8 @@ public class ButtonDrawableCenterCheckbox extends CheckBox {
             final int left;
             if (!centerIncludePadding) {
                 // Worked example: width 100, drawable 20, compound padding left 30 and right 10
-                // give left (100-20-30-10)/2 = 20. Including padding gives (100-20)/2 = 40.
-                left = (right - buttonDrawableWidth - getCompoundPaddingLeft() - getCompoundPaddingRight()) / 2;
+                // give left (100-20+30-10)/2 = 50. Including padding gives (100-20)/2 = 40.
+                left = (right - buttonDrawableWidth + getCompoundPaddingLeft() - getCompoundPaddingRight()) / 2;
             } else {
                 left = (right - buttonDrawableWidth) / 2;
             }
@@ -86,7 +86,7 @@ public class ButtonDrawableCenterCheckbox extends CheckBox {
 
                 case Gravity.BOTTOM:
                     if (!centerIncludePadding) {
-                        top = getHeight() - buttonDrawableHeight + getCompoundPaddingTop() - getCompoundPaddingBottom();
+                        top = getHeight() - buttonDrawableHeight - getCompoundPaddingBottom();
                     } else {
                         top = getHeight() - buttonDrawableHeight;
                     }
