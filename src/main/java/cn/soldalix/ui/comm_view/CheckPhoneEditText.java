@@ -50,7 +50,7 @@ public class CheckPhoneEditText extends EditText {
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToast(context, context.getString(R.string.register_input_mobile_hint_mobile_num));
         } else {
-            String phoneRegex = "^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(18[0,2-9]))\\d{8}$";
+            String phoneRegex = "^(1[3-9][0-9])\\d{8}$";
             Pattern pattern = Pattern.compile(phoneRegex);
             Matcher matcher = pattern.matcher(phone);
             if (!matcher.matches()) {
