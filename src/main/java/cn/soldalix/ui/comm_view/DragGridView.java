@@ -335,6 +335,7 @@ public class DragGridView extends GridView {
 
 					dragPosition = pointToPosition(downX, downY);
 					if (dragPosition == AdapterView.INVALID_POSITION) {
+						handler.removeCallbacks(longClickRunnable);
 						return super.dispatchTouchEvent(ev);
 					}
 					startView = getChildAt(dragPosition - getFirstVisiblePosition());
