@@ -63,7 +63,8 @@ public class FixedAspectRelativeLayout extends RelativeLayout {
 					if (checkExactly && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
 						int aw = MeasureSpec.getSize(widthMeasureSpec);
 						if (aw > 0) {
-							setMeasuredDimension(aw, arHeight);
+							super.onMeasure(MeasureSpec.makeMeasureSpec(aw, MeasureSpec.EXACTLY),
+									MeasureSpec.makeMeasureSpec(arHeight, MeasureSpec.EXACTLY));
 							return;
 						}
 					}
@@ -79,7 +80,8 @@ public class FixedAspectRelativeLayout extends RelativeLayout {
 			if (checkExactly && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
 				int ah = MeasureSpec.getSize(heightMeasureSpec);
 				if (ah > 0) {
-					setMeasuredDimension(arWidth, ah);
+					super.onMeasure(MeasureSpec.makeMeasureSpec(arWidth, MeasureSpec.EXACTLY),
+							MeasureSpec.makeMeasureSpec(ah, MeasureSpec.EXACTLY));
 					return;
 				}
 			}
