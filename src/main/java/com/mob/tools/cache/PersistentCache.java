@@ -175,18 +175,16 @@ public class PersistentCache {
 		public void putAll(HashMap<String, Object> datas) {
 			synchronized (data) {
 				data.putAll(datas);
-			}
-			if (writeHandler != null) {
-				Message msg = new Message();
-				Bundle bundle = new Bundle();
-				synchronized (data) {
+				if (writeHandler != null) {
+					Message msg = new Message();
+					Bundle bundle = new Bundle();
 					bundle.putString("json", json.toJsonString(data));
+					bundle.putString("file", file.getAbsolutePath());
+					msg.setData(bundle);
+					msg.what = 1;
+					msg.obj = callback;
+					writeHandler.sendMessage(msg);
 				}
-				bundle.putString("file", file.getAbsolutePath());
-				msg.setData(bundle);
-				msg.what = 1;
-				msg.obj = callback;
-				writeHandler.sendMessage(msg);
 			}
 		}
 
@@ -226,18 +224,16 @@ public class PersistentCache {
 		public void clear() {
 			synchronized (data) {
 				data.clear();
-			}
-			if (writeHandler != null) {
-				Message msg = new Message();
-				Bundle bundle = new Bundle();
-				synchronized (data) {
+				if (writeHandler != null) {
+					Message msg = new Message();
+					Bundle bundle = new Bundle();
 					bundle.putString("json", json.toJsonString(data));
+					bundle.putString("file", file.getAbsolutePath());
+					msg.setData(bundle);
+					msg.what = 1;
+					msg.obj = callback;
+					writeHandler.sendMessage(msg);
 				}
-				bundle.putString("file", file.getAbsolutePath());
-				msg.setData(bundle);
-				msg.what = 1;
-				msg.obj = callback;
-				writeHandler.sendMessage(msg);
 			}
 		}
 		
