@@ -329,8 +329,9 @@ public class ConfigParser
         settings.initScene = parser.getAttributeValue(null, "init");
         settings.title = parser.getAttributeValue(null, "title");
         settings.initMode = parser.getAttributeValue(null, "initmode");
-        // Only the exact value "true" enables VR, and any other present value disables it.
-        if (parser.getAttributeValue(null, "enablevr").equals("true"))
+        // Only the exact value "true" enables VR, and any other value or a missing attribute
+        // disables it.
+        if ("true".equals(parser.getAttributeValue(null, "enablevr")))
         {
             settings.enableVr = true;
         }
