@@ -19,6 +19,8 @@ import com.player.renderer.PanoPlayerSurfaceView;
 import com.player.util.ViewMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -51,7 +53,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback, EyeT
 	 * Drained in order at the start of each frame, so tasks posted from other threads run on the
 	 * GL thread before the scene is updated.
 	 */
-	public ArrayList<GlTask> pendingTasks = new ArrayList<GlTask>();
+	public List<GlTask> pendingTasks = Collections.synchronizedList(new ArrayList<GlTask>());
 
 	public PanoTweener tweenController = null;
 
@@ -338,8 +340,14 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback, EyeT
 	 */
 	public void onDrawFrame(GL10 gl) {
 
-		while (pendingTasks.size() > 0) {
-			pendingTasks.remove(0).execute();
+		while (true) {
+			GlTask task;
+			synchronized (pendingTasks) {
+				if (pendingTasks.isEmpty())
+					break;
+				task = pendingTasks.remove(0);
+			}
+			task.execute();
 		}
 
 		if (tweenController.tweenManager != null) {
