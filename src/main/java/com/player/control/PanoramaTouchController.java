@@ -127,8 +127,9 @@ public class PanoramaTouchController implements View.OnLongClickListener,
 			int rotation = ((Activity) context).getWindowManager()
 					.getDefaultDisplay().getRotation();
 			// Use the sensor helper to get the orientation
-			orientation = LightCycleHelper.getEulerAngles(rotation);
-			if (orientation != null) {
+			float[] angles = LightCycleHelper.getEulerAngles(rotation);
+			if (angles != null) {
+				orientation = angles;
 				float[] ret = new float[3];
 				ret[0] = orientation[0];
 				ret[1] = orientation[1] + pitch;
