@@ -116,11 +116,11 @@ public class VideoPlugin implements
     }
 
     /**
-     * Reopens from scratch: a player that already got past preparing is released first, and the
+     * Reopens from scratch: any existing player is released first, and the
      * per-session flags are cleared so the first new frame reports status again.
      */
     public synchronized void openVideo() {
-        if (isPlayable()) {
+        if (mediaPlayer != null) {
             release(false);
         }
         statusReported = false;
@@ -184,10 +184,10 @@ public class VideoPlugin implements
     }
 
     /**
-     * Position 0 is ignored, so a seek back to the very start never reaches the player.
+     * Any position, including 0, is passed to the player once it is playable.
      */
     public synchronized void seekTo(int position) {
-        if (position != 0 && isPlayable()) {
+        if (isPlayable()) {
             mediaPlayer.seekTo(position);
         }
     }
