@@ -12,10 +12,10 @@ public class Real3DInfoParser implements InfoParser{
 			return;
 		}
 		String[] data = null;
-		// With no underscore, data stays null and the next line throws NullPointerException.
+		// With no underscore, data stays null and the string is rejected as too short.
 		if(info_data.contains("_"))
 			data = info_data.split("_");
-		if(data.length < 19){
+		if(data == null || data.length < 19){
 			Log.i("Real3DParse", "Real3D infodata length smaller than 19");
 			return;
 		}
