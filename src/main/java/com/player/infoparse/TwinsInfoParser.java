@@ -22,8 +22,7 @@ public class TwinsInfoParser implements InfoParser{
 			return;
 		}
 		String[] data = info_data.split("_");
-		// Version 4 reads up to index 17, but versions 2 and 3 read index 18, so a 2_ or 3_ string
-		// with exactly 18 fields throws ArrayIndexOutOfBoundsException.
+		// Version 4 reads up to index 17, but versions 2 and 3 read index 18, so they need 19 fields.
 		if(data.length < 18){
 			Log.i("DetuTwinsParse", "detutwins infodata length smaller than 18");
 			return;
@@ -31,6 +30,10 @@ public class TwinsInfoParser implements InfoParser{
 		// A value such as "3.0" truncates to version 3.
 		int version = (int) Float.parseFloat(data[0]);
 		if(version < 2) return;
+		if(version != 4 && data.length < 19){
+			Log.i("DetuTwinsParse", "detutwins infodata length smaller than 19");
+			return;
+		}
 		image.sourceWidth = (int) Float.parseFloat(data[1]);
 		image.sourceHeight = (int) Float.parseFloat(data[2]);
 		image.radius = (int) Float.parseFloat(data[3]);
