@@ -159,7 +159,8 @@ public class PanoPlayer extends PanoRenderer {
 	// Runs on the main thread once the configuration has been parsed.
 	void applyConfig(DetuVrConfig config) {
 		this.panoData = config;
-		this.panoData.name = currentUrl;
+		if (this.panoData != null)
+			this.panoData.name = currentUrl;
 		touchController.setSceneId(currentUrl);
 		if (this.panoData == null) {
 			if (panoListener != null) {
@@ -283,8 +284,7 @@ public class PanoPlayer extends PanoRenderer {
 			overlay = null;
 		}
 
-		// An unknown type leaves the previous plugin, which has already been stopped, and start()
-		// is called on it again; a null plugin on first use throws NullPointerException.
+		// An unknown type leaves no current plugin and nothing new starts.
 		if (type.equals("cube")) {
 			currentPlugin = plugins.get("cube");
 		} else if (type.equals("sphere")) {
@@ -297,6 +297,9 @@ public class PanoPlayer extends PanoRenderer {
 			currentPlugin = plugins.get("wangle");
 		} else if (type.equals("wvideo")) {
 			currentPlugin = plugins.get("wvideo");
+		} else {
+			currentPlugin = null;
+			return;
 		}
 
 		currentPlugin.start();
