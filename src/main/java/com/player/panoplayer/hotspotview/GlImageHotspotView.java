@@ -78,7 +78,7 @@ public class GlImageHotspotView extends HotspotView implements ImageLoadListener
 	private void showImageTarget(){
 		
 		// Draws only images that have a parsed vertex list.
-		if(vertexBuffer == null || !type.equals("img")){
+		if(vertexBuffer == null || !"img".equals(type)){
 			return;
 		}
 		
@@ -95,7 +95,7 @@ public class GlImageHotspotView extends HotspotView implements ImageLoadListener
 		GLES20.glVertexAttribPointer(
 				player.scene.getTexCoordLocation(), 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer); 
 
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount); 
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, Math.min(vertexCount, texCoordBuffer.capacity() / 2)); 
 	}
 	
 	@Override
@@ -151,10 +151,10 @@ public class GlImageHotspotView extends HotspotView implements ImageLoadListener
 		
 		this.openLinkTarget();
 		
-		// type is null if the JSON has no "type", and this line then throws.
-		if(type.equals("video")){
+		// type is null if the JSON has no "type"; then neither branch runs.
+		if("video".equals(type)){
 			video = new VideoPlugin(player, context, path);
-		} else if(type.equals("img")){
+		} else if("img".equals(type)){
 			ImageLoadQueue queue = new ImageLoadQueue(this);
 			queue.enqueue(path);
 			queue.start(); 
