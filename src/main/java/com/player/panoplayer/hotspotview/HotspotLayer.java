@@ -76,11 +76,13 @@ public class HotspotLayer {
         }
 
         if (rightEyeViews != null && (rightEyeViews.size() != 0)) {
-            for(HotspotView view : rightEyeViews.keySet())
+            for(HotspotView view : rightEyeViews.keySet()) {
                 rightEyeViews.remove(view);
+                view.release();
+            }
         }
-        // Removing from a ConcurrentHashMap while iterating its key set is allowed; only the
-        // left-eye views get release().
+        // Removing from a ConcurrentHashMap while iterating its key set is allowed; the views of
+        // both eyes get release().
         for(HotspotView view : leftEyeViews.keySet()) {
             leftEyeViews.remove(view);
             view.release();
