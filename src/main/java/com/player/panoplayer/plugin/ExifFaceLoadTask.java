@@ -17,8 +17,8 @@ class ExifFaceLoadTask implements GlTask {
     }
 
     /**
-     * Both preview and full image update size, metadata and the renderer; any other URI still
-     * reaches the renderer step below.
+     * Both preview and full image update size, metadata and the renderer; any other URI is
+     * ignored.
      */
     public void execute() {
         if (uri == null || uri.isEmpty())
@@ -42,6 +42,9 @@ class ExifFaceLoadTask implements GlTask {
                 owner.entry.image.parseInfo(owner.readCameraModel(uri));
             }
             owner.entry.image.applyLayout(bitmap);
+        }
+        else {
+            return;
         }
 
         owner.entry.image.pending = false;
