@@ -60,7 +60,7 @@ public class VideoPlugin extends PanoPlugin {
     /**
      * Safe to call twice; plane is nulled after releasing its texture.
      */
-    public void releasePlane(){
+    public synchronized void releasePlane(){
         Log.d("PanoPalyer WVideoPlugin","mpPlane release");
         if(plane!=null){
             plane.releaseTexture();
