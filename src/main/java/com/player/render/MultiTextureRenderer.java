@@ -387,6 +387,7 @@ public class MultiTextureRenderer extends ProjectionRenderer {
 						"a_TexCoordinate2", "a_TexCoordinate3" });
 
 		mvpMatrixLocation = GLES20.glGetUniformLocation(programId, "u_MVPMatrix");
+		modeTypeLocation = GLES20.glGetUniformLocation(programId, "modetype");
 
 		texture0Location = GLES20.glGetUniformLocation(programId, "u_Texture0");
 		texture1Location = GLES20.glGetUniformLocation(programId, "u_Texture1");
