@@ -53,7 +53,8 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 		rotatedVector.z = sphere.dirZ;
 
 		// Rotations run yaw about z, then pitch about x, then roll about y. Rotations don't
-		// commute, so reordering them changes the mapping. Zero angles are skipped.
+		// commute, so reordering them changes the mapping. Zero angles are skipped, except lens 0
+		// yaw in front/back mode.
 		if (isRight) {
 			// 镜头 1 旋转 —— 使用 yaw1/pitch1/roll1
 			if (config.yaw2 != 0) {
@@ -67,7 +68,7 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 			}
 		} else {
 			// 镜头 0 旋转 —— 使用 yaw0/pitch0/roll0
-			if (config.yaw != 0) {
+			if (config.yaw != 0 || viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
 				if (viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
 					sphere.rotateVector(zAxis, (float) Math.toRadians(180 + config.yaw), rotatedVector);
 				} else {
@@ -266,9 +267,9 @@ public class SingleTextureRenderer extends ProjectionRenderer {
 		    && viewConfig.url != null
 		    && (viewMode2.equals(ViewMode.VIEWMODEL_LINEFLAT)
 		        || viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT))) {
-			// Only the base geometry is rebuilt here; the coordinate buffers stay as they were.
+			// Both the base geometry and the coordinate buffers are rebuilt here.
 			// Setting viewMode2 makes this run once per mode switch.
-			super.setViewConfig(viewConfig);
+			setViewConfig(viewConfig);
 			viewMode2 = viewMode;
 		}
 
