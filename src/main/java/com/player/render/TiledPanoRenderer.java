@@ -39,6 +39,7 @@ public class TiledPanoRenderer extends ProjectionRenderer {
 		
 		tileTextures = new TextureUploader[tileCount];
 		tileBuffers = new FloatBuffer[tileCount];
+		this.lineVerts = null;
 
 		// Width of each roughly square tile
 		int width = bitmap.getWidth() / tileCount;
