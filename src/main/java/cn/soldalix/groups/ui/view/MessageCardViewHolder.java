@@ -764,7 +764,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         if("108501".equals(msg.getType())){
             // 首行移到客户信息之前
             if(content instanceof SpannableStringBuilder) {
-                SpannableStringBuilder contentBuilder = (SpannableStringBuilder) content;
+                SpannableStringBuilder contentBuilder = new SpannableStringBuilder(content);
                 String text = contentBuilder.toString();
                 int next = text.indexOf("\n");
                 // Cuts the content up to and including its first newline, so that line ends up
@@ -772,10 +772,10 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 // next + 1 is 0, so nothing moves. For "Title\nBody" next is 5, "Title\n" (6
                 // chars) moves and "Body" stays.
                 builder.append(text.substring(0, next + 1));
-                // Removes the moved line from the caller's own builder, so the passed-in content
-                // object is changed, not only read. Binding the same object twice strips another
-                // line each time.
+                // Removes the moved line from a copy, so the passed-in content object is only
+                // read and binding it again gives the same text.
                 contentBuilder.replace(0,next + 1,"");
+                content = contentBuilder;
             }
         } else if("106501".equals(msg.getType())){
             builder.append(context.getString(R.string.compact_name_hint));
@@ -1634,7 +1634,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         }
         commendTitle.setText(StringUtils.nullToEmpty(groupName));
         // logo
-        ImageDisplayUtils.displayWithOptions(avatarImage, ServerUrls.resolveFileUrl(groupLogo), ImageDisplayUtils.commendOptions, null,
+        ImageDisplayUtils.displayWithOptions(commendBackground, ServerUrls.resolveFileUrl(groupLogo), ImageDisplayUtils.commendOptions, null,
                 R.drawable.bg_card_message_list_item_commend);
 
         // content
@@ -1967,7 +1967,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     String msg = item.getMsgJson();
                     if (!StringUtils.isEmpty(msg)) {
                         DataRecord dataRecord = DataRecord.parse(msg);
-                        if (StringUtils.isSameIgnoreCase(dataRecord.getIsAnonymous(), "1")) {
+                        if (dataRecord != null && StringUtils.isSameIgnoreCase(dataRecord.getIsAnonymous(), "1")) {
                             fromUserName = context.getString(R.string.evaluate);
                         }
                     }
@@ -2105,6 +2105,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 if (Utility.getByteLength(s) < maxByteLen) {
+                    bodyText.setVisibility(View.VISIBLE);
                     bodyText.setText(s);
                     multiText.setVisibility(View.GONE);
                 } else {
@@ -2466,6 +2467,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         // price-and-discount line is always added, and the whole of it is one
                         // clickable span bound to spanClickListener.
                         ContractDetail detail = ContractDetail.parse(message.getMsgJson());
+                        if (detail != null) {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         if (StringUtils.isNotBlank(detail.getAgentName())) {
                             builder.append(context.getString(R.string.agent_name_fmt, detail.getAgentName()));
@@ -2485,6 +2487,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         builder.append("\n");
                         builder.append(context.getString(R.string.special_clause_name_fmt, message.getContent()));
                         text = builder;
+                        }
                     }
                 }
                 expandTextLayout.setContent(message.getMsgId(), text);
@@ -3149,11 +3152,10 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         stringBuilder.setSpan(new GroupNameSpan(message.getGroupNumber(), groupName), 0, groupName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     if (!isHideCategoryName) {
-                        // This span also starts at 0. When the group name is shown as well, the
-                        // category span covers the start of the group text and not the category
-                        // text after the space. For example, with "Class A" and "Math", the
-                        // category span covers "Clas".
-                        stringBuilder.setSpan(new CategoryNameSpan(message), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // When the group name is shown as well, this span starts after the group
+                        // name and its space, so it covers only the category text.
+                        int nameStart = isHideGroupName ? 0 : groupName.length() + 1;
+                        stringBuilder.setSpan(new CategoryNameSpan(message), nameStart, nameStart + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     columnName.setVisibility(View.VISIBLE);
                     columnName.setText(stringBuilder);
@@ -3232,10 +3234,9 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         String json = message.getMsgJson();
                         if (!StringUtils.isEmpty(json)) {
                             DataRecord data = DataRecord.parse(json);
-                            // The parse result is used without a null check, so the 1193 JSON must
-                            // be parseable. An anonymous flag of "1", in any case, clears the URL
-                            // so that no sender avatar shows.
-                            String isAnonymous = data.getIsAnonymous();
+                            // JSON that does not parse counts as not anonymous. An anonymous flag
+                            // of "1", in any case, clears the URL so that no sender avatar shows.
+                            String isAnonymous = data != null ? data.getIsAnonymous() : null;
                             if (StringUtils.isSameIgnoreCase(isAnonymous, "1")) {
                                 avatarUrl = "";
                             }
@@ -3588,6 +3589,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
 
     public void setPendingTag(String aTag) {
         pendingTag = aTag;
+        cachedText = aTag;
     }
 
     public void bindReplies(Message2 data, boolean clearContent,
@@ -4357,13 +4359,13 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                             }
                             for (Message2.Approval approval : approvalList) {
                                 String sendUserId = approval.getUserId();
-                                // If no approver matches, the label text is never set here, so the
-                                // previous text on a recycled holder stays.
+                                // If no approver matches, the button is hidden after the loop.
                                 if (sendUserId.equals(userId)) {
                                     primaryKey.setText(R.string.immediately_fellback);
                                     return;
                                 }
                             }
+                            popupWindow.setVisibility(View.GONE);
                         }
                     } else if("1044".equals(type)) {
                         boolean isApp = self || StringUtils.nullSafeEquals(fromUserId, userId);
@@ -4670,9 +4672,9 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         if (!StringUtils.isEmpty(noticeTime)) {
                             Date requireTime = DateTimeUtil.parseDate(context, noticeTime);
                             Date now = new Date();
-                            // parseDate may return null for an unparseable time, which would throw
-                            // here.
-                            if (requireTime.before(now)) {
+                            // An unparseable time is treated like a past one and hides the
+                            // button.
+                            if (requireTime == null || requireTime.before(now)) {
                                 popupWindow.setVisibility(View.GONE);
                             } else {
                                 // Action state 1 means already signed up, so the label offers
@@ -4694,16 +4696,20 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                         List<Message2.Approval> approvalList = message.getApprovals();
                         if (Utility.isNotEmpty(approvalList)) {
                             String userId1 = UserInfo.getInstance().getUserId();
-                            // Each approver overwrites the previous result, so only the last
-                            // approver decides: the label shows if that one is the current user,
-                            // otherwise the button is hidden.
+                            // The label shows if any approver is the current user; otherwise the
+                            // button is hidden.
+                            boolean isApprover = false;
                             for (Message2.Approval approval : approvalList) {
                                 String sendUserId = approval.getUserId();
                                 if (!StringUtils.isEmpty(userId1) && userId1.equals(sendUserId)) {
-                                    primaryKey.setText(R.string.back_room_action_text);
-                                } else {
-                                    popupWindow.setVisibility(View.GONE);
+                                    isApprover = true;
+                                    break;
                                 }
+                            }
+                            if (isApprover) {
+                                primaryKey.setText(R.string.back_room_action_text);
+                            } else {
+                                popupWindow.setVisibility(View.GONE);
                             }
                         }
                     } else if ("1265".equals(type)) {
