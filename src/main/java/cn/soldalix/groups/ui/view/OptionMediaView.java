@@ -200,9 +200,9 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
                     } else {
                         mediaPaths.clear();
                         String[] selectedPaths = data.getStringArrayExtra("selected_paths");
-                        // An empty selection also leaves mediaPaths cleared without a grid
-                        // refresh.
+                        // An empty selection leaves mediaPaths cleared, and the grid shows that.
                         if (selectedPaths == null || selectedPaths.length <= 0) {
+                            refreshImageGrid();
                             break;
                         }
 
