@@ -301,6 +301,7 @@ public class DateHourPicker extends DatePickerBase
             minute = calendar.get(Calendar.MINUTE);
         }
 
+        year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);
         hour = calendar.get(Calendar.HOUR_OF_DAY);
