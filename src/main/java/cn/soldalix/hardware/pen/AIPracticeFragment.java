@@ -488,9 +488,12 @@ public class AIPracticeFragment extends BaseRecyclerViewFragment implements PenS
                     container.removeView(child);
                 }
             }
-            // A DrawView that still has a parent is already attached to a container, so adding it
-            // again would throw. In that case it is only redrawn.
-            if (penStrokeRenderer.drawView.getParent() == null) {
+            // A DrawView can have only one parent, so it is moved here from any other row and just
+            // redrawn when already in this container.
+            if (penStrokeRenderer.drawView.getParent() != container) {
+                if (penStrokeRenderer.drawView.getParent() != null) {
+                    ((ViewGroup) penStrokeRenderer.drawView.getParent()).removeView(penStrokeRenderer.drawView);
+                }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 container.addView(penStrokeRenderer.drawView, params);
