@@ -253,15 +253,15 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                 chatItem.setVisibility(View.GONE);
             } else {
                 boolean optioned = false;
-                // Student viewers are governed by the group's m_im_permission setting. Empty or
-                // "0" allows chat with anyone. Otherwise a student may only chat with teachers, or
+                // Student viewers are governed by the group's m_im_permission setting. Empty, "0"
+                // or the false text allows chat with anyone. Otherwise a student may only chat with teachers, or
                 // with parents for whom existsChildMember holds.
                 if ("4".equals(myInfo.getFuId())) {
                     optioned = true;
                     String msgExtRecordId = groupMember.getTags();
                     String imOwTag = ContentQueries.MsgExtRecord.queryObjByMTEx(getActivity(),
                             userId, "m_im_permission", msgExtRecordId);
-                    if (StringUtils.isEmpty(imOwTag) || String.valueOf(0).equals(imOwTag)) {
+                    if (StringUtils.isEmpty(imOwTag) || String.valueOf(0).equals(imOwTag) || "flase".equals(imOwTag)) {
                         chatItem.setVisibility(View.VISIBLE);
                     } else {
                         String memberType = personInfo.getFuId();
