@@ -108,13 +108,13 @@ public class AuthorizeProductFragment extends ProjectMoneyPredictFragment {
 
                 // The list total is the sum of count × stored price. A product missing from
                 // productPrices fails on unboxing here.
-                productTotal = productTotal.add(new BigDecimal(product.getNum() * productPrices.get(product.getProductId())));
+                productTotal = productTotal.add(BigDecimal.valueOf(product.getNum() * productPrices.get(product.getProductId())));
                 product.productCount = product.getNum();
                 product.productPrice = productPrices.get(product.getProductId());
                 product.requestPrice = product.getPrice();
                 // This discount is the requested price over the list price times 10, truncated to
                 // one decimal. Scale mode 1 is BigDecimal.ROUND_DOWN.
-                product.discount = new BigDecimal((product.getPrice() / productPrices.get(product.getProductId()) * 10d)).setScale(1, 1).toString();
+                product.discount = BigDecimal.valueOf(product.getPrice() / productPrices.get(product.getProductId()) * 10d).setScale(1, 1).toString();
             }
             // The ratio is truncated to 2 places before it is scaled by 10. A zero list total
             // throws ArithmeticException.
