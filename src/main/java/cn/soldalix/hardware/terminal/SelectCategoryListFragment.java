@@ -74,7 +74,7 @@ public class SelectCategoryListFragment extends BaseListFragment<CategoryResp.Ca
         }
         Request request = response.getRequestInfo();
         BaseResp resp = (BaseResp) response.getData();
-        if (resp.getCode() != 1) {
+        if (resp == null || resp.getCode() != 1) {
             dismissProgress();
             UIAction.showResponseError(this, getActivity(), response, 0);
             return;
