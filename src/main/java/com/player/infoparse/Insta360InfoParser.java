@@ -13,13 +13,12 @@ public class Insta360InfoParser implements InfoParser{
 			return;
 		}
 		String[] data = null;
-		// A string with no underscore leaves data null, and the length check then throws
-		// NullPointerException.
+		// A string with no underscore leaves data null and is rejected as too short.
 		if(info_data.contains("_"))
 			data = info_data.split("_");
-		// Index 14 is read, which needs 15 fields, so exactly 14 fields throws.
-		if(data.length < 14){
-			Log.i("Insta360Parse", "Insta360 infodata length smaller than 14");
+		// Index 14 is read, which needs 15 fields.
+		if(data == null || data.length < 15){
+			Log.i("Insta360Parse", "Insta360 infodata length smaller than 15");
 			return;
 		}
 		image.sourceWidth = (int) Float.parseFloat(data[1]);
