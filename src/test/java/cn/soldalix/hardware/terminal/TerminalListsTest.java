@@ -1,13 +1,16 @@
 package cn.soldalix.hardware.terminal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
+import android.widget.EditText;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.hardware.terminal.vscreen.VSreenAppSettingFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +63,26 @@ public class TerminalListsTest {
         List<String> shown = AppRun.texts(openApp("V-RoadGate", "1282"));
         assertTrue(shown.contains("North gate"));
         assertTrue(shown.contains(RuntimeEnvironment.getApplication().getString(R.string.setting)));
+    }
+
+    @Test
+    public void theScreenAppsEditedMottoIsPreviewedAndSaved() throws Exception {
+        run.answer("terminal/vscreen/group/getVisualize.json",
+                "{\"code\":1,\"visualize\":{\"id\":9,\"groupId\":\"100100\",\"motto\":\"Old motto\"}}");
+        Activity main = run.logIn();
+        Activity settings = run.open(VSreenAppSettingFragment.buildIntent(main, "100", "100100"));
+        AppRun.tap(settings, RuntimeEnvironment.getApplication().getString(R.string.vscreen_row_school_motto));
+        Activity motto = run.next(settings);
+        EditText edit = motto.findViewById(R.id.schoolMotoEditText);
+        assertEquals("Old motto", edit.getText().toString());
+        edit.setText("Learn and grow");
+        motto.findViewById(R.id.title_right_btn).performClick();
+        Activity preview = run.next(motto);
+        List<String> previewed = AppRun.texts(preview);
+        assertTrue(previewed.toString(), previewed.contains("Learn and grow"));
+        preview.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("group/visualize").replace("\\", "");
+        assertTrue(posts, posts.contains("\"motto\":\"Learn and grow\""));
     }
 
     /**

@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.AppRun;
@@ -22,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -152,6 +154,40 @@ public class GroupJobsTest {
 
         String posts = run.awaitPost("isChat");
         assertTrue(posts, posts.contains("\\\"isChat\\\":" + (on ? 0 : 1)) && posts.contains("\\\"id\\\":200"));
+    }
+
+    /**
+     * A course group (type 23, whose settings show the home-page style row), managed by the user (member type 1):
+     * "column" picked there is sent as the server's id 2 and the row then shows it.
+     */
+    @Test
+    public void theHomePageStylePickedInACourseGroupsSettingsIsSentAndShown() throws Exception {
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1,\"groups\":[{\"id\":200,\"groupId\":\"100200\","
+                + "\"number\":\"100200\",\"name\":\"Grade 3 Maths\",\"type\":\"23\",\"parentId\":100,\"viewType\":\"1\"}],"
+                + "\"relations\":[{\"id\":3002,\"groupId\":\"100200\",\"userId\":\"1001\",\"name\":\"Demo Teacher\",\"type\":\"1\"}]}");
+        Activity main = run.logIn();
+        AppRun.tap(main, "Grade 3 Maths");
+        Activity group = run.next(main);
+        ((TabLayout) group.findViewById(R.id.tab)).getTabAt(3).select();
+        AppRun.idle(500);
+        AppRun.tap(group, group.getString(R.string.group_setting_title));
+        Activity permissions = run.next(group);
+
+        View style = permissions.findViewById(R.id.switch_container).findViewById(R.id.view_type_layout);
+        style.performClick();
+        AppRun.idle(500);
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        String column = permissions.getString(R.string.member_permission_view_column);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (AppRun.texts(options.getAdapter().getView(i, null, options)).contains(column)) {
+                options.performItemClick(null, i, i);
+            }
+        }
+
+        String posts = run.awaitPost("viewType");
+        assertTrue(posts, posts.contains("\\\"viewType\\\":\\\"2\\\"") && posts.contains("\\\"id\\\":200"));
+        AppRun.idle(500);
+        assertTrue(AppRun.texts(style).toString(), AppRun.texts(style).contains(column));
     }
 
     private static int top(Activity activity, int id) {
