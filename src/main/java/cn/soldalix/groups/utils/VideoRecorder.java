@@ -120,12 +120,10 @@ public class VideoRecorder {
             mr.release();
         }
         surface = null;
-        if (!stopped) {
-            // The unusable file is removed; the listener is still told, so the caller's stop flow
-            // ends (the publish screen closes itself when the file is missing).
-            if (outputPath != null) {
-                new File(outputPath).delete();
-            }
+        // The unusable file is removed; the listener is still told, so the caller's stop flow
+        // ends (the publish screen closes itself when the file is missing).
+        if (!stopped && outputPath != null) {
+            new File(outputPath).delete();
         }
         writeThumbnail();
         if (listener != null) {
