@@ -13,7 +13,7 @@ import com.player.render.ProjectionRenderer;
 import com.player.util.ImageLoadListener;
 import com.player.util.ImageLoadQueue;
 
-import exif2.sephiroth.ExifInterface;
+import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
