@@ -1302,7 +1302,7 @@ public class PenCommAgent implements CharacteristicWriteListener, Characteristic
 
                     int timelongBack = (int) (savedTime % 1000);
                     long timerBack = savedTime / 1000;
-                    Buff[0] = (byte) savedCounter;
+                    Buff[0] = savedCounter;
                     Buff[1] = (byte) (objID / 256);
                     Buff[2] = (byte) (ownerID);
                     Buff[3] = (byte) (objID % 256);

@@ -23,7 +23,7 @@ public class PanoTweener {
 		// 0.717 rad.
 		float destHeading = (float) (MatrixUtils.invertYawRadians(heading) % (2.0 * Math.PI));
 		// A 2000 ms tween drives four values: colatitude, longitude in radians, heading and fov.
-		Tween t = (Tween) Tween.to(owner, 4, 2000f)
+		Tween t = Tween.to(owner, 4, 2000f)
 				.target(colatitude, (float) Math.toRadians(longitude), destHeading, fov)
 				.ease(Quad.INOUT).start(tweenManager);
 		if (t != null) {

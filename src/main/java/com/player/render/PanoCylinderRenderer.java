@@ -43,7 +43,7 @@ public class PanoCylinderRenderer extends ProjectionRenderer {
 
 					float uvx = (flipVertical) ? (gridX * 1F / (cols)) : (1 - gridX * 1F / (cols));
 
-					float uvy = (gridY * 1f) / ((float) multX) + _Y_HaifaLeft;
+					float uvy = (gridY * 1f) / (multX) + _Y_HaifaLeft;
 					uvs[(uv + 1)] = uvy;
 					uvs[(uv + 3)] = uvy + 1f / (multX);
 

@@ -185,15 +185,15 @@ public class PanoSphereRenderer extends ProjectionRenderer {
 						// top and bottom are swapped. This turns the mapped image upside down
 						// while the strip order stays intact.
 						int uv1 = ((useCols2+1)*(srcRows-2-gridY) + (useCols2) - gridX)*4;
-						uvs[uv1]   = (float) (bottom.x / img.width);
-						uvs[uv1+1] = (float) (bottom.y / img.height);
-						uvs[uv1+2] = (float) (top.x / img.width);	
-						uvs[uv1+3] = (float) (top.y / img.height);
+						uvs[uv1]   = bottom.x / img.width;
+						uvs[uv1+1] = bottom.y / img.height;
+						uvs[uv1+2] = top.x / img.width;	
+						uvs[uv1+3] = top.y / img.height;
 					} else {
-						uvs[uv]   = (float) (top.x / img.width);
-						uvs[uv+1] = (float) (top.y / img.height);
-						uvs[uv+2] = (float) (bottom.x / img.width);	
-						uvs[uv+3] = (float) (bottom.y / img.height);
+						uvs[uv]   = top.x / img.width;
+						uvs[uv+1] = top.y / img.height;
+						uvs[uv+2] = bottom.x / img.width;	
+						uvs[uv+3] = bottom.y / img.height;
 					}
 					
 				}
@@ -229,15 +229,15 @@ public class PanoSphereRenderer extends ProjectionRenderer {
 					PointF bottom = project(sinH * rowEnd + img.centerX, cosH * rowEnd + img.centerY);
 					if (viewConfig.roll == -180) {
 						int uv1 = ((useCols2+1)*(srcRows-2-gridY) + (useCols2) - gridX)*4;
-						uvs[uv1]   = (float) (bottom.x / img.width);
-						uvs[uv1+1] = (float) (bottom.y / img.height);
-						uvs[uv1+2] = (float) (top.x / img.width);	
-						uvs[uv1+3] = (float) (top.y / img.height);
+						uvs[uv1]   = bottom.x / img.width;
+						uvs[uv1+1] = bottom.y / img.height;
+						uvs[uv1+2] = top.x / img.width;	
+						uvs[uv1+3] = top.y / img.height;
 					} else {
-						uvs[uv]   = (float) (top.x / img.width);
-						uvs[uv+1] = (float) (top.y / img.height);
-						uvs[uv+2] = (float) (bottom.x / img.width);	
-						uvs[uv+3] = (float) (bottom.y / img.height);
+						uvs[uv]   = top.x / img.width;
+						uvs[uv+1] = top.y / img.height;
+						uvs[uv+2] = bottom.x / img.width;	
+						uvs[uv+3] = bottom.y / img.height;
 					}
 					
 				}
@@ -272,15 +272,15 @@ public class PanoSphereRenderer extends ProjectionRenderer {
 					
 					if (viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT) && this.viewConfig.roll == -180) {
 						int uv1 = ((useCols2+1)*(srcRows-2-gridY) + (useCols2) - gridX)*4;
-						uvs[uv1]   = (float) (bottomLeft.x / img.width);
-						uvs[uv1+1] = (float) (bottomLeft.y / img.height);
-						uvs[uv1+2] = (float) (topLeft.x / img.width);	
-						uvs[uv1+3] = (float) (topLeft.y / img.height);
+						uvs[uv1]   = bottomLeft.x / img.width;
+						uvs[uv1+1] = bottomLeft.y / img.height;
+						uvs[uv1+2] = topLeft.x / img.width;	
+						uvs[uv1+3] = topLeft.y / img.height;
 					} else {
-						uvs[uv]   = (float) (topLeft.x / img.width);
-						uvs[uv+1] = (float) (topLeft.y / img.height);
-						uvs[uv+2] = (float) (bottomLeft.x / img.width);	
-						uvs[uv+3] = (float) (bottomLeft.y / img.height);
+						uvs[uv]   = topLeft.x / img.width;
+						uvs[uv+1] = topLeft.y / img.height;
+						uvs[uv+2] = bottomLeft.x / img.width;	
+						uvs[uv+3] = bottomLeft.y / img.height;
 					}
 				}
 				

@@ -164,7 +164,7 @@ public class TiledPanoRenderer extends ProjectionRenderer {
 					};
 	
 					// Angles in radians of the top and bottom point of this column
-					float rowY = (float) (segYStart - yAngleStep*(gridY));
+					float rowY = segYStart - yAngleStep*(gridY);
 					float rowX = (flipVertical) ? 
 							 segXStart + (xAngleStep*gridX) :
 							 segXStart + segWidth - xAngleStep*(gridX);

@@ -160,7 +160,7 @@ public class TeacherAppraisalAnalyzeFragment extends PlainListFragment implement
          */
         @Override
         public View createItemView(int position, View convertView, ViewGroup parent) {
-            QuestionInfo.QuestionItem item = (QuestionInfo.QuestionItem) getItem(position);
+            QuestionInfo.QuestionItem item = getItem(position);
             switch (getItemViewType(position)) {
                 // Types 1 and 4 share OptionHolder. Recycled views are safe to cast because the
                 // list reuses views only within the same view type.
@@ -252,7 +252,7 @@ public class TeacherAppraisalAnalyzeFragment extends PlainListFragment implement
         @Override
         public int getItemViewType(int position) {
             // the question type string is used directly as the view type
-            return Integer.parseInt(((QuestionInfo.QuestionItem) getItem(position)).getType());
+            return Integer.parseInt(getItem(position).getType());
         }
 
         @Override

@@ -575,7 +575,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
             // types return the convertView they were given.
             int type = getItemViewType(position);
 
-            QuestionInfo.QuestionItem item = (QuestionInfo.QuestionItem) getItem(position);
+            QuestionInfo.QuestionItem item = getItem(position);
 
             switch (type) {
                 case 3 -> {
@@ -705,7 +705,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
         @Override
         public int getItemViewType(int position) {
             // Integer.parseInt throws NumberFormatException on a null or non-numeric type.
-            String type = ((QuestionInfo.QuestionItem) getItem(position)).getType();
+            String type = getItem(position).getType();
             return Integer.parseInt(type);
         }
 

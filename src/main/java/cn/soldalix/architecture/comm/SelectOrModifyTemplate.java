@@ -74,7 +74,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
         // The cache key is the message type plus the client id. A cache miss leaves the list as it
         // is until the network result arrives.
         TemplateListResp templateListResp =
-                (TemplateListResp) readCache(TemplateListResp.class,
+                readCache(TemplateListResp.class,
                         new String[]{this.messageType, ClientInfo.getClientId()});
         if (templateListResp == null) return;
 
@@ -270,7 +270,7 @@ public class SelectOrModifyTemplate extends BaseListFragment3<Template> {
         // instead.
         if(StringUtils.isEmpty(iconUrl)
                 && message != null && Utility.isNotEmpty((Collection<?>)message.getMediaList())) {
-            iconUrl = ((Media) message.getMediaList().get(0)).getUrl();
+            iconUrl = message.getMediaList().get(0).getUrl();
         }
         ImageLoader.loadImageWithPlaceholder(getActivity(), head, iconUrl, R.drawable.ic_temp_default);
 

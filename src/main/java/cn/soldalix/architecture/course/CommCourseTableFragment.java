@@ -87,7 +87,7 @@ public class CommCourseTableFragment extends LazyLoadFragment {
             public void bindCell(TextView textView, Object data, int rowIndex, int columnIndex) {
                 ReportData.ReportSheet.ReportSheetRow row
                         = (ReportData.ReportSheet.ReportSheetRow) data;
-                textView.setText(StringUtils.nullToEmpty((String) row.getColumns().get(columnIndex)));
+                textView.setText(StringUtils.nullToEmpty(row.getColumns().get(columnIndex)));
                 // Summary rows use the header colour so they stand apart from normal white rows.
                 if (row.isSummary()) {
                     textView.setBackgroundColor(getResources().getColor(R.color.bg_table_header));

@@ -71,7 +71,7 @@ public class SelectCoursePeriodsFragment extends BaseListFragment<CourseTablePer
         super.onItemClick(adapter, view, position);
         // The tapped row is read back from the adapter's data, not from the periods field, so
         // subclasses that swap the data still return the shown row.
-        CourseTablePeriodResp.Data item = (CourseTablePeriodResp.Data) listAdapter.getData().get(position);
+        CourseTablePeriodResp.Data item = listAdapter.getData().get(position);
         Intent intent = new Intent();
         // The key "select_course_period" is the one SelectStrideWeekCourseFragment reads in
         // onCreate.

@@ -156,7 +156,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
      */
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        CourseTablePeriodResp.Data item = (CourseTablePeriodResp.Data) listAdapter.getData().get(position);
+        CourseTablePeriodResp.Data item = listAdapter.getData().get(position);
         // The "1" is passed as the period argument and stored under the "type" key; the item name
         // becomes the title.
         Intent intent = SelectStrideWeekCourseFragment.createIntent(getContext(),groupId,groupNumber,groupName,"1",item.name);

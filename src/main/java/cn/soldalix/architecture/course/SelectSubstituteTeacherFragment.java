@@ -110,7 +110,7 @@ public class SelectSubstituteTeacherFragment extends BaseListFragment<Substituti
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         // The row is read from this fragment's adapter field, not the adapter parameter.
-        SubstitutionCourseUserResp.User data = (SubstitutionCourseUserResp.User) this.adapter.getData().get(position);
+        SubstitutionCourseUserResp.User data = this.adapter.getData().get(position);
         Intent intent = new Intent();
         intent.putExtra("select_course_substitution_user", data);
         setResultAndFinish(intent);

@@ -499,7 +499,7 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
         avatarView.setBackgroundResource(R.drawable.ic_avatar_def_2);
         v.setOnClickListener(this);
 
-        View customerArae = (View) view.findViewById(R.id.custom_item);
+        View customerArae = view.findViewById(R.id.custom_item);
         nameEdit = (EditText) view.findViewById(R.id.crm_contact_info_name);
 
         view.findViewById(R.id.job_item).setOnClickListener(this);

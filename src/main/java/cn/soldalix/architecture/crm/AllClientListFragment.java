@@ -105,7 +105,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
             adapter = new ClientListAdapter(getActivity());
             adapter.setItems(clients);
 
-            ListView listView = (ListView) refreshListView.getRefreshableView();
+            ListView listView = refreshListView.getRefreshableView();
             listView.setAdapter(adapter);
         } else {
             adapter.setItems(clients);
@@ -132,7 +132,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
             adapter = new ClientListAdapter(getActivity());
             adapter.setNotifyCounts(notifyCounts);
 
-            ListView listView = (ListView) refreshListView.getRefreshableView();
+            ListView listView = refreshListView.getRefreshableView();
             listView.setAdapter(adapter);
         } else {
             adapter.setNotifyCounts(notifyCounts);
@@ -157,7 +157,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
 
         footerParent.addView(footerView);
 
-        ((ListView) refreshListView.getRefreshableView()).addFooterView(footerParent, null, false);
+        refreshListView.getRefreshableView().addFooterView(footerParent, null, false);
     }
 
     /**
@@ -348,7 +348,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
         searchBarView.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         refreshListView = (MGSwipeRefreshListView) view.findViewById(R.id.list);
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(searchBarView, null, false);
+        refreshListView.getRefreshableView().addHeaderView(searchBarView, null, false);
         refreshListView.setOnItemClickListener(this);
         refreshListView.setCanRefresh(false);
         refreshListView.setCanLoadMore(false);

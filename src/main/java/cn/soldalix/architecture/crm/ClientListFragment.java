@@ -141,7 +141,7 @@ public class ClientListFragment extends BaseResponseFragment implements LoaderMa
             if(adapter==null){
                 adapter = new ClientListAdapter(getActivity());
                 adapter.setItems(list);
-                ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                listView.getRefreshableView().setAdapter(adapter);
             }else{
                 // Returning here skips clearing the search and updating the empty view and count.
                 // The count footer stays hidden while searching.
@@ -183,7 +183,7 @@ public class ClientListFragment extends BaseResponseFragment implements LoaderMa
         this.tipText = (TextView) footerView2.findViewById(R.id.tip);
         footerView2.findViewById(R.id.arrow).setVisibility(View.GONE);
         footer.addView(footerView2);
-        ((ListView) listView.getRefreshableView()).addFooterView(footer, null, false);
+        listView.getRefreshableView().addFooterView(footer, null, false);
         this.footerView = footerView2;
     }
 
@@ -402,7 +402,7 @@ public class ClientListFragment extends BaseResponseFragment implements LoaderMa
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         listView = (MGSwipeRefreshListView) view.findViewById(R.id.list);
-        ((ListView)listView.getRefreshableView()).addHeaderView(searchBarLayout, null, false);
+        listView.getRefreshableView().addHeaderView(searchBarLayout, null, false);
         listView.setOnItemClickListener(this);
         // Pull to refresh and load-more are disabled because data comes only from the loader and
         // the single request in onActivityCreated.

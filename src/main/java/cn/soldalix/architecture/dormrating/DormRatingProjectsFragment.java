@@ -254,7 +254,7 @@ public class DormRatingProjectsFragment extends PlainListFragment implements Han
                 if (dormitoryRatingItem != null) {
                     if (dormitoryRatingItem.ratingJson != null) {
                         ratingJson = dormitoryRatingItem.ratingJson;
-                        ratingItem.setScore((float) dormitoryRatingItem.getScoreValue());
+                        ratingItem.setScore(dormitoryRatingItem.getScoreValue());
                     }
                 }
                 List<Category> category1 = ratingItem.getChilds();

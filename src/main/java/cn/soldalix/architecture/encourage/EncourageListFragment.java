@@ -142,7 +142,7 @@ public class EncourageListFragment extends PrefListFragment {
 
         @Override
         public View createItemView(int position, View convertView, ViewGroup parent) {
-            CategoryResp.Category child = (CategoryResp.Category) getItem(position);
+            CategoryResp.Category child = getItem(position);
 
             int type = getItemViewType(position);
             switch (type) {

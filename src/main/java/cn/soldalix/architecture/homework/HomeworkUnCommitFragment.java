@@ -646,7 +646,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
             } else {
                 holder = (ContactViewHolder) convertView.getTag();
             }
-            ScoreReport.ScoreUser user = (ScoreReport.ScoreUser) getItem(position);
+            ScoreReport.ScoreUser user = getItem(position);
             ImageDisplayUtils.displayAvatar(holder.iconView, user.getAvatar());
 
             holder.nameText.setText(StringUtils.nullToEmpty(user.getName()));

@@ -125,7 +125,7 @@ public class LeaveSettingFragment extends SimpleListFragment<RuleDatum> implemen
             if (count == 1)
                 value = "0";
             else
-                value = ((RuleDatum) adapter.getItem(position - 1)).value;
+                value = adapter.getItem(position - 1).value;
             holder.setText(R.id.value, getString(R.string.leave_greater_than_day_count_fmt, value));
         } else
             holder.setText(R.id.value, getString(R.string.leave_upper_limit_fmt, StringUtils.nullToEmpty(item.value)));

@@ -663,9 +663,9 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 intent.putExtra("json", GsonUtil.getGson().toJson(categories));
             }
             intent.putExtra("DATA_METTING_LOCATION", (Parcelable) location);
-            intent.putExtra("DATA_EFFECTIVE_RANGE", (String) effectiveRange);
-            intent.putExtra("DATA_SCAN_SIGN", (boolean) scanSign);
-            intent.putExtra("DATA_SUPPORT_OUTSIDE_PERSON_SIGN", (String) outsidePersonSign);
+            intent.putExtra("DATA_EFFECTIVE_RANGE", effectiveRange);
+            intent.putExtra("DATA_SCAN_SIGN", scanSign);
+            intent.putExtra("DATA_SUPPORT_OUTSIDE_PERSON_SIGN", outsidePersonSign);
             startActivityForResult(intent, 308);
         } else {
             super.onClick(v);

@@ -204,6 +204,6 @@ public class PublishEnterAuditListFragment extends TitleBarFragment implements A
         listView.setCallPullUpWhileScrollTo(10);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
-        UIAction.setEmptyListViewDefault((ListView) listView.getRefreshableView(), getActivity(), null);
+        UIAction.setEmptyListViewDefault(listView.getRefreshableView(), getActivity(), null);
     }
 }

@@ -239,7 +239,7 @@ public class PublishEnterAuditStateListFragment extends TitleBarFragment impleme
         listView.setOnRefreshListener(this);
         adapter = new PrefItemAdapter(getActivity());
         listView.setAdapter(adapter);
-        UIAction.setEmptyListViewDefault((ListView) listView.getRefreshableView(), getActivity(), null);
+        UIAction.setEmptyListViewDefault(listView.getRefreshableView(), getActivity(), null);
     }
 
     public static class AuditStateAdapter extends GenericListAdapter<ListResponse.KeyCount> {

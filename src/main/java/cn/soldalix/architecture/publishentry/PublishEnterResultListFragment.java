@@ -262,7 +262,7 @@ public class PublishEnterResultListFragment extends BaseRecyclerViewFragment imp
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The position is looked up in this.adapter, the field, not the parameter; header entries
         // are ignored and item entries open their url in a web page.
-        ResultSection bean = (ResultSection) this.adapter.getItem(position);
+        ResultSection bean = this.adapter.getItem(position);
         if (!bean.isHeader) {
             String url = bean.t.url;
             Intent intent = ViewWebPage.createIntent(getActivity(), null, url);

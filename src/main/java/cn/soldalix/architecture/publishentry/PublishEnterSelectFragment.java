@@ -203,7 +203,7 @@ public class PublishEnterSelectFragment extends BaseSettingFragment implements V
                 if (r != null && r.getCode() == 1) {
                     List<MetaData> metaDatas = r.getMetaDatas();
                     if (Utility.isNotEmpty(metaDatas)) {
-                        ((List<MetaData>) options).add(metaDatas.get(0));
+                        options.add(metaDatas.get(0));
                         adapter.notifyDataSetChanged();
                     }
                     selectedPosition = -1;

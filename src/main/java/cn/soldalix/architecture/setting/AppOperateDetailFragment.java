@@ -95,7 +95,7 @@ public class AppOperateDetailFragment extends TitleBarFragment implements Adapte
         titleView.setText(action.getTitleResId());
         view.setId(action.getId());
         view.setOnClickListener(this);
-        ((ListView) listView.getRefreshableView()).addHeaderView(view, null, false);
+        listView.getRefreshableView().addHeaderView(view, null, false);
         return view;
     }
 
@@ -149,7 +149,7 @@ public class AppOperateDetailFragment extends TitleBarFragment implements Adapte
             // A ListView child needs AbsListView.LayoutParams. Only the height matters for the
             // spacer.
             space.setLayoutParams(new AbsListView.LayoutParams(0, getResources().getDimensionPixelOffset(R.dimen.pref_item_margin_v)));
-            ((ListView) listView.getRefreshableView()).addHeaderView(space, null, false);
+            listView.getRefreshableView().addHeaderView(space, null, false);
         }
     }
 

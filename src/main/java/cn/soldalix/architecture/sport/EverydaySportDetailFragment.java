@@ -741,7 +741,7 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
 
     @Override
     public void onLikeClick(int index) {
-        Reply item = (Reply) adapter.getItem(index);
+        Reply item = adapter.getItem(index);
         // Assumes isPraise is never null. The count is toggled locally first and the request is
         // sent afterwards. Example: a count of 4 becomes 5 when liked, and 3 when unliked.
         item.setIsPraise(item.getIsPraise().equals(Constants.EnableFlag.ENABLED) ? Constants.EnableFlag.DISABLED : Constants.EnableFlag.ENABLED);

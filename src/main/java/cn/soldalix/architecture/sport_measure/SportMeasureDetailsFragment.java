@@ -111,7 +111,7 @@ public class SportMeasureDetailsFragment extends PublishSportMeasureFragment {
         super.onItemClick(adapter, view, position);
         // Reads from this.adapter, the fragment's own field, not the adapter parameter. The
         // position is used as an index into the data list.
-        String sportUrl = ((SportDetermination.SportDeterminationUser) this.adapter.getData().get(position)).getSportUrl();
+        String sportUrl = this.adapter.getData().get(position).getSportUrl();
         String url = ServerUrls.buildUrl(sportUrl);
         startActivity(ViewWebPage.createIntent(getActivity(),
                 getString(R.string.sport_data), url));

@@ -82,7 +82,7 @@ public class ConsolePlaceSelectFragment extends BaseListFragment<VVisionResp.Vis
      * it.
      */
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        VVisionResp.VisionPlace place = (VVisionResp.VisionPlace) adapter.getData().get(position);
+        VVisionResp.VisionPlace place = adapter.getData().get(position);
         startActivityAndFinish(SteamingConsoleActivity.createPlaceIntent(getActivity(), place.placeId));
     }
 

@@ -429,7 +429,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
             // Always 0, because sb is built from content. The expression offset passed below is
             // therefore -1.
             int firstOffset = sb.length() - (content != null ? content.length() : 0);
-            holder.setText(R.id.content, (SpannableStringBuilder) SpanFactory.getInstance(getActivity())
+            holder.setText(R.id.content, SpanFactory.getInstance(getActivity())
                     .parse(sb, firstOffset - 1, expressSize));
             // Assumes parseGmtTime returns a date for every createTime.
             long time = DateTimeUtil.parseGmtTime(getActivity(), item.getCreateTime()).getTime();

@@ -135,7 +135,7 @@ public class VIotModelFragment extends SimpleListFragment<VIotsResp.VIotStyle> i
         switch (view.getId()) {
             case R.id.item:
                 if (null != this.adapter){
-                    VIotsResp.VIotStyle item = (VIotsResp.VIotStyle)this.adapter.getData().get(position);
+                    VIotsResp.VIotStyle item = this.adapter.getData().get(position);
                     boolean isOpen = "1".equals(item.getIsopen());
                     item.setIsopen(isOpen ? "0" : "1");
                     showProgressCancelable(R.string.submitting_data);

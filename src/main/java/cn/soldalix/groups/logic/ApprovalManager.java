@@ -293,7 +293,7 @@ public class ApprovalManager extends ServiceRequestBase implements
     public void onResponse(Response response) {
         // Runs for every request enqueued with this as the handler; ids without a case fall
         // through and nothing happens.
-        Request request = (Request) response.getRequestInfo();
+        Request request = response.getRequestInfo();
         switch (request.getRequestId()) {
             case 9730:
             case 9728:

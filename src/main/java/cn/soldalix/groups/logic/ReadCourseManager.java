@@ -274,7 +274,7 @@ public class ReadCourseManager extends ServiceRequestBase implements
 
     @Override
     public void onResponse(Response response) {
-        Request request = (Request) response.getRequestInfo();
+        Request request = response.getRequestInfo();
         switch (request.getRequestId()) {
             case 7680:
             case 7681:

@@ -137,7 +137,7 @@ public class ReadMemberManager extends ServiceRequestBase implements Response.Re
 
     @Override
     public void onResponse(Response response) {
-        Request request = (Request) response.getRequestInfo();
+        Request request = response.getRequestInfo();
         switch (request.getRequestId()) {
             case 1044:
             case 1042:

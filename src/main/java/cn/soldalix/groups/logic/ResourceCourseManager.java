@@ -121,7 +121,7 @@ public class ResourceCourseManager extends ServiceRequestBase implements Respons
 
     @Override
     public void onResponse(Response response) {
-        Request request = (Request) response.getRequestInfo();
+        Request request = response.getRequestInfo();
         switch (request.getRequestId()) {
             case 7169:
                 ResourceCourseResp resp1 = (ResourceCourseResp) response.getData();

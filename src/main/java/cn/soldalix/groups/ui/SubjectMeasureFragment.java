@@ -643,7 +643,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
         @Override
         public View createItemView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
-            AppraisalReport.AppraisalItem item = (AppraisalReport.AppraisalItem) getItem(position);
+            AppraisalReport.AppraisalItem item = getItem(position);
             ViewHolder holder;
             switch (type) {
                 case VIEW_TYPE_RATING:
@@ -694,7 +694,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
          */
         @Override
         public int getItemViewType(int position) {
-            AppraisalReport.AppraisalItem oi = (AppraisalReport.AppraisalItem) getItem(position);
+            AppraisalReport.AppraisalItem oi = getItem(position);
             // section headers carry neither an id nor a user id
             if (oi.getId() != null || oi.getUserId() != null) {
                 return VIEW_TYPE_RATING;

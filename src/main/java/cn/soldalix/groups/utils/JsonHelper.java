@@ -56,7 +56,7 @@ public class JsonHelper {
     public static Map<String,String> toMap(JsonObject jsonObject){
         Map<String,String> map=new HashMap<>();
         if(jsonObject.isJsonObject()){
-            Set<Map.Entry<String, JsonElement>> set = ((JsonObject) jsonObject).entrySet();
+            Set<Map.Entry<String, JsonElement>> set = jsonObject.entrySet();
             for (Map.Entry<String,JsonElement> key : set) {
                 JsonElement jsonElement = key.getValue();
                 if(jsonElement!=null){

@@ -3118,20 +3118,20 @@ public class Utility {
         // fragment must be an BaseResponseFragment.
         if (password.length() >= 8 && password.length() <= 32) {
             if (!isLegalPasswordChars(password)) {
-                ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_unlegal_string);
+                fragment.showShortToastRes(R.string.password_unlegal_string);
             } else if (password.contains(" ")) {
-                ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_contain_space);
+                fragment.showShortToastRes(R.string.password_contain_space);
             } else if (hasRepeatedChars(password)) {
-                ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_contain_same_char);
+                fragment.showShortToastRes(R.string.password_contain_same_char);
             } else if (isSequentialPassword(password)) {
-                ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_common_password);
+                fragment.showShortToastRes(R.string.password_common_password);
             } else if (!hasLettersAndDigits(password)) {
-                ((BaseResponseFragment) fragment).showShortToastRes(R.string.pwd_strong_hint);
+                fragment.showShortToastRes(R.string.pwd_strong_hint);
             } else {
                 legal = true;
             }
         } else {
-            ((BaseResponseFragment) fragment).showShortToastRes(R.string.password_legitimate);
+            fragment.showShortToastRes(R.string.password_legitimate);
         }
         return legal;
     }

@@ -404,7 +404,7 @@ public class SelectBLEUserFragment extends PrefListFragment {
                 view.setTag(holder);
             }
 
-            BindResult r = (BindResult) getItem(position);
+            BindResult r = getItem(position);
             BaseRVHolderWrapper holder = (BaseRVHolderWrapper) view.getTag();
             ImageDisplayUtils.displayAvatar((ImageView) holder.getView(cn.soldalix.ui.R.id.icon), r.avatar);
             holder.setText(cn.soldalix.ui.R.id.title, r.name);

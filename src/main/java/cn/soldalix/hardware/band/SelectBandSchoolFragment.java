@@ -61,7 +61,7 @@ public class SelectBandSchoolFragment extends BaseListFragment<GroupRelationInfo
         super.onItemClick(adapter, view, position);
         // Finishes as soon as a row is tapped and hands back the whole School object to the
         // caller.
-        GroupRelationInfo.School rowItem = (GroupRelationInfo.School) listAdapter.getData().get(position);
+        GroupRelationInfo.School rowItem = listAdapter.getData().get(position);
         Intent intent = new Intent();
         intent.putExtra("select_school",rowItem);
         setResultAndFinish(intent);

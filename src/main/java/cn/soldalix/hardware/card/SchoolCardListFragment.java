@@ -220,7 +220,7 @@ public class SchoolCardListFragment extends PrefListFragment implements Handler.
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            TransactionResp.VCard card = (TransactionResp.VCard) getItem(position);
+            TransactionResp.VCard card = getItem(position);
             // When a student number is present, it is shown together with the name through the
             // format string.
             if (StringUtils.isEmpty(card.getStudentNo())) {

@@ -348,7 +348,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
 
         // The header stays hidden until a response carrying a VCard arrives.
         headerView.setVisibility(View.GONE);
-        ((ListView) listView.getRefreshableView()).addHeaderView(header);
+        listView.getRefreshableView().addHeaderView(header);
         listView.setAdapter(getAdapter());
     }
 
@@ -380,7 +380,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
         @Override
         public View createItemView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
-            TransactionResp.TradeRecord item = (TransactionResp.TradeRecord) getItem(position);
+            TransactionResp.TradeRecord item = getItem(position);
             switch (type) {
                 case 0:
                     SectionHeaderHolder holder0;
@@ -419,7 +419,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
 
         @Override
         protected boolean isBackgroundEnabled(int position) {
-            TransactionResp.TradeRecord item = (TransactionResp.TradeRecord) getItem(position);
+            TransactionResp.TradeRecord item = getItem(position);
             // Section headers have no trade time, so they get no background.
             return !StringUtils.isEmpty(item.getTradeTime());
         }
@@ -431,7 +431,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
 
         @Override
         public int getItemViewType(int position) {
-            TransactionResp.TradeRecord item = (TransactionResp.TradeRecord) getItem(position);
+            TransactionResp.TradeRecord item = getItem(position);
             return StringUtils.isEmpty(item.getTradeTime()) ? 0 : 1;
         }
 

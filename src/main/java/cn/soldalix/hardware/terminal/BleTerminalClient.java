@@ -83,7 +83,7 @@ public class BleTerminalClient {
                 return;
             }
             //协议 类型 IP 网络前缀(如24对应子网掩码255.255.255.0) 网关 DNS1（byte[0-3] DNS2（byte[0-3]
-            final int type = (int) (data[0] & maxValue);
+            final int type = data[0] & maxValue;
 
             final String ip = String.format("%s.%s.%s.%s",
                     data[1] & 0xff, data[2] & 0xff, data[3] & 0xff, data[4] & 0xff);
@@ -149,7 +149,7 @@ public class BleTerminalClient {
             // Only single-byte replies are reported, as 0..255. NetworkConfigFragment treats 0 as
             // success.
             if (data.length == 1) {
-                final int ret = (int) (data[0] & 0xff);
+                final int ret = data[0] & 0xff;
                 if (mListeners != null) {
                     mHandler.post(new Runnable() {
                         @Override

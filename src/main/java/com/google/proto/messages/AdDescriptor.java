@@ -36,7 +36,7 @@ public final class AdDescriptor extends ExtendableMessageNano<AdDescriptor> impl
      */
     public final AdDescriptor copy() {
         try {
-            return (AdDescriptor) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

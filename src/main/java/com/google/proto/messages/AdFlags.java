@@ -36,7 +36,7 @@ public final class AdFlags extends ExtendableMessageNano<AdFlags> implements Clo
      */
     public final AdFlags copy() {
         try {
-            return (AdFlags) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class AdLabels extends ExtendableMessageNano<AdLabels> implements C
      */
     public final AdLabels copy() {
         try {
-            return (AdLabels) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

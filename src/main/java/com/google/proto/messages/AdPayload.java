@@ -36,7 +36,7 @@ public final class AdPayload extends ExtendableMessageNano<AdPayload> implements
      */
     public final AdPayload copy() {
         try {
-            return (AdPayload) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class AdTarget extends ExtendableMessageNano<AdTarget> implements C
      */
     public final AdTarget copy() {
         try {
-            return (AdTarget) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

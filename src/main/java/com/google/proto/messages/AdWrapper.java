@@ -36,7 +36,7 @@ public final class AdWrapper extends ExtendableMessageNano<AdWrapper> implements
      */
     public final AdWrapper copy() {
         try {
-            return (AdWrapper) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class AppInfo2 extends ExtendableMessageNano<AppInfo2> implements C
      */
     public final AppInfo2 copy() {
         try {
-            return (AppInfo2) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

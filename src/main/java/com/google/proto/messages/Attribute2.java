@@ -109,7 +109,7 @@ public final class Attribute2 extends ExtendableMessageNano<Attribute2> implemen
      */
     public final Attribute2 deepCopy() {
         try {
-            Attribute2 localCopy = (Attribute2) super.clone();
+            Attribute2 localCopy = super.clone();
             if (this.value != null) {
                 localCopy.value = this.value.copy();
             }

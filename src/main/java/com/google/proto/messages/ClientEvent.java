@@ -197,7 +197,7 @@ class ClientEvent extends com.google.protobuf.nano.ExtendableMessageNano<ClientE
         try {
             // The Long, String and Integer fields are not copied again below. They hold whatever
             // the base copy gave them, and Java boxes and strings are immutable.
-            outboundMsg = (ClientEvent) super.clone();
+            outboundMsg = super.clone();
         } catch (CloneNotSupportedException e) {
             // The class implements Cloneable, so this exception is not expected. If it does
             // happen, it is turned into an unchecked error rather than declared.

@@ -54,7 +54,7 @@ public final class ClientInfo extends com.google.protobuf.nano.ExtendableMessage
         try {
             // Only immutable strings are held, so the base copy alone gives a copy independent of
             // this instance.
-            cloned = (ClientInfo) super.clone();
+            cloned = super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class CompositeMessage extends ExtendableMessageNano<CompositeMessa
      */
     public final CompositeMessage copy() {
         try {
-            return (CompositeMessage) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

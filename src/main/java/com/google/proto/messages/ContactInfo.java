@@ -36,7 +36,7 @@ public final class ContactInfo extends ExtendableMessageNano<ContactInfo> implem
      */
     public final ContactInfo copy() {
         try {
-            return (ContactInfo) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

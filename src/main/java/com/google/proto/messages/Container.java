@@ -118,7 +118,7 @@ public final class Container extends ExtendableMessageNano<Container> implements
     public final Container copy() {
         Container obj;
         try {
-            obj = (Container) super.clone();
+            obj = super.clone();
             if (this.first != null) {
                 obj.first = this.first.copy();
             }

@@ -36,7 +36,7 @@ public final class Container2 extends ExtendableMessageNano<Container2> implemen
      */
     public final Container2 copy() {
         try {
-            return (Container2) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

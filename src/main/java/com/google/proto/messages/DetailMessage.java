@@ -401,7 +401,7 @@ public final class DetailMessage extends ExtendableMessageNano<DetailMessage>
     public final DetailMessage copy() {
         DetailMessage m_copy = null;
         try {
-            m_copy = (DetailMessage) super.clone();
+            m_copy = super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -149,7 +149,7 @@ public final class Envelope extends ExtendableMessageNano<Envelope> implements C
     public final Envelope copy() {
         Envelope obj;
         try {
-            obj = (Envelope) super.clone();
+            obj = super.clone();
             if (this.header != null) {
                 obj.header = this.header.copy();
             }

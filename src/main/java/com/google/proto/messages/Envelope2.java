@@ -36,7 +36,7 @@ public final class Envelope2 extends ExtendableMessageNano<Envelope2> implements
      */
     public final Envelope2 copy() {
         try {
-            return (Envelope2) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

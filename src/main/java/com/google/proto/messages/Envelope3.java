@@ -305,7 +305,7 @@ public final class Envelope3 extends ExtendableMessageNano<Envelope3> implements
     public final Envelope3 deepCopy() {
         try {
             // Shallow clone first, then each non-null field is replaced with its own copy.
-            Envelope3 localCopy = (Envelope3) super.clone();
+            Envelope3 localCopy = super.clone();
             if (this.meta != null) {
                 localCopy.meta = this.meta.copy();
             }

@@ -36,7 +36,7 @@ public final class Envelope4 extends ExtendableMessageNano<Envelope4> implements
      */
     public final Envelope4 copy() {
         try {
-            return (Envelope4) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -131,7 +131,7 @@ public final class EventDetail extends com.google.protobuf.nano.ExtendableMessag
 	public final EventDetail copy() {
 		EventDetail copy;
 		try {
-			copy = (EventDetail) super.clone();
+			copy = super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}

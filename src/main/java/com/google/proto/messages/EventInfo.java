@@ -161,7 +161,7 @@ public final class EventInfo extends com.google.protobuf.nano.ExtendableMessageN
 	public final EventInfo copy() {
 		EventInfo copy;
 		try {
-			copy = (EventInfo) super.clone();
+			copy = super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}

@@ -94,7 +94,7 @@ public final class EventKind extends com.google.protobuf.nano.ExtendableMessageN
 	public final EventKind copy() {
 		EventKind copy;
 		try {
-			copy = (EventKind) super.clone();
+			copy = super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}

@@ -238,7 +238,7 @@ public final class EventMessage extends ExtendableMessageNano<EventMessage>
     public final EventMessage copy() {
         EventMessage m_copy = null;
         try {
-            m_copy = (EventMessage) super.clone();
+            m_copy = super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -346,7 +346,7 @@ public final class EventRecord extends
 		try {
 			// Shallow clone first; nested messages and arrays are replaced below so the copy
 			// shares no mutable state with this one.
-			copy = (EventRecord) super.clone();
+			copy = super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}
@@ -361,11 +361,11 @@ public final class EventRecord extends
 		if (this.keywords != null && this.keywords.length > 0) {
 			// The array is cloned but its String elements are shared, as strings are immutable.
 			copy.keywords =
-					(String[]) this.keywords.clone();
+					this.keywords.clone();
 		}
 		if (this.tags != null && this.tags.length > 0) {
 			copy.tags =
-					(String[]) this.tags.clone();
+					this.tags.clone();
 		}
 		return copy;
 	}

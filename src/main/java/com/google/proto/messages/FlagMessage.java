@@ -155,7 +155,7 @@ public final class FlagMessage extends ExtendableMessageNano<FlagMessage>
     public final FlagMessage copy() {
         FlagMessage m_copy = null;
         try {
-            m_copy = (FlagMessage) super.clone();
+            m_copy = super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -55,7 +55,7 @@ public final class FlagSetting extends com.google.protobuf.nano.ExtendableMessag
         try {
             // The base copy shares payload. Payload is replaced by its own copy below, while the
             // immutable Boolean can be shared.
-            cloned = (FlagSetting) super.clone();
+            cloned = super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

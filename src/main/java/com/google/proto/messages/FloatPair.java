@@ -98,7 +98,7 @@ public final class FloatPair extends ExtendableMessageNano<FloatPair> implements
      */
     public final FloatPair copy() {
         try {
-            return (FloatPair) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

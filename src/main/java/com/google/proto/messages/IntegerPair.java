@@ -76,7 +76,7 @@ public final class IntegerPair extends com.google.protobuf.nano.ExtendableMessag
         try {
             // Two boxed Integers are the only state. They are immutable, so the base copy
             // suffices.
-            cloned = (IntegerPair) super.clone();
+            cloned = super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -133,7 +133,7 @@ public final class Item extends ExtendableMessageNano<Item> implements Cloneable
      */
     public final Item deepCopy() {
         try {
-            Item localCopy = (Item) super.clone();
+            Item localCopy = super.clone();
             if (this.value != null) {
                 localCopy.value = this.value.copy();
             }

@@ -36,7 +36,7 @@ public final class ItemList extends ExtendableMessageNano<ItemList> implements C
      */
     public final ItemList copy() {
         try {
-            return (ItemList) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class ItemList2 extends ExtendableMessageNano<ItemList2> implements
      */
     public final ItemList2 copy() {
         try {
-            return (ItemList2) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

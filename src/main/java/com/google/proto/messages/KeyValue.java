@@ -76,7 +76,7 @@ public final class KeyValue extends com.google.protobuf.nano.ExtendableMessageNa
         try {
             // No nested messages exist here. The two Strings are immutable and can be shared
             // between original and copy.
-            cloned = (KeyValue) super.clone();
+            cloned = super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

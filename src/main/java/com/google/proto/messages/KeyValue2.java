@@ -54,7 +54,7 @@ public final class KeyValue2 extends ExtendableMessageNano<KeyValue2> implements
      */
     public final KeyValue2 copy() {
         try {
-            return (KeyValue2) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

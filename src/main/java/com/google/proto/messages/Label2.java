@@ -93,7 +93,7 @@ public final class Label2 extends ExtendableMessageNano<Label2> implements Clone
      */
     public final Label2 deepCopy() {
         try {
-            return (Label2) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class LabeledText extends ExtendableMessageNano<LabeledText> implem
      */
     public final LabeledText copy() {
         try {
-            return (LabeledText) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

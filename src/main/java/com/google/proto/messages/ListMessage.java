@@ -118,7 +118,7 @@ public final class ListMessage extends ExtendableMessageNano<ListMessage>
     public final ListMessage copy() {
         ListMessage m_copy = null;
         try {
-            m_copy = (ListMessage) super.clone();
+            m_copy = super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -70,7 +70,7 @@ public final class Metrics extends com.google.protobuf.nano.ExtendableMessageNan
 
         try {
             // Only immutable boxed numbers are held, so the base copy is a complete copy.
-            cloned = (Metrics) super.clone();
+            cloned = super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

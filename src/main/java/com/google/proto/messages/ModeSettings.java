@@ -36,7 +36,7 @@ public final class ModeSettings extends ExtendableMessageNano<ModeSettings> impl
      */
     public final ModeSettings copy() {
         try {
-            return (ModeSettings) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

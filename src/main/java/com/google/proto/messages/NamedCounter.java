@@ -36,7 +36,7 @@ public final class NamedCounter extends ExtendableMessageNano<NamedCounter> impl
      */
     public final NamedCounter copy() {
         try {
-            return (NamedCounter) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -98,7 +98,7 @@ public final class Options extends ExtendableMessageNano<Options> implements Clo
      */
     public final Options copy() {
         try {
-            return (Options) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

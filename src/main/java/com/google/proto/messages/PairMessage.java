@@ -109,7 +109,7 @@ public final class PairMessage extends ExtendableMessageNano<PairMessage>
     public final PairMessage copy() {
         PairMessage m_copy = null;
         try {
-            m_copy = (PairMessage) super.clone();
+            m_copy = super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class PairMessage2 extends ExtendableMessageNano<PairMessage2> impl
      */
     public final PairMessage2 copy() {
         try {
-            return (PairMessage2) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

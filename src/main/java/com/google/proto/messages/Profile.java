@@ -251,7 +251,7 @@ public final class Profile extends ExtendableMessageNano<Profile> implements Clo
      */
     public final Profile copy() {
         try {
-            return (Profile) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

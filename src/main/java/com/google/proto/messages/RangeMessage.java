@@ -109,7 +109,7 @@ public final class RangeMessage extends ExtendableMessageNano<RangeMessage>
     public final RangeMessage copy() {
         RangeMessage m_copy = null;
         try {
-            m_copy = (RangeMessage) super.clone();
+            m_copy = super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -168,7 +168,7 @@ public final class RecordMessage extends ExtendableMessageNano<RecordMessage>
     public final RecordMessage copy() {
         RecordMessage m_copy = null;
         try {
-            m_copy = (RecordMessage) super.clone();
+            m_copy = super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class Report extends ExtendableMessageNano<Report> implements Clone
      */
     public final Report copy() {
         try {
-            return (Report) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

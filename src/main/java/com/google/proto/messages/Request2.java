@@ -244,7 +244,7 @@ public final class Request2 extends ExtendableMessageNano<Request2> implements C
     public final Request2 copy() {
         Request2 obj;
         try {
-            obj = (Request2) super.clone();
+            obj = super.clone();
             if (this.primary != null) {
                 obj.primary = this.primary.copy();
             }

@@ -58,7 +58,7 @@ public final class ResponseBundle extends com.google.protobuf.nano.ExtendableMes
         try {
             // The base copy shares the nested messages. Each one is replaced by its own copy
             // below, so the original and the copy can be changed independently.
-            cloned = (ResponseBundle) super.clone();
+            cloned = super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

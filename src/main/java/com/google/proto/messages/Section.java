@@ -168,7 +168,7 @@ public final class Section extends ExtendableMessageNano<Section> implements Clo
 
     public final Section deepCopy() {
         try {
-            Section localCopy = (Section) super.clone();
+            Section localCopy = super.clone();
             if (this.value != null) {
                 localCopy.value = this.value.copy();
             }

@@ -138,7 +138,7 @@ public final class SensorFloats extends ExtendableMessageNano<SensorFloats> impl
      */
     public final SensorFloats copy() {
         try {
-            return (SensorFloats) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class Shape extends ExtendableMessageNano<Shape> implements Cloneab
      */
     public final Shape copy() {
         try {
-            return (Shape) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

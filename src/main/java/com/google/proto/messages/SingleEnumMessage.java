@@ -122,7 +122,7 @@ public final class SingleEnumMessage extends ExtendableMessageNano<SingleEnumMes
     public final SingleEnumMessage copy() {
         SingleEnumMessage m_copy = null;
         try {
-            m_copy = (SingleEnumMessage) super.clone();
+            m_copy = super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class Statistics extends ExtendableMessageNano<Statistics> implemen
      */
     public final Statistics copy() {
         try {
-            return (Statistics) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class TextValue extends ExtendableMessageNano<TextValue> implements
      */
     public final TextValue copy() {
         try {
-            return (TextValue) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

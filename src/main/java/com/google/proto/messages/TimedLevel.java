@@ -113,7 +113,7 @@ public final class TimedLevel extends
 	public final TimedLevel copy() {
 		TimedLevel copy;
 		try {
-			copy = (TimedLevel) super.clone();
+			copy = super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}

@@ -66,7 +66,7 @@ public final class Timestamp extends ExtendableMessageNano<Timestamp> implements
      */
     public final Timestamp deepCopy() {
         try {
-            return (Timestamp) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class TimestampStats extends ExtendableMessageNano<TimestampStats> 
      */
     public final TimestampStats copy() {
         try {
-            return (TimestampStats) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -36,7 +36,7 @@ public final class TriStateOptions extends ExtendableMessageNano<TriStateOptions
      */
     public final TriStateOptions copy() {
         try {
-            return (TriStateOptions) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -158,7 +158,7 @@ public final class TripleMessage extends ExtendableMessageNano<TripleMessage>
     public final TripleMessage copy() {
         TripleMessage m_copy = null;
         try {
-            m_copy = (TripleMessage) super.clone();
+            m_copy = super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -66,7 +66,7 @@ public final class Wrapper extends ExtendableMessageNano<Wrapper> implements Clo
      */
     public final Wrapper deepCopy() {
         try {
-            Wrapper localCopy = (Wrapper) super.clone();
+            Wrapper localCopy = super.clone();
             if (this.value != null) {
                 localCopy.value = this.value.copy();
             }

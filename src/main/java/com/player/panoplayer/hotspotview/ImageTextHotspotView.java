@@ -399,7 +399,7 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 			progressBar.setVisibility(View.VISIBLE);
 			// The maximum matches dwellTime, so the ring fills when the click fires.
 			progressBar.setMax(3000);
-			progressBar.setProgress((int) time);
+			progressBar.setProgress(time);
 		} else {
 			progressBar.setVisibility(View.GONE);
 		}

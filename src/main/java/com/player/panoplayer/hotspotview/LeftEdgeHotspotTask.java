@@ -33,7 +33,7 @@ class LeftEdgeHotspotTask implements Runnable {
         // When the view crosses the middle of the viewport, the scroll area is narrowed to
         // visibility; e.g. viewport 1000, width 100, x 480 gives 500 + 50 - 480 = 70.
         if ((point.x != Integer.MIN_VALUE) && ((point.x + owner.width) >= owner.player.scene.viewportWidth / 2)) {
-            int visibility = owner.player.scene.viewportWidth / 2 + (int) owner.width / 2 - (int) point.x;
+            int visibility = owner.player.scene.viewportWidth / 2 + owner.width / 2 - (int) point.x;
             // A negative width is not allowed in layout params, so the view is hidden instead.
             if(visibility < 0) {
                 owner.setVisibility(View.GONE);

@@ -183,7 +183,7 @@ public class LinkHotspotView extends HotspotView implements ImageLoadListener {
 			progressBar.setVisibility(View.VISIBLE);
 			// The maximum matches dwellTime, so the ring fills at 3000 ms.
 			progressBar.setMax(3000);
-			progressBar.setProgress((int)(time)); 
+			progressBar.setProgress(time); 
 		}else{ 
 			progressBar.setVisibility(View.GONE);
 		}

@@ -59,7 +59,7 @@ public class BaseMultiItemFragment<T extends MultiItemEntity> extends BaseRecycl
         onInitTypes(types);
         // An override of createAdapter must return a MultiItemAdapter, or this cast throws.
         adapter = (MultiItemAdapter) createAdapter();
-        ((MultiItemAdapter) adapter).setListener(this);
+        adapter.setListener(this);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
     }

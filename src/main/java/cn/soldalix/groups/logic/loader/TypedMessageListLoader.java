@@ -343,8 +343,8 @@ public class TypedMessageListLoader extends ListLoader {
                 || (photoMap != null && !photoMap.isEmpty())) {
             String tempAid;
             for (TypedMessageItem item : items) {
-                tempAid = ((TypedMessageItem) item).getMsgId();
-                ((TypedMessageItem) item).setItems(attachmentMap.get(tempAid));
+                tempAid = item.getMsgId();
+                item.setItems(attachmentMap.get(tempAid));
                 if (photoMap != null) {
                     if (photoMap.containsKey(tempAid)) {
                         records = photoMap.get(tempAid);
@@ -357,7 +357,7 @@ public class TypedMessageListLoader extends ListLoader {
                                 attachmentRecord.setPayload(fileImages);
                             }
                         }
-                        ((TypedMessageItem) item).setItems(records);
+                        item.setItems(records);
                     }
                 }
             }

@@ -206,7 +206,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
             holder = (MessageListAdapter.CardMessageViewHolder) convertView.getTag();
         }
 
-        cn.soldalix.groups.logic.model.Message2 message2 = (cn.soldalix.groups.logic.model.Message2) getItem(position);
+        cn.soldalix.groups.logic.model.Message2 message2 = getItem(position);
 
         String type = message2.getType();
         String title = null;

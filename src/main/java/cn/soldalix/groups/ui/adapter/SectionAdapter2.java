@@ -54,7 +54,7 @@ public class SectionAdapter2<T extends SectionAdapter2.SectionItem>
             }
 
             // bindView assumes titleText exists in the layout, while the value view may be absent.
-            bindView(holder, (T) getItem(position), position);
+            bindView(holder, getItem(position), position);
         } else {
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.list_section_item, parent, false);
@@ -107,7 +107,7 @@ public class SectionAdapter2<T extends SectionAdapter2.SectionItem>
     @Override
     public int getItemViewType(int position) {
         // Each item reports its own view type, passing itself as the argument.
-        T item = (T) getItem(position);
+        T item = getItem(position);
         return item.getViewType(item);
     }
     

@@ -203,7 +203,7 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
     /** Keeps rows appended to the shown list while a search is typed. */
     @SuppressWarnings("unchecked")
     private void mergeShownRows() {
-        for (T item : (List<T>) adapter.getData()) {
+        for (T item : adapter.getData()) {
             if (!unfilteredData.contains(item)) {
                 unfilteredData.add(item);
             }

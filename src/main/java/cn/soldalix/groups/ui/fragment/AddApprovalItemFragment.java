@@ -188,13 +188,13 @@ public class AddApprovalItemFragment extends BaseItemListFragment<CategoryResp.C
      */
     @Override
     protected String getItemTitle(CategoryResp.Category data) {
-        CategoryResp.Category category = (CategoryResp.Category) data;
+        CategoryResp.Category category = data;
         return formatDescription(category);
     }
 
     @Override
     protected String getItemSubtitle(CategoryResp.Category data) {
-        CategoryResp.Category category = (CategoryResp.Category) data;
+        CategoryResp.Category category = data;
         return formatName(category);
     }
 

@@ -575,7 +575,7 @@ public class AddGroupEntryNewFragment extends BaseResponseFragment
         refreshListView.setCallPullUpWhileScrollTo(10);
         refreshListView.setOnRefreshListener(this);
         refreshListView.setOnItemClickListener(this);
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
 
         // Headers are added before any adapter is set on the list.
         addEntryHeaders();
@@ -651,7 +651,7 @@ public class AddGroupEntryNewFragment extends BaseResponseFragment
                 vh = (ViewHolder) convertView.getTag();
             }
             // Items are assumed non-null, and the name and extension fall back to empty text.
-            GroupInfo group = (GroupInfo) getItem(position);
+            GroupInfo group = getItem(position);
             String groupIcon = group.getLogo();
             ImageDisplayUtils.displayCourseCover(vh.iconView, groupIcon);
             vh.nameView.setText(StringUtils.nullToEmpty(group.getName()));

@@ -492,7 +492,7 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
         while (it.hasNext()) {
             Map.Entry<String, CategoryResp.Category> entry = (Map.Entry<String, CategoryResp.Category>) it.next();
             CourseDetailResp.UserSubscribe userSubscribe = new CourseDetailResp.UserSubscribe();
-            CategoryResp.Category category = (CategoryResp.Category) entry.getValue();
+            CategoryResp.Category category = entry.getValue();
             if (category.getId() != null && category.getId() != 0) {
                 userSubscribe.setSubscribeId(category.getId());
             }

@@ -133,7 +133,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
 
         // Goes through the lazy getter so the adapter exists even before onViewCreated assigns the
         // field.
-        SearchResultAdapter adapter = (SearchResultAdapter) getContentTxt();
+        SearchResultAdapter adapter = getContentTxt();
         adapter.setItems(groupList);
         adapter.notifyDataSetChanged();
     }
@@ -165,7 +165,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
      * 添加标题
      */
     private void addHeaderViews() {
-        ListView mListView = (ListView) listView.getRefreshableView();
+        ListView mListView = listView.getRefreshableView();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View pref = inflater.inflate(R.layout.pref_item_a, mListView, false);
@@ -417,7 +417,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
                 holder = (ViewHolder) convertView.getTag();
             }
             // Assumes each item is non-null. A null entry in the list throws here.
-            GroupInfo gi = (GroupInfo) getItem(position);
+            GroupInfo gi = getItem(position);
             String logo = gi.getLogo();
             ImageDisplayUtils.displayGoodsSmall(holder.icon, logo);
             holder.courseName.setText(StringUtils.nullToEmpty(gi.getName()));

@@ -618,7 +618,7 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String keyword = (String) getItem(position);
+            String keyword = getItem(position);
             holder.keyText.setText(StringUtils.nullToEmpty(keyword));
             UIAction.setBackgroundKeepPadding(holder.itemView,
                     R.drawable.bg_pref_item_drak_divider);

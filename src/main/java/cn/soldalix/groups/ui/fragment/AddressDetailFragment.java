@@ -277,7 +277,7 @@ public class AddressDetailFragment extends PlainListFragment {
             } else {
                 holder = (AddressViewHolder) convertView.getTag();
             }
-            ContentQueries.MsgExtRecord item = (ContentQueries.MsgExtRecord) getItem(position);
+            ContentQueries.MsgExtRecord item = getItem(position);
             Address address = Address.parse(item.getPMsgId());
             if (null != address) {
                 holder.titleView.setText(address.place);

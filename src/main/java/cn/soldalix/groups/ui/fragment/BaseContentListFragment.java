@@ -965,7 +965,7 @@ public class BaseContentListFragment extends BaseResponseFragment
                 holder = (ItemViewHolder) convertView.getTag();
             }
 
-            SickRecord item = (SickRecord) getItem(position);
+            SickRecord item = getItem(position);
 
             if (StringUtils.isEmpty(item.getGroupName())) {
                 holder.keyText.setText(StringUtils.nullToEmpty(item.getName()));

@@ -659,7 +659,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
     }
 
     protected void setupEmptyView(LayoutInflater inflater, ListView listView) {
-        UIAction.setEmptyListViewDefault((ListView) pullListView.getRefreshableView(),
+        UIAction.setEmptyListViewDefault(pullListView.getRefreshableView(),
                 getActivity(),
                 null);
     }
@@ -1235,7 +1235,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
     }
 
     protected ListView getListView() {
-        return pullListView == null ? null : ((ListView) pullListView.getRefreshableView());
+        return pullListView == null ? null : pullListView.getRefreshableView();
     }
 
     protected ResourceCardAdapter getResourceAdapter() {

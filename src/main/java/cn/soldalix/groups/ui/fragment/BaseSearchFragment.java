@@ -132,7 +132,7 @@ public abstract class BaseSearchFragment extends TitleBarFragment implements Ada
     protected abstract boolean onSearchTextChanged();
 
     public ListView getListView() {
-        return (ListView) refreshListView.getRefreshableView();
+        return refreshListView.getRefreshableView();
     }
 
     /** Where the messages found are stored. */

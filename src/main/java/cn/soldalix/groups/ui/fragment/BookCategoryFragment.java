@@ -63,7 +63,7 @@ public class BookCategoryFragment extends BaseFragment {
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // Reads the outer adapter's data rather than the callback argument; both are the same
             // instance once refreshCategoryList has run.
-            CategoryItem category = (CategoryItem) BookCategoryFragment.this.adapter.getData().get(position);
+            CategoryItem category = BookCategoryFragment.this.adapter.getData().get(position);
             BookCategoryFragment.this.onItemSelected(category);
         }
     }

@@ -158,7 +158,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
                 adapter.setItems(data);
                 adapter.notifyDataSetChanged();
                 if (autoScroll && data != null && !data.isEmpty()) {
-                    ((ListView) listView.getRefreshableView()).setSelection(data.size() - 1);
+                    listView.getRefreshableView().setSelection(data.size() - 1);
                     autoScroll = false;
                 }
                 break;
@@ -307,7 +307,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
 
         } else if (id == R.id.text) {
             if (getChatAdapter().getCount() > 0) {
-                ((ListView) listView.getRefreshableView()).setSelection(getChatAdapter().getCount() - 1);
+                listView.getRefreshableView().setSelection(getChatAdapter().getCount() - 1);
             }
             footerPanel.onClick(v);
 
@@ -479,7 +479,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Notice item = (Notice) getItem(position);
+            Notice item = getItem(position);
 
 
             // The message text, its sender's name and its local send state (-14: failed).

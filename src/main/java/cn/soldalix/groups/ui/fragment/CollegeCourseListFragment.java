@@ -263,7 +263,7 @@ public class CollegeCourseListFragment extends BaseResponseFragment
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         listView = (MGSwipeRefreshListView) view.findViewById(R.id.pull_list);
         UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
-        UIAction.setEmptyListViewDefault((ListView) listView.getRefreshableView(), getActivity(), null);
+        UIAction.setEmptyListViewDefault(listView.getRefreshableView(), getActivity(), null);
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
         listView.setAdapter(getContentTxt());
@@ -329,7 +329,7 @@ public class CollegeCourseListFragment extends BaseResponseFragment
             } else { // 重复利用view
                 holder = (ViewHolder) convertView.getTag();
             }
-            MessageListLoader.MessageItem messageItem = (MessageListLoader.MessageItem) getItem(position);
+            MessageListLoader.MessageItem messageItem = getItem(position);
             // Items with attachments take their icon and size from the first attachment; items
             // without one fall back to the type-based display below.
             ArrayList<ContentQueries.AttachmentRecord> items = messageItem.getItems();

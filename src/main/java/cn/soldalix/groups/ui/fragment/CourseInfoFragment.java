@@ -1199,7 +1199,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final NoticeRecord n = (NoticeRecord) getItem(position);
+            final NoticeRecord n = getItem(position);
             UIAction.setBackgroundKeepPadding(holder.itemView, getDividerResId(position));
 
             //头像

@@ -157,7 +157,7 @@ public class EvaluateResultUserFragment extends BaseResponseFragment implements 
                 holder = (ItemViewHolder) convertView.getTag();
             }
 
-            GroupRelationInfo t = (GroupRelationInfo) getItem(position);
+            GroupRelationInfo t = getItem(position);
             // A row is clickable only if a listener was set before it was bound. Its tag carries
             // the row's relation for onClick.
             if (itemClickListener != null) {

@@ -397,7 +397,7 @@ public class EventMessageListFragment extends BaseResponseFragment
         // Asks for the next page once scrolling reaches within 10 rows of the end.
         listView.setCallPullUpWhileScrollTo(10);
         listView.setOnItemClickListener(this);
-        UIAction.setEmptyListViewDefault((ListView) listView.getRefreshableView(), getActivity(), null);
+        UIAction.setEmptyListViewDefault(listView.getRefreshableView(), getActivity(), null);
         listView.setAdapter(getAdapter());
         if (!StringUtils.isEmpty(appTitle)) {
             Utility.hideTitleBar(view, getActivity());

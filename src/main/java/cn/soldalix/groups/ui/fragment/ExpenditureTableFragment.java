@@ -91,7 +91,7 @@ public class ExpenditureTableFragment  extends SummaryFragment implements Handle
         String startDate = JsonHelper.getElement(params, "startDate").getAsString();
         String endDate = JsonHelper.getElement(params, "endDate").getAsString();
         // The first cell is used as the subject name for the message search.
-        String cell = (String) row.getCells().get(0);
+        String cell = row.getCells().get(0);
         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, gradeName);
         searchParams.setStartDate(startDate);
         searchParams.setEndDate(endDate);

@@ -385,7 +385,7 @@ public class FileChooseMusicFragment extends BaseResponseFragment implements
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            MediaStoreHelper.MediaItem item = (MediaStoreHelper.MediaItem) getItem(position);
+            MediaStoreHelper.MediaItem item = getItem(position);
             int type = item.getType();
             String fileName = item.getDisplayName();
             String fileLastName = Utility.getFileExtension(fileName);

@@ -502,7 +502,7 @@ public class FinishedFragment extends PlainListFragment
         @Override
         public View createItemView(int position, View convertView, ViewGroup parent) {
             int viewType = getItemViewType(position);
-            final AppraisalItem item = (AppraisalItem) getItem(position);
+            final AppraisalItem item = getItem(position);
             switch (viewType) {
                 case 0: {
 
@@ -711,7 +711,7 @@ public class FinishedFragment extends PlainListFragment
          */
         @Override
         public int getItemViewType(int position) {
-            AppraisalItem data = (AppraisalItem) getItem(position);
+            AppraisalItem data = getItem(position);
             String type = data.getType();
             if (type != null) {
                 if (String.valueOf(3).equals(type)) {
@@ -751,7 +751,7 @@ public class FinishedFragment extends PlainListFragment
          */
         @Override
         public boolean isEnabled(int position) {
-            AppraisalItem item = (AppraisalItem) getItem(position);
+            AppraisalItem item = getItem(position);
             return item.getType() != null;
         }
     }

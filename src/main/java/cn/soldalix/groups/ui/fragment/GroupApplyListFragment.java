@@ -189,7 +189,7 @@ public class GroupApplyListFragment extends PlainListFragment {
             } else {
                 holder = (NewsViewHolder) view.getTag();
             }
-            Message item = (Message) getItem(position);
+            Message item = getItem(position);
             ImageDisplayUtils.displayAvatar(holder.iconView, item.getFromUserAvatar());
 
             String fromUserName = item.getFromUserName();

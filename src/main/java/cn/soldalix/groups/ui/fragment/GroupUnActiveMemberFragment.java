@@ -132,7 +132,7 @@ public class GroupUnActiveMemberFragment extends PlainListFragment implements Op
             } else {
                 holder = (ContactViewHolder) view.getTag();
             }
-            GroupRelationInfo info = (GroupRelationInfo) getItem(position);
+            GroupRelationInfo info = getItem(position);
             if (info != null) {
                 ImageDisplayUtils.displayAvatar(holder.iconView, info.getAvatarUrl());
                 holder.nameText.setText(StringUtils.nullToEmpty(info.getName()));

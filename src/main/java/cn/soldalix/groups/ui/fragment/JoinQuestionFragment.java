@@ -350,7 +350,7 @@ public class JoinQuestionFragment extends PlainListFragment {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            QuestionInfo.QuestionOption item = (QuestionInfo.QuestionOption) this.getItem(position);
+            QuestionInfo.QuestionOption item = this.getItem(position);
             // A missing percent is shown as 0%.
             Integer percent = item.getProportion();
             if (percent == null) {

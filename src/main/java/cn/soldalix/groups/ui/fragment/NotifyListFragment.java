@@ -1291,7 +1291,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                             spannableString);
                     mTitle = spannableString;
                 }
-                newsViewHolder.titleText.setText((CharSequence) mTitle);
+                newsViewHolder.titleText.setText(mTitle);
 
                 // 日期
                 newsViewHolder.timeText.setText(DateTimeUtil.formatRelativeDay(context, message.getCreateTimeLong()));

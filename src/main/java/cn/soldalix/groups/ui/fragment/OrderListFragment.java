@@ -201,7 +201,7 @@ public class OrderListFragment extends BaseResponseFragment implements Handler.C
         listView.setCanLoadMore(false);
         listView.setEmptyHeaderLayout(true);
         listView.setOnItemClickListener(this);
-        UIAction.setEmptyListViewDefault((ListView) listView.getRefreshableView(), getActivity(), null);
+        UIAction.setEmptyListViewDefault(listView.getRefreshableView(), getActivity(), null);
 
         listView.setAdapter(getAdapter());
 
@@ -281,7 +281,7 @@ public class OrderListFragment extends BaseResponseFragment implements Handler.C
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ShopOrder order = (ShopOrder) getItem(i);
+            ShopOrder order = getItem(i);
             ImageDisplayUtils.displayGoodsSmall(holder.icon, order.getLogo());
             holder.name.setText(StringUtils.nullToEmpty(order.getSubject()));
             holder.status.setText(getString(getStatusTextId(order.getStatus())));

@@ -257,7 +257,7 @@ public class PracticeMessageListFragment extends PlainListFragment {
                 holder = (MessageItemHolder) convertView.getTag();
             }
 
-            Message t = (Message) getItem(position);
+            Message t = getItem(position);
 
             holder.title.setText(StringUtils.nullToEmpty(t.getTitle()));
             holder.content.setText(StringUtils.nullToEmpty(t.getContent()));

@@ -285,7 +285,7 @@ public class PraiseListFragment extends BaseResponseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         gridView = (PullToRefreshGridView) view.findViewById(R.id.grid);
-        ((GridView) gridView.getRefreshableView()).setOnItemClickListener(this);
+        gridView.getRefreshableView().setOnItemClickListener(this);
         gridView.setOnRefreshListener(this);
         gridView.setEmptyHeaderLayout(false);
         gridView.setAdapter(getAdapter());

@@ -219,6 +219,6 @@ public class PraxisAnswerListFragment extends BaseResponseFragment implements Vi
         refreshListView.setCanLoadMore(false);
         refreshListView.setOnRefreshListener(this);
         refreshListView.setCallPullUpWhileScrollTo(10);
-        UIAction.setEmptyListViewDefault((ListView)refreshListView.getRefreshableView(),this.getActivity(),null);
+        UIAction.setEmptyListViewDefault(refreshListView.getRefreshableView(),this.getActivity(),null);
     }
 }

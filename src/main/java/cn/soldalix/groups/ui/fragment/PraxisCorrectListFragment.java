@@ -426,7 +426,7 @@ public class PraxisCorrectListFragment extends BaseFragment2 implements View.OnC
             holder.selectedView.setVisibility(View.GONE);
             view.setTag(holder);
 
-            final AnswerItem item = (AnswerItem) getItem(position);
+            final AnswerItem item = getItem(position);
             ImageDisplayUtils.displayAvatar(holder.avatar, ServerUrls.toThumbUrl(item.getUserAvatar()));
             holder.nameView.setText(StringUtils.nullToEmpty(item.getUserName()));
             Date date = DateTimeUtil.parseGmtTime(PraxisCorrectListFragment.this.getActivity(), item.getCreateTime());

@@ -115,7 +115,7 @@ public class PraxisMistakeAnswerListFragment extends BaseResponseFragment implem
     }
 
     private void addSectionHeader() {
-        ListView content = (ListView) refreshList.getRefreshableView();
+        ListView content = refreshList.getRefreshableView();
         View sectionView = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, content, false);
         sectionTitleView = (TextView) sectionView.findViewById(R.id.section_title);
         content.addHeaderView(sectionView);

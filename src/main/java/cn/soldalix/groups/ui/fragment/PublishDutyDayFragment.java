@@ -526,7 +526,7 @@ public class PublishDutyDayFragment extends BaseResponseFragment
                 holder = (ItemViewHolder) convertView.getTag();
             }
 
-            CategoryResp.Category category = (CategoryResp.Category) getItem(position);
+            CategoryResp.Category category = getItem(position);
             holder.keyText.setText(StringUtils.nullToEmpty(category.getName()));
 
             Long cid = category.getId();

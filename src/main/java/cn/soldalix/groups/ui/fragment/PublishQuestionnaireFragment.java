@@ -826,7 +826,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
         public View createItemView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             int type = getItemViewType(position);
-            QuestionInfo.QuestionItem item = (QuestionInfo.QuestionItem) getItem(position);
+            QuestionInfo.QuestionItem item = getItem(position);
             switch (type) {
                 case 0: {
                     SingleItemHolder holder;
@@ -939,7 +939,7 @@ public class PublishQuestionnaireFragment extends BaseFragment implements View.O
          */
         @Override
         public int getItemViewType(int position) {
-            QuestionInfo.QuestionItem item = (QuestionInfo.QuestionItem) getItem(position);
+            QuestionInfo.QuestionItem item = getItem(position);
             String type = item.getType();
             if ("1".equals(type) || "2".equals(type)) {
                 return 0;

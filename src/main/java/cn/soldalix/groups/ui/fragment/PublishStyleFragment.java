@@ -655,7 +655,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                                 }
                             }
 
-                            categories = Utility.parseJsonList((String) json, CategoryResp.Category.class);
+                            categories = Utility.parseJsonList(json, CategoryResp.Category.class);
                             StringBuilder sb = new StringBuilder();
 
                             // Names that are null or empty are left out of the label.

@@ -103,7 +103,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
      * code 1 arrives. The section title stays hidden until the loader returns at least one row.
      */
     private void inflateRecycleView() {
-        ListView listView = (ListView) refreshListView.getRefreshableView();
+        ListView listView = refreshListView.getRefreshableView();
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 
         final View header = layoutInflater.inflate(R.layout.read_task_header, listView, false);

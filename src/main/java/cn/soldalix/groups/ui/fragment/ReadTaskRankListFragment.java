@@ -176,7 +176,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            BookResponseData.RankItem item = (BookResponseData.RankItem) getItem(position);
+            BookResponseData.RankItem item = getItem(position);
             ImageDisplayUtils.displayAvatar(holder.iconView, item.getAvatar());
             holder.keyView.setText(StringUtils.nullToEmpty(item.getName()));
             holder.valueView.setText(StringUtils.nullToEmpty(item.getValue()));

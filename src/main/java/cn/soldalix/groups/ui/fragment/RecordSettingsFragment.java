@@ -696,7 +696,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 		orientationCheckBox.setChecked(true);
 		setOrientationLabel(true);
 		orientationCheckBox.setOnCheckedChangeListener(this);
-		ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchCallback((GridAdapter)gridAdapter));
+		ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchCallback(gridAdapter));
 		touchHelper.attachToRecyclerView(gridView);
 		CourseItem courseItem = UserSettings.getCachedResourceCourseInfo(getActivity(), getUserId(), groupNumber);
 		applyPptInfo(courseItem);

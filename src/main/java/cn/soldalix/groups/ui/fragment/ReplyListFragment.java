@@ -112,7 +112,7 @@ public class ReplyListFragment extends BaseReplyFragment implements ScrollableHe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setEmptyListView((ListView) listView.getRefreshableView(),
+        UIAction.setEmptyListView(listView.getRefreshableView(),
                 getActivity(),
                 R.string.empty_reply_tip,
                 null);

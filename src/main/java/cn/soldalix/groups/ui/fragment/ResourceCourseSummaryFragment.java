@@ -202,7 +202,7 @@ public class ResourceCourseSummaryFragment extends PlainListFragment implements 
             }
             // Name and count fall back to empty text when null, so a recycled row never keeps
             // values from an earlier item.
-            CategoryResp.Category item = (CategoryResp.Category) getItem(position);
+            CategoryResp.Category item = getItem(position);
             holder.nameView.setText(StringUtils.nullToEmpty(item.getName()));
             if (item.getCount() != null) {
                 holder.countView.setText(String.valueOf(item.getCount()));

@@ -130,7 +130,7 @@ public class ScoreFragment extends AbstractRankFragment implements View.OnClickL
                 intent.putExtra("group_type", "5");
                 // Column 2 of the row is assumed to hold the group name as a String; a different
                 // layout throws a ClassCastException.
-                intent.putExtra("group_name", (String) rankRow.getColumns().get(2));
+                intent.putExtra("group_name", rankRow.getColumns().get(2));
                 intent.putExtra("has_history", false);
             } else {
                 // extensionType 2 时需要跳转点评

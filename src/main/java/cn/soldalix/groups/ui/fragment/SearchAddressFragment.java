@@ -299,7 +299,7 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            SuggestionResult.SuggestionInfo info = (SuggestionResult.SuggestionInfo) getItem(position);
+            SuggestionResult.SuggestionInfo info = getItem(position);
             if (info != null) {
                 holder.titleView.setText(StringUtils.nullToEmpty(info.key));
                 // Shown as city and district separated by one space, with missing parts blank, for

@@ -318,7 +318,7 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 
-		ListView refreshableView = (ListView) listView.getRefreshableView();
+		ListView refreshableView = listView.getRefreshableView();
 		refreshableView.setAdapter(getAdapter());
 	}
 
@@ -341,7 +341,7 @@ public class SearchLocationFragment extends LocationFragment implements AdapterV
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			PoiInfo info = (PoiInfo) getItem(position);
+			PoiInfo info = getItem(position);
 
 			holder.titleView.setText(StringUtils.nullToEmpty(info.name));
 			holder.contentView.setText(StringUtils.nullToEmpty(info.address));

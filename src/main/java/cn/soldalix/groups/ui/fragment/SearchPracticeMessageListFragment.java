@@ -235,7 +235,7 @@ public class SearchPracticeMessageListFragment extends PlainListFragment impleme
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            cn.soldalix.groups.logic.transport.data.Message m = (cn.soldalix.groups.logic.transport.data.Message) getItem(position);
+            cn.soldalix.groups.logic.transport.data.Message m = getItem(position);
             if (StringUtils.isEmpty(m.getTitle())) {
                 holder.titleView.setVisibility(View.GONE);
             } else {

@@ -336,7 +336,7 @@ public class SearchSubscriberFragment extends BaseResponseFragment implements Vi
 		root.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
 
 		refreshList = (MGSwipeRefreshListView) view.findViewById(R.id.pull_list);
-		((ListView) refreshList.getRefreshableView()).addHeaderView(root, null, false);
+		refreshList.getRefreshableView().addHeaderView(root, null, false);
 		// Pull-to-refresh stays off. Load-more is turned on only once a search returns rows.
 		refreshList.setCanRefresh(false);
 		refreshList.setCanLoadMore(false);

@@ -136,7 +136,7 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
             } else {
                 holder = (AlbumViewHolder) convertView.getTag();
             }
-            Album item = (Album) getItem(position);
+            Album item = getItem(position);
             holder.nameView.setText(StringUtils.nullToEmpty(item.getBucketName()));
             return convertView;
         }

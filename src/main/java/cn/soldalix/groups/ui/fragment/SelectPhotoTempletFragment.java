@@ -180,7 +180,7 @@ public class SelectPhotoTempletFragment extends BaseResponseFragment implements
                 holder = (ViewHolder) convertView.getTag();
             }
             // Each item is a drawable id, drawn as the item's background.
-            holder.icon.setBackgroundResource((Integer) getItem(position));
+            holder.icon.setBackgroundResource(getItem(position));
             return convertView;
         }
 

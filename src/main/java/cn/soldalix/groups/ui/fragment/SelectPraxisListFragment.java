@@ -167,7 +167,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment implements Lo
         // Load-more is set to trigger when the list scrolls within 10 rows of its end.
         pullListView.setCallPullUpWhileScrollTo(10);
         pullListView.setEmptyHeaderLayout(true);
-        UIAction.setEmptyListViewDefault((ListView) pullListView.getRefreshableView(), getActivity(), null);
+        UIAction.setEmptyListViewDefault(pullListView.getRefreshableView(), getActivity(), null);
         pullListView.setAdapter(getPraxisAdapter());
 
 

@@ -314,7 +314,7 @@ public class SelectSchoolAllClassFragment extends BaseFragment implements BaseQu
             switch (holder.getItemViewType()) {
                 case 0:
                     // The section header layout type.
-                    ((BaseRVHolderWrapper) holder).setText(R.id.section_title, StringUtils.nullToEmpty(item.getName()));
+                    holder.setText(R.id.section_title, StringUtils.nullToEmpty(item.getName()));
                     break;
                 case 1:
                     holder.setText(R.id.text, StringUtils.nullToEmpty(item.getName()));

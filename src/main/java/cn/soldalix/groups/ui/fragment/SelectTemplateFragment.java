@@ -163,7 +163,7 @@ public class SelectTemplateFragment extends BaseResponseFragment implements View
     }
 
     public ListView getContentTxt() {
-        return (ListView) listView.getRefreshableView();
+        return listView.getRefreshableView();
     }
 
     /**
@@ -335,7 +335,7 @@ public class SelectTemplateFragment extends BaseResponseFragment implements View
                 holder = (SelectTemplateHolder) convertView.getTag();
             }
             UIAction.setBackgroundKeepPadding(convertView, getDividerRes(position));
-            TemplatePage.Template template = (TemplatePage.Template)getItem(position);
+            TemplatePage.Template template = getItem(position);
             holder.titleView.setText(nullToEmpty(template.getTitle()));
             holder.contentView.setText(nullToEmpty(template.getContent()));
             holder.valueView.setText(R.string.template_preview);

@@ -104,7 +104,7 @@ public class SelectVisionPlacesFragment extends BaseListFragment<VVisionResp.Vis
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        VVisionResp.VisionPlace place = (VVisionResp.VisionPlace) adapter.getData().get(position);
+        VVisionResp.VisionPlace place = adapter.getData().get(position);
         if (place.placeId == null) {
             return;
         }

@@ -53,7 +53,7 @@ public class ShopGroupPurchaseFragment extends ShopListFragment{
         super.onActivityCreated(savedInstanceState);
         // The adapter is attached before any data arrives, so bindGroupPurchaseData only has to
         // fill it.
-        ((ListView) refreshListView.getRefreshableView()).setAdapter(ensureAdapter());
+        refreshListView.getRefreshableView().setAdapter(ensureAdapter());
         
         groupId = getUserId();
         final String file = ShopManager.buildShopFileKey(groupId, "purshchase_goods_list", msgId, null);

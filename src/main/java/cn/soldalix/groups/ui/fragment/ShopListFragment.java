@@ -202,7 +202,7 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
 
     private void addOrderHeader() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        ListView listView = (ListView) refreshListView.getRefreshableView();
+        ListView listView = refreshListView.getRefreshableView();
         View header = inflater.inflate(R.layout.pref_item_a_redot, listView, false);
         View item = header.findViewById(R.id.item);
         item.setOnClickListener(this);
@@ -402,7 +402,7 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
                 holder = (ShopListFragment.ShopGoodsAdapter.ViewHolder) convertView.getTag();
             }
 
-            item = (ShoppingCartData.GoodsItem) getItem(position);
+            item = getItem(position);
             ImageDisplayUtils.displayGoodsCover(holder.icon, item.getLogo());
 
             holder.title.setText(StringUtils.nullToEmpty(item.getName()));

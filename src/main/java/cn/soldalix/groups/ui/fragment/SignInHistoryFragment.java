@@ -125,7 +125,7 @@ public class SignInHistoryFragment extends PlainListFragment implements View.OnC
                 holder = (SignInHistoryViewHolder) convertView.getTag();
             }
 
-            SignRecordList.SignRecord item = (SignRecordList.SignRecord) getItem(position);
+            SignRecordList.SignRecord item = getItem(position);
             // A null item leaves the recycled row showing whatever it held before.
             if (item != null) {
                 holder.inTime.setText(StringUtils.nullToEmpty(item.getSignInTime()));

@@ -80,7 +80,7 @@ public class TaskTimeInfoInputFragment extends PlainListFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ContentQueries.MsgMemberRecord item = (ContentQueries.MsgMemberRecord) getItem(position);
+            ContentQueries.MsgMemberRecord item = getItem(position);
             String value = StringUtils.nullToEmpty(item.getFua());
             holder.keyView.setText(StringUtils.nullToEmpty(item.getCTime()));
             // Note that getAdapter passes the user id as this msgId.

@@ -253,7 +253,7 @@ public class TeacherDevelopmentResumeBaseFragment extends PrefListFragment imple
                 convertView.setTag(holder);
             }
             ResumeViewHolder holder = (ResumeViewHolder) convertView.getTag();
-            StaffProfile.CurriculumVitae resume = (StaffProfile.CurriculumVitae) getItem(position);
+            StaffProfile.CurriculumVitae resume = getItem(position);
             holder.textView.setText(StringUtils.nullToEmpty(resume.getContent()));
             return convertView;
         }

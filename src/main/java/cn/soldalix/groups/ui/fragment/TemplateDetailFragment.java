@@ -342,7 +342,7 @@ public class TemplateDetailFragment extends BaseResponseFragment implements View
                 // Recycled rows carry their holder in the view tag, set when first inflated.
                 holder = (TemplateItemHolder) convertView.getTag();
             }
-            bindView(holder, (MaterialDetail.MaterialTemplate.TemplateCategory) getItem(position), position);
+            bindView(holder, getItem(position), position);
             return convertView;
         }
 

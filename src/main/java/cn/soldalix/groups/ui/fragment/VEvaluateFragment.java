@@ -159,7 +159,7 @@ public class VEvaluateFragment extends BaseResponseFragment implements View.OnCl
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final CategoryResp.Category category = (CategoryResp.Category) getItem(position);
+            final CategoryResp.Category category = getItem(position);
             final String value = category.getValue();
             final String description = category.getDescription();
             String url;

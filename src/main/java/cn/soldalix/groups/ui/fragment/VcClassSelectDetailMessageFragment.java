@@ -1029,7 +1029,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
                     if(praxis.getQuestions() == null || praxis.getQuestions().isEmpty() || praxis.getQuestions().get(0) == null) {
                        return;
                     }
-                    Question question = (Question) praxis.getQuestions().get(0);
+                    Question question = praxis.getQuestions().get(0);
                     if (question != null && question.getId() != null) {
                         String id = String.valueOf(question.getId());
                         if (!StringUtils.isEmpty(id)) {

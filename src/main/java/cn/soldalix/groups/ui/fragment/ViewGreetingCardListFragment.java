@@ -300,7 +300,7 @@ public class ViewGreetingCardListFragment extends BaseResponseFragment implement
                 holder = (GridViewHolder) convertView.getTag();
             }
 
-            GreetingCardLoader.GreetingCardItem item = (GreetingCardLoader.GreetingCardItem) getItem(position);
+            GreetingCardLoader.GreetingCardItem item = getItem(position);
             if (item != null) {
                 String imageUri = item.getImageUri();
                 if (!StringUtils.isEmpty(imageUri)) {

@@ -353,7 +353,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         public void run() {
             int height = mListView.getHeight();
             int footHeight = mInputEdit.getHeight();
-            ((ListView) mListView.getRefreshableView()).setSelectionFromTop(mSelectionPosition,
+            mListView.getRefreshableView().setSelectionFromTop(mSelectionPosition,
                     height - footHeight - mSelectionOffset);
         }
     };
@@ -3389,8 +3389,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         mKeyboardLayout.setCallback(new KeyboardCallback());
 
         mListView = (MGSwipeRefreshListView) view.findViewById(R.id.list);
-        ((ListView) mListView.getRefreshableView()).setOnItemClickListener(this);
-        ((ListView) mListView.getRefreshableView()).setOnItemLongClickListener(this);
+        mListView.getRefreshableView().setOnItemClickListener(this);
+        mListView.getRefreshableView().setOnItemLongClickListener(this);
         mListView.setOnScrollListener(this);
         mListView.setOnRefreshListener(this);
         mListView.setCanRefresh(false);
@@ -3402,7 +3402,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         if (showHeader()) {
             View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_offical_account_message_header,
                     (ViewGroup) mListView.getRefreshableView(), false);
-            ((ListView) mListView.getRefreshableView()).addHeaderView(headerView, null, false);
+            mListView.getRefreshableView().addHeaderView(headerView, null, false);
 
             mGestureDetector = new GestureDetectorCompat(getActivity(), this);
 
@@ -3459,7 +3459,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
         ImageView divider = new ImageView(getActivity());
         divider.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
         divider.setBackgroundColor(getResources().getColor(R.color.pref_item_divider));
-        ((ListView) mListView.getRefreshableView()).addHeaderView(divider, null, false);
+        mListView.getRefreshableView().addHeaderView(divider, null, false);
 
         // Extra gap above the input bar used by scrollToItem: 14 dp when replying to a specific
         // user, 10 dp otherwise.
@@ -3468,7 +3468,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
 
         View footer = new View(getActivity());
         footer.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.notify_list_item_height));
-        ((ListView) mListView.getRefreshableView()).addFooterView(footer, null, false);
+        mListView.getRefreshableView().addFooterView(footer, null, false);
 
         // For guests the like button and count are hidden. The vote title then takes the like
         // count's right margin so the row stays aligned at the edge.

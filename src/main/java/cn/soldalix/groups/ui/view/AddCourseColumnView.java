@@ -317,7 +317,7 @@ public class AddCourseColumnView extends LinearLayout implements Response.Respon
 
         if (StringUtils.isEmpty(first)) {
             if (!categorys.isEmpty()) {
-                ((BaseResponseFragment) fragment).showShortToast(resources.getString(R.string.course_group_column_input_toast, index));
+                fragment.showShortToast(resources.getString(R.string.course_group_column_input_toast, index));
                 columnGroup.setType(3);
             } else {
                 columnGroup.setType(2);
@@ -486,7 +486,7 @@ public class AddCourseColumnView extends LinearLayout implements Response.Respon
             if (columnContainer != null) {
                 // The last remaining row can never be removed; a toast is shown instead.
                 if (columnContainer.getChildCount() <= 1) {
-                    ((BaseResponseFragment) fragment).showLongToastRes(R.string.course_group_column_del_toast);
+                    fragment.showLongToastRes(R.string.course_group_column_del_toast);
                 } else {
                     if (categoryEditMode) {
                         CategoryResp.Category tag = (CategoryResp.Category) v.getTag(tagKeyCategory);

@@ -248,7 +248,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
     public UserData.UserInfo collectPersonData(boolean showToast) {
         if (StringUtils.isEmpty(userType)) {
             if (showToast) {
-                ((BaseResponseFragment) host).showLongToastRes(R.string.please_select_identity_title);
+                host.showLongToastRes(R.string.please_select_identity_title);
             }
             return null;
         }
@@ -257,7 +257,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             String nickName = nickNameEdit.getText().toString().trim();
             if (StringUtils.isEmpty(nickName)) {
                 if (showToast) {
-                    ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_nick_name);
+                    host.showLongToastRes(R.string.please_input_nick_name);
                 }
                 return null;
             }
@@ -267,7 +267,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             String nickName = nickNameEdit.getText().toString().trim();
             if (StringUtils.isEmpty(nickName)) {
                 if (showToast) {
-                    ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_nick_name);
+                    host.showLongToastRes(R.string.please_input_nick_name);
                 }
                 return null;
             }
@@ -296,7 +296,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
         // This check applies only when showToast is true. A silent call skips it and relies on
         // isValidPhone below.
         if (!optional && StringUtils.isEmpty(mobilePhone) && (contact == null || StringUtils.isEmpty(contact.getLabel())) && showToast) {
-            ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_class_info_mobile);
+            host.showLongToastRes(R.string.please_input_class_info_mobile);
             return null;
         }
         //学生不需要验证手机号
@@ -310,7 +310,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             String studentName = studentNameEdit.getText().toString().trim();
             if (StringUtils.isEmpty(studentName)) {
                 if (showToast) {//学生姓名
-                    ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_student_name);
+                    host.showLongToastRes(R.string.please_input_student_name);
                 }
                 return null;
             }
@@ -330,7 +330,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             if (childCount > 0) {
                 if (StringUtils.isEmpty(parentIdentity)) {
                     if (showToast) {//请选择身份
-                        ((BaseResponseFragment) host).showLongToastRes(R.string.please_select_parent_identity);
+                        host.showLongToastRes(R.string.please_select_parent_identity);
                     }
                     return null;
                 }
@@ -367,7 +367,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                             }
                             if (StringUtils.isEmpty(sex)) {
                                 if (showToast) {//请选择性别
-                                    ((BaseResponseFragment) host).showLongToastRes(R.string.please_select_sex);
+                                    host.showLongToastRes(R.string.please_select_sex);
                                 }
                                 return null;
                             } else if (!StringUtils.isEmpty(sex)) {
@@ -385,7 +385,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 }
                 if (userRelationArrayList.isEmpty()) {
                     if (showToast) {//学生姓名
-                        ((BaseResponseFragment) host).showLongToastRes(R.string.please_input_student_name);
+                        host.showLongToastRes(R.string.please_input_student_name);
                     }
                     return null;
                 }
@@ -607,7 +607,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
         Date nowDate = new Date();
         // Future dates are rejected with a toast, and the picker stays open.
         if (nowDate.before(date)) {
-            ((BaseResponseFragment) host).showLongToastRes(R.string.please_select_date_toast);
+            host.showLongToastRes(R.string.please_select_date_toast);
         } else {
             if ("4".equals(userType)) {//学生
                 studentBirthday = date;

@@ -1081,7 +1081,7 @@ public class ApprovalView extends LinearLayout implements View.OnClickListener, 
         boolean isExecutorProcess = "4".equals(status);
         if (Utility.isNotEmpty(approvalItems) && ("3".equals(status) || isExecutorProcess)) {
             // 取当前用户待处理的第一个步骤
-            matchedStep = (Approval) Observable.fromIterable(approvalItems).filter(step -> {
+            matchedStep = Observable.fromIterable(approvalItems).filter(step -> {
                 return step.getPersonId().equals(userId)
                         && "3".equals(step.getStatus())
                         && (isExecutorProcess ? "executor".equals(step.getType())

@@ -209,7 +209,7 @@ public class CategoryGridView extends ExtendGridView implements AdapterView.OnIt
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            CategoryResp.Category category = (CategoryResp.Category) getItem(position);
+            CategoryResp.Category category = getItem(position);
 
             //没有扩展信息的是补齐用的空项
             if (StringUtils.isEmpty(category.getExtension())) {

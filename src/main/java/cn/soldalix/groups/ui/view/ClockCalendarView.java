@@ -62,7 +62,7 @@ public final class ClockCalendarView extends NestedRecyclerView implements BaseQ
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Reports the tapped record without changing currentSelected; the caller is expected to
         // call setCurrentSelectData.
-        AttendanceResp.PunchRecord punchRecord = (AttendanceResp.PunchRecord) calendarAdapter.getItem(position);
+        AttendanceResp.PunchRecord punchRecord = calendarAdapter.getItem(position);
         if (itemClickListener != null) {
             itemClickListener.onDateSelected(punchRecord);
         }

@@ -217,8 +217,8 @@ public class CustomProgressView extends View {
     }
 
     private void drawLabels(Canvas canvas) {
-        int y = (int) (getHeight() / 2);
-        int x = (int) (getWidth() / 2);
+        int y = getHeight() / 2;
+        int x = getWidth() / 2;
         //绘制圆形区域
         circlePaint.setAntiAlias(true);
         circlePaint.setColor(Color.WHITE);

@@ -178,7 +178,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
      */
     public void showToast(CharSequence text) {
         if (fragment.isAdded()) {
-            ((BaseResponseFragment)fragment).showShortToast(text);
+            fragment.showShortToast(text);
         }
     }
     private String GROUP_CLASS = "2";

@@ -100,7 +100,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
         footerTextView = (TextView) footerView.findViewById(R.id.text);
         footerProgressBar = (ProgressBar) footerView.findViewById(R.id.progress);
 
-        ((ListView) getRefreshableView()).addFooterView(footerView, null, false);
+        getRefreshableView().addFooterView(footerView, null, false);
         footerTextView.setText(loadMoreText);
     }
 
@@ -122,7 +122,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
     }
 
     public void removeFooter() {
-        ((ListView) getRefreshableView()).removeFooterView(footerView);
+        getRefreshableView().removeFooterView(footerView);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class MessageFileListView extends ExtendListView implements View.OnClickL
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            MediaStoreHelper.MediaItem mediaItem = (MediaStoreHelper.MediaItem) getItem(position);
+            MediaStoreHelper.MediaItem mediaItem = getItem(position);
             String exetension = Utility.getFileExtension(mediaItem.getDisplayName());
             viewHolder.icon.setImageResource(Utility.getFileIconResByExt2(exetension));
             viewHolder.title.setText(mediaItem.getDisplayName());

@@ -192,7 +192,7 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
                         // A capture result takes priority over selected_paths. If the captured
                         // file is missing, the current images stay as they were.
                         if (StringUtils.isEmpty(capturePath) || !new File(capturePath).exists()) { // 图片文件不存在
-                            ((BaseResponseFragment) fragment).showLongToastRes(R.string.action_failed);
+                            fragment.showLongToastRes(R.string.action_failed);
                             break;
                         }
                         mediaPaths.clear();
@@ -461,7 +461,7 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
             }
             option.setMedias(mediaList);
         } else {
-            ((BaseResponseFragment) fragment).showLongToastRes(R.string.reply_footer_panel_hint_text);
+            fragment.showLongToastRes(R.string.reply_footer_panel_hint_text);
         }
         return option;
     }

@@ -359,7 +359,7 @@ public class OptionsDialog  implements DialogInterface.OnDismissListener,
 				holder = (ViewHolder) view.getTag();
 			}
 
-			OptionItem item = (OptionItem) getItem(position);
+			OptionItem item = getItem(position);
 			holder.label.setText(item.getText());
 			return view;
 		}

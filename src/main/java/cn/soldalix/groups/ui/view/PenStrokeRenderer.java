@@ -515,10 +515,10 @@ public class PenStrokeRenderer implements View.OnTouchListener, Comparable {
 					}
 
 					//该点击点有笔迹点，返回笔迹点信息给调用者
-					float cellLeftUpperX = (float) (integer * cellWidth + originX);
-					float cellLeftUpperY = (float) (integer2 * cellHeight + originY);
-					float cellRightDownX = (float) ((integer + 1) * cellWidth + originX);
-					float cellRightDownY = (float) ((integer2 + 1) * cellHeight + originY);
+					float cellLeftUpperX = integer * cellWidth + originX;
+					float cellLeftUpperY = integer2 * cellHeight + originY;
+					float cellRightDownX = (integer + 1) * cellWidth + originX;
+					float cellRightDownY = (integer2 + 1) * cellHeight + originY;
 					cellTouchListener.onCellTouch(v, cellGrid[integer][integer2], new Point(
                             integer, integer2),new PointF(cellLeftUpperX,
                             cellLeftUpperY), new RectF(0, 0, cellWidth, cellHeight));

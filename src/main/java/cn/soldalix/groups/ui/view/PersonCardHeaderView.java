@@ -621,7 +621,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
 
             Date mDate = new Date();
             if(mDate.before(date)){
-                ((BaseResponseFragment)host).showShortToast(context.getString(R.string.please_select_date_toast));
+                host.showShortToast(context.getString(R.string.please_select_date_toast));
                 return;
             }
             if (viewedRelation != null && birthdayRelation != null) {
@@ -717,7 +717,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                             if (StringUtils.isEmpty(errorInfo)) {
                                 errorInfo = context.getString(R.string.person_info_un_existed);
                             }
-                            ((BaseResponseFragment)host).showShortToast(errorInfo);
+                            host.showShortToast(errorInfo);
                             return;
                         }
                     }

@@ -87,7 +87,7 @@ public class QuestionMediaView extends RelativeLayout
                             // 拍照返回的路径
                             String capturePath = data.getStringExtra("capture_path");
                             if (StringUtils.isEmpty(capturePath) || !(new File(capturePath).exists())) {
-                                ((BaseResponseFragment) host).showLongToastRes(R.string.action_failed);
+                                host.showLongToastRes(R.string.action_failed);
                                 // A missing capture file leaves the list unchanged and skips the
                                 // refresh.
                                 break;
@@ -289,7 +289,7 @@ public class QuestionMediaView extends RelativeLayout
         // Text is required: with empty text the method shows a hint and returns null even when
         // photos or files are attached, so the check below only passes with text.
         if (StringUtils.isEmpty(content)) {
-            ((BaseResponseFragment) host).showLongToastRes(R.string.reply_footer_panel_hint_text);
+            host.showLongToastRes(R.string.reply_footer_panel_hint_text);
 
             return null;
         }
@@ -346,7 +346,7 @@ public class QuestionMediaView extends RelativeLayout
             question.setMedias(medias);
             return question;
         }
-        ((BaseResponseFragment) host).showLongToastRes(R.string.reply_footer_panel_hint_text);
+        host.showLongToastRes(R.string.reply_footer_panel_hint_text);
         return null;
     }
 

@@ -352,9 +352,9 @@ public class ReplyListView<T> extends LinearLayout implements View.OnClickListen
         // length 6, minus 2 for the content, minus 1, gives 3. It is passed to the span helpers as
         // the start of the content.
         int contentStartIndex = sb.length() - (content == null ? 0 : content.length()) - 1;
-        sb = (SpannableStringBuilder) SpanFactory.getInstance(context).parse(sb, contentStartIndex, itemWidth);
+        sb = SpanFactory.getInstance(context).parse(sb, contentStartIndex, itemWidth);
         // 添加表情
-        sb = (SpannableStringBuilder) SpanFactory.getInstance(context).parse(sb, contentStartIndex, 0);
+        sb = SpanFactory.getInstance(context).parse(sb, contentStartIndex, 0);
         // 添加@标记
         sb = (SpannableStringBuilder) AtMentionSpans.applyMentionSpans(context, sb);
 

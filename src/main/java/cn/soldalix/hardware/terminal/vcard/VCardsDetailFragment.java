@@ -180,7 +180,7 @@ public class VCardsDetailFragment extends BaseListFragment<VCardsResp.Card> {
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         // Reads from the adapter's data, so the position lines up with the rows on screen.
-        VCardsResp.Card card = (VCardsResp.Card) this.adapter.getData().get(position);
+        VCardsResp.Card card = this.adapter.getData().get(position);
         // This sets the school id on the list item itself, so the change stays on that row's
         // object.
         card.setSchoolId(Long.valueOf(mParentId));

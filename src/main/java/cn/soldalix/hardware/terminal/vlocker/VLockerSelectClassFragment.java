@@ -121,7 +121,7 @@ public class VLockerSelectClassFragment extends BaseListFragment<GroupInfo> {
         super.onItemClick(adapter, view, position);
         // Reads the adapter's data list directly; the header view added in onViewCreated may shift
         // click positions relative to that list.
-        GroupInfo item = (GroupInfo) listAdapter.getData().get(position);
+        GroupInfo item = listAdapter.getData().get(position);
         mAllot.setSchoolId(Long.valueOf(mSchoolId));
         VLockerSelectUserFragment.start(this, item.getGroupId(), item.getName(), mAllot, 294);
     }

@@ -119,7 +119,7 @@ public class VLockerSelectUserFragment extends BaseListFragment<GroupRelationInf
 
         // Position comes from the adapter, so it indexes the data list directly even though a
         // header view is added in onViewCreated.
-        GroupRelationInfo info =  (GroupRelationInfo)listAdapter.getData().get(position);
+        GroupRelationInfo info =  listAdapter.getData().get(position);
 
         showProgressCancelable(R.string.loading_data);
 

@@ -273,7 +273,7 @@ public class VRoadGateDetailsFragment extends AddVRoadGateFragment {
             // an empty Intent as the result.
             case 18179:
                 dismissProgress();
-                ToastUtils.showShortRes((Context) getContext(), R.string.action_successful);
+                ToastUtils.showShortRes(getContext(), R.string.action_successful);
                 setResultAndFinish(new Intent());
                 break;
             case 18180:

@@ -113,7 +113,7 @@ public class VScreenAppPeriodsSettingsFragment extends SimpleListFragment<VScree
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int pos) {
         super.onItemClick(adapter, view, pos);
-        VScreenCategorySetsResp.DefaultPeriod item = (VScreenCategorySetsResp.DefaultPeriod) this.adapter.getData().get(pos);
+        VScreenCategorySetsResp.DefaultPeriod item = this.adapter.getData().get(pos);
         CheckBox checkbox = (CheckBox) view.findViewById(cn.soldalix.ui.R.id.checkbox);
         // The checkbox is toggled first and its new state copied to the item, so the view and data
         // stay in step.

@@ -209,7 +209,7 @@ public class VScreenPeriodsSettingsFragment extends SimpleListFragment<VScreenCa
 	public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
 		super.onItemClick(baseQuickAdapter, view, position);
 
-		VScreenCategorySetsResp.DefaultPeriod s = (VScreenCategorySetsResp.DefaultPeriod) adapter.getData().get(position);
+		VScreenCategorySetsResp.DefaultPeriod s = adapter.getData().get(position);
 		CheckBox checkBox = (CheckBox) view.findViewById(cn.soldalix.ui.R.id.checkbox);
 		// Toggles the visible box and copies its state to the model, because onLeftButtonClick
 		// reads the model, not the views.

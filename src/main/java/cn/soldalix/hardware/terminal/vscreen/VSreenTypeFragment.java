@@ -214,7 +214,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
         super.onItemChildClick(adapter, view, position);
         if (view.getId() == cn.soldalix.ui.R.id.right) {
             showProgress(R.string.submitting_data, true);
-            VScreenSpacesResp.Category category = (VScreenSpacesResp.Category) this.adapter.getData().get(position);
+            VScreenSpacesResp.Category category = this.adapter.getData().get(position);
             CategoryListResp categoryListResp = new CategoryListResp();
             ArrayList<VScreenSpacesResp.Category> categoryArrayList = new ArrayList<>();
             // 以状态 "d" 提交，删除该分类
@@ -240,7 +240,7 @@ public class VSreenTypeFragment extends BaseListFragment<VScreenSpacesResp.Categ
         }
         // Returns the tapped category under "data" and closes. This is the result
         // openTypePickerForResult callers receive.
-        VScreenSpacesResp.Category category = (VScreenSpacesResp.Category) this.adapter.getData().get(position);
+        VScreenSpacesResp.Category category = this.adapter.getData().get(position);
         Intent intent = new Intent();
         intent.putExtra("data", category);
         setResultAndFinish(intent);

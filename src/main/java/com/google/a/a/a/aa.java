@@ -54,7 +54,7 @@ public final class aa extends ExtendableMessageNano<aa> implements Cloneable {
      */
     public final aa e() {
         try {
-            return (aa) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

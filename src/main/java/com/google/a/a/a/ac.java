@@ -54,7 +54,7 @@ public final class ac extends ExtendableMessageNano<ac> implements Cloneable {
      */
     public final ac e() {
         try {
-            return (ac) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -664,7 +664,7 @@ public final class au extends ExtendableMessageNano<au>
         try {
             // super.clone() gives a field-by-field copy. Every array reference below is then replaced,
             // so the copy and the original never share a mutable non-empty array.
-            au copy = (au) super.clone();
+            au copy = super.clone();
             // Empty or null arrays are left as super.clone() copied them. They hold no elements, so
             // sharing them cannot leak changes.
             if (this.b != null && this.b.length > 0) {
@@ -728,22 +728,22 @@ public final class au extends ExtendableMessageNano<au>
                 }
             }
             if (this.q != null && this.q.length > 0) {
-                copy.q = (float[]) this.q.clone();
+                copy.q = this.q.clone();
             }
             if (this.r != null && this.r.length > 0) {
-                copy.r = (float[]) this.r.clone();
+                copy.r = this.r.clone();
             }
             if (this.s != null && this.s.length > 0) {
-                copy.s = (float[]) this.s.clone();
+                copy.s = this.s.clone();
             }
             if (this.t != null && this.t.length > 0) {
-                copy.t = (float[]) this.t.clone();
+                copy.t = this.t.clone();
             }
             if (this.u != null && this.u.length > 0) {
-                copy.u = (float[]) this.u.clone();
+                copy.u = this.u.clone();
             }
             if (this.v != null && this.v.length > 0) {
-                copy.v = (float[]) this.v.clone();
+                copy.v = this.v.clone();
             }
             return copy;
         } catch (CloneNotSupportedException e) {

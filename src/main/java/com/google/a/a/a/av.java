@@ -129,7 +129,7 @@ public final class av extends com.google.protobuf.nano.ExtendableMessageNano<av>
      */
     public final av d() {
         try {
-            av result = (av) super.clone();
+            av result = super.clone();
             if (this.a != null && this.a.length > 0) {
                 result.a = new bm[this.a.length];
                 for (int i = 0; i < this.a.length; i++) {

@@ -93,7 +93,7 @@ public final class aw extends com.google.protobuf.nano.ExtendableMessageNano<aw>
      */
     public final aw d() {
         try {
-            aw result = (aw) super.clone();
+            aw result = super.clone();
             if (this.b != null) {
                 result.b = this.b.d();
             }

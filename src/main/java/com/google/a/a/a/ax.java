@@ -120,7 +120,7 @@ public final class ax extends com.google.protobuf.nano.ExtendableMessageNano<ax>
      */
     public final ax d() {
         try {
-            return (ax) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

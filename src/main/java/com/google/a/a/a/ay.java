@@ -61,7 +61,7 @@ public final class ay extends com.google.protobuf.nano.ExtendableMessageNano<ay>
      */
     public final ay d() {
         try {
-            return (ay) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -90,7 +90,7 @@ public final class az extends com.google.protobuf.nano.ExtendableMessageNano<az>
      */
     public final az d() {
         try {
-            return (az) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

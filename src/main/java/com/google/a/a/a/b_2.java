@@ -105,7 +105,7 @@ public final class b_2 extends com.google.protobuf.nano.ExtendableMessageNano<b_
      */
     public final b_2 e() {
         try {
-            return (b_2) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

@@ -85,7 +85,7 @@ public final class ba extends com.google.protobuf.nano.ExtendableMessageNano<ba>
      */
     public final ba d() {
         try {
-            return (ba) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

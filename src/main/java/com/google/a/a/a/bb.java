@@ -205,7 +205,7 @@ public final class bb extends com.google.protobuf.nano.ExtendableMessageNano<bb>
      */
     public final bb d() {
         try {
-            bb result = (bb) super.clone();
+            bb result = super.clone();
             if (this.f != null) {
                 result.f = this.f.d();
             }

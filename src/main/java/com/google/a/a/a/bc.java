@@ -74,7 +74,7 @@ public final class bc extends com.google.protobuf.nano.ExtendableMessageNano<bc>
      */
     public final bc d() {
         try {
-            return (bc) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

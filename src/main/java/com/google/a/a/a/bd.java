@@ -66,7 +66,7 @@ public final class bd extends com.google.protobuf.nano.ExtendableMessageNano<bd>
      */
     public final bd d() {
         try {
-            bd result = (bd) super.clone();
+            bd result = super.clone();
             if (this.a != null) {
                 result.a = this.a.d();
             }

@@ -115,7 +115,7 @@ public final class be extends ExtendableMessageNano<be>
   public final be d() {
     be copy = null;
     try {
-      be cloned = (be)super.clone();
+      be cloned = super.clone();
       copy = cloned;
     }
     catch (CloneNotSupportedException ex)

@@ -89,7 +89,7 @@ public final class bf extends ExtendableMessageNano<bf>
   public final bf d()
   {
     try {
-      return (bf)super.clone();
+      return super.clone();
     } catch (CloneNotSupportedException ex) {
       throw new AssertionError(ex);
     }

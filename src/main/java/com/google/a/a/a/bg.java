@@ -84,7 +84,7 @@ public final class bg extends ExtendableMessageNano<bg>
   public final bg d() {
     bg copy = null;
     try {
-      bg cloned = (bg)super.clone();
+      bg cloned = super.clone();
       copy = cloned;
     }
     catch (CloneNotSupportedException ex)

@@ -158,7 +158,7 @@ public final class bh extends ExtendableMessageNano<bh>
    */
   public final bh d() {
     try {
-      bh cloned = (bh)super.clone();
+      bh cloned = super.clone();
  
       return cloned;
     } catch (CloneNotSupportedException ex) {

@@ -93,7 +93,7 @@ public final class bi extends ExtendableMessageNano<bi>
    */
   public final bi d() {
     try {
-      bi cloned = (bi)super.clone();
+      bi cloned = super.clone();
 
       return cloned;
     } catch (CloneNotSupportedException ex) {

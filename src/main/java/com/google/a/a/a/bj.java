@@ -115,7 +115,7 @@ public final class bj extends ExtendableMessageNano<bj>
   public final bj d() {
     bj copy = null;
     try {
-      bj cloned = (bj)super.clone();
+      bj cloned = super.clone();
       copy = cloned;
     }
     catch (CloneNotSupportedException ex)

@@ -302,7 +302,7 @@ public final class bk extends ExtendableMessageNano<bk>
   public final bk e() {
     bk copy = null;
     try {
-      bk cloned = (bk)super.clone();
+      bk cloned = super.clone();
       copy = cloned;
     }
     catch (CloneNotSupportedException ex)
@@ -311,13 +311,13 @@ public final class bk extends ExtendableMessageNano<bk>
     }
 
     if ((this.h != null) && (this.h.length > 0)) {
-      copy.h = ((float[])this.h.clone());
+      copy.h = this.h.clone();
     }
     if ((this.i != null) && (this.i.length > 0)) {
-      copy.i = ((float[])this.i.clone());
+      copy.i = this.i.clone();
     }
     if ((this.l != null) && (this.l.length > 0)) {
-      copy.l = ((float[])this.l.clone());
+      copy.l = this.l.clone();
     }
     return copy;
   }

@@ -54,7 +54,7 @@ public final class bm extends ExtendableMessageNano<bm> implements Cloneable {
      */
     public final bm e() {
         try {
-            return (bm) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

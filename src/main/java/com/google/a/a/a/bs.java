@@ -133,7 +133,7 @@ public final class bs extends
    */
   public final bs d() {
     try {
-      return (bs) super.clone();
+      return super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

@@ -73,7 +73,7 @@ public final class bt extends
    */
   public final bt d() {
     try {
-      return (bt) super.clone();
+      return super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

@@ -99,7 +99,7 @@ public final class bu extends
   public final bu d() {
     bu cloned;
     try {
-      cloned = (bu) super.clone();
+      cloned = super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

@@ -175,7 +175,7 @@ public final class bv extends
    */
   public final bv d() {
     try {
-      return (bv) super.clone();
+      return super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

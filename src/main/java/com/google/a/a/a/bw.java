@@ -117,7 +117,7 @@ public final class bw extends
    */
   public final bw d() {
     try {
-      return (bw) super.clone();
+      return super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

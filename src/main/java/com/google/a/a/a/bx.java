@@ -121,7 +121,7 @@ public final class bx extends
   public final bx d() {
     bx cloned;
     try {
-      cloned = (bx) super.clone();
+      cloned = super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

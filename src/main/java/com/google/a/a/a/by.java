@@ -158,7 +158,7 @@ public final class by extends
    */
   public final by e() {
     try {
-      return (by) super.clone();
+      return super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

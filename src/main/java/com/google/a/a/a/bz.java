@@ -73,7 +73,7 @@ public final class bz extends
    */
   public final bz d() {
     try {
-      return (bz) super.clone();
+      return super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

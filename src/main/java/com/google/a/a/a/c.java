@@ -270,7 +270,7 @@ public final class c extends com.google.protobuf.nano.ExtendableMessageNano<c> i
   public final c d() {
     c clone = null;
     try {
-      clone = (c) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException e) {
       // The class implements Cloneable, so this exception is not expected.
       throw new AssertionError(e);

@@ -124,7 +124,7 @@ public final class d extends com.google.protobuf.nano.ExtendableMessageNano<d>
   public final d d() {
     d clone = null;
     try {
-      clone = (d) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

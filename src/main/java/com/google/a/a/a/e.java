@@ -161,7 +161,7 @@ public final class e extends com.google.protobuf.nano.ExtendableMessageNano<e>
   public final e d() {
     e clone = null;
     try {
-      clone = (e) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException ex) {
       throw new AssertionError(ex);
     }

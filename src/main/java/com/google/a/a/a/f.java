@@ -113,7 +113,7 @@ public final class f extends com.google.protobuf.nano.ExtendableMessageNano<f>
   public final f d() {
     f clone = null;
     try {
-      clone = (f) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

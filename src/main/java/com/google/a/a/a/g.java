@@ -94,7 +94,7 @@ public final class g extends com.google.protobuf.nano.ExtendableMessageNano<g> i
   public final g d() {
     g clone = null;
     try {
-      clone = (g) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

@@ -120,7 +120,7 @@ public final class h extends com.google.protobuf.nano.ExtendableMessageNano<h>
   public final h d() {
     h clone = null;
     try {
-      clone = (h) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

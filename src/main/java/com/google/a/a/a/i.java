@@ -145,7 +145,7 @@ public final class i extends com.google.protobuf.nano.ExtendableMessageNano<i> i
   public final i d() {
     i clone = null;
     try {
-      clone = (i) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException ex) {
       throw new AssertionError(ex);
     }

@@ -201,7 +201,7 @@ public final class q
    */
   public final q d() {
     try {
-      q clone = (q) super.clone();
+      q clone = super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       // This class implements Cloneable, so this catch is not expected to run.

@@ -105,7 +105,7 @@ public final class r
   public final r d() {
     r clone;
     try {
-      clone = (r) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);
     }

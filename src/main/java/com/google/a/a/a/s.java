@@ -126,7 +126,7 @@ public final class s
    */
   public final s d() {
     try {
-      s clone = (s) super.clone();
+      s clone = super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

@@ -87,7 +87,7 @@ public final class t
    */
   public final t d() {
     try {
-      t clone = (t) super.clone();
+      t clone = super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

@@ -86,7 +86,7 @@ public final class u
    */
   public final u d() {
     try {
-      u clone = (u) super.clone();
+      u clone = super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

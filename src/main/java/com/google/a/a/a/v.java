@@ -118,7 +118,7 @@ public final class v
   public final v d() {
     v clone;
     try {
-      clone = (v) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);
     }

@@ -133,7 +133,7 @@ public final class w
   public final w d() {
     w clone;
     try {
-      clone = (w) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);
     }

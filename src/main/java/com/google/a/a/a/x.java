@@ -111,7 +111,7 @@ public final class x
    */
   public final x d() {
     try {
-      x clone = (x) super.clone();
+      x clone = super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

@@ -122,7 +122,7 @@ public final class y
    */
   public final y d() {
     try {
-      y clone = (y) super.clone();
+      y clone = super.clone();
       return clone;
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);

@@ -100,7 +100,7 @@ public final class z
   public final z d() {
     z clone;
     try {
-      clone = (z) super.clone();
+      clone = super.clone();
     } catch (CloneNotSupportedException exception) {
       throw new AssertionError(exception);
     }

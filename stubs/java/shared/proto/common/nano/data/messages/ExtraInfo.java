@@ -36,7 +36,7 @@ public final class ExtraInfo extends ExtendableMessageNano<ExtraInfo> implements
 
     public final ExtraInfo copy() {
         try {
-            return (ExtraInfo) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

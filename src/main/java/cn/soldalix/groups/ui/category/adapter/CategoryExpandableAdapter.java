@@ -40,7 +40,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
      * Children are cast to Category, so the child list must hold only Category objects.
      */
     public Category getChildItem(int groupPosition, int childPosition) {
-        return (Category) categories.get(groupPosition).getChilds().get(childPosition);
+        return categories.get(groupPosition).getChilds().get(childPosition);
     }
 
     /**

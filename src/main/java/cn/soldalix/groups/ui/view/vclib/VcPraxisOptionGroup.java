@@ -174,7 +174,7 @@ public class VcPraxisOptionGroup extends RecyclerView implements PraxisWidget, B
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        toggleOption((AnswerItem)this.adapter.getItem(position));
+        toggleOption(this.adapter.getItem(position));
     }
 
     @Override

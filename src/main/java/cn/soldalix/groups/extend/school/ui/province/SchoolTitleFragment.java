@@ -204,7 +204,7 @@ public class SchoolTitleFragment extends PlainListFragment {
             } else {
                 holder = (GroupCheckHolder) convertView.getTag();
             }
-            GroupInfo groupInfo = (GroupInfo) getItem(position);
+            GroupInfo groupInfo = getItem(position);
             String titleStr = groupInfo.getName();
             holder.textView.setText(StringUtils.nullToEmpty(titleStr));
             // The divider background is chosen from the row position.
