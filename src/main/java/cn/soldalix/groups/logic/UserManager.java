@@ -1212,13 +1212,13 @@ public class UserManager extends ServiceRequestBase implements Response.Response
      * same names.
      */
     private static void fillServerRecord(ContentQueries.GroupMember2 gi, LoginResp.OnLineServer g) {
-        gi.setAction(String.valueOf(g.getId()));
-        gi.setMsgId(g.getName());
-        gi.setCardType(g.getType());
+        gi.setOId(String.valueOf(g.getId()));
+        gi.setName(g.getName());
         gi.setType(g.getType());
-        gi.setRefId(g.getCreateTime());
-        gi.setContent(g.getModifyTime());
-        gi.setPMsgId(g.getMobile());
+        gi.setStatus(g.getType());
+        gi.setCTime(g.getCreateTime());
+        gi.setLTime(g.getModifyTime());
+        gi.setMobile(g.getMobile());
     }
 
     private static final String NOTIFY_COUNT_KEY_PREFIX = "notify_count_";

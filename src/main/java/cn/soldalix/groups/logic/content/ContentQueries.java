@@ -404,11 +404,11 @@ public class ContentQueries {
          */
         private static void fillGroupMember(Cursor c, GroupMember2 g) {
             int index = -1;
-            g.setAction(c.getString(++index));
-            g.setCardType(c.getString(++index));
-            g.setMsgId(c.getString(++index));
+            g.setOId(c.getString(++index));
+            g.setType(c.getString(++index));
+            g.setName(c.getString(++index));
             index += 1;
-            g.setGNo(c.getString(++index));
+            g.setAvatar(c.getString(++index));
         }
 
         @Override
@@ -448,47 +448,47 @@ public class ContentQueries {
             }
         }
 
-        public void setAction(String value) {
+        public void setOId(String value) {
             oId = value;
         }
 
-        public void setCardType(String value) {
+        public void setType(String value) {
             type = value;
         }
 
-        public void setMsgId(String value) {
+        public void setName(String value) {
             name = value;
         }
 
-        public void setPMsgId(String value) {
+        public void setMobile(String value) {
             mobile = value;
         }
 
-        public void setGNo(String value) {
+        public void setAvatar(String value) {
             avatar = value;
         }
 
-        public void setType(String value) {
+        public void setStatus(String value) {
             status = value;
         }
 
-        public void setRefId(String value) {
+        public void setCTime(String value) {
             cTime = value;
         }
 
-        public void setContent(String value) {
+        public void setLTime(String value) {
             lTime = value;
         }
 
-        public String getMsgId() {
+        public String getOId() {
             return oId;
         }
 
-        public String getPMsgId() {
+        public String getName() {
             return name;
         }
 
-        public String getGNo() {
+        public String getAvatar() {
             return avatar;
         }
     }
