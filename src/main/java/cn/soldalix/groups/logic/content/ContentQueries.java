@@ -570,9 +570,9 @@ public class ContentQueries {
          */
         public static void fillMessage(Cursor c, Message2 g) {
             int index = -1;
-            g.setAction(c.getString(++index));
-            g.setCardType(c.getString(++index));
             g.setMsgId(c.getString(++index));
+            g.setPId(c.getString(++index));
+            g.setContent(c.getString(++index));
         }
 
         @Override
@@ -590,19 +590,19 @@ public class ContentQueries {
             values.put("userId", getUserId());
         }
 
-        public String getMsgId() {
+        public String getContent() {
             return content;
         }
 
-        public void setAction(String value) {
+        public void setMsgId(String value) {
             msgId = value;
         }
 
-        public void setCardType(String value) {
+        public void setPId(String value) {
             pId = value;
         }
 
-        public void setMsgId(String value) {
+        public void setContent(String value) {
             content = value;
         }
     }

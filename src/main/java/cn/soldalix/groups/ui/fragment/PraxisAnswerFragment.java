@@ -340,7 +340,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
             return;
         }
 
-        String json = message2.getMsgId();
+        String json = message2.getContent();
         if (!StringUtils.isEmpty(json)) {
             Praxis praxis = Praxis.fromJson(json);
             if (praxis != null) {
