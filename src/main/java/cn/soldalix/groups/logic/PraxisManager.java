@@ -154,8 +154,8 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
             // same across the batch.
             ContentQueries.Question qq = new ContentQueries.Question();
             qq.setUserId(userId);
-            qq.setCardType(cardType);
-            qq.setContent(action);
+            qq.setCId(cardType);
+            qq.setCName(action);
             for (Question p : pl) {
                 String id = String.valueOf(p.getId());
 
@@ -216,12 +216,12 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
      * @param p 练习
      */
     public static void copyPraxisToRecord(ContentQueries.Question qq, Question p) {
-        qq.setPMsgId(p.getStatus());
-        qq.setGNo(p.getFromUserId());
+        qq.setStatus(p.getStatus());
+        qq.setFromU(p.getFromUserId());
         qq.setType(p.getType());
-        qq.setRefId(p.getDifficulty());
-        qq.setMsgId(p.toJson());
-        qq.setAction(String.valueOf(p.getId()));
+        qq.setDiff(p.getDifficulty());
+        qq.setContent(p.toJson());
+        qq.setQId(String.valueOf(p.getId()));
     }
 
     /**

@@ -635,8 +635,8 @@ public class ContentQueries {
                         new String[]{currentUserId, qId});
                 if (moveToFirstSafely(cursor)) {
                     Question s = new Question();
-                    s.setAction(cursor.getString(0));
-                    s.setMsgId(cursor.getString(1));
+                    s.setQId(cursor.getString(0));
+                    s.setContent(cursor.getString(1));
                     return s;
                 }
                 return null;
@@ -693,27 +693,27 @@ public class ContentQueries {
             }
         }
 
-        public String getMsgId() {
+        public String getContent() {
             return content;
         }
 
-        public void setAction(String value) {
+        public void setQId(String value) {
             qId = value;
         }
 
-        public void setCardType(String value) {
+        public void setCId(String value) {
             cId = value;
         }
 
-        public void setMsgId(String value) {
+        public void setContent(String value) {
             content = value;
         }
 
-        public void setPMsgId(String value) {
+        public void setStatus(String value) {
             status = value;
         }
 
-        public void setGNo(String value) {
+        public void setFromU(String value) {
             fromU = value;
         }
 
@@ -721,11 +721,11 @@ public class ContentQueries {
             type = value;
         }
 
-        public void setRefId(String value) {
+        public void setDiff(String value) {
             diff = value;
         }
 
-        public void setContent(String value) {
+        public void setCName(String value) {
             cName = value;
         }
     }

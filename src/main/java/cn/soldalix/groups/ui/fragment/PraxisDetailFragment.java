@@ -124,7 +124,7 @@ public class PraxisDetailFragment extends BaseFragment2 implements View.OnClickL
         if (querieQuestion != null || !StringUtils.isEmpty(text)) {
             String msgJson = null;
             if (querieQuestion != null) {
-                msgJson = querieQuestion.getMsgId();
+                msgJson = querieQuestion.getContent();
             }
             if (!StringUtils.isEmpty(msgJson) || !StringUtils.isEmpty(text)) {
                 question = Question.parse(StringUtils.isEmpty(msgJson) ? text : msgJson);
