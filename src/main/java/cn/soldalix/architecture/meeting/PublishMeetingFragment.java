@@ -348,16 +348,16 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         if (Utility.isNotEmpty(recipients)) {
             ContentQueries.Recipient recipient = recipients.get(0);
             address = new RoomListResp.RoomInfo();
-            address.setName(recipient.getPMsgId());
-            address.setId(Long.valueOf(recipient.getMsgId()));
+            address.setName(recipient.getAddress());
+            address.setId(Long.valueOf(recipient.getAId()));
             addressText.setText(address.getName());
 
-            startDate = DateTimeUtil.parseGmtTime(null, StringUtils.nullToEmpty(recipient.getGNo()));
+            startDate = DateTimeUtil.parseGmtTime(null, StringUtils.nullToEmpty(recipient.getStartTime()));
             // A start or end string that does not parse leaves that time unset.
             if (startDate != null) {
                 startTimeText.setText(DateTimeUtil.formatSmartDateTimeShort(getActivity(), startDate.getTime()));
             }
-            endDate = DateTimeUtil.parseGmtTime(null, StringUtils.nullToEmpty(recipient.getType()));
+            endDate = DateTimeUtil.parseGmtTime(null, StringUtils.nullToEmpty(recipient.getEndTime()));
             if (endDate != null) {
                 endTimeText.setText(DateTimeUtil.formatSmartDateTimeShort(getActivity(), endDate.getTime()));
             }

@@ -804,12 +804,12 @@ public class ContentQueries {
          */
         public static void fillRecipient(Cursor c, Recipient r) {
             int index = -1;
-            r.setAction(c.getString(++index));
-            r.setCardType(c.getString(++index));
-            r.setMsgId(c.getString(++index));
-            r.setPMsgId(c.getString(++index));
-            r.setGNo(c.getString(++index));
-            r.setType(c.getString(++index));
+            r.setRId(c.getString(++index));
+            r.setMId(c.getString(++index));
+            r.setAId(c.getString(++index));
+            r.setAddress(c.getString(++index));
+            r.setStartTime(c.getString(++index));
+            r.setEndTime(c.getString(++index));
         }
 
         @Override
@@ -847,51 +847,51 @@ public class ContentQueries {
             }
         }
 
-        public String getMsgId() {
+        public String getAId() {
             return aId;
         }
 
-        public String getPMsgId() {
+        public String getAddress() {
             return address;
         }
 
-        public String getGNo() {
+        public String getStartTime() {
             return startTime;
         }
 
-        public String getType() {
+        public String getEndTime() {
             return endTime;
         }
 
-        public String getCTime() {
+        public String getStatus() {
             return status;
         }
 
-        public void setAction(String value) {
+        public void setRId(String value) {
             rId = value;
         }
 
-        public void setCardType(String value) {
+        public void setMId(String value) {
             mId = value;
         }
 
-        public void setMsgId(String value) {
+        public void setAId(String value) {
             aId = value;
         }
 
-        public void setPMsgId(String value) {
+        public void setAddress(String value) {
             address = value;
         }
 
-        public void setGNo(String value) {
+        public void setStartTime(String value) {
             startTime = value;
         }
 
-        public void setType(String value) {
+        public void setEndTime(String value) {
             endTime = value;
         }
 
-        public void setRefId(String value) {
+        public void setStatus(String value) {
             status = value;
         }
     }
