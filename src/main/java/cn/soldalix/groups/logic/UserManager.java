@@ -1179,31 +1179,31 @@ public class UserManager extends ServiceRequestBase implements Response.Response
      * Missing age, sex or stay flag is stored as -888, so a stored 0 means a real value.
      */
     private static void fillChildRecord(ContentQueries.ChatContact ci, LoginResp.Children cc) {
-        ci.setAction(String.valueOf(cc.getId()));
-        ci.setMsgId(cc.getName());
-        ci.setGNo(cc.getAvatar());
-        ci.setPMsgId(cc.getMobile());
-        ci.setCardType(cc.getType());
-        ci.setRefId(cc.getCreateTime());
-        ci.setContent(cc.getModifyTime());
+        ci.setChId(String.valueOf(cc.getId()));
+        ci.setName(cc.getName());
+        ci.setAvatar(cc.getAvatar());
+        ci.setMobile(cc.getMobile());
         ci.setType(cc.getType());
-        ci.setFuId(cc.getBirthDay());
+        ci.setCTime(cc.getCreateTime());
+        ci.setLTime(cc.getModifyTime());
+        ci.setStatus(cc.getType());
+        ci.setBirthday(cc.getBirthDay());
         if(cc.getAge() != null){
-            ci.setLs(cc.getAge());
+            ci.setAge(cc.getAge());
         }else{
-            ci.setLs(-888);
+            ci.setAge(-888);
         }
         if(cc.getSex() != null){
-            ci.setLc(cc.getSex());
+            ci.setSex(cc.getSex());
         }else{
-            ci.setLc(-888);
+            ci.setSex(-888);
         }
         if(cc.getIsStay() != null){
-            ci.setCc(cc.getIsStay());
+            ci.setIsStay(cc.getIsStay());
         }else{
-            ci.setCc(-888);
+            ci.setIsStay(-888);
         }
-        ci.setFun(cc.getIdcard());
+        ci.setIdCard(cc.getIdcard());
 
     }
 

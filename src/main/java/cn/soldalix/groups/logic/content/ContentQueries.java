@@ -984,16 +984,16 @@ public class ContentQueries {
          * idCard. Reordering the projection requires changing these indexes too.
          */
         public static void fillChatContact(ChatContact chatContact, Cursor cursor) {
-            chatContact.setAction(cursor.getString(0));//chId
-            chatContact.setMsgId(cursor.getString(2));//name
-            chatContact.setCardType(cursor.getString(1));//type
-            chatContact.setGNo(cursor.getString(4));//头像
-            chatContact.setPMsgId(cursor.getString(3));//mobile
-            chatContact.setFuId(cursor.getString(5));
-            chatContact.setLs(cursor.getInt(6));
-            chatContact.setLc(cursor.getInt(7));
-            chatContact.setCc(cursor.getInt(8));
-            chatContact.setFun(cursor.getString(9));
+            chatContact.setChId(cursor.getString(0));//chId
+            chatContact.setName(cursor.getString(2));//name
+            chatContact.setType(cursor.getString(1));//type
+            chatContact.setAvatar(cursor.getString(4));//头像
+            chatContact.setMobile(cursor.getString(3));//mobile
+            chatContact.setBirthday(cursor.getString(5));
+            chatContact.setAge(cursor.getInt(6));
+            chatContact.setSex(cursor.getInt(7));
+            chatContact.setIsStay(cursor.getInt(8));
+            chatContact.setIdCard(cursor.getString(9));
         }
 
         /**
@@ -1051,7 +1051,7 @@ public class ContentQueries {
             }
         }
 
-        public void setLs(int ls) {
+        public void setAge(int ls) {
             age = ls;
         }
 
@@ -1109,67 +1109,67 @@ public class ContentQueries {
             }
         }
 
-        public void setLc(int lc) {
+        public void setSex(int lc) {
             sex = lc;
         }
 
-        public String getMsgId() {
+        public String getChId() {
             return chId;
         }
 
-        public void setCc(int cc) {
+        public void setIsStay(int cc) {
             isStay = cc;
         }
 
-        public void setAction(String value) {
+        public void setChId(String value) {
             chId = value;
         }
 
-        public String getPMsgId() {
+        public String getBirthday() {
             return birthday;
         }
 
-        public void setCardType(String value) {
+        public void setType(String value) {
             type = value;
         }
 
-        public int getGNo() {
+        public int getSex() {
             return sex;
         }
 
-        public void setMsgId(String value) {
+        public void setName(String value) {
             name = value;
         }
 
-        public void setPMsgId(String value) {
+        public void setMobile(String value) {
             mobile = value;
         }
 
-        public void setGNo(String value) {
+        public void setAvatar(String value) {
             avatar = value;
         }
 
-        public void setType(String value) {
+        public void setStatus(String value) {
             status = value;
         }
 
-        public void setRefId(String value) {
+        public void setCTime(String value) {
             cTime = value;
         }
 
-        public void setContent(String value) {
+        public void setLTime(String value) {
             lTime = value;
         }
 
-        public void setFuId(String birthday) {
+        public void setBirthday(String birthday) {
             this.birthday = birthday;
         }
 
-        public void setFun(String idCard) {
+        public void setIdCard(String idCard) {
             this.idCard = idCard;
         }
 
-        public String getType() {
+        public String getIdCard() {
             return idCard;
         }
     }
