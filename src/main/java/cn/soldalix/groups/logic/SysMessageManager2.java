@@ -48,14 +48,14 @@ public class SysMessageManager2 extends ServiceRequestBase {
      */
     private void fillSysMessage(Context context, GroupMessage groupMessage,
                                 ContentQueries.MessageRecord record) {
-        record.setAction(String.valueOf(groupMessage.getId()));
-        record.setMsgId(groupMessage.getContent());
-        record.setCardType(groupMessage.getTitle());
-        record.setPMsgId(groupMessage.getExtension());
+        record.setMsgId(String.valueOf(groupMessage.getId()));
+        record.setContent(groupMessage.getContent());
+        record.setTitle(groupMessage.getTitle());
+        record.setEx(groupMessage.getExtension());
         record.setGNo(groupMessage.getGroupId());
 
-        record.setType(groupMessage.getInternalAction());
-        record.setRefId(groupMessage.getStatus());
+        record.setIAction(groupMessage.getInternalAction());
+        record.setStatus(groupMessage.getStatus());
 
         record.mt = groupMessage.msgType;
         record.type = groupMessage.type;
@@ -65,26 +65,26 @@ public class SysMessageManager2 extends ServiceRequestBase {
         if (!StringUtils.isEmpty(startTime)) {
             Date date = DateTimeUtil.parseGmtTime(context, startTime);
             if (date != null) {
-                record.setCTime(date.getTime());
+                record.setSTime(date.getTime());
             } else {
                 // -888 marks a time that was absent or failed to parse; the same sentinel is used
                 // for all four time fields.
-                record.setCTime(-888L);
+                record.setSTime(-888L);
             }
         } else {
-            record.setCTime(-888L);
+            record.setSTime(-888L);
         }
 
         String expireTime = groupMessage.getExpireTime();
         if (!StringUtils.isEmpty(expireTime)) {
             Date date = DateTimeUtil.parseGmtTime(context, expireTime);
             if (date != null) {
-                record.setMTime(date.getTime());
+                record.setETime(date.getTime());
             } else {
-                record.setMTime(-888L);
+                record.setETime(-888L);
             }
         } else {
-            record.setMTime(-888L);
+            record.setETime(-888L);
         }
 
         String creatTime = groupMessage.getCreateTime();
@@ -233,7 +233,7 @@ public class SysMessageManager2 extends ServiceRequestBase {
                     String status = groupMessage.getStatus();
                     if (status == null) {
                         // A null status is stored as refId "1" on insert only.
-                        record.setRefId("1");
+                        record.setStatus("1");
                     }
                     record.fillValues(contentValues);
                     operations.add(ContentProviderOperation.newInsert(ProviderUris.SmsMessage.uri)

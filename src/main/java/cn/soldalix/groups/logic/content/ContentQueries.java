@@ -1227,47 +1227,44 @@ public class ContentQueries {
         public String getMsgId() {
             return msgId;
         }
-        public void setAction(String msgId) {
+        public void setMsgId(String msgId) {
             this.msgId = msgId;
         }
 
-        public String getPMsgId() {
-            return content;
-        }
         /** The record's text (a reminder's content). */
         public String getContent() {
             return content;
         }
-        public void setCardType(String title) {
+        public void setTitle(String title) {
             this.title = title;
         }
 
-        public String getGNo() {
+        public String getEx() {
             return ex;
         }
-        public void setMsgId(String content) {
+        public void setContent(String content) {
             this.content = content;
         }
 
-        public String getType() {
+        public String getGNO() {
             return gNO;
         }
-        public void setPMsgId(String ex) {
+        public void setEx(String ex) {
             this.ex = ex;
         }
 
-        public String getCTime() {
+        public String getIAction() {
             return iAction;
         }
         public void setGNo(String gNO) {
             this.gNO = gNO;
         }
 
-        public void setType(String iAction) {
+        public void setIAction(String iAction) {
             this.iAction = iAction;
         }
 
-        public void setRefId(String status) {
+        public void setStatus(String status) {
             this.status = status;
         }
 
@@ -1276,12 +1273,12 @@ public class ContentQueries {
         }
 
         // sTime
-        public void setCTime(long cTime3) {
+        public void setSTime(long cTime3) {
             this.sTime = cTime3;
         }
 
         // eTime
-        public void setMTime(long eTime) {
+        public void setETime(long eTime) {
             this.eTime = eTime;
         }
 

@@ -64,14 +64,14 @@ public class ActiveMessageLoader extends ListLoader {
     private void readMessage(Cursor cursor, ContentQueries.MessageRecord r) {
         // Values are read by cursor position, so the projection order decides which column reaches
         // each setter.
-        r.setAction(cursor.getString(0));
-        r.setCardType(cursor.getString(1));
-        r.setMsgId(cursor.getString(2));
-        r.setPMsgId(cursor.getString(3));
+        r.setMsgId(cursor.getString(0));
+        r.setTitle(cursor.getString(1));
+        r.setContent(cursor.getString(2));
+        r.setEx(cursor.getString(3));
         r.setGNo(cursor.getString(4));
-        r.setType(cursor.getString(5));
-        r.setCTime(cursor.getLong(6));
-        r.setMTime(cursor.getLong(7));
+        r.setIAction(cursor.getString(5));
+        r.setSTime(cursor.getLong(6));
+        r.setETime(cursor.getLong(7));
     }
 
     /**

@@ -47,9 +47,9 @@ public class RecentMessageLoader extends ListLoader {
         r.fu = cursor.getString(0);
         r.type = cursor.getString(1);
         r.mt = cursor.getString(2);
-        r.setMsgId(cursor.getString(3));
+        r.setContent(cursor.getString(3));
         r.setGNo(cursor.getString(4));
-        r.setAction(cursor.getString(5));
+        r.setMsgId(cursor.getString(5));
     }
 
     /**

@@ -212,7 +212,7 @@ public class SysMessageView extends LinearLayout
                     // Without JSON the delete icon is shown. With JSON it is shown only when the
                     // ShortcutItem for this message is closable, or the one carried over from an
                     // earlier message.
-                    String cTime = m.getCTime();
+                    String cTime = m.getIAction();
                     if (!StringUtils.isEmpty(cTime)) {
 
                         if (this.expandStates != null && this.expandStates.containsKey(m.getMsgId())) {
@@ -239,7 +239,7 @@ public class SysMessageView extends LinearLayout
 
                     // The PMsgId field holds the row text, which is run through parseFaceText with
                     // the face catalog.
-                    String cardTitle = m.getPMsgId();
+                    String cardTitle = m.getContent();
                     if (!StringUtils.isEmpty(cardTitle)) {
                         content.setText(SpanFactory.getInstance(getContext()).parse(cardTitle, 0, 0));
                     } else {
