@@ -502,14 +502,14 @@ public class CourseCollegeManager extends ServiceRequestBase implements Response
             }
         }
         if (answerScore.getTotalScore() != null) {
-            entry.setLc(answerScore.getTotalScore().intValue());
+            entry.setTScore(answerScore.getTotalScore().intValue());
         } else {
-            entry.setLc(-1);
+            entry.setTScore(-1);
         }
         if (answerScore.getIsAnswer() != null) {
-            entry.setLs(answerScore.getIsAnswer().intValue());
+            entry.setIa(answerScore.getIsAnswer().intValue());
         } else {
-            entry.setLs(-1);
+            entry.setIa(-1);
         }
     }
 

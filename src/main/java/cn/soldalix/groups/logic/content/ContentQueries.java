@@ -1476,12 +1476,12 @@ public class ContentQueries {
             classInfo.setIsLiked(cursor.getInt(14));
             classInfo.setScore(cursor.getInt(15));
             classInfo.setIsSent(cursor.getInt(16));
-            classInfo.setLs(cursor.getInt(17));
-            classInfo.setLc(cursor.getInt(18));
+            classInfo.setIa(cursor.getInt(17));
+            classInfo.setTScore(cursor.getInt(18));
 
         }
 
-        public void setLs(int ia) {
+        public void setIa(int ia) {
             this.ia = ia;
         }
 
@@ -1598,7 +1598,7 @@ public class ContentQueries {
             return isTop;
         }
 
-        public void setLc(int tScore) {
+        public void setTScore(int tScore) {
             this.tScore = tScore;
         }
 
