@@ -457,7 +457,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
         // empty when no record exists.
         ContentQueries.AppRecord app = ContentQueries.AppRecord.findByUserAndType(getActivity(), getUserId(), messageType);
         if (app != null) {
-            title = StringUtils.nullToEmpty(app.getMsgId());
+            title = StringUtils.nullToEmpty(app.getName());
         }
 
         return title;

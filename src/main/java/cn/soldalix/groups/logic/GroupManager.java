@@ -491,10 +491,10 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      */
     private static void fillAppValues(Context context, AppInfo info, ContentQueries.AppRecord record) {
 
-        record.setCardType(String.valueOf(info.getId()));
-        record.setMsgId(info.getType());
-        record.setPMsgId(info.getName());
-        record.setGNo(info.getStatus());
+        record.setAppId(String.valueOf(info.getId()));
+        record.setType(info.getType());
+        record.setName(info.getName());
+        record.setStatus(info.getStatus());
         String cTime = info.getCreateTime();
         if (StringUtils.isEmpty(cTime)) {
             // -888 marks a value that is missing or unparsable. Every fill method uses it for
@@ -510,22 +510,22 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             }
         }
         Integer l = info.getSort();
-        record.setLs(l == null ? -888 : l);
-        record.setType(info.getLogo());
-        record.setRefId(info.getPressLogo());
-        record.setContent(info.getCardShowLogo());
-        record.setFuId(info.getCardShowPressLogo());
-        record.setFun(info.getUrl());
+        record.setSort(l == null ? -888 : l);
+        record.setLogo(info.getLogo());
+        record.setNpIc(info.getPressLogo());
+        record.setMnIc(info.getCardShowLogo());
+        record.setMpIc(info.getCardShowPressLogo());
+        record.setUrl(info.getUrl());
         l = info.getIsForward();
-        record.setLc(l == null ? -888 : l);
-        record.setFua(info.getParentId() != null ? String.valueOf(info.getParentId()) : null);
-        record.setStatus(info.getDescription());
-        record.setFcId(info.getAppJson());
-        record.setEx(info.getInfo());
+        record.setIsF(l == null ? -888 : l);
+        record.setPId(info.getParentId() != null ? String.valueOf(info.getParentId()) : null);
+        record.setDesc(info.getDescription());
+        record.setJson(info.getAppJson());
+        record.setInfo(info.getInfo());
         record.setTitle(info.getTitle());
-        record.setNuIds(info.getQueryUrl());
-        record.setTags(info.getReportUrl());
-        record.setAction(info.getAppCategoryName());
+        record.setQUrl(info.getQueryUrl());
+        record.setRUrl(info.getReportUrl());
+        record.setAppCaName(info.getAppCategoryName());
         record.setIsInterface(info.getAppCategorySort());
     }
 
@@ -710,8 +710,8 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             } else {
                 // A new app with no parent id gets gNo "1", which overwrites the status copied
                 // from the response.
-                if (opt.getPMsgId() == null) {
-                    opt.setGNo("1");
+                if (opt.getStatus() == null) {
+                    opt.setStatus("1");
                 }
                 opt.fillValues(values);
                 ops.add(ContentProviderOperation.newInsert(ProviderUris.App.uri)

@@ -1698,99 +1698,95 @@ public class ContentQueries {
 
         protected static String[] idColumns = new String[]{"appId"};
 
-        public String getMsgId() {
-            return name;
-        }
-
-        public void setAction(String msgId) {
+        public void setAppCaName(String msgId) {
             this.app_ca_name = msgId;
         }
 
-        public String getPMsgId() {
+        public String getStatus() {
             return status;
         }
 
-        public void setCardType(String title) {
+        public void setAppId(String title) {
             this.appId = title;
         }
 
-        public int getGNo() {
+        public int getSort() {
             return sort;
         }
 
-        public void setMsgId(String content) {
+        public void setType(String content) {
             this.type = content;
         }
 
-        public String getType() {
+        public String getMnIc() {
             return mnIc;
         }
 
-        public void setPMsgId(String ex) {
+        public void setName(String ex) {
             this.name = ex;
         }
 
-        public String getCTime() {
+        public String getUrl() {
             return url;
         }
 
-        public void setGNo(String gNO) {
+        public void setStatus(String gNO) {
             this.status = gNO;
         }
 
-        public String getMTime() {
+        public String getType() {
             return type;
         }
 
-        public void setType(String mT) {
+        public void setLogo(String mT) {
             this.logo = mT;
         }
 
-        public String getRefId() {
+        public String getPId() {
             return pId;
         }
 
-        public void setRefId(String fu) {
+        public void setNpIc(String fu) {
             this.npIc = fu;
         }
 
-        public String getContent() {
+        public String getDesc() {
             return desc;
         }
 
-        public void setContent(String iAction) {
+        public void setMnIc(String iAction) {
             this.mnIc = iAction;
         }
 
-        public String getFuId() {
+        public String getInfo() {
             return info;
         }
 
-        public void setFuId(String stId) {
+        public void setMpIc(String stId) {
             this.mpIc = stId;
         }
 
-        public String getFun() {
+        public String getAppId() {
             return appId;
         }
 
-        public void setFun(String msgId) {
+        public void setUrl(String msgId) {
             this.url = msgId;
         }
 
-        public void setFua(String type) {
+        public void setPId(String type) {
             this.pId = type;
         }
 
-        public void setFcId(String classId) {
+        public void setJson(String classId) {
             this.json = classId;
         }
 
-        public void setStatus(String isN) {
+        public void setDesc(String isN) {
             this.desc = isN;
         }
 
-        public void setEx(String isT) {
+        public void setInfo(String isT) {
             this.info = isT;
         }
 
@@ -1798,15 +1794,15 @@ public class ContentQueries {
             this.title = appStatus;
         }
 
-        public void setNuIds(String jZUrl) {
+        public void setQUrl(String jZUrl) {
             this.qUrl = jZUrl;
         }
 
-        public void setTags(String gZUrl) {
+        public void setRUrl(String gZUrl) {
             this.rUrl = gZUrl;
         }
 
-        public void setLs(int ls) {
+        public void setSort(int ls) {
             this.sort = ls;
         }
 
@@ -1814,7 +1810,7 @@ public class ContentQueries {
             this.app_ca_sort = isInterface;
         }
 
-        public void setLc(int ta) {
+        public void setIsF(int ta) {
             this.isF = ta;
         }
 
@@ -1920,24 +1916,24 @@ public class ContentQueries {
 
 
         private static void readFromCursor(Cursor cursor,AppRecord app) {
-            app.setCardType(cursor.getString(0));//appId
-            app.setMsgId(cursor.getString(1));//type
-            app.setPMsgId(cursor.getString(2));//name
-            app.setType(cursor.getString(3));//logo
-            app.setRefId(cursor.getString(4));//npIc
-            app.setContent(cursor.getString(5));//mnIc
-            app.setFuId(cursor.getString(6));//mpIc
-            app.setFun(cursor.getString(7));//url
-            app.setLc(cursor.getInt(8));//isF
-            app.setFua(cursor.getString(9));//pId
-            app.setStatus(cursor.getString(10));//desc
-            app.setEx(cursor.getString(11));//info
+            app.setAppId(cursor.getString(0));//appId
+            app.setType(cursor.getString(1));//type
+            app.setName(cursor.getString(2));//name
+            app.setLogo(cursor.getString(3));//logo
+            app.setNpIc(cursor.getString(4));//npIc
+            app.setMnIc(cursor.getString(5));//mnIc
+            app.setMpIc(cursor.getString(6));//mpIc
+            app.setUrl(cursor.getString(7));//url
+            app.setIsF(cursor.getInt(8));//isF
+            app.setPId(cursor.getString(9));//pId
+            app.setDesc(cursor.getString(10));//desc
+            app.setInfo(cursor.getString(11));//info
             app.setTitle(cursor.getString(12));//title
-            app.setNuIds(cursor.getString(13));//qUrl
-            app.setTags(cursor.getString(14));//rUrl
-            app.setAction(cursor.getString(15));//app_ca_name
+            app.setQUrl(cursor.getString(13));//qUrl
+            app.setRUrl(cursor.getString(14));//rUrl
+            app.setAppCaName(cursor.getString(15));//app_ca_name
             app.setIsInterface(cursor.getInt(16));//app_ca_sort
-            app.setLs(cursor.getInt(17));//sort
+            app.setSort(cursor.getInt(17));//sort
 
         }
 

@@ -82,7 +82,7 @@ public class AppFragment extends PlainListFragment implements OptionsDialog.OnIt
                 // entry, which onItemSelected ignores.
                 int index = 0;
                 for (AppRecord appRecord : appRecords) {
-                    actionSheet.addItemWithData(index, appRecord.getMsgId(), appRecord);
+                    actionSheet.addItemWithData(index, appRecord.getName(), appRecord);
 
                     index++;
                 }
@@ -173,7 +173,7 @@ public class AppFragment extends PlainListFragment implements OptionsDialog.OnIt
             for (AppRecord appRecord : appRecords) {
                 // Every record lands in a list for its classify name, so no list in the map is
                 // ever empty.
-                String classifyName = StringUtils.nullToEmpty(appRecord.getContent());
+                String classifyName = StringUtils.nullToEmpty(appRecord.getDesc());
                 if (!classifyGroups.containsKey(classifyName)) {
                     classifyGroups.put(classifyName, new ArrayList<AppRecord>());
                 }
@@ -187,7 +187,7 @@ public class AppFragment extends PlainListFragment implements OptionsDialog.OnIt
             Comparator<AppRecord> comparator = new Comparator<AppRecord>() {
                 @Override
                 public int compare(AppRecord lhs, AppRecord rhs) {
-                    return lhs.getGNo() - rhs.getGNo();
+                    return lhs.getSort() - rhs.getSort();
                 }
 
             };
@@ -208,7 +208,7 @@ public class AppFragment extends PlainListFragment implements OptionsDialog.OnIt
                 // The header is a bare AppRecord carrying only the group name in pMsgId. Its empty
                 // lt is what makes the adapter treat it as a section row.
                 AppRecord classifyGroup = new AppRecord();
-                classifyGroup.setPMsgId(key);
+                classifyGroup.setName(key);
                 allGroups.add(classifyGroup);
                 Collections.sort(value, comparator);
                 allGroups.addAll(value);
@@ -310,7 +310,7 @@ public class AppFragment extends PlainListFragment implements OptionsDialog.OnIt
         }
 
         AppRecord record = (AppRecord) parent.getItemAtPosition(position);
-        String appUrl = record.getFun();
+        String appUrl = record.getAppId();
         // Rows without a fun value open nothing.
         if (appUrl == null) {
             return;
@@ -480,9 +480,9 @@ public class AppFragment extends PlainListFragment implements OptionsDialog.OnIt
 
                     //convertView的标签内容，绑定上position中的数据
                     AppRecord record = (AppRecord) getItem(position);
-                    holder.keyView.setText(record.getMsgId());
+                    holder.keyView.setText(record.getName());
                     // A null fuId shows as empty text rather than the string "null".
-                    holder.valueView.setText(StringUtils.nullToEmpty(record.getFuId()));
+                    holder.valueView.setText(StringUtils.nullToEmpty(record.getInfo()));
                     UIAction.setBackgroundKeepPadding(holder.itemView, getDividerDrawable(position));
                     break;
                 default:

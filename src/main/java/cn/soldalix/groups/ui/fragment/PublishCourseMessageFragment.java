@@ -79,8 +79,8 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
 
     @Override
     protected String getTitle() {
-        if (courseInfo != null && !StringUtils.isEmpty(courseInfo.getMsgId())) {
-            return getString(R.string.publish_week_plan_title_fmt, courseInfo.getMsgId());
+        if (courseInfo != null && !StringUtils.isEmpty(courseInfo.getName())) {
+            return getString(R.string.publish_week_plan_title_fmt, courseInfo.getName());
         }
         return super.getTitle();
     }

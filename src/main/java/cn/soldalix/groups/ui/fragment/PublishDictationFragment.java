@@ -285,7 +285,7 @@ public class PublishDictationFragment extends BasePublishFragment {
     protected String getTitle() {
         // The title uses the plan record's message id when one exists for this user and app type,
         // otherwise the base title.
-        return planManager != null && !StringUtils.isEmpty(planManager.getMsgId()) ? getString(R.string.publish_week_plan_title_fmt, planManager.getMsgId()) : super.getTitle();
+        return planManager != null && !StringUtils.isEmpty(planManager.getName()) ? getString(R.string.publish_week_plan_title_fmt, planManager.getName()) : super.getTitle();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class PublishDutyDayFragment extends BaseResponseFragment
      * if that text is empty.
      */
     private String getTitle(){
-        return categoryInfo != null ? StringUtils.nullToEmpty(categoryInfo.getMsgId())
+        return categoryInfo != null ? StringUtils.nullToEmpty(categoryInfo.getName())
                 : getString(R.string.duty_day_teacher_title);
     }
 

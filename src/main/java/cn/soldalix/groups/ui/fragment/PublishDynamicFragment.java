@@ -103,7 +103,7 @@ public class PublishDynamicFragment extends BasePublishFragment {
 
         ContentQueries.AppRecord appRecord = ContentQueries.AppRecord.findByUserAndType(getActivity(), getCurrentUserId(), getMessageType());
         if (appRecord != null) {
-            UIAction.setFragmentTitle(this, getString(R.string.add_option_fmt, appRecord.getMsgId()));
+            UIAction.setFragmentTitle(this, getString(R.string.add_option_fmt, appRecord.getName()));
         }
     }
 

@@ -115,8 +115,8 @@ public class PublishModelEssayMessageFragment extends BasePublishFragment {
     protected String getTitle() {
         // When a stored record for this user and message type has a message id, the title is
         // formatted with that id.
-        if (contentHelper != null && !StringUtils.isEmpty(contentHelper.getMsgId())) {
-            return getString(R.string.publish_week_plan_title_fmt, contentHelper.getMsgId());
+        if (contentHelper != null && !StringUtils.isEmpty(contentHelper.getName())) {
+            return getString(R.string.publish_week_plan_title_fmt, contentHelper.getName());
         }
 
         return super.getTitle();

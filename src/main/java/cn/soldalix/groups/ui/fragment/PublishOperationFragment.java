@@ -112,7 +112,7 @@ public class PublishOperationFragment extends ListPickerFragment2<AppRecord> {
         }
         AppRecord item = (AppRecord) parent.getItemAtPosition(position);
         if (item != null) {
-            String mTime = item.getMTime();
+            String mTime = item.getType();
             // Items without an mTime are not clickable, because mTime is the type passed on to the
             // publish screen.
             if (!StringUtils.isEmpty(mTime)) {

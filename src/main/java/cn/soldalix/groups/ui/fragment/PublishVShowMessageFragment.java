@@ -265,8 +265,8 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
         } else {
             AppRecord record = AppRecord.findByUserAndType(getActivity(), getUserId2(), getMessageType());
             if (record != null) {
-                title = record.getMsgId();
-                return getString(R.string.v_show_title_fmt, record.getMsgId());
+                title = record.getName();
+                return getString(R.string.v_show_title_fmt, record.getName());
             }
         }
         return super.getTitle();

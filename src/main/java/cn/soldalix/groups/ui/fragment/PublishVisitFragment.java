@@ -429,7 +429,7 @@ public class PublishVisitFragment extends BasePublishFragment {
         if (record != null) {
             // The title includes the record's msgId only when an app record exists for this user
             // and type.
-            UIAction.setFragmentTitle(this, getString(R.string.add_option_fmt, record.getMsgId()));
+            UIAction.setFragmentTitle(this, getString(R.string.add_option_fmt, record.getName()));
         }
     }
 }

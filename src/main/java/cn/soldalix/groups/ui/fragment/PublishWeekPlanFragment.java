@@ -66,8 +66,8 @@ public class PublishWeekPlanFragment extends BasePublishFragment implements Pick
 
     @Override
     protected String getTitle() {
-        return planInfo != null && !StringUtils.isEmpty(planInfo.getMsgId())
-                ? getString(R.string.publish_week_plan_title_fmt, planInfo.getMsgId())
+        return planInfo != null && !StringUtils.isEmpty(planInfo.getName())
+                ? getString(R.string.publish_week_plan_title_fmt, planInfo.getName())
                 : getString(R.string.publish_week_plan_title);
     }
 
@@ -79,7 +79,7 @@ public class PublishWeekPlanFragment extends BasePublishFragment implements Pick
     protected void submitMessage() {
         String msgId = "";
         if (planInfo != null) {
-            msgId = planInfo.getMsgId();
+            msgId = planInfo.getName();
         }
         if (timeInfo == null) {
             if (StringUtils.isEmpty(msgId)) {

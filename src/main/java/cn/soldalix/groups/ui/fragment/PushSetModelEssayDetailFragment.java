@@ -215,8 +215,8 @@ public class PushSetModelEssayDetailFragment extends BaseResponseFragment implem
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //显示获取到的模板名称
-        if (messageTypeInfo != null && !StringUtils.isEmpty(messageTypeInfo.getMsgId())) {
-            String name = messageTypeInfo.getMsgId();
+        if (messageTypeInfo != null && !StringUtils.isEmpty(messageTypeInfo.getName())) {
+            String name = messageTypeInfo.getName();
             UIAction.setFragmentTitle(this, getString(R.string.view_message_title_format, name));
         } else {
             if ("1181".equals(messageType)) {

@@ -63,7 +63,7 @@ public class ResourceCourseSummaryFragment extends PlainListFragment implements 
     private String resolveTitle() {
         ContentQueries.AppRecord record = ContentQueries.AppRecord.findByUserAndType(getActivity(), getUserId2(), messageType);
         if (record != null) {
-            return record.getMsgId();
+            return record.getName();
         }
         if ("1047".equals(messageType)) {
             return getString(R.string.praxis_collect_title);

@@ -1924,10 +1924,10 @@ public class SearchMessageFragment extends CardMessageListFragment
             return null;
         }
         if (!StringUtils.isEmpty(r1.getParentType()) && !"0".equals(r1.getParentType())
-                && !StringUtils.isSameOrEqual(r1.getType(), r1.getParentType())) {
+                && !StringUtils.isSameOrEqual(r1.getMnIc(), r1.getParentType())) {
             return findDisplayTitle(r1.getParentType());
         }
-        return r1.getType();
+        return r1.getMnIc();
     }
 
     @Override
@@ -3551,9 +3551,9 @@ public class SearchMessageFragment extends CardMessageListFragment
                     break;
                 default: {
                     ContentQueries.AppRecord info = (ContentQueries.AppRecord) item.getData();
-                    if (info != null && Utility.checkAppAvailable(getActivity(), info.getType(), true, this)) {
+                    if (info != null && Utility.checkAppAvailable(getActivity(), info.getMnIc(), true, this)) {
                         startActivityForResult(PublishMessage.
-                                buildIntentWithType(getActivity(), schoolId, groupId, classId, groupType, info.getType()), 36865);
+                                buildIntentWithType(getActivity(), schoolId, groupId, classId, groupType, info.getMnIc()), 36865);
                     }
                     break;
                 }

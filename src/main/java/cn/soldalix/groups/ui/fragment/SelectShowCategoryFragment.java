@@ -309,7 +309,7 @@ public class SelectShowCategoryFragment extends BaseResponseFragment implements 
             // before the view is created.
             ContentQueries.AppRecord ar = ContentQueries.AppRecord.findByUserAndType(getActivity(), getUserId2(), messageType);
             if (ar != null) {
-                groupTitle = ar.getMsgId();
+                groupTitle = ar.getName();
             }
         }
     }

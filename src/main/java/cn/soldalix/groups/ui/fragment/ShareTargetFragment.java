@@ -281,7 +281,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
                 // groups.
                 shareDialog.recycleItems();
                 for (ContentQueries.AppRecord appRecord:appRecords) {
-                    shareDialog.addItemWithData(index++, appRecord.getMsgId(), appRecord);
+                    shareDialog.addItemWithData(index++, appRecord.getName(), appRecord);
                 }
                 shareDialog.show();
             }
@@ -318,7 +318,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
         // Items from any other dialog, or arriving before a group is chosen, are ignored.
         if (dialog == shareDialog && selectedGroup != null) {
-            String type = ((ContentQueries.AppRecord) item.getData()).getMTime();
+            String type = ((ContentQueries.AppRecord) item.getData()).getType();
             if (Utility.checkAppAvailable(getActivity(), type, true, ShareTargetFragment.this)) {
                 if (shareContent != null) {
                     Intent intent = PublishMessage.buildIntentWithType(getActivity(), selectedGroup.getType(), selectedGroup.getCTime(), selectedGroup.getMTime(),

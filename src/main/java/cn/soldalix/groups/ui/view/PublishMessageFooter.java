@@ -299,10 +299,10 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                 messageTypeMenu.clear();
                 int iId = 0;
                 for (ContentQueries.AppRecord record : list) {
-                    if ("122101".equals(record.getMTime()) || "122103".equals(record.getMTime())) {
+                    if ("122101".equals(record.getType()) || "122103".equals(record.getType())) {
                         continue;
                     }
-                    messageTypeMenu.addItem(iId, record.getMsgId(), record);
+                    messageTypeMenu.addItem(iId, record.getName(), record);
                     ++iId;
                 }
                 messageTypeMenu.show();
@@ -959,7 +959,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         break;
                     }
                     final Context context = this.context;
-                    String id = record.getMTime();
+                    String id = record.getType();
                     if ("1062".equals(id)) {
                         intent = CreateGroup.newIntent(context);
                         // A non-numeric schoolId throws NumberFormatException here.
@@ -978,7 +978,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             return;
                         }
 
-                        intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, record.getMTime());
+                        intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, record.getType());
                     }
                     if (intent != null) {
                         setVisibility(View.GONE);
@@ -1036,8 +1036,8 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
             }
         } else if (messageTypeMenu == actionMenu) {
             ContentQueries.AppRecord record = (ContentQueries.AppRecord) menuItem.getData();
-            if (record != null && !StringUtils.isEmpty(record.getMTime())) {
-                String id = record.getMTime();
+            if (record != null && !StringUtils.isEmpty(record.getType())) {
+                String id = record.getType();
                 if ("122102".equals(id)) {
                     intent = DepositApplyRoomFragment.newIntent(getContext(), schoolId, groupNumber, groupType, groupName, id);
                     startIntent(intent);
