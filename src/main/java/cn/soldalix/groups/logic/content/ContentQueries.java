@@ -2147,63 +2147,51 @@ public class ContentQueries {
 
         public static Uri uri = ProviderUris.MessageTips.uri;
 
-        public String getMsgId() {
-            return timeId;
-        }
-
-        public void setAction(String timeId) {
+        public void setTimeId(String timeId) {
             this.timeId = timeId;
         }
 
-        public String getPMsgId() {
+        public String getType() {
             return type;
         }
 
-        public void setCardType(String msgId) {
+        public void setMsgId(String msgId) {
             this.msgId = msgId;
         }
 
-        public String getGNo() {
+        public String getTitle() {
             return title;
         }
 
-        public void setMsgId(String type) {
+        public void setType(String type) {
             this.type = type;
         }
 
-        public String getType() {
-            return time;
-        }
-
-        public void setPMsgId(String title) {
+        public void setTitle(String title) {
             this.title = title;
         }
 
-        public long getCTime() {
+        public long getTimestamp() {
             return timestamp;
         }
 
-        public void setCTime(long ct) {
+        public void setTimestamp(long ct) {
             this.timestamp = ct;
         }
 
-        public String getMTime() {
-            return status;
-        }
-
-        public void setGNo(String time) {
+        public void setTime(String time) {
             this.time = time;
         }
 
-        public void setType(String cT) {
+        public void setCT(String cT) {
             this.cT = cT;
         }
 
-        public void setRefId(String status) {
+        public void setStatus(String status) {
             this.status = status;
         }
 
-        public void setContent(String mT) {
+        public void setMT(String mT) {
             this.mT = mT;
         }
 
@@ -2285,11 +2273,11 @@ public class ContentQueries {
         }
 
         public static void readFromCursor(Cursor cursor,TimeRecord record) {//对以上保存的编号赋值
-            record.setAction(cursor.getString(timeIdIndex));//timeId
-            record.setPMsgId(cursor.getString(titleIndex));//title
-            record.setMsgId(cursor.getString(typeIndex));//type
-            record.setGNo(cursor.getString(timeIndex));//time
-            record.setRefId(cursor.getString(statusIndex));//status
+            record.setTimeId(cursor.getString(timeIdIndex));//timeId
+            record.setTitle(cursor.getString(titleIndex));//title
+            record.setType(cursor.getString(typeIndex));//type
+            record.setTime(cursor.getString(timeIndex));//time
+            record.setStatus(cursor.getString(statusIndex));//status
         }
         @Override
         public void fillValues(ContentValues values) {

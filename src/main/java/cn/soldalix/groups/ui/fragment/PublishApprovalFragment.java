@@ -671,7 +671,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                         for (ContentQueries.TimeRecord record1 : timeRecords) {
                             // Only "end" time records that are not deleted and have a parsable
                             // time are used. If several match, the last one wins.
-                            if ("end".equals(record1.getType())) {
+                            if ("end".equals(record1.getTime())) {
                                 if ("d".equals(record1.getStatus())) {
                                     continue;
                                 }

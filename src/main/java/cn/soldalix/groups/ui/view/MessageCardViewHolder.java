@@ -1411,7 +1411,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         if (Utility.isNotEmpty((Collection<?>) times)) {
           // Only the first time record is used, and a zero time is treated as unset, so no
           // deadline line is appended for it.
-          long ct = times.get(0).getCTime();
+          long ct = times.get(0).getTimestamp();
           if (ct != 0) {
             String t2 = DateTimeUtil.formatTime(ct);
             tb.append(context.getString(R.string.deadline_fmt)).append(t2);
@@ -5160,8 +5160,8 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     for (ContentQueries.TimeRecord tr : times) {
                         // The scan stops at the first "start" record even if its time is not
                         // positive, so a later "start" record is never used.
-                        if ("start".equals(tr.getPMsgId())) {
-                            long ct = tr.getCTime();
+                        if ("start".equals(tr.getType())) {
+                            long ct = tr.getTimestamp();
                             if (ct > 0L) {
                                 timeText = context.getString(R.string.vr_class_start_time,
                                         DateTimeUtil.formatDateTime(context, new Date(ct)));
@@ -5178,8 +5178,8 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     // For 1039, the first "end" record decides the text, and a zero or negative
                     // time shows nothing. The date is formatted without the time of day, unlike
                     // the 1077 start time.
-                    if ("end".equals(tr.getPMsgId())) {
-                        long ct = tr.getCTime();
+                    if ("end".equals(tr.getType())) {
+                        long ct = tr.getTimestamp();
                         if (ct > 0L) {
                             timeText = context.getString(R.string.publish_task_time_fmt,
                                     DateTimeUtil.formatDate(context, new Date(ct)));

@@ -301,11 +301,11 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
             for (ContentQueries.TimeRecord tr : trs) {
                 // The records act as key/value pairs: pMsgId "start" or "end" names the field, and
                 // type holds the date string.
-                if ("end".equals(tr.getPMsgId()) && !StringUtils.isEmpty(tr.getType())) {
-                    ed = DateTimeUtil.parseDate(getContext(), tr.getType());
+                if ("end".equals(tr.getType()) && !StringUtils.isEmpty(tr.getTime())) {
+                    ed = DateTimeUtil.parseDate(getContext(), tr.getTime());
                 }
-                if ("start".equals(tr.getPMsgId()) && !StringUtils.isEmpty(tr.getType())) {
-                    weekStartDate = DateTimeUtil.parseDate(getContext(), tr.getType());
+                if ("start".equals(tr.getType()) && !StringUtils.isEmpty(tr.getTime())) {
+                    weekStartDate = DateTimeUtil.parseDate(getContext(), tr.getTime());
                 }
             }
             if (ed != null) {
