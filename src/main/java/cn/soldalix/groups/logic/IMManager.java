@@ -437,7 +437,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
             entity.setRTime(-888L);
         }
 
-        entity.setLc(entity.getFcId());
+        entity.setFut(entity.getFcId());
         entity.setFcId(message.getContentType());
         entity.setGno(message.getGroupNumber());
 

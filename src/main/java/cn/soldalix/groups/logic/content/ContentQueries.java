@@ -2836,7 +2836,7 @@ public class ContentQueries {
     }
 
     /** The fut column, the one column of the message row without another setter. */
-    public void setLc(String fut) {
+    public void setFut(String fut) {
       this.fut = fut;
     }
 
