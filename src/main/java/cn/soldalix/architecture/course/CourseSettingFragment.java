@@ -77,11 +77,11 @@ public class CourseSettingFragment extends TitleBarFragment implements CompoundB
         // 调课审核
         auditSetting = MsgExtRecord.findFirstByMTEx(getActivity(), groupNumber, "m_coursetable_exchange_control", getUserId());
         auditCheckBox = UIAction.initCheckBoxWithListener(view, R.id.course_change_audit_item,
-                R.string.course_change_audit_setting, "1".equals(auditSetting.getPMsgId()), this);
+                R.string.course_change_audit_setting, "1".equals(auditSetting.getObj()), this);
         // 跨学科代课
         crossSubjectSetting = MsgExtRecord.findFirstByMTEx(getActivity(), groupNumber, "m_substitute_cross_subject", getUserId());
         strideCheckBox = UIAction.initCheckBoxWithListener(view, R.id.stride_course_item,
-                R.string.stride_course_setting, "1".equals(crossSubjectSetting.getPMsgId()), this);
+                R.string.stride_course_setting, "1".equals(crossSubjectSetting.getObj()), this);
         setTitleRes(R.string.exam_score_grade_set);
     }
 
@@ -111,12 +111,12 @@ public class CourseSettingFragment extends TitleBarFragment implements CompoundB
         metaData.setUserId(Long.valueOf(groupId));
         metaData.setExtension(groupNumber);
         if (buttonView == auditCheckBox) {
-            metaData.setId(Long.valueOf(auditSetting.getGNo()));
-            metaData.setMetaType(auditSetting.getCTime());
+            metaData.setId(Long.valueOf(auditSetting.getMId()));
+            metaData.setMetaType(auditSetting.getMT());
             metaData.setObj(auditCheckBox.isChecked() ? "1" : "0");
         } else {
-            metaData.setId(Long.valueOf(crossSubjectSetting.getGNo()));
-            metaData.setMetaType(crossSubjectSetting.getCTime());
+            metaData.setId(Long.valueOf(crossSubjectSetting.getMId()));
+            metaData.setMetaType(crossSubjectSetting.getMT());
             metaData.setObj(strideCheckBox.isChecked() ? "1" : "0");
         }
         metaDatas.add(metaData);

@@ -97,7 +97,7 @@ public class StudentStyleSettingFragment extends TitleBarFragment {
         // Only the first matching record supplies metaId. With no record, metaId stays null and
         // the submitted MetaData carries no id.
         if (Utility.isNotEmpty(msgExtRecords)) {
-            metaId = String.valueOf(msgExtRecords.get(0).getGNo());
+            metaId = String.valueOf(msgExtRecords.get(0).getMId());
         }
         // The box starts checked only when the stored value is exactly "1". A null or blank value
         // leaves it unchecked.

@@ -505,7 +505,7 @@ public abstract class AbstractInClassPraxisFragment extends TitleBarFragment imp
     private void loadExplainConfig() {
         MsgExtRecord record = MsgExtRecord.findByMTUser(getActivity(),
                 "m_classroom_show_expain", getUserId2());
-        setAutoSubmit(record != null && "1".equals(record.getPMsgId()));
+        setAutoSubmit(record != null && "1".equals(record.getObj()));
         if (record == null) {
             new VcManager(getAppContext()).loadSettings(
                     GroupInfo2.findByFuId(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2()),
@@ -530,7 +530,7 @@ public abstract class AbstractInClassPraxisFragment extends TitleBarFragment imp
         MsgExtRecord record = MsgExtRecord.findByMTUser(getActivity(),
                 "m_classroom_question_background", getUserId2());
 
-        if (StringUtils.isNotBlank(content) && record != null && "1".equals(record.getPMsgId())) {
+        if (StringUtils.isNotBlank(content) && record != null && "1".equals(record.getObj())) {
             DataRecord userData = DataRecord.parse(content);
             String url = userData.getBackground();
             if (StringUtils.isNotBlank(url)) {

@@ -920,8 +920,8 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 } else {
                     // A new meta with no type gets content "1", which overwrites the status copied
                     // in fillMetaValues.
-                    if (opt.getCTime() == null) {
-                        opt.setContent("1");
+                    if (opt.getMT() == null) {
+                        opt.setStatus("1");
                     }
                     opt.fillValues(values);
                     values.put("ds", Integer.valueOf(ds));
@@ -945,15 +945,15 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * a null message id into the text "null".
      */
     public static void fillMetaValues(ContentQueries.MsgExtRecord opt, MetaData data) {
-        opt.setPMsgId(String.valueOf(data.getId()));
-        opt.setMsgId(String.valueOf(data.getMsgId()));
-        opt.setAction(data.getAction());
-        opt.setCardType(data.getCardType());
-        opt.setGNo(data.getGNo());
-        opt.setType(data.getType());
-        opt.setRefId(data.getRefId());
-        opt.setContent(data.getStatus());
-        opt.setFuId(data.getFuId());
+        opt.setMId(String.valueOf(data.getId()));
+        opt.setCId(String.valueOf(data.getMsgId()));
+        opt.setKey(data.getAction());
+        opt.setObj(data.getCardType());
+        opt.setMT(data.getGNo());
+        opt.setCTime(data.getType());
+        opt.setLTime(data.getRefId());
+        opt.setStatus(data.getStatus());
+        opt.setEx(data.getFuId());
     }
 
     /**

@@ -3722,11 +3722,11 @@ public class ContentQueries {
          * array.
          */
         private static void fillFromCursor(Cursor cursor, MsgExtRecord record) {
-            record.setAction(cursor.getString(0));
-            record.setCardType(cursor.getString(1));
-            record.setPMsgId(cursor.getString(2));
-            record.setGNo(cursor.getString(3));
-            record.setMsgId(cursor.getString(4));
+            record.setKey(cursor.getString(0));
+            record.setObj(cursor.getString(1));
+            record.setMId(cursor.getString(2));
+            record.setMT(cursor.getString(3));
+            record.setCId(cursor.getString(4));
         }
 
         public static ArrayList<String> queryDisturbIds(Context context, String userId) {
@@ -3946,63 +3946,63 @@ public class ContentQueries {
             }
         }
 
-        public String getMsgId() {
+        public String getKey() {
             return key;
         }
 
-        public void setAction(String action) {
+        public void setKey(String action) {
             this.key = action;
         }
 
-        public String getPMsgId() {
+        public String getObj() {
             return obj;
         }
 
-        public void setCardType(String cardType) {
+        public void setObj(String cardType) {
             this.obj = cardType;
         }
 
-        public String getGNo() {
+        public String getMId() {
             return mId;
         }
 
-        public void setMsgId(String msgId) {
+        public void setCId(String msgId) {
             this.cId4 = msgId;
         }
 
-        public String getType() {
+        public String getCId() {
             return cId4;
         }
 
-        public void setPMsgId(String pMsgId) {
+        public void setMId(String pMsgId) {
             this.mId = pMsgId;
         }
 
-        public String getCTime() {
+        public String getMT() {
             return mT;
         }
 
-        public void setGNo(String gNo) {
+        public void setMT(String gNo) {
             this.mT = gNo;
         }
 
-        public String getMTime() {
+        public String getStatus() {
             return status12;
         }
 
-        public void setType(String type) {
+        public void setCTime(String type) {
             this.cTime7 = type;
         }
 
-        public void setRefId(String refId) {
+        public void setLTime(String refId) {
             this.lTime = refId;
         }
 
-        public void setContent(String content) {
+        public void setStatus(String content) {
             this.status12 = content;
         }
 
-        public void setFuId(String fuId) {
+        public void setEx(String fuId) {
             this.ex5 = fuId;
         }
     }

@@ -206,8 +206,8 @@ public class AddressDetailFragment extends PlainListFragment {
                 List<MetaData> items = new ArrayList<MetaData>();
                 MetaData addGroupNotice = new MetaData();
                 // With an empty GNo the delete is sent without an id.
-                if (!StringUtils.isEmpty(obj.getGNo())) {
-                    addGroupNotice.setId(Long.valueOf(Long.parseLong(obj.getGNo())));
+                if (!StringUtils.isEmpty(obj.getMId())) {
+                    addGroupNotice.setId(Long.valueOf(Long.parseLong(obj.getMId())));
                 }
                 addGroupNotice.setStatus("d");
                 items.add(addGroupNotice);
@@ -278,7 +278,7 @@ public class AddressDetailFragment extends PlainListFragment {
                 holder = (AddressViewHolder) convertView.getTag();
             }
             ContentQueries.MsgExtRecord item = getItem(position);
-            Address address = Address.parse(item.getPMsgId());
+            Address address = Address.parse(item.getObj());
             if (null != address) {
                 holder.titleView.setText(address.place);
                 StringBuilder child = new StringBuilder();

@@ -75,7 +75,7 @@ public class ClientActivityManagerFragment extends ListPickerFragment2<MsgExtRec
      */
     @Override
     protected CharSequence getItemLabel(MsgExtRecord entity) {
-        return entity.getMsgId();
+        return entity.getKey();
     }
 
     @Override
@@ -187,8 +187,8 @@ public class ClientActivityManagerFragment extends ListPickerFragment2<MsgExtRec
         if (record == null) {
             return;
         }
-        Intent intent = NormalActivity.createCrmIntent(getActivity(), groupNumber, record.getGNo());
-        EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_activity_add), record.getMsgId(),
+        Intent intent = NormalActivity.createCrmIntent(getActivity(), groupNumber, record.getMId());
+        EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_activity_add), record.getKey(),
                 getString(R.string.crm_client_info_activity_name), R.string.crm_client_info_action_name_empty,
                 getString(R.string.crm_client_info_action_name_empty), 1, true, 16);
         startActivity(intent);
@@ -230,8 +230,8 @@ public class ClientActivityManagerFragment extends ListPickerFragment2<MsgExtRec
                         MetaData metaData = new MetaData();
                         // An empty gNo leaves the id unset; a non-numeric gNo makes parseLong
                         // throw.
-                        if (!StringUtils.isEmpty(selectedItem.getGNo())) {
-                            metaData.setId(Long.valueOf(Long.parseLong(selectedItem.getGNo())));
+                        if (!StringUtils.isEmpty(selectedItem.getMId())) {
+                            metaData.setId(Long.valueOf(Long.parseLong(selectedItem.getMId())));
                         }
                         metaData.setMetaType("m_custom");
                         metaData.setExtension(groupNumber);

@@ -439,7 +439,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 // With an existing record its id is sent so the server updates it; without one the
                 // group number is sent instead so a new record is scoped to this group.
                 if (meta != null) {
-                    metaData.setId(meta.getGNo());
+                    metaData.setId(meta.getMId());
                     metaData.setKey("m_disturb_on");
                     metaData.setUserId(getUserId2());
                 } else {
@@ -480,7 +480,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                 }
                 UserData.UserInfo.MetaData metaData = new UserData.UserInfo.MetaData();
                 if (meta != null) {
-                    metaData.setId(meta.getGNo());
+                    metaData.setId(meta.getMId());
                     metaData.setKey("m_show_mobile");
                     metaData.setUserId(getUserId2());
                 } else {

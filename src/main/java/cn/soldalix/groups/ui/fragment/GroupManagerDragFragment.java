@@ -143,8 +143,8 @@ public class GroupManagerDragFragment extends DraggableListFragment<GroupListLoa
         MetaData metaData = new MetaData();
         // An existing setting is updated by its id; without a stored record the id is left unset,
         // presumably creating a new entry. A non-numeric GNo throws NumberFormatException here.
-        if (groupConfig != null && !StringUtils.isEmpty(groupConfig.getGNo())) {
-            metaData.setId(Long.parseLong(groupConfig.getGNo()));
+        if (groupConfig != null && !StringUtils.isEmpty(groupConfig.getMId())) {
+            metaData.setId(Long.parseLong(groupConfig.getMId()));
         }
         metaData.setMetaType("m_user_org_show");
         // getUserId2() must be numeric, or Long.parseLong throws before any request is made.

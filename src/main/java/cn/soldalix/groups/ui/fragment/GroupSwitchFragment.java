@@ -485,7 +485,7 @@ public class GroupSwitchFragment extends PlainListFragment
                 MetaData info = new MetaData();
 
                 if (null != exRecord) {
-                    info.setId(Long.parseLong(exRecord.getPMsgId()));
+                    info.setId(Long.parseLong(exRecord.getObj()));
                 }
 
                 info.setGroupNumber(groupNumber);

@@ -732,7 +732,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
             jsonStr = ContentQueries.BaseRecord.queryMJson((getActivity()), ProviderUris.MessageCollect.collectSUri, parentId, getUserId());
         }
         ContentQueries.MsgExtRecord extRecord = ContentQueries.MsgExtRecord.findByMTUser(getActivity(), "m_classroom_show_expain", getUserId());
-        if (extRecord != null && "0".equals(extRecord.getPMsgId())) {
+        if (extRecord != null && "0".equals(extRecord.getObj())) {
             if (isTeacherRole()) {
                 openResultView.setVisibility(View.VISIBLE);
                 openResultView.setOnClickListener(this);
@@ -749,7 +749,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
         // The background image is loaded only when a message record exists and the background
         // setting is "1". Otherwise the method ends here, after all the earlier setup has already
         // run.
-        if (!StringUtils.isNotBlank(jsonStr) || vcRecord == null || !"1".equals(vcRecord.getPMsgId())) {
+        if (!StringUtils.isNotBlank(jsonStr) || vcRecord == null || !"1".equals(vcRecord.getObj())) {
             return;
         }
         DataRecord record = DataRecord.parse(jsonStr);

@@ -162,7 +162,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 
 		// The check is on only when the stored flag equals the ENABLED constant as a string; any
 		// other value turns it off.
-		compareAddressEnabled = String.valueOf(Constants.EnableFlag.ENABLED).equals(record.getPMsgId());
+		compareAddressEnabled = String.valueOf(Constants.EnableFlag.ENABLED).equals(record.getObj());
         CategoryResp.Category category = UserSettings.getCategory(getActivity(), getUserId2(), groupNumber, getMessageType());
         if (category != null) {
             this.category = category;
@@ -411,7 +411,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 		double rLatitude = Double.parseDouble(position.getLatitude());
 		double rLongitude = Double.parseDouble(position.getLongitude());
 		for (ContentQueries.MsgExtRecord ms : addressRecords) {
-			String address = ms.getPMsgId();
+			String address = ms.getObj();
 			if (StringUtils.isEmpty(address)) {
 				continue;
 			}

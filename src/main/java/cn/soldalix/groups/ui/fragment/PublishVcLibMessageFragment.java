@@ -2176,11 +2176,11 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         }, new WeakRefResponseListener(this));
 
         ContentQueries.MsgExtRecord challenger = ContentQueries.MsgExtRecord.findByMTUser(getActivity(), "m_classroom_challenger_mode", getUserId2());
-        if (challenger != null && Constants.EnableFlag.ENABLED.equals(challenger.getPMsgId())) {
+        if (challenger != null && Constants.EnableFlag.ENABLED.equals(challenger.getObj())) {
             challengerModeSetting.setVisibility(View.VISIBLE);
         }
         ContentQueries.MsgExtRecord extRecord = ContentQueries.MsgExtRecord.findByMTUser(getActivity(), "m_classroom_question_background", getUserId2());
-        if (extRecord != null && Constants.EnableFlag.ENABLED.equals(extRecord.getPMsgId())) {
+        if (extRecord != null && Constants.EnableFlag.ENABLED.equals(extRecord.getObj())) {
             imageSettingView.setVisibility(View.VISIBLE);
         }
     }

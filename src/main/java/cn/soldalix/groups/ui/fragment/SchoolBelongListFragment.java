@@ -86,7 +86,7 @@ public class SchoolBelongListFragment extends BaseItemListFragment {
 
 
     protected String formatName(ContentQueries.MsgExtRecord record) {
-        return StringUtils.nullToEmpty(record.getPMsgId());
+        return StringUtils.nullToEmpty(record.getObj());
     }
 
     protected String getItemSubtitle(ContentQueries.MsgExtRecord record) {

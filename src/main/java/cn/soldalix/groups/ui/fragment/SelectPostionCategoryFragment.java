@@ -137,7 +137,7 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                     metaData2s = new ArrayList<>();
                     for (MsgExtRecord record : duties) {
                         UserInfo.MetaData metaData2 = new UserInfo.MetaData();
-                        metaData2.setId(record.getGNo());
+                        metaData2.setId(record.getMId());
                         metaData2.setStatus("d");
                         metaData2s.add(metaData2);
                     }
@@ -150,7 +150,7 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                             // Selected duties already saved are dropped from both sides; what is
                             // left in remaining was deselected. Saved {A,B} with selected {B,C} sends
                             // add C and delete A.
-                            if (StringUtils.nullSafeEquals(record.getMsgId(), save.getKey())) {
+                            if (StringUtils.nullSafeEquals(record.getKey(), save.getKey())) {
                                 // Removing then breaking at once keeps this for-each from hitting
                                 // a concurrent modification error.
                                 remaining.remove(record);
@@ -165,7 +165,7 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                     if (!remaining.isEmpty()) {
                         for (MsgExtRecord record : remaining) {
                             UserInfo.MetaData metaData2 = new UserInfo.MetaData();
-                            metaData2.setId(record.getGNo());
+                            metaData2.setId(record.getMId());
                             metaData2.setStatus("d");
                             metaData2s.add(metaData2);
                         }

@@ -567,7 +567,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
         if (extRecord != null) {
             // If a meta record already exists, its id is sent so the server updates that entry
             // instead of adding a new one. GNo must be numeric, or parseLong throws.
-            md.setId(Long.parseLong(extRecord.getGNo()));
+            md.setId(Long.parseLong(extRecord.getMId()));
         }
         md.setExtension(groupNumber);
         md.setMetaType(permissionKey);

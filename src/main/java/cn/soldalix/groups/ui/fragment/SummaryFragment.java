@@ -356,7 +356,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             String gNo = MsgExtRecord.queryObjByMTEx(activity, userId, "m_workorder_man_haur", groupNumber);
             ArrayList<MsgExtRecord> localMetaDatas = MsgExtRecord.queryEntities(activity, groupNumber, new String[]{"m_workorder_man_haur"}, userId);
             if (localMetaDatas != null && !localMetaDatas.isEmpty()) {
-                manHaurValue = String.valueOf(localMetaDatas.get(0).getGNo());
+                manHaurValue = String.valueOf(localMetaDatas.get(0).getMId());
             }
             // With no stored man-hour row the value stays null and is marked pending. A stored
             // flag then clears pending.

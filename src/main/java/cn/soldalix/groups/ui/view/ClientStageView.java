@@ -108,27 +108,27 @@ public class ClientStageView extends LinearLayout implements View.OnClickListene
 
         if (result != null && !result.isEmpty()) {
             for (ContentQueries.MsgExtRecord e : result) {
-                String metaType = e.getCTime();
+                String metaType = e.getMT();
                 if ("m_stage".equals(metaType)) {
-                    String content = e.getPMsgId();
+                    String content = e.getObj();
                     stageView.setText(content != null ? content : "");
                     try {
                         // A non-numeric type leaves the previous stageId unchanged.
-                        stageId = Long.parseLong(e.getType());
+                        stageId = Long.parseLong(e.getCId());
                     }catch (NumberFormatException ex){
 
                     }
                 }else if ("m_scale".equals(metaType)) {
-                    String content = e.getPMsgId();
+                    String content = e.getObj();
                     scopeView.setText(content != null ? content : "");
                 }else if ("m_address".equals(metaType)){
-                    String content = e.getPMsgId();
+                    String content = e.getObj();
                     addressView.setText(StringUtils.nullToEmpty(content));
                 }else if ("m_category".equals(metaType)){
-                    String content = e.getPMsgId();
+                    String content = e.getObj();
                     categoryView.setText(StringUtils.nullToEmpty(content));
                     categoryName=content;
-                    categoryId=e.getType();
+                    categoryId=e.getCId();
                 }else if ("m_custom".equals(metaType)){
                     customList.add(e);
                 }
@@ -156,8 +156,8 @@ public class ClientStageView extends LinearLayout implements View.OnClickListene
                     v.findViewById(R.id.item).setClickable(false);
                     arrow.setVisibility(View.GONE);
                 }
-                key.setText(StringUtils.nullToEmpty(temp.getMsgId()));
-                value.setText(StringUtils.nullToEmpty(temp.getPMsgId()));
+                key.setText(StringUtils.nullToEmpty(temp.getKey()));
+                value.setText(StringUtils.nullToEmpty(temp.getObj()));
                 v.setTag(temp);
 
                 if((pos==customList.size()) && !collapsed){
@@ -230,9 +230,9 @@ public class ClientStageView extends LinearLayout implements View.OnClickListene
                     ContentQueries.MsgExtRecord extRecord= ContentQueries.MsgExtRecord.findFirstByMTEx(context, groupId, "m_stage", ownerId);
                     String content = null;
                     if(extRecord!=null){
-                        content=extRecord.getPMsgId();
+                        content=extRecord.getObj();
                         try {
-                            stageId = Long.parseLong(extRecord.getType());
+                            stageId = Long.parseLong(extRecord.getCId());
                         }catch (NumberFormatException ex){
                         }
                     }else{
@@ -369,8 +369,8 @@ public class ClientStageView extends LinearLayout implements View.OnClickListene
             // Custom rows carry their MsgExtRecord as a tag, set in refreshDetails.
             ContentQueries.MsgExtRecord record= (ContentQueries.MsgExtRecord) v.getTag();
             if(record!=null) {
-                Intent intent = NormalActivity.createEditCustomFieldIntent(context, groupId, record.getGNo());
-                EditSingleText.putTextExtras(intent, record.getMsgId(), record.getPMsgId(),
+                Intent intent = NormalActivity.createEditCustomFieldIntent(context, groupId, record.getMId());
+                EditSingleText.putTextExtras(intent, record.getKey(), record.getObj(),
                         context.getString(R.string.publish_message_text_hint),
                         R.string.publish_message_text_hint,
                         context.getString(R.string.publish_message_text_hint), 1, true, 20);

@@ -278,7 +278,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         if (dutyList != null && !dutyList.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (ContentQueries.MsgExtRecord record : dutyList) {
-                sb.append(record.getPMsgId());
+                sb.append(record.getObj());
                 sb.append(getContext().getString(R.string.comma_format_string));
             }
             if (sb.length() > 1) {
@@ -399,7 +399,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     } else {
                         StringBuilder sb = new StringBuilder();
                         for (ContentQueries.MsgExtRecord record : teacherCourses) {
-                            sb.append(record.getPMsgId());
+                            sb.append(record.getObj());
                             sb.append(",");
                         }
                         if (sb.length() > 1) {
@@ -501,7 +501,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 record = showMobileRelations.get(showMobileRelations.size() - 1);
             }
             if (record != null) {
-                String str = record.getPMsgId();
+                String str = record.getObj();
                 boolean b = "TRUE".equalsIgnoreCase(str) ? true : false;
                 mobileOnCheckBox.setChecked(b);
             } else {
@@ -518,7 +518,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             } else {
                 StringBuilder sb = new StringBuilder();
                 for (ContentQueries.MsgExtRecord record : teacherCourses) {
-                    sb.append(record.getPMsgId());
+                    sb.append(record.getObj());
                     sb.append(",");
                 }
                 if (sb.length() > 1) {
@@ -598,7 +598,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
     private void getSelectId() {
         if (!positionChanged && Utility.isNotEmpty(dutyList)) {
             for (ContentQueries.MsgExtRecord item : dutyList) {
-                selectedIds.add(item.getMsgId());
+                selectedIds.add(item.getKey());
             }
         }
     }
@@ -912,7 +912,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 if (teacherCourses != null && !teacherCourses.isEmpty()) {
                     courseIds = new ArrayList<String>();
                     for (ContentQueries.MsgExtRecord record : teacherCourses) {
-                        courseIds.add(record.getMsgId());
+                        courseIds.add(record.getKey());
                     }
                 }
                 Intent intent = NormalActivity.createTeacherCourseIntent(context, courseIds, groupId, context.getString(R.string.class_info_teacher_course), viewedRelation.getEx(), personId, roleType, sourceType);
@@ -937,7 +937,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 }
                 UserData.UserInfo.MetaData metaData = new UserData.UserInfo.MetaData();
                 if (record != null) {
-                    metaData.setId(record.getGNo());
+                    metaData.setId(record.getMId());
                     metaData.setMetaType("m_show_mobile");
                     metaData.setUserId(personId);
                 } else {

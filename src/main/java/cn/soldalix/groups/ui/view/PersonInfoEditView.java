@@ -175,7 +175,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
             // mobile display defaults to on.
             ContentQueries.MsgExtRecord record = mobileShowValues.get(mobileShowValues.size() - 1);
             if(null != record) {
-                String mMsgId = record.getPMsgId();
+                String mMsgId = record.getObj();
                 // Only the text "true", in any case, checks the box; any other stored value leaves
                 // it unchecked.
                 mobileOnCheckBox.setChecked("TRUE".equalsIgnoreCase(mMsgId));
@@ -196,7 +196,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
             // defaults to off.
             ContentQueries.MsgExtRecord record = disturbOnValues.get(disturbOnValues.size() - 1);
             if(null != record) {
-                String mMsgId = record.getPMsgId();
+                String mMsgId = record.getObj();
                 disturbOnCheckBox.setChecked("TRUE".equalsIgnoreCase(mMsgId));
             }else {
                 disturbOnCheckBox.setChecked(false);
@@ -240,7 +240,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
                 // With an existing record its id is reused to update it; otherwise the group
                 // number goes in the extension so the server can create one.
                 if(null != record) {
-                    metaData2.setId(record.getGNo());
+                    metaData2.setId(record.getMId());
                     metaData2.setMetaType("m_disturb_on");
                     metaData2.setUserId(userId);
                 }else {
@@ -271,7 +271,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
                 }
                 UserData.UserInfo.MetaData metaData2 = new UserData.UserInfo.MetaData();
                 if(null != record) {
-                    metaData2.setId(record.getGNo());
+                    metaData2.setId(record.getMId());
                     metaData2.setMetaType("m_show_mobile");
                     metaData2.setUserId(userId);
                 }else {

@@ -118,7 +118,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         // value.
         ArrayList<ContentQueries.MsgExtRecord> list = ContentQueries.MsgExtRecord.queryEntities(getContext(), groupNumber, new String[]{"m_group_space"}, userId);
         if (Utility.isNotEmpty(list)){
-            spaceId = String.valueOf(list.get(0).getGNo());
+            spaceId = String.valueOf(list.get(0).getMId());
         }
         String query = ContentQueries.MsgExtRecord.queryObjByMTEx(getContext(), userId, "m_group_space", groupNumber);
         if (StringUtils.isNotBlank(query)){
@@ -159,7 +159,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
                 // group_count_fmt. If the one address fails to parse, the previous text is left in
                 // place.
                 if (entities.size() == 1) {
-                    Address address = Address.parse(entities.get(0).getPMsgId());
+                    Address address = Address.parse(entities.get(0).getObj());
                     if (address != null) {
                         schoolAddress.setText(address.place);
                     }

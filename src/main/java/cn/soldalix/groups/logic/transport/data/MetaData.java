@@ -60,7 +60,7 @@ public class MetaData extends BaseData {
 
     public static MetaData fromMsgExtRecord(ContentQueries.MsgExtRecord msgExtRecord) {
         MetaData md = new MetaData();
-        md.setObj(msgExtRecord.getPMsgId());
+        md.setObj(msgExtRecord.getObj());
         md.setExtension(msgExtRecord.ex5);
         md.setKey(msgExtRecord.key);
         // Blank ids are skipped, leaving id null; a non-numeric id throws NumberFormatException

@@ -80,17 +80,17 @@ public class SchoolPerCenterLayout extends LinearLayout implements View.OnClickL
         if (msgExtRecord == null) {
             setChatObjectText(R.string.student_im_teacher, 1);
         } else {
-            String v = msgExtRecord.getPMsgId();
+            String v = msgExtRecord.getObj();
             // "0" or the false text means everyone. Any other value, including null, shows teachers only.
             if (String.valueOf(0).equals(v) || "flase".equals(v)) {
                 setChatObjectText(R.string.student_im_all, 0);
             } else {
                 setChatObjectText(R.string.student_im_teacher, 1);
             }
-            if (!StringUtils.isEmpty(msgExtRecord.getGNo())) {
+            if (!StringUtils.isEmpty(msgExtRecord.getMId())) {
                 // Keeps the server id of the record, so a later submit updates it instead of
                 // creating a new one.
-                imSettingId = Long.parseLong(msgExtRecord.getGNo());
+                imSettingId = Long.parseLong(msgExtRecord.getMId());
             }
         }
     }
@@ -150,15 +150,15 @@ public class SchoolPerCenterLayout extends LinearLayout implements View.OnClickL
         if (msgExtRecord == null) {
             initCheckBox(schoolDisplayCheckBox, "m_school_group_display", 1);
         } else {
-            String v = msgExtRecord.getPMsgId();
+            String v = msgExtRecord.getObj();
             // Only the exact text "true" counts as checked.
             if ("true".equals(v)) {
                 initCheckBox(schoolDisplayCheckBox, "m_school_group_display", 1);
             } else {
                 initCheckBox(schoolDisplayCheckBox, "m_school_group_display", 0);
             }
-            if (!StringUtils.isEmpty(msgExtRecord.getGNo())) {
-                displaySettingId = Long.parseLong(msgExtRecord.getGNo());
+            if (!StringUtils.isEmpty(msgExtRecord.getMId())) {
+                displaySettingId = Long.parseLong(msgExtRecord.getMId());
             }
         }
     }
