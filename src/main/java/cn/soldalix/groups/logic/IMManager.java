@@ -501,36 +501,36 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
     private void fillReadRecord(Context context, Message message,
                                 Attachment entity, String userId) {
         String action = message.getType();
-        entity.setAction(action);
-        entity.setCardType(null);
-        entity.setMsgId(null);
-        entity.setGNo(null);
+        entity.setType(action);
+        entity.setWuId(null);
+        entity.setWuName(null);
+        entity.setWuAvatar(null);
 
         if ("1008".equals(action)) {
-            entity.setCardType(message.getGroupNumber());
-            entity.setMsgId(message.getToUserName());
-            entity.setGNo(message.getToUserAvatar());
+            entity.setWuId(message.getGroupNumber());
+            entity.setWuName(message.getToUserName());
+            entity.setWuAvatar(message.getToUserAvatar());
         } else if ("1009".equals(action) || "1038".equals(action)) {
             Long id = message.getToUserId();
             if (id == null || userId.equals(String.valueOf(id))) {
                 id = message.getFromUserId();
                 if (id != null) {
-                    entity.setCardType(String.valueOf(id));
+                    entity.setWuId(String.valueOf(id));
                 }
 
-                entity.setMsgId(message.getFromUserName());
-                entity.setGNo(message.getFromUserAvatar());
+                entity.setWuName(message.getFromUserName());
+                entity.setWuAvatar(message.getFromUserAvatar());
             } else {
-                entity.setCardType(String.valueOf(id));
-                entity.setMsgId(message.getToUserName());
-                entity.setGNo(message.getToUserAvatar());
+                entity.setWuId(String.valueOf(id));
+                entity.setWuName(message.getToUserName());
+                entity.setWuAvatar(message.getToUserAvatar());
             }
         }
 
-        entity.setPMsgId(message.getDisplayName());
-        entity.setRefId(message.getStatus());
+        entity.setTitle(message.getDisplayName());
+        entity.setStatus(message.getStatus());
 
-        entity.setType(String.valueOf(message.getId()));
+        entity.setRsId(String.valueOf(message.getId()));
 
         String createTime = message.getCreateTime();
         if (createTime != null) {
@@ -555,7 +555,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         } else {
             entity.setMTime(-888L);
         }
-        entity.setContent(message.getGroupNumber());
+        entity.setGNo(message.getGroupNumber());
     }
 
     /**
@@ -1071,8 +1071,8 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
 
                         } else {
                             // A session record with no type gets "1" as its refId before insert.
-                            if (receiveEntity.getType() == null) {
-                                receiveEntity.setRefId("1");
+                            if (receiveEntity.getStatus() == null) {
+                                receiveEntity.setStatus("1");
                             }
 
                             receiveEntity.fillValues(values);
@@ -1081,7 +1081,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                             // counterpart and type.
                             ContentProviderOperation operation = ContentProviderOperation.newDelete(ProviderUris.ImSession.uri)
                                     .withSelection("wuId=? AND userId=? AND type=?",
-                                            new String[]{String.valueOf(receiveEntity.getMsgId()), userId, ms})
+                                            new String[]{String.valueOf(receiveEntity.getWuId()), userId, ms})
                                     .build();
                             operations.add(operation);
 
@@ -1284,14 +1284,14 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                                     boolean group = "1008".equals(ms2);
                                     Attachment session = new Attachment();
                                     session.setUserId(userId);
-                                    session.setCardType(entity.getCId());
-                                    session.setMsgId(group ? message.getToUserName() : message.getFromUserName());
-                                    session.setGNo(group ? message.getToUserAvatar() : message.getFromUserAvatar());
-                                    session.setAction(ms2);
+                                    session.setWuId(entity.getCId());
+                                    session.setWuName(group ? message.getToUserName() : message.getFromUserName());
+                                    session.setWuAvatar(group ? message.getToUserAvatar() : message.getFromUserAvatar());
+                                    session.setType(ms2);
                                     if (!group) {
-                                        session.setContent(message.getGroupNumber());
+                                        session.setGNo(message.getGroupNumber());
                                     }
-                                    session.setType(entity.getSenderId());
+                                    session.setRsId(entity.getSenderId());
                                     session.setMTime(entity.getRTime());
                                     values.clear();
                                     session.fillValues(values);
@@ -1467,21 +1467,21 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         //更新会话记录
         Attachment session = new Attachment();
         session.setUserId(userId);
-        session.setCardType(cId);
-        session.setMsgId(message.getToUserName());
-        session.setGNo(message.getToUserAvatar());
-        session.setPMsgId(message.getToUserName());
-        session.setAction(entity.getRefId());
+        session.setWuId(cId);
+        session.setWuName(message.getToUserName());
+        session.setWuAvatar(message.getToUserAvatar());
+        session.setTitle(message.getToUserName());
+        session.setType(entity.getRefId());
         // The second setAction overwrites the first, so the session action is the type string
         // ("1008", "1038", "1022" or "1009").
-        session.setAction(type);
+        session.setType(type);
 
         if ("1009".equals(type) || "1038".equals(type) || "1022".equals(type)) {
-            session.setContent(message.getGroupNumber());
+            session.setGNo(message.getGroupNumber());
         }
 
         if (id != null) {
-            session.setType(String.valueOf(id));
+            session.setRsId(String.valueOf(id));
         }
 
         values.clear();

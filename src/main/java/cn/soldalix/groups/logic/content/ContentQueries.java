@@ -4104,23 +4104,23 @@ public class ContentQueries {
          */
         private static void fillFromCursor(Cursor cursor, Attachment record) {
             record.setId(cursor.getLong(0));
-            record.setAction(cursor.getString(1));
-            record.setCardType(cursor.getString(2));
-            record.setMsgId(cursor.getString(3));
-            record.setGNo(cursor.getString(4));
-            record.setPMsgId(cursor.getString(5));
-            record.setType(cursor.getString(6));
+            record.setType(cursor.getString(1));
+            record.setWuId(cursor.getString(2));
+            record.setWuName(cursor.getString(3));
+            record.setWuAvatar(cursor.getString(4));
+            record.setTitle(cursor.getString(5));
+            record.setRsId(cursor.getString(6));
             record.setCTime(cursor.getLong(7));
             record.setMTime(cursor.getLong(8));
-            record.setContent(cursor.getString(9));
-            record.setLs(cursor.getInt(10));
+            record.setGNo(cursor.getString(9));
+            record.setFlagValue(cursor.getInt(10));
         }
 
         public void setCTime(long cTime) {
             cTime6 = cTime;
         }
 
-        public String getMsgId() {
+        public String getWuId() {
             return wuId;
         }
 
@@ -4128,51 +4128,51 @@ public class ContentQueries {
             mTime4 = mTime;
         }
 
-        public void setAction(String wuId) {
+        public void setType(String wuId) {
             this.type10 = wuId;
         }
 
-        public String getPMsgId() {
+        public String getWuName() {
             return this.wuName;
         }
 
-        public void setLs(int ls) {
+        public void setFlagValue(int ls) {
             this.flagValue = ls;
         }
 
-        public void setCardType(String rsId) {
+        public void setWuId(String rsId) {
             this.wuId = rsId;
         }
 
-        public String getGNo() {
+        public String getWuAvatar() {
             return this.wuAvatar;
         }
 
-        public void setMsgId(String cTime) {
+        public void setWuName(String cTime) {
             this.wuName = cTime;
         }
 
-        public String getType() {
+        public String getStatus() {
             return this.status11;
         }
 
-        public void setPMsgId(String rsId) {
+        public void setTitle(String rsId) {
             this.title5 = rsId;
         }
 
-        public void setGNo(String wuTitle) {
+        public void setWuAvatar(String wuTitle) {
             this.wuAvatar = wuTitle;
         }
 
-        public void setType(String type) {
+        public void setRsId(String type) {
             this.rsId = type;
         }
 
-        public void setRefId(String wuDes) {
+        public void setStatus(String wuDes) {
             this.status11 = wuDes;
         }
 
-        public void setContent(String uuid) {
+        public void setGNo(String uuid) {
             this.gNo2 = uuid;
         }
 

@@ -241,9 +241,9 @@ public class VideoChatFragment extends BaseResponseFragment
             ContentQueries.Attachment attachment = ContentQueries.Attachment.findByWuUser(getActivity(), String.valueOf(userId), getUserId2());
             if (attachment != null) {
                 if (username == null) {
-                    username = attachment.getPMsgId();
+                    username = attachment.getWuName();
                 }
-                avatar = attachment.getGNo();
+                avatar = attachment.getWuAvatar();
             }
             groupCall = true;
         } else {
