@@ -58,7 +58,7 @@ public class HomeWorkTypeFragment extends ListPickerFragment2<ContentQueries.Gro
 
     @Override
     protected CharSequence getItemLabel(ContentQueries.GroupAppRecord r) {
-        return r.getType();
+        return r.getName();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class HomeWorkTypeFragment extends ListPickerFragment2<ContentQueries.Gro
         }
         ContentQueries.GroupAppRecord record = (ContentQueries.GroupAppRecord) parent.getItemAtPosition(position);
         if (record != null){
-            startActivity(PublishMessage.buildIntentWithType(getActivity(),groupId,groupNumber,groupName,groupType,record.getGNo()));
+            startActivity(PublishMessage.buildIntentWithType(getActivity(),groupId,groupNumber,groupName,groupType,record.getType()));
             // Closes the picker once the publish screen is started, so back returns past it.
             closeSelf();
         }

@@ -181,7 +181,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 while (cursor.moveToNext()) {
                     ContentQueries.GroupAppRecord record = new ContentQueries.GroupAppRecord();
                     list.add(record);
-                    record.setRefId(cursor.getString(0));
+                    record.setType(cursor.getString(0));
                     String name = null;
                     // For English locales, the English name from the App json is preferred. It
                     // falls back to the App name, then to the relation name.
@@ -201,19 +201,19 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                             name = cursor.getString(2);
                         }
                     }
-                    record.setContent(name);
-                    record.setLs(cursor.getInt(3));
-                    record.setFuId(cursor.getString(4));
-                    record.setFcId(cursor.getString(5));
-                    record.setStatus(cursor.getString(6));
-                    record.setEx(cursor.getString(7));
-                    record.setTitle(cursor.getString(8));
-                    record.setFua(cursor.getString(9));
-                    record.setEt(cursor.getString(11));
-                    record.setTags(cursor.getString(12));
-                    record.setShc(cursor.getInt(13));
-                    record.setCardType(cursor.getString(14));
-                    record.setAction(cursor.getString(15));
+                    record.setName(name);
+                    record.setDisplayMode(cursor.getInt(3));
+                    record.setNewIconNormal(cursor.getString(4));
+                    record.setNewIconPressed(cursor.getString(5));
+                    record.setMsgIconNormal(cursor.getString(6));
+                    record.setMsgIconPressed(cursor.getString(7));
+                    record.setUrl(cursor.getString(8));
+                    record.setHideClient(cursor.getString(9));
+                    record.setReportUrl(cursor.getString(11));
+                    record.setQueryUrl(cursor.getString(12));
+                    record.setIsAdmin(cursor.getInt(13));
+                    record.setAlias(cursor.getString(14));
+                    record.setAppCategoryName(cursor.getString(15));
                     record.count = cursor.getInt(17);
                 }
             }
@@ -275,7 +275,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 while (cursor.moveToNext()) {
                     ContentQueries.GroupAppRecord record = new ContentQueries.GroupAppRecord();
                     list.add(record);
-                    record.setRefId(cursor.getString(0));
+                    record.setType(cursor.getString(0));
                     String name = null;
                     if (lang != null && lang.startsWith("en")) {
                         String json = cursor.getString(10);
@@ -292,14 +292,14 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                             name = cursor.getString(2);
                         }
                     }
-                    record.setContent(name);
-                    record.setLs(cursor.getInt(3));
-                    record.setFuId(cursor.getString(4));
-                    record.setFcId(cursor.getString(5));
-                    record.setStatus(cursor.getString(6));
-                    record.setEx(cursor.getString(7));
-                    record.setTitle(cursor.getString(8));
-                    record.setFua(cursor.getString(9));
+                    record.setName(name);
+                    record.setDisplayMode(cursor.getInt(3));
+                    record.setNewIconNormal(cursor.getString(4));
+                    record.setNewIconPressed(cursor.getString(5));
+                    record.setMsgIconNormal(cursor.getString(6));
+                    record.setMsgIconPressed(cursor.getString(7));
+                    record.setUrl(cursor.getString(8));
+                    record.setHideClient(cursor.getString(9));
                 }
             }
             return list;
@@ -964,26 +964,26 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param opt  opt
      */
     private static void fillAppRelationValues(GroupAppRelationInfo info, ContentQueries.GroupAppRecord opt) {
-        opt.setGNo(String.valueOf(info.getId()));
-        opt.setType(info.getGroupId());
-        opt.setRefId(info.getType());
-        opt.setContent(info.getName());
-        opt.setFun(info.getStatus());
+        opt.setRelationId(String.valueOf(info.getId()));
+        opt.setGroupNumber(info.getGroupId());
+        opt.setType(info.getType());
+        opt.setName(info.getName());
+        opt.setStatus(info.getStatus());
         Integer l = info.getDisplayMode();
-        opt.setLs(l == null ? -888 : l);
-        opt.setMsgId(info.getCreateTime());
-        opt.setPMsgId(info.getModifyTime());
+        opt.setDisplayMode(l == null ? -888 : l);
+        opt.setCreateTime(info.getCreateTime());
+        opt.setLastModifyTime(info.getModifyTime());
         l = info.getSort();
         // A missing sort becomes 99999, so relations without an order sort after every ordered one
         // under "sort ASC".
-        opt.setLc(l == null ? 99999 : l);
-        opt.setFua(info.getHideClient());
-        opt.setFuId(info.getLogo());
-        opt.setFcId(info.getPressLogo());
-        opt.setStatus(info.getCardShowLogo());
-        opt.setEx(info.getCardShowPressLogo());
-        opt.setNuIds(info.getRecommend());
-        opt.setShc(info.getIsAdmin() != null ? info.getIsAdmin() : -888);
+        opt.setSort(l == null ? 99999 : l);
+        opt.setHideClient(info.getHideClient());
+        opt.setNewIconNormal(info.getLogo());
+        opt.setNewIconPressed(info.getPressLogo());
+        opt.setMsgIconNormal(info.getCardShowLogo());
+        opt.setMsgIconPressed(info.getCardShowPressLogo());
+        opt.setRecommend(info.getRecommend());
+        opt.setIsAdmin(info.getIsAdmin() != null ? info.getIsAdmin() : -888);
         opt.count = info.count != null ? info.count : -888;
     }
 
@@ -1244,18 +1244,18 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             if (cursor != null && cursor.moveToFirst()) {
                 // 找到群应用
                 record = new ContentQueries.GroupAppRecord();
-                record.setRefId(cursor.getString(0));
+                record.setType(cursor.getString(0));
                 String name = cursor.getString(1);
                 if (StringUtils.isEmpty(name)) { // 没有应用名称时用群应用名称
                     name = cursor.getString(2);
                 }
-                record.setContent(name);
-                record.setLs(cursor.getInt(3));
-                record.setFuId(cursor.getString(4));
-                record.setFcId(cursor.getString(5));
-                record.setStatus(cursor.getString(6));
-                record.setEx(cursor.getString(7));
-                record.setFua(cursor.getString(8));
+                record.setName(name);
+                record.setDisplayMode(cursor.getInt(3));
+                record.setNewIconNormal(cursor.getString(4));
+                record.setNewIconPressed(cursor.getString(5));
+                record.setMsgIconNormal(cursor.getString(6));
+                record.setMsgIconPressed(cursor.getString(7));
+                record.setHideClient(cursor.getString(8));
             }
         } finally {
             ContentQueries.closeQuietly(cursor);
@@ -1279,11 +1279,11 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 cursor = context.getContentResolver().query(ProviderUris.App.uri, APP_PROJECTION_SIMPLE_DETAIL_APP, selection, args, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     record = new ContentQueries.GroupAppRecord();
-                    record.setContent(cursor.getString(0));
-                    record.setFuId(cursor.getString(1));
-                    record.setFcId(cursor.getString(2));
-                    record.setStatus(cursor.getString(3));
-                    record.setEx(cursor.getString(4));
+                    record.setName(cursor.getString(0));
+                    record.setNewIconNormal(cursor.getString(1));
+                    record.setNewIconPressed(cursor.getString(2));
+                    record.setMsgIconNormal(cursor.getString(3));
+                    record.setMsgIconPressed(cursor.getString(4));
                 }
             } finally {
                 ContentQueries.closeQuietly(cursor);
@@ -1328,7 +1328,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             while (cursor.moveToNext()) {
                 ContentQueries.GroupAppRecord record = new ContentQueries.GroupAppRecord();
                 list.add(record);
-                record.setRefId(cursor.getString(0));
+                record.setType(cursor.getString(0));
                 String name = null;
                 if (lang != null && lang.startsWith("en")) {
                     String json = cursor.getString(8);
@@ -1342,13 +1342,13 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 if (StringUtils.isEmpty(name)) {
                     name = cursor.getString(1);
                 }
-                record.setContent(name);
-                record.setFuId(cursor.getString(2));
-                record.setFcId(cursor.getString(3));
-                record.setStatus(cursor.getString(4));
-                record.setEx(cursor.getString(5));
-                record.setTitle(cursor.getString(6));
-                record.setCc(cursor.getInt(7));
+                record.setName(name);
+                record.setNewIconNormal(cursor.getString(2));
+                record.setNewIconPressed(cursor.getString(3));
+                record.setMsgIconNormal(cursor.getString(4));
+                record.setMsgIconPressed(cursor.getString(5));
+                record.setUrl(cursor.getString(6));
+                record.setForward(cursor.getInt(7));
             }
             return list;
         } finally {
@@ -1440,8 +1440,8 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 } else {
                     // A new app relation with no id in gNo defaults its status (fun slot) to "1".
                     // gNo is filled from String.valueOf(id), so it is never null here.
-                    if (opt.getGNo() == null) {
-                        opt.setFun("1");
+                    if (opt.getType() == null) {
+                        opt.setStatus("1");
                     }
                     opt.fillValues(values);
                     values.put("ds", Integer.valueOf(ds));
@@ -1485,14 +1485,14 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                 while (cursor.moveToNext()) {
                     ContentQueries.GroupAppRecord record = new ContentQueries.GroupAppRecord();
                     lm.add(record);
-                    record.setRefId(cursor.getString(0));
-                    record.setContent(cursor.getString(1));
-                    record.setFuId(cursor.getString(2));
-                    record.setFcId(cursor.getString(3));
-                    record.setStatus(cursor.getString(4));
-                    record.setEx(cursor.getString(5));
-                    record.setLc(cursor.getInt(6));
-                    record.setAction(cursor.getString(7));
+                    record.setType(cursor.getString(0));
+                    record.setName(cursor.getString(1));
+                    record.setNewIconNormal(cursor.getString(2));
+                    record.setNewIconPressed(cursor.getString(3));
+                    record.setMsgIconNormal(cursor.getString(4));
+                    record.setMsgIconPressed(cursor.getString(5));
+                    record.setSort(cursor.getInt(6));
+                    record.setAppCategoryName(cursor.getString(7));
                 }
             } else {
                 lm = null;

@@ -107,7 +107,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         Message info = (Message) data;
         if (Utility.isNotEmpty(menuItems)) {
             for (ContentQueries.GroupAppRecord item : menuItems) {
-                if (item != null && item.getGNo().equals(info.getType())) {
+                if (item != null && item.getType().equals(info.getType())) {
                     return item;
                 }
             }
@@ -253,7 +253,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
     public ContentQueries.GroupAppRecord createHeader(int itemType, String category) {
         ContentQueries.GroupAppRecord header = new ContentQueries.GroupAppRecord();
         header.itemType = itemType;
-        header.setAction(category);
+        header.setAppCategoryName(category);
         return header;
     }
 
@@ -337,7 +337,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                 Iterator<ContentQueries.GroupAppRecord> iterator = filtered.iterator();
                 while (iterator.hasNext()) {
                     ContentQueries.GroupAppRecord item = iterator.next();
-                    if ("1019".equals(item.getGNo())) {
+                    if ("1019".equals(item.getType())) {
                         // Removing through the list instead of the iterator is only safe because
                         // the loop breaks right after. Without the break, the next call to next()
                         // would throw ConcurrentModificationException.
@@ -364,7 +364,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             result = new ArrayList<>();
             String lastCategory = null;
             for (ContentQueries.GroupAppRecord item : items) {
-                String category = item.getMsgId();
+                String category = item.getAppCategoryName();
                 // Items with an empty category are added under the current header without starting
                 // a new one.
                 if (!StringUtils.isEmpty(category) && !category.equals(lastCategory)) {
@@ -414,7 +414,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
         if (item == null) {
             return;
         }
-        this.itemCode = item.getGNo();
+        this.itemCode = item.getType();
         this.itemTitle = item.getName();
         if (StringUtils.isEmpty(itemCode)) {
             return;
@@ -610,7 +610,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
             context.startActivity(PositionInfoFragment.createIntent(context, tokenId, groupId,
                     AppConfig.isSchoolGroup(userRole) ? "1" : "2"));
         } else if (!StringUtils.isEmpty(itemCode)) {
-            String url = item.getFuId();
+            String url = item.getUrl();
             if ("1005".equals(itemCode) || "1213".equals(itemCode)) {
                 url = null;
             }
@@ -827,7 +827,7 @@ public class GroupActionDispatcher implements Response.ResponseListener {
                                 boolean isFromGroupListFragment) {
         if (pendingItem != null) {
             startItem(SearchMessageFragment.class, AppOperateDetailFragment.class, pendingItem.getName(), userId,
-                    schoolId, pendingItem.getGNo(), groupId, userRole, isFromGroupListFragment);
+                    schoolId, pendingItem.getType(), groupId, userRole, isFromGroupListFragment);
         }
     }
 

@@ -56,10 +56,10 @@ public class AppDesViewAdapter extends SimpleAdapter {
         super.convertItem(helper, item);
 
         ImageView avatar = helper.getView(cn.soldalix.ui.R.id.icon);
-        ImageLoader.loadAvatar(context, item.getRefId(), avatar);
+        ImageLoader.loadAvatar(context, item.getMsgIconNormal(), avatar);
 
         helper.setGone(cn.soldalix.ui.R.id.checkbox, false);
-        String name = item.getType();
+        String name = item.getName();
         helper.setText(R.id.name, StringUtils.nullToEmpty(name));
         String description = parseDescription(context, item);
         // A blank or null description shows the "no latest message" placeholder in its place.

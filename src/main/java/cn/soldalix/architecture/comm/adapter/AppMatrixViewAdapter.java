@@ -91,12 +91,12 @@ public class AppMatrixViewAdapter extends BaseMultiItemQuickAdapter implements V
         switch (helper.getItemViewType()) {
             case 0:
                 // Type 0 rows show the record's msg id as their title.
-                helper.setText(R.id.app_name, item.getMsgId());
+                helper.setText(R.id.app_name, item.getAppCategoryName());
                 break;
             default:
-                helper.setText(R.id.name, item.getType());
+                helper.setText(R.id.name, item.getName());
                 ImageView headerView = helper.getView(cn.soldalix.ui.R.id.icon);
-                String avatar = item.getRefId();
+                String avatar = item.getMsgIconNormal();
                 // AppEntry tiles use local resource icons. A non-zero pressed icon id gives a
                 // pressed-state selector, and an id of 0 loads only the normal icon.
                 if (item instanceof AppEntry) {
@@ -111,7 +111,7 @@ public class AppMatrixViewAdapter extends BaseMultiItemQuickAdapter implements V
                 } else {
                     // Records other than AppEntry load their image from the ref id, passed both as
                     // the image and as the header key.
-                    String heard = item.getRefId();
+                    String heard = item.getMsgIconNormal();
                     if (headerView.isSelected()) {
                         imageLoadHelper.displayImage(headerView, avatar, heard);
                     } else {

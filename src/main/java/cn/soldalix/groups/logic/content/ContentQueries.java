@@ -4407,17 +4407,17 @@ public class ContentQueries {
          * strings.
          */
         private static void fillFromCursor(GroupAppRecord record, Cursor cursor) {
-            record.setGNo(cursor.getString(0));
-            record.setType(cursor.getString(1));
-            record.setRefId(cursor.getString(2));
-            record.setContent(cursor.getString(3));
-            record.setLs(cursor.getInt(4));
-            record.setFuId(cursor.getString(5));
-            record.setFcId(cursor.getString(6));
-            record.setStatus(cursor.getString(7));
-            record.setEx(cursor.getString(8));
-            record.setFua(cursor.getString(9));
-            record.setShc(cursor.getInt(10));
+            record.setRelationId(cursor.getString(0));
+            record.setGroupNumber(cursor.getString(1));
+            record.setType(cursor.getString(2));
+            record.setName(cursor.getString(3));
+            record.setDisplayMode(cursor.getInt(4));
+            record.setNewIconNormal(cursor.getString(5));
+            record.setNewIconPressed(cursor.getString(6));
+            record.setMsgIconNormal(cursor.getString(7));
+            record.setMsgIconPressed(cursor.getString(8));
+            record.setHideClient(cursor.getString(9));
+            record.setIsAdmin(cursor.getInt(10));
         }
 
         /**
@@ -4549,47 +4549,43 @@ public class ContentQueries {
             }
         }
 
-        public String getMsgId() {
+        public String getAppCategoryName() {
             return appCategoryName;
         }
 
-        public void setAction(String appCategoryName) {
+        public void setAppCategoryName(String appCategoryName) {
             this.appCategoryName = appCategoryName;
         }
 
-        public String getPMsgId() {
+        public String getRelationId() {
             return relationId;
         }
 
-        public void setCardType(String info) {
+        public void setAlias(String info) {
             this.alias = info;
         }
 
-        public String getGNo() {
+        public String getType() {
             return type;
         }
 
-        public void setMsgId(String msgId) {
+        public void setCreateTime(String msgId) {
             this.createTime = msgId;
         }
 
-        public String getType() {
-            return name;
-        }
-
-        public void setType(String type) {
+        public void setGroupNumber(String type) {
             this.groupNumber = type;
         }
 
-        public void setPMsgId(String pMsgId) {
+        public void setLastModifyTime(String pMsgId) {
             this.lastModifyTime = pMsgId;
         }
 
-        public String getCTime() {
+        public String getStatus() {
             return status;
         }
 
-        public void setGNo(String gNo) {
+        public void setRelationId(String gNo) {
             this.relationId = gNo;
         }
 
@@ -4599,104 +4595,104 @@ public class ContentQueries {
             return itemType == null ? 1 : itemType;
         }
 
-        public int getMTime() {
+        public int getDisplayMode() {
             return displayMode;
         }
 
-        public void setRefId(String refId) {
+        public void setType(String refId) {
             this.type = refId;
         }
 
-        public String getRefId() {
+        public String getMsgIconNormal() {
             return msgIconNormal;
         }
 
-        public void setContent(String content) {
+        public void setName(String content) {
             this.name = content;
         }
 
-        public String getContent() {
+        public String getMsgIconPressed() {
             return msgIconPressed;
         }
 
-        public void setFuId(String fuId) {
+        public void setNewIconNormal(String fuId) {
             this.newIconNormal = fuId;
         }
 
-        public String getFuId() {
+        public String getUrl() {
             return url;
         }
 
-        public void setTitle(String title) {
+        public void setUrl(String title) {
             this.url = title;
         }
 
-        public void setStatus(String status) {
+        public void setMsgIconNormal(String status) {
             this.msgIconNormal = status;
         }
 
-        public void setEx(String ex) {
+        public void setMsgIconPressed(String ex) {
             this.msgIconPressed = ex;
         }
 
-        public void setFun(String fun) {
+        public void setStatus(String fun) {
             this.status = fun;
         }
 
-        public int getFun() {
+        public int getForward() {
             return forward;
         }
 
-        public void setFua(String fua) {
+        public void setHideClient(String fua) {
             this.hideClient = fua;
         }
 
-        public int getFua() {
+        public int getIsClick() {
             return isClick;
         }
 
-        public void setLs(int ls) {
+        public void setDisplayMode(int ls) {
             this.displayMode = ls;
         }
 
-        public String getEx() {
+        public String getReportUrl() {
             return reportUrl;
         }
 
-        public void setFcId(String fcId) {
+        public void setNewIconPressed(String fcId) {
             this.newIconPressed = fcId;
         }
 
-        public int getStatus() {
+        public int getIsNew() {
             return isNew;
         }
 
         /** The switch state that getStatus reads back (1 on, 2 off). */
-        public void setStatus(int status) {
+        public void setIsNew(int status) {
             this.isNew = status;
         }
 
-        public void setLc(int lc) {
+        public void setSort(int lc) {
             this.sort = lc;
         }
 
-        public void setNuIds(String nuId) {
+        public void setRecommend(String nuId) {
             this.recommend = nuId;
         }
 
-        public void setTags(String tag) {
+        public void setQueryUrl(String tag) {
             this.queryUrl = tag;
         }
 
-        public void setShc(int shc) {
+        public void setIsAdmin(int shc) {
             this.isAdmin = shc;
         }
 
-        public int getTitle() {
+        public int getIsAdmin() {
             return isAdmin;
         }
 
-        public void setEt(String et) {
+        public void setReportUrl(String et) {
             this.reportUrl = et;
         }
 
@@ -4704,7 +4700,7 @@ public class ContentQueries {
             return isSmsApp;
         }
 
-        public void setCc(int cc) {
+        public void setForward(int cc) {
             this.forward = cc;
         }
     
@@ -4773,7 +4769,7 @@ public class ContentQueries {
         }
 
         /** True for an fc (sms) app, which opens its settings rather than a web page. */
-        public boolean getFcId() {
+        public boolean getIsSmsApp() {
             return isSmsApp;
         }
 }

@@ -77,21 +77,21 @@ public class AppRelationLoader extends ListLoader {
                 while (cursor.moveToNext()) {
                     ContentQueries.GroupAppRecord item = new ContentQueries.GroupAppRecord();
                     list.add(item);
-                    item.setRefId(cursor.getString(0));
+                    item.setType(cursor.getString(0));
                     String name = cursor.getString(1);
                     // Falls back to the relation's own name when the App name is null or empty.
                     if (StringUtils.isEmpty(name)) {
                         name = cursor.getString(2);
                     }
-                    item.setContent(name);
-                    item.setLs(cursor.getInt(3));
-                    item.setFuId(cursor.getString(4));
-                    item.setFcId(cursor.getString(5));
-                    item.setStatus(cursor.getString(6));
-                    item.setEx(cursor.getString(7));
-                    item.setTitle(cursor.getString(8));
-                    item.setFua(cursor.getString(9));
-                    item.setGNo(cursor.getString(10));
+                    item.setName(name);
+                    item.setDisplayMode(cursor.getInt(3));
+                    item.setNewIconNormal(cursor.getString(4));
+                    item.setNewIconPressed(cursor.getString(5));
+                    item.setMsgIconNormal(cursor.getString(6));
+                    item.setMsgIconPressed(cursor.getString(7));
+                    item.setUrl(cursor.getString(8));
+                    item.setHideClient(cursor.getString(9));
+                    item.setRelationId(cursor.getString(10));
                 }
             }
         } finally {

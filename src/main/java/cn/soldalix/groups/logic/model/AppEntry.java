@@ -16,16 +16,16 @@ public class AppEntry extends GroupAppRecord {
    */
   public static AppEntry create(String gNo, String name, int nuIdsRedId) {
     AppEntry entry = new AppEntry();
-    entry.setGNo(gNo);
-    entry.setContent(name);
+    entry.setRelationId(gNo);
+    entry.setName(name);
     entry.setReaded(nuIdsRedId);
     return entry;
   }
 
   public static AppEntry createWithInfo(String gNo, String name, String info, int nuIdsRedId) {
     AppEntry entry = new AppEntry();
-    entry.setGNo(gNo);
-    entry.setContent(name);
+    entry.setRelationId(gNo);
+    entry.setName(name);
     entry.info = info;
     entry.setReaded(nuIdsRedId);
     return entry;
@@ -36,7 +36,7 @@ public class AppEntry extends GroupAppRecord {
    */
   public static AppEntry createWithExtra(String type, String gNo, String name, String info, int nuIdsRedId) {
     AppEntry entry = createWithInfo(gNo, name, info, nuIdsRedId);
-    entry.setAction(type);
+    entry.setAppCategoryName(type);
     return entry;
   }
 
@@ -63,22 +63,22 @@ public class AppEntry extends GroupAppRecord {
     public String getImageUrl(GroupAppRecord r) {
       // Both image urls come from the message id, so the normal and the selected image are the
       // same.
-      return r.getMsgId();
+      return r.getAppCategoryName();
     }
 
     @Override
     public String getSelectedImageUrl(GroupAppRecord r) {
-      return r.getMsgId();
+      return r.getAppCategoryName();
     }
 
     @Override
     public String getLabel(GroupAppRecord r) {
-      return r.getType();
+      return r.getName();
     }
 
     @Override
     public String getKey(GroupAppRecord r) {
-      return r.getGNo();
+      return r.getType();
     }
   }
 

@@ -749,7 +749,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
             if (r != null) {
                 String[] array = new String[2];
                 array[0] = r.getLogo();
-                array[1] = r.getContent();
+                array[1] = r.getMsgIconPressed();
                 displayCache.put(type, array);
                 return array;
             }

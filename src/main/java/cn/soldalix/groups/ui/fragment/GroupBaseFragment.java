@@ -163,7 +163,7 @@ public abstract class GroupBaseFragment extends CardMessageListFragment {
         }
         for (GroupAppRecord record : records) {
             for (Message message : messages) {
-                if (StringUtils.nullSafeEquals(record.getType(), message.getType())) {
+                if (StringUtils.nullSafeEquals(record.getName(), message.getType())) {
                     record.des = message.getContent();
                     record.parseDes = null;
                     record.createTime = message.getCreateTime();

@@ -735,7 +735,7 @@ public class GroupMessageListFragment extends GroupBaseFragment {
                     // five. Position 0 and any record whose type is null take a full row; typed
                     // records sit five to a row. With empty data every position gets 5.
                     return Utility.isNotEmpty(datas) ?
-                            position == 0 ? 5 : datas.get(position).getType() == null ? 5:1 : 5;
+                            position == 0 ? 5 : datas.get(position).getName() == null ? 5:1 : 5;
                 }
             });
             VerticalScrollDetector mScrollDetector = new VerticalScrollDetector();

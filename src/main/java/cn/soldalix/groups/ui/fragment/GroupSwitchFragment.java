@@ -447,10 +447,10 @@ public class GroupSwitchFragment extends PlainListFragment
             } else {
                 // Status toggles between 1 and 2: a current value of 1 becomes 2, anything else
                 // (including 0) becomes 1.
-                record.setStatus("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1"));
+                record.setIsNew("1".equals(String.valueOf(record.getIsNew())) ? Integer.parseInt("2") : Integer.parseInt("1"));
             }
         } else {
-            record.setStatus("1".equals(String.valueOf(record.getStatus())) ? Integer.parseInt("2") : Integer.parseInt("1"));
+            record.setIsNew("1".equals(String.valueOf(record.getIsNew())) ? Integer.parseInt("2") : Integer.parseInt("1"));
         }
 
         // Rows with an app id are sent as an app relation edit with a null sort; the -105 row is
@@ -462,7 +462,7 @@ public class GroupSwitchFragment extends PlainListFragment
             GroupResp resp = new GroupResp();
             GroupAppRelationInfo info = new GroupAppRelationInfo();
             info.setAppId(Long.parseLong(record.getAppId()));
-            info.setStatus(String.valueOf(record.getStatus()));
+            info.setStatus(String.valueOf(record.getIsNew()));
             info.setSort(null);
             ArrayList<GroupAppRelationInfo> infos = new ArrayList<>();
             infos.add(info);
@@ -492,7 +492,7 @@ public class GroupSwitchFragment extends PlainListFragment
                 info.setKey("m_group_chat_on");
                 // The server stores this switch as the strings "true" and "false", derived from
                 // status 1 versus any other status.
-                if ("1".equals(String.valueOf(record.getStatus()))) {
+                if ("1".equals(String.valueOf(record.getIsNew()))) {
                     info.setValue("true");
                 } else {
                     info.setValue("false");
@@ -618,7 +618,7 @@ public class GroupSwitchFragment extends PlainListFragment
                         holder.checkBox.setButtonDrawable(context.getResources().getDrawable(R.drawable.on_off_checkbox));
                         // Only status 1 shows as checked, so a status of 2 or 0 both render as
                         // off.
-                        holder.checkBox.setChecked("1".equals(String.valueOf(gs.getStatus())));
+                        holder.checkBox.setChecked("1".equals(String.valueOf(gs.getIsNew())));
                     }
                     break;
                 }

@@ -827,7 +827,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         ContentQueries.GroupAppRecord app = ContentQueries.GroupAppRecord.
                 findByGIdTypeUser(this.getActivity(), groupNumber, getMessageType(), getUserId());
 
-        int v = app != null ? app.getTitle() : 0;
+        int v = app != null ? app.getIsAdmin() : 0;
         // The name row is clickable if the user may choose freely or the app record's title flag
         // is enabled; otherwise no listener is set.
         styleNameView = UIAction.initValueItem(view, R.id.style_name_item,

@@ -1488,7 +1488,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                 // duplicates.
                 HashMap<String, GroupAppRecord> mapResult = new HashMap<String, GroupAppRecord>();
                 for (GroupAppRecord appInfo : resourceInfos) {
-                    String key = appInfo.getGNo();
+                    String key = appInfo.getType();
                     if (!mapResult.containsKey(key)) {
                         mapResult.put(key, appInfo);
                     }

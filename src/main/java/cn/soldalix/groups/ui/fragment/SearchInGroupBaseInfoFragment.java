@@ -571,7 +571,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 // Apps whose title flag equals ENABLED open straight away for non-normal members;
                 // any other value asks the server for the app's managers first, and the answer
                 // arrives as request 309.
-                if (Constants.YesNoFlag.ENABLED.intValue() == data.getTitle()) {
+                if (Constants.YesNoFlag.ENABLED.intValue() == data.getIsAdmin()) {
                     Intent intent = NormalActivity.createAppIntent(getActivity(), data.getAppName(), groupName, groupId, data.getAppCode(), groupNumber, groupType);
                     startActivity(intent);
                 } else {
@@ -606,11 +606,11 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
         if (apps != null && !apps.isEmpty()) {
             for (AppInfo c : apps) {
                 ContentQueries.GroupAppRecord r = new ContentQueries.GroupAppRecord();
-                r.setContent(c.getContent());
-                r.setRefId(c.getRefId());
-                r.setFuId(c.getFuId());
-                r.setEt(c.getEt());
-                r.setTags(c.getTags());
+                r.setName(c.getContent());
+                r.setType(c.getRefId());
+                r.setNewIconNormal(c.getFuId());
+                r.setReportUrl(c.getEt());
+                r.setQueryUrl(c.getTags());
                 list.add(r);
             }
         }

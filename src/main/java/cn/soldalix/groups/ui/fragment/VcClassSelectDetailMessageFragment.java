@@ -984,7 +984,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         if (ref != null && !ref.isEmpty()) {
             HashMap<String, ContentQueries.GroupAppRecord> resourceInfoMaps = new HashMap<String, ContentQueries.GroupAppRecord>();
             for (ContentQueries.GroupAppRecord info : ref) {
-                String str = info.getGNo();
+                String str = info.getType();
                 if (!resourceInfoMaps.containsKey(str)) {
                     resourceInfoMaps.put(str, info);
                 }

@@ -334,9 +334,9 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
                     ContentQueries.GroupAppRecord appRecord = GroupManager.queryGroupAppInfo(context,
                             groupNumber, type, classId);
                     if (appRecord != null) {
-                        appId = appRecord.getRefId();
-                        appContent = appRecord.getContent();
-                        appType = appRecord.getType();
+                        appId = appRecord.getMsgIconNormal();
+                        appContent = appRecord.getMsgIconPressed();
+                        appType = appRecord.getName();
                     }
                     if (appId == null) {
                         appId = "";

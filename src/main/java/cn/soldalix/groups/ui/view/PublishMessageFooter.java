@@ -144,7 +144,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
             // + 1, so the index points past the last app.
             int iSelected = 1;
             for (ContentQueries.GroupAppRecord record : list) {
-                if (StringUtils.nullSafeEquals(record.getGNo(), selectedId)) {
+                if (StringUtils.nullSafeEquals(record.getType(), selectedId)) {
                     break;
                 }
                 ++iSelected;
@@ -177,9 +177,9 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
     private Intent buildItemIntent(ContentQueries.GroupAppRecord record) {
         Intent intent = null;
         if ("23".equals(groupType)) {
-            intent = NormalActivity.createTypeIntent(context, record.getType());
-        } else if ("1069".equals(record.getGNo())) {
-            intent = NormalActivity.createSelectCourseIntent(context, schoolId, groupNumber, groupName, groupType, record.getGNo());
+            intent = NormalActivity.createTypeIntent(context, record.getName());
+        } else if ("1069".equals(record.getType())) {
+            intent = NormalActivity.createSelectCourseIntent(context, schoolId, groupNumber, groupName, groupType, record.getType());
         }
         return intent;
     }
@@ -317,9 +317,9 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
     private void navigateAfterSend(String chapterId) {
         Intent intent;
         if ("23".equals(groupType)) {
-            intent = NormalActivity.createTypeIntent(context, selectedItem.getType());
+            intent = NormalActivity.createTypeIntent(context, selectedItem.getName());
         } else {
-            intent = NormalActivity.createSelectCourseIntent(getContext(), schoolId, groupNumber, groupName, groupType, selectedItem.getGNo());
+            intent = NormalActivity.createSelectCourseIntent(getContext(), schoolId, groupNumber, groupName, groupType, selectedItem.getType());
         }
         UserSettings.setLastPublishApp(context, userId, groupNumber, chapterId);
         setVisibility(View.GONE);
@@ -345,12 +345,12 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         if (selectedItem != null) {
             Intent intent = null;
             if ("23".equals(groupType)) {
-                intent = NormalActivity.createInClassIntent(getContext(), schoolId, groupNumber, groupName, groupType, selectedItem.getGNo(), true);
+                intent = NormalActivity.createInClassIntent(getContext(), schoolId, groupNumber, groupName, groupType, selectedItem.getType(), true);
                 intent.putExtra("chapter_info_text", catagoryInfo);
             } else if ("2".equals(groupType)) {
-                intent = NormalActivity.createSelectChapterIntent(getContext(), schoolId, groupNumber, groupName, groupType, actionType, selectedItem.getGNo());
+                intent = NormalActivity.createSelectChapterIntent(getContext(), schoolId, groupNumber, groupName, groupType, actionType, selectedItem.getType());
             }
-            UserSettings.setLastPublishApp(context, userId, groupNumber, selectedItem.getGNo());
+            UserSettings.setLastPublishApp(context, userId, groupNumber, selectedItem.getType());
             if (intent != null) {
                 startIntent(intent);
             }
@@ -421,18 +421,18 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
      */
     public void handleItemClick(ContentQueries.GroupAppRecord record, String type, String metime) {
         Intent intent = null;
-        if (!StringUtils.isEmpty(type) && !"1042".equals(metime) && !record.getFcId()) {
+        if (!StringUtils.isEmpty(type) && !"1042".equals(metime) && !record.getIsSmsApp()) {
             String fUrl = Utility.appendGroupIdToUrl(type, groupNumber);
             Intent webIntent = ViewWebPage.createIntent(context, "", fUrl);
             ViewWebPage.markAsAppPage(webIntent);
             ViewWebPage.markAsGroupPage(webIntent);
             ViewWebPage.putGroupNumber(webIntent, groupNumber);
             ViewWebPage.putGroupInfo(webIntent, schoolId, groupNumber, groupName, groupType, metime);
-            UserSettings.setLastPublishApp(context, userId, groupNumber, record.getGNo());
+            UserSettings.setLastPublishApp(context, userId, groupNumber, record.getType());
             startIntent(webIntent);
         } else {
-            if (!record.getFcId()) {
-                String id = record.getGNo();
+            if (!record.getIsSmsApp()) {
+                String id = record.getType();
                 // These four ids skip the native chain entirely and open the generic app entry
                 // screen.
                 if (!"1062".equals(id) && !"1079".equals(id) && !"108501".equals(id) && !"1046".equals(id)) {
@@ -461,7 +461,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             if (!CourseTypeUtils.containsType(content, "5") && !CourseTypeUtils.containsType(content, "4")) {
                                 VlotsStatusListFragment.startForGroup(context, groupNumber, groupName);
                             } else {
-                                VlotBindGroupListFragment.start(context, gi.getTags(), record.getType());
+                                VlotBindGroupListFragment.start(context, gi.getTags(), record.getName());
                             }
                             setVisibility(View.GONE);
                         }
@@ -524,7 +524,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         // Users who are not managers are blocked unless the record title carries
                         // the enabled flag. The broadcast screen also needs the group's tags and
                         // content to be present.
-                        if (!manager && Constants.EnableFlag.ENABLED.intValue() != record.getTitle()) {
+                        if (!manager && Constants.EnableFlag.ENABLED.intValue() != record.getIsAdmin()) {
                             ToastUtils.showToast(context, AppResources.getString(R.string.permission_denied_not_manager));
                             return;
                         }
@@ -669,7 +669,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         } else if ("1141".equals(id)) {
                             startIntent(PrizeSelectUserFragment.newIntent2(context, groupNumber, groupName));
                         } else if ("1002".equals(id)) {
-                            intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, record.getGNo());
+                            intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, record.getType());
                             intent.putExtra("chapter_info_text", catagoryInfo);
                         } else if (!"1151".equals(id) && !"1156".equals(id) && !"1043".equals(id)) {
                             if ("1230".equals(id)) {
@@ -704,16 +704,16 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         UserSettings.setLastPublishApp(context, userId, groupNumber, id);
                     }
                 } else {
-                    intent = NormalActivity.createAppEntryIntent(context, id, record.getType(), schoolId, groupNumber, groupName, groupType);
+                    intent = NormalActivity.createAppEntryIntent(context, id, record.getName(), schoolId, groupNumber, groupName, groupType);
                 }
             } else {
-                String id = record.getGNo();
+                String id = record.getType();
                 if (StringUtils.isEmpty(id)) {
                     return;
                 }
 
-                int status = record.getStatus();
-                int fua = record.getFua();
+                int status = record.getIsNew();
+                int fua = record.getIsClick();
                 // Fc apps with fua not enabled open the settings dialog instead of the app. The
                 // fragment is cast to the support Fragment type for this.
                 if (Constants.EnableFlag.ENABLED.intValue() != fua) {
@@ -721,7 +721,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     setVisibility(View.GONE);
                     return;
                 }
-                String appUrl = record.getFuId();
+                String appUrl = record.getUrl();
                 if (!StringUtils.isEmpty(appUrl)) {
                     String fUrl = Utility.appendGroupIdToUrl(appUrl, groupNumber);
                     intent = ViewWebPage.createIntent(context, "", fUrl);
@@ -739,8 +739,8 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     if (gi == null || StringUtils.isEmpty(gi.getTags())) {
                         return;
                     }
-                } else if (!StringUtils.isEmpty(record.getType())) {
-                    intent = NormalActivity.createTypeIntent(context, record.getType());
+                } else if (!StringUtils.isEmpty(record.getName())) {
+                    intent = NormalActivity.createTypeIntent(context, record.getName());
                 }
             }
             if (intent != null) {
@@ -862,7 +862,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         // the match, which avoids a concurrent-modification error from the loop.
         if ("5".equals(this.groupType) && !dutyPermission) {
             for (ContentQueries.GroupAppRecord record : list) {
-                if ("104901".equals(record.getGNo())) {
+                if ("104901".equals(record.getType())) {
                     list.remove(record);
                     break;
                 }
@@ -901,9 +901,9 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         if (categories != null) {
             for (ContentQueries.AppRecord app : categories) {
                 ContentQueries.GroupAppRecord record = new ContentQueries.GroupAppRecord();
-                record.setRefId(app.getLt());
-                record.setContent(app.getName());
-                record.setFuId(app.getIcon());
+                record.setType(app.getLt());
+                record.setName(app.getName());
+                record.setNewIconNormal(app.getIcon());
                 list.add(record);
             }
         }
@@ -930,8 +930,8 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
             if (group instanceof AppEntry) {
                 id = ((AppEntry) group).getName();
             } else {
-                id = item.getGNo();
-                type = item.getFuId();
+                id = item.getType();
+                type = item.getUrl();
             }
             if (!StringUtils.isEmpty(selectedId) && selectedId.equals(id)) {
                 if (opacityView != null) {
@@ -989,14 +989,14 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         } else if (createMenu == actionMenu) {
             // selectedItem is set by onAppClick before this menu can open. A null there would
             // throw at this point.
-            String id = selectedItem.getGNo();
+            String id = selectedItem.getType();
             if (StringUtils.isEmpty(id)) {
                 return;
             }
             switch (menuItem.getId()) {
                 case 0: {
                     if ("1072".equals(id)) {
-                        intent = NormalActivity.createInClassIntent(getContext(), schoolId, groupNumber, groupName, groupType, selectedItem.getGNo(), true);
+                        intent = NormalActivity.createInClassIntent(getContext(), schoolId, groupNumber, groupName, groupType, selectedItem.getType(), true);
                     } else if ("1074".equals(id)) {
                         intent = NormalActivity.createClassRecorderIntent(context, schoolId, groupNumber, groupName, groupType, id);
                     } else if ("1151".equals(id) || "1043".equals(id) || "1156".equals(id)) {
@@ -1047,7 +1047,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
             }
         } else if (courseMenu == actionMenu) {
             ContentQueries.GroupAppRecord record = selectedItem;
-            if (!StringUtils.isEmpty(record.getGNo())) {
+            if (!StringUtils.isEmpty(record.getType())) {
                 switch (menuItem.getId()) {
                     case 0: {
                         intent = PublishMediationCourseMessageFragment.buildIntent(getContext(), schoolId, groupNumber, groupName, "1");

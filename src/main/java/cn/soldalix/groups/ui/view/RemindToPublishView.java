@@ -111,7 +111,7 @@ public class RemindToPublishView extends LinearLayout implements LoaderManager.L
                 // record.
                 ContentQueries.GroupAppRecord appRecord = ContentQueries.GroupAppRecord.findByGIdTypeUser(getContext(), userId, record.mt, groupId);
                 if (appRecord != null) {
-                    footer.handleItemClick(appRecord, appRecord.getFuId(), appRecord.getGNo());
+                    footer.handleItemClick(appRecord, appRecord.getUrl(), appRecord.getType());
                 }
             }
             // The status is updated for both item clicks and delete clicks, and then the row is
