@@ -457,29 +457,29 @@ public class MessageManager extends ServiceRequestBase {
             rId = newLocalId();
             reply.setUuid(rId);
         }
-        r.setAction(rId);                                                        // rId
+        r.setRId(rId);                                                        // rId
         if (reply.getMsgId() != null) {
-            r.setCardType(String.valueOf(reply.getMsgId()));                    // mId
+            r.setMId(String.valueOf(reply.getMsgId()));                    // mId
         }
-        r.setMsgId(reply.getGroupNumber());                                      // gNo
+        r.setGNo(reply.getGroupNumber());                                      // gNo
         Long from = reply.getUserId() != null ? reply.getUserId() : reply.getFromUserId();
         if (from != null) {
-            r.setPMsgId(String.valueOf(from));                                   // fuId
+            r.setFuId(String.valueOf(from));                                   // fuId
         }
-        r.setGNo(reply.getUserName());                                           // fun
-        r.setType(reply.getAvatar());                                            // fua
-        r.setRefId(reply.getContent());                                          // content
-        r.setContent(reply.getStatus() != null ? reply.getStatus() : "1");       // status
-        r.setFuId(reply.getRefId());                                             // refId
-        r.setFun(reply.getFromClientId());                                       // fcId
+        r.setFun(reply.getUserName());                                           // fun
+        r.setFua(reply.getAvatar());                                            // fua
+        r.setContent(reply.getContent());                                          // content
+        r.setStatus(reply.getStatus() != null ? reply.getStatus() : "1");       // status
+        r.setRefId(reply.getRefId());                                             // refId
+        r.setFcId(reply.getFromClientId());                                       // fcId
         if (reply.getReplyUserId() != null) {
-            r.setFua(String.valueOf(reply.getReplyUserId()));                    // tuId
+            r.setTuId(String.valueOf(reply.getReplyUserId()));                    // tuId
         }
-        r.setFcId(reply.getReplyToName());                                       // tuName
-        r.setStatus(reply.getReplyAvatar());                                     // tuAvatar
+        r.setTuName(reply.getReplyToName());                                       // tuName
+        r.setTuAvatar(reply.getReplyAvatar());                                     // tuAvatar
         List<String> notify = reply.getNotify();
         if (notify != null && !notify.isEmpty()) {
-            r.setEx(GsonUtil.getGson().toJson(notify));                          // nuIds
+            r.setNuIds(GsonUtil.getGson().toJson(notify));                          // nuIds
         }
         r.setLs(ls);
         Date created = reply.getCreateTime() == null ? null : DateTimeUtil.parseGmtTime(context, reply.getCreateTime());

@@ -851,25 +851,25 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                     updateLsToCanceled(this.context, ProviderUris.Attachment.uri, publicType, userId);
 
             Reply reply = new Reply();
-            reply.setContent(record.getRefId());
-            reply.setUuid(record.getMsgId());
+            reply.setContent(record.getContent());
+            reply.setUuid(record.getRId());
             reply.setUserId(Long.valueOf(Long.parseLong(record.getUserId())));
-            reply.setUserName(record.getCTime());
-            reply.setAvatar(record.getMTime());
+            reply.setUserName(record.getFun());
+            reply.setAvatar(record.getFua());
             reply.setGroupNumber(groupNumber);
 
-            String parentMsgId = record.getPMsgId();
+            String parentMsgId = record.getMId();
             if(!StringUtils.isEmpty(parentMsgId)) {
                 reply.setMsgId(Long.valueOf(Long.parseLong(parentMsgId)));
             }
 
-            reply.setCreateTime(String.valueOf(record.getContent()));
+            reply.setCreateTime(String.valueOf(record.getCTime()));
 
-            String replyObjectId = record.getStatus();
+            String replyObjectId = record.getTuId();
             if(!StringUtils.isEmpty(replyObjectId)) {
                 reply.setReplyUserId(Long.valueOf(Long.parseLong(replyObjectId)));
-                reply.setReplyUserName(record.getEx());
-                reply.setReplyAvatar(record.getTitle());
+                reply.setReplyUserName(record.getTuName());
+                reply.setReplyAvatar(record.getTuAvatar());
             }
 
             String notifyUserIds = record.getNuIds();

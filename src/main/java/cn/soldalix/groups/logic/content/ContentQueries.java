@@ -4847,20 +4847,20 @@ public class ContentQueries {
          */
         private static void fillFromCursor(Cursor cursor, NoticeRecord record) {
             record.setId(cursor.getLong(0));
-            record.setAction(cursor.getString(1));
-            record.setCardType(cursor.getString(2));
-            record.setMsgId(cursor.getString(3));
-            record.setPMsgId(cursor.getString(4));
-            record.setGNo(cursor.getString(5));
-            record.setType(cursor.getString(6));
-            record.setRefId(cursor.getString(7));
+            record.setRId(cursor.getString(1));
+            record.setMId(cursor.getString(2));
+            record.setGNo(cursor.getString(3));
+            record.setFuId(cursor.getString(4));
+            record.setFun(cursor.getString(5));
+            record.setFua(cursor.getString(6));
+            record.setContent(cursor.getString(7));
             record.setLs(cursor.getInt(8));
-            record.setFuId(cursor.getString(9));
-            record.setFun(cursor.getString(10));
-            record.setFua(cursor.getString(11));
-            record.setFcId(cursor.getString(12));
-            record.setStatus(cursor.getString(13));
-            record.setEx(cursor.getString(14));
+            record.setRefId(cursor.getString(9));
+            record.setFcId(cursor.getString(10));
+            record.setTuId(cursor.getString(11));
+            record.setTuName(cursor.getString(12));
+            record.setTuAvatar(cursor.getString(13));
+            record.setNuIds(cursor.getString(14));
         }
 
         /**
@@ -5025,7 +5025,7 @@ public class ContentQueries {
             this.cTime = cTime;
         }
 
-        public String getMsgId() {
+        public String getRId() {
             return rId;
         }
 
@@ -5033,15 +5033,15 @@ public class ContentQueries {
             this.mTime = mTime;
         }
 
-        public void setAction(String rId) {
+        public void setRId(String rId) {
             this.rId = rId;
         }
 
-        public String getPMsgId() {
+        public String getMId() {
             return mId;
         }
 
-        public void setCardType(String mId) {
+        public void setMId(String mId) {
             this.mId = mId;
         }
 
@@ -5049,71 +5049,71 @@ public class ContentQueries {
             return gNo;
         }
 
-        public void setMsgId(String gNo) {
+        public void setGNo(String gNo) {
             this.gNo = gNo;
         }
 
-        public String getType() {
+        public String getFuId() {
             return fuId;
         }
 
-        public void setPMsgId(String fuId) {
+        public void setFuId(String fuId) {
             this.fuId = fuId;
         }
 
-        public String getCTime() {
+        public String getFun() {
             return fun;
         }
 
-        public void setGNo(String fun) {
+        public void setFun(String fun) {
             this.fun = fun;
         }
 
-        public String getMTime() {
+        public String getFua() {
             return fua;
         }
 
-        public void setType(String fua) {
+        public void setFua(String fua) {
             this.fua = fua;
         }
 
-        public String getRefId() {
+        public String getContent() {
             return content;
         }
 
-        public void setRefId(String content) {
+        public void setContent(String content) {
             this.content = content;
         }
 
-        public long getContent() {
+        public long getCTime() {
             return cTime;
         }
 
-        public void setContent(String status) {
+        public void setStatus(String status) {
             this.status = status;
         }
 
-        public int getFuId() {
+        public int getLs() {
             return ls;
         }
 
-        public void setFuId(String refId) {
+        public void setRefId(String refId) {
             this.refId = refId;
         }
 
-        public String getFun() {
+        public String getStatus() {
             return status;
         }
 
-        public void setFun(String fcId) {
+        public void setFcId(String fcId) {
             this.fcId = fcId;
         }
 
-        public String getFua() {
+        public String getRefId() {
             return refId;
         }
 
-        public void setFua(String tuId) {
+        public void setTuId(String tuId) {
             this.tuId = tuId;
         }
 
@@ -5121,27 +5121,27 @@ public class ContentQueries {
             return fcId;
         }
 
-        public void setFcId(String tuName) {
+        public void setTuName(String tuName) {
             this.tuName = tuName;
         }
 
-        public String getStatus() {
+        public String getTuId() {
             return tuId;
         }
 
-        public void setStatus(String tuAvatar) {
+        public void setTuAvatar(String tuAvatar) {
             this.tuAvatar = tuAvatar;
         }
 
-        public String getEx() {
+        public String getTuName() {
             return tuName;
         }
 
-        public void setEx(String nuIds) {
+        public void setNuIds(String nuIds) {
             this.nuIds = nuIds;
         }
 
-        public String getTitle() {
+        public String getTuAvatar() {
             return this.tuAvatar;
         }
 

@@ -55,14 +55,14 @@ public class ResourceListLoader extends ListLoader {
      * and position 8 (cTime) is read into cTime.
      */
     private void fillResource(Cursor cursor, NoticeRecord record) {
-        record.setAction(cursor.getString(0));
-        record.setPMsgId(cursor.getString(1));
-        record.setGNo(cursor.getString(2));
-        record.setType(cursor.getString(3));
+        record.setRId(cursor.getString(0));
+        record.setFuId(cursor.getString(1));
+        record.setFun(cursor.getString(2));
+        record.setFua(cursor.getString(3));
         record.setLs(cursor.getInt(5));
-        record.setFua(cursor.getString(6));
-        record.setFcId(cursor.getString(7));
-        record.setRefId(cursor.getString(4));
+        record.setTuId(cursor.getString(6));
+        record.setTuName(cursor.getString(7));
+        record.setContent(cursor.getString(4));
         record.setCTime(cursor.getLong(8));
     }
 

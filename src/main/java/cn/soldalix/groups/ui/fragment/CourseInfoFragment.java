@@ -199,7 +199,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         String groupId = getUserId();
         Reply reply = new Reply();
         // The reply text is read back from getRefId, the same field the list shows as content.
-        reply.setContent(n.getRefId());
+        reply.setContent(n.getContent());
         Utility.fillReplySender(reply);
 
         ChatInfo chatInfo = ChatInfo.queryByUserId(getActivity(), getUserId());
@@ -211,13 +211,13 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         // Resend copies the original target from status (id) and ex (name); an empty status means
         // a reply to the course itself.
         reply.setMsgId(Long.valueOf(Long.parseLong(msgId)));
-        reply.setReplyMsgId(n.getMsgId());
+        reply.setReplyMsgId(n.getRId());
         // Long.parseLong throws if status holds text that is not a number.
-        if (!StringUtils.isEmpty(n.getStatus())) {
-            reply.setToUserId(Long.valueOf(Long.parseLong(n.getStatus())));
+        if (!StringUtils.isEmpty(n.getTuId())) {
+            reply.setToUserId(Long.valueOf(Long.parseLong(n.getTuId())));
         }
-        if (!StringUtils.isEmpty(n.getEx())) {
-            reply.setToUserName(n.getEx());
+        if (!StringUtils.isEmpty(n.getTuName())) {
+            reply.setToUserName(n.getTuName());
         }
         if (!StringUtils.isEmpty(getReplyPrefix())) {
             reply.setPrefix(getReplyPrefix());
@@ -286,7 +286,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         if (list != null && !list.isEmpty()) {
             NoticeRecord noticeRecord = list.get(list.size() - 1);
             if (noticeRecord != null) {
-                sinceTime = noticeRecord.getContent();// 时间为回复的最后一条的时间
+                sinceTime = noticeRecord.getCTime();// 时间为回复的最后一条的时间
             }
         }
         showLoading();
@@ -939,7 +939,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         }
         NoticeRecord n = (NoticeRecord) parent.getItemAtPosition(position);
         if (n != null) {
-            String userId = n.getType();
+            String userId = n.getFuId();
             // 回复自己的重发或者删除
             if (StringUtils.nullSafeEquals(userId, getUserId())) {
                 replyToUserId = null;
@@ -949,12 +949,12 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                 }
                 onItemLongClick(parent, view, position, id);
             } else {
-                String userName = n.getCTime();
+                String userName = n.getFun();
                 replyToUserId = userId;
                 replyToUserName = userName;
                 // The draft key joins reply id and user id, so each replied-to message keeps its
                 // own draft.
-                setReplyTarget(String.format("%s:%s", n.getMsgId(), userId));
+                setReplyTarget(String.format("%s:%s", n.getRId(), userId));
                 if (editText != null) {
                     editText.setHint(getString(R.string.reply_footer_panel_hint_reply_to, userName));
                 }
@@ -1032,20 +1032,20 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                 // the menu refers to.
                 return false;
             }
-            selectedReplyId = n.getMsgId();
+            selectedReplyId = n.getRId();
             if (replyMenu == null) {
                 replyMenu = new OptionsDialog(getActivity());
                 replyMenu.setItemListener(this);
             } else {
                 replyMenu.clear();
             }
-            selectedReplyContent = n.getRefId();
-            String userId = n.getType();
+            selectedReplyContent = n.getContent();
+            String userId = n.getFuId();
             // 回复自己的信息可以删除、重发、复制
             if (StringUtils.nullSafeEquals(userId, getUserId())) {
                 // Resend is offered only for own replies in the -14 state, the same state the list
                 // shows as "send failed".
-                if (n.getFuId() == -14) {
+                if (n.getLs() == -14) {
                     replyMenu.addResItem(0, R.string.resend);
                 }
                 replyMenu.addResItem(1, R.string.copy);
@@ -1203,25 +1203,25 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             UIAction.setBackgroundKeepPadding(holder.itemView, getDividerResId(position));
 
             //头像
-            String avatarUrl = n.getMTime();
+            String avatarUrl = n.getFua();
             ImageDisplayUtils.displayAvatar(holder.iconView, avatarUrl);
 
             //用户名称
-            holder.titleText.setText(StringUtils.nullToEmpty(n.getCTime()));
-            if (-14 == n.getFuId()) {
+            holder.titleText.setText(StringUtils.nullToEmpty(n.getFun()));
+            if (-14 == n.getLs()) {
                 holder.timeText.setText(R.string.send_failed);
                 holder.timeText.setTextColor(resources.getColor(R.color.send_fail_color));
             } else {
-                long time = n.getContent();
+                long time = n.getCTime();
                 holder.timeText.setText(DateTimeUtil.formatTime(context, time));
                 holder.timeText.setTextColor(resources.getColor(R.color.second_text_color));
             }
 
-            String content = n.getRefId();
+            String content = n.getContent();
             if (StringUtils.isEmpty(content)) {
                 holder.contentText.setText("");
             } else {
-                String replyTo = n.getEx();
+                String replyTo = n.getTuName();
                 if (StringUtils.isEmpty(replyTo)) {
                     content = AtMentionSpans.toDisplayText(content);
                     CharSequence message = SpanFactory.getInstance(context).parse(content, 0, color);
