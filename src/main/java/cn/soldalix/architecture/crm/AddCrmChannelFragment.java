@@ -1019,11 +1019,11 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             // managers, and every other "to" row counts as an owner; the last one seen sets
             // toRelation.
             for (ContentQueries.MsgMemberRecord m : records) {
-                String type = m.getFuId();
+                String type = m.getType();
                 if ("cc".equals(type)) {
                     ccList.add(m);
                 } else if ("to".equals(type)) {
-                    String source = m.getFuId();
+                    String source = m.getType();
                     if ("to".equals(source)) {
                         if ("2".equals(m.getMemberType())) {// 线上产品经理
                             secondaryRelation = new GroupRelationInfo();

@@ -471,12 +471,12 @@ public class CrmChannelInfoFragment extends BaseResponseFragment implements View
                 ContentQueries.MsgMemberRecord onlineManager = null;
                 ContentQueries.MsgMemberRecord offlineManager = null;
                 for (ContentQueries.MsgMemberRecord user : users) {
-                    if ("cc".equals(user.getFuId())) {
+                    if ("cc".equals(user.getType())) {
                         ccUsers.add(user);
-                    } else if ("to".equals(user.getFuId())) {
-                        if ("2".equals(user.getFun())) {
+                    } else if ("to".equals(user.getType())) {
+                        if ("2".equals(user.getUType())) {
                             onlineManager = user;
-                        } else if ("3".equals(user.getFun())) {
+                        } else if ("3".equals(user.getUType())) {
                             offlineManager = user;
                         } else {
                             toUsers.add(user);

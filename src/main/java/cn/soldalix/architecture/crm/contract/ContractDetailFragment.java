@@ -188,7 +188,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                     confirmView.setText("");
                 } else {
                     ContentQueries.MsgMemberRecord msgMemberRecord = execute.get(0);
-                    confirmView.setText(StringUtils.nullToEmpty(msgMemberRecord.getCTime()));
+                    confirmView.setText(StringUtils.nullToEmpty(msgMemberRecord.getName()));
 
                 }
                 remarkView.setText(StringUtils.nullToEmpty(detail.remark));

@@ -93,7 +93,7 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
         if (!Utility.isEmpty(pendingList)) {
             result = new ArrayList<>();
             for (MsgMemberRecord record : pendingList) {
-                String type = record.getType();
+                String type = record.getMuId();
                 boolean isToUserExist = false;
                 for (Praise praise : toUsers) {
                     String userNumber = String.valueOf(praise.getUserId());
@@ -109,14 +109,14 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
                     Praise praise = new Praise();
                     praise.setStatus("d");
                     // getGNo must hold a numeric string, otherwise parseLong throws.
-                    praise.setId(Long.parseLong(record.getGNo()));
+                    praise.setId(Long.parseLong(record.getMId()));
                     result.add(praise);
                 }
             }
             for (Praise praise : toUsers) {
                 boolean hasRecord = false;
                 for (MsgMemberRecord record : pendingList) {
-                    if (StringUtils.isSameIgnoreCase(String.valueOf(praise.getUserId()), record.getType())) {
+                    if (StringUtils.isSameIgnoreCase(String.valueOf(praise.getUserId()), record.getMuId())) {
                         hasRecord = true;
                         break;
                     }
@@ -157,10 +157,10 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
             MsgMemberRecord record = pendingList.get(0);
             if (record != null) {
                 confirmer = new GroupRelationInfo();
-                confirmer.setUserId(record.getType());
-                confirmer.setName(record.getCTime());
-                confirmer.setUserType(record.getFun());
-                confirmer.setType(record.getFuId());
+                confirmer.setUserId(record.getMuId());
+                confirmer.setName(record.getName());
+                confirmer.setUserType(record.getUType());
+                confirmer.setType(record.getType());
                 confirmText.setText(StringUtils.nullToEmpty(confirmer.getName()));
             }
         }

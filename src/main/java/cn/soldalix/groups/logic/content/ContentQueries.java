@@ -5299,18 +5299,18 @@ public class ContentQueries {
          * through setPMsgId (and is the member's userId), and "es" at extraIndex goes into extra.
          */
         public static void fillFromCursor(Cursor cursor, MsgMemberRecord r) {
-            r.setCardType(cursor.getString(msgIdIndex));
-            r.setMsgId(cursor.getString(mIdIndex));
-            r.setPMsgId(cursor.getString(muIdIndex));
+            r.setMsgId(cursor.getString(msgIdIndex));
+            r.setMId(cursor.getString(mIdIndex));
+            r.setMuId(cursor.getString(muIdIndex));
             r.setUserId(cursor.getString(muIdIndex));
-            r.setGNo(cursor.getString(nameIndex));
-            r.setType(cursor.getString(avatarIndex));
-            r.setLs(cursor.getInt(prIndex));
-            r.setLc(cursor.getInt(fwIndex));
-            r.setAction(cursor.getString(refIdIndex));
-            r.setContent(cursor.getString(typeIndex));
-            r.setFuId(cursor.getString(uTypeIndex));
-            r.setFun(cursor.getString(valueIndex));
+            r.setName(cursor.getString(nameIndex));
+            r.setAvatar(cursor.getString(avatarIndex));
+            r.setPr(cursor.getInt(prIndex));
+            r.setFw(cursor.getInt(fwIndex));
+            r.setRefId(cursor.getString(refIdIndex));
+            r.setType(cursor.getString(typeIndex));
+            r.setUType(cursor.getString(uTypeIndex));
+            r.setValue(cursor.getString(valueIndex));
             r.extra = cursor.getString(extraIndex);
         }
 
@@ -5342,16 +5342,16 @@ public class ContentQueries {
         /** summaryProjection 按固定顺序读取 muId/msgId/name/avatar/pr/fw/refId。 */
         public static void fillSummary(Cursor cursor, MsgMemberRecord record) {
             // Index 0 is muId because "DISTINCT muId" comes first in summaryProjection.
-            record.setPMsgId(cursor.getString(0));
-            record.setCardType(cursor.getString(1));
-            record.setGNo(cursor.getString(2));
-            record.setType(cursor.getString(3));
-            record.setLs(cursor.getInt(4));
-            record.setLc(cursor.getInt(5));
-            record.setAction(cursor.getString(6));
+            record.setMuId(cursor.getString(0));
+            record.setMsgId(cursor.getString(1));
+            record.setName(cursor.getString(2));
+            record.setAvatar(cursor.getString(3));
+            record.setPr(cursor.getInt(4));
+            record.setFw(cursor.getInt(5));
+            record.setRefId(cursor.getString(6));
         }
 
-        public void setLs(int ls) {
+        public void setPr(int ls) {
             this.pr = ls;
         }
 
@@ -5428,7 +5428,7 @@ public class ContentQueries {
             }
         }
 
-        public void setLc(int lc) {
+        public void setFw(int lc) {
             this.fw = lc;
         }
 
@@ -5436,7 +5436,7 @@ public class ContentQueries {
             this.cTime = cTime;
         }
 
-        public String getMsgId() {
+        public String getRefId() {
             return refId;
         }
 
@@ -5444,91 +5444,79 @@ public class ContentQueries {
             this.mTime = mTime;
         }
 
-        public void setAction(String refId) {
+        public void setRefId(String refId) {
             this.refId = refId;
         }
 
-        public String getPMsgId() {
+        public String getMsgId() {
             return msgId;
         }
 
-        public void setCardType(String msgId) {
+        public void setMsgId(String msgId) {
             this.msgId = msgId;
         }
 
-        public String getGNo() {
+        public String getMId() {
             return mId;
         }
 
-        public void setMsgId(String mId) {
+        public void setMId(String mId) {
             this.mId = mId;
         }
 
-        public String getType() {
+        public String getMuId() {
             return muId;
         }
 
-        public void setPMsgId(String muId) {
+        public void setMuId(String muId) {
             this.muId = muId;
         }
 
-        public String getCTime() {
-            return name;
-        }
-
-        public void setGNo(String name) {
+        public void setName(String name) {
             this.name = name;
         }
 
-        public String getMTime() {
-            return avatar;
-        }
-
-        public void setType(String avatar) {
+        public void setAvatar(String avatar) {
             this.avatar = avatar;
         }
 
-        public String getRefId() {
-            return status;
-        }
-
-        public void setRefId(String status) {
+        public void setStatus(String status) {
             this.status = status;
         }
 
-        public int getContent() {
+        public int getPr() {
             return pr;
         }
 
-        public void setContent(String type) {
+        public void setType(String type) {
             this.type = type;
         }
 
-        public String getFuId() {
+        public String getType() {
             return type;
         }
 
-        public void setFuId(String uType) {
+        public void setUType(String uType) {
             this.uType = uType;
         }
 
-        public String getFun() {
+        public String getUType() {
             return uType;
         }
 
-        public void setFun(String value) {
+        public void setValue(String value) {
             this.value = value;
         }
 
-        public String getFua() {
+        public String getValue() {
             return this.value;
         }
 
-        public void setFua(String groupNo) {
+        public void setGroupNo(String groupNo) {
             this.groupNo = groupNo;
         }
 
-        public String getFcId() {
+        public String getGroupNo() {
             return this.groupNo;
         }
 

@@ -449,7 +449,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                 if (sourceMembers != null && !sourceMembers.isEmpty()) {
                     for (ContentQueries.MsgMemberRecord record : sourceMembers) {
                         if (StringUtils.nullSafeEquals(record.getUserId(), info.getUserId())) {
-                            p.setId(Long.parseLong(record.getGNo()));
+                            p.setId(Long.parseLong(record.getMId()));
                         }
                     }
                 }

@@ -70,10 +70,10 @@ public class SelectMessagePrivateMembersFragment extends SelectGroupMembersFragm
                 // These columns are read from the member record under its field names: type holds
                 // the user id, ctime the name and mtime the avatar. Long.parseLong throws if type
                 // is not numeric.
-                info.setUserId(user.getType());
-                info.setName(user.getCTime());
-                info.setAvatar(user.getMTime());
-                info.setId(Long.parseLong(user.getType()));
+                info.setUserId(user.getMuId());
+                info.setName(user.getName());
+                info.setAvatar(user.getAvatar());
+                info.setId(Long.parseLong(user.getMuId()));
                 groupRelationInfos.add(info);
             }
         }

@@ -81,10 +81,10 @@ public class TaskTimeInfoInputFragment extends PlainListFragment {
             }
 
             ContentQueries.MsgMemberRecord item = getItem(position);
-            String value = StringUtils.nullToEmpty(item.getFua());
-            holder.keyView.setText(StringUtils.nullToEmpty(item.getCTime()));
+            String value = StringUtils.nullToEmpty(item.getValue());
+            holder.keyView.setText(StringUtils.nullToEmpty(item.getName()));
             // Note that getAdapter passes the user id as this msgId.
-            if(readOnly || StringUtils.nullSafeEquals(item.getRefId(),msgId)){
+            if(readOnly || StringUtils.nullSafeEquals(item.getStatus(),msgId)){
                 holder.inputView.setVisibility(View.VISIBLE);
                 holder.inputView.setTag(item);
                 holder.inputView.setText(value);
@@ -155,7 +155,7 @@ public class TaskTimeInfoInputFragment extends PlainListFragment {
                 ContentQueries.MsgMemberRecord msgMemberRecord = (ContentQueries.MsgMemberRecord) editText.getTag();
                 // Each setText above fires this watcher again, so the value is normalised again
                 // before it is stored on the record.
-                msgMemberRecord.setFun(editText.getText().toString().trim());
+                msgMemberRecord.setValue(editText.getText().toString().trim());
             }
         }
     }
@@ -230,18 +230,18 @@ public class TaskTimeInfoInputFragment extends PlainListFragment {
             List<Praise> toUsers = new ArrayList<>();
             for(ContentQueries.MsgMemberRecord accuracyRate :items){
                 Praise msgMember = new Praise();
-                msgMember.setId(Long.parseLong(accuracyRate.getGNo()));
-                msgMember.setUserId(Long.parseLong(accuracyRate.getRefId()));
-                msgMember.setType(accuracyRate.getFuId());
+                msgMember.setId(Long.parseLong(accuracyRate.getMId()));
+                msgMember.setUserId(Long.parseLong(accuracyRate.getStatus()));
+                msgMember.setType(accuracyRate.getType());
 
-                msgMember.setUserType(accuracyRate.getFun());
+                msgMember.setUserType(accuracyRate.getUType());
 
                 // An empty value is sent as null rather than being parsed; a non-numeric value
                 // makes parseFloat throw.
-                if(StringUtils.isEmpty(accuracyRate.getFua())){
+                if(StringUtils.isEmpty(accuracyRate.getValue())){
                     msgMember.setValue(null);
                 }else{
-                    msgMember.setValue(Float.parseFloat(accuracyRate.getFua()));
+                    msgMember.setValue(Float.parseFloat(accuracyRate.getValue()));
                 }
                 toUsers.add(msgMember);
             }

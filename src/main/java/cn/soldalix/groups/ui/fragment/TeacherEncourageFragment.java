@@ -191,8 +191,8 @@ public class TeacherEncourageFragment extends BaseResponseFragment implements Vi
         if (!StringUtils.isEmpty(contactId)) {
             ContentQueries.MsgMemberRecord record = ContentQueries.MsgMemberRecord.updateContent(getActivity(), ProviderUris.MemberMessage.uri, getUserId2(), msgId, contactId);
             if (record != null) {
-                String name = record.getCTime();
-                String function = record.getFun();
+                String name = record.getName();
+                String function = record.getUType();
                 StringBuilder builder = new StringBuilder();
                 builder.append(name);
                 if ("2".equals(function)) {

@@ -87,7 +87,7 @@ public class ReturnView extends LinearLayout implements View.OnClickListener, Ac
                         order.getMsgId(), fromUserId, "executor");
                 if (memberRecords != null) {
                     // Only the first record is used, and its type is taken as the executor id.
-                    userId = memberRecords.get(0).getType();
+                    userId = memberRecords.get(0).getMuId();
                 } else {
                     userId = null;
                 }
