@@ -142,15 +142,15 @@ public class DictationDetailFragment extends SearchMessageFragment implements Au
                 ContentProviderOperation.Builder builder;
                 if (update) {
                     // 更新
-                    record.setAction(null);
+                    record.setAId(null);
                     record.fillValues(values);
                     builder = ContentProviderOperation.newUpdate(ProviderUris.Attachment.uri).
                             withValues(values).
                             withSelection("aId=? AND userId=?", new String[]{mediaId, getUserId2()});
 
                 } else {
-                    if (record.getFuId() == null) {
-                        record.setContent("1");
+                    if (record.getStatus() == null) {
+                        record.setStatus("1");
                     }
                     // 插入
                     record.fillValues(values);

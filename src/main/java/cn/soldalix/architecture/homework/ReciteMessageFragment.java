@@ -250,7 +250,7 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
 
                 if (isUpdate) {
                     // The update clears msgId, so an existing record is not tied to this message.
-                    attachmentRecord.setMsgId(null);
+                    attachmentRecord.setType(null);
                     attachmentRecord.fillValues(cv);
 
                     operations.add(ContentProviderOperation
@@ -260,7 +260,7 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
                                     new String[]{aid, userId}).build());
                 } else {
                     // New records with no state default to "1".
-                    if (attachmentRecord.getStatus() == null) {
+                    if (attachmentRecord.getEx() == null) {
                         attachmentRecord.setStatus("1");
                     }
 

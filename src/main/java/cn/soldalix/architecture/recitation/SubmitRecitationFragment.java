@@ -105,25 +105,25 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 	 * durations are stored as -888.
 	 */
 	private static void copyMediaToInfo(Context context, Media media, ContentQueries.AttachmentRecord info) {
-		info.setAction(String.valueOf(media.getId()));
-		info.setMsgId(media.getType());
-		info.setGNo(media.getFileId());
-		info.setType(media.getFileName());
-		info.setRefId(media.getSize());
-		info.setContent(media.getContent());
-		info.setFuId(media.getRemark());
-		info.setFun(media.getExtension());
-		info.setFua(media.getDescription());
+		info.setAId(String.valueOf(media.getId()));
+		info.setType(media.getType());
+		info.setRUri(media.getFileId());
+		info.setName(media.getFileName());
+		info.setSize(media.getSize());
+		info.setStatus(media.getContent());
+		info.setRm(media.getRemark());
+		info.setEx(media.getExtension());
+		info.setDesc(media.getDescription());
 		String createTime = media.getCreateTime();
 		if (createTime != null) {
 			Date date = DateTimeUtil.parseGmtTime(context, createTime);
 			if (date != null) {
-				info.setMTime(date.getTime());
+				info.setCTime(date.getTime());
 			} else {
-				info.setMTime(-888L);
+				info.setCTime(-888L);
 			}
 		} else {
-			info.setMTime(-888L);
+			info.setCTime(-888L);
 		}
 		String modifyTime = media.getModifyTime();
 		if (modifyTime != null) {
@@ -139,9 +139,9 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 
 		Long duration = media.getDuration();
 		if (duration != null) {
-			info.setCTime(duration);
+			info.setDr(duration);
 		} else {
-			info.setCTime(-888L);
+			info.setDr(-888L);
 		}
 
 		Long watchTime = media.getWatchTime();
@@ -165,7 +165,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 		initHandler();
 		showProgress(R.string.recitation_music_loading, true);
 		FileManager.getInstance(getActivity()).download(info, 769, this,
-				null, false, isDelete, mediaInfo != null ? mediaInfo.getMsgId() : uri,
+				null, false, isDelete, mediaInfo != null ? mediaInfo.getAId() : uri,
 				new WeakRefResponseListener(this));
 	}
 
@@ -192,10 +192,10 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 	 */
 	private boolean needsDownload() {
 			if (mediaInfo != null) {
-				String fileSize = mediaInfo.getRefId();
-				String ext = Utility.getFileExtension(mediaInfo.getMTime());
+				String fileSize = mediaInfo.getSize();
+				String ext = Utility.getFileExtension(mediaInfo.getName());
 				if (StringUtils.isEmpty(ext)) {
-					ext = mediaInfo.getStatus();
+					ext = mediaInfo.getEx();
 				}
 				if (!StringUtils.isEmpty(fileSize)) {
 					try {
@@ -209,7 +209,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 				// The local name is the stored file name without its extension, plus the resolved
 				// extension. For example, stripped name "a" and ext "mp3" give <fileDir>/a.mp3.
 				String localFilePath = new File(MGApp.getFileDir(),
-						StringUtils.nullToEmpty(Utility.stripFileExtension(mediaInfo.getMTime()))).getPath();
+						StringUtils.nullToEmpty(Utility.stripFileExtension(mediaInfo.getName()))).getPath();
 				if (!StringUtils.isEmpty(ext)) {
 					localFilePath = String.format("%s.%s", localFilePath, ext);
 				}
@@ -237,8 +237,8 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 		// needsDownload() runs first so fileSize and localFilePath are current before they are
 		// compared below.
 		if (mediaInfo != null && needsDownload()) {
-			String fileId = mediaInfo.getMTime();
-			String fileUrl = mediaInfo.getCTime();
+			String fileId = mediaInfo.getName();
+			String fileUrl = mediaInfo.getRUri();
 			if (!StringUtils.isEmpty(fileUrl)) {
 				fileUrl = ServerUrls.resolveFileUrl(fileUrl);
 			}
@@ -250,7 +250,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 			if (StringUtils.isEmpty(localFilePath)) {
 				ext = Utility.getFileExtension(fileId);
 				if (StringUtils.isEmpty(ext)) {
-					ext = mediaInfo.getStatus();
+					ext = mediaInfo.getEx();
 				}
 
 				localFilePath = new File(MGApp.getFileDir(), fileId).getPath();

@@ -267,14 +267,14 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
             // message. Otherwise each media has to carry its own msgId. A media without one is
             // logged and skipped, so it gets no row.
             if (message != null && message.getId() != null) {
-                attachment.setCardType(String.valueOf(message.getId()));
+                attachment.setMsgId(String.valueOf(message.getId()));
             } else {
                 msgId = media.getMsgId();
                 if (msgId == null) {
                     FileLogger.logWarnText("CourseManager", "saveAttachments[id: " + id2 + "] but empty msgId");
                     continue;
                 }
-                attachment.setCardType(String.valueOf(msgId));
+                attachment.setMsgId(String.valueOf(msgId));
             }
 
             // Update only when the row already exists and the id was not marked in this call. An
@@ -295,7 +295,7 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
             if (update) {
                 // Clearing the action before filling values leaves the attachment id out of the
                 // update values. The row keeps its aId and is matched by the selection.
-                attachment.setAction(null);
+                attachment.setAId(null);
                 attachment.fillValues(values);
                 operations.add(ContentProviderOperation
                         .newUpdate(uri)
@@ -305,8 +305,8 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
             } else {
                 // A new row whose remark is null gets content "1" in place of the status copied by
                 // fillAttachmentValues.
-                if (attachment.getFuId() == null) {
-                    attachment.setContent("1");
+                if (attachment.getStatus() == null) {
+                    attachment.setStatus("1");
                 }
                 attachment.fillValues(values);
                 operations.add(ContentProviderOperation
@@ -341,27 +341,27 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
     public static void fillAttachmentValues(Context context, Media media, ContentQueries.AttachmentRecord attachment) {
         // Setting the action to the media id is what lets the insert path store aId. The update
         // path clears it again before filling values.
-        attachment.setAction(String.valueOf(media.getId()));
+        attachment.setAId(String.valueOf(media.getId()));
 
         // 类型
-        attachment.setMsgId(media.getType());
+        attachment.setType(media.getType());
 
         // 文件 id
-        attachment.setGNo(media.getFileId());
+        attachment.setRUri(media.getFileId());
 
         // 设置文件名称
-        attachment.setType(media.getFileName());
+        attachment.setName(media.getFileName());
 
         // 文件大小
-        attachment.setRefId(media.getSize());
+        attachment.setSize(media.getSize());
 
         // 状态
-        attachment.setContent(media.getStatus());
+        attachment.setStatus(media.getStatus());
 
-        attachment.setFuId(media.getRemark());
+        attachment.setRm(media.getRemark());
 
         // 文件的扩展名
-        attachment.setFun(media.getExtension());
+        attachment.setEx(media.getExtension());
 
         // 设置创建时间
         String value = media.getCreateTime();
@@ -371,12 +371,12 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         if (value != null) {
             Date date = DateTimeUtil.parseGmtTime(context, value);
             if (date != null) {
-                attachment.setMTime(date.getTime());
+                attachment.setCTime(date.getTime());
             } else {
-                attachment.setMTime(-888);
+                attachment.setCTime(-888);
             }
         } else {
-            attachment.setMTime(-888);
+            attachment.setCTime(-888);
         }
 
         value = media.getModifyTime();
@@ -396,9 +396,9 @@ public class CourseManager extends ServiceRequestBase implements Response.Respon
         if (media.getDuration() != null) {
             // A missing duration or watch time is stored as -888 rather than 0. A value of 0
             // therefore still means a real zero.
-            attachment.setCTime(media.getDuration());
+            attachment.setDr(media.getDuration());
         } else {
-            attachment.setCTime(-888);
+            attachment.setDr(-888);
         }
 
         // 已观看时长

@@ -130,11 +130,11 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                 int ls = cursor.getInt(1);
                 if (ls == -10) {
                     AttachmentRecord entity = new AttachmentRecord();
-                    entity.setCardType(cursor.getString(0));
+                    entity.setMsgId(cursor.getString(0));
                     entity.setRTime(cursor.getLong(2));
-                    entity.setPMsgId(cursor.getString(3));
-                    entity.setGNo(cursor.getString(4));
-                    entity.setAction(cursor.getString(5));
+                    entity.setLUri(cursor.getString(3));
+                    entity.setRUri(cursor.getString(4));
+                    entity.setAId(cursor.getString(5));
                     entity.setLs(cursor.getInt(6));
                     return entity;
                 }
@@ -272,14 +272,14 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                 // The owning message id comes from the notice when one is given. Otherwise it
                 // comes from the media, and media without a message id are skipped with a warning.
                 if (notice != null) {
-                    entity.setCardType(notice.getMsgId());
+                    entity.setMsgId(notice.getMsgId());
                 } else {
                     Long mediaMsgId = media.getMsgId();
                     if (mediaMsgId == null) {
                         FileLogger.logWarnText("IMManager", "saveAttachments[id: " + aId + "] but empty msgId");
                         continue;
                     }
-                    entity.setCardType(String.valueOf(mediaMsgId));
+                    entity.setMsgId(String.valueOf(mediaMsgId));
                 }
 
                 // An id that was deleted earlier in the same batch must be inserted again, because
@@ -292,7 +292,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
 
                 if (localUriMap != null
                         && localUriMap.containsKey(media.getRemoteUri())) {
-                    entity.setPMsgId(localUriMap.get(media.getRemoteUri()));
+                    entity.setLUri(localUriMap.get(media.getRemoteUri()));
                 }
 
                 if (mediaTemp == null) {
@@ -303,7 +303,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                 if (exist) {
                     // An update clears action (the aId column) so that it is not rewritten. The
                     // selection already matches by aId.
-                    entity.setAction((String) null);
+                    entity.setAId((String) null);
                     entity.fillValues(mediaTemp);
                     operations.add(ContentProviderOperation.newUpdate(uri)
                             .withValues(mediaTemp)
@@ -312,8 +312,8 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
                 } else {
                     // Media with no sender id get content "1". New attachment rows start with ls
                     // -1.
-                    if (entity.getFuId() == null) {
-                        entity.setContent("1");
+                    if (entity.getStatus() == null) {
+                        entity.setStatus("1");
                     }
                     entity.setLs(-1);
                     entity.fillValues(mediaTemp);
@@ -347,28 +347,28 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
      * Times that are missing or cannot be parsed are stored as -888.
      */
     public static void fillAttachmentEntity(Context context, Media media, AttachmentRecord entity) {
-        entity.setAction(String.valueOf(media.getId()));
-        entity.setMsgId(media.getType());
-        entity.setGNo(media.getUrl());
-        entity.setType(media.getName());
-        entity.setRefId(media.getSize());
+        entity.setAId(String.valueOf(media.getId()));
+        entity.setType(media.getType());
+        entity.setRUri(media.getUrl());
+        entity.setName(media.getName());
+        entity.setSize(media.getSize());
 
-        entity.setContent(media.getStatus());
+        entity.setStatus(media.getStatus());
 
-        entity.setFuId(media.getFromUserId());
-        entity.setFun(media.getFromUserName());
-        entity.setFua(media.getFromUserAvatar());
+        entity.setRm(media.getFromUserId());
+        entity.setEx(media.getFromUserName());
+        entity.setDesc(media.getFromUserAvatar());
 
         String createTime = media.getCreateTime();
         if (createTime != null) {
             Date time = DateTimeUtil.parseGmtTime(context, createTime);
             if (time != null) {
-                entity.setMTime(time.getTime());
+                entity.setCTime(time.getTime());
             } else {
-                entity.setMTime(-888L);
+                entity.setCTime(-888L);
             }
         } else {
-            entity.setMTime(-888L);
+            entity.setCTime(-888L);
         }
 
         String modifyTime = media.getModifyTime();
@@ -1447,13 +1447,13 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
             for (Media media : attachments) {
                 // Every local attachment row is linked through the entity's getPMsgId value, has
                 // ls -1 and content "1", and has no server attachment id.
-                record.setCardType(entity.getMsgId());
-                record.setMsgId(media.getType());
-                record.setPMsgId(media.getLocalPath());
-                record.setType(media.getName());
+                record.setMsgId(entity.getMsgId());
+                record.setType(media.getType());
+                record.setLUri(media.getLocalPath());
+                record.setName(media.getName());
                 record.setLs(-1);
-                record.setRefId(media.getSize());
-                record.setContent("1");
+                record.setSize(media.getSize());
+                record.setStatus("1");
                 values.clear();
                 record.fillValues(values);
                 ContentProviderOperation operation = ContentProviderOperation.newInsert(ProviderUris.Attachment.imageUri)

@@ -639,13 +639,13 @@ public class MessageManager extends ServiceRequestBase {
             for (Media media : medias) {
                 ContentQueries.AttachmentRecord attachment = new ContentQueries.AttachmentRecord();
                 attachment.setUserId(userId);
-                attachment.setCardType(record.getMsgId());
-                attachment.setMsgId(media.getType());
-                attachment.setPMsgId(media.getLocalPath());
-                attachment.setType(media.getFileName());
-                attachment.setRefId(media.getSize());
+                attachment.setMsgId(record.getMsgId());
+                attachment.setType(media.getType());
+                attachment.setLUri(media.getLocalPath());
+                attachment.setName(media.getFileName());
+                attachment.setSize(media.getSize());
                 attachment.setLs(-1);
-                attachment.setContent("1");
+                attachment.setStatus("1");
                 values.clear();
                 attachment.fillValues(values);
                 getContext().getContentResolver().insert(ProviderUris.Attachment.uri, values);

@@ -330,7 +330,7 @@ public class MessageQueries {
                         record = new AttachmentRecord();
                     }
 
-                    record.setType(type);
+                    record.setName(type);
                     record.setLocalUri(cursor.getString(2));
                     record.setRemoteUri(cursor.getString(3));
                     record.setName(cursor.getString(4));
@@ -1632,7 +1632,7 @@ public class MessageQueries {
                     //单张图片时解析图片的规格
                     if (photoAttachments != null && photoAttachments.size() == 1) {
                         AttachmentRecord record = photoAttachments.get(0);
-                        String url = record.getTitle();
+                        String url = record.getDesc();
                         if (!StringUtils.isEmpty(url)) {
                             record.setPayload(FileImages.parse(url));
                         }
@@ -1675,7 +1675,7 @@ public class MessageQueries {
                             ArrayList<AttachmentRecord> groupPhotoAttachments = photoMap.get(replyId);
                             if (groupPhotoAttachments != null && groupPhotoAttachments.size() == 1) {
                                 AttachmentRecord record = groupPhotoAttachments.get(0);
-                                String url = record.getTitle();
+                                String url = record.getDesc();
                                 if (!StringUtils.isEmpty(url)) {
                                     record.setPayload(FileImages.parse(url));
                                 }

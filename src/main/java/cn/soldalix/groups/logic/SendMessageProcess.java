@@ -163,7 +163,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 FileManager.ProgressListener progressListenerInner = null;
                 HashMap<String, String> fileMapOptions = null;
 
-                if (attachmentRecord.getContent() == -1) {
+                if (attachmentRecord.getLs() == -1) {
                     if (attachmentUploader == null) {
                         attachmentUploader = FileManager.getInstance(context);
                     }
@@ -359,7 +359,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 ArrayList<Media> mediaList = new ArrayList<Media>();
                 for(ContentQueries.AttachmentRecord attachment : attachments){
                     media = new Media();
-                    media.setType(attachment.getType());
+                    media.setType(attachment.getLUri());
                     media.setUrl(attachment.getRemoteUri());
                     media.setName(attachment.getName());
                     media.setSize(attachment.getSize());
@@ -888,7 +888,7 @@ public class SendMessageProcess implements Response.ResponseListener, MqttManage
                 ArrayList<Media> mediaList = new ArrayList<Media>();
                 for(ContentQueries.AttachmentRecord attachment : attachments){
                     media = new Media();
-                    media.setType(attachment.getType());
+                    media.setType(attachment.getLUri());
                     media.setUrl(attachment.getRemoteUri());
                     media.setName(attachment.getName());
                     media.setSize(attachment.getSize());

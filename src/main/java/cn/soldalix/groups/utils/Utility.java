@@ -2518,7 +2518,7 @@ public class Utility {
 
     public static void fillAttachmentRecord(Context context, Media media, ContentQueries.AttachmentRecord mr) {
         mr.setAttachmentId(String.valueOf(media.getId()));
-        mr.setType(media.getType());
+        mr.setName(media.getType());
         mr.setName(media.getName());
         mr.setRemoteUri(media.getUrl());
         mr.setSize(media.getSize());
@@ -2532,12 +2532,12 @@ public class Utility {
         if (time != null) {
             Date date = DateTimeUtil.parseGmtTime(context, time);
             if (date != null) {
-                mr.setMTime(date.getTime());
+                mr.setCTime(date.getTime());
             } else {
-                mr.setMTime(-888);
+                mr.setCTime(-888);
             }
         } else {
-            mr.setMTime(-888);
+            mr.setCTime(-888);
         }
         time = media.getModifyTime();
         if (time != null) {

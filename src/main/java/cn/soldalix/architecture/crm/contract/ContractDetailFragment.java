@@ -404,7 +404,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
         media.setUrl(ServerUrls.resolveFileUrl(attachment.getPath()));
         media.setFileSize(attachment.getFileSize());
         media.setMimeType(attachment.getMimeType());
-        ((BaseData) media).setStatus(attachment.getStatus());
+        ((BaseData) media).setStatus(attachment.getEx());
         media.setLocalPath(attachment.getLocalPath());
         media.setThumbnail(attachment.getThumbnail());
         media.setExtension(attachment.getExtension());

@@ -128,7 +128,7 @@ public class CardMessageListAdapter extends MessageAdapter
 
     public String getAvatarUrl(ContentQueries.AttachmentRecord item) {
 
-        return Utility.getFileExtension(item.getMTime());
+        return Utility.getFileExtension(item.getName());
     }
 
     /**
@@ -136,9 +136,9 @@ public class CardMessageListAdapter extends MessageAdapter
      * keeps the original value if refId is empty or not numeric.
      */
     public long getNumericId(ContentQueries.AttachmentRecord item) {
-        long id = item.getFun();
+        long id = item.getDr();
         if (id < 1) {
-            String refId = item.getRefId();
+            String refId = item.getSize();
             if (!StringUtils.isEmpty(refId)) {
                 try {
                     id = Long.parseLong(refId);
@@ -153,7 +153,7 @@ public class CardMessageListAdapter extends MessageAdapter
      * Returns 0 when refId is empty or cannot be parsed, for example "abc".
      */
     public long parseId(ContentQueries.AttachmentRecord item) {
-        String refId = item.getRefId();
+        String refId = item.getSize();
         if (!StringUtils.isEmpty(refId)) {
             try {
                 return Long.parseLong(refId);
@@ -168,11 +168,11 @@ public class CardMessageListAdapter extends MessageAdapter
     }
 
     public String getTitle(ContentQueries.AttachmentRecord item) {
-        return item.getGNo();
+        return item.getType();
     }
 
     public String getSubtitle(ContentQueries.AttachmentRecord item) {
-        return item.getMTime();
+        return item.getName();
     }
 
     public String getCommentTitle(Message2.Reply2 item) {
@@ -180,7 +180,7 @@ public class CardMessageListAdapter extends MessageAdapter
     }
 
     public String getLabel(ContentQueries.AttachmentRecord item) {
-        return item.getGNo();
+        return item.getType();
     }
 
     public String getAttachmentSummary(Message2.Praise item) {
@@ -196,7 +196,7 @@ public class CardMessageListAdapter extends MessageAdapter
     }
 
     public int getTypeCode(ContentQueries.AttachmentRecord item) {
-        return item.getContent();
+        return item.getLs();
     }
 
     /**

@@ -5681,21 +5681,21 @@ public class ContentQueries {
          */
         public static void fillFromCursor(Cursor cursor, AttachmentRecord r) {
             r.setId(cursor.getLong(0));
-            r.setAction(cursor.getString(1));
-            r.setCardType(cursor.getString(2));
-            r.setMsgId(cursor.getString(3));
-            r.setPMsgId(cursor.getString(4));
-            r.setGNo(cursor.getString(5));
-            r.setType(cursor.getString(6));
-            r.setRefId(cursor.getString(7));
+            r.setAId(cursor.getString(1));
+            r.setMsgId(cursor.getString(2));
+            r.setType(cursor.getString(3));
+            r.setLUri(cursor.getString(4));
+            r.setRUri(cursor.getString(5));
+            r.setName(cursor.getString(6));
+            r.setSize(cursor.getString(7));
             r.setLs(cursor.getInt(8));
-            r.setFuId(cursor.getString(9));
-            r.setFun(cursor.getString(10));
+            r.setRm(cursor.getString(9));
+            r.setEx(cursor.getString(10));
             r.setWTime(cursor.getInt(11));
-            r.setCTime(cursor.getInt(12));
-            r.setContent(cursor.getString(13));
-            r.setTitle(cursor.getString(14));
-            r.setMTime(cursor.getLong(15));
+            r.setDr(cursor.getInt(12));
+            r.setStatus(cursor.getString(13));
+            r.setDesc(cursor.getString(14));
+            r.setCTime(cursor.getLong(15));
         }
 
         /**
@@ -5899,23 +5899,23 @@ public class ContentQueries {
             this.payload = payload;
         }
 
-        public void setCTime(long dr) {
+        public void setDr(long dr) {
             this.dr = dr;
         }
 
-        public String getMsgId() {
+        public String getAId() {
             return aId;
         }
 
-        public void setMTime(long cTime) {
+        public void setCTime(long cTime) {
             this.cTime = cTime;
         }
 
-        public void setAction(String aId) {
+        public void setAId(String aId) {
             this.aId = aId;
         }
 
-        public String getPMsgId() {
+        public String getMsgId() {
             return msgId;
         }
 
@@ -5923,11 +5923,11 @@ public class ContentQueries {
             this.mTime = mTime;
         }
 
-        public void setCardType(String msgId) {
+        public void setMsgId(String msgId) {
             this.msgId = msgId;
         }
 
-        public String getGNo() {
+        public String getType() {
             return type;
         }
 
@@ -5935,91 +5935,63 @@ public class ContentQueries {
             this.wTime = wTime;
         }
 
-        public void setMsgId(String type) {
+        public void setType(String type) {
             this.type = type;
         }
 
-        public String getType() {
+        public String getLUri() {
             return lUri;
         }
 
-        public void setPMsgId(String lUri) {
+        public void setLUri(String lUri) {
             this.lUri = lUri;
         }
 
-        public String getCTime() {
+        public String getRUri() {
             return rUri;
         }
 
-        public void setGNo(String rUri) {
+        public void setRUri(String rUri) {
             this.rUri = rUri;
         }
 
-        public String getMTime() {
-            return name;
-        }
-
-        public void setType(String name) {
-            this.name = name;
-        }
-
-        public String getRefId() {
-            return this.size;
-        }
-
-        public void setRefId(String size) {
-            this.size = size;
-        }
-
-        public int getContent() {
+        public int getLs() {
             return ls;
         }
 
-        public void setContent(String status) {
-            this.status = status;
-        }
-
-        public String getFuId() {
+        public String getStatus() {
             return status;
         }
 
-        public void setFuId(String rm) {
-            this.rm = rm;
-        }
-
-        public long getFun() {
+        public long getDr() {
             return dr;
         }
 
-        public void setFun(String ex) {
+        public void setEx(String ex) {
             this.ex = ex;
         }
 
-        public String getFua() {
+        public String getRm() {
             return rm;
-        }
-
-        public void setTitle(String description) {
-            this.desc = description;
         }
 
         /**
          * This returns the payload object set through setPayload. It is not a column value, and
          * fillValues never writes it.
          */
-        public Object getFcId() {
+        public Object getPayload() {
             return payload;
         }
 
-        public String getStatus() {
+        public String getEx() {
             return this.ex;
         }
 
-        public long getEx() {
+        public long getWTime() {
             return this.wTime;
         }
 
-        public String getTitle() {
+        public String getDesc() {
             return desc;
         }
     
@@ -6203,10 +6175,6 @@ public class ContentQueries {
 
         public void setMTime2(long mTime) {
             this.mTime = mTime;
-        }
-
-        public void setFua(String desc) {
-            this.desc = desc;
         }
 
         public void setWatchDuration(long wTime) {

@@ -58,7 +58,7 @@ public class AttachmentLoader extends ListLoader {
      */
     private void readAttachment(Cursor cursor, ContentQueries.AttachmentRecord r) {
         // Indexes follow the projection, so reordering one means changing the other too.
-        r.setAction(cursor.getString(0));
+        r.setAId(cursor.getString(0));
         r.setRemoteUri(cursor.getString(2));
         r.setLocalUri(cursor.getString(1));
     }

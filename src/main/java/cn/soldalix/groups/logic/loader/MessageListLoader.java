@@ -348,16 +348,16 @@ public class MessageListLoader extends ListLoader {
                     // Record setters are fed by projection position; the setter names do not line
                     // up with the column names.
                     AttachmentRecord record = new AttachmentRecord();
-                    record.setMsgId(type);
-                    record.setPMsgId(cursor.getString(2));
-                    record.setGNo(cursor.getString(3));
-                    record.setType(cursor.getString(4));
-                    record.setRefId(cursor.getString(5));
+                    record.setType(type);
+                    record.setLUri(cursor.getString(2));
+                    record.setRUri(cursor.getString(3));
+                    record.setName(cursor.getString(4));
+                    record.setSize(cursor.getString(5));
                     record.setLs(cursor.getInt(6));
-                    record.setFuId(cursor.getString(7));
-                    record.setFun(cursor.getString(8));
+                    record.setRm(cursor.getString(7));
+                    record.setEx(cursor.getString(8));
                     record.setWTime(cursor.getLong(9));
-                    record.setCTime(cursor.getLong(10));
+                    record.setDr(cursor.getLong(10));
                     records.add(record);
                 }
             }
@@ -383,7 +383,7 @@ public class MessageListLoader extends ListLoader {
                         // photo record.
                         if (records != null && records.size() == 1) {
                             AttachmentRecord attachmentRecord = records.get(0);
-                            String fua = attachmentRecord.getFua();
+                            String fua = attachmentRecord.getRm();
                             if (!StringUtils.isEmpty(fua)) {
                                 FileResp.FileInfo.FileImages fileImages = FileResp.FileInfo.FileImages.parse(fua);
                                 attachmentRecord.setPayload(fileImages);

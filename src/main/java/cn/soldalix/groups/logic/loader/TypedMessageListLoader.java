@@ -322,14 +322,14 @@ public class TypedMessageListLoader extends ListLoader {
 
                     // Setters are fed by projection position, not by column name.
                     AttachmentRecord record = new AttachmentRecord();
-                    record.setMsgId(type);
-                    record.setPMsgId(cursor.getString(2));
-                    record.setGNo(cursor.getString(3));
-                    record.setType(cursor.getString(4));
-                    record.setRefId(cursor.getString(5));
+                    record.setType(type);
+                    record.setLUri(cursor.getString(2));
+                    record.setRUri(cursor.getString(3));
+                    record.setName(cursor.getString(4));
+                    record.setSize(cursor.getString(5));
                     record.setLs(cursor.getInt(6));
-                    record.setFuId(cursor.getString(7));
-                    record.setFun(cursor.getString(8));
+                    record.setRm(cursor.getString(7));
+                    record.setEx(cursor.getString(8));
                     records.add(record);
                 }
             }
@@ -351,7 +351,7 @@ public class TypedMessageListLoader extends ListLoader {
                         // The image payload is parsed only for a message with exactly one photo.
                         if (records != null && records.size() == 1) {
                             AttachmentRecord attachmentRecord = records.get(0);
-                            String fua = attachmentRecord.getFua();
+                            String fua = attachmentRecord.getRm();
                             if (!StringUtils.isEmpty(fua)) {
                                 FileResp.FileInfo.FileImages fileImages = FileResp.FileInfo.FileImages.parse(fua);
                                 attachmentRecord.setPayload(fileImages);

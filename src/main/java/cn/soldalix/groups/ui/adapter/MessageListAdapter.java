@@ -581,7 +581,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 				// after each miss, so a list with no photo gives no cover.
 				for (int i = attachments.size() - 1; i >= 0; i--) {
 					photo = attachments.get(i);
-					if ("photo".equals(photo.getType())) {
+					if ("photo".equals(photo.getLUri())) {
 						break;
 					}
 					photo = null;
@@ -808,7 +808,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 			ContentQueries.AttachmentRecord record = null;
 			for (int i = attachments.size() - 1; i >= 0; i--) {
 				record = attachments.get(i);
-				if ("photo".equals(record.getType())) {
+				if ("photo".equals(record.getLUri())) {
 					break;
 				}
 				record = null;
@@ -1716,7 +1716,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	public String getTypeCode(ContentQueries.AttachmentRecord r) {
-		return r.getType();
+		return r.getLUri();
 	}
 
 	@Override
@@ -1863,7 +1863,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 	}
 
 	public String getContentType(ContentQueries.AttachmentRecord r) {
-		return r.getType();
+		return r.getLUri();
 	}
 
 	public String getContentType(Object obj) {

@@ -509,7 +509,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
      * gNoOf and getGNoOf return the same value. Each backs a different interface method.
      */
     public String gNoOf(ContentQueries.AttachmentRecord attachmentRecord) {
-        return attachmentRecord.getGNo();
+        return attachmentRecord.getType();
     }
 
     public long idOf(ContentQueries.AttachmentRecord attachmentRecord) {
@@ -521,7 +521,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
     }
 
     public String getGNoOf(ContentQueries.AttachmentRecord attachmentRecord) {
-        return attachmentRecord.getGNo();
+        return attachmentRecord.getType();
     }
 
     /**
@@ -530,9 +530,9 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
      */
     public long sortTimeOf(ContentQueries.AttachmentRecord attachmentRecord) {
         long sortTime = attachmentRecord.getSortTime();
-        if (sortTime < 1L && !StringUtils.isEmpty(attachmentRecord.getRefId())) {
+        if (sortTime < 1L && !StringUtils.isEmpty(attachmentRecord.getSize())) {
             try {
-                sortTime = Long.parseLong(attachmentRecord.getRefId());
+                sortTime = Long.parseLong(attachmentRecord.getSize());
             } catch (Exception e) {
                 // ignore
             }
@@ -548,7 +548,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
      * An empty or non-numeric refId yields 0 instead of throwing.
      */
     public long parseRefId(ContentQueries.AttachmentRecord attachmentRecord) {
-        String refIdStr = attachmentRecord.getRefId();
+        String refIdStr = attachmentRecord.getSize();
         if (!StringUtils.isEmpty(refIdStr)) {
             try {
                 return Long.parseLong(refIdStr);

@@ -481,9 +481,9 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                     Media media2 = new Media();
                     media2.setExtension(ir.getExtension());
                     media2.setUrl(ir.getRemoteUrl());
-                    media2.setType(ir.getType());
+                    media2.setType(ir.getLUri());
                     media2.setName(ir.getName());
-                    media2.setTitle(ir.getTitle());
+                    media2.setTitle(ir.getDesc());
                     media2.setMediaId(ir.getMediaId());
                     media2.setExtension(ir.getExtension());
                     media2.setStatus("1");
@@ -508,9 +508,9 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                     List<Media> mediaList = new ArrayList<Media>();
                     Media media2 = new Media();
                     media2.setUrl(or.getRemoteUrl());
-                    media2.setType(or.getType());
+                    media2.setType(or.getLUri());
                     media2.setName(or.getName());
-                    media2.setTitle(or.getTitle());
+                    media2.setTitle(or.getDesc());
                     media2.setMediaId(or.getMediaId());
                     media2.setExtension(or.getExtension());
                     media2.setStatus("1");
@@ -541,9 +541,9 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                         List<Media> mediaList = new ArrayList<Media>();
                         Media media2 = new Media();
                         media2.setUrl(ar.getRemoteUrl());
-                        media2.setType(ar.getType());
+                        media2.setType(ar.getLUri());
                         media2.setName(ar.getName());
-                        media2.setTitle(ar.getTitle());
+                        media2.setTitle(ar.getDesc());
                         media2.setMediaId(ar.getMediaId());
                         media2.setExtension(ar.getExtension());
                         media2.setStatus("1");
@@ -890,7 +890,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
     public void onAttachmentClick(AttachmentsView parent, View view, Object data, Object viewData) {
         if (viewData != null) {
             ContentQueries.AttachmentRecord r = (ContentQueries.AttachmentRecord) viewData;
-            String type = r.getType();
+            String type = r.getLUri();
             if ("url".equals(type)) {
                 String url = r.getRemoteUrl();
                 if (!StringUtils.isEmpty(url)) {

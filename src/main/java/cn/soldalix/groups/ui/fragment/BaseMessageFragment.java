@@ -1057,7 +1057,7 @@ public abstract class BaseMessageFragment extends BaseRequestFragment implements
     public void onAttachmentClick(AttachmentsView adapterView, View view, Object o, Object v) {
         if (v != null) {
             AttachmentRecord content = (AttachmentRecord) v;
-            String type = content.getType();
+            String type = content.getLUri();
             if ("url".equals(type)) {
                 String url = content.getFileId();
                 if (!StringUtils.isEmpty(url)) {

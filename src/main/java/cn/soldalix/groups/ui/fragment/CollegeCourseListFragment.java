@@ -339,9 +339,9 @@ public class CollegeCourseListFragment extends BaseResponseFragment
                     holder.iconView.setImageResource(R.drawable.ic_other_square);
                     holder.timeText.setText("");
                 } else {
-                    String response = info.getMTime();
-                    String refId = info.getRefId();
-                    int sendStatus = info.getContent();
+                    String response = info.getName();
+                    String refId = info.getSize();
+                    int sendStatus = info.getLs();
                     String res = Utility.getFileExtension(response);
                     holder.iconView.setImageResource(Utility.getFileIconResByExt(res));
                     if (StringUtils.isEmpty(refId)) {
@@ -359,7 +359,7 @@ public class CollegeCourseListFragment extends BaseResponseFragment
 
                     // 视频课程显示已学习时间
                     if ("mp4".equals(res) || "3gp".equals(res)) {
-                        long studyDuration = info.getEx();
+                        long studyDuration = info.getWTime();
                         if (studyDuration == 0) {
                             holder.contentText.setText(R.string.un_look_video_fmt);
                         } else {

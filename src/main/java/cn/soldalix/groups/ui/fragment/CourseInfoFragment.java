@@ -572,7 +572,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             // Only the first attachment is the course file; any others are ignored.
             courseFile = attachmentList.get(0);
             if (courseFile != null) {
-                String fileType = Utility.getFileExtension(courseFile.getMTime());
+                String fileType = Utility.getFileExtension(courseFile.getName());
                 if (StringUtils.isEmpty(fileType)) {
                     fileTypeView.setText("");
                 } else {
@@ -581,7 +581,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
 
                 // Video is detected by the "video" kind or by a 3gp/mp4 extension; videos show a
                 // play overlay over their thumbnail instead of a colored tile.
-                if ("video".equals(courseFile.getCTime()) || "3gp".equals(fileType) || "mp4".equals(fileType)) {
+                if ("video".equals(courseFile.getRUri()) || "3gp".equals(fileType) || "mp4".equals(fileType)) {
                     icon.setBackgroundResource(R.drawable.bg_play);
                     ImageDisplayUtils.displayImage(iconWrapper, courseFile.getThumbUrl());
                 } else {
@@ -607,7 +607,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                     iconWrapper.setBackgroundResource(iconWrapperResId);
                     // A progress of 100 means fully downloaded. The same test picks "open" or
                     // "download" in the menu and skips auto-download.
-                    if (courseFile.getContent() == 100) {
+                    if (courseFile.getLs() == 100) {
                         icon.setBackgroundResource(R.drawable.bg_down_ok);
                     } else {
                         icon.setBackgroundResource(R.drawable.bg_down);
@@ -729,10 +729,10 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
         if (courseFile != null) {
             // Relies on courseInfo being set; courseFile is only assigned after a successful load.
             String ownerId = courseInfo.getFuId();
-            String uri = courseFile.getType();
-            String infoId = courseFile.getMsgId();
+            String uri = courseFile.getLUri();
+            String infoId = courseFile.getAId();
             String contentUrl = courseFile.getLocalPath();
-            int progress = courseFile.getContent();
+            int progress = courseFile.getLs();
             // The local file is preferred over the remote address when it still exists on disk.
             if (!StringUtils.isEmpty(contentUrl)) {
                 File file = new File(contentUrl);
@@ -741,7 +741,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
                 }
             }
 
-            String suffix = courseFile.getMTime();
+            String suffix = courseFile.getName();
             String sizeS = courseFile.getSize();
             // The size falls back to 0 when the stored value is missing or not a number.
             long size = 0;
@@ -845,7 +845,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
             }
             //下载/打开课程
             if (courseFile != null) {
-                if (100 == courseFile.getContent()) {
+                if (100 == courseFile.getLs()) {
                     courseMenu.addResItem(4, R.string.open_course);
                 } else {
                     courseMenu.addResItem(3, R.string.down_course);

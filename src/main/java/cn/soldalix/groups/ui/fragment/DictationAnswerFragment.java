@@ -111,11 +111,11 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
      * only then the URL.
      */
     private synchronized void playAnswerAudio(View view, ContentQueries.AttachmentRecord record, String clientMsgId) {
-        String msgId = record.getMsgId();
+        String msgId = record.getAId();
         // The record fields are reused as carriers here: type holds the local path and ctime the
         // remote URL.
-        String path = record.getType();
-        String audioUrl = record.getCTime();
+        String path = record.getLUri();
+        String audioUrl = record.getRUri();
         //避免重复点击
         if (StringUtils.nullSafeEquals(msgId, selectedText)
                 || (!StringUtils.isEmpty(path) && StringUtils.nullSafeEquals(path, selectedPath))
@@ -304,9 +304,9 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
                     if (mediaId != null) {
                         // The record only needs the media id and file id; playAnswerAudio reads
                         // msgId, type and ctime, so this media id is passed as the client id.
-                        record.setAction(String.valueOf(media.getId()));
-                        record.setPMsgId(StringUtils.nullToEmpty(media.getFileId()));
-                        record.setGNo(StringUtils.nullToEmpty(media.getFileId()));
+                        record.setAId(String.valueOf(media.getId()));
+                        record.setLUri(StringUtils.nullToEmpty(media.getFileId()));
+                        record.setRUri(StringUtils.nullToEmpty(media.getFileId()));
                         showDuration(media.getSize());
                         this.playAnswerAudio(bubbleView, record,
                                 String.valueOf(mediaId));

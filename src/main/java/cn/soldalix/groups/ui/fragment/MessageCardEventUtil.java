@@ -79,10 +79,10 @@ public class MessageCardEventUtil {
             record = images.get(position);
         }
         // Out-of-range positions and non-photo records end here, so no viewer opens.
-        if(record == null || !"photo".equals(record.getGNo())) {
+        if(record == null || !"photo".equals(record.getType())) {
             return;
         }
-        String json = record.getTitle();
+        String json = record.getDesc();
         if (StringUtils.isEmpty(json)) {
             return;
         }
@@ -99,11 +99,11 @@ public class MessageCardEventUtil {
         }
 
         for (ContentQueries.AttachmentRecord attachment1 : attachment) {
-            if(attachment1 == null || !"file".equals(attachment1.getGNo()) || StringUtils.isEmpty(attachment1.getCTime())
-                    || !"pen".equals(attachment1.getStatus())) {
+            if(attachment1 == null || !"file".equals(attachment1.getType()) || StringUtils.isEmpty(attachment1.getRUri())
+                    || !"pen".equals(attachment1.getEx())) {
                 continue;
             }
-            String attJson = attachment1.getTitle();
+            String attJson = attachment1.getDesc();
             // An empty or invalid title on a matching pen attachment stops the whole search. Later
             // attachments are not tried.
             if (StringUtils.isEmpty(attJson)) {
@@ -121,8 +121,8 @@ public class MessageCardEventUtil {
             }
 
             // 打开pen
-            String baseUrl = attachment1.getCTime();
-            DisplayVPenMsgDataFragment.launch(context, String.valueOf(attachment1.getMsgId()), name, userId, baseUrl, position, images.size());
+            String baseUrl = attachment1.getRUri();
+            DisplayVPenMsgDataFragment.launch(context, String.valueOf(attachment1.getAId()), name, userId, baseUrl, position, images.size());
             return;
         }
     }
@@ -151,7 +151,7 @@ public class MessageCardEventUtil {
             ArrayList<ContentQueries.AttachmentRecord> images = msg.getImages();
             if (Utility.isNotEmpty(images)) {
                 ContentQueries.AttachmentRecord first = images.get(0);
-                String fMsgId = first.getMsgId();
+                String fMsgId = first.getAId();
                 if (!StringUtils.isEmpty(fMsgId)) {
                     // Opens the student image screen only when the first image has its own msgId.
                     // Otherwise it falls through to the normal image viewer.
@@ -207,10 +207,10 @@ public class MessageCardEventUtil {
             if (attachments != null && attachments.size() > position) {
                 attachment = attachments.get(position);
             }
-            if(attachment == null || !"photo".equals(attachment.getGNo())) {
+            if(attachment == null || !"photo".equals(attachment.getType())) {
                 return;
             }
-            fileMsgId = attachment.getMsgId();
+            fileMsgId = attachment.getAId();
             String stuPid = temp != null ? temp[1] : null;
             // A tag of 1 on the tapped view means no specific file is passed, so the student
             // screen opens without preselecting an image.
@@ -255,7 +255,7 @@ public class MessageCardEventUtil {
 
                 // Category cells come after the showing images. For example, with 3 showing
                 // images, position 4 maps to datas[1].
-                if ("category".equals(attachment.getGNo())) {
+                if ("category".equals(attachment.getType())) {
                     showCategoryDialog(datas.get(position - (showingImages == null ? 0 : showingImages.size())), context);
                     return;
                 }

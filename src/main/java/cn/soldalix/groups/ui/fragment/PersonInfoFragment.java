@@ -640,8 +640,8 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                     // the one shown there.
                     mediaView = media3;
                 }
-                String localUri = item.getType();
-                String cutUrl = item.getCTime();
+                String localUri = item.getLUri();
+                String cutUrl = item.getRUri();
                 // A local file that still exists is preferred. Otherwise the server path is turned
                 // into a thumbnail URL, and an empty path becomes "".
                 if (!StringUtils.isEmpty(localUri) && new File(localUri).exists()) {

@@ -477,15 +477,15 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                                 for (AttachmentRecord record : attachments) {
                                     List<Media> medias = new ArrayList<Media>();
                                     Media media = new Media();
-                                    media.setExtension(record.getStatus());
-                                    media.setFileId(record.getCTime());
-                                    media.setType(record.getGNo());
-                                    media.setFileName(record.getMTime());
-                                    media.setRemark(record.getFua());
-                                    media.setDuration(record.getFun());
-                                    media.setExtension(record.getStatus());
+                                    media.setExtension(record.getEx());
+                                    media.setFileId(record.getRUri());
+                                    media.setType(record.getType());
+                                    media.setFileName(record.getName());
+                                    media.setRemark(record.getRm());
+                                    media.setDuration(record.getDr());
+                                    media.setExtension(record.getEx());
                                     media.setStatus("1");
-                                    media.setSize(record.getRefId());
+                                    media.setSize(record.getSize());
                                     medias.add(media);
                                     Message m = new Message();
                                     m.setStatus("1");
@@ -504,14 +504,14 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                                 for (AttachmentRecord record : audios) {
                                     List<Media> medias = new ArrayList<Media>();
                                     Media media = new Media();
-                                    media.setFileId(record.getCTime());
-                                    media.setType(record.getGNo());
-                                    media.setFileName(record.getMTime());
-                                    media.setRemark(record.getFua());
-                                    media.setDuration(record.getFun());
-                                    media.setExtension(record.getStatus());
+                                    media.setFileId(record.getRUri());
+                                    media.setType(record.getType());
+                                    media.setFileName(record.getName());
+                                    media.setRemark(record.getRm());
+                                    media.setDuration(record.getDr());
+                                    media.setExtension(record.getEx());
                                     media.setStatus("1");
-                                    media.setSize(record.getRefId());
+                                    media.setSize(record.getSize());
                                     medias.add(media);
                                     Message m = new Message();
                                     m.setStatus("1");
@@ -533,21 +533,21 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                                     // are collected into a comma list, for example "a,b,", and the
                                     // trailing comma is trimmed to give "a,b". The slides then
                                     // come back as pictures in response 7430.
-                                    String ext = record.getStatus();
+                                    String ext = record.getEx();
                                     if ("ppt".equals(ext) || "pptx".equals(ext)) {
-                                        sb.append(record.getCTime()).append(",");
+                                        sb.append(record.getRUri()).append(",");
                                         continue;
                                     }
                                     List<Media> medias = new ArrayList<Media>();
                                     Media media = new Media();
-                                    media.setFileId(record.getCTime());
-                                    media.setType(record.getGNo());
-                                    media.setFileName(record.getMTime());
-                                    media.setRemark(record.getFua());
-                                    media.setDuration(record.getFun());
-                                    media.setExtension(record.getStatus());
+                                    media.setFileId(record.getRUri());
+                                    media.setType(record.getType());
+                                    media.setFileName(record.getName());
+                                    media.setRemark(record.getRm());
+                                    media.setDuration(record.getDr());
+                                    media.setExtension(record.getEx());
                                     media.setStatus("1");
-                                    media.setSize(record.getRefId());
+                                    media.setSize(record.getSize());
                                     medias.add(media);
                                     Message m = new Message();
                                     m.setStatus("1");
@@ -733,9 +733,9 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
      */
     protected synchronized void handleAudioPlay(View bubble, View ov, AttachmentRecord record, String tag, String path) {
 
-        String id = record.getMsgId();
-        String url = record.getType();
-        String filePath = record.getCTime();
+        String id = record.getAId();
+        String url = record.getLUri();
+        String filePath = record.getRUri();
 
         if ((id != null && StringUtils.nullSafeEquals(id, currentAudioId)) || (url != null && StringUtils.nullSafeEquals(url, currentAudioUrl)) || (filePath != null && StringUtils.nullSafeEquals(filePath, currentAudioPath))) {
             stopAudio();
@@ -797,8 +797,8 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         if (ov != null) {
             AudioBubbleView audioBubbleView = (AudioBubbleView) ov;
             AttachmentRecord record = (AttachmentRecord) data;
-            if (record != null && ((currentAudioId != null && StringUtils.nullSafeEquals(record.getMsgId(), currentAudioId)) ||
-                    (currentAudioUrl != null && StringUtils.nullSafeEquals(record.getType(), currentAudioUrl)) || (currentAudioPath != null && StringUtils.nullSafeEquals(record.getCTime(), currentAudioPath)))) {
+            if (record != null && ((currentAudioId != null && StringUtils.nullSafeEquals(record.getAId(), currentAudioId)) ||
+                    (currentAudioUrl != null && StringUtils.nullSafeEquals(record.getLUri(), currentAudioUrl)) || (currentAudioPath != null && StringUtils.nullSafeEquals(record.getRUri(), currentAudioPath)))) {
                 if (audioPlaying) {
                     audioBubbleView.pause();
                 } else {
@@ -988,27 +988,27 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
             return;
         }
         AttachmentRecord record = (AttachmentRecord) data;
-        String fileType = record.getGNo();
+        String fileType = record.getType();
         if ("url".equals(fileType)) {
-            String url = record.getCTime();
+            String url = record.getRUri();
             if (!StringUtils.isEmpty(url)) {
-                startActivity(ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(record.getMTime()), url));
+                startActivity(ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(record.getName()), url));
             }
         } else if ("video".equals(fileType)) {
 
-            int dStatus = record.getContent();
-            String url = record.getType();
+            int dStatus = record.getLs();
+            String url = record.getLUri();
             if (100 != dStatus || StringUtils.isEmpty(url) || !new File(url).exists()) {
-                url = ServerUrls.resolveFileUrl(record.getCTime());
+                url = ServerUrls.resolveFileUrl(record.getRUri());
             }
-            Intent it = VideoPlayer.createIntent(getActivity(), ProviderUris.Attachment.uri, null, url, record.getMTime(), record.getMsgId(), true);
+            Intent it = VideoPlayer.createIntent(getActivity(), ProviderUris.Attachment.uri, null, url, record.getName(), record.getAId(), true);
             startActivity(it);
         } else {
-            String url = record.getCTime();
-            String fileName = record.getMTime();
+            String url = record.getRUri();
+            String fileName = record.getName();
             if (Utility.isDocumentFile(fileName)) {
                 Intent it = ViewWebPage.createIntent(getActivity(), fileName, ServerUrls.formatUrl("/commons/file/view/%1$s", url));
-                ViewWebPage.putAttachmentId(it, record.getMsgId());
+                ViewWebPage.putAttachmentId(it, record.getAId());
                 ViewWebPage.putAttachmentUri(it, ProviderUris.Attachment.uri);
                 startActivity(it);
             } else {
@@ -1016,7 +1016,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                     url = ServerUrls.resolveFileUrl(url);
                 }
 
-                String ts = record.getRefId();
+                String ts = record.getSize();
                 long size = 0;
                 if (!StringUtils.isEmpty(ts)) {
                     try {
@@ -1024,7 +1024,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                     } catch (Exception e) {
                     }
                 }
-                AttachmentOpener.openFileForResult(this, ProviderUris.Attachment.uri, null, url, null, record.getMTime(), size, true, 0);
+                AttachmentOpener.openFileForResult(this, ProviderUris.Attachment.uri, null, url, null, record.getName(), size, true, 0);
             }
         }
 
@@ -1180,7 +1180,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         ArrayList<AttachmentRecord> images = m.getImages();
         for (AttachmentRecord record : images) {
             ViewImage image = new ViewImage();
-            image.setRemoteUri(record.getCTime());
+            image.setRemoteUri(record.getRUri());
             infos.add(image);
         }
 
@@ -1212,7 +1212,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         ArrayList<AttachmentRecord> images = m.getImages();
         for (AttachmentRecord record : images) {
             ViewImage image = new ViewImage();
-            image.setRemoteUri(record.getCTime());
+            image.setRemoteUri(record.getRUri());
             infos.add(image);
         }
         Intent intent = ViewImages.createImageListIntent(getActivity(), infos, position);

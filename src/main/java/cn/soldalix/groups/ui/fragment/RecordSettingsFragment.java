@@ -738,8 +738,8 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 								if (attachments != null && !attachments.isEmpty()) {
 									StringBuilder sb = new StringBuilder();
 									for (AttachmentRecord record : attachments) {
-										String status = record.getStatus();
-										String path = record.getCTime();
+										String status = record.getEx();
+										String path = record.getRUri();
 										// Only ppt/pptx attachments count; the value read by
 										// getCTime is used as the file id sent to the picture list
 										// request.

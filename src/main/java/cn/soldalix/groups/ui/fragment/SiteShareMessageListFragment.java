@@ -120,7 +120,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
             } else {
                 // The icon address comes from getCTime, and is resolved to a full file URL only
                 // when non-empty.
-                String url = img.getCTime();
+                String url = img.getRUri();
                 if (!StringUtils.isEmpty(url)) {
                     url = ServerUrls.resolveFileUrl(url);
                 }

@@ -307,28 +307,28 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
      * @param fillable 将填充数据对象
      */
     private void fillMediaInfo(Context context, Media source, ContentQueries.AttachmentRecord fillable) {
-        fillable.setAction(String.valueOf(source.getId()));
-        fillable.setMsgId(source.getType());
-        fillable.setGNo(source.getFileId());
-        fillable.setType(source.getFileName());
-        fillable.setRefId(source.getSize());
-        fillable.setContent(source.getContent());
-        fillable.setFuId(source.getRemark());
-        fillable.setFun(source.getExtension());
+        fillable.setAId(String.valueOf(source.getId()));
+        fillable.setType(source.getType());
+        fillable.setRUri(source.getFileId());
+        fillable.setName(source.getFileName());
+        fillable.setSize(source.getSize());
+        fillable.setStatus(source.getContent());
+        fillable.setRm(source.getRemark());
+        fillable.setEx(source.getExtension());
 
         String ct = source.getCreateTime();
         if (ct != null) {
             Date createTime = DateTimeUtil.parseGmtTime(context, ct);
             if (createTime != null) {
-                fillable.setMTime(createTime.getTime());
+                fillable.setCTime(createTime.getTime());
             }
         }
 
         Long duration = source.getDuration();
         if (duration != null) {
-            fillable.setCTime(duration);
+            fillable.setDr(duration);
         } else {
-            fillable.setCTime(-888);
+            fillable.setDr(-888);
         }
 
         Long wTime = source.getWatchTime();
@@ -341,9 +341,9 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
 
     private synchronized void playAudio(View action, View bubble,
                                         ContentQueries.AttachmentRecord bindData, String localMsgId, String remoteMsgId) {
-        String msgId = bindData.getMsgId();
-        String path = bindData.getType();
-        String url = bindData.getCTime();
+        String msgId = bindData.getAId();
+        String path = bindData.getLUri();
+        String url = bindData.getRUri();
         if ((playingMsgId != null && StringUtils.nullSafeEquals(msgId, playingMsgId))
                 || (playingPath != null && StringUtils.nullSafeEquals(path, playingPath))
                 || (playingUrl != null && StringUtils.nullSafeEquals(url, playingUrl))) {
@@ -444,9 +444,9 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         AudioBubbleView abv = (AudioBubbleView) bubble;
         ContentQueries.AttachmentRecord record = (ContentQueries.AttachmentRecord) bindData;
         if (record != null
-                && ((playingMsgId != null && StringUtils.nullSafeEquals(record.getMsgId(), playingMsgId))
-                || (playingPath != null && StringUtils.nullSafeEquals(record.getType(), playingPath))
-                || (playingUrl != null && StringUtils.nullSafeEquals(record.getCTime(), playingUrl)))) {
+                && ((playingMsgId != null && StringUtils.nullSafeEquals(record.getAId(), playingMsgId))
+                || (playingPath != null && StringUtils.nullSafeEquals(record.getLUri(), playingPath))
+                || (playingUrl != null && StringUtils.nullSafeEquals(record.getRUri(), playingUrl)))) {
             if (playingIsRemote) {
                 abv.pause();
             } else {
@@ -711,41 +711,41 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
     public void onAttachmentClick(AttachmentsView view, View action, Object anchor, Object bindData) {
         if (bindData != null) {
             ContentQueries.AttachmentRecord record = (ContentQueries.AttachmentRecord) bindData;
-            String fun = record.getGNo();
+            String fun = record.getType();
             if ("url".equals(fun)) {
-                String url = record.getCTime();
+                String url = record.getRUri();
                 if (!StringUtils.isEmpty(url)) {
-                    String subject = StringUtils.nullToEmpty(record.getMTime());
+                    String subject = StringUtils.nullToEmpty(record.getName());
                     startActivity(ViewWebPage.createIntent(getActivity(), subject, url));
                 }
             } else if ("video".equals(fun)) {
-                int compressStatus = record.getContent();
-                String path = record.getType();
+                int compressStatus = record.getLs();
+                String path = record.getLUri();
                 String url;
 
                 if (100 == compressStatus && !StringUtils.isEmpty(path) && new File(path).exists()) {
                     url = path;
                 } else {
-                    url = ServerUrls.resolveFileUrl(record.getCTime());
+                    url = ServerUrls.resolveFileUrl(record.getRUri());
                 }
 
                 startActivity(VideoPlayer.createIntent(getActivity(), ProviderUris.Attachment.uri, null, url,
-                        record.getMTime(), record.getMsgId(), true));
+                        record.getName(), record.getAId(), true));
             } else {
-                String url = record.getCTime();
-                String subject = record.getMTime();
+                String url = record.getRUri();
+                String subject = record.getName();
 
                 if (Utility.isOfficeFile(subject)) {
                     url = ServerUrls.formatUrl("/commons/file/view/%1$s", url);
                     Intent intent = ViewWebPage.createIntent(getActivity(), subject, url);
-                    ViewWebPage.putAttachmentId(intent, record.getMsgId());
+                    ViewWebPage.putAttachmentId(intent, record.getAId());
                     ViewWebPage.putAttachmentUri(intent, ProviderUris.Attachment.uri);
                     startActivity(intent);
                 } else {
                     if (!StringUtils.isEmpty(url)) {
                         url = ServerUrls.resolveFileUrl(url);
                     }
-                    String refId = record.getRefId();
+                    String refId = record.getSize();
                     long size = 0;
                     if (!StringUtils.isEmpty(refId)) {
                         try {
@@ -755,7 +755,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
                     }
 
                     AttachmentOpener.openFileForResult(this, ProviderUris.Attachment.uri, null,
-                            url, null, record.getMTime(), size, true, 0);
+                            url, null, record.getName(), size, true, 0);
                 }
             }
         }
@@ -868,7 +868,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
             for (ContentQueries.AttachmentRecord record : info) {
 
                 ViewImage imageInfo = new ViewImage();
-                imageInfo.setRemoteUri(record.getCTime());
+                imageInfo.setRemoteUri(record.getRUri());
                 temp.add(imageInfo);
             }
 
@@ -886,7 +886,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
             List<ContentQueries.AttachmentRecord> info = messageInfo.getImages();
             for (ContentQueries.AttachmentRecord record : info) {
                 ViewImage imageInfo = new ViewImage();
-                imageInfo.setRemoteUri(record.getCTime());
+                imageInfo.setRemoteUri(record.getRUri());
                 temp.add(imageInfo);
             }
 

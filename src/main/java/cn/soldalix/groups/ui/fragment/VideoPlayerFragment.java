@@ -184,7 +184,7 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
                 @Override
                 public void run() {
                     getTransportService().sendRecordAnswer(String.valueOf(Constants.EnableFlag.ENABLED), displayWidth, displayHeight,
-                            Long.valueOf(Long.parseLong(mediaRecord.getMsgId())), mediaRecord.getCTime(), state, location, mediaRecord.getMTime(), parentId);
+                            Long.valueOf(Long.parseLong(mediaRecord.getAId())), mediaRecord.getRUri(), state, location, mediaRecord.getName(), parentId);
                 }
             });
         }
@@ -280,10 +280,10 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
         // Reset first so a missing record leaves the saved position at 0.
         watchedPosition = 0l;
         if (mediaRecord != null) {
-            watchedPosition = mediaRecord.getEx();
-            String localPath = mediaRecord.getType();
+            watchedPosition = mediaRecord.getWTime();
+            String localPath = mediaRecord.getLUri();
             // The more button stays hidden only when content is 100 and the local file exists.
-            if (mediaRecord.getContent() == 100 &&
+            if (mediaRecord.getLs() == 100 &&
                     !StringUtils.isEmpty(localPath) && new File(localPath).exists()) {
                 moreButton.setVisibility(View.GONE);
             } else {
@@ -321,11 +321,11 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
         // seekOnPrepare starts true and is cleared in readArguments when no extra_url was passed,
         // so resuming from the saved position only happens for callers that supplied one.
         if (seekOnPrepare) {
-            if (watchedPosition > 0 && mediaRecord != null && mediaRecord.getFun() > 0) {
+            if (watchedPosition > 0 && mediaRecord != null && mediaRecord.getDr() > 0) {
                 // The stored watched position is turned into a percentage of getFun(). Example: 60
                 // watched of 240 gives 25, then seekToPercent maps 25 back onto the player's own
                 // duration.
-                seekToPercent((int) (watchedPosition * 100 / mediaRecord.getFun()));
+                seekToPercent((int) (watchedPosition * 100 / mediaRecord.getDr()));
             }
             // Resume-seek happens at most once per fragment; later prepares start from wherever
             // the player is.
@@ -539,10 +539,10 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
         if (record != null) {
             mediaRecord = record;
             watchedPosition = 0;
-            watchedPosition = mediaRecord.getEx();
-            int content = mediaRecord.getContent();
-            videoPath = mediaRecord.getType();
-            String url = mediaRecord.getCTime();
+            watchedPosition = mediaRecord.getWTime();
+            int content = mediaRecord.getLs();
+            videoPath = mediaRecord.getLUri();
+            String url = mediaRecord.getRUri();
             if (!StringUtils.isEmpty(videoPath)) {
                 file = new File(videoPath);
                 // The local copy is used when it exists and either content is 0 or 100 or there is
@@ -668,15 +668,15 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
 
         if (id == R.id.title_right_img_btn) {
             // Records with gNo "url" have nothing to open.
-            if (mediaRecord == null || "url".equals(mediaRecord.getGNo())) {
+            if (mediaRecord == null || "url".equals(mediaRecord.getType())) {
                 return;
             }
-            String url = mediaRecord.getCTime();
+            String url = mediaRecord.getRUri();
             if (!StringUtils.isEmpty(url)) {
                 url = ServerUrls.resolveFileUrl(url);
             }
             long refIdValue = 0L;
-            String refId = mediaRecord.getRefId();
+            String refId = mediaRecord.getSize();
             if (!StringUtils.isEmpty(refId)) {
                 try {
                     // A non-numeric refId leaves the value at 0.
@@ -685,8 +685,8 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
                     // not a number, keep 0
                 }
             }
-            AttachmentOpener.openFileForResultWithMode(this, attachmentUri, mediaRecord.getMsgId(), url, mediaRecord.getType(),
-                    mediaRecord.getMTime(), refIdValue, true, 0, fromVs);
+            AttachmentOpener.openFileForResultWithMode(this, attachmentUri, mediaRecord.getAId(), url, mediaRecord.getLUri(),
+                    mediaRecord.getName(), refIdValue, true, 0, fromVs);
         }
     }
 

@@ -417,8 +417,8 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
             // The record's columns are reused here: the name is read from the time column, the
             // length from the reference id, the local path from the type and the download address
             // from the creation time.
-            filename = record.getMTime();
-            final String refId = record.getRefId();
+            filename = record.getName();
+            final String refId = record.getSize();
             if (!StringUtils.isEmpty(refId)) {
                 try {
                     // A reference id that is not a number leaves the length from the arguments
@@ -426,8 +426,8 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
                     length = Long.parseLong(refId);
                 } catch (NumberFormatException ignored) {}
             }
-            localPath = record.getType();
-            downloadUri = record.getCTime();
+            localPath = record.getLUri();
+            downloadUri = record.getRUri();
             cacheEntry = record;
 
             if (!StringUtils.isEmpty(localPath)) {
@@ -439,14 +439,14 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
                     if (length > 0) {
                         shouldOpen = f.length() == length;
                     } else {
-                        shouldOpen = cacheEntry.getContent() == 100;
+                        shouldOpen = cacheEntry.getLs() == 100;
                     }
 
                     if (shouldOpen) {
                         // The file is complete but the record does not show 100, so the record is
                         // corrected in the background and the caller still gets the result, unless
                         // the "fix_local_status" argument is false.
-                        if (cacheEntry.getContent() != 100) {
+                        if (cacheEntry.getLs() != 100) {
                             final Bundle b = getArguments();
                             final boolean fixLocalStatus = b == null || b.getBoolean("fix_local_status", true);
                             if (fixLocalStatus) {

@@ -1757,7 +1757,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
             return;
         }
         Message2 message = (Message2) extra;
-        String type = attach.getType();
+        String type = attach.getLUri();
         if ("audio".equals(type)) {
             // Audio is identified by the reply id, so replies under one message do not share
             // playback state.
@@ -2448,7 +2448,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     public String getMediaType(AttachmentRecord attach) {
-        return attach.getType();
+        return attach.getLUri();
     }
 
     public List getAttachments(Message2.Reply2 reply) {
@@ -2491,7 +2491,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
     }
 
     public String getFileType(AttachmentRecord attach) {
-        return attach.getType();
+        return attach.getLUri();
     }
 
     /**

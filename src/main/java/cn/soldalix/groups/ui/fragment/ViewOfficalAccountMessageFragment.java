@@ -1703,7 +1703,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
             return;
         }
         ContentQueries.AttachmentRecord info = (ContentQueries.AttachmentRecord) data;
-        String type = info.getType();
+        String type = info.getLUri();
         if ("url".equals(type)) {
             return;
         }
@@ -2434,7 +2434,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment
     }
 
     public String getAttachmentType(ContentQueries.AttachmentRecord info) {
-        return info.getType();
+        return info.getLUri();
     }
 
     @Override

@@ -113,11 +113,11 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
      * file cached by the controller for the caption, then a remote URL in download-only mode.
      */
     private synchronized void playOrDownloadAudio(View priView, View iconView, final ContentQueries.AttachmentRecord attachment, String caption, String defaultPlayPath) {
-        String msgId = attachment.getMsgId();
+        String msgId = attachment.getAId();
         // In these records the type field holds the local path and the cTime field holds the
         // remote URL.
-        String path = attachment.getType();
-        String url = attachment.getCTime();
+        String path = attachment.getLUri();
+        String url = attachment.getRUri();
         if ((playingMsgId != null && StringUtils.nullSafeEquals(msgId, playingMsgId))
                 || (playingPath != null && StringUtils.nullSafeEquals(path, playingPath))
                 || (playingUrl != null && StringUtils.nullSafeEquals(url, playingUrl))) {
@@ -175,9 +175,9 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
             AudioBubbleView audioBubbleView = (AudioBubbleView) v;
             ContentQueries.AttachmentRecord attachment = (ContentQueries.AttachmentRecord) d;
             // 这个view是正在播放的view
-            if (attachment != null && ((playingMsgId != null && StringUtils.nullSafeEquals(attachment.getMsgId(), playingMsgId))
-                    || (playingPath != null && StringUtils.nullSafeEquals(attachment.getType(), playingPath))
-                    || (playingUrl != null && StringUtils.nullSafeEquals(attachment.getCTime(), playingUrl)))) {
+            if (attachment != null && ((playingMsgId != null && StringUtils.nullSafeEquals(attachment.getAId(), playingMsgId))
+                    || (playingPath != null && StringUtils.nullSafeEquals(attachment.getLUri(), playingPath))
+                    || (playingUrl != null && StringUtils.nullSafeEquals(attachment.getRUri(), playingUrl)))) {
                 if (paused) {
                     audioBubbleView.pause();
                 } else {
@@ -220,9 +220,9 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
     public long getRecordId(ContentQueries.AttachmentRecord a) {
         // Falls back to refId parsed as a number when fun is below 1. A refId that cannot be
         // parsed leaves the original value.
-        long id = a.getFun();
+        long id = a.getDr();
         if (id < 1) {
-            String refId = a.getRefId();
+            String refId = a.getSize();
             if (!StringUtils.isEmpty(refId)) {
                 try {
                     id = Long.parseLong(refId);
@@ -384,21 +384,21 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
         }
 
         ContentQueries.AttachmentRecord attachment = (ContentQueries.AttachmentRecord) userData;
-        String gNo = attachment.getGNo();
+        String gNo = attachment.getType();
         if ("url".equals(gNo)) {
             return;
         }
         if ("video".equals(gNo)) {
             //播放视频
             if (fragment != null) {
-                String url = attachment.getType();
+                String url = attachment.getLUri();
                 if (StringUtils.isEmpty(url) || !new File(url).exists()) {
-                    url = ServerUrls.resolveFileUrl(attachment.getCTime());
+                    url = ServerUrls.resolveFileUrl(attachment.getRUri());
                 }
                 Intent intent = VideoPlayer.createIntent(getContext(),
                         ProviderUris.Attachment.uri,
-                        null, url, attachment.getMTime(),
-                        attachment.getMsgId(), true);
+                        null, url, attachment.getName(),
+                        attachment.getAId(), true);
                 if ("1074".equals(((Message2) data).getType())) {
                     VideoPlayer.putSyncPlayTime(intent, false); // 不同步播放时长
                     VideoPlayer.putLandscape(intent, true); // 横屏播放
@@ -408,12 +408,12 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
                 fragment.startActivity(intent);
             }
         } else {
-            String caption = attachment.getCTime();
-            String viewLink = attachment.getMTime();
+            String caption = attachment.getRUri();
+            String viewLink = attachment.getName();
             if (Utility.isOfficeFile(viewLink)) {
                 // Uses fragment without a null check, unlike the video branch above.
                 Intent intent = ViewWebPage.createIntent(fragment.getActivity(), viewLink, ServerUrls.formatUrl("/commons/file/view/%1$s", caption));
-                ViewWebPage.putAttachmentId(intent, attachment.getMsgId());
+                ViewWebPage.putAttachmentId(intent, attachment.getAId());
                 ViewWebPage.putAttachmentUri(intent, ProviderUris.Attachment.uri);
                 fragment.startActivity(intent);
             } else {
@@ -423,7 +423,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
                 // In this path the refId field carries the file size. A missing or unparsable
                 // value becomes 0.
                 long size = 0;
-                String sizeText = attachment.getRefId();
+                String sizeText = attachment.getSize();
                 if (!StringUtils.isEmpty(sizeText)) {
                     try {
                         size = Long.parseLong(sizeText);
@@ -432,7 +432,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
                     }
                 }
                 AttachmentOpener.openFileForResult(fragment, ProviderUris.Attachment.uri,
-                        attachment.getMsgId(), caption, attachment.getType(),
+                        attachment.getAId(), caption, attachment.getLUri(),
                         viewLink, size, true, 0);
             }
         }
@@ -478,7 +478,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
                 // Builds the gallery only from the remote URL of each image.
                 for (ContentQueries.AttachmentRecord a : message.getImages()) {
                     ViewImage i = new ViewImage();
-                    i.setRemoteUri(a.getCTime());
+                    i.setRemoteUri(a.getRUri());
                     viewImages.add(i);
                 }
                 Intent i = ViewImages.createImageListIntent(fragment.getActivity(),
@@ -504,7 +504,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
                 ArrayList<ViewImage> viewImages = new ArrayList<>();
                 for (ContentQueries.AttachmentRecord a : message.getImages()) {
                     ViewImage i = new ViewImage();
-                    i.setRemoteUri(a.getCTime());
+                    i.setRemoteUri(a.getRUri());
                     viewImages.add(i);
                 }
                 Intent i = ViewImages.createImageListIntent(fragment.getActivity(),
@@ -529,7 +529,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
     }
 
     public String getKind(ContentQueries.AttachmentRecord a) {
-        return a.getGNo();
+        return a.getType();
     }
 
     @Override
@@ -538,7 +538,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
     }
 
     public int getStatusValue(ContentQueries.AttachmentRecord a) {
-        return a.getContent();
+        return a.getLs();
     }
 
     @Override
@@ -548,7 +548,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
 
     public long getSize(ContentQueries.AttachmentRecord a) {
         long red = 0;
-        String refId = a.getRefId();
+        String refId = a.getSize();
         if (!StringUtils.isEmpty(refId)) {
             try {
                 red = Long.parseLong(refId);
@@ -648,11 +648,11 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
     }
 
     public String getDisplayName(ContentQueries.AttachmentRecord a) {
-        return Utility.getFileExtension(a.getMTime());
+        return Utility.getFileExtension(a.getName());
     }
 
     public String getCaption(ContentQueries.AttachmentRecord a) {
-        return a.getMTime();
+        return a.getName();
     }
 
 
@@ -692,14 +692,14 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
     @Override
     public void onVideoClick(ContentQueries.AttachmentRecord attachment, String caption) {
         if (fragment != null && attachment != null) {
-            String url = attachment.getType();
+            String url = attachment.getLUri();
             if (StringUtils.isEmpty(url) || !new File(url).exists()) {
-                url = ServerUrls.resolveFileUrl(attachment.getCTime());
+                url = ServerUrls.resolveFileUrl(attachment.getRUri());
             }
             Intent intent = VideoPlayer.createIntent(getContext(),
                     ProviderUris.Attachment.uri,
-                    caption, url, attachment.getMTime(),
-                    attachment.getMsgId(), true);
+                    caption, url, attachment.getName(),
+                    attachment.getAId(), true);
             VideoPlayer.putUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
             fragment.startActivity(intent);
         }

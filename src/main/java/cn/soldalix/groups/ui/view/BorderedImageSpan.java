@@ -206,11 +206,11 @@ public class BorderedImageSpan extends ImageSpan implements ImageLoadingListener
                 if (provider != null) {
                     ContentQueries.AttachmentRecord messageInfo = provider.getMessage(imagePath);
                     if (messageInfo != null) {
-                        url = messageInfo.getType();
+                        url = messageInfo.getLUri();
                         if (width < 1 || height < 1) {
-                            FileResp.FileInfo.FileImages fileImages = (FileResp.FileInfo.FileImages) messageInfo.getFcId();
+                            FileResp.FileInfo.FileImages fileImages = (FileResp.FileInfo.FileImages) messageInfo.getPayload();
                             if (fileImages == null) {
-                                String payload = messageInfo.getFua();
+                                String payload = messageInfo.getRm();
                                 if (!StringUtils.isEmpty(payload)) {
                                     fileImages = FileResp.FileInfo.FileImages.parse(payload);
                                     // The parsed payload is cached back on the message so later

@@ -169,7 +169,7 @@ public class ImagesGridView extends ExtendGridView {
                     if ("1071".equals(ImagesGridView.this.type)) {
                         type = 3;
                     } else {
-                        if ("category".equals(resp.getGNo())) {
+                        if ("category".equals(resp.getType())) {
                             type = 2;
                         }
                     }
@@ -193,7 +193,7 @@ public class ImagesGridView extends ExtendGridView {
                 }
                 ContentQueries.AttachmentRecord resp = getImageAt(i);
                 if (resp != null) {
-                    CategoryResp.Category category = (CategoryResp.Category) resp.getFcId();
+                    CategoryResp.Category category = (CategoryResp.Category) resp.getPayload();
                     if (category != null) {
                         bindCategoryItem(view, category);
                     }
@@ -211,8 +211,8 @@ public class ImagesGridView extends ExtendGridView {
                     viewHolder = (ViewHolder) view.getTag();
                 }
                 ContentQueries.AttachmentRecord resp = getImageAt(i);
-                String imagePath = resp.getType();
-                String imageUrl = resp.getCTime();
+                String imagePath = resp.getLUri();
+                String imageUrl = resp.getRUri();
                 // A local file path that is missing or does not exist falls back to the server
                 // thumbnail; with neither, an empty uri is passed.
                 if (StringUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
@@ -223,8 +223,8 @@ public class ImagesGridView extends ExtendGridView {
                     }
                 }
                 viewHolder.image.setImageUri(imagePath);
-                viewHolder.name.setVisibility(resp.getTitle() != null ? View.VISIBLE : View.GONE);
-                viewHolder.name.setText(resp.getTitle());
+                viewHolder.name.setVisibility(resp.getDesc() != null ? View.VISIBLE : View.GONE);
+                viewHolder.name.setText(resp.getDesc());
             } else {
                 ViewHolder viewHolder;
                 if (view == null) {
@@ -238,20 +238,20 @@ public class ImagesGridView extends ExtendGridView {
                 }
                 ContentQueries.AttachmentRecord resp = getImageAt(i);
                 if (resp != null) {
-                    String qrString = resp.getGNo();
+                    String qrString = resp.getType();
                     // The "position" and "qrCode" markers in getGNo reuse getFcId as a route array
                     // or a drawable id, and return before any file lookup.
                     if ("position".equals(qrString)) {
-                        ImageDisplayUtils.displayRoute(viewHolder.image, (double[][]) resp.getFcId(), null);
+                        ImageDisplayUtils.displayRoute(viewHolder.image, (double[][]) resp.getPayload(), null);
                         return view;
                     } else if ("qrCode".equals(qrString)) {
-                        if (resp.getFcId() != null) {
-                            viewHolder.image.setImageResource((Integer) resp.getFcId());
+                        if (resp.getPayload() != null) {
+                            viewHolder.image.setImageResource((Integer) resp.getPayload());
                             return view;
                         }
                     }
-                    String imagePath = resp.getType();
-                    String imageUrl = resp.getCTime();
+                    String imagePath = resp.getLUri();
+                    String imageUrl = resp.getRUri();
                     if (StringUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
                         if (!StringUtils.isEmpty(imageUrl)) {
                             imagePath = ServerUrls.toThumbUrl(imageUrl);

@@ -84,26 +84,26 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
     public static void bindSingleImage(ResizingImageView imageView, SingleImageView mapView, ContentQueries.AttachmentRecord resp,
                                        ArrayList<String> expandKeys,
                                        com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener) {
-        if ("position".equals(resp.getGNo())) {
+        if ("position".equals(resp.getType())) {
             imageView.setVisibility(View.GONE);
             mapView.setVisibility(View.VISIBLE);
-            ImageDisplayUtils.displayRoute(mapView, (double[][]) resp.getFcId(), null);
+            ImageDisplayUtils.displayRoute(mapView, (double[][]) resp.getPayload(), null);
             return;
         } else {
             imageView.setVisibility(View.VISIBLE);
             mapView.setVisibility(View.GONE);
 
         }
-        String filePath = resp.getType();
-        String imageUrl = resp.getCTime();
+        String filePath = resp.getLUri();
+        String imageUrl = resp.getRUri();
 
         String showPath = null;
         // The size is cleared first so a recycled view doesn't keep the previous image's size.
         imageView.setFixedSize(0, 0);
-        String qrUrl = resp.getGNo();
+        String qrUrl = resp.getType();
         if ("qrCode".equals(qrUrl)) {
-            if (resp.getFcId() != null) {
-                imageView.setImageResource((Integer) resp.getFcId());
+            if (resp.getPayload() != null) {
+                imageView.setImageResource((Integer) resp.getPayload());
                 return;
             }
         }
@@ -112,7 +112,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
             if (!StringUtils.isEmpty(imageUrl)) {
                 showPath = ServerUrls.toThumbUrl(imageUrl);
 
-                FileResp.FileInfo.FileImages fileImages = (FileResp.FileInfo.FileImages) resp.getFcId();
+                FileResp.FileInfo.FileImages fileImages = (FileResp.FileInfo.FileImages) resp.getPayload();
                 if (fileImages != null) {
                     FileResp.FileInfo.FileImages.ImageSize imageSize =
                             fileImages.getThumb();
@@ -135,7 +135,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
             }
         } else {
             showPath = filePath;
-            FileResp.FileInfo.FileImages fileImages = (FileResp.FileInfo.FileImages) resp.getFcId();
+            FileResp.FileInfo.FileImages fileImages = (FileResp.FileInfo.FileImages) resp.getPayload();
             if (fileImages != null) {
                 FileResp.FileInfo.FileImages.ImageSize imageSize =
                         fileImages.getOriginal();
@@ -187,14 +187,14 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
                     gridView.setType(message2.getType());
                     if(Utility.isNotEmpty(images)){
                         for (ContentQueries.AttachmentRecord resp : images) {
-                            String title = resp.getTitle();
+                            String title = resp.getDesc();
                             // Titles holding "{" are parsed as JSON, and the "name" field is
                             // stored through setFua.
                             if (title != null && title.contains("{")) {
                                 JsonElement jsonElement = JsonHelper.parse2(title);
                                 jsonElement = JsonHelper.getElement(jsonElement.getAsJsonObject(), "name");
                                 String name = jsonElement.getAsString();
-                                resp.setFua(name);
+                                resp.setDesc(name);
                             }
                         }
                     }

@@ -2612,7 +2612,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         if (splitVideo) {
             if (datas != null && !datas.isEmpty()) {
                 for (ContentQueries.AttachmentRecord r : datas) {
-                    if ("video".equals(r.getGNo())) {
+                    if ("video".equals(r.getType())) {
                         if (videoDatas == null) {
                             videoDatas = new ArrayList<>();
                         }
@@ -2629,7 +2629,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
             // 只保留照片
             if (datas != null && !datas.isEmpty()) {
                 for (ContentQueries.AttachmentRecord r : datas) {
-                    if ("photo".equals(r.getGNo())) {
+                    if ("photo".equals(r.getType())) {
                         if (attachmentDatas == null) {
                             attachmentDatas = new ArrayList<>();
                         }
@@ -2689,7 +2689,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 ContentQueries.AttachmentRecord attachmentRecord = attachmentRecords.get(0);
                 // This rewrites the first image record of the message in place. The "qrCode" id
                 // and the QR drawable payload therefore stay on that record for later binds.
-                attachmentRecord.setMsgId("qrCode");
+                attachmentRecord.setType("qrCode");
                 attachmentRecord.setPayload(Integer.valueOf(R.drawable.ic_qr_code));
             }
         }
@@ -2713,10 +2713,10 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     // Category records are only appended when the first record's group is not
                     // "category". Unlike the position case, the list is not stored back with
                     // setImages.
-                    if (firstRecord == null || !("category".equals(firstRecord.getGNo()))) {
+                    if (firstRecord == null || !("category".equals(firstRecord.getType()))) {
                         for (CategoryResp.Category categoryM : categoryList) {
                             ContentQueries.AttachmentRecord attachmentRecord = new ContentQueries.AttachmentRecord();
-                            attachmentRecord.setMsgId("category");
+                            attachmentRecord.setType("category");
                             attachmentRecord.setPayload(categoryM);
                             attachmentRecords.add(attachmentRecord);
                         }
@@ -2745,7 +2745,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                     if (attachmentRecords.size() > 0) {
                         firstRecord = attachmentRecords.get(0);
                     }
-                    if (firstRecord == null || !("position".equals(firstRecord.getGNo()))) {
+                    if (firstRecord == null || !("position".equals(firstRecord.getType()))) {
                         // At most two positions are turned into coordinates, whatever the list
                         // size. A list of five entries gives a 2-row array of {longitude,
                         // latitude}.
@@ -2772,7 +2772,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
 
                         }
                         ContentQueries.AttachmentRecord attachmentRecord = new ContentQueries.AttachmentRecord();
-                        attachmentRecord.setMsgId("position");
+                        attachmentRecord.setType("position");
                         attachmentRecord.setPayload(positions);
                         // The position record goes in front and the list is stored back on the
                         // message. On later binds the first record is checked for the "position"
@@ -4989,7 +4989,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
 
-            String url = ar.getCTime();
+            String url = ar.getRUri();
             if (!StringUtils.isEmpty(url)) {
                 url = ServerUrls.resolveFileUrl(url);
             }

@@ -428,7 +428,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     public String getMsgSender(ContentQueries.AttachmentRecord rec) {
-        return rec.getType();
+        return rec.getLUri();
     }
 
     public long getMsgLongId(ContentQueries.AttachmentRecord rec) {
@@ -886,7 +886,7 @@ public class MessageHeaderView extends LinearLayout implements
     public void onAttachmentClick(AttachmentsView parent, View child, Object parameter, Object parameter2) {
         if (parameter2 != null) {
             ContentQueries.AttachmentRecord clickRec = (ContentQueries.AttachmentRecord) parameter2;
-            String fType = clickRec.getType();
+            String fType = clickRec.getLUri();
             if ("url".equals(fType)) {
                 // 外部地址
             } else if ("video".equals(fType)) {

@@ -64,8 +64,8 @@ public class MultiFullWidthImageLayout extends LinearLayout implements View.OnCl
             // The attachment's type field is treated as a local file path and its cTime as a
             // remote URL; the local file wins when it exists, otherwise the thumbnail URL,
             // otherwise an empty path.
-            String path = attachment.getType();
-            String imageUrl = attachment.getCTime();
+            String path = attachment.getLUri();
+            String imageUrl = attachment.getRUri();
             if (StringUtils.isEmpty(path) || !new File(path).exists()) {
                 if (!StringUtils.isEmpty(imageUrl)) {
                     path = ServerUrls.toThumbUrl(imageUrl);

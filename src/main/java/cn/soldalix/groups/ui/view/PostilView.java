@@ -115,9 +115,9 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
      * then the remote url.
      */
     private synchronized void playAudio(View view, View v, ContentQueries.AttachmentRecord record, String url, String localPath) {
-        String audioKey = record.getMsgId();
-        String audioPath = record.getType();
-        String audioUrl = record.getCTime();
+        String audioKey = record.getAId();
+        String audioPath = record.getLUri();
+        String audioUrl = record.getRUri();
         // Any single non-null field of the current clip matching counts as the same clip, so two
         // records sharing only a path or url toggle each other; nothing matches while idle.
         if ((this.audioKey != null && StringUtils.nullSafeEquals(audioKey, this.audioKey))
@@ -181,9 +181,9 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         AudioBubbleView audioBubbleView = (AudioBubbleView) v;
         ContentQueries.AttachmentRecord attachmentRecord = (ContentQueries.AttachmentRecord) obj;
         if (attachmentRecord != null
-                && ((audioKey != null && StringUtils.nullSafeEquals(attachmentRecord.getMsgId(), audioKey))
-                || (audioPath != null && StringUtils.nullSafeEquals(attachmentRecord.getType(), audioPath))
-                || (audioUrl != null && StringUtils.nullSafeEquals(attachmentRecord.getCTime(), audioUrl)))) {
+                && ((audioKey != null && StringUtils.nullSafeEquals(attachmentRecord.getAId(), audioKey))
+                || (audioPath != null && StringUtils.nullSafeEquals(attachmentRecord.getLUri(), audioPath))
+                || (audioUrl != null && StringUtils.nullSafeEquals(attachmentRecord.getRUri(), audioUrl)))) {
             // playing is true only while a network clip is loading, so the bubble shows pause then
             // and start otherwise.
             if (playing) {
@@ -247,10 +247,10 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
      * that does not parse leaves the original value.
      */
     public long parseDuration(ContentQueries.AttachmentRecord attachmentRecord) {
-        long duration = attachmentRecord.getFun();
-        if (duration < 1 && !StringUtils.isEmpty(attachmentRecord.getRefId())) {
+        long duration = attachmentRecord.getDr();
+        if (duration < 1 && !StringUtils.isEmpty(attachmentRecord.getSize())) {
             try {
-                duration = Long.parseLong(attachmentRecord.getRefId());
+                duration = Long.parseLong(attachmentRecord.getSize());
             } catch (Exception ex) {
                 // ignore
             }
@@ -277,14 +277,14 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
     @Override
     public void onVideoClick(ContentQueries.AttachmentRecord attachmentRecord, String tag) {
         if (attachmentRecord != null) {
-            String url = attachmentRecord.getType();
+            String url = attachmentRecord.getLUri();
             // A local path that is empty or no longer exists falls back to the server url built
             // from getCTime.
             if (StringUtils.isEmpty(url) || !new File(url).exists()) {
-                url = ServerUrls.resolveFileUrl(attachmentRecord.getCTime());
+                url = ServerUrls.resolveFileUrl(attachmentRecord.getRUri());
             }
             Intent intent = VideoPlayer.createIntent(getContext(), ProviderUris.Attachment.uri,
-                    tag, url, attachmentRecord.getMTime(), attachmentRecord.getMsgId(), true);
+                    tag, url, attachmentRecord.getName(), attachmentRecord.getAId(), true);
             VideoPlayer.putUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
             host.startActivity(intent);
         }
@@ -346,22 +346,22 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         // anything else is opened as a file.
         if (value != null) {
             ContentQueries.AttachmentRecord attachment = (ContentQueries.AttachmentRecord) value;
-            String type = attachment.getGNo();
+            String type = attachment.getType();
             if ("url".equals(type)) {
-                String url = attachment.getCTime();
+                String url = attachment.getRUri();
                 if (!StringUtils.isEmpty(url)) {
-                    String title = StringUtils.nullToEmpty(attachment.getMTime());
+                    String title = StringUtils.nullToEmpty(attachment.getName());
                     Intent intent = ViewWebPage.createIntent(getContext(), title, url);
                     host.startActivity(intent);
                 }
             } else if ("video".equals(type)) {
-                attachment.getContent();
-                String url = attachment.getType();
+                attachment.getLs();
+                String url = attachment.getLUri();
                 if (StringUtils.isEmpty(url) || !new File(url).exists()) {
-                    url = ServerUrls.resolveFileUrl(attachment.getCTime());
+                    url = ServerUrls.resolveFileUrl(attachment.getRUri());
                 }
                 Intent intent = VideoPlayer.createIntent(getContext(), ProviderUris.Attachment.uri,
-                        null, url, attachment.getMTime(), attachment.getMsgId(), true);
+                        null, url, attachment.getName(), attachment.getAId(), true);
                 // Messages of type "1074" open the player in landscape without play-time sync; the
                 // cast assumes obj is a Message2.
                 if ("1074".equals(((Message2) obj).getType())) {
@@ -370,14 +370,14 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
                 }
                 host.startActivity(intent);
             } else {
-                String fileId = attachment.getCTime();
-                String filename = attachment.getMTime();
+                String fileId = attachment.getRUri();
+                String filename = attachment.getName();
                 // Office files are shown through the server's web viewer; other files go to
                 // AttachmentOpener with their size.
                 if (Utility.isOfficeFile(filename)) {
                     String url = ServerUrls.formatUrl("/commons/file/view/%1$s", fileId);
                     Intent intent = ViewWebPage.createIntent(host.getActivity(), filename, url);
-                    ViewWebPage.putAttachmentId(intent, attachment.getMsgId());
+                    ViewWebPage.putAttachmentId(intent, attachment.getAId());
                     ViewWebPage.putAttachmentUri(intent, ProviderUris.Attachment.uri);
                     host.startActivity(intent);
                 } else {
@@ -387,15 +387,15 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
                     }
                     // A missing or unparsable size leaves fileSize at 0.
                     long fileSize = 0;
-                    String size = attachment.getRefId();
+                    String size = attachment.getSize();
                     if (!StringUtils.isEmpty(size)) {
                         try {
                             fileSize = Long.parseLong(size);
                         } catch (Exception ex) {
                         }
                     }
-                    AttachmentOpener.openFileForResult(host, ProviderUris.Attachment.uri, attachment.getMsgId(),
-                            url, attachment.getType(), attachment.getMTime(), fileSize, true, 0);
+                    AttachmentOpener.openFileForResult(host, ProviderUris.Attachment.uri, attachment.getAId(),
+                            url, attachment.getLUri(), attachment.getName(), fileSize, true, 0);
                 }
             }
         }
@@ -441,7 +441,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         if (list != null && !list.isEmpty()) {
             for (ContentQueries.AttachmentRecord sr : list) {
                 ViewImage image = new ViewImage();
-                image.setUrl(sr.getCTime());
+                image.setUrl(sr.getRUri());
                 images.add(image);
             }
             if (!images.isEmpty()) {
@@ -466,7 +466,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         if (list != null && !list.isEmpty()) {
             for (ContentQueries.AttachmentRecord sr : list) {
                 ViewImage image = new ViewImage();
-                image.setUrl(sr.getCTime());
+                image.setUrl(sr.getRUri());
                 images.add(image);
             }
             if (!images.isEmpty()) {
@@ -569,15 +569,15 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
     }
 
     public String getContentUrl(ContentQueries.AttachmentRecord attach) {
-        return attach.getMTime();
+        return attach.getName();
     }
 
     public String getFileName(ContentQueries.AttachmentRecord attachmentRecord) {
-        return Utility.getFileExtension(attachmentRecord.getMTime());
+        return Utility.getFileExtension(attachmentRecord.getName());
     }
 
     public long getSize(ContentQueries.AttachmentRecord attachmentRecord) {
-        String size = attachmentRecord.getRefId();
+        String size = attachmentRecord.getSize();
         long l = 0;
         if (!StringUtils.isEmpty(size)) {
             try {
@@ -594,7 +594,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
     }
 
     public String getType(ContentQueries.AttachmentRecord attachmentRecord) {
-        return attachmentRecord.getGNo();
+        return attachmentRecord.getType();
     }
 
     public long getId(ContentQueries.AttachmentRecord attachmentRecord) {
@@ -602,7 +602,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
     }
 
     public int getViewType(ContentQueries.AttachmentRecord attachmentRecord) {
-        return attachmentRecord.getContent();
+        return attachmentRecord.getLs();
     }
 
     /**

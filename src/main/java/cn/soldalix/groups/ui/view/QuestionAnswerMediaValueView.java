@@ -84,9 +84,9 @@ public class QuestionAnswerMediaValueView extends RelativeLayout
      * file path and cTime as the url. Tapping the audio that is already playing stops it.
      */
     private synchronized void startAudio(View view, View audioBubble, ContentQueries.AttachmentRecord object, String text, String audioId) {
-        String id = object.getMsgId();
-        String filePath = object.getType();
-        String url = object.getCTime();
+        String id = object.getAId();
+        String filePath = object.getLUri();
+        String url = object.getRUri();
 
         // A match on any one of id, file path or url counts as the same audio. A null field never
         // matches.
@@ -193,9 +193,9 @@ public class QuestionAnswerMediaValueView extends RelativeLayout
             // The Media fields are copied into action, pMsgId and gNo, which store what startAudio
             // reads back as msgId, type and cTime.
             ContentQueries.AttachmentRecord object1 = new ContentQueries.AttachmentRecord();
-            object1.setAction(String.valueOf(save2CacheObject.getId()));
-            object1.setPMsgId(save2CacheObject.getFileId());
-            object1.setGNo(save2CacheObject.getFileId());
+            object1.setAId(String.valueOf(save2CacheObject.getId()));
+            object1.setLUri(save2CacheObject.getFileId());
+            object1.setRUri(save2CacheObject.getFileId());
             startAudio(view, amView, object1, String.valueOf(save2CacheObject.getId()), null);
         }
     }

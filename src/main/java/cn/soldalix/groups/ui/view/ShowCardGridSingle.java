@@ -46,8 +46,8 @@ public class ShowCardGridSingle extends GridLayout implements View.OnClickListen
 		// The value from getType is used as a local file path when that file exists. Otherwise the
 		// value from getCTime is resolved through ServerUrls.
 		ContentQueries.AttachmentRecord record = records.get(0);
-		String oUrl = record.getCTime();
-		String url = record.getType();
+		String oUrl = record.getRUri();
+		String url = record.getLUri();
 		if (StringUtils.isEmpty(url) || !new File(url).exists()) {
 			if (!StringUtils.isEmpty(oUrl)) {
 				url = ServerUrls.resolveFileUrl(oUrl);

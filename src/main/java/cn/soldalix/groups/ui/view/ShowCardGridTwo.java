@@ -50,8 +50,8 @@ public class ShowCardGridTwo extends GridLayout implements View.OnClickListener 
 		// The number of records must not exceed the number of collected image views, or images.get
 		// throws.
 		for (ContentQueries.AttachmentRecord record : records) {
-			String oUrl = record.getCTime();
-			url = record.getType();
+			String oUrl = record.getRUri();
+			url = record.getLUri();
 			ImageView imageView = images.get(position);
 			// The tag carries the position so that onClick can report which image was tapped.
 			imageView.setTag(position);

@@ -54,12 +54,12 @@ public class SingleImageView extends ScaleFixedImageView {
             return;
         }
         // The record's type field holds the local image path and its CTime field the remote path.
-        String imageUrl = ar.getType();
-        String videoUrl = ar.getCTime();
+        String imageUrl = ar.getLUri();
+        String videoUrl = ar.getRUri();
         // A qrCode record carries a drawable resource id in its FcId and is shown directly,
         // without going through the image loader.
-        if ("qrCode".equals(ar.getGNo()) && ar.getFcId() != null) { //显示二维码图片
-            setImageResource((Integer) ar.getFcId());
+        if ("qrCode".equals(ar.getType()) && ar.getPayload() != null) { //显示二维码图片
+            setImageResource((Integer) ar.getPayload());
             return;
         }
 

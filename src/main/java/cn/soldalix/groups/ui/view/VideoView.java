@@ -67,7 +67,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         for (ContentQueries.AttachmentRecord r : list) {
             // Only records whose getGNo is "video" get a row; all others are skipped.
-            if ("video".equals(r.getGNo())) {
+            if ("video".equals(r.getType())) {
                 View view = inflater.inflate(R.layout.attachment_video_item, this, false);
                 ScaleFixedImageView imageView = (ScaleFixedImageView) view.findViewById(R.id.video_item);
 
@@ -83,8 +83,8 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
 
                 ((TextView) view.findViewById(R.id.name)).setVisibility(View.GONE);
                 TextView tvTime = (TextView) view.findViewById(R.id.watcher_time);
-                long duration = r.getFun();
-                long millis = r.getEx();
+                long duration = r.getDr();
+                long millis = r.getWTime();
                 // A watched position of 0 or less means not yet watched.
                 if (millis <= 0) {
                     tvTime.setText(context.getString(R.string.un_look_video_fmt));
