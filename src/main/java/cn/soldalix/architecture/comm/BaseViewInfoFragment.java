@@ -125,9 +125,9 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
                         , ProviderUris.Group2.uri, groupId, getUserId2());
                 if (cGroup != null) {
                     Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup
-                            .getType(), cGroup.getCTime(), cGroup
-                            .getContent(), cGroup.getMTime());
-                    String portrait = cGroup.getStatus();
+                            .getGId(), cGroup.getNumber(), cGroup
+                            .getType2(), cGroup.getName());
+                    String portrait = cGroup.getSN();
                     if (!StringUtils.isEmpty(portrait)) {
                         intent.putExtra("group_avatar", portrait);
                     }
@@ -138,8 +138,8 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
                     // which opens the group and dismisses the progress.
                     new GroupManager(getContext()).findGroupByGroupIdWithRequest(getUserId2(), groupId, 307, new WeakRefResponseListener(this));
                 } else {
-                    Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup.getType(), cGroup.getCTime(), cGroup.getContent(), cGroup.getMTime());
-                    String portrait = cGroup.getStatus();
+                    Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup.getGId(), cGroup.getNumber(), cGroup.getType2(), cGroup.getName());
+                    String portrait = cGroup.getSN();
                     if (!StringUtils.isEmpty(portrait)) {
                         intent.putExtra("group_avatar", portrait);
                     }

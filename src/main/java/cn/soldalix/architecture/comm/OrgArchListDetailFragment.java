@@ -118,10 +118,10 @@ public class OrgArchListDetailFragment extends SimpleListFragment<GroupInfo> {
                     , ProviderUris.Group2.uri, groupId, getUserId2());
             if (cGroup != null) {
                 Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup
-                        .getType(), cGroup.getCTime(), cGroup
-                        .getContent(), cGroup.getMTime());
+                        .getGId(), cGroup.getNumber(), cGroup
+                        .getType2(), cGroup.getName());
 
-                String portrait = cGroup.getStatus();
+                String portrait = cGroup.getSN();
                 if (!StringUtils.isEmpty(portrait)) {
                     intent.putExtra("group_avatar", portrait);
                 }

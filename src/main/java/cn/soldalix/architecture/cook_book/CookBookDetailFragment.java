@@ -479,7 +479,7 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
                             // With no group row found, nothing is sent and the progress stays
                             // shown.
                             if (group != null) {
-                                orderRequest.setSchoolId(group.getTags());
+                                orderRequest.setSchoolId(group.getPId());
                                 orderRequest.setUserId(userId);
                                 orderRequest.setOrders(items);
                                 request.orderFood(getCurrentUserId(), orderRequest, new WeakRefResponseListener(CookBookDetailFragment.this));

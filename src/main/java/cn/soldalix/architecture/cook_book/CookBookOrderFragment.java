@@ -121,7 +121,7 @@ public class CookBookOrderFragment extends PlainListFragment {
         ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                 ProviderUris.Group2.uri, groupNumber, getUserId());
         if (groupInfo2 != null) {
-            schoolId = groupInfo2.getTags();
+            schoolId = groupInfo2.getPId();
             String text = bundle.getString("text");
             // The "text" argument must parse to a cookbook detail that has an id. Otherwise the
             // fragment closes, because dinnerId keys both the cache file and the request.

@@ -180,7 +180,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
         super.onActivityCreated(savedInstanceState);
         GroupInfo2 group = GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
         if (group != null) {
-            courseTableId = group.getTags();
+            courseTableId = group.getPId();
             if (StringUtils.isEmpty(courseTableId)) {
                 closeSelf();
                 return;
@@ -193,11 +193,11 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
             ArrayList<GroupInfo2> groupInfo2s = GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, getUserId());
             if (groupInfo2s != null && !groupInfo2s.isEmpty()) {
                 for (GroupInfo2 item : groupInfo2s) {
-                    if (StringUtils.isEmpty(item.getTags())) {
+                    if (StringUtils.isEmpty(item.getPId())) {
                         continue;
                     }
-                    if (StringUtils.isSameIgnoreCase(item.getTags(), courseTableId)) {
-                        settingGroupId = item.getCTime();
+                    if (StringUtils.isSameIgnoreCase(item.getPId(), courseTableId)) {
+                        settingGroupId = item.getNumber();
                     }
                 }
             }

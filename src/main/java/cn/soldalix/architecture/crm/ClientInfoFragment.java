@@ -150,9 +150,9 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
     private GroupRelationInfo operationInfo;
 
     private void fillClientInfo(ContentQueries.GroupInfo2 groupEntry) {
-        nameView.setText(StringUtils.nullToEmpty(groupEntry.getMTime()));
-        remarkView.setText(StringUtils.nullToEmpty(groupEntry.getFuId()));
-        setAvatar(groupEntry.getStatus());
+        nameView.setText(StringUtils.nullToEmpty(groupEntry.getName()));
+        remarkView.setText(StringUtils.nullToEmpty(groupEntry.getLTime()));
+        setAvatar(groupEntry.getSN());
 
         // The power chooser opens with no preselection after every fill, because nothing below
         // sets selectedPower.
@@ -962,7 +962,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             Intent intent = CRMEditClientInfoField.newEditIntent(getActivity(), groupId, groupNumber);
 
             // The name limit is 16 and the remark limit is 200, passed as the last argument.
-            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_name), clientRecord.getMTime(), label, 0, label
+            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_name), clientRecord.getName(), label, 0, label
                     , 1, false, 16);
             startActivityForResult(intent, 1);
         } else if (id == R.id.remark_item) {
@@ -971,7 +971,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             }
             String label = getFormattedString(R.string.hint_input_what, R.string.crm_client_info_v1p1_remark);
             Intent intent = CRMEditClientInfoField.newReadOnlyIntent(getActivity(), groupId, groupNumber);
-            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_remark), clientRecord.getFuId(), label
+            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_v1p1_remark), clientRecord.getLTime(), label
                     , 0, null, 3, false, 200);
             startActivityForResult(intent, 2);
         } else if (id == R.id.class_count_item) {
@@ -1009,15 +1009,15 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             if (clientRecord == null) {
                 return;
             }
-            Intent intent = NormalActivity.createManagersIntent(getActivity(), groupId, groupNumber, clientRecord.getMTime(), clientRecord.getContent());
+            Intent intent = NormalActivity.createManagersIntent(getActivity(), groupId, groupNumber, clientRecord.getName(), clientRecord.getType2());
             // The tags field holds the parent group number here. Values that are empty or "0" add
             // no parent extras.
-            String parentGroupNumber = clientRecord.getTags();
+            String parentGroupNumber = clientRecord.getPId();
             if (!StringUtils.isEmpty(parentGroupNumber)) {
                 if (!"0".equals(parentGroupNumber)) {
                     ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                     if (parentGroupEntry != null) {
-                        NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getType(), parentGroupEntry.getCTime(), parentGroupEntry.getMTime(), parentGroupEntry.getContent());
+                        NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getGId(), parentGroupEntry.getNumber(), parentGroupEntry.getName(), parentGroupEntry.getType2());
                     }
                 }
             }
@@ -1048,16 +1048,16 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 return;
             }
 
-            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, clientRecord.getMTime(), clientRecord.getContent());
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, clientRecord.getName(), clientRecord.getType2());
             GroupMembers.putSelectType(intent, 1);
 
             intent.putExtra("title", getString(R.string.crm_client_info_v1p1_related));
-            String parentGroupNumber = clientRecord.getTags();
+            String parentGroupNumber = clientRecord.getPId();
             if (!StringUtils.isEmpty(parentGroupNumber)) {
                 if (!"0".equals(parentGroupNumber)) {
                     ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                     if (parentGroupEntry != null) {
-                        NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getType(), parentGroupEntry.getCTime(), parentGroupEntry.getMTime(), parentGroupEntry.getContent());
+                        NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getGId(), parentGroupEntry.getNumber(), parentGroupEntry.getName(), parentGroupEntry.getType2());
                     }
                 }
             }
@@ -1079,7 +1079,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             }
             ViewImage image = new ViewImage();
             boolean canSave = false;
-            String avatar = clientRecord.getStatus();
+            String avatar = clientRecord.getSN();
             if (StringUtils.isEmpty(avatar)) {
                 image.setDrawableResId(R.drawable.bg_default_group_cover_image);
             } else {
@@ -1095,14 +1095,14 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             // The member picker opens only when the parent group is stored locally.
             ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
             if (entry != null) {
-                Intent intent = GroupMembers.createIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
+                Intent intent = GroupMembers.createIntent(getActivity(), entry.getGId(), parentGroupNumber, entry.getName(), false, null, null);
                 startActivityForResult(intent, 11);
             }
 
         } else if (id == R.id.online_product_manager_item) {
             ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
             if (entry != null) {
-                Intent intent = GroupMembers.createIntent(getActivity(), entry.getType(), parentGroupNumber, entry.getMTime(), false, null, null);
+                Intent intent = GroupMembers.createIntent(getActivity(), entry.getGId(), parentGroupNumber, entry.getName(), false, null, null);
                 startActivityForResult(intent, 12);
             }
 
@@ -1119,7 +1119,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                             if (contact != null) {
                                 ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                                 if (entry != null) {
-                                    Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, entry.getMTime(), "1080", groupId,
+                                    Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, entry.getName(), "1080", groupId,
                                             null, contact.toJson(), addContactItem.getVisibility() == View.VISIBLE);
                                     intent.putExtra("submit_enable", addContactItem.getVisibility() == View.VISIBLE);
                                     startActivityForResult(intent, 8);
@@ -1141,13 +1141,13 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                                 // Otherwise it searches this client's messages of the summary's
                                 // type (search type 8).
                                 if (msgId != null) {
-                                    SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(entry.getType(), parentGroupNumber, entry.getContent(), entry.getMTime());
+                                    SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(entry.getGId(), parentGroupNumber, entry.getType2(), entry.getName());
                                     options.setSearchType(7);
                                     options.setMessageId(String.valueOf(msgId));
                                     options.setTitle(summary.getName());
                                     startActivity(SearchMessage.createIntentWithOptions(getActivity(), options));
                                 } else {
-                                    SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(entry.getType(), parentGroupNumber, entry.getContent(), entry.getMTime());
+                                    SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(entry.getGId(), parentGroupNumber, entry.getType2(), entry.getName());
                                     options.setSearchType(8);
                                     options.setGroupId(groupId);
                                     options.setMessageType(summary.getType());
@@ -1171,7 +1171,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             ContentQueries.GroupInfo2 entry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
 
             if (entry != null) {
-                Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, entry.getMTime(), "1080", groupId,
+                Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), parentGroupNumber, entry.getName(), "1080", groupId,
                         nameView.getText().toString().trim(), null, addContactItem.getVisibility() == View.VISIBLE);
                 intent.putExtra("submit_enable", addContactItem.getVisibility() == View.VISIBLE);
                 startActivityForResult(intent, 8);
@@ -1190,7 +1190,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 entryName = getString(R.string.crm_client_info_about_project);
 
                 SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(null, parentGroupNumber,
-                        record.getContent(), record.getMTime());
+                        record.getType2(), record.getName());
                 options.setSearchType(8);
                 options.setTitle(entryName);
                 // groupInfo is set only by a successful 3847 response.
@@ -1209,7 +1209,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             if (record != null) {
                 entryName = getString(R.string.crm_client_info_about_contract);
                 SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(null, parentGroupNumber,
-                        record.getContent(), record.getMTime());
+                        record.getType2(), record.getName());
                 options.setSearchType(8);
                 options.setTitle(entryName);
                 options.setGroupName(groupInfo.getName());

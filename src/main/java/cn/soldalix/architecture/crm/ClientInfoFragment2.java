@@ -241,9 +241,9 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
         // depends on groupNumber having been read from the arguments in onCreate.
         clientInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
         if (clientInfo != null) {
-            nameView.setText(StringUtils.nullToEmpty(clientInfo.getMTime()));
-            descView.setText(StringUtils.nullToEmpty(clientInfo.getFuId()));
-            loadAvatar(clientInfo.getStatus());
+            nameView.setText(StringUtils.nullToEmpty(clientInfo.getName()));
+            descView.setText(StringUtils.nullToEmpty(clientInfo.getLTime()));
+            loadAvatar(clientInfo.getSN());
             if (managerAvatarsBar != null) {
                 managerAvatarsBar.loadManagers(groupNumber, userId);
             }
@@ -288,9 +288,9 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                                         ProviderUris.Group2.uri,
                                         groupNumber, getUserId2());
                                 if (info != null) {
-                                    nameView.setText(StringUtils.nullToEmpty(info.getMTime()));
-                                    descView.setText(StringUtils.nullToEmpty(info.getFuId()));
-                                    loadAvatar(info.getStatus());
+                                    nameView.setText(StringUtils.nullToEmpty(info.getName()));
+                                    descView.setText(StringUtils.nullToEmpty(info.getLTime()));
+                                    loadAvatar(info.getSN());
                                     // clientInfo is only replaced when the query finds a row. A
                                     // missing row keeps the previous values on screen.
                                     clientInfo = info;
@@ -325,7 +325,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                 String msg = getFormattedString(R.string.hint_input_what, R.string.crm_client_info_name);
                 Intent intent = CRMEditClientInfoField.newEditIntent(getActivity(), groupId, groupNumber);
                 EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_name),
-                        clientInfo.getMTime(), msg, 0, msg, 1, false, 16);
+                        clientInfo.getName(), msg, 0, msg, 1, false, 16);
                 startActivityForResult(intent, 1);
             }
 
@@ -333,7 +333,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
             if (clientInfo != null) {
                 Intent intent = CRMEditClientInfoField.newReadOnlyIntent(getActivity(), groupId, groupNumber);
                 EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_desc),
-                        clientInfo.getFuId(),
+                        clientInfo.getLTime(),
                         getFormattedString(R.string.hint_input_what, R.string.crm_client_info_desc),
                         0, null, 3, false, 100);
                 startActivityForResult(intent, 2);
@@ -341,12 +341,12 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
 
         } else if (id == R.id.activity) {
             if (clientInfo != null) {
-                startActivity(NormalActivity.newClientActivityIntent(getActivity(), groupId, groupNumber, clientInfo.getMTime()));
+                startActivity(NormalActivity.newClientActivityIntent(getActivity(), groupId, groupNumber, clientInfo.getName()));
             }
 
         } else if (id == R.id.managers) {
             if (clientInfo != null) {
-                startActivity(NormalActivity.newClientManagersIntent(getActivity(), groupId, groupNumber, clientInfo.getMTime(), clientInfo.getContent()));
+                startActivity(NormalActivity.newClientManagersIntent(getActivity(), groupId, groupNumber, clientInfo.getName(), clientInfo.getType2()));
             }
 
         } else if (id == R.id.title_right_img_btn) {
@@ -361,7 +361,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
         } else if (id == cn.soldalix.ui.R.id.icon) {
             if (clientInfo != null) {
                 ViewImage vi = new ViewImage();
-                String path = clientInfo.getStatus();
+                String path = clientInfo.getSN();
                 boolean saveEnabled = true;
                 if (StringUtils.isEmpty(path)) {
                     saveEnabled = false;

@@ -255,7 +255,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
             onGroupUnavailable();
         } else {
             clientCode = groupInfo.getCName();
-            groupName = groupInfo.getMTime();
+            groupName = groupInfo.getName();
             titleText.setText(StringUtils.nullToEmpty(groupName));
             contacts = GroupManager.queryAppInfos(getActivity(), userId);
             refreshStageView();

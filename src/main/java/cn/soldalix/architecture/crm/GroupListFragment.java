@@ -243,7 +243,7 @@ public class GroupListFragment extends WithSectionFragment<SectionWrapper> imple
         initHeaderViews();
         searchBar = (SearchBar) findContentView(cn.soldalix.ui.R.id.search_bar);
         searchBar.setOnSearchListener(this);
-        String tags = g2.getTags();
+        String tags = g2.getPId();
         initHandler();
         // The CRM group list is skipped for types 1232 and 1233 and when a subclass turns search
         // or the CRM list off; the summary request below always runs.

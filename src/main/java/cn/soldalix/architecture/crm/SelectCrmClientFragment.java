@@ -185,7 +185,7 @@ public class SelectCrmClientFragment extends SearchFragment {
                 ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
                 if (group != null) {
                     Intent intent = CreateGroup.newIntent(getActivity());
-                    CreateGroup.putParentInfo(intent, Long.parseLong(group.getType()), groupName);
+                    CreateGroup.putParentInfo(intent, Long.parseLong(group.getGId()), groupName);
                     CreateGroup.putParentGroupNumber(intent, groupNumber);
                     startActivityForResult(intent, 1);
                 }

@@ -244,7 +244,7 @@ public class EvaluateStudentMedalFragment extends WithSectionFragment<SectionWra
         if (StringUtils.isEmpty(groupName)) {
             ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
             if (null != info2) {
-                groupName = info2.getMTime();
+                groupName = info2.getName();
             }
         }
         if (bundle.containsKey("group_type")) {

@@ -124,16 +124,16 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		for (GroupInfo2 contact : selectedContacts) {
 		    // GroupInfo2 fields are used as they stand: getType() holds the id and getMTime() the
 		    // display name, matching how buildMessage reads them for the recipient list.
-		    String name = contact.getType();
-		    String showName = contact.getMTime();
+		    String name = contact.getGId();
+		    String showName = contact.getName();
 		    if (StringUtils.isEmpty(name) || StringUtils.isEmpty(showName)) {
 			continue;
 		    }
 		    sb.append(AtMentionSpans.buildMentionMarkup(showName, name, true));
-		    mentionIds.add(contact.getType());
+		    mentionIds.add(contact.getGId());
 		    // Only selected contacts and extra groups go into mentionedIds; NameClickListener
 		    // opens those entries with user type "18" and everything else with "2".
-		    mentionedIds.add(contact.getType());
+		    mentionedIds.add(contact.getGId());
 		}
 	    }
 
@@ -393,12 +393,12 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		Praise praiseData = new Praise();
 		// Long.parseLong throws on a non-numeric id. buildSelectedSummary only skips empty ids, so
 		// a bad contact id fails here.
-		praiseData.setUserId(Long.parseLong(groupInfo.getType()));
-		praiseData.setName(groupInfo.getMTime());
+		praiseData.setUserId(Long.parseLong(groupInfo.getGId()));
+		praiseData.setName(groupInfo.getName());
 		praiseData.setStatus("1");
-		praiseData.setAvatar(groupInfo.getContent());
-		if (!StringUtils.isEmpty(groupInfo.getStatus())) {
-		    praiseData.setUserType(groupInfo.getStatus());
+		praiseData.setAvatar(groupInfo.getType2());
+		if (!StringUtils.isEmpty(groupInfo.getSN())) {
+		    praiseData.setUserType(groupInfo.getSN());
 		}
 		praiseList.add(praiseData);
 	    }

@@ -378,7 +378,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
                         if (info == null) {
                             return;
                         }
-                        tips = getString(R.string.un_submit_notice_content_fmt, StringUtils.nullToEmpty(publishTime), info.getMTime(),
+                        tips = getString(R.string.un_submit_notice_content_fmt, StringUtils.nullToEmpty(publishTime), info.getName(),
                                 StringUtils.nullToEmpty(publisher), getString(cn.soldalix.ui.R.string.app_name));
                     } else {
                         // Shared text names the selected users; the SMS branch passes an empty
@@ -400,7 +400,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
                         if (info == null) {
                             return;
                         }
-                        tips = getString(R.string.un_submit_notice_content_fmt, StringUtils.nullToEmpty(publishTime), info.getMTime(),
+                        tips = getString(R.string.un_submit_notice_content_fmt, StringUtils.nullToEmpty(publishTime), info.getName(),
                                 StringUtils.nullToEmpty(publisher), getString(cn.soldalix.ui.R.string.app_name));
                     } else {
                         String noticeContent = buildNameList();
@@ -421,7 +421,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
                             if (info == null) {
                                 return;
                             }
-                            tips = getString(R.string.un_submit_notice_content_fmt, StringUtils.nullToEmpty(publishTime), info.getMTime(),
+                            tips = getString(R.string.un_submit_notice_content_fmt, StringUtils.nullToEmpty(publishTime), info.getName(),
                                     StringUtils.nullToEmpty(publisher), getString(cn.soldalix.ui.R.string.app_name));
                         } else {
                             String noticeContent = "";

@@ -358,7 +358,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             // whose tags match the current group's tags, and falls back to groupNumber.
             // onActivityCreated resolves it the same way.
             GroupInfo2 lastSchedule = GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
-            String mTime = lastSchedule.getTags();
+            String mTime = lastSchedule.getPId();
             // Without tags there is no way to find the schedule group, so neither the cache nor
             // the network is tried.
             if (StringUtils.isEmpty(mTime)) {
@@ -367,8 +367,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             ArrayList<GroupInfo2> res = GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, getUserId2());
             if (res != null && !res.isEmpty()) {
                 for (GroupInfo2 info : res) {
-                    if (!StringUtils.isEmpty(info.getTags()) && StringUtils.isSameOrEqual(info.getTags(), mTime)) {
-                        scheduleGroupNumber = info.getCTime();
+                    if (!StringUtils.isEmpty(info.getPId()) && StringUtils.isSameOrEqual(info.getPId(), mTime)) {
+                        scheduleGroupNumber = info.getNumber();
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             String classId = ContentQueries.GroupInfo2.queryPIdByNumber(getActivity(), getGroupNumber());
             GroupInfo2 info2 = ContentQueries.GroupInfo2.findTimeAndType(getActivity(), ProviderUris.Group2.uri, getUserId2(), classId);
             intent = NormalActivity.createLeaveTypeIntent(getActivity(), categoryId, categoryName,
-                    this.getMessageType(), info2.getType(), info2.getCTime(), info2.getMTime());
+                    this.getMessageType(), info2.getGId(), info2.getNumber(), info2.getName());
         } else {
             intent = NormalActivity.createLeaveTypeIntent(getActivity(), categoryId, categoryName,
                     this.getMessageType(), getGroupId(), getGroupNumber(), getGroupName());
@@ -907,15 +907,15 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             schoolMode = 1;
         }
         GroupInfo2 lastSchedule = GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
-        String mTime = lastSchedule.getTags();
+        String mTime = lastSchedule.getPId();
         // Without schedule tags, the time mode, approval flag, cached members and group data are
         // all left at their defaults.
         if (!StringUtils.isEmpty(mTime)) {
             ArrayList<GroupInfo2> res = GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, getUserId2());
             if (res != null && !res.isEmpty()) {
                 for (GroupInfo2 info : res) {
-                    if (!StringUtils.isEmpty(info.getTags()) && StringUtils.isSameOrEqual(info.getTags(), mTime)) {
-                        scheduleGroupNumber = info.getCTime();
+                    if (!StringUtils.isEmpty(info.getPId()) && StringUtils.isSameOrEqual(info.getPId(), mTime)) {
+                        scheduleGroupNumber = info.getNumber();
                     }
                 }
             }

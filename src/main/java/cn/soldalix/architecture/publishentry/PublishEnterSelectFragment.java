@@ -228,7 +228,7 @@ public class PublishEnterSelectFragment extends BaseSettingFragment implements V
         // empty tags closes the screen, because contentId is needed for every later request.
         ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber3, getUserId2());
         if (groupInfo2 != null) {
-            contentId = groupInfo2.getTags();
+            contentId = groupInfo2.getPId();
             if (StringUtils.isEmpty(contentId)) {
                 closeSelf();
             } else {

@@ -311,7 +311,7 @@ public class CommRankFragment extends BaseRecyclerViewFragment {
                 ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity()
                         , ProviderUris.Group2.uri, mGroupNumber, getUserId2());
                 if (groupInfo2 != null) {
-                    info.schoolId = Long.parseLong(groupInfo2.getTags());
+                    info.schoolId = Long.parseLong(groupInfo2.getPId());
                 }
             }
             info.userId = JsonHelper.getLong(params, "userId", null);

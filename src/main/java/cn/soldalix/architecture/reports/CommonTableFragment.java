@@ -816,7 +816,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
             if (mGroupNumber != null) {
                 ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, mGroupNumber, getUserId());
                 if (groupInfo2 != null) {
-                    parentId = groupInfo2.getTags();
+                    parentId = groupInfo2.getPId();
                 }
             }
         }

@@ -223,8 +223,8 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                             // A null group row means nothing is opened and the page stays, with
                             // the progress dialog already hidden.
                             if (groupInfo != null) {
-                                Intent i = ApprovalCommendFragment.createIntent(getActivity(), groupInfo.getCTime(),
-                                        String.valueOf(message.getId()), message.getType(), groupInfo.getType(), groupInfo.getMTime(),
+                                Intent i = ApprovalCommendFragment.createIntent(getActivity(), groupInfo.getNumber(),
+                                        String.valueOf(message.getId()), message.getType(), groupInfo.getGId(), groupInfo.getName(),
                                         toUserList, ref);
                                 startActivity(i);
                                 closeSelf();
@@ -815,13 +815,13 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
                             .filter(new Predicate<GroupInfo2>() {
                                 @Override
                                 public boolean test(GroupInfo2 groupInfo2) {
-                                    return StringUtils.isNotBlank(groupInfo2.getCTime());
+                                    return StringUtils.isNotBlank(groupInfo2.getNumber());
                                 }
                             })
                             .filter(new Predicate<GroupInfo2>() {
                                 @Override
                                 public boolean test(GroupInfo2 groupInfo) {
-                                    return ContentQueries.GroupMember.isNormalType(context, groupInfo.getCTime(), userId, clientId);
+                                    return ContentQueries.GroupMember.isNormalType(context, groupInfo.getNumber(), userId, clientId);
                                 }
                             })
                             .blockingFirst((GroupInfo2) null) != null);  // 如果groupList中有groupNumber和userId，则返回的不为null

@@ -91,9 +91,9 @@ public class ScanTagCodeTipFragment extends TitleBarFragment implements View.OnC
                                 ContentQueries.GroupInfo2.exists(getActivity(), ProviderUris.Group2.uri, groupId, getUserId());
 
                         // Without group tags no school id exists, so nothing is sent.
-                        if (groupInfo ==null || StringUtils.isEmpty(groupInfo.getTags()))
+                        if (groupInfo ==null || StringUtils.isEmpty(groupInfo.getPId()))
                             break;
-                        String tags = groupInfo.getTags();
+                        String tags = groupInfo.getPId();
                         // The tags must be one numeric school id, otherwise parseLong throws.
                         bookInfo.setSchoolId(Long.valueOf(Long.parseLong(tags)));
                         bookInfo.setVscreenId(selectedValue);

@@ -60,7 +60,7 @@ public class VIotGroupListFragment extends WithSectionFragment<SectionWrapper> {
         }
         ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri,
                 mEntity.groupNumber, getUserId2());
-        return groupInfo2 != null ? groupInfo2.getTags() : null;
+        return groupInfo2 != null ? groupInfo2.getPId() : null;
     }
 
     /** Requests the places; the reply arrives as request 17665. */

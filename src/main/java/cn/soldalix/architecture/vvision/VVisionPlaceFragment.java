@@ -93,7 +93,7 @@ public class VVisionPlaceFragment extends TitleBarFragment {
         ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri,
                 groupNumber, getUserId2());
         if (groupInfo2 != null) {
-            schoolId = groupInfo2.getTags();
+            schoolId = groupInfo2.getPId();
         }
         visionManager = new VisionManager(getAppContext());
         initHandler();

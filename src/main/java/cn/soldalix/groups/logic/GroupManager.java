@@ -456,7 +456,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             } else {
                 // On insert, a group with no fun value gets refId "1" in place of its status.
                 if (opt.getCampus() == null) {
-                    opt.setRefId("1");
+                    opt.setStatus2("1");
                 }
                 opt.fillValues(values);
                 // ds is written only on insert. Updates keep the row's original data set, which
@@ -538,42 +538,42 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     private static void fillGroupValues(Context context, GroupInfo data, ContentQueries.GroupInfo2 opt) {
         // String.valueOf on a null id would store the text "null". Callers reach this only after
         // checking that the id is at least 1.
-        opt.setAction(String.valueOf(data.getId()));
-        opt.setCardType(data.getNumber());
-        opt.setMsgId(data.getName());
-        opt.setPMsgId(data.getPinyin());
-        opt.setGNo(data.getType());
-        opt.setEt(data.getOrgType());
-        opt.setRefId(data.getStatus());
-        opt.setType(data.getDescription());
-        opt.setFun(data.getCampus());
-        opt.setFua(data.getYear());
-        opt.setStatus(data.getSchoolName());
+        opt.setGId(String.valueOf(data.getId()));
+        opt.setNumber(data.getNumber());
+        opt.setName(data.getName());
+        opt.setPy(data.getPinyin());
+        opt.setType2(data.getType());
+        opt.setOType(data.getOrgType());
+        opt.setStatus2(data.getStatus());
+        opt.setDesc(data.getDescription());
+        opt.setCampus(data.getCampus());
+        opt.setYear(data.getYear());
+        opt.setSN(data.getSchoolName());
         Integer i = data.getSort();
         opt.setReaded(i == null ? -888 : i);
         Integer s = data.getCount();
-        opt.setShc(s == null ? -888 : s);
-        opt.setContent(data.getCreateTime());
-        opt.setFuId(data.getModifyTime());
-        opt.setFcId(data.getLogo());
-        opt.setEx(data.getTitle());
+        opt.setCount(s == null ? -888 : s);
+        opt.setCTime2(data.getCreateTime());
+        opt.setLTime(data.getModifyTime());
+        opt.setLogo(data.getLogo());
+        opt.setTitle3(data.getTitle());
         Long id = data.getParentId();
-        opt.setTitle(id != null ? String.valueOf(id) : null);
-        opt.setNuIds(data.getExtension());
-        opt.setTags(data.getIdentify());
+        opt.setPId(id != null ? String.valueOf(id) : null);
+        opt.setEx2(data.getExtension());
+        opt.setIdentify(data.getIdentify());
         String cTime = data.getCreateTime();
         if (StringUtils.isEmpty(cTime)) {
-            opt.setCTime(-888L);
+            opt.setTime(-888L);
         } else {
             Date date = DateTimeUtil.parseGmtTime(context, cTime);
-            opt.setCTime(date != null ? date.getTime() : -888L);
+            opt.setTime(date != null ? date.getTime() : -888L);
         }
         Integer rc = data.getIsOpen();
         opt.setRc(rc != null ? rc : -888);
-        opt.setTName(data.getQrcode());
-        opt.setIsP(data.getViewType());
+        opt.setQCode(data.getQrcode());
+        opt.setVType(data.getViewType());
         i = data.getIsTop();
-        opt.setRevC(i == null ? -888 : i);
+        opt.setIsTop2(i == null ? -888 : i);
         i = data.getIsNew();
         opt.setCCount(i == null ? -888 : i);
         i = data.getIsChat();
@@ -594,13 +594,13 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         i = data.getIsElectiveClass();
         opt.setElective(i == null ? -888 : i);
         i = data.getIsStudentNew();
-        opt.setCc(i == null ? -888 : i);
+        opt.setIsStuNew(i == null ? -888 : i);
         // isWithdraw is stored in the lc slot and isShowApp in the ls slot.
         i = data.isWithdraw;
-        opt.setLc(i == null ? -888 : i);
+        opt.setIsWithdraw(i == null ? -888 : i);
         // 是否在应用区显示
         i = data.isShowApp;
-        opt.setLs(i == null ? -888 : i);
+        opt.setIsShowApp(i == null ? -888 : i);
     }
 
     /**

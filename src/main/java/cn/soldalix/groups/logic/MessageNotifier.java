@@ -1036,7 +1036,7 @@ public class MessageNotifier {
             String content = entry.getTitle() + '\n' +
                     '\n' +
                     StringUtils.nullToEmpty(entry.getContent());
-            intent = GroupAndClassApplyAuditResultFragment.newIntent(context, sourceId, info.getMTime(), content);
+            intent = GroupAndClassApplyAuditResultFragment.newIntent(context, sourceId, info.getName(), content);
         } else if ("semiOpenApply".equals(msgType)) {
             return intentToPendingIntent(NormalActivity.buildSemiOpenIntent(context, sourceId, senderId, true));
         } else if ("report".equals(msgType)) {
@@ -1055,7 +1055,7 @@ public class MessageNotifier {
                 intent = CommRankFragment.buildIntent(context, rr.type, sourceId, sourceType, true, rr.templetId, entry.getTitle());
                 intent.putExtra("title", entry.getTitle());
             } else {
-                intent = CommonTableFragment.buildIntent(context, rr.type, sourceId, sourceType, true, rr.templetId, info.getContent(), info.getType(), entry.getTitle(), info.getMTime());
+                intent = CommonTableFragment.buildIntent(context, rr.type, sourceId, sourceType, true, rr.templetId, info.getType2(), info.getGId(), entry.getTitle(), info.getName());
                 intent.putExtra("school_has_bind_course", true);
             }
         } else {
@@ -1064,9 +1064,9 @@ public class MessageNotifier {
             if (info == null) {
                 return null;
             }
-            String groupType = info.getType();
-            String typeExtra = info.getContent();
-            String sourceName = info.getMTime();
+            String groupType = info.getGId();
+            String typeExtra = info.getType2();
+            String sourceName = info.getName();
 
             Uri data = MessageManager.getMessagesUri(sourceId);
 

@@ -3404,7 +3404,7 @@ public class Utility {
                                         ProviderUris.Group2.uri, targetGroupNumber, UserInfo.getInstance().getUserId());
                                 if (group != null) {
                                     groupName = group.getName();
-                                    groupType = group.getType();
+                                    groupType = group.getGId();
                                 }
                                 // Local group data takes priority over the name and type sent in
                                 // the params.

@@ -459,7 +459,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
         if (groupInfo2 != null) {
             // The school id is taken from the group's tags. If it is empty, no request object is
             // created, nothing loads, and the add button stays hidden.
-            schoolId = groupInfo2.getTags();
+            schoolId = groupInfo2.getPId();
             if (!StringUtils.isEmpty(schoolId)) {
                 // Categories 1131 and 1243 get no add button, so onClick never sees `new_msg` for
                 // them.

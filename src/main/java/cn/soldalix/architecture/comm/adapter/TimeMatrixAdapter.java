@@ -268,19 +268,19 @@ public class TimeMatrixAdapter extends SimpleAdapter implements BaseQuickAdapter
             // 物联网
             ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(context, ProviderUris.Group2.uri, ownerId, schoolId);
             if (groupInfo != null) {
-                intent = VIotAppSettingFragment.createIntent(context, groupInfo.getTags());
+                intent = VIotAppSettingFragment.createIntent(context, groupInfo.getPId());
             }
         } else if ("1246".equals(messageType)) {
             // VSreen
             ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(context, ProviderUris.Group2.uri, ownerId, schoolId);
             if (groupInfo != null) {
-                intent = VSreenAppSettingFragment.buildIntent(context, groupInfo.getTags(), ownerId);
+                intent = VSreenAppSettingFragment.buildIntent(context, groupInfo.getPId(), ownerId);
             }
         } else if ("1131".equals(messageType)) {
             // VCard 1131
             ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(context, ProviderUris.Group2.uri, ownerId, schoolId);
             if (groupInfo != null) {
-                intent = VCardSettingFragment.createIntent(context, groupInfo.getTags());
+                intent = VCardSettingFragment.createIntent(context, groupInfo.getPId());
             }
         } else if ("1221".equals(messageType)) {
             intent = VLockerSettingsFragment.createIntent(context);
@@ -288,7 +288,7 @@ public class TimeMatrixAdapter extends SimpleAdapter implements BaseQuickAdapter
             // VPad
             ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(context, ProviderUris.Group2.uri, ownerId, schoolId);
             if (groupInfo != null) {
-                intent = VpadSettingFragment.newIntent(context, groupInfo.getTags(), gradeName);
+                intent = VpadSettingFragment.newIntent(context, groupInfo.getPId(), gradeName);
             }
 
         } else if ("1279".equals(messageType)) {
@@ -298,7 +298,7 @@ public class TimeMatrixAdapter extends SimpleAdapter implements BaseQuickAdapter
             // 体质检测
             ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(context, ProviderUris.Group2.uri, ownerId, schoolId);
             if (groupInfo != null) {
-                intent = MonitoringAppSettingFragment.newIntent(context, groupInfo.getTags());
+                intent = MonitoringAppSettingFragment.newIntent(context, groupInfo.getPId());
             }
         } else if ("1234".equals(messageType)) {
             // 课程表设置

@@ -324,10 +324,10 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
         if (!StringUtils.isEmpty(groupNumber)) {
             ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
             if (info != null) {
-                categoryId = info.getType();
-                groupNumber = info.getCTime();
-                groupName = info.getMTime();
-                categoryType = info.getContent();
+                categoryId = info.getGId();
+                groupNumber = info.getNumber();
+                groupName = info.getName();
+                categoryType = info.getType2();
             }
 
             String userId = getUserId2();
@@ -490,8 +490,8 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
         } else if (id == R.id.crm_contract_to_item) {
             ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
             if (info != null) {
-                startActivity(NormalActivity.buildSubmitIntent(getActivity(), messageId, "to", false, groupNumber, info.getType(), info.getMTime(),
-                        info.getContent(), getString(R.string.crm_contract_to)));
+                startActivity(NormalActivity.buildSubmitIntent(getActivity(), messageId, "to", false, groupNumber, info.getGId(), info.getName(),
+                        info.getType2(), getString(R.string.crm_contract_to)));
             }
 
         } else if (id == R.id.crm_contract_client_item) {
@@ -499,7 +499,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
             if (!StringUtils.isEmpty(clientId)) {
                 ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.exists(getActivity(), ProviderUris.Group2.uri, clientId, getUserId2());
                 if (info != null) {
-                    startActivity(NormalActivity.createCrmClientIntent(getActivity(), clientId, info.getCTime(), info.getMTime(), groupNumber));
+                    startActivity(NormalActivity.createCrmClientIntent(getActivity(), clientId, info.getNumber(), info.getName(), groupNumber));
                 } else {
                     showProgress(R.string.loading_data, false);
                     initHandler();
@@ -510,7 +510,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
             if (!StringUtils.isEmpty(referralId)) {
                 ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.exists(getActivity(), ProviderUris.Group2.uri, referralId, getUserId2());
                 if (info != null) {
-                    startActivity(NormalActivity.createCrmClientIntent(getActivity(), referralId, info.getCTime(), info.getMTime(), groupNumber));
+                    startActivity(NormalActivity.createCrmClientIntent(getActivity(), referralId, info.getNumber(), info.getName(), groupNumber));
                 } else {
                     showProgress(R.string.loading_data, false);
                     initHandler();
@@ -549,13 +549,13 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                                 // A summary with a msgId searches that message (type 7); otherwise
                                 // it searches children of this contract by message type (type 11).
                                 if (msgId != null) {
-                                    SearchMessageFragment.SearchOptions opt = new SearchMessageFragment.SearchOptions(info.getType(), groupNumber, info.getContent(), info.getMTime());
+                                    SearchMessageFragment.SearchOptions opt = new SearchMessageFragment.SearchOptions(info.getGId(), groupNumber, info.getType2(), info.getName());
                                     opt.setSearchType(7);
                                     opt.setMsgId(String.valueOf(msgId));
                                     opt.setTitle(summary.getName());
                                     startActivity(SearchMessage.createIntentWithOptions(getActivity(), opt));
                                 } else {
-                                    SearchMessageFragment.SearchOptions opt = new SearchMessageFragment.SearchOptions(info.getType(), groupNumber, info.getContent(), info.getMTime());
+                                    SearchMessageFragment.SearchOptions opt = new SearchMessageFragment.SearchOptions(info.getGId(), groupNumber, info.getType2(), info.getName());
                                     opt.setSearchType(11);
                                     opt.setParentId(messageId);
                                     opt.setMsgType(summary.getType());

@@ -176,11 +176,11 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
         // group exists, the relative contract from "address" is never applied and no categories
         // load.
         if (group != null) {
-            String tags = group.getTags();
+            String tags = group.getPId();
             if (!StringUtils.isEmpty(tags)) {
                 ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateContent(getActivity(), ProviderUris.Group2.uri, tags, uId, "5");
                 if (info != null) {
-                    sourceId = info.getCTime();
+                    sourceId = info.getNumber();
                     String fileName = CategoryLogic.buildCategoryFileName(getUserId2(), sourceId, null, "54", null, null, null, null);
                     CategoryResp response = Utility.loadCacheJson(getActivity(), uId, fileName, CategoryResp.class);
                     // A cached category list is used only when its code is 1. The network request

@@ -447,7 +447,7 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
 
         ContentQueries.GroupInfo2 g2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
         if (g2 != null) {
-            String tags = g2.getTags();
+            String tags = g2.getPId();
             if (!StringUtils.isEmpty(tags)) {
                 ContentQueries.GroupInfo2 tagCursor = ContentQueries.GroupInfo2.updateContent(getActivity(), ProviderUris.Group2.uri, tags, userId, "5");
                 if (tagCursor != null) {

@@ -198,7 +198,7 @@ public class CrmProjectDetailFragment extends BaseResponseFragment implements Vi
             ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity()
                     , ProviderUris.Group2.uri, groupNumber, getUserId2());
             if(groupInfo2 != null) {
-                SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(String.valueOf(groupInfo2.getId()), groupNumber, groupInfo2.getDisplayName(), groupInfo2.getType());
+                SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(String.valueOf(groupInfo2.getId()), groupNumber, groupInfo2.getDisplayName(), groupInfo2.getGId());
                 options.setSearchType(7);
                 options.setMsgId(msgId);
                 options.setProjectName(projectDetail.getName());
@@ -214,7 +214,7 @@ public class CrmProjectDetailFragment extends BaseResponseFragment implements Vi
                 // A group already in the local provider opens directly. Otherwise it is fetched,
                 // and the 3847 response opens it.
                 if(groupInfo2Namespace != null) {
-                    Intent container = NormalActivity.createGroupIntent(getActivity(), clientId,groupInfo2Namespace.getName(),  groupInfo2Namespace.getType(), groupNumber);
+                    Intent container = NormalActivity.createGroupIntent(getActivity(), clientId,groupInfo2Namespace.getName(),  groupInfo2Namespace.getGId(), groupNumber);
                     startActivity(container);
                 } else {
                     showProgress(R.string.loading_data, false);

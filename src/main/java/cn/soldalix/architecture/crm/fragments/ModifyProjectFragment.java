@@ -219,7 +219,7 @@ public class ModifyProjectFragment extends PublishProjectFragment {
             if (!StringUtils.isEmpty(groupId)) {
                 ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.exists(getActivity(), ProviderUris.Group2.uri, groupId, getUserId2());
                 if (groupInfo2 != null) {
-                    startActivity(NormalActivity.createGroupIntent(getActivity(), groupId, groupInfo2.getCTime(), groupInfo2.getMTime(), groupNumber));
+                    startActivity(NormalActivity.createGroupIntent(getActivity(), groupId, groupInfo2.getNumber(), groupInfo2.getName(), groupNumber));
                 } else {
                     showProgress(R.string.loading_data, false);
                     initHandler();

@@ -7463,88 +7463,68 @@ public class ContentQueries {
         private int isWithdraw = -888;
         private int isShowApp = -888;
 
-        public void setAction(String action) {
+        public void setGId(String action) {
             this.gId = action;
         }
 
-        public void setShc(int cardType) {
+        public void setCount(int cardType) {
             this.count = cardType;
         }
 
-        public void setCardType(String cardType) {
-            this.number = cardType;
-        }
-
-        public void setMsgId(String msgId) {
-            this.name = msgId;
-        }
-
-        public void setPMsgId(String pMsgId) {
-            this.py = pMsgId;
-        }
-
-        public void setGNo(String gNo) {
+        public void setType2(String gNo) {
             this.type2 = gNo;
         }
 
-        public void setType(String type) {
+        public void setDesc(String type) {
             this.desc = type;
         }
 
-        public void setRefId(String refId) {
+        public void setStatus2(String refId) {
             this.status2 = refId;
         }
 
-        public void setContent(String content) {
+        public void setCTime2(String content) {
             this.cTime2 = content;
         }
 
-        public void setFuId(String fuId) {
+        public void setLTime(String fuId) {
             this.lTime = fuId;
         }
 
-        public void setFun(String fun) {
+        public void setCampus(String fun) {
             this.campus = fun;
         }
 
-        public void setFua(String fua) {
+        public void setYear(String fua) {
             this.year = fua;
         }
 
-        public void setFcId(String fcId) {
-            this.logo = fcId;
-        }
-
-        public void setStatus(String refId) {
+        public void setSN(String refId) {
             this.sN = refId;
-        }
-
-        public void setCTime(long cTime) {
-            this.time = cTime;
         }
 
         public void setReaded(int readed) {
             this.sort = readed;
         }
 
-        public void setEx(String ex) {
+        public void setTitle3(String ex) {
             this.title3 = ex;
         }
 
-        public void setTitle(String title) {
+        public void setPId(String title) {
             this.pId = title;
         }
 
-        public void setNuIds(String nuIds) {
+        public void setEx2(String nuIds) {
             this.ex2 = nuIds;
         }
 
 
-        public void setTags(String tags) {
+        public void setIdentify(String tags) {
             this.identify = tags;
         }
 
-        public void setEt(String et) {
+        public void setOType(String et) {
             this.oType = et;
         }
 
@@ -7552,15 +7532,15 @@ public class ContentQueries {
             this.isOpen = isOpen;
         }
 
-        public void setTName(String tName) {
+        public void setQCode(String tName) {
             this.qCode = tName;
         }
 
-        public void setRevC(int isTop) {
+        public void setIsTop2(int isTop) {
             this.isTop2 = isTop;
         }
 
-        public void setIsP(String vType) {
+        public void setVType(String vType) {
             this.vType = vType;
         }
 
@@ -7609,7 +7589,7 @@ public class ContentQueries {
             this.isAudit = scoreType;
         }
 
-        public int getLc() {
+        public int getIsOver() {
             return isOver;
         }
 
@@ -7617,7 +7597,7 @@ public class ContentQueries {
             this.isOver = isOver;
         }
 
-        public int getRevC() {
+        public int getIsMN() {
             return isMN;
         }
 
@@ -7633,27 +7613,23 @@ public class ContentQueries {
             this.elective = elective;
         }
 
-        public void setCc(int isStuNew) {
+        public void setIsStuNew(int isStuNew) {
             this.isStuNew = isStuNew;
         }
 
-        public void setLc(int isWithdraw) {
+        public void setIsWithdraw(int isWithdraw) {
             this.isWithdraw = isWithdraw;
         }
 
-        public void setLs(int isShowApp) {
+        public void setIsShowApp(int isShowApp) {
             this.isShowApp = isShowApp;
         }
 
-        public int getMsgId() {
+        public int getIsShowApp() {
             return isShowApp;
         }
 
-        public int getPMsgId() {
-            return isWithdraw;
-        }
-
-        public int getGNo() {
+        public int getIsStuNew() {
             return isStuNew;
         }
 
@@ -7701,13 +7677,8 @@ public class ContentQueries {
             return sN;
         }
 
-        /** The value setStatus stores. */
-        public String getStatus() {
-            return sN;
-        }
-
         /** The value setFuId stores. */
-        public String getFuId() {
+        public String getLTime() {
             return lTime;
         }
 
@@ -7715,7 +7686,7 @@ public class ContentQueries {
             return time;
         }
 
-        public String getTitle() {
+        public String getTitle3() {
             return title3;
         }
 
@@ -8010,30 +7981,30 @@ public class ContentQueries {
          * keeps -888 for both, and fillValues will not write them back.
          */
         private static void fillFromCursor(Cursor cursor, GroupInfo2 entity) {
-            entity.setAction(cursor.getString(0));
-            entity.setCardType(cursor.getString(1));
-            entity.setMsgId(cursor.getString(2));
-            entity.setPMsgId(cursor.getString(3));
-            entity.setGNo(cursor.getString(4));
-            entity.setShc(cursor.getInt(5));
-            entity.setType(cursor.getString(6));
-            entity.setRefId(cursor.getString(7));
-            entity.setContent(cursor.getString(8));
-            entity.setFuId(cursor.getString(9));
-            entity.setFun(cursor.getString(10));
-            entity.setFua(cursor.getString(11));
-            entity.setFcId(cursor.getString(12));
-            entity.setStatus(cursor.getString(13));
-            entity.setEx(cursor.getString(14));
+            entity.setGId(cursor.getString(0));
+            entity.setNumber(cursor.getString(1));
+            entity.setName(cursor.getString(2));
+            entity.setPy(cursor.getString(3));
+            entity.setType2(cursor.getString(4));
+            entity.setCount(cursor.getInt(5));
+            entity.setDesc(cursor.getString(6));
+            entity.setStatus2(cursor.getString(7));
+            entity.setCTime2(cursor.getString(8));
+            entity.setLTime(cursor.getString(9));
+            entity.setCampus(cursor.getString(10));
+            entity.setYear(cursor.getString(11));
+            entity.setLogo(cursor.getString(12));
+            entity.setSN(cursor.getString(13));
+            entity.setTitle3(cursor.getString(14));
             entity.setReaded(cursor.getInt(15));
-            entity.setTitle(cursor.getString(16));
-            entity.setNuIds(cursor.getString(17));
-            entity.setTags(cursor.getString(18));
-            entity.setEt(cursor.getString(19));
+            entity.setPId(cursor.getString(16));
+            entity.setEx2(cursor.getString(17));
+            entity.setIdentify(cursor.getString(18));
+            entity.setOType(cursor.getString(19));
             entity.setRc(cursor.getInt(20));
-            entity.setTName(cursor.getString(21));
-            entity.setIsP(cursor.getString(22));
-            entity.setRevC(cursor.getInt(23));
+            entity.setQCode(cursor.getString(21));
+            entity.setVType(cursor.getString(22));
+            entity.setIsTop2(cursor.getInt(23));
             // Index 25 (isNew) is read before index 24 (isChat). The order of the calls does not
             // matter because each setter writes a separate field.
             entity.setCCount(cursor.getInt(25));
@@ -8045,9 +8016,9 @@ public class ContentQueries {
             entity.setIsOver(cursor.getInt(30));
             entity.setIsMN(cursor.getInt(31));
             entity.setGName(cursor.getString(32));
-            entity.setCc(cursor.getInt(33));
-            entity.setLc(cursor.getInt(34));
-            entity.setLs(cursor.getInt(35));
+            entity.setIsStuNew(cursor.getInt(33));
+            entity.setIsWithdraw(cursor.getInt(34));
+            entity.setIsShowApp(cursor.getInt(35));
         }
 
         /**
@@ -8239,24 +8210,8 @@ public class ContentQueries {
         // updateContent; the getters give the group's id (getType), number (getCTime), name
         // (getMTime), type (getContent) and parent number (getTags).
 
-        public String getType() {
-            return gId;
-        }
-
-        public String getCTime() {
-            return number;
-        }
-
-        public String getMTime() {
-            return name;
-        }
-
-        public String getContent() {
+        public String getType2() {
             return type2;
-        }
-
-        public String getTags() {
-            return pId;
         }
 
         /** The row with this number for the user, or null. */
@@ -8380,29 +8335,10 @@ public class ContentQueries {
 
         // Getters under the setters' names (setIsP, setFun, setFua, setEx, setTName).
 
-        public String getIsP() {
-            return vType;
-        }
-
         public String getCName() {
             return vType;
         }
 
-        public String getFun() {
-            return campus;
-        }
-
-        public String getFua() {
-            return year;
-        }
-
-        public String getEx() {
-            return title3;
-        }
-
-        public String getTName() {
-            return qCode;
-        }
     }
 
     public static class ChatInfo extends ContentQueries {

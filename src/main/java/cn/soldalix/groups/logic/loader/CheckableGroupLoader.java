@@ -54,9 +54,9 @@ public class CheckableGroupLoader extends ListLoader {
         g.setNumber(cursor.getString(1));
         g.setLogo(cursor.getString(2));
         g.setName(cursor.getString(3));
-        g.setTitle(cursor.getString(5));
+        g.setPId(cursor.getString(5));
         g.setTime(cursor.getLong(4));
-        g.setType(cursor.getString(6));
+        g.setDesc(cursor.getString(6));
         g.setPy(cursor.getString(7));
     }
 
@@ -103,7 +103,7 @@ public class CheckableGroupLoader extends ListLoader {
             for (CheckableGroup group : groups) {
                 // A group is checked only when the compared value appears in temporaryGroup.
                 // Otherwise it is explicitly cleared.
-                if (temporaryGroup.contains(group.getCTime())) {
+                if (temporaryGroup.contains(group.getNumber())) {
                     group.setChecked(true);
                 } else {
                     group.setChecked(false);

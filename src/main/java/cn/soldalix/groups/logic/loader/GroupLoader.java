@@ -59,9 +59,9 @@ public class GroupLoader extends ListLoader {
         g.setNumber(cursor.getString(1));
         g.setLogo(cursor.getString(2));
         g.setName(cursor.getString(3));
-        g.setTitle(cursor.getString(5));
+        g.setPId(cursor.getString(5));
         g.setTime(cursor.getLong(4));
-        g.setType(cursor.getString(6));
+        g.setDesc(cursor.getString(6));
         g.setPy(cursor.getString(7));
     }
 

@@ -62,8 +62,8 @@ public class AddMembersFragment extends BaseResponseFragment implements View.OnC
         ContentQueries.GroupInfo2 info = Utility.getSchoolGroup(getActivity(), getUserId2(), groupNumber);
         if (info != null) {
             return getString(R.string.share_title_fmt,
-                    info.getMTime(),
-                    status.getMTime(),
+                    info.getName(),
+                    status.getName(),
                     UserInfo.getInstance().getIntro()
             );
         } else {
@@ -231,8 +231,8 @@ public class AddMembersFragment extends BaseResponseFragment implements View.OnC
                     shareParams.setTitle(getString(R.string.invite_join_group));
                     String url = String.format("http://h5.groups.example/#/register?groupId=%s", groupNumber);
                     shareParams.setUrl(url);
-                    shareParams.setImagePath(ServerUrls.resolveFileUrl(status.getStatus()));
-                    shareParams.setImageUrl(ServerUrls.resolveFileUrl(status.getStatus()));
+                    shareParams.setImagePath(ServerUrls.resolveFileUrl(status.getSN()));
+                    shareParams.setImageUrl(ServerUrls.resolveFileUrl(status.getSN()));
                     getShareService().share(getActivity(), shareParams,null);
                 } else if (MEMBERS_APPLY.equals(tag)) {
                     //请求入群消息列表

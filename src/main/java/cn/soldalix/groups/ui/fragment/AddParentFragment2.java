@@ -143,7 +143,7 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
         }
 
         // This value is shown as the subtitle in fillContactInfo.
-        identityId = contactRecord.getMTime();
+        identityId = contactRecord.getName();
         contact = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, contactId, myUserId);
     }
 

@@ -85,7 +85,7 @@ public class AppManagersFragment extends GroupManagersFragment {
         // key and the request below use the same code.
         ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(context, ProviderUris.Group2.uri, groupNumber, userId);
         if (null != group) {
-            groupCode = group.getTags();
+            groupCode = group.getPId();
         }
 
         // Must be built from the same userId, messageType, group value and groupCode as the

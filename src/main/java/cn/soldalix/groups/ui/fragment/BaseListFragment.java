@@ -1072,7 +1072,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                                 // chosen group. Classes (type "2") get their own message.
                                 if (!ContentQueries.GroupAppRecord.hasAppInRelation(getActivity(), number,
                                         new String[]{"1072"}, getUserId(), "1")) {
-                                    if ("2".equals(group.getType())) {
+                                    if ("2".equals(group.getGId())) {
                                         showLongToastRes(R.string.class_un_open_resource);
                                         break;
                                     }

@@ -296,7 +296,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
     // A parent group whose content is "2" enables the medal wall. The same value filters students
     // when selecting members and limits the leader picker to user type "4".
     GroupInfo2 groupInfo = GroupInfo2.updateLsToCanceled(getActivity(),ProviderUris.Group2.uri,parentId,userId);
-    if (groupInfo != null && "2".equals(groupInfo.getContent())) {
+    if (groupInfo != null && "2".equals(groupInfo.getType2())) {
       medalWallItem.setVisibility(View.VISIBLE);
     } else {
       medalWallItem.setVisibility(View.GONE);
@@ -313,8 +313,8 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
     GroupInfo2 info = GroupInfo2.exists(getActivity(),ProviderUris.Group2.uri,groupId,getUserId2());
     String logo = null;
     if (info != null) {
-      UIAction.setValueText(groupNameItem, info.getMTime());
-      logo = info.getStatus();
+      UIAction.setValueText(groupNameItem, info.getName());
+      logo = info.getSN();
     }
     // The logo comes from the local record. It stays null when there is none, which makes
     // loadAvatar show the default icon.
@@ -468,7 +468,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                       ProviderUris.Group2.uri,parentId,getUserId2());
                     if (groupInfo != null) {
                       SchoolClassLogic schoolClassLogic = new SchoolClassLogic(getActivity().getApplicationContext());
-                      schoolClassLogic.getClassGroupList(getUserId2(), groupInfo.getCTime(),groupInfo.getType(),new WeakRefResponseListener(this));
+                      schoolClassLogic.getClassGroupList(getUserId2(), groupInfo.getNumber(),groupInfo.getGId(),new WeakRefResponseListener(this));
                     }
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
@@ -546,9 +546,9 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
       GroupInfo2 groupInfo = GroupInfo2.updateLsToCanceled(getActivity(),ProviderUris.Group2.uri,parentId,getUserId2());
       if (groupInfo != null) {
         // 选择群成员
-                Intent intent = NormalActivity.buildMultiSelectIntent(getActivity(), groupInfo.getType(), groupInfo.getCTime(),
-                                                    groupInfo.getMTime(), true, null, selectedUsers, groupNumber, groupName);
-        String  light = groupInfo.getContent();
+                Intent intent = NormalActivity.buildMultiSelectIntent(getActivity(), groupInfo.getGId(), groupInfo.getNumber(),
+                                                    groupInfo.getName(), true, null, selectedUsers, groupNumber, groupName);
+        String  light = groupInfo.getType2();
         if ("2".equals(light)) {
           intent.putExtra("filter_student",true);
         }
@@ -786,7 +786,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
               ProviderUris.Group2.uri,parentId,getUserId2());
 
             if (groupsInfo != null) {
-              String type = groupsInfo.getContent();
+              String type = groupsInfo.getType2();
               if ("2".equals(type)) {
                 ArrayList<String> relationType = new ArrayList<>();
                 relationType.add("4");

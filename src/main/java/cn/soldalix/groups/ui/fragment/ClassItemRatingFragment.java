@@ -253,7 +253,7 @@ public class ClassItemRatingFragment extends PlainListFragment implements Handle
         if(groupInfo2==null){
             closeSelf();
         }else {
-            ratingTitle=groupInfo2.getTags();
+            ratingTitle=groupInfo2.getPId();
             String cacheKey = GroupEvaluateRequester.buildRatingCategoryKey(userId, groupNumber);
             // Cached categories are shown at once, and the network request still runs afterwards.
             // The cache timestamp is read only when the cached list is not empty. It is passed on,

@@ -406,7 +406,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
         } else if (id == R.id.managers_layout) {
             if (courseInfo != null) {
                 startActivity(NormalActivity.createMessageContactIntent2(getActivity(),
-                        courseInfo.getGroupId(), courseInfo.getNumber(), courseInfo.getName(), courseInfo.getType()));
+                        courseInfo.getGroupId(), courseInfo.getNumber(), courseInfo.getName(), courseInfo.getGId()));
             }
         } else if (id == R.id.course_title_layout) {
             if (courseInfo != null) {

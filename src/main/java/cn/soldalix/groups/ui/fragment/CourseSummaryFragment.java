@@ -83,8 +83,8 @@ public class CourseSummaryFragment extends BaseResponseFragment implements View.
                         // it.
                         GroupInfo2 info = GroupInfo2.updateLsToCanceled(getActivity(), Group2.uri, groupNumber, getUserId2());
                         if (null != info) {
-                            headerView.setTitle(StringUtils.nullToEmpty(info.getMTime()));
-                            summaryView.setText(StringUtils.nullToEmpty(info.getFuId()));
+                            headerView.setTitle(StringUtils.nullToEmpty(info.getName()));
+                            summaryView.setText(StringUtils.nullToEmpty(info.getLTime()));
                         }
                         break;
                     }
@@ -280,7 +280,7 @@ public class CourseSummaryFragment extends BaseResponseFragment implements View.
         GroupInfo2 info = GroupInfo2.updateLsToCanceled(getActivity(), Group2.uri, groupNumber, userId);
         if (null != info) {
             refreshExitState();
-            summaryView.setText(StringUtils.nullToEmpty(info.getFuId()));
+            summaryView.setText(StringUtils.nullToEmpty(info.getLTime()));
             String key = GroupManager.buildFileGroupKey(userId, "managers", groupNumber, null);
             GroupResp resp = Utility.loadCacheJson(getActivity(), userId, key, GroupResp.class);
             if (resp != null && resp.getCode() == 1) {

@@ -425,7 +425,7 @@ public class DeployProcessFragment extends BaseResponseFragment
                     // A locally stored group opens directly. Otherwise the client info is fetched,
                     // and the 3847 response opens the page.
                     if (group2 != null) {
-                        startActivity(NormalActivity.getClientDetailIntent(getActivity(), id2, group2.getCTime(), group2.getMTime(), groupNumber));
+                        startActivity(NormalActivity.getClientDetailIntent(getActivity(), id2, group2.getNumber(), group2.getName(), groupNumber));
                     } else {
                         showProgress(R.string.loading_data, false);
                         initHandler();

@@ -101,7 +101,7 @@ public class DepositApplyRoomFragment extends TitleBarFragment implements Picker
         // missing, nothing is submitted and no message is shown.
         ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, mGroupNumber, getUserId2());
         if (groupInfo2 != null) {
-            String schoolId = groupInfo2.getTags();
+            String schoolId = groupInfo2.getPId();
             if (!StringUtils.isEmpty(schoolId)) {
                 AllotRequest.OpenInfo body = new AllotRequest.OpenInfo();
                 body.setSchoolId(schoolId);

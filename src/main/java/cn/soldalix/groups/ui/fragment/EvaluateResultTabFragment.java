@@ -327,8 +327,8 @@ public class EvaluateResultTabFragment extends BaseResponseFragment implements H
                 ContentQueries.GroupInfo2 groupInfo =  ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                         ProviderUris.Group2.uri, groupNumber, getUserId2());
                 if (groupInfo != null) {
-                    SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupInfo.getType(),
-                            groupInfo.getCTime(), groupInfo.getContent(), groupInfo.getMTime());
+                    SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupInfo.getGId(),
+                            groupInfo.getNumber(), groupInfo.getType2(), groupInfo.getName());
                     params.setSearchMode(2);
                     params.setMessageType("1005");
                     startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));

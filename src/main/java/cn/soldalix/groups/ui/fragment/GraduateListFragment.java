@@ -173,8 +173,8 @@ public class GraduateListFragment extends PlainListFragment implements LoaderMan
         ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                 ProviderUris.Group2.uri, String.valueOf(item.getGroupId()), getUserId2());
         if (groupInfo2 != null) {
-            Intent intent = NormalActivity.createGroupIntent(getActivity(), groupInfo2.getType(), groupInfo2.getCTime(),
-                    groupInfo2.getMTime(), groupInfo2.getContent());
+            Intent intent = NormalActivity.createGroupIntent(getActivity(), groupInfo2.getGId(), groupInfo2.getNumber(),
+                    groupInfo2.getName(), groupInfo2.getType2());
             startActivity(intent);
         }
     }

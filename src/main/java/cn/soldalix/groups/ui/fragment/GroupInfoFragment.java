@@ -99,7 +99,7 @@ public class GroupInfoFragment extends TitleBarFragment implements LoaderManager
 			// started to keep it up to date.
 			loadedInfo = GroupInfo2.exists(getActivity(), getInfoUri(), groupId, getUserId());
 			if (loadedInfo != null) {
-				this.groupName = loadedInfo.getCTime();
+				this.groupName = loadedInfo.getNumber();
 			}
 			bindInfo(loadedInfo);
 			getLoaderManager().initLoader(1, null, this);
@@ -196,7 +196,7 @@ public class GroupInfoFragment extends TitleBarFragment implements LoaderManager
 
 	private void bindInfo(GroupInfo2 info) {
 		if (info != null) {
-            updateTitle(info.getContent());
+            updateTitle(info.getType2());
 		}
 	}
 }

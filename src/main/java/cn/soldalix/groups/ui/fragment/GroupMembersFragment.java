@@ -1113,7 +1113,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
         if (groupInfo2 != null) {
             // groupName is overwritten from the local group record, replacing the name passed in
             // the arguments.
-            groupName = groupInfo2.getMTime();
+            groupName = groupInfo2.getName();
         }
 
         showTitle(groupName);
@@ -2256,7 +2256,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
     protected void getContentTxt() {
         ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
         if (info != null) {
-            String fun = info.getFun();
+            String fun = info.getCampus();
             boolean isAdmin = "1".equals(userRole);
             // For fun value "g", none of the counts, add item or un-signed item appear. Otherwise
             // admins see them in every group type, and others only outside types "2" and "18".

@@ -59,7 +59,7 @@ public class GroupOnlyFragment extends BaseContactListFragment {
             initHandler();
             BookRequester bookRequester = new BookRequester(getActivity());
             // The position list is requested with the group's tags.
-            bookRequester.fetchVscreenPositionList(groupInfo.getTags(),new WeakRefResponseListener(this));
+            bookRequester.fetchVscreenPositionList(groupInfo.getPId(),new WeakRefResponseListener(this));
         }
     }
 

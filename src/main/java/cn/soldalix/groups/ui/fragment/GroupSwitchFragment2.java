@@ -110,7 +110,7 @@ public class GroupSwitchFragment2 extends BaseResponseFragment implements View.O
         initHandler();
         ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
         if (group != null) {
-            String classroom = group.getTags();
+            String classroom = group.getPId();
             // Without the group's tags there is nothing to query, so the list and empty view stay
             // as they are and no request is sent.
             if (StringUtils.isEmpty(classroom)) {

@@ -115,12 +115,12 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
                     ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri,
                             groupNumber, sessionId);
             if (item != null) {
-                String contractId = item.getTags();
+                String contractId = item.getPId();
                 if (!StringUtils.isEmpty(contractId)) {
                     ContentQueries.GroupInfo2 item2 = ContentQueries.GroupInfo2.updateContent(getActivity(),
                             ProviderUris.Group2.uri, contractId, sessionId, "5");
                     if (item2 != null) {
-                        String contractNumber = item2.getCTime();
+                        String contractNumber = item2.getNumber();
                         // The handler must exist before the request is sent so that the response
                         // reaches handleResponse.
                         initHandler();

@@ -96,8 +96,8 @@ public class MergeCourseUnitFragment extends CourseCollegeCatalogFragment {
         if (category.getId() == null) {
             return;
         }
-        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(dataSource.getType(),
-                mergeCategoryId, dataSource.getContent(), dataSource.getMTime(),
+        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(dataSource.getGId(),
+                mergeCategoryId, dataSource.getType2(), dataSource.getName(),
                 category.getName(), String.valueOf(category.getId()));
         options.setSearchType(5);
         startActivity(SearchMessage.createIntentWithOptions(getActivity(), options));

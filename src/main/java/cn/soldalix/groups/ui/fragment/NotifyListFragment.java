@@ -325,7 +325,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
         if (!StringUtils.isEmpty(groupNumber)) {
             ContentQueries.GroupInfo2 data = ContentQueries.GroupInfo2.updateLsToCanceled(activity, getMessageUri(), groupNumber, getUserId2());
             if (data != null) {
-                initialCount = data.getLc();
+                initialCount = data.getIsOver();
             }
         }
 

@@ -177,7 +177,7 @@ public class OtherGroupPersonPicker extends WithSectionFragment<SectionWrapper<G
                     // The header entry has a name but no group id. The loop below relies on that
                     // empty id to tell headers from real groups.
                     GroupListLoader.GroupInfo2 info = new GroupListLoader.GroupInfo2();
-                    info.setName(g2.getMTime());
+                    info.setName(g2.getName());
                     output.add(info);
                     output.addAll(l);
                 }

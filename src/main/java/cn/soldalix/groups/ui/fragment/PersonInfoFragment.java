@@ -178,7 +178,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             closeSelf();
             return;
         }
-        groupType = groupMember.getContent();
+        groupType = groupMember.getType2();
         personInfo = ContentQueries.GroupMember.queryMember(getActivity(),
                 groupNumber, contactId, userId);
 
@@ -258,7 +258,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                 // with parents for whom existsChildMember holds.
                 if ("4".equals(myInfo.getFuId())) {
                     optioned = true;
-                    String msgExtRecordId = groupMember.getTags();
+                    String msgExtRecordId = groupMember.getPId();
                     String imOwTag = ContentQueries.MsgExtRecord.queryObjByMTEx(getActivity(),
                             userId, "m_im_permission", msgExtRecordId);
                     if (StringUtils.isEmpty(imOwTag) || String.valueOf(0).equals(imOwTag) || "flase".equals(imOwTag)) {
@@ -476,7 +476,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             closeSelf();
             return;
         }
-        groupType = groupMember.getContent();
+        groupType = groupMember.getType2();
         myInfo = ContentQueries.GroupMember.queryMember(getActivity(),
                 groupNumber, userId, userId);
         // The more button is created only when the viewer is a member. getContentTxt checks it for
@@ -554,7 +554,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             } else {
                 if (groupNumber != null && groupMember != null && personInfo != null) {
                     Intent intent = NormalActivity.buildResourceCategoryIntent(getActivity(), contactId, groupNumber,
-                            groupMember.getType(), groupMember.getMTime(), personInfo.getCTime(), "", groupType);
+                            groupMember.getGId(), groupMember.getName(), personInfo.getCTime(), "", groupType);
                     startActivity(intent);
                 }
             }

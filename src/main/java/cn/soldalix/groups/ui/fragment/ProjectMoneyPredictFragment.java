@@ -191,7 +191,7 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
             closeSelf();
             return;
         }
-        String parentId = groupInfo.getTags();
+        String parentId = groupInfo.getPId();
         if (StringUtils.isEmpty(parentId)) {
             closeSelf();
             return;
@@ -201,7 +201,7 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
             closeSelf();
             return;
         }
-        String time = group2Item.getCTime();
+        String time = group2Item.getNumber();
         {
 
             //显示缓存数据

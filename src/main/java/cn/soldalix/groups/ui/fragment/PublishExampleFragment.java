@@ -497,7 +497,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
                                 groupName = group.getName();
                                 submit();
                             } else {
-                                if("2".equals(group.getType())){
+                                if("2".equals(group.getGId())){
                                     showLongToastRes(R.string.class_un_open_web_praxis);
                                 }else{
                                     showLongToastRes(R.string.group_un_open_web_praxis);

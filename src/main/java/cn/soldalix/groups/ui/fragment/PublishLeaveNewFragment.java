@@ -414,13 +414,13 @@ public class PublishLeaveNewFragment extends BasePublishFragment
         // Schedule data is loaded only when the group row has tags. The last type-5 row whose tags
         // match them, ignoring case, gives the schedule key; without a match, the group number is
         // used.
-        String cTime = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2()).getTags();
+        String cTime = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2()).getPId();
         if (!StringUtils.isEmpty(cTime)) {
             ArrayList<ContentQueries.GroupInfo2> scheduleInfoLsList = ContentQueries.GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, getUserId2());
             String cScheduleTime = null;
             if (scheduleInfoLsList != null && !scheduleInfoLsList.isEmpty()) {
                 for (ContentQueries.GroupInfo2 scheduleInfoLs : scheduleInfoLsList) {
-                    cScheduleTime = !StringUtils.isEmpty(scheduleInfoLs.getTags()) && StringUtils.isSameIgnoreCase(scheduleInfoLs.getTags(), cTime) ? scheduleInfoLs.getCTime() : cScheduleTime;
+                    cScheduleTime = !StringUtils.isEmpty(scheduleInfoLs.getPId()) && StringUtils.isSameIgnoreCase(scheduleInfoLs.getPId(), cTime) ? scheduleInfoLs.getNumber() : cScheduleTime;
                 }
             }
 

@@ -141,19 +141,19 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
             compareAddressEnabled = false;
             return;
         }
-		if (StringUtils.isEmpty(info2.getTags())) {
+		if (StringUtils.isEmpty(info2.getPId())) {
             compareAddressEnabled = false;
 			return;
 		}
 		info2 = ContentQueries.GroupInfo2.updateContent(getActivity(), ProviderUris.Group2.uri,
-                info2.getTags(), getUserId2(), "5");
+                info2.getPId(), getUserId2(), "5");
 		if (info2 == null) {
             compareAddressEnabled = false;
 			return;
 		}
 		// The value read here is used as the company key for the address-switch and
 		// company-address lookups.
-		companyId = info2.getCTime();
+		companyId = info2.getNumber();
 		ContentQueries.MsgExtRecord record = ContentQueries.MsgExtRecord.findFirstByMTEx(getActivity(), companyId, "m_sign_compare_address_switch", getUserId2());
 		if (record == null) {
             compareAddressEnabled = false;

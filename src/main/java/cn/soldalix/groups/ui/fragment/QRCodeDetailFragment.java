@@ -113,7 +113,7 @@ public class QRCodeDetailFragment extends TitleBarFragment implements View.OnCli
                 sp.setTitleUrl(ServerUrls.resolveFileUrl(qrCode));
             }
             sp.setImagePath(fromPersonInfo ? ServerUrls.resolveFileUrl(qrCode) :
-                    ServerUrls.resolveFileUrl(groupInfo.getStatus()));
+                    ServerUrls.resolveFileUrl(groupInfo.getSN()));
             sp.setImageUrl(qrCode);
         }
         getShareManager().share(getActivity(), sp, null);
@@ -163,10 +163,10 @@ public class QRCodeDetailFragment extends TitleBarFragment implements View.OnCli
             qrCode = groupInfo.getCId();
             GroupInfo2 otherGroupInfo = Utility.getSchoolGroup(getActivity(), getUserId2(), groupNumber);
             if (otherGroupInfo != null) {
-                schoolNameView.setText(otherGroupInfo.getMTime());
-                shareTitle = getString(R.string.share_title_fmt, otherGroupInfo.getMTime(), groupInfo.getMTime(), UserInfo.getInstance().getIntro());
+                schoolNameView.setText(otherGroupInfo.getName());
+                shareTitle = getString(R.string.share_title_fmt, otherGroupInfo.getName(), groupInfo.getName(), UserInfo.getInstance().getIntro());
             }
-            personName = getString(R.string.qr_code_group_fmt, groupInfo.getMTime(), groupNumber);
+            personName = getString(R.string.qr_code_group_fmt, groupInfo.getName(), groupNumber);
         }
         nameNumView.setText(StringUtils.nullToEmpty(personName));
 

@@ -385,7 +385,7 @@ public class ReadMemberFragment extends BaseResponseFragment implements View.OnC
         // disables profile clicks.
         ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), uri, groupNumber, getCurrentUserId());
         if(info != null) {
-            sourceId = info.getType();
+            sourceId = info.getGId();
         }
     }
 

@@ -93,9 +93,9 @@ public class ReadTaskRankListFragment extends PrefListFragment {
         // stay null when no group row is found, and are only used when a rank row is clicked.
         ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
         if (info != null) {
-            title = info.getType();
-            imageUrl = info.getMTime();
-            subtitle = info.getContent();
+            title = info.getGId();
+            imageUrl = info.getName();
+            subtitle = info.getType2();
         }
 
         // 读取缓存

@@ -537,11 +537,11 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
         if (group == null) {
             closeSelf();
         } else {
-            if (StringUtils.isEmpty(group.getTags())) {
+            if (StringUtils.isEmpty(group.getPId())) {
                 closeSelf();
             } else {
                 canEdit = ContentQueries.GroupMember.isNormalType(getActivity(), groupNumber, userId, userId);
-                appCode = group.getTags();
+                appCode = group.getPId();
                 listView.setAdapter(getAdapter());
                 final String key = GroupManager.buildFileGroupKey(userId, "school_app", appCode, null);
                 // A cached list, if valid, is shown at once. The network reload that follows

@@ -56,7 +56,7 @@ public class SchoolInfoFragment extends TitleBarFragment {
         infoLayout.bind(this, groupId, groupName, groupId, false);
 
         if (schoolInfo != null) {
-            subTitleView.setText(StringUtils.nullToEmpty(schoolInfo.getMTime()));
+            subTitleView.setText(StringUtils.nullToEmpty(schoolInfo.getName()));
         }
     }
 

@@ -514,7 +514,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 }
                 String infoId = null;
                 if (gi != null) {
-                    infoId = gi.getIsP();
+                    infoId = gi.getVType();
                 }
                 String type = gm.getFuId();
                 // For "2" groups, a member fuId of "4" or "3" first fetches the group relations
@@ -584,8 +584,8 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     String cTime = "";
                     // A "5" content value sends an empty creation time with the manager query; any
                     // other value sends the record's own getCTime().
-                    if (!"5".equals(groupRecord.getContent())) {
-                        cTime = groupRecord.getCTime();
+                    if (!"5".equals(groupRecord.getType2())) {
+                        cTime = groupRecord.getNumber();
                     }
                     GroupManager manager = new GroupManager(getActivity().getApplicationContext());
                     manager.queryAppManagers(appId, groupRecord.getRcm(), cTime, data.getAppCode(), userId, new WeakRefResponseListener(this));
@@ -845,10 +845,10 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             this.groupRecord = gi;
             // The title and class name both come from getMTime(), and the number line from
             // getCTime().
-            UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(gi.getMTime()));
-            classNameView.setText(StringUtils.nullToEmpty(gi.getMTime()));
-            classNumberView.setText(StringUtils.nullToEmpty(gi.getCTime()));
-            loadCover(gi.getStatus());
+            UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(gi.getName()));
+            classNameView.setText(StringUtils.nullToEmpty(gi.getName()));
+            classNumberView.setText(StringUtils.nullToEmpty(gi.getNumber()));
+            loadCover(gi.getSN());
 
             isManager = ContentQueries.GroupMember.isNormalType(getActivity(), groupNumber, userId, userId);
 
@@ -1082,7 +1082,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             } else if ("5".equals(groupType)) {
                 ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getContentTxt(), groupNumber, getUserId2());
                 if (groupInfo != null) {
-                    String url = ServerUrls.formatUrl("/rest/webpage/index?path=sms-info&name=index&schoolId=%1$s&groupId=%2$s&type=%3$s", groupInfo.getSchoolId(), groupNumber, groupInfo.getIsP());
+                    String url = ServerUrls.formatUrl("/rest/webpage/index?path=sms-info&name=index&schoolId=%1$s&groupId=%2$s&type=%3$s", groupInfo.getSchoolId(), groupNumber, groupInfo.getVType());
                     Intent intent = ViewWebPage.createIntent(getActivity(), getString(R.string.base_info_title), url);
                     ViewWebPage.putGroupInfo(intent, groupId, groupNumber, groupName, groupType, null);
                     startActivity(intent);

@@ -235,7 +235,7 @@ public class SelectCommendGroupFragment extends PlainListFragment {
                     groupNumber,
                     userId);
             if(group != null) {
-                appGroupKey = group.getTags();
+                appGroupKey = group.getPId();
             }
         }
 

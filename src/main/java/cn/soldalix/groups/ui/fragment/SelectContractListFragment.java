@@ -180,10 +180,10 @@ public class SelectContractListFragment extends BaseItemListFragment {
                         ProviderUris.Group2.uri, groupNumber, getUserId());
                 if (groupInfo != null) {
                     startActivityForResult(NormalActivity.createCrmIntent(getActivity(),
-                            groupInfo.getType(),
+                            groupInfo.getGId(),
                             groupNumber,
-                            groupInfo.getContent(),
-                            groupInfo.getMTime()), 1);
+                            groupInfo.getType2(),
+                            groupInfo.getName()), 1);
                 }
             }
         } else {

@@ -199,15 +199,15 @@ public class SelectCourseFragment extends BaseResponseFragment implements View.O
         // back to groupId. If several groups match, the last one in the list wins.
         if (!StringUtils.isEmpty(messageType) && ("1002".equals(messageType) || "1208".equals(messageType))) {
             GroupInfo2 group2 = GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
-            String superId = group2.getTags();
+            String superId = group2.getPId();
             String ctime = null;
             if (!StringUtils.isEmpty(superId)) {
                 ArrayList<GroupInfo2> groups = GroupInfo2.queryType5List(getActivity(), ProviderUris.Group2.uri, getUserId2());
                 if (groups != null && !groups.isEmpty()) {
                     for (GroupInfo2 g : groups) {
-                        if (!StringUtils.isEmpty(g.getTags())) {
-                            if (StringUtils.isSameIgnoreCase(g.getTags(), superId)) {
-                                ctime = g.getCTime();
+                        if (!StringUtils.isEmpty(g.getPId())) {
+                            if (StringUtils.isSameIgnoreCase(g.getPId(), superId)) {
+                                ctime = g.getNumber();
                             }
                         }
                     }

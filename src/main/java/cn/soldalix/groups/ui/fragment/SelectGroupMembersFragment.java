@@ -373,7 +373,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
             // Without a group row no request is sent, so the list stays as loaded from cache.
             if (group != null) {
-                getService().getSchoolStudentList(userId, "school_student_list", group.getTags(), true, new WeakRefResponseListener(this));
+                getService().getSchoolStudentList(userId, "school_student_list", group.getPId(), true, new WeakRefResponseListener(this));
             }
         } else {
             super.loadMembers(timestamp);
@@ -587,7 +587,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
                     // When the group content equals this tag the child cache key is built without
                     // a group number, so it is shared across groups.
                     final String s = "22";
-                    String groupTag = group.getContent();
+                    String groupTag = group.getType2();
                     if (s.equals(groupTag)) {
                         return GroupManager.buildFileGroupKey(userId, key, null,
                                 null);

@@ -69,7 +69,7 @@ public class SelectHandOverPostTypeFragment extends SelectCommendGroupFragment {
         String grade = null;
         String subject = null;
         if (groupInfo != null) {
-            grade = groupInfo.getTags();
+            grade = groupInfo.getPId();
         }
 
         adapter8 = new CategoryAdapter(this.context);

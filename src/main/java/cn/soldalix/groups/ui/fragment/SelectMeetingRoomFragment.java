@@ -51,7 +51,7 @@ public class SelectMeetingRoomFragment extends PlainListFragment {
         // found, the id stays null and is sent as null.
         scheduleId = null;
         if (groupInfo != null) {
-            scheduleId = groupInfo.getTags();
+            scheduleId = groupInfo.getPId();
         }
         // The start and end arguments are converted from GMT text to the compact minute form the
         // room request uses. This overwrites the fields, so running it a second time would parse

@@ -198,7 +198,7 @@ public class SelectNoticeGroupFragment extends PlainListFragment implements
 			return;
 		}
 
-		String groupTags = info.getTags();
+		String groupTags = info.getPId();
 		if (StringUtils.isEmpty(groupTags)) {
 			closeSelf();
 			return;

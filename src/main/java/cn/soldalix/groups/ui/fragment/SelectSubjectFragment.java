@@ -348,12 +348,12 @@ public class SelectSubjectFragment extends PlainListFragment implements KeyValue
                 ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
                 String feace = null;
                 if (groupInfo2 != null) {
-                    feace = groupInfo2.getTags();
+                    feace = groupInfo2.getPId();
                 }
                 ContentQueries.GroupInfo2 outInfo = ContentQueries.GroupInfo2.updateContent(getActivity(), ProviderUris.Group2.uri, feace, getUserId(), "5");
 
                 if (outInfo != null) {
-                    String groupId = outInfo.getCTime();
+                    String groupId = outInfo.getNumber();
                     // LinkedHashMap keeps the parameters in insertion order.
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("groupId", groupId);

@@ -67,7 +67,7 @@ public class SelectVisionPlacesFragment extends BaseListFragment<VVisionResp.Vis
         // terminals.
         ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.exists(getActivity(), ProviderUris.Group2.uri,
                 groupId, StringUtils.isEmpty(userId) ? getUserId() : userId);
-        String schoolId = group == null ? null : group.getTags();
+        String schoolId = group == null ? null : group.getPId();
         showProgressCancelable(R.string.loading_data);
         new VisionManager(getAppContext()).getVisionPlaceList(schoolId, new WeakRefResponseListener(this));
     }

@@ -166,17 +166,17 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
                             // GroupInfo2 setters are reused as generic slots; other code reads
                             // back through the matching getters (for example getCTime and
                             // getMTime), so this mapping must stay in step with those reads.
-                            group.setAction(gId);
-                            group.setCardType(cursor.getString(1));
-                            group.setMsgId(cursor.getString(2));
-                            group.setGNo(type);
-                            group.setShc(cursor.getInt(4));
-                            group.setFcId(cursor.getString(5));
-                            group.setRefId(status);
-                            group.setTitle(cursor.getString(7));
-                            group.setEt(cursor.getString(8));
-                            group.setIsP(cursor.getString(9));
-                            group.setRevC(cursor.getInt(10));
+                            group.setGId(gId);
+                            group.setNumber(cursor.getString(1));
+                            group.setName(cursor.getString(2));
+                            group.setType2(type);
+                            group.setCount(cursor.getInt(4));
+                            group.setLogo(cursor.getString(5));
+                            group.setStatus2(status);
+                            group.setPId(cursor.getString(7));
+                            group.setOType(cursor.getString(8));
+                            group.setVType(cursor.getString(9));
+                            group.setIsTop2(cursor.getInt(10));
                             groups.add(group);
                         }
                     }
@@ -266,7 +266,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
             types.add("1006");
             types.add("1016");
             types.add("1068");
-            java.util.ArrayList<ContentQueries.AppRecord> appRecords = ContentQueries.AppRecord.queryAppsByTypes(getActivity(), groupInfo2.getCTime(),
+            java.util.ArrayList<ContentQueries.AppRecord> appRecords = ContentQueries.AppRecord.queryAppsByTypes(getActivity(), groupInfo2.getNumber(),
                     getUserId2(), "1", types);
             // If the group has none of these apps, no dialog appears and the tap does nothing.
             if (appRecords != null && !appRecords.isEmpty()) {
@@ -290,7 +290,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
 
     @Override
     protected CharSequence getItemLabel(ContentQueries.GroupInfo2 item) {
-        return StringUtils.nullToEmpty(item.getMTime());
+        return StringUtils.nullToEmpty(item.getName());
     }
 
     public void onLoadResult(Loader<ArrayList<ContentQueries.GroupInfo2>> loader, ArrayList<ContentQueries.GroupInfo2> data) {
@@ -321,8 +321,8 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
             String type = ((ContentQueries.AppRecord) item.getData()).getType();
             if (Utility.checkAppAvailable(getActivity(), type, true, ShareTargetFragment.this)) {
                 if (shareContent != null) {
-                    Intent intent = PublishMessage.buildIntentWithType(getActivity(), selectedGroup.getType(), selectedGroup.getCTime(), selectedGroup.getMTime(),
-                            selectedGroup.getContent(), type);
+                    Intent intent = PublishMessage.buildIntentWithType(getActivity(), selectedGroup.getGId(), selectedGroup.getNumber(), selectedGroup.getName(),
+                            selectedGroup.getType2(), type);
                     // shareContent is built in onCreate and stays null unless the incoming action
                     // was ACTION_SEND with a type.
                     intent.putExtra("share_info",shareContent.toJson());
@@ -337,11 +337,11 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
             // This intent is built but never started; whatever the group, the method goes on to
             // the main screen.
             Intent intent = new Intent("cn.soldalix.yjl.ly.action.ADD_GROUP");
-            String type = group.getContent();
+            String type = group.getType2();
             if(null != type) {
                 intent.putExtra("group_type", type);
             }
-            intent.putExtra("group_id",String.valueOf(group.getCTime()));
+            intent.putExtra("group_id",String.valueOf(group.getNumber()));
         }
 
         Intent intent = MGApp.getInstance().buildMainIntent(getActivity(),false);

@@ -221,7 +221,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
                 // handled when the response arrives.
                 final ContentQueries.GroupInfo2 result = ContentQueries.GroupInfo2.exists(getActivity(), getMessageUri(), id2, getUserId2());
                 if (result != null) {
-                    startActivity(NormalActivity.createGroupIntent(getActivity(), id2, result.getCTime(), result.getMTime(),
+                    startActivity(NormalActivity.createGroupIntent(getActivity(), id2, result.getNumber(), result.getName(),
                             groupId));
                 }else {
                     showProgress(R.string.loading_data, false);

@@ -501,8 +501,8 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
                       } else if (subscriberRecord != null) {
                           // The local record stores the group name in MTime and the group type in
                           // Content. This matches how loadGroupDetail reads that record.
-                          groupName = subscriberRecord.getMTime();
-                          groupType = subscriberRecord.getContent();
+                          groupName = subscriberRecord.getName();
+                          groupType = subscriberRecord.getType2();
                       }
                       Intent i = NormalActivity.createGroupManagersIntent(getActivity(), groupId, groupNumber, groupName, groupType);
                       startActivity(i);
@@ -678,13 +678,13 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
             actionText.setText(R.string.subscriber_cancel);
             // On the local record, the fields hold the group data under other names: CTime is the
             // group number, Status the logo, MTime the name and FuId the description.
-            groupNumber = info.getCTime();
-            avatarUrl = info.getStatus();
+            groupNumber = info.getNumber();
+            avatarUrl = info.getSN();
             ImageDisplayUtils.displaySubscriber(avatarView, avatarUrl);
-            nameText.setText(StringUtils.nullToEmpty(info.getMTime()));
-            numberText.setText(StringUtils.nullToEmpty(info.getCTime()));
-            subTitleText.setText(StringUtils.nullToEmpty(info.getMTime()));
-            infoText.setText(StringUtils.nullToEmpty(info.getFuId()));
+            nameText.setText(StringUtils.nullToEmpty(info.getName()));
+            numberText.setText(StringUtils.nullToEmpty(info.getNumber()));
+            subTitleText.setText(StringUtils.nullToEmpty(info.getName()));
+            infoText.setText(StringUtils.nullToEmpty(info.getLTime()));
 
             ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
             // A RefId of "1" on the current user's member record marks a manager. Only managers
@@ -727,13 +727,13 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
             personInfoEdit.bindData(this, getUserId2(), getUserId2(), groupNumber, "9");
             // TName holds the auth status here, and Ex and Fua hold the school and campus. They
             // follow the same display rule as fillGroupInfo.
-            authStatus = info.getTName();
+            authStatus = info.getQCode();
                     if ("1".equals(authStatus) || "3".equals(authStatus)) {
                         String name = "";
                        campusName.setText(name);
                     } else {
-                        String name = info.getEx();
-                        String campus = info.getFua();
+                        String name = info.getTitle3();
+                        String campus = info.getYear();
                         if (!StringUtils.isEmpty(campus)) {
                             name = String.format("%s %s", StringUtils.nullToEmpty(name), campus);
                         }

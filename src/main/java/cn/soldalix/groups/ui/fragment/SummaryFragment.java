@@ -233,12 +233,12 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 String content;
                 // Content "5" sends an empty time to getIsAppManager; otherwise the record's ctime
                 // is sent.
-                if ("5".equals(groupInfo.getContent())) {
+                if ("5".equals(groupInfo.getType2())) {
                     content = "";
                 } else {
-                    content = groupInfo.getCTime();
+                    content = groupInfo.getNumber();
                 }
-                getGroupManager().getIsAppManager(userId, groupInfo.getTags(), content,
+                getGroupManager().getIsAppManager(userId, groupInfo.getPId(), content,
                         messageType, userId, new WeakRefResponseListener(this));
             }
         }

@@ -247,7 +247,7 @@ public class SupervisorEvaluationFragment extends PlainListFragment implements
         ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
         queryId = null;
         if (group != null) {
-            queryId = group.getTags();
+            queryId = group.getPId();
         }
         // The receiver is registered after the first fetch. onDestroyView unregisters it.
         getContentTxt();

@@ -1836,7 +1836,7 @@ public class ViewMessageFragment extends BaseMessageFragment implements Handler.
         }
         GroupInfo2 returnInfo = GroupInfo2.updateLsToCanceled(getActivity(),
                 MGContract.Groups.CONTENT_URI, returnData, getUserId());
-        if (returnInfo != null && "18".equals(returnInfo.getStatus())) {
+        if (returnInfo != null && "18".equals(returnInfo.getSN())) {
             if (!StringUtils.isEmpty(groupNumber)) {
                 GroupInfo2 group = GroupInfo2.exists(getActivity(),
                         MGContract.Groups.CONTENT_URI, userId, getUserId());

@@ -355,7 +355,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             return false;
                         }
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
-                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getType(),
+                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getGId(),
                                 groupRecord.getName());
                         searchParams.setSearchType(12);
                         searchParams.setKeyword(StringUtils.nullToEmpty(command.getTitle()));
@@ -456,19 +456,19 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         Intent intent;
                         if (MessageManager.isOfficialAccountType(type)) {
                             intent = ViewOfficalAccountMessage.newIntent(getActivity(), groupRecord.getId(),
-                                    groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(), messageId,
+                                    groupRecord.getNumber(), groupRecord.getGId(), groupRecord.getName(), messageId,
                                     uri, false);
                         } else if (Utility.isSpecialServiceCode(type) || "1157".equals(type) || "1161".equals(type)
                                 || "1159".equals(type) || "1163".equals(type)) {
                             intent = NormalActivity.courseMessageIntent(getActivity(), groupRecord.getId(),
-                                    groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(), messageId,
+                                    groupRecord.getNumber(), groupRecord.getGId(), groupRecord.getName(), messageId,
                                     false, MessageManager.getMessagesUri(number), false);
                         } else if ("1173".equals(type)) {
                             intent = NormalActivity.albumIntent(getActivity(), groupRecord.getId(),
-                                    groupRecord.getNumber(), groupRecord.getName(), groupRecord.getType(), "1132");
+                                    groupRecord.getNumber(), groupRecord.getName(), groupRecord.getGId(), "1132");
                         } else {
                             intent = ViewMessage.createIntent(getActivity(), String.valueOf(groupRecord.getId()), groupRecord.getNumber(),
-                                    groupRecord.getType(), groupRecord.getName(), messageId);
+                                    groupRecord.getGId(), groupRecord.getName(), messageId);
                             ViewMessage.setShowGroup(intent, false);
                         }
                         startActivity(intent);
@@ -486,7 +486,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             return false;
                         }
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
-                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getType(),
+                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getGId(),
                                 groupRecord.getName());
                         if (!StringUtils.isEmpty(parent)) {
                             searchParams.setSearchType(18);
@@ -511,7 +511,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                             return false;
                         }
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
-                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getType(),
+                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getGId(),
                                 groupRecord.getName());
                         if (!StringUtils.isEmpty(parent)) {
                             searchParams.setSearchType(7);
@@ -537,7 +537,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                         String userId = command.getUserId();
                         Intent intent = NormalActivity.albumIntent(getActivity(), groupRecord.getId(),
-                                groupRecord.getNumber(), groupRecord.getName(), groupRecord.getType(), type);
+                                groupRecord.getNumber(), groupRecord.getName(), groupRecord.getGId(), type);
                         if (!StringUtils.isEmpty(userId)) {
                             intent.putExtra("contact_id", userId);
                         }
@@ -601,7 +601,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                         String userName = command.getUserName();
                         SearchMessageFragment.SearchOptions searchParams = new SearchMessageFragment.SearchOptions(
-                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getType(),
+                                String.valueOf(groupRecord.getId()), groupRecord.getNumber(), groupRecord.getGId(),
                                 groupRecord.getName(), userId);
                         searchParams.setSearchType(2);
                         searchParams.setMessageType("1048");
@@ -624,7 +624,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                         }
                         String userName = command.getUserName();
                         startActivity(NormalActivity.growShowIntent(getActivity(), groupRecord.getId(),
-                                groupRecord.getNumber(), groupRecord.getName(), groupRecord.getType(), userId,
+                                groupRecord.getNumber(), groupRecord.getName(), groupRecord.getGId(), userId,
                                 userName));
                     } else if ("pay".equals(action)) {
                         String orderId = command.getValue();
@@ -1350,17 +1350,17 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                                 Intent intent;
                                 if (MessageManager.isOfficialAccountType(msgType)) {
                                     intent = ViewOfficalAccountMessage.newIntent(getActivity(), groupRecord.getId(),
-                                            groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(),
+                                            groupRecord.getNumber(), groupRecord.getGId(), groupRecord.getName(),
                                             messageId, contentUri, false);
                                 } else if (Utility.isSpecialServiceCode(msgType) || "1157".equals(msgType)
                                         || "1161".equals(msgType) || "1159".equals(msgType)
                                         || "1163".equals(msgType)) {
                                     intent = NormalActivity.courseMessageIntent(getActivity(), groupRecord.getId(),
-                                            groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(),
+                                            groupRecord.getNumber(), groupRecord.getGId(), groupRecord.getName(),
                                             messageId, false, MessageManager.getMessagesUri(number), false);
                                 } else if ("1173".equals(msgType)) {
                                     intent = NormalActivity.albumIntent(getActivity(), groupRecord.getId(),
-                                            groupRecord.getNumber(), groupRecord.getName(), groupRecord.getType(),
+                                            groupRecord.getNumber(), groupRecord.getName(), groupRecord.getGId(),
                                             "1132");
                                 } else if ("1142".equals(msgType)) {
                                     String messageGroupNumber = message.getGroupNumber();
@@ -1372,7 +1372,7 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                                     }
                                 } else {
                                     intent = ViewMessage.createIntent(getActivity(), String.valueOf(groupRecord.getId()),
-                                            groupRecord.getNumber(), groupRecord.getType(), groupRecord.getName(),
+                                            groupRecord.getNumber(), groupRecord.getGId(), groupRecord.getName(),
                                             messageId);
                                     ViewMessage.setShowGroup(intent, false);
                                 }

@@ -128,7 +128,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
         // request is made here; searching starts only when the user types.
         ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, userId);
         if (groupInfo2 != null) {
-            withUser = groupInfo2.getTags();
+            withUser = groupInfo2.getPId();
             if (!StringUtils.isEmpty(withUser)) {
                 if(!StringUtils.isEmpty(groupNumber)) {
                     // The cache key is built only when there is a group number. Without one,

@@ -309,14 +309,14 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
     }
 
     private void setSchoolData(GroupResp r) {
-        String type = currentGroup == null ? null : currentGroup.getIsP();
+        String type = currentGroup == null ? null : currentGroup.getVType();
         // Only a type equal to the string form of 100000 marks the special school.
         isSpecialSchool = !StringUtils.isEmpty(type) && String.valueOf(100000).equals(type);
         SchoolMemberAdapter adapter = getSchoolAdapter();
         if (isSpecialSchool) {
             // For a special school, the group tags are set as the access token. Otherwise it is
             // cleared, so a token from a previous special school does not carry over.
-            UserInfo.getInstance().setAccessToken(currentGroup.getTags());
+            UserInfo.getInstance().setAccessToken(currentGroup.getPId());
         } else {
             UserInfo.getInstance().setAccessToken(null);
         }
@@ -343,7 +343,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         // collected.
         list.add(0, new GroupInfo());
 
-        String content = currentGroup == null ? null : currentGroup.getContent();
+        String content = currentGroup == null ? null : currentGroup.getType2();
         // Manager status needs a host, a non-empty group id, and a member-table check for the
         // logged-in user.
         boolean manager = this.host != null &&
@@ -422,7 +422,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         // The member count is refreshed only for groups whose function is not "g", and only for
         // role "1" or for group types other than "2" and "18". The same test decides the
         // unsigned-members footer below.
-        if (!"g".equals(group.getFun()) &&
+        if (!"g".equals(group.getCampus()) &&
                 ("1".equals(userRole) ||
                         !("2".equals(groupType) || "18".equals(groupType)))) {
             needsCountRefresh = true;
@@ -439,7 +439,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         int valid = group.getMJson();
         if ("1".equals(userRole)
                 || UserInfo.getInstance().dirty
-                || (1 == valid && !"g".equals(group.getFun()) && !"18".equals(groupType))) {
+                || (1 == valid && !"g".equals(group.getCampus()) && !"18".equals(groupType))) {
             addMembersView = addOptionItem(inflater, R.drawable.ic_group_members_list_add,
                     "16".equals(groupType) ? R.string.group_members_add_client_members : R.string.group_members_add_members, "add_members");
         }
@@ -459,7 +459,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             addOptionItem(inflater, R.drawable.ico_seat, R.string.seat, "tag_seat");
         }
 
-        if (!"g".equals(group.getFun()) && ("1".equals(userRole) ||
+        if (!"g".equals(group.getCampus()) && ("1".equals(userRole) ||
                 !("2".equals(groupType) || "18".equals(groupType)))) {
 
             View footerView = inflater.inflate(R.layout.list_section_item, listView, false);
@@ -829,12 +829,12 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                 host.startActivity(NormalActivity.createParentGroupIntent(getContext(), schoolId));
             }
         } else if ("association".equals(type)) {
-            String isP = currentGroup == null ? null : currentGroup.getIsP();
+            String isP = currentGroup == null ? null : currentGroup.getVType();
             Intent astIntent = CategoryIntentHelper.createIntent(getContext(), schoolId, groupId, isP, groupType, CategoryIntentHelper.class);
             astIntent.putExtra("category_type", "2");
             host.startActivity(astIntent);
         } else if ("course".equals(type)) {
-            String isP = currentGroup == null ? null : currentGroup.getIsP();
+            String isP = currentGroup == null ? null : currentGroup.getVType();
             Intent cosIntent = CategoryIntentHelper.createIntent(getContext(), schoolId, groupId, isP, groupType, CategoryIntentHelper.class);
             cosIntent.putExtra("category_type", "23");
             host.startActivity(cosIntent);
@@ -876,9 +876,9 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                 // the server (request 307), and the handler below opens it.
                 ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getContext(), ProviderUris.Group2.uri, id, userId);
                 if (groupInfo != null) {
-                    Intent intent = NormalActivity.createGroupIntent(getContext(), groupInfo.getType(), groupInfo.getCTime(), groupInfo.getMTime(), groupInfo.getContent());
-                    if (!StringUtils.isEmpty(groupInfo.getStatus())) {
-                        intent.putExtra("group_avatar", groupInfo.getStatus());
+                    Intent intent = NormalActivity.createGroupIntent(getContext(), groupInfo.getGId(), groupInfo.getNumber(), groupInfo.getName(), groupInfo.getType2());
+                    if (!StringUtils.isEmpty(groupInfo.getSN())) {
+                        intent.putExtra("group_avatar", groupInfo.getSN());
                     }
                     String viewType = groupInfo.getCName();
                     intent.putExtra("from_view_id", viewType);

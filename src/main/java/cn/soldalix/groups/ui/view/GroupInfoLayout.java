@@ -342,7 +342,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         if (groupInfo != null) {
             groupEntity = groupInfo;
             groupNumber = groupEntity.getNumber();
-            groupType = groupEntity.getContent();
+            groupType = groupEntity.getType2();
             setIconValue(groupInfo.getAvatar());
             String s = StringUtils.nullToEmpty(groupEntity.getName());
             groupNameValue.setText(s);
@@ -370,7 +370,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             // campusName holds the parent name, not the campus name. onClick uses it to decide
             // whether a school is already linked.
             campusName = groupInfo.getParentName();
-            setGroupType(groupInfo.getContent());
+            setGroupType(groupInfo.getType2());
             // Membership is looked up by group number, so groupNumber must already be assigned
             // above.
             joinInfo = ContentQueries.GroupMember.queryMember(getContext(), groupNumber, userId, userId);
@@ -1305,7 +1305,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             groupEntity = ContentQueries.GroupInfo2.exists(context, qrUri, groupId, userId);
             if (groupEntity != null) {
                 groupNumber = groupEntity.getNumber();
-                groupType = groupEntity.getType();
+                groupType = groupEntity.getGId();
                 groupIdValue.setText(StringUtils.nullToEmpty(groupNumber));
                 if (groupNumber != null) {
                     joinInfo = ContentQueries.GroupMember.queryMember(context, groupNumber, userId, userId);

@@ -132,7 +132,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
         this.groupId=userId;
         this.fragment = fragment;
         if (groupInfo != null) {
-            groupType = groupInfo.getContent();
+            groupType = groupInfo.getType2();
         }
     }
 
@@ -158,7 +158,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
             // groupInfo.getType() must be a numeric string, or Long.parseLong throws
             // NumberFormatException. The listener is held weakly, so a collected view gets no
             // callback.
-            new GroupManager(getContext().getApplicationContext()).updateGroupInfo(Long.parseLong(groupInfo.getType()),uploadedAvatarPath,groupId,
+            new GroupManager(getContext().getApplicationContext()).updateGroupInfo(Long.parseLong(groupInfo.getGId()),uploadedAvatarPath,groupId,
                     new WeakRefResponseListener(this));
         } else {
             hideProgress();
@@ -407,12 +407,12 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
         // Members for whom isNormalType is false get a full-screen preview of the current cover.
         // Others pick a new image, but only when checkSdCard passes.
         if (groupInfo != null) {
-            if (!ContentQueries.GroupMember.isNormalType(context, groupInfo.getCTime(), groupId, groupId)) {
+            if (!ContentQueries.GroupMember.isNormalType(context, groupInfo.getNumber(), groupId, groupId)) {
                 ViewImage viewImage = new ViewImage();
                 if(groupInfo == null) {
                     viewImage.setDrawableResId(R.drawable.bg_default_group_cover_image);
-                }else if (StringUtils.isEmpty(groupInfo.getStatus())) {
-                    String content = groupInfo.getContent();
+                }else if (StringUtils.isEmpty(groupInfo.getSN())) {
+                    String content = groupInfo.getType2();
                     int resId = R.drawable.bg_default_group_cover_image;
                     if ("8".equals(content) || "9".equals(content) || "20".equals(content)) {
                         resId = R.drawable.bg_default_subscriber_cover_image;
@@ -427,7 +427,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
                 } else {
                     // A non-empty status is used as the remote image URI; an empty one falls back
                     // to a type-based placeholder.
-                    viewImage.setRemoteUri(groupInfo.getStatus());
+                    viewImage.setRemoteUri(groupInfo.getSN());
                 }
 
                 ArrayList<ViewImage> viewImages = new ArrayList<>();
@@ -519,7 +519,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
                 String groupId = intent.getStringExtra("group_number");
                 // The broadcast's group_number is compared with getCTime(), the same value
                 // onGroupIconClick passes to isNormalType.
-                if (groupInfo != null && StringUtils.nullSafeEquals(groupId, groupInfo.getCTime())) {
+                if (groupInfo != null && StringUtils.nullSafeEquals(groupId, groupInfo.getNumber())) {
                     String avatar = intent.getStringExtra("file_id");
                     loadCoverImage(avatar,groupType);
                 }

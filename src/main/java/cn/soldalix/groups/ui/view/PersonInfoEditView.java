@@ -158,7 +158,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
         // equals ENABLED.
         canEdit = "1".equals(memberInfo.getRefId());
         if(!canEdit) {
-            canEdit = info != null && Constants.EnableFlag.ENABLED.intValue() == info.getRevC();
+            canEdit = info != null && Constants.EnableFlag.ENABLED.intValue() == info.getIsMN();
         }
         if(canEdit) {
             nicknameLayout.setOnClickListener(this);

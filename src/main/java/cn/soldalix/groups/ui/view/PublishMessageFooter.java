@@ -444,7 +444,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         // Sport measure only opens when the group has tags; otherwise the tap does
                         // nothing.
                         ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.findEntity(context, ProviderUris.Group2.uri, groupNumber, userId);
-                        if (gi != null && !StringUtils.isEmpty(gi.getTags())) {
+                        if (gi != null && !StringUtils.isEmpty(gi.getPId())) {
                             PublishSportMeasureFragment.launch(context, null, groupNumber);
                         }
                         return;
@@ -453,15 +453,15 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         intent = DormRatingSelectPlaceFragment.newIntent(getContext(), schoolId, groupNumber);
                     } else if ("1207".equals(id)) {
                         ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.findEntity(context, ProviderUris.Group2.uri, groupNumber, userId);
-                        if (gi != null && !StringUtils.isEmpty(gi.getTags())) {
-                            String content = gi.getContent();
+                        if (gi != null && !StringUtils.isEmpty(gi.getPId())) {
+                            String content = gi.getType2();
                             // Content that holds neither course type "5" nor "4" shows the device
                             // status list. Content with either type shows the bind list for the
                             // group tags.
                             if (!CourseTypeUtils.containsType(content, "5") && !CourseTypeUtils.containsType(content, "4")) {
                                 VlotsStatusListFragment.startForGroup(context, groupNumber, groupName);
                             } else {
-                                VlotBindGroupListFragment.start(context, gi.getTags(), record.getName());
+                                VlotBindGroupListFragment.start(context, gi.getPId(), record.getName());
                             }
                             setVisibility(View.GONE);
                         }
@@ -529,11 +529,11 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             return;
                         }
                         final ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.findEntity(context, ProviderUris.Group2.uri, groupNumber, userId);
-                        if (gi == null || StringUtils.isEmpty(gi.getTags()) || StringUtils.isEmpty(gi.getContent())) {
+                        if (gi == null || StringUtils.isEmpty(gi.getPId()) || StringUtils.isEmpty(gi.getType2())) {
                             return;
                         }
-                        String content = gi.getContent();
-                        intent = PublishIpBroadcastFragment.buildIntent(context, schoolId, content, groupNumber, gi.getTags());
+                        String content = gi.getType2();
+                        intent = PublishIpBroadcastFragment.buildIntent(context, schoolId, content, groupNumber, gi.getPId());
                     } else if ("1286".equals(id)) {
                         intent = PatrolSelectPlaceFragment.createIntent(context, groupNumber);
                     } else if ("1055".equals(id)) {
@@ -641,7 +641,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             // Group content "1" chooses the type-one screen. Anything else,
                             // including null, chooses the other screen. The app id sent on is
                             // "1198", not the tapped id.
-                            if ("1".equals(groupInfo.getContent())) {
+                            if ("1".equals(groupInfo.getType2())) {
                                 intent = NormalActivity.createTypeOneIntent(context, schoolId, groupNumber, groupName, groupType, "1198");
                             } else {
                                 intent = NormalActivity.createOtherTypeIntent(context, schoolId, groupNumber, groupName, groupType, "1198");
@@ -653,7 +653,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             if (groupInfo == null) {
                                 return;
                             }
-                            if ("1".equals(groupInfo.getContent())) {
+                            if ("1".equals(groupInfo.getType2())) {
                                 intent = NormalActivity.createTypeOneIntent(context, schoolId, groupNumber, groupName, groupType, "123701");
                             } else {
                                 intent = NormalActivity.createOtherTypeIntent(context, schoolId, groupNumber, groupName, groupType, "123701");
@@ -736,7 +736,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     intent = PublishMessage.buildIntentWithType(context, schoolId, groupNumber, groupName, groupType, id);
                 } else if ("5001".equals(id)) {
                     ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.findEntity(context, ProviderUris.Group2.uri, groupNumber, userId);
-                    if (gi == null || StringUtils.isEmpty(gi.getTags())) {
+                    if (gi == null || StringUtils.isEmpty(gi.getPId())) {
                         return;
                     }
                 } else if (!StringUtils.isEmpty(record.getName())) {
@@ -757,7 +757,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
         boolean requested = false;
         ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findEntity(context, ProviderUris.Group2.uri, groupNumber, userId);
         if (groupInfo != null) {
-            String tags = groupInfo.getTags();
+            String tags = groupInfo.getPId();
             if (!StringUtils.isEmpty(tags)) {
                 ensureResponseHandler();
                 new DutyManager(context.getApplicationContext()).requestDutyCampusList(userId, tags, false, new WeakRefResponseListener(this));

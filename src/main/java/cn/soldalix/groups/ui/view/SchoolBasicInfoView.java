@@ -67,7 +67,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
         if (groupRecord == null) {
             return;
         }
-        String v = groupRecord.getIsP();
+        String v = groupRecord.getVType();
         // The four info rows are added only when the membership check passes and the record's isP
         // value ends in a digit. The shared section title is added here too, and headerAdded stops
         // setData from adding it a second time.
@@ -185,7 +185,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
     }
     public void clearUserInfo() {
         if (groupRecord != null) {
-            String v = groupRecord.getIsP();
+            String v = groupRecord.getVType();
             if (!StringUtils.isEmpty(v)) {
                 // The value is compared as text, so "100000" matches but "0100000" or a value with
                 // spaces does not.
@@ -193,7 +193,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
                     UserInfo.getInstance().markSynced();
                 }
             }
-            if ("5".equals(groupRecord.getContent())) {
+            if ("5".equals(groupRecord.getType2())) {
                 UserInfo.getInstance().markSynced();
             }
         }
@@ -284,10 +284,10 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
 
         // groupRecord is dereferenced without a null check. setData is reached only after init or
         // reload has set it, because both return early while it is still null.
-        String v = groupRecord.getIsP();
+        String v = groupRecord.getVType();
         if (!StringUtils.isEmpty(v)) {
             if (String.valueOf(100000).equals(v)) {
-                UserInfo.getInstance().setAccessToken(groupRecord.getTags());
+                UserInfo.getInstance().setAccessToken(groupRecord.getPId());
             }
         }
 
@@ -298,7 +298,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             isNormalType = ContentQueries.GroupMember.isNormalType(fragment.getActivity(),  schoolGroupId, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
         }
 
-        String role = groupRecord.getContent();
+        String role = groupRecord.getType2();
         if ("5".equals(role) && isNormalType) {
             UserInfo.getInstance().clearDirty();
         }
@@ -358,7 +358,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             setAdapter(getInfoAdapter());
             return;
         }
-        String tags = info.getTags();
+        String tags = info.getPId();
 
         if (StringUtils.isEmpty(tags)) {
             setAdapter(getInfoAdapter());
@@ -394,7 +394,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             setAdapter(getInfoAdapter());
             return;
         }
-        String tags = info.getTags();
+        String tags = info.getPId();
 
         if (StringUtils.isEmpty(tags)) {
             setAdapter(getInfoAdapter());
@@ -466,23 +466,23 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
                 // tokenId. An unknown tag leaves url null, and then nothing opens.
                 String token = UserInfo.getInstance().getAlias();
                 if ("teacher_info".equals(tag)) {
-                    String sid = groupRecord.getTags();
+                    String sid = groupRecord.getPId();
                     url = ServerUrls.formatUrl("/html5/pages/basice/teacher?schoolId=%1$s&tokenId=%2$s", sid, token);
                 } else if ("course_info".equals(tag)) {
-                    String sid = groupRecord.getTags();
+                    String sid = groupRecord.getPId();
                     url = ServerUrls.formatUrl("/html5/pages/basice/subject?schoolId=%1$s&tokenId=%2$s", sid, token);
                 } else if ("place_info".equals(tag)) {
-                    String sid = groupRecord.getTags();
+                    String sid = groupRecord.getPId();
                     url = ServerUrls.formatUrl("/html5/pages/basice/place?schoolId=%1$s&tokenId=%2$s", sid, token);
                 } else if ("teacher_time_info".equals(tag)) {
-                    String sid = groupRecord.getTags();
+                    String sid = groupRecord.getPId();
                     url = ServerUrls.formatUrl("/html5/pages/basice/time?schoolId=%1$s&tokenId=%2$s", sid, token);
                 }
 
                 if (!StringUtils.isEmpty(url)) {
                     Intent intent = ViewWebPage.createIntent(getContext(), (String) v.getTag(R.id.tag), url);
                     // The record's create time is passed as the group number.
-                    ViewWebPage.putGroupNumber(intent, groupRecord.getCTime());
+                    ViewWebPage.putGroupNumber(intent, groupRecord.getNumber());
                     fragment.startActivity(intent);
                 }
                 break;
@@ -506,7 +506,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
         if ("graduate".equals(type)) {
             // 毕业班
             if (groupRecord != null) {
-                String tags = groupRecord.getTags();
+                String tags = groupRecord.getPId();
                 if (!StringUtils.isEmpty(tags)) {
                     fragment.startActivity(NormalActivity.newGraduateClassIntent(getContext(), tags));
                 }
@@ -517,7 +517,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
         if ("un_auth".equals(type)) {
             // 待你审批
             if (groupRecord != null) {
-                String tags = groupRecord.getTags();
+                String tags = groupRecord.getPId();
                 if (!StringUtils.isEmpty(tags)) {
                     fragment.startActivity(UnAuthFragment.createIntent(getContext(), tags));
                 }
@@ -531,11 +531,11 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
         ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.exists(getContext(), ProviderUris.Group2.uri, groupId, this.groupId);
         if (groupInfo2 != null) {
             Intent groupIntent = NormalActivity.buildGroupMessageListIntent(getContext(),
-                    groupInfo2.getType(),
-                    groupInfo2.getCTime(),
-                    groupInfo2.getContent(),
-                    groupInfo2.getMTime());
-            String status = groupInfo2.getStatus();
+                    groupInfo2.getGId(),
+                    groupInfo2.getNumber(),
+                    groupInfo2.getType2(),
+                    groupInfo2.getName());
+            String status = groupInfo2.getSN();
             if (!StringUtils.isEmpty(status)) {
                 groupIntent.putExtra("group_avatar", status);
             }
@@ -545,11 +545,11 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             groupManager.findGroupByGroupIdWithRequest(this.groupId, groupId, 307, new WeakRefResponseListener(this));
         } else {
             Intent groupIntent = NormalActivity.buildGroupMessageListIntent(getContext(),
-                    groupInfo2.getType(),
-                    groupInfo2.getCTime(),
-                    groupInfo2.getContent(),
-                    groupInfo2.getMTime());
-            String status = groupInfo2.getStatus();
+                    groupInfo2.getGId(),
+                    groupInfo2.getNumber(),
+                    groupInfo2.getType2(),
+                    groupInfo2.getName());
+            String status = groupInfo2.getSN();
             if (!StringUtils.isEmpty(status)) {
                 groupIntent.putExtra("group_avatar", status);
             }

@@ -102,8 +102,8 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
     }
 
     private void showGroupInfo(ContentQueries.GroupInfo2 info) {
-        groupName.setText(StringUtils.nullToEmpty(info.getMTime()));
-        schoolFullName.setText(StringUtils.nullToEmpty(info.getFuId()));
+        groupName.setText(StringUtils.nullToEmpty(info.getName()));
+        schoolFullName.setText(StringUtils.nullToEmpty(info.getLTime()));
         if (personInfoEditView != null) {
             personInfoEditView.bindData(host, userId, userId, groupNumber, "5");
         }
@@ -137,7 +137,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         }
         // Management rights decide both the click listener and the arrow. Passing null removes the
         // listener, so a lost permission disables the row.
-        canManageBelong = ContentQueries.GroupMember.isNormalType(getContext(), groupInfo.getCTime(), userId,userId);
+        canManageBelong = ContentQueries.GroupMember.isNormalType(getContext(), groupInfo.getNumber(), userId,userId);
         spaceNameLayout.setOnClickListener(canManageBelong ? this : null);
         View childAt = spaceNameLayout.findViewById(R.id.arrow);
         // findViewById returns null if the space row layout has no arrow child, and then this line
@@ -279,14 +279,14 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
                 groupId, userId);
         String imageUrl = null;
         if (groupInfo != null) {
-            campusId = groupInfo.getTags();
-            orgType = groupInfo.getIsP();
+            campusId = groupInfo.getPId();
+            orgType = groupInfo.getVType();
             // isCompany starts from orgType. setSchoolInfo can later force it to true but never
             // back to false.
             isCompany = Utility.isLargeNumber(orgType);
-            groupNumber = groupInfo.getCTime();
+            groupNumber = groupInfo.getNumber();
             showGroupInfo(groupInfo);
-            imageUrl = groupInfo.getStatus();
+            imageUrl = groupInfo.getSN();
             if (managerAvatarsBar != null) {
                 managerAvatarsBar.loadManagers(groupNumber, userId);
             }
@@ -342,15 +342,15 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             // The early return needs three things at once: no usable tags on groupInfo, a
             // schoolInfo present, and that schoolInfo has a null id. When schoolInfo is null,
             // control goes on to the tags fallback below.
-            if ((groupInfo == null || StringUtils.isEmpty(groupInfo.getTags())) && (schoolInfo != null && schoolInfo.getId() == null)) {
+            if ((groupInfo == null || StringUtils.isEmpty(groupInfo.getPId())) && (schoolInfo != null && schoolInfo.getId() == null)) {
                 return;
             }
             if (schoolInfo!=null) {
                 // schoolInfo takes priority over groupInfo tags. A null id would become the string
                 // "null" here, but the guard above stops that case.
                 host.startActivity(NormalActivity.buildSchoolTitleIntent(context, String.valueOf(schoolInfo.getId()), getResources().getString(R.string.school_campus_setting)));
-            } else if (groupInfo!=null && !StringUtils.isEmpty(groupInfo.getTags())) {
-                host.startActivity(NormalActivity.buildSchoolTitleIntent(context, groupInfo.getTags(), getResources().getString(R.string.school_campus_setting)));
+            } else if (groupInfo!=null && !StringUtils.isEmpty(groupInfo.getPId())) {
+                host.startActivity(NormalActivity.buildSchoolTitleIntent(context, groupInfo.getPId(), getResources().getString(R.string.school_campus_setting)));
             }
         } else if (id == R.id.managers_layout) {
             // The contact screen needs both ids. The name falls back to the displayed group name
@@ -361,8 +361,8 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             String name = null;
             String schoolName = null;
             if (groupInfo != null) {
-                name = groupInfo.getMTime();
-                schoolName = groupInfo.getContent();
+                name = groupInfo.getName();
+                schoolName = groupInfo.getType2();
             } else {
                 name = groupName.getText().toString();
             }
@@ -381,10 +381,10 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             ViewImage image = new ViewImage();
             // With no cover URL, the default cover drawable is shown so the image viewer always
             // has exactly one entry.
-            if (StringUtils.isEmpty(groupInfo.getStatus())) {
+            if (StringUtils.isEmpty(groupInfo.getSN())) {
                 image.setDrawableResId(R.drawable.bg_default_school_cover_image);
             } else {
-                image.setRemoteUri(groupInfo.getStatus());
+                image.setRemoteUri(groupInfo.getSN());
             }
 
             ArrayList<ViewImage> images = new ArrayList<ViewImage>();

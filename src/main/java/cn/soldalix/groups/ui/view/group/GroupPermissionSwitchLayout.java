@@ -105,12 +105,12 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements View.On
      */
     public void bindGroupInfo(BaseResponseFragment responseFragment, ContentQueries.GroupInfo2 info, String groupKey, boolean edit) {
         this.progressHelper = responseFragment;
-        groupId = String.valueOf(info.getType());
+        groupId = String.valueOf(info.getGId());
         this.editable = edit;
         this.groupKey = groupKey;
         // The home page style row is shown only when the content is "23". Otherwise it is hidden
         // and its text is never set.
-        if ("23".equals(info.getContent())) {
+        if ("23".equals(info.getType2())) {
             setViewType(info.getCName());
         } else {
             viewTypeLayout.setVisibility(View.GONE);
@@ -118,14 +118,14 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements View.On
 
         initCheckBox(chatCheckBox, "m_group_chat_on", info.getSmId());
         initCheckBox(addressCheckBox, "m_group_address_on", info.getRcm());
-        initCheckBox(showAppCheckBox, "m_show_app", info.getMsgId());
-        initCheckBox(nickNameCheckBox, "m_group_nick_name_on", info.getRevC());
+        initCheckBox(showAppCheckBox, "m_show_app", info.getIsShowApp());
+        initCheckBox(nickNameCheckBox, "m_group_nick_name_on", info.getIsMN());
         initCheckBox(newCheckBox, "m_group_is_new", info.getIsc());
         initCheckBox(reviewCheckBox, "m_group_is_review", info.getMType());
         initCheckBox(inviteCheckBox, "m_group_is_invite", info.getMJson());
         initCheckBox(auditCheckBox, "m_group_is_audit", info.getNScore());
-        initCheckBox(studentNewCheckBox, "m_is_student_new", info.getGNo());
-        initCheckBox(withdrawCheckBox, "m_withdraw_from_group", info.getPMsgId());
+        initCheckBox(studentNewCheckBox, "m_is_student_new", info.getIsStuNew());
+        initCheckBox(withdrawCheckBox, "m_withdraw_from_group", info.getIsWithdraw());
 
     }
 

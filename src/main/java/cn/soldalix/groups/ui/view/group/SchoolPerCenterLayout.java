@@ -185,16 +185,16 @@ public class SchoolPerCenterLayout extends LinearLayout implements View.OnClickL
      */
     public void bindGroupInfo(BaseResponseFragment responseFragment, ContentQueries.GroupInfo2 groupInfo2, String groupKey, boolean isEditable) {
         this.progressHelper = responseFragment;
-        groupId = String.valueOf(groupInfo2.getType());
-        settingId = groupInfo2.getTags();
-        parentGroupId = groupInfo2.getCTime();
+        groupId = String.valueOf(groupInfo2.getGId());
+        settingId = groupInfo2.getPId();
+        parentGroupId = groupInfo2.getNumber();
         if (settingId != null) {
             this.editable = isEditable;
             this.groupKey = groupKey;
             loadImPermission();
             initCheckBox(newCheckBox, "m_group_is_new", groupInfo2.getIsc());
             initCheckBox(reviewCheckBox, "m_group_is_review", groupInfo2.getMType());
-            initCheckBox(showAppCheckBox, "m_show_app", groupInfo2.getMsgId());
+            initCheckBox(showAppCheckBox, "m_show_app", groupInfo2.getIsShowApp());
             loadSchoolDisplay();
         }
     }
