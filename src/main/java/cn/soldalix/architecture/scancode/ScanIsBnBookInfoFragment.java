@@ -60,7 +60,7 @@ public class ScanIsBnBookInfoFragment extends BaseResponseFragment implements Vi
         // No chat info for the user means the title and sender id stay unset.
         if(userInfo == null)
             return;
-        String title = userInfo.getMsgId();
+        String title = userInfo.getName();
         titleView.setText(StringUtils.nullToEmpty(title));
         // The user id must be numeric; a non-numeric id throws NumberFormatException.
         bookInfo.setFromUserId(Long.valueOf(Long.parseLong(getUserId())));

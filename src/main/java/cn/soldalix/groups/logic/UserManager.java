@@ -1103,7 +1103,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
 
         ContentQueries.ChatInfo ii = new ContentQueries.ChatInfo();
         fillUserRecord(ii, userInfo, info);
-        ii.setCTime(System.currentTimeMillis());
+        ii.setLlTime(System.currentTimeMillis());
 
         c.clear();
         ii.fillValues(c);
@@ -1162,17 +1162,17 @@ public class UserManager extends ServiceRequestBase implements Response.Response
      * the same names, so a column must not be moved on only one side.
      */
     private static void fillUserRecord(ContentQueries.ChatInfo ii, LoginResp.UserInfo u, LoginResp info) {
-        ii.setAction(u.getName());
-        ii.setCardType(u.getMobile());
-        ii.setMsgId(u.getPhone());
-        ii.setPMsgId(u.getEmail());
-        ii.setType(u.getAvatar());
-        ii.setRefId(u.getStatus());
+        ii.setName(u.getName());
+        ii.setMobile(u.getMobile());
+        ii.setPhone(u.getPhone());
+        ii.setEmail(u.getEmail());
+        ii.setAvatar(u.getAvatar());
+        ii.setStatus4(u.getStatus());
         ii.setUserId(String.valueOf(u.getId()));
-        ii.setLs(info.getAccountType());
-        ii.setGNo(u.getQq());
-        ii.setFuId(info.getAccountId());
-        ii.setContent(u.getEmail());
+        ii.setAccountType(info.getAccountType());
+        ii.setQq(u.getQq());
+        ii.setSId(info.getAccountId());
+        ii.setType3(u.getEmail());
     }
 
     /**
@@ -1513,9 +1513,9 @@ public class UserManager extends ServiceRequestBase implements Response.Response
             userInfo2.setSignature(buildUrl(s[0], s[1]));
         }
 
-        userInfo2.setTitle(userInfo.getGNo());
-        userInfo2.setEmail(userInfo.getType());
-        userInfo2.setIntro(userInfo.getMsgId());
+        userInfo2.setTitle(userInfo.getAvatar());
+        userInfo2.setEmail(userInfo.getType3());
+        userInfo2.setIntro(userInfo.getName());
 
         if (AppConfig.isAppSkinEnabled()) {
             userInfo2.setThemeColor(account.getRefId());

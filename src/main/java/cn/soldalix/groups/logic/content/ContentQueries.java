@@ -937,9 +937,9 @@ public class ContentQueries {
                 if (moveToFirstSafely(cursor)) {
                     ChatInfo chatContact = new ChatInfo();
                     chatContact.setUserId(cursor.getString(0));
-                    chatContact.setAction(cursor.getString(2));
-                    chatContact.setType(cursor.getString(4));
-                    chatContact.setContent(cursor.getString(1));
+                    chatContact.setName(cursor.getString(2));
+                    chatContact.setAvatar(cursor.getString(4));
+                    chatContact.setType3(cursor.getString(1));
                     return chatContact;
                 }
                 return null;
@@ -8362,59 +8362,59 @@ public class ContentQueries {
             return readFirstString(queryRows(context, contentUri, TableColumns.User2.COLUMNS_SINGLE_TYPE, TableColumns.User2.SELECTION_SINGLE, new String[]{userId}));
         }
 
-        public void setAction(String name) {
+        public void setName(String name) {
             this.name = name;
         }
 
-        public void setCardType(String mobile) {
+        public void setMobile(String mobile) {
             this.mobile = mobile;
         }
 
-        public void setMsgId(String phone) {
+        public void setPhone(String phone) {
             this.phone = phone;
         }
 
-        public void setPMsgId(String email) {
+        public void setEmail(String email) {
             this.email = email;
         }
 
-        public void setGNo(String qq) {
+        public void setQq(String qq) {
             this.qq = qq;
         }
 
-        public void setRefId(String status) {
+        public void setStatus4(String status) {
             this.status4 = status;
         }
 
-        public void setLs(int accountType) {
+        public void setAccountType(int accountType) {
             this.accountType = accountType;
         }
 
-        public void setCTime(long llTime) {
+        public void setLlTime(long llTime) {
             this.llTime = llTime;
         }
 
-        public String getMsgId() {
+        public String getName() {
             return name;
         }
 
-        public String getPMsgId() {
+        public String getMobile() {
             return mobile;
         }
 
-        public String getGNo() {
+        public String getAvatar() {
             return avatar;
         }
 
-        public String getType() {
+        public String getType3() {
             return type3;
         }
 
-        public void setType(String avatar) {
+        public void setAvatar(String avatar) {
             this.avatar = avatar;
         }
 
-        public void setContent(String type) {
+        public void setType3(String type) {
             this.type3 = type;
         }
 
@@ -8463,7 +8463,7 @@ public class ContentQueries {
             }
         }
 
-        public void setFuId(String sId) {
+        public void setSId(String sId) {
             this.sId = sId;
         }
 
@@ -8527,16 +8527,16 @@ public class ContentQueries {
          * and fillValues skips it.
          */
         private static void fillFromCursor(Cursor cursor, ChatInfo entity) {
-            entity.setContent(cursor.getString(0));
-            entity.setAction(cursor.getString(1));
-            entity.setCardType(cursor.getString(2));
-            entity.setMsgId(cursor.getString(3));
-            entity.setPMsgId(cursor.getString(4));
-            entity.setGNo(cursor.getString(5));
-            entity.setType(cursor.getString(6));
-            entity.setRefId(cursor.getString(7));
-            entity.setLs(cursor.getInt(8));
-            entity.setFuId(cursor.getString(9));
+            entity.setType3(cursor.getString(0));
+            entity.setName(cursor.getString(1));
+            entity.setMobile(cursor.getString(2));
+            entity.setPhone(cursor.getString(3));
+            entity.setEmail(cursor.getString(4));
+            entity.setQq(cursor.getString(5));
+            entity.setAvatar(cursor.getString(6));
+            entity.setStatus4(cursor.getString(7));
+            entity.setAccountType(cursor.getInt(8));
+            entity.setSId(cursor.getString(9));
         }
     }
 

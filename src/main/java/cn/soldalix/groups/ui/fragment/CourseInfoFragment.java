@@ -204,8 +204,8 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
 
         ChatInfo chatInfo = ChatInfo.queryByUserId(getActivity(), getUserId());
         if (chatInfo != null) {
-            reply.setGroupId(chatInfo.getMsgId());
-            reply.setGroupNumber(chatInfo.getGNo());
+            reply.setGroupId(chatInfo.getName());
+            reply.setGroupNumber(chatInfo.getAvatar());
         }
 
         // Resend copies the original target from status (id) and ex (name); an empty status means
@@ -788,8 +788,8 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
 
         ChatInfo chatInfo = ChatInfo.queryByUserId(getActivity(), getUserId());
         if (chatInfo != null) {
-            reply.setGroupId(chatInfo.getMsgId());
-            reply.setGroupNumber(chatInfo.getGNo());
+            reply.setGroupId(chatInfo.getName());
+            reply.setGroupNumber(chatInfo.getAvatar());
         }
 
         reply.setMsgId(Long.valueOf(Long.parseLong(msgId)));

@@ -382,7 +382,7 @@ public class GroupUnActiveMemberFragment extends PlainListFragment implements Op
         if (admin != null) {
             // The sender name placed in SMS texts comes from this record's getMsgId; it stays null
             // when no record exists.
-            ownerName = admin.getMsgId();
+            ownerName = admin.getName();
         }
     }
 

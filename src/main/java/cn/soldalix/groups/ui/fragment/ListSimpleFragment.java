@@ -258,10 +258,10 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
         String userId = getUserId2();
         chatInfo = ContentQueries.ChatInfo.queryByUserId(getActivity(), userId);
         if (chatInfo != null) {
-            ImageDisplayUtils.displayAvatar(avatarView, chatInfo.getGNo());
-            nameText.setText(StringUtils.nullToEmpty(chatInfo.getMsgId()));
-            mobileText.setText(StringUtils.nullToEmpty(chatInfo.getPMsgId()));
-            String type = chatInfo.getType();
+            ImageDisplayUtils.displayAvatar(avatarView, chatInfo.getAvatar());
+            nameText.setText(StringUtils.nullToEmpty(chatInfo.getName()));
+            mobileText.setText(StringUtils.nullToEmpty(chatInfo.getMobile()));
+            String type = chatInfo.getType3();
             // Only types "4" and "3" get the mistake-answer entry.
             if ("4".equals(type) || "3".equals(type)) {
                 ViewUtil.showIfHidden(mistakeAnswerView);
@@ -526,7 +526,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
                         String user = data.getStringExtra("text");
                         if (!StringUtils.isEmpty(user)) {
                             if (chatInfo != null) {
-                                chatInfo.setAction(user);
+                                chatInfo.setName(user);
                             }
                             nameText.setText(user);
                         }
@@ -538,7 +538,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
                         String mobile = data.getStringExtra("text");
                         if (!StringUtils.isEmpty(mobile)) {
                             if (chatInfo != null) {
-                                chatInfo.setCardType(mobile);
+                                chatInfo.setMobile(mobile);
                             }
                             mobileText.setText(mobile);
                             // Accepting a new mobile number starts the logout flow and closes the
@@ -571,7 +571,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
         } else if (id == R.id.user_name) {
             Intent intent = NormalActivity.createEditNameIntent(getActivity(), getUserId2());
             EditSingleText.putTextExtras(intent, getString(R.string.user_base_info_modify_name_title),
-                    chatInfo == null ? "" : StringUtils.nullToEmpty(chatInfo.getMsgId()),
+                    chatInfo == null ? "" : StringUtils.nullToEmpty(chatInfo.getName()),
                     getString(R.string.user_base_info_name_hint),
                     R.string.user_base_info_name_hint,
                     getString(R.string.user_base_info_name_hint),

@@ -405,7 +405,7 @@ public class SettingsFragment extends BaseResponseFragment implements
             Intent oIntent = NormalActivity.buildEditUserNameIntent(getActivity(),
                     getUserId2());
             EditSingleText.putTextExtras(oIntent, getString(R.string.user_info_modify_name_title),
-                    userInfo == null ? "" : StringUtils.nullToEmpty(userInfo.getMsgId()),
+                    userInfo == null ? "" : StringUtils.nullToEmpty(userInfo.getName()),
                     getString(R.string.user_info_modify_name_hint), R.string.user_info_modify_empty_toast, getString(R.string.user_info_modify_name_hint), 1, true, EditUserNameFragment.maxLength);
             startActivityForResult(oIntent, 8192);
         } else if (viewId == R.id.user_mobile) {
@@ -738,7 +738,7 @@ public class SettingsFragment extends BaseResponseFragment implements
                     String mobile = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(mobile)) {
                         if (userInfo != null) {
-                            userInfo.setCardType(mobile);
+                            userInfo.setMobile(mobile);
                         }
                         mobileView.setText(mobile);
                         logout();
@@ -750,7 +750,7 @@ public class SettingsFragment extends BaseResponseFragment implements
                     String name = data.getStringExtra("text");
                     if (!StringUtils.isEmpty(name)) {
                         if (userInfo != null) {
-                            userInfo.setAction(name);
+                            userInfo.setName(name);
                         }
                         nameView.setText(name);
                     }

@@ -375,8 +375,8 @@ public class BaseSchoolFragment extends BaseResponseFragment
         // Both name fields are pre-filled from the locally stored chat info when it exists.
         ContentQueries.ChatInfo info = ContentQueries.ChatInfo.queryByUserId(getActivity(), getUserId2());
         if (info != null) {
-            nickName.setText(StringUtils.nullToEmpty(info.getMsgId()));
-            studentNameEdit.setText(StringUtils.nullToEmpty(info.getMsgId()));
+            nickName.setText(StringUtils.nullToEmpty(info.getName()));
+            studentNameEdit.setText(StringUtils.nullToEmpty(info.getName()));
         }
         initIdentity();
         initHandler();
