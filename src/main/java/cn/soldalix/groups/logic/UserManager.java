@@ -1066,32 +1066,32 @@ public class UserManager extends ServiceRequestBase implements Response.Response
 
         // 4. 添加此账号信息
         ContentQueries.LoginAccount account = new ContentQueries.LoginAccount();
-        account.setAction(accountName);
-        account.setCardType("");
+        account.setAccountName(accountName);
+        account.setPassword("");
         // The token is stored encoded. getUserStorageKey decodes it on restore.
-        account.setMsgId(getAccountStorageKey(context, info.getTokenId()));
+        account.setToken(getAccountStorageKey(context, info.getTokenId()));
         // 2 marks this row for auto-login, so queryAutoLoginAccount can find it after restart.
-        account.setLs(2);
-        account.setCTime(System.currentTimeMillis());
+        account.setAutoLogin(2);
+        account.setLastLoginTime(System.currentTimeMillis());
         account.setUserId(userId);
-        account.setPMsgId(amsg);
-        account.setGNo(fs);
-        account.setType(bs);
-        account.setRefId(info.getAccountId());
-        account.setContent(ns);
+        account.setCsv(amsg);
+        account.setFsv(fs);
+        account.setBsv(bs);
+        account.setSId(info.getAccountId());
+        account.setPasv(ns);
 
         LoginResp.AppSkin appSkin = info.getAppSkin();
         if (appSkin != null) {
-            account.setFuId(appSkin.getColor());
-            account.setFun(appSkin.getFontColor());
-            account.setFua(appSkin.getPressColor());
-            account.setFcId(appSkin.getTipColor());
+            account.setColor(appSkin.getColor());
+            account.setFColor(appSkin.getFontColor());
+            account.setPColor(appSkin.getPressColor());
+            account.setTColor(appSkin.getTipColor());
         } else {
             // Explicit nulls make sure an earlier skin does not carry over into the new row.
-            account.setFuId(null);
-            account.setFun(null);
-            account.setFua(null);
-            account.setFcId(null);
+            account.setColor(null);
+            account.setFColor(null);
+            account.setPColor(null);
+            account.setTColor(null);
         }
 
         c.clear();
@@ -1483,25 +1483,25 @@ public class UserManager extends ServiceRequestBase implements Response.Response
 
         UserInfo userInfo2 = UserInfo.getInstance();
         userInfo2.setUserId(account.getUserId());
-        userInfo2.setName(account.getMsgId());
+        userInfo2.setName(account.getAccountName());
         userInfo2.setDepartment(MGApp.getClientId(context));
         // Decodes the token that getAccountStorageKey encoded when it was saved.
-        userInfo2.setAlias(getUserStorageKey(context, account.getPMsgId()));
+        userInfo2.setAlias(getUserStorageKey(context, account.getToken()));
 
-        String x = account.getGNo();
+        String x = account.getCsv();
         if (!StringUtils.isEmpty(x)) {
             // Each stored server string must hold two parts joined by 0x01.
             String[] s = splitKey(x);
             userInfo2.setAvatar(buildUrl(s[0], s[1]));
         }
 
-        x = account.getType();
+        x = account.getFsv();
         if (!StringUtils.isEmpty(x)) {
             String[] s = splitKey(x);
             userInfo2.setAvatarUrl(buildUrl(s[0], s[1]));
         }
 
-        x = account.getCTime();
+        x = account.getBsv();
         if (!StringUtils.isEmpty(x)) {
             String[] s = splitKey(x);
             userInfo2.setSchool(buildServerUrl(s[0], s[1]));
@@ -1518,10 +1518,10 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         userInfo2.setIntro(userInfo.getName());
 
         if (AppConfig.isAppSkinEnabled()) {
-            userInfo2.setThemeColor(account.getRefId());
-            userInfo2.setTimezone(account.getContent());
-            userInfo2.setRegion(account.getFuId());
-            userInfo2.setLanguage(account.getFun());
+            userInfo2.setThemeColor(account.getColor());
+            userInfo2.setTimezone(account.getFColor());
+            userInfo2.setRegion(account.getPColor());
+            userInfo2.setLanguage(account.getTColor());
         }
         return true;
     }

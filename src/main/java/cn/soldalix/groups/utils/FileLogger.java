@@ -296,9 +296,9 @@ public final class FileLogger {
 
         // The three getters are read as server roots and only the second part of each split key is
         // logged, as B, C and F.
-        String apiRoot = la.getCTime();
-        String feedbackApiRoot = la.getType();
-        String sysApiRoot = la.getGNo();
+        String apiRoot = la.getBsv();
+        String feedbackApiRoot = la.getFsv();
+        String sysApiRoot = la.getCsv();
 
         StringBuilder sb = new StringBuilder();
         try {

@@ -33,11 +33,11 @@ public class UserManagerTest {
     /** Saves the account row as login does: the auto-login account and the user's row. */
     private void saveLogin() {
         ContentQueries.LoginAccount account = new ContentQueries.LoginAccount();
-        account.setAction("teacher01");
-        account.setCardType("");
-        account.setMsgId(UserManager.getAccountStorageKey(context, "token-1"));
-        account.setLs(2);
-        account.setCTime(System.currentTimeMillis());
+        account.setAccountName("teacher01");
+        account.setPassword("");
+        account.setToken(UserManager.getAccountStorageKey(context, "token-1"));
+        account.setAutoLogin(2);
+        account.setLastLoginTime(System.currentTimeMillis());
         account.setUserId("7");
         ContentValues values = new ContentValues();
         account.fillValues(values);

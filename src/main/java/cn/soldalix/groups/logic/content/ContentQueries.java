@@ -8556,47 +8556,47 @@ public class ContentQueries {
         private String pColor;
         private String tColor;
 
-        public void setAction(String accountName) {
+        public void setAccountName(String accountName) {
             this.accountName = accountName;
         }
 
-        public void setCardType(String password) {
+        public void setPassword(String password) {
             this.password = password;
         }
 
-        public void setMsgId(String token) {
+        public void setToken(String token) {
             this.token = token;
         }
 
-        public void setLs(int autoLogin) {
+        public void setAutoLogin(int autoLogin) {
             this.autoLogin = autoLogin;
         }
 
-        public void setCTime(long lastLoginTime) {
+        public void setLastLoginTime(long lastLoginTime) {
             this.lastLoginTime = lastLoginTime;
         }
 
-        public String getMsgId() {
+        public String getAccountName() {
             return accountName;
         }
 
-        public String getPMsgId() {
+        public String getToken() {
             return token;
         }
 
-        public void setPMsgId(String ccv) {
+        public void setCsv(String ccv) {
             this.csv = ccv;
         }
 
-        public void setGNo(String fsv) {
+        public void setFsv(String fsv) {
             this.fsv = fsv;
         }
 
-        public String getCTime() {
+        public String getBsv() {
             return bsv;
         }
 
-        public void setType(String bsv) {
+        public void setBsv(String bsv) {
             this.bsv = bsv;
         }
 
@@ -8624,15 +8624,15 @@ public class ContentQueries {
             values.put(TableColumns.Label.COLUMN_PROPERTY_TCOLOR, tColor);
         }
 
-        public void setRefId(String name) {
+        public void setSId(String name) {
             this.sId = name;
         }
 
-        public String getGNo() {
+        public String getCsv() {
             return csv;
         }
 
-        public String getType() {
+        public String getFsv() {
             return fsv;
         }
 
@@ -8640,39 +8640,39 @@ public class ContentQueries {
             return pasv;
         }
 
-        public String getRefId() {
+        public String getColor() {
             return color;
         }
 
-        public void setContent(String name) {
+        public void setPasv(String name) {
             this.pasv = name;
         }
 
-        public String getContent() {
+        public String getFColor() {
             return fColor;
         }
 
-        public String getFuId() {
+        public String getPColor() {
             return pColor;
         }
 
-        public void setFuId(String color) {
+        public void setColor(String color) {
             this.color = color;
         }
 
-        public String getFun() {
+        public String getTColor() {
             return tColor;
         }
 
-        public void setFun(String name) {
+        public void setFColor(String name) {
             this.fColor = name;
         }
 
-        public void setFua(String name) {
+        public void setPColor(String name) {
             this.pColor = name;
         }
 
-        public void setFcId(String name) {
+        public void setTColor(String name) {
             this.tColor = name;
         }
 
@@ -8738,21 +8738,21 @@ public class ContentQueries {
          * fields.
          */
         private static void fillFromCursor(Cursor cursor, LoginAccount entity) {
-            entity.setAction(cursor.getString(0));
-            entity.setCardType(cursor.getString(1));
-            entity.setMsgId(cursor.getString(2));
-            entity.setLs(cursor.getInt(3));
+            entity.setAccountName(cursor.getString(0));
+            entity.setPassword(cursor.getString(1));
+            entity.setToken(cursor.getString(2));
+            entity.setAutoLogin(cursor.getInt(3));
             entity.setUserId(cursor.getString(4));
-            entity.setCTime(cursor.getLong(5));
-            entity.setPMsgId(cursor.getString(6));
-            entity.setGNo(cursor.getString(7));
-            entity.setRefId(cursor.getString(9));
-            entity.setType(cursor.getString(8));
-            entity.setContent(cursor.getString(10));
-            entity.setFuId(cursor.getString(11));
-            entity.setFun(cursor.getString(12));
-            entity.setFua(cursor.getString(13));
-            entity.setFcId(cursor.getString(14));
+            entity.setLastLoginTime(cursor.getLong(5));
+            entity.setCsv(cursor.getString(6));
+            entity.setFsv(cursor.getString(7));
+            entity.setSId(cursor.getString(9));
+            entity.setBsv(cursor.getString(8));
+            entity.setPasv(cursor.getString(10));
+            entity.setColor(cursor.getString(11));
+            entity.setFColor(cursor.getString(12));
+            entity.setPColor(cursor.getString(13));
+            entity.setTColor(cursor.getString(14));
         }
 
         /**
