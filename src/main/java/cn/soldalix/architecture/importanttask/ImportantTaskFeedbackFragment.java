@@ -108,8 +108,8 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
         ContentQueries.GroupMember groupMember = ContentQueries.GroupMember.queryMember(getActivity(), groupId, getUserId2(), getUserId2());
         if (groupMember != null) {
             // copy the stored member values onto the sender fields
-            message.setFromUserName(groupMember.getCTime());
-            message.setFromUserAvatar(groupMember.getMTime());
+            message.setFromUserName(groupMember.getName());
+            message.setFromUserAvatar(groupMember.getAvatar());
         }
     }
 

@@ -488,8 +488,8 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
         ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(),
                 groupNumber, userId, userId);
         if (member != null) {
-            reply.setCTime(member.getCTime());
-            reply.setMTime(member.getMTime());
+            reply.setCTime(member.getName());
+            reply.setMTime(member.getAvatar());
         }
         mediaList = null;
         ArrayList<Image> imageList = null;

@@ -810,8 +810,8 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                                     new String[]{msgId, userId}).build());
                 } else {
                     // A new relation with no status (content slot) defaults it to "1".
-                    if (opt.getContent() == null) {
-                        opt.setContent("1");
+                    if (opt.getStatus() == null) {
+                        opt.setStatus("1");
                     }
                     opt.fillValues(values);
                     values.put("ds", Integer.valueOf(ds));
@@ -995,41 +995,41 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
      * @param opt  opt
      */
     private static void fillRelationValues(GroupRelationInfo info, ContentQueries.GroupMember opt) {
-        opt.setCardType(String.valueOf(info.getRelationId()));
-        opt.setMsgId(info.getUserId());
-        opt.setPMsgId(info.getGroupId());
-        opt.setGNo(info.getName());
-        opt.setType(info.getAvatar());
-        opt.setRefId(info.getType());
-        opt.setContent(info.getStatus());
-        opt.setFuId(info.getCreateTime());
-        opt.setFun(info.getModifyTime());
-        opt.setFua(info.getUserType());
-        opt.setFcId(info.getBirthDay());
-        opt.setStatus(info.getParentId());
-        opt.setEx(info.getMobile());
-        opt.setTitle(info.getStudentNo());
-        opt.setTags(info.getJob());
+        opt.setRecordId(String.valueOf(info.getRelationId()));
+        opt.setPersonId(info.getUserId());
+        opt.setGroupNumber(info.getGroupId());
+        opt.setName(info.getName());
+        opt.setAvatar(info.getAvatar());
+        opt.setType(info.getType());
+        opt.setStatus(info.getStatus());
+        opt.setCreateTime(info.getCreateTime());
+        opt.setUpdateTime(info.getModifyTime());
+        opt.setUserType(info.getUserType());
+        opt.setBirth(info.getBirthDay());
+        opt.setParentId(info.getParentId());
+        opt.setMobile(info.getMobile());
+        opt.setStudentNo(info.getStudentNo());
+        opt.setJob(info.getJob());
         Integer i = info.getAge();
-        opt.setLs(i == null ? -888 : i);
+        opt.setAge(i == null ? -888 : i);
         i = info.getSex();
-        opt.setLc(i == null ? -888 : i);
+        opt.setSex(i == null ? -888 : i);
         i = info.getIsStay();
-        opt.setCc(i == null ? -888 : i);
+        opt.setIsStay(i == null ? -888 : i);
         i = info.getHeight();
-        opt.setShc(i == null ? -888 : i);
+        opt.setHealthStatus(i == null ? -888 : i);
         i = info.getWeight();
         opt.setReaded(i == null ? -888 : i);
         i = info.getShoeSize();
         opt.setRc(i == null ? -888 : i);
-        opt.setNuIds(info.getIdcard());
-        opt.setEt(info.getPinyin());
-        opt.setTName(info.getCommonJson());
-        opt.setIsP(info.getIsHeadteacher());
+        opt.setIdCard(info.getIdcard());
+        opt.setPinyin(info.getPinyin());
+        opt.setClassJson(info.getCommonJson());
+        opt.setHeadTeacher(info.getIsHeadteacher());
         opt.setGName(info.getUserJson());
-        opt.setAction(info.getQrcode());
+        opt.setQrCode(info.getQrcode());
         i = info.getOpenAccount();
-        opt.setRevC(i == null ? -888 : i);
+        opt.setOpenAccount(i == null ? -888 : i);
     }
 
     /**

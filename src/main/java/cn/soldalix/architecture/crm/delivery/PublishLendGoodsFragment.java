@@ -353,13 +353,13 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
         ContentQueries.GroupMember me = ContentQueries.GroupMember.queryMember(getActivity(),
                 getGroupNumber(), userId, userId);
         if (me != null) {
-            relationId = me.getCTime();
+            relationId = me.getName();
             lendUserView.setText(relationId);
             lendUser = new GroupRelationInfo();
             lendUser.setName(relationId);
             lendUser.setUserId(userId);
-            lendUser.setUserType(me.getFuId());
-            lendUser.setAvatar(me.getMTime());
+            lendUser.setUserType(me.getUserType());
+            lendUser.setAvatar(me.getAvatar());
         }
 
         String approveToUser = UserSettings.getApproveToUser(getActivity(), getUserId2(), groupNumber,

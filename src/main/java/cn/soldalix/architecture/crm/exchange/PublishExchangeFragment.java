@@ -478,7 +478,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
         String thisUserId = getUserId2();
         ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(), getGroupNumber(), thisUserId, thisUserId);
         if (member != null) {
-            recordId = member.getCTime();
+            recordId = member.getName();
         }
         // Loaded last, after super has set up the group fields that the edit load uses.
         loadEditMessage();

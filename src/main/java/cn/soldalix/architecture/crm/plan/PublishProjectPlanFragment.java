@@ -216,10 +216,10 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
             // on; these pairings are what the submit and picker code later read back, so they must
             // not be "corrected" on their own.
             relationInfo = new GroupRelationInfo();
-            relationInfo.setUserId(relation.getType());
-            relationInfo.setUserType(relation.getFuId());
-            relationInfo.setAvatar(relation.getMTime());
-            relationInfo.setName(relation.getCTime());
+            relationInfo.setUserId(relation.getPersonId());
+            relationInfo.setUserType(relation.getUserType());
+            relationInfo.setAvatar(relation.getAvatar());
+            relationInfo.setName(relation.getName());
             toText.setText(StringUtils.nullToEmpty(relationInfo.getName()));
         }
     }

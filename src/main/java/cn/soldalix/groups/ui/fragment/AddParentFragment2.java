@@ -261,7 +261,7 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
         userInfo.setRemark(identity);
         // The new user's name is the contact name followed by the identity text, e.g. "X" + "Y"
         // gives "XY".
-        userInfo.setName(contact.getCTime()+identity);
+        userInfo.setName(contact.getName()+identity);
         if (StringUtils.isNotBlank(phoneNum)){
             userInfo.setMobile(phoneNum);
         }
@@ -269,11 +269,11 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
         userInfo.setUserType("3");
         ArrayList<UserData.UserInfo.UserRelation> userRelations=new ArrayList<>();
         UserData.UserInfo.UserRelation userRelation=new UserData.UserInfo.UserRelation();
-        userRelation.setBirthDay(contact.getFun());
+        userRelation.setBirthDay(contact.getBirth());
         userRelation.setId(contact.getMemberId());
-        userRelation.setName(contact.getCTime());
-        userRelation.setSex(Integer.valueOf(contact.getEx()));
-        userRelation.setStatus(contact.getContent());
+        userRelation.setName(contact.getName());
+        userRelation.setSex(Integer.valueOf(contact.getRecordId()));
+        userRelation.setStatus(contact.getStatus());
         userRelations.add(userRelation);
         userInfo.setUserRelations(userRelations);
 
@@ -287,13 +287,13 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
 
     private void fillContactInfo() {
         UIAction.setSubTitleText(this, identityId);
-        studentNameView.setText(contact.getCTime());
+        studentNameView.setText(contact.getName());
 
         // Sex is shown as man only when getEx equals the PageMode.FIRST value; any other value is
         // shown as woman.
-        sexValueView.setText(getContext().getString(String.valueOf(Constants.PageMode.FIRST.intValue()).equals(contact.getEx()) ? R.string.sex_man : R.string.sex_woman)  );
+        sexValueView.setText(getContext().getString(String.valueOf(Constants.PageMode.FIRST.intValue()).equals(contact.getRecordId()) ? R.string.sex_man : R.string.sex_woman)  );
         //拉取生日，格式化后显示
-        String birthday= contact.getFun();
+        String birthday= contact.getBirth();
         // The birthday is parsed as GMT time. An unparseable value leaves the birthday view
         // unchanged.
         Date birthday_date= DateTimeUtil.parseGmtTime(getContext(),birthday);

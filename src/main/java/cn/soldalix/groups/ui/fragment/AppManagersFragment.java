@@ -158,9 +158,9 @@ public class AppManagersFragment extends GroupManagersFragment {
                 groupMember.setUserId(appInfo.getUserId());
                 // Fields of GroupMember are reused to carry AppInfo data: avatar in type, name in
                 // GNo, id (as text) in msgId.
-                groupMember.setType(appInfo.getAvatar());
-                groupMember.setGNo(appInfo.getName());
-                groupMember.setMsgId(String.valueOf(appInfo.getId()));
+                groupMember.setAvatar(appInfo.getAvatar());
+                groupMember.setName(appInfo.getName());
+                groupMember.setPersonId(String.valueOf(appInfo.getId()));
 
                 groupMembers.add(groupMember);
             }

@@ -388,8 +388,8 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
         if (info != null) {
             // The sender name and avatar are taken from getCTime and getMTime of the member row,
             // the same field mapping the adapter uses for display.
-            msg.setFromUserName(info.getCTime());
-            msg.setFromUserAvatar(info.getMTime());
+            msg.setFromUserName(info.getName());
+            msg.setFromUserAvatar(info.getAvatar());
         }
         if (s != null) {
             msg.setContent(s.toString().trim());

@@ -120,7 +120,7 @@ public class ChatFragment extends BaseResponseFragment {
         String group = "2".equals(chatType) ? chatUserId : groupNumber;
         ContentQueries.GroupMember member = group == null ? null
                 : ContentQueries.GroupMember.queryMember(getActivity(), group, userId, userId);
-        message.setFromUserName(member != null ? member.getCTime() : UserInfo.getInstance().getName());
+        message.setFromUserName(member != null ? member.getName() : UserInfo.getInstance().getName());
         message.setContent(text);
         message.setType("3003");
         message.setExtensionType(getMessageKind());

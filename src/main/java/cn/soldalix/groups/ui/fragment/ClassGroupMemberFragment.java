@@ -158,8 +158,8 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
             }
 
             GroupMember member = getMember(position);
-            holder.titleText.setText(StringUtils.nullToEmpty(member.getCTime()));
-            ImageDisplayUtils.displayAvatar(holder.iconImage, member.getMTime());
+            holder.titleText.setText(StringUtils.nullToEmpty(member.getName()));
+            ImageDisplayUtils.displayAvatar(holder.iconImage, member.getAvatar());
 
             if (holder.iconView != null) {
                 holder.iconView.setImageResource(R.drawable.ic_grid_item_delete);
@@ -373,7 +373,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
             gm.setName(r.getName());
             // gNo carries the user id. The delete button later parses it as a long to build the
             // exitGroups request.
-            gm.setGNo(r.getUserId());
+            gm.setName(r.getUserId());
             gm.setId(r.getId());
             // The current user is always moved to the front of the grid. Everyone else keeps
             // server order.
@@ -563,7 +563,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
             if (!"5".equals(groupType)) {
                 GroupMember member = (GroupMember) object;
           // 单个群成员
-          Intent intent = NormalActivity.createMemberDetailIntent(getActivity(), member.getUserId(), parentId, member.getCTime(),false);
+          Intent intent = NormalActivity.createMemberDetailIntent(getActivity(), member.getUserId(), parentId, member.getName(),false);
                 startActivity(intent);
             }
     }
@@ -605,9 +605,9 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
             if (groupMember != null) {
                 // A user counts as a manager if refId is "1", or failing that fuId is "2". Only
                 // managers get the more button, grid flags 3 and clickable name and avatar rows.
-                isManager = "1".equals(groupMember.getRefId());
+                isManager = "1".equals(groupMember.getType());
                 if (!isManager) {
-                    isManager = "2".equals(groupMember.getFuId());
+                    isManager = "2".equals(groupMember.getUserType());
                 }
 
                 if (isManager) {
@@ -708,7 +708,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
         } else if (R.id.delete == id) {
             GroupMember member = (GroupMember) v.getTag();
             if (null != member) {
-                String userId = member.getGNo();
+                String userId = member.getRecordId();
                 if (!StringUtils.isEmpty(userId)) {
                     long memberId;
                     try {
@@ -721,7 +721,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                     confirmDialog = UIAction.createMgDialog(getActivity());
                     confirmDialog.setMessage(getString(
                             R.string.group_members_delete_confirm_msg,
-                            StringUtils.nullToEmpty(member.getCTime())));
+                            StringUtils.nullToEmpty(member.getName())));
                     confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
                     confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                             new DialogInterface.OnClickListener() {

@@ -195,7 +195,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
         if ("13".equals(groupType)) {
             ContentQueries.GroupMember user = ContentQueries.GroupMember.queryMember(getActivity(),
                     groupId, getUserId2(), getUserId2());
-            canSendMessage = (user != null) && ("1".equals(user.getRefId()) || "1".equals(user.getRefId()));
+            canSendMessage = (user != null) && ("1".equals(user.getType()) || "1".equals(user.getType()));
         }
 
         if (canSendMessage) {

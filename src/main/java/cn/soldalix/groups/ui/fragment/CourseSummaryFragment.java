@@ -175,7 +175,7 @@ public class CourseSummaryFragment extends BaseResponseFragment implements View.
      */
     private void refreshExitState() {
         groupRelation = GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
-        isMember = (null == groupRelation) ? false : "1".equals(groupRelation.getRefId());
+        isMember = (null == groupRelation) ? false : "1".equals(groupRelation.getType());
         if (isMember) {
             exitButton.setVisibility(View.GONE);
         } else {
@@ -254,7 +254,7 @@ public class CourseSummaryFragment extends BaseResponseFragment implements View.
                     initHandler();
                     // The relation's number is sent as the id to exit. A null value aborts without
                     // a request.
-                    String name = groupRelation.getGNo();
+                    String name = groupRelation.getRecordId();
                     if (null == name) {
                         break;
                     }

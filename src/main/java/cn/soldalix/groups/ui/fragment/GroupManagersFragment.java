@@ -185,7 +185,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                     GroupMember m = new GroupMember();
                     m.setUserId(info.getUserId());
                     // GroupMember keeps the relation record id (rId) through setCardType; getEx reads it back.
-                    m.setCardType(java.util.Objects.toString(info.getRelationId(), null));
+                    m.setRecordId(java.util.Objects.toString(info.getRelationId(), null));
                     m.setAvatar(info.getAvatar());
                     m.setName(info.getName());
                     m.setId(info.getId());
@@ -209,7 +209,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
         } else if (id == R.id.delete) {
             final GroupMember member = (GroupMember) v.getTag();
             if (member != null) {
-                final String uid = member.getEx();
+                final String uid = member.getRecordId();
                 // The user id is carried under this name and passed on as the uid argument of
                 // submitMember.
                 final String name = member.getUserId();
@@ -432,7 +432,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
             for(GroupMember member : list){
                 if(member != null)
                 {
-                    String id1  = member.getEx();
+                    String id1  = member.getRecordId();
                     String uid1 = member.getUserId();
                     if(!StringUtils.isEmpty(id1))
                     {

@@ -385,7 +385,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
             if (result != null && !result.isEmpty()) {
                 for (GroupMember member : result) {
                     if (member != null && StringUtils.nullSafeEquals(getUserId(), member.getUserId())) {
-                        memberType = member.getType();
+                        memberType = member.getPersonId();
                         break;
                     }
                 }

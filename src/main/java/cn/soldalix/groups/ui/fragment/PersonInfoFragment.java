@@ -203,10 +203,10 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         // Viewing one's own profile. The "more" menu is always offered here, for example for
         // leaving the group.
         if (StringUtils.nullSafeEquals(contactId, userId)) {
-            if ("2".equals(personInfo.getFuId())) {
+            if ("2".equals(personInfo.getUserType())) {
                 // This check sits inside a "2" test on the same field, so it cannot pass; for
                 // one's own profile the parent view always ends up hidden.
-                if (FeatureConfig.isParentViewEnabled() && "4".equals(personInfo.getFuId())) {
+                if (FeatureConfig.isParentViewEnabled() && "4".equals(personInfo.getUserType())) {
                     parentView.setVisibility(View.VISIBLE);
                     parentView.loadParents(contactId, groupNumber, getUserId2(), PersonInfoFragment.this);
                 }
@@ -218,7 +218,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         } else {
             // Viewing someone else. The title follows the member type: "1" person, "2" teacher,
             // "3" parent, "4" student. Only students show their parents list.
-            String memberType = personInfo.getFuId();
+            String memberType = personInfo.getUserType();
             parentView.setVisibility(View.GONE);
             if ("1".equals(memberType)) {
                 titleText.setText(R.string.person_info_title);
@@ -256,7 +256,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                 // Student viewers are governed by the group's m_im_permission setting. Empty, "0"
                 // or the false text allows chat with anyone. Otherwise a student may only chat with teachers, or
                 // with parents for whom existsChildMember holds.
-                if ("4".equals(myInfo.getFuId())) {
+                if ("4".equals(myInfo.getUserType())) {
                     optioned = true;
                     String msgExtRecordId = groupMember.getPId();
                     String imOwTag = ContentQueries.MsgExtRecord.queryObjByMTEx(getActivity(),
@@ -264,7 +264,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                     if (StringUtils.isEmpty(imOwTag) || String.valueOf(0).equals(imOwTag) || "flase".equals(imOwTag)) {
                         chatItem.setVisibility(View.VISIBLE);
                     } else {
-                        String memberType = personInfo.getFuId();
+                        String memberType = personInfo.getUserType();
                         boolean ta2oworp = false;
                         if ("2".equals(memberType)) {
                             // 老师
@@ -285,9 +285,9 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
                 }
                 // 如果上面没有选择, 就跳转到这里
                 if (!optioned) {
-                    if ("4".equals(personInfo.getFuId())) {
-                        if ("1".equals(personInfo.getContent()) && !StringUtils.nullSafeEquals(contactId, userId)
-                                && personInfo.getMsgId() == Constants.EnableFlag.ENABLED.intValue()) {
+                    if ("4".equals(personInfo.getUserType())) {
+                        if ("1".equals(personInfo.getStatus()) && !StringUtils.nullSafeEquals(contactId, userId)
+                                && personInfo.getOpenAccount() == Constants.EnableFlag.ENABLED.intValue()) {
                             chatItem.setVisibility(View.VISIBLE);
                         } else {
                             chatItem.setVisibility(View.GONE);
@@ -304,8 +304,8 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         if (headerView != null) {
             // A student viewing their own profile whose content is not "1" does not see the header
             // card.
-            if ("4".equals(personInfo.getFuId())) {
-                if (!"1".equals(personInfo.getContent()) && StringUtils.nullSafeEquals(contactId, userId)) {
+            if ("4".equals(personInfo.getUserType())) {
+                if (!"1".equals(personInfo.getStatus()) && StringUtils.nullSafeEquals(contactId, userId)) {
                     headerView.setVisibility(View.GONE);
                 } else {
                     headerView.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         int itemId = item.getId();
         if (itemId == 0) {
             if (personInfo != null) {
-                String personId = personInfo.getGNo();
+                String personId = personInfo.getRecordId();
                 if (personId != null) {
                     try {
                         initHandler();
@@ -358,7 +358,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             GroupRelationInfo groupRelationInfo = new GroupRelationInfo();
             // gNo must be numeric here; unlike the removal path, a NumberFormatException is not
             // caught.
-            groupRelationInfo.setId(Long.parseLong(personInfo.getGNo()));
+            groupRelationInfo.setId(Long.parseLong(personInfo.getRecordId()));
             groupRelationInfo.setIsHeadteacher(flag);
             initHandler();
             new GroupManager(getActivity().getApplicationContext()).joinGroupRelation(groupRelationInfo,
@@ -390,7 +390,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             if ("2".equals(groupType)) {
                 if (!"3".equals(personRole) && !("4".equals(personRole))
                         && teacherFlag && personInfo != null) {
-                    String flag = personInfo.getTags();
+                    String flag = personInfo.getHeadTeacher();
                     // 班级老师
                     if (String.valueOf(Constants.EnableFlag.ENABLED).equals(flag)) {
                         actionMenu.addResItem(3, R.string.setting_cancel_class_teacher);
@@ -482,7 +482,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         // The more button is created only when the viewer is a member. getContentTxt checks it for
         // null because of this.
         if (myInfo != null) {
-            if ("1".equals(myInfo.getRefId())) {
+            if ("1".equals(myInfo.getType())) {
                 teacherFlag = true;
             }
             moreButton = UIAction.setRightImageButton(getView(), R.drawable.ic_more, PersonInfoFragment.this);
@@ -496,7 +496,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             ContentQueries.GroupMember info = ContentQueries.GroupMember.queryMember(getActivity(),
                     groupNumber, contactId, getUserId2());
             if (info != null) {
-                info.getFuId();
+                info.getUserType();
             }
         }
         headerView.setDatePicker(datePicker);
@@ -541,8 +541,8 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             String friendTime = null;
             String groupMemberTime = null;
             if (personInfo != null) {
-                friendTime = personInfo.getCTime();
-                groupMemberTime = personInfo.getMTime();
+                friendTime = personInfo.getName();
+                groupMemberTime = personInfo.getAvatar();
             }
             startActivity(Chat.newDetailIntent(getActivity(), contactId, "1",
                     friendTime, groupMemberTime, groupNumber, null, false));
@@ -554,7 +554,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             } else {
                 if (groupNumber != null && groupMember != null && personInfo != null) {
                     Intent intent = NormalActivity.buildResourceCategoryIntent(getActivity(), contactId, groupNumber,
-                            groupMember.getGId(), groupMember.getName(), personInfo.getCTime(), "", groupType);
+                            groupMember.getGId(), groupMember.getName(), personInfo.getName(), "", groupType);
                     startActivity(intent);
                 }
             }

@@ -219,10 +219,10 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 			contactInfo = ContentQueries.GroupMember.queryMember(getActivity(), groupId, contactId, getUserId2());
 			if (contactInfo != null) {
 				// An empty value keeps the avatar taken from the arguments instead of blanking it.
-				if (!StringUtils.isEmpty(contactInfo.getMTime())) {
-					avatar = contactInfo.getMTime();
+				if (!StringUtils.isEmpty(contactInfo.getAvatar())) {
+					avatar = contactInfo.getAvatar();
 				}
-				title = contactInfo.getCTime();
+				title = contactInfo.getName();
 				titleText.setText(StringUtils.nullToEmpty(title));
 			}
 			break;
@@ -358,11 +358,11 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 			title = arg.getString("title");
 			contactInfo = ContentQueries.GroupMember.queryMember(getActivity(), groupId, contactId, getUserId2());
 			if (contactInfo != null) {
-				title = contactInfo.getCTime();
-				if (!StringUtils.isEmpty(contactInfo.getMTime())) {
-					avatar = contactInfo.getMTime();
+				title = contactInfo.getName();
+				if (!StringUtils.isEmpty(contactInfo.getAvatar())) {
+					avatar = contactInfo.getAvatar();
 				}
-				admin = "1".equals(contactInfo.getRefId());
+				admin = "1".equals(contactInfo.getType());
 			}
 		}
 	}

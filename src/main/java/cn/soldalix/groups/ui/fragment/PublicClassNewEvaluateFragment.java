@@ -163,8 +163,8 @@ public class PublicClassNewEvaluateFragment extends BaseResponseFragment impleme
 
         final ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
         if (member != null) {
-            groupTitle = member.getCTime();
-            groupSubtitle = member.getMTime();
+            groupTitle = member.getName();
+            groupSubtitle = member.getAvatar();
         }
     }
 

@@ -864,8 +864,8 @@ public class PublishAnswerFragment extends BaseFragment implements View.OnClickL
         ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(),
                 groupNumber, getUserId2(), getUserId2());
         if (member != null) {
-            msg.setCTime(member.getCTime());
-            msg.setMTime(member.getMTime());
+            msg.setCTime(member.getName());
+            msg.setMTime(member.getAvatar());
         }
     }
 

@@ -111,10 +111,10 @@ public class PublishChildEvaluateFragment extends PublishEvaluateTabFragment {
                 GroupRelationInfo info = new GroupRelationInfo();
                 // The member record's fields are copied into differently named relation fields;
                 // keep this mapping unchanged when editing either type.
-                info.setUserId(groupMember.getType());
-                info.setName(groupMember.getCTime());
-                info.setAvatar(groupMember.getMTime());
-                info.setUserType(groupMember.getFuId());
+                info.setUserId(groupMember.getPersonId());
+                info.setName(groupMember.getName());
+                info.setAvatar(groupMember.getAvatar());
+                info.setUserType(groupMember.getUserType());
                 relations.add(info);
                 resp.setRelations(relations);
             }

@@ -202,13 +202,13 @@ public class PublishLeaveNewFragment extends BasePublishFragment
         ContentQueries.GroupMember groupMember = ContentQueries.GroupMember.queryMember(getActivity(), getGroupNumber(), uid, uid);
         // For members with fuId "4" the leave person is fixed to this member and cannot be
         // changed; the fields used here are the ones this query returns.
-        if(groupMember != null && "4".equals(groupMember.getFuId())) {
+        if(groupMember != null && "4".equals(groupMember.getUserType())) {
             leavePersonItem.setClickable(false);
             leavePersonItem.findViewById(R.id.arrow).setVisibility(View.GONE);
-            leavePersonView.setText(StringUtils.nullToEmpty(groupMember.getCTime()));
+            leavePersonView.setText(StringUtils.nullToEmpty(groupMember.getName()));
             leavePerson = new GroupRelationInfo();
-            leavePerson.setUserId(groupMember.getType());
-            leavePerson.setName(groupMember.getCTime());
+            leavePerson.setUserId(groupMember.getPersonId());
+            leavePerson.setName(groupMember.getName());
         }
     }
 

@@ -310,10 +310,10 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
                         GroupRelationInfo info = new GroupRelationInfo();
                         // The getter names do not match the fields they fill. They are used as
                         // they stand.
-                        info.setUserId(groupMember.getType());
-                        info.setName(groupMember.getCTime());
-                        info.setAvatar(groupMember.getMTime());
-                        info.setUserType(groupMember.getFuId());
+                        info.setUserId(groupMember.getPersonId());
+                        info.setName(groupMember.getName());
+                        info.setAvatar(groupMember.getAvatar());
+                        info.setUserType(groupMember.getUserType());
 
                         List<GroupRelationInfo> infos = new ArrayList<GroupRelationInfo>();
                         infos.add(info);

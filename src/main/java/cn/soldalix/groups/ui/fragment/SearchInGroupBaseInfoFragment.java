@@ -271,7 +271,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             } else if ("__my".equals(key)) {
                 ContentQueries.GroupMember gm = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
                 if (gm != null) {
-                    startActivity(NormalActivity.openPersonSpace(getActivity(), gm.getType(), groupNumber, groupId, groupName, gm.getCTime(), gm.getMTime(), groupType));
+                    startActivity(NormalActivity.openPersonSpace(getActivity(), gm.getPersonId(), groupNumber, groupId, groupName, gm.getName(), gm.getAvatar(), groupType));
                 }
             } else if ("__topic".equals(key)) {
                 startActivity(NormalActivity.buildTopicListIntent(getActivity(), groupId, groupNumber, groupType, groupName));
@@ -304,14 +304,14 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             } else if ("__EVALUATE".equals(key)) {
                 ContentQueries.GroupMember gm = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
                 if (gm != null) {
-                    String type = gm.getFuId();
+                    String type = gm.getUserType();
                     if ("4".equals(type) || "3".equals(type)) {
                         String userId = getUserId2();
-                        Intent intent = NormalActivity.buildEvaluateResultIntent(getActivity(), userId, gm.getCTime(), groupId, groupNumber, groupName);
+                        Intent intent = NormalActivity.buildEvaluateResultIntent(getActivity(), userId, gm.getName(), groupId, groupNumber, groupName);
                         startActivity(intent);
                     } else if ("2".equals(type)) {
                         String userId = getUserId2();
-                        Intent intent = NormalActivity.buildEvaluateResultIntent(getActivity(), userId, gm.getCTime(), groupId, groupNumber, groupName);
+                        Intent intent = NormalActivity.buildEvaluateResultIntent(getActivity(), userId, gm.getName(), groupId, groupNumber, groupName);
                         startActivity(intent);
                     }
                 }
@@ -336,7 +336,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     selectPeopleIdsList = new ArrayList<String>();
                     for (ContentQueries.GroupMember member : selectedPersonList) {
                         // The ids passed on as already selected come from each member's getType().
-                        selectPeopleIdsList.add(member.getType());
+                        selectPeopleIdsList.add(member.getPersonId());
                     }
                 }
                 startActivity(NormalActivity.buildMemberSelectIntent(getActivity(), groupId, groupNumber, groupName, groupType, selectPeopleIdsList));
@@ -516,7 +516,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 if (gi != null) {
                     infoId = gi.getVType();
                 }
-                String type = gm.getFuId();
+                String type = gm.getUserType();
                 // For "2" groups, a member fuId of "4" or "3" first fetches the group relations
                 // (request 10506) and opens the history list for the first relation; fuId "2"
                 // opens the app directly with the type as an extra.

@@ -557,7 +557,7 @@ public class SelectCourseFragment extends BaseResponseFragment implements View.O
         if (isAddEnabled() && !fromAttendance && !StringUtils.isEmpty(groupNumber)) {
             GroupMember m = GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
             if (m != null && !"1".equals(getCategoryType()) && !"1235".equals(messageType) &&
-                    ("1".equals(m.getRefId()) || "2".equals(m.getFuId()))) {
+                    ("1".equals(m.getType()) || "2".equals(m.getUserType()))) {
                 addFooterItem();
                 listView.setOnItemLongClickListener(this);
             }

@@ -223,7 +223,7 @@ public class SelfEvaluateDetailFragment extends BaseResponseFragment implements 
         // becomes the subtitle when no person name is given.
         ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
         if (member != null)
-            content = member.getCTime();
+            content = member.getName();
     }
 
     @Override

@@ -602,8 +602,8 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         // exists.
         ContentQueries.GroupMember ownerMember = ContentQueries.GroupMember.queryMember(getActivity(), groupId, getUserId2(), getUserId2());
         if (ownerMember != null) {
-            reply.setCTime(ownerMember.getCTime());
-            reply.setMTime(ownerMember.getMTime());
+            reply.setCTime(ownerMember.getName());
+            reply.setMTime(ownerMember.getAvatar());
         }
         messageManager.sendReply(reply, userId, new WeakRefResponseListener(this));
     }

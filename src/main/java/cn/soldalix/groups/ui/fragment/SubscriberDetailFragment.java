@@ -689,7 +689,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
             ContentQueries.GroupMember member = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber, getUserId2(), getUserId2());
             // A RefId of "1" on the current user's member record marks a manager. Only managers
             // get arrows and click handlers for the avatar, name and description.
-            boolean manager = member != null && "1".equals(member.getRefId());
+            boolean manager = member != null && "1".equals(member.getType());
             if (manager) {
                 avatarArrow.setVisibility(View.VISIBLE);
                 nameArrow.setVisibility(View.VISIBLE);

@@ -1431,8 +1431,8 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             String memberType = null;
             if (members != null && !members.isEmpty()) {
                 GroupMember member = members.get(0);
-                if (member != null && !StringUtils.isEmpty(member.getType())) {
-                    memberType = member.getType();
+                if (member != null && !StringUtils.isEmpty(member.getPersonId())) {
+                    memberType = member.getPersonId();
                 }
             }
             // Member type "2" or normal membership shows the push setting in group type 2.

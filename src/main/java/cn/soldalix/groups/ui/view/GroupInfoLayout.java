@@ -669,7 +669,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                         baseFragment.showProgress(R.string.group_info_exiting, false);
                     }
                 } else if (joinInfo != null) {
-                    String groupId = joinInfo.getEx();
+                    String groupId = joinInfo.getRecordId();
                     if (groupId != null) {
                         // A member id that is not numeric ends the exit silently, with no request
                         // and no progress shown.

@@ -59,7 +59,7 @@ public class ParentView extends LinearLayout implements View.OnClickListener {
         TextView key = (TextView) root.findViewById(R.id.key);
         TextView value = (TextView) root.findViewById(R.id.value);
         key.setText(getContext().getString(R.string.group_members_parent));
-        value.setText(StringUtils.nullToEmpty(member.getCTime()));
+        value.setText(StringUtils.nullToEmpty(member.getName()));
         View itemView = root.findViewById(R.id.item);
         itemView.setTag(member);
         itemView.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class ParentView extends LinearLayout implements View.OnClickListener {
             if (selectListener != null) {
                 ContentQueries.GroupMember member = (ContentQueries.GroupMember) view.getTag();
                 if (member != null) {
-                    selectListener.onParentSelected(member.getType());
+                    selectListener.onParentSelected(member.getPersonId());
                 }
             }
             return;

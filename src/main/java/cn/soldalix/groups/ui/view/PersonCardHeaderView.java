@@ -200,7 +200,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
 
             parent.addView(itemView);
             keyView.setText(context.getString(R.string.identity_student));
-            valueView.setText(StringUtils.nullToEmpty(info.getCTime()));
+            valueView.setText(StringUtils.nullToEmpty(info.getName()));
         }
     }
 
@@ -239,7 +239,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         actionMenu.addItem(2, R.string.number_option_copy);
 
 
-        if ((canEdit || (viewedRelation != null && StringUtils.isSameOrEqual(currentUserId, viewedRelation.getFua())))
+        if ((canEdit || (viewedRelation != null && StringUtils.isSameOrEqual(currentUserId, viewedRelation.getParentId())))
                 && cn.soldalix.groups.AppConfig.version == Versions.TO_B) {
             actionMenu.addItem(4, R.string.group_time_table_edit);
         }
@@ -254,7 +254,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         boolean edit = false;
         if (viewedRelation != null) {
             if (cn.soldalix.architecture.comm.AppConfig.isTypeTwo(roleType)) {
-                String mType = viewedRelation.getFua();
+                String mType = viewedRelation.getParentId();
                 if (StringUtils.nullSafeEquals(currentUserId, personId) || currentUserId.equals(mType)) {
                     edit = true;
                 }
@@ -318,26 +318,26 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         }
         if (viewedRelation != null) {
             // 头像
-            ImageDisplayUtils.displayAvatar(avatarView, viewedRelation.getRefId());
+            ImageDisplayUtils.displayAvatar(avatarView, viewedRelation.getType());
             //角色
-           roleType = viewedRelation.getFuId();
+           roleType = viewedRelation.getUserType();
 
            Resources res = getResources();
             if ("2".equals(roleType)) {
                 //老师类型会有可能已经在教师后缀
-                String nickName= viewedRelation.getCTime();
+                String nickName= viewedRelation.getName();
                 if(StringUtils.isNotBlank(nickName) && nickName.contains(res.getString(R.string.list_section_teacher))){
                     nickNameView.setText(nickName);
                 }else{
                     nickNameView.setText(res.getString(R.string.user_info_teacher_fmt, StringUtils.nullToEmpty(nickName)));
                 }
             } else if ("3".equals(roleType)) {
-                nickNameView.setText(StringUtils.nullToEmpty(viewedRelation.getCTime()));
+                nickNameView.setText(StringUtils.nullToEmpty(viewedRelation.getName()));
             } else {
-                nickNameView.setText(StringUtils.nullToEmpty(viewedRelation.getCTime()));
+                nickNameView.setText(StringUtils.nullToEmpty(viewedRelation.getName()));
             }
-             qrCodeText = viewedRelation.getGNo();
-             personName = viewedRelation.getCTime();
+             qrCodeText = viewedRelation.getRecordId();
+             personName = viewedRelation.getName();
             if(!StringUtils.isEmpty(qrCodeText)){
                 qrCodeView.setVisibility(View.VISIBLE);
             }
@@ -360,8 +360,8 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             // 有编辑资格时填充我的信息
             if (StringUtils.nullSafeEquals(personId, currentUserId)
                     || canEdit
-                    || (currentUserRelation != null && StringUtils.nullSafeEquals(personId, currentUserRelation.getFua()))
-                    || StringUtils.nullSafeEquals(currentUserId, viewedRelation.getFua())) {
+                    || (currentUserRelation != null && StringUtils.nullSafeEquals(personId, currentUserRelation.getParentId()))
+                    || StringUtils.nullSafeEquals(currentUserId, viewedRelation.getParentId())) {
 
                 avatarItemView.setOnClickListener(this);
                 avatarItemView.setArrowVisible(true);
@@ -378,7 +378,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 }
                 refreshMyInfoView();
             } else {
-                String mobile = viewedRelation.getFun();
+                String mobile = viewedRelation.getBirth();
                 if (StringUtils.isEmpty(mobile)) {
                     mobileLayout.setVisibility(View.GONE);
                 } else {
@@ -422,20 +422,20 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 } else if ("1".equals(roleType)) { // 领导
                     teacherCourseLayout.setVisibility(View.GONE);
                     childLayout.setVisibility(View.GONE);
-                    positionView.setText(StringUtils.nullToEmpty(viewedRelation.getTitle()));
+                    positionView.setText(StringUtils.nullToEmpty(viewedRelation.getJob()));
                 } else if ("4".equals(roleType)) {
                     teacherCourseLayout.setVisibility(View.GONE);
-                    String studentNo = viewedRelation.getStatus();
+                    String studentNo = viewedRelation.getStudentNo();
                     if (!StringUtils.isEmpty(studentNo)) {
                         studentNoLayout.setVisibility(View.VISIBLE);
                         studentNoView.setText(StringUtils.nullToEmpty(studentNo));
                     }
-                    if (StringUtils.isEmpty(viewedRelation.getNuIds())) {
+                    if (StringUtils.isEmpty(viewedRelation.getClassJson())) {
                         childLayout.setVisibility(View.GONE);
                     }
                     else {
                         birthdayRowLayout.setVisibility(View.GONE);
-                        String str = viewedRelation.getNuIds();
+                        String str = viewedRelation.getClassJson();
                         Date d = DateTimeUtil.parseGmtTime(context, str);
                         if (d != null) {
                             str = DateTimeUtil.formatDayDate(context, d);
@@ -447,7 +447,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     ContentQueries.GroupMember relation = ContentQueries.GroupMember.queryMember(getContext(), groupId, currentUserId, currentUserId);
 
                     // 当前用户角色为"2"时显示成长档案和成绩单入口
-                    if (relation != null && "2".equals(relation.getFuId())) {
+                    if (relation != null && "2".equals(relation.getUserType())) {
                         growRecordLayout.setVisibility(View.VISIBLE);
                         recordLayout.setVisibility(View.VISIBLE);
                         physicalDevelopLayout.setVisibility(View.GONE);
@@ -480,12 +480,12 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         myItemView.setVisibility(View.VISIBLE);
 
         // mobile
-        if (canEdit && !StringUtils.nullSafeEquals(personId, currentUserId) && !StringUtils.nullSafeEquals(currentUserId, viewedRelation.getFua())) {
+        if (canEdit && !StringUtils.nullSafeEquals(personId, currentUserId) && !StringUtils.nullSafeEquals(currentUserId, viewedRelation.getParentId())) {
             if (canEdit) {
                 mobileOnLayout.setVisibility(View.GONE);
-                if (!StringUtils.isEmpty(viewedRelation.getFun())) {
+                if (!StringUtils.isEmpty(viewedRelation.getBirth())) {
                     myMobileLayout.setVisibility(View.VISIBLE);
-                    myMobileView.setText(StringUtils.nullToEmpty(viewedRelation.getFun()));
+                    myMobileView.setText(StringUtils.nullToEmpty(viewedRelation.getBirth()));
                 } else {
                     myMobileLayout.setVisibility(View.GONE);
                 }
@@ -535,13 +535,13 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         } else if ("4".equals(roleType)) { // 学生
             myTeacherCourseLayout.setVisibility(View.GONE);
             myChildLayout.setVisibility(View.VISIBLE);
-            String studentNo = viewedRelation.getStatus();
+            String studentNo = viewedRelation.getStudentNo();
             if (!StringUtils.isEmpty(studentNo)) {
                 studentNumberLayout.setVisibility(View.VISIBLE);
                 studentNumberView.setText(studentNo);
             }
             birthdayLayout.setVisibility(View.GONE);
-            String str = viewedRelation.getNuIds();
+            String str = viewedRelation.getClassJson();
 
             // 生日转换为日期格式显示
             Date date = DateTimeUtil.parseGmtTime(context, str);
@@ -563,7 +563,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             myChildLayout.setVisibility(View.GONE);
 
             myPositionLayout.setVisibility(View.VISIBLE);
-            myPositionView.setText(StringUtils.nullToEmpty(viewedRelation.getTitle()));
+            myPositionView.setText(StringUtils.nullToEmpty(viewedRelation.getJob()));
             myPositionArrow.setVisibility(View.VISIBLE);
             myPositionLayout.setOnClickListener(this);
         }
@@ -628,14 +628,14 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 UserData.UserInfo userInfo = new UserData.UserInfo();
                 userInfo.setUserId(personId);
                 userInfo.setGroupId(groupId);
-                userInfo.setId(viewedRelation.getEx());
+                userInfo.setId(viewedRelation.getRecordId());
                 userInfo.setUserType(roleType);
                 if ("4".equals(roleType)) {
                     String format = DateTimeUtil.formatGmtDate(context, date);
                     userInfo.setBirthDay(format);
                 } else {
                     UserData.UserInfo.UserRelation userRelation = new UserData.UserInfo.UserRelation();
-                    userRelation.setId(birthdayRelation.getEx());
+                    userRelation.setId(birthdayRelation.getRecordId());
                     String format = DateTimeUtil.formatGmtDate(context, date);
                     userRelation.setBirthDay(format);
                     userRelation.setStatus("1");
@@ -769,7 +769,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             ImageDisplayUtils.displayAvatar(avatarView, avatarUrl);
 
             UserData.UserInfo userInfo = new UserData.UserInfo();
-            userInfo.setId(viewedRelation.getEx());
+            userInfo.setId(viewedRelation.getRecordId());
             userInfo.setGroupId(groupId);
             userInfo.setUserId(personId);
             userInfo.setUserType(roleType);
@@ -873,10 +873,10 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             }
         } else if (id == R.id.avatar) {
             ViewImage viewImage = new ViewImage();
-            if (viewedRelation == null || StringUtils.isEmpty(viewedRelation.getRefId())) {
+            if (viewedRelation == null || StringUtils.isEmpty(viewedRelation.getType())) {
                 viewImage.setDrawableResId(R.drawable.ic_avatar_def_2);
             } else {
-                viewImage.setRemoteUri(viewedRelation.getRefId());
+                viewImage.setRemoteUri(viewedRelation.getType());
             }
             ArrayList<ViewImage> viewImages = new ArrayList<ViewImage>();
             viewImages.add(viewImage);
@@ -888,9 +888,9 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 datePicker.hide();
             }
             if (viewedRelation != null) {
-                String relationId = viewedRelation.getEx();
-                Intent intent = NormalActivity.createMemberEditIntent(context, relationId, groupId, personId, viewedRelation.getCTime(), roleType, sourceType, EditGroupNickNameFragment.class);
-                EditSingleText.putTextExtras(intent, this.nickNameKeyView.getText().toString(), viewedRelation.getCTime(), context.getString(R.string.set_my_info_in_group_hint_name), R.string.set_my_info_in_group_hint_name, context.getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
+                String relationId = viewedRelation.getRecordId();
+                Intent intent = NormalActivity.createMemberEditIntent(context, relationId, groupId, personId, viewedRelation.getName(), roleType, sourceType, EditGroupNickNameFragment.class);
+                EditSingleText.putTextExtras(intent, this.nickNameKeyView.getText().toString(), viewedRelation.getName(), context.getString(R.string.set_my_info_in_group_hint_name), R.string.set_my_info_in_group_hint_name, context.getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
                 host.startActivity(intent);
             }
         } else if (id == R.id.my_position_view) {
@@ -898,9 +898,9 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 datePicker.hide();
             }
             if (viewedRelation != null) {
-                String relationId = viewedRelation.getEx();
-                Intent intent = NormalActivity.createPositionIntent(context,relationId, groupId, personId, viewedRelation.getCTime(), roleType, sourceType);
-                EditSingleText.putTextExtras(intent, getContext().getString(R.string.position_title), viewedRelation.getTitle(), context.getString(R.string.position_hint), R.string.position_hint_toast, context.getString(R.string.position_hint_toast), 1, true, 20);
+                String relationId = viewedRelation.getRecordId();
+                Intent intent = NormalActivity.createPositionIntent(context,relationId, groupId, personId, viewedRelation.getName(), roleType, sourceType);
+                EditSingleText.putTextExtras(intent, getContext().getString(R.string.position_title), viewedRelation.getJob(), context.getString(R.string.position_hint), R.string.position_hint_toast, context.getString(R.string.position_hint_toast), 1, true, 20);
                 host.startActivity(intent);
             }
         } else if (id == R.id.my_teacher_course_layout) {
@@ -915,7 +915,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                         courseIds.add(record.getKey());
                     }
                 }
-                Intent intent = NormalActivity.createTeacherCourseIntent(context, courseIds, groupId, context.getString(R.string.class_info_teacher_course), viewedRelation.getEx(), personId, roleType, sourceType);
+                Intent intent = NormalActivity.createTeacherCourseIntent(context, courseIds, groupId, context.getString(R.string.class_info_teacher_course), viewedRelation.getRecordId(), personId, roleType, sourceType);
                 host.startActivity(intent);
             }
         } else if (id == R.id.mobile_on) { // 是否显示手机号开关
@@ -926,7 +926,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             String checkedStr = isChecked ? "true" : "false";
             if (viewedRelation != null) {
                 UserData.UserInfo userInfo = new UserData.UserInfo();
-                userInfo.setId(viewedRelation.getEx());
+                userInfo.setId(viewedRelation.getRecordId());
                 userInfo.setUserId(personId);
                 userInfo.setGroupId(groupId);
                 userInfo.setUserType(roleType);
@@ -957,7 +957,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 ContentQueries.GroupMember relationInfoItem = (ContentQueries.GroupMember) v.getTag();
                 birthdayRelation = relationInfoItem;
                 if (birthdayRelation != null) {
-                    String str = birthdayRelation.getNuIds();
+                    String str = birthdayRelation.getClassJson();
                     datePicker.setSelectFutureEnabled(false);
                     Date date = new Date();
                     if (!StringUtils.isEmpty(str)) {
@@ -971,14 +971,14 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         } else if (id == R.id.student_name) {
             ContentQueries.GroupMember tag = (ContentQueries.GroupMember) v.getTag();
             if (tag != null && viewedRelation != null) {
-                host.startActivityAndFinish(NormalActivity.createPersonInfoIntent(context, tag.getType(), groupId, tag.getCTime(), false));
+                host.startActivityAndFinish(NormalActivity.createPersonInfoIntent(context, tag.getPersonId(), groupId, tag.getName(), false));
             }
         } else if (id == R.id.mobile_layout || id == R.id.my_mobile_layout) {
             String mobile;
             if (viewedRelation == null) {
                 mobile = null;
             } else {
-                mobile = viewedRelation.getFun();
+                mobile = viewedRelation.getBirth();
             }
             if (!StringUtils.isEmpty(mobile) && matchesPattern(mobile, "(\\+?\\d{2,}|\\(\\d{2,}\\))(\\d{5,}|(-?\\d{3,}){2,})")) {
                 showPhoneMenu(mobile);
@@ -1043,7 +1043,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 }else {
                     studentNumber = studentNoView.getText().toString().trim();
                 }
-                String relationId = viewedRelation.getEx();
+                String relationId = viewedRelation.getRecordId();
                 Intent intent = NormalActivity.createMemberEditIntent(context, relationId, groupId, personId, studentNumber, roleType, sourceType, EditStudentNumberFragment.class);
                 host.startActivity(intent);
             }
@@ -1062,7 +1062,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     typeCode = "106";
                 }
                 Intent intent = SelectPostionCategoryFragment.buildIntent(getContext(),selectedIds, groupId,
-                        getContext().getString(R.string.crm_client_contact_info_job), viewedRelation.getEx(),
+                        getContext().getString(R.string.crm_client_contact_info_job), viewedRelation.getRecordId(),
                         personId, roleType, sourceType, typeCode);
                 host.startActivityWithCallback(intent, 222, new BaseResponseFragment.OnResultListener() {
                     @Override

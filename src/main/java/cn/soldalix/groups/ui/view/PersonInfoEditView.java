@@ -89,7 +89,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
                         // match.
                         memberInfo = ContentQueries.GroupMember.queryMember(getContext(), groupNumber, groupId, userId);
                         if(null != memberInfo) {
-                            nicknameValue.setText(StringUtils.nullToEmpty(memberInfo.getCTime()));
+                            nicknameValue.setText(StringUtils.nullToEmpty(memberInfo.getName()));
                         }
                     }
                     break;
@@ -156,7 +156,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
         ContentQueries.GroupInfo2 info= ContentQueries.GroupInfo2.updateLsToCanceled(getContext(), ProviderUris.Group2.uri,this.groupNumber,this.userId);
         // Editing is allowed when the member's ref id is "1", or else when the group record's flag
         // equals ENABLED.
-        canEdit = "1".equals(memberInfo.getRefId());
+        canEdit = "1".equals(memberInfo.getType());
         if(!canEdit) {
             canEdit = info != null && Constants.EnableFlag.ENABLED.intValue() == info.getIsMN();
         }
@@ -168,7 +168,7 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
             arrowView.setVisibility(GONE);
         }
         setVisibility(VISIBLE);
-        nicknameValue.setText(memberInfo.getCTime());
+        nicknameValue.setText(memberInfo.getName());
         mobileShowValues = ContentQueries.MsgExtRecord.queryByCIdMTEx(getContext(), userId, "m_show_mobile", userId, this.groupNumber);
         if (null != mobileShowValues && !mobileShowValues.isEmpty()) {
             // The newest record, the last one in the list, decides the state; with no record
@@ -218,20 +218,20 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
             if(null == groupNumber || null == memberInfo) {
                 return;
             }
-            String nickName= memberInfo.getEx();
+            String nickName= memberInfo.getRecordId();
             // Request code 1001 must match the case in onActivityResult, or the new nickname is
             // never shown.
-            Intent intent = NormalActivity.openClassExtras(this.getContext(), nickName, groupNumber, memberInfo.getType(), memberInfo.getCTime(), memberInfo.getFuId(), groupType, EditGroupNickNameFragment.class);
-            EditSingleText.putTextExtras(intent, nicknameKey.getText().toString(), memberInfo.getCTime(), getContext().getString(R.string.set_my_info_in_group_hint_name), R.string.set_my_info_in_group_hint_name, getContext().getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
+            Intent intent = NormalActivity.openClassExtras(this.getContext(), nickName, groupNumber, memberInfo.getPersonId(), memberInfo.getName(), memberInfo.getUserType(), groupType, EditGroupNickNameFragment.class);
+            EditSingleText.putTextExtras(intent, nicknameKey.getText().toString(), memberInfo.getName(), getContext().getString(R.string.set_my_info_in_group_hint_name), R.string.set_my_info_in_group_hint_name, getContext().getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
             host.startActivityForResult(intent, 1001);
         }else if(id == R.id.disturb_on_layout || id == R.id.disturb_on) {
             String  value = disturbOnCheckBox.isChecked() ? "true" : "false";
             if(null != memberInfo ) {
                 UserData.UserInfo userInfo2 = new UserData.UserInfo();
-                userInfo2.setId(memberInfo.getEx());
+                userInfo2.setId(memberInfo.getRecordId());
                 userInfo2.setUserId(userId);
                 userInfo2.setGroupId(groupNumber);
-                userInfo2.setUserType(memberInfo.getFuId());
+                userInfo2.setUserType(memberInfo.getUserType());
                 ContentQueries.MsgExtRecord record = null;
                 if(null != disturbOnValues && !disturbOnValues.isEmpty()) {
                     record = disturbOnValues.get(disturbOnValues.size() - 1);
@@ -261,10 +261,10 @@ public class PersonInfoEditView extends LinearLayout implements View.OnClickList
             String value = mobileOnCheckBox.isChecked() ? "true" : "false";
             if(null != memberInfo ) {
                 UserData.UserInfo userInfo2 = new UserData.UserInfo();
-                userInfo2.setId(memberInfo.getEx());
+                userInfo2.setId(memberInfo.getRecordId());
                 userInfo2.setUserId(userId);
                 userInfo2.setGroupId(groupNumber);
-                userInfo2.setUserType(memberInfo.getFuId());
+                userInfo2.setUserType(memberInfo.getUserType());
                 ContentQueries.MsgExtRecord record = null;
                 if(null != mobileShowValues && !mobileShowValues.isEmpty()) {
                     record = mobileShowValues.get(mobileShowValues.size() - 1);

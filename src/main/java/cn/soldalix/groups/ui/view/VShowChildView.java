@@ -64,8 +64,8 @@ public class VShowChildView extends LinearLayout implements
         View node = item.findViewById(R.id.item);
         node.setOnClickListener(this);
         node.setTag(child);
-        ((TextView) item.findViewById(R.id.key)).setText(getContext().getString(R.string.v_show_child_nick_title, StringUtils.nullToEmpty(child.getNuIds())));
-        ((TextView) item.findViewById(R.id.value)).setText(StringUtils.nullToEmpty(child.getCTime()));
+        ((TextView) item.findViewById(R.id.key)).setText(getContext().getString(R.string.v_show_child_nick_title, StringUtils.nullToEmpty(child.getClassJson())));
+        ((TextView) item.findViewById(R.id.value)).setText(StringUtils.nullToEmpty(child.getName()));
         if (isLast) {
             UIAction.setBackgroundKeepPadding(node, R.drawable.bg_pref_item_divider_none);
         }
@@ -159,11 +159,11 @@ public class VShowChildView extends LinearLayout implements
             ContentQueries.GroupMember child = (ContentQueries.GroupMember) v.getTag();
             // Rows without a member tag, or a view with no group yet, do nothing.
             if (child != null && groupId != null) {
-                String gn = child.getGNo();
-                Intent i = NormalActivity.openClassExtras(getContext(), gn, groupId, child.getType(), child.getCTime(), child.getFuId(), mode, EditGroupNickNameFragment.class);
+                String gn = child.getRecordId();
+                Intent i = NormalActivity.openClassExtras(getContext(), gn, groupId, child.getPersonId(), child.getName(), child.getUserType(), mode, EditGroupNickNameFragment.class);
                 // The current key text becomes the initial edit text; the last three arguments are
                 // 1, true and a 20 limit.
-                EditSingleText.putTextExtras(i, ((TextView) v.findViewById(R.id.key)).getText().toString(), child.getCTime(), getContext().getString(R.string.set_my_info_in_group_hint_name), R.string.set_my_info_in_group_hint_name, getContext().getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
+                EditSingleText.putTextExtras(i, ((TextView) v.findViewById(R.id.key)).getText().toString(), child.getName(), getContext().getString(R.string.set_my_info_in_group_hint_name), R.string.set_my_info_in_group_hint_name, getContext().getString(R.string.set_my_info_in_group_hint_name), 1, true, 20);
                 fragment.startActivity(i);
             }
 

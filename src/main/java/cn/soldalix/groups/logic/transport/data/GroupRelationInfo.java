@@ -152,7 +152,7 @@ public class GroupRelationInfo extends BaseData implements SelectManagerView.Man
         ri.setUserId(info.getUserId() == null ? null : String.valueOf(info.getUserId()));
         ri.setUserType(info.getUserType());
         ri.setAvatar(info.getAvatar());
-        ri.setType(info.getType());
+        ri.setType(info.getPersonId());
         return ri;
     }
 
