@@ -307,35 +307,35 @@ public class BaseContent extends ContentQueries {
          * to studentNo through setTitle. Look at each setter's body before reordering anything.
          */
         private static void fillFromCursor(Cursor cursor, GroupMember groupMember) {
-            groupMember.setCardType(cursor.getString(0));
-            groupMember.setMsgId(cursor.getString(1));
-            groupMember.setPMsgId(cursor.getString(2));
-            groupMember.setGNo(cursor.getString(3));
-            groupMember.setType(cursor.getString(4));
-            groupMember.setRefId(cursor.getString(5));
-            groupMember.setContent(cursor.getString(6));
-            groupMember.setFuId(cursor.getString(7));
-            groupMember.setFun(cursor.getString(8));
-            groupMember.setFua(cursor.getString(9));
-            groupMember.setFcId(cursor.getString(10));
-            groupMember.setStatus(cursor.getString(11));
-            groupMember.setEx(cursor.getString(12));
-            groupMember.setTitle(cursor.getString(13));
-            groupMember.setLs(cursor.getInt(14));
-            groupMember.setLc(cursor.getInt(15));
-            groupMember.setCc(cursor.getInt(16));
-            groupMember.setNuIds(cursor.getString(17));
-            groupMember.setTags(cursor.getString(18));
-            groupMember.setShc(cursor.getInt(19));
+            groupMember.setRecordId(cursor.getString(0));
+            groupMember.setPersonId(cursor.getString(1));
+            groupMember.setGroupNumber(cursor.getString(2));
+            groupMember.setName(cursor.getString(3));
+            groupMember.setAvatar(cursor.getString(4));
+            groupMember.setType(cursor.getString(5));
+            groupMember.setStatus(cursor.getString(6));
+            groupMember.setCreateTime(cursor.getString(7));
+            groupMember.setUpdateTime(cursor.getString(8));
+            groupMember.setUserType(cursor.getString(9));
+            groupMember.setBirth(cursor.getString(10));
+            groupMember.setParentId(cursor.getString(11));
+            groupMember.setMobile(cursor.getString(12));
+            groupMember.setStudentNo(cursor.getString(13));
+            groupMember.setAge(cursor.getInt(14));
+            groupMember.setSex(cursor.getInt(15));
+            groupMember.setIsStay(cursor.getInt(16));
+            groupMember.setIdCard(cursor.getString(17));
+            groupMember.setJob(cursor.getString(18));
+            groupMember.setHealthStatus(cursor.getInt(19));
             groupMember.setReaded(cursor.getInt(20));
             groupMember.setRc(cursor.getInt(21));
-            groupMember.setTName(cursor.getString(22));
-            groupMember.setIsP(cursor.getString(23));
+            groupMember.setClassJson(cursor.getString(22));
+            groupMember.setHeadTeacher(cursor.getString(23));
             groupMember.setGName(cursor.getString(24));
-            groupMember.setAction(cursor.getString(25));
+            groupMember.setQrCode(cursor.getString(25));
             // This is the only column looked up by name. Index 26 holds the same column, so the
             // two must stay in agreement.
-            groupMember.setRevC(cursor.getInt(cursor.getColumnIndex("openAccount")));
+            groupMember.setOpenAccount(cursor.getInt(cursor.getColumnIndex("openAccount")));
         }
 
         /** 填充到 ContentValues */
@@ -442,132 +442,132 @@ public class BaseContent extends ContentQueries {
             }
         }
 
-        public void setCardType(String v) {
+        public void setRecordId(String v) {
             recordId = v;
         }
 
 
-        public String getGNo() {
+        public String getRecordId() {
             return recordId;
         }
 
-        public void setGNo(String v) {
+        public void setName(String v) {
             name = v;
         }
 
-        public String getType() {
+        public String getPersonId() {
             return personId;
         }
 
-        public void setType(String v) {
+        public void setAvatar(String v) {
             avatar = v;
         }
 
-        public String getRefId() {
+        public String getType() {
             return type;
         }
 
-        public void setRefId(String v) {
+        public void setType(String v) {
             type = v;
         }
 
-        public String getContent() {
+        public String getStatus() {
             return status;
         }
 
-        public void setContent(String v) {
+        public void setStatus(String v) {
             status = v;
         }
 
-        public String getFuId() {
+        public String getUserType() {
             return userType;
         }
 
-        public void setFuId(String v) {
+        public void setCreateTime(String v) {
             createTime = v;
         }
 
-        public String getFun() {
+        public String getBirth() {
             return birth;
         }
 
-        public void setFun(String v) {
+        public void setUpdateTime(String v) {
             updateTime = v;
         }
 
-        public String getFua() {
+        public String getParentId() {
             return parentId;
         }
 
-        public void setFua(String v) {
+        public void setUserType(String v) {
             userType = v;
         }
 
-        public String getFcId() {
+        public String getMobile() {
             return mobile;
         }
 
-        public void setFcId(String v) {
+        public void setBirth(String v) {
             birth = v;
         }
 
-        public String getStatus() {
+        public String getStudentNo() {
             return studentNo;
         }
 
-        public void setStatus(String v) {
+        public void setParentId(String v) {
             parentId = v;
         }
 
-        public void setEx(String v) {
+        public void setMobile(String v) {
             mobile = v;
         }
 
-        public String getTitle() {
+        public String getJob() {
             return job;
         }
 
-        public void setTitle(String v) {
+        public void setStudentNo(String v) {
             studentNo = v;
         }
 
-        public void setLs(int v) {
+        public void setAge(int v) {
             age = v;
         }
 
-        public int getLc() {
+        public int getSex() {
             return sex;
         }
 
-        public void setLc(int v) {
+        public void setSex(int v) {
             sex = v;
         }
 
-        public void setCc(int v) {
+        public void setIsStay(int v) {
             isStay = v;
         }
 
-        public String getNuIds() {
+        public String getClassJson() {
             return classJson;
         }
 
-        public void setNuIds(String v) {
+        public void setIdCard(String v) {
             idCard = v;
         }
 
-        public String getTags() {
+        public String getHeadTeacher() {
             return headTeacher;
         }
 
-        public void setTags(String v) {
+        public void setJob(String v) {
             job = v;
         }
 
-        public void setEt(String v) {
+        public void setPinyin(String v) {
             pinyin = v;
         }
 
-        public void setShc(int v) {
+        public void setHealthStatus(int v) {
             healthStatus = v;
         }
 
@@ -579,11 +579,11 @@ public class BaseContent extends ContentQueries {
             shS = v;
         }
 
-        public void setTName(String v) {
+        public void setClassJson(String v) {
             classJson = v;
         }
 
-        public void setIsP(String v) {
+        public void setHeadTeacher(String v) {
             headTeacher = v;
         }
 
@@ -591,35 +591,35 @@ public class BaseContent extends ContentQueries {
             userJson = v;
         }
 
-        public void setRevC(int v) {
+        public void setOpenAccount(int v) {
             openAccount = v;
         }
 
-        public int getMsgId() {
+        public int getOpenAccount() {
             return openAccount;
         }
 
-        public void setAction(String v) {
+        public void setQrCode(String v) {
             qrCode = v;
         }
 
-        public String getPMsgId() {
+        public String getQrCode() {
             return qrCode;
         }
 
-        public void setPMsgId(String v) {
+        public void setGroupNumber(String v) {
             groupNumber = v;
         }
 
-        public void setMsgId(String v) {
+        public void setPersonId(String v) {
             personId = v;
         }
 
-        public String getCTime() {
+        public String getName() {
             return name;
         }
 
-        public String getMTime() {
+        public String getAvatar() {
             return avatar;
         }
 
