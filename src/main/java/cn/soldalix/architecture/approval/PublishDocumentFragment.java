@@ -53,10 +53,10 @@ public class PublishDocumentFragment extends PublishMessageFragment {
     private Long categoryId;
 
     /**
-     * Despite its name, this opens the category picker. The dialog is built once from categories
+     * The dialog is built once from categories
      * and then reused, so categories that arrive later are not added.
      */
-    private void saveDraft() {
+    private void showCategoryPicker() {
         if (categoryDialog == null) {
             categoryDialog = new OptionsDialog(getActivity());
 
@@ -226,7 +226,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
         switch (v.getId()) {
             case R.id.approval_type_view://审批类型
                 if (!Utility.isEmpty(categories)) {
-                    saveDraft();
+                    showCategoryPicker();
                 }
                 break;
             case R.id.approval_person_view://审批人
