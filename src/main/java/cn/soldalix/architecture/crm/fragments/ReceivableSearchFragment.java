@@ -249,8 +249,8 @@ public class ReceivableSearchFragment extends SearchMessageFragment {
         List<ReportData.ReportSheet.ReportSheetRow> rows = sheet.getDatas();
         addRows(rows, table, sWrapParams);
 
-        // Despite its name, this adds only the 10 dp bottom spacer.
-        table.addView(addNotifyEntryHeader());
+        // Adds the 10 dp bottom spacer.
+        table.addView(createBottomSpacer());
         getListView().addHeaderView(scrollView);
     }
 
@@ -285,7 +285,7 @@ public class ReceivableSearchFragment extends SearchMessageFragment {
     }
 
     @NonNull
-    private View addNotifyEntryHeader() {
+    private View createBottomSpacer() {
         View bottomNone = new View(context);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ScreenUtils.dpToPx(context, 10));
