@@ -330,10 +330,10 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
     }
 
     /**
-     * The name is misleading: this returns true when at least one numeric field is filled in,
-     * which is the condition submitPlan requires.
+     * Returns true when at least one numeric field is filled in, which is the condition
+     * submitPlan requires.
      */
-    private boolean isFormIncomplete() {
+    private boolean isAnyNumericFieldFilled() {
         boolean result;
         String unChecked = signProjectCount.getText().toString().trim();
         String signProjects = goalAmount.getText().toString().trim();
@@ -385,7 +385,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
             return;
         }
 
-        if (!isFormIncomplete()) {
+        if (!isAnyNumericFieldFilled()) {
             showLongToastRes(R.string.crm_plan_item_empty_toast);
             return;
         }
