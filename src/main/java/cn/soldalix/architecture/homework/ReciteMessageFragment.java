@@ -114,10 +114,10 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
     }
 
     /**
-     * Despite its name, this shows the score category picker. It does nothing but toast while
+     * Does nothing but toast while
      * categories3 is still empty, which is the case until the 1280 response arrives.
      */
-    private void showKeyboardDelayed() {
+    private void showScoreCategoryPicker() {
         if (categoryPicker == null) {
             if (Utility.isEmpty(categories3)) {
                 showLongToastRes(R.string.loading_data);
@@ -638,7 +638,7 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
                     showEvaluateDialog();
                     break;
                 case "1":
-                    showKeyboardDelayed();
+                    showScoreCategoryPicker();
                     break;
                 case "2":
                     showRatingDialog(message2);
