@@ -107,8 +107,8 @@ public class PublishEnterMessageSettingFragment extends TitleBarFragment impleme
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.del_btn) {
-            // Despite its name, this marks the entry for deletion and returns it.
-            getContentTxt();
+            // Returns the entry to the caller, marked for deletion.
+            markDeletedAndFinish();
         } else if (id == R.id.title_right_img_btn) {
             saveMessage();
         } else if (id == R.id.message_select_type) {
@@ -187,7 +187,7 @@ public class PublishEnterMessageSettingFragment extends TitleBarFragment impleme
 
     }
 
-    private void getContentTxt() {
+    private void markDeletedAndFinish() {
         // Status "d" tells the caller to drop this entry. This only runs in edit mode, where
         // metaData is set.
         metaData.setStatus("d");
