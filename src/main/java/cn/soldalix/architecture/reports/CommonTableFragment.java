@@ -591,13 +591,13 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
         // The app name, when given, is preferred over the fragment title for the list title.
         String groupName = StringUtils.isNotBlank(appName) ? appName : mTitle;
         String groupNumber = null;
-        // Despite its name, groupId1 holds a group name. It becomes the group name in the search
-        // options and is overridden by the row's "groupName" only when the row also has a groupId.
-        String groupId1 = mGroupName;
+        // searchGroupName becomes the group name in the search options and is overridden by the
+        // row's "groupName" only when the row also has a groupId.
+        String searchGroupName = mGroupName;
         if (jsonObject.has("groupId")) {
             groupNumber = jsonObject.get("groupId").getAsString();
             if (jsonObject.has("groupName")) {
-                groupId1 = jsonObject.get("groupName").getAsString();
+                searchGroupName = jsonObject.get("groupName").getAsString();
             }
         }
         String msgId = null;
@@ -671,7 +671,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
                 options.setParams(jsonObject);
             }
             options.setTitle(groupName);
-            options.setGroupName(groupId1);
+            options.setGroupName(searchGroupName);
             options.setMessageType(mMessageType);
 
 
