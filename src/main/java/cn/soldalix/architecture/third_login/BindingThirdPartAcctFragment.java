@@ -219,9 +219,8 @@ public class BindingThirdPartAcctFragment extends TitleBarFragment{
                 if(resp.getCode() == 1){
                     showLongToastRes(R.string.bind_succ);
                     if (toHome){
-                        // With toHome this does not report an error. It starts the core service
-                        // and opens the main screen.
-                        handleErrorResponse(response);
+                        // With toHome this starts the core service and opens the main screen.
+                        openMainScreenAndFinish(response);
                     }else{
                         LoginResp.WeixinUserInfo mLoginResp = resp.weixinUserInfo;
                         if (mLoginResp == null){
@@ -245,7 +244,7 @@ public class BindingThirdPartAcctFragment extends TitleBarFragment{
                     showLongToastRes(R.string.bind_succ);
 
                     if (toHome)
-                        handleErrorResponse(response);
+                        openMainScreenAndFinish(response);
                     else {
                         LoginResp.QqUserInfo qqUserInfo = resp.qqUserInfo;
                         if (qqUserInfo == null)
@@ -265,10 +264,10 @@ public class BindingThirdPartAcctFragment extends TitleBarFragment{
     }
 
     /**
-     * Despite its name, this is the successful-bind exit when toHome is set: it starts the core
+     * The successful-bind exit when toHome is set: it starts the core
      * service, opens the main screen and closes this activity.
      */
-    protected void handleErrorResponse(Response response) {
+    protected void openMainScreenAndFinish(Response response) {
         MGApp.getInstance().startCoreService();
         startActivity(MGApp.getInstance().buildMainIntent(getActivity(), true));
         getActivity().finish();
