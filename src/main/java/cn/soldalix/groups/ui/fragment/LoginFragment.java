@@ -301,7 +301,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                     // including 27 after the dialog, falls through to the generic error display
                     // below.
                     if (code == 1) {
-                        handleErrorResponse(response);
+                        completeLogin(response);
                         return;
                     }
                 }
@@ -325,7 +325,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                 } else {
                     int code = loginWithQqResp.getCode();
                     if (code == 1)
-                        handleErrorResponse(response);
+                        completeLogin(response);
                     else if (code == 18) {
                         LoginResp.QqUserInfo qqUserInfo = loginWithQqResp.qqUserInfo;
                         Intent intent = BindingThirdPartAcctFragment.createIntent(getActivity(), qqUserInfo.figureurl_2, null,
@@ -349,7 +349,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                 } else {
                     int code = loginWithWeixinResp.getCode();
                     if (code == 1)
-                        handleErrorResponse(response);
+                        completeLogin(response);
                     else if (code == 18) {
                         LoginResp.WeixinUserInfo weixinUserInfo = loginWithWeixinResp.weixinUserInfo;
                         Intent intent = BindingThirdPartAcctFragment.createIntent(getActivity(), weixinUserInfo.headimgurl,
@@ -369,10 +369,10 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
     }
 
     /**
-     * Despite its name, this is the success path: it marks the login as done, opens the main
+     * The success path: it marks the login as done, opens the main
      * screen and finishes the login activity.
      */
-    protected void handleErrorResponse(Response response) {
+    protected void completeLogin(Response response) {
         MGApp.getInstance().onLoginSuccess();
         startActivity(MGApp.getInstance().buildMainIntent(getActivity(), true));
         getActivity().finish();
