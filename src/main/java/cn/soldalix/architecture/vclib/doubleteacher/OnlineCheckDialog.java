@@ -98,7 +98,7 @@ public class OnlineCheckDialog extends ScreenRatioDialog
      * answers.
      */
     private void submit(boolean selfCheck) {
-        setFullScreen();
+        stopCountdown();
         praxisView.getStudentAnswers();
     }
 
@@ -108,10 +108,10 @@ public class OnlineCheckDialog extends ScreenRatioDialog
     }
 
     /**
-     * Despite its name this only disposes the running countdown, if any; it is safe to call when
+     * Disposes the running countdown, if any; it is safe to call when
      * none has started.
      */
-    public void setFullScreen() {
+    public void stopCountdown() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -120,7 +120,7 @@ public class OnlineCheckDialog extends ScreenRatioDialog
     public void startCountdown() {
         // Disposes any earlier countdown first so that showing the dialog again never leaves two
         // timers running.
-        setFullScreen();
+        stopCountdown();
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).take(31L)
