@@ -109,11 +109,11 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
     }
 
     /**
-     * Despite the name, this reports whether anything has been entered. It returns false only when
+     * Reports whether anything has been entered. It returns false only when
      * end time, mode, receivers and the trimmed address are all empty. handleBack uses it to
      * decide whether to ask before discarding.
      */
-    private boolean isInputValid() {
+    private boolean hasAnyInput() {
         String address = addressEdit.getText().toString().trim();
         if (endTime == null && StringUtils.isEmpty(modelType)) {
             if (receivers == null || receivers.isEmpty()) {
@@ -150,7 +150,7 @@ public class PublishClothingRuleFragment extends BaseFragment2 implements Picker
     public boolean handleBack() {
         // Back is consumed only when some input exists. Otherwise the default back handling closes
         // the page with no prompt.
-        if (isInputValid()) {
+        if (hasAnyInput()) {
             confirmDialog = UIAction.createExitDialog(getActivity(), this);
             confirmDialog.show();
             return true;
