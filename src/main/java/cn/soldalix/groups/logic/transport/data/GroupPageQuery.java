@@ -8,11 +8,8 @@ public class GroupPageQuery {
     private String groupId;
     private String topic;
 
-    /**
-     * The parameter is named size but sets the page field.
-     */
-    public void setPage(Integer size) {
-        this.page = size;
+    public void setPage(Integer page) {
+        this.page = page;
     }
 
     public void setGroupId(String groupId) {
