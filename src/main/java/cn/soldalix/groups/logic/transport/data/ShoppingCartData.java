@@ -61,10 +61,10 @@ public class ShoppingCartData extends BaseResp {
     }
 
     /**
-     * The parameter is named cartStyles but sets cartRecords. The list is stored by reference.
+     * The list is stored by reference.
      */
-    public void setCartRecords(List<CartRecord> cartStyles) {
-        this.cartRecords = cartStyles;
+    public void setCartRecords(List<CartRecord> cartRecords) {
+        this.cartRecords = cartRecords;
     }
 
     public List<ShippingAddress> getAddresses() {
