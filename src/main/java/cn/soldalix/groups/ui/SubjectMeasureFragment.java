@@ -595,7 +595,7 @@ public class SubjectMeasureFragment extends BaseItemListFragment
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getFragmentLayoutResId() {
         return R.layout.subject_mearsure;
     }
 

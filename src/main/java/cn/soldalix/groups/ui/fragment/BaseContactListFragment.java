@@ -21,7 +21,7 @@ public abstract class BaseContactListFragment<T> extends BaseItemListFragment<T>
 
     /** The screen's layout (getLayoutResId; it holds the list R.id.list). */
     @Override
-    protected int getContentTxt() {
+    protected int getFragmentLayoutResId() {
         return getLayoutResId();
     }
 

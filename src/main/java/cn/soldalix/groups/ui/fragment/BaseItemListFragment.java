@@ -58,9 +58,8 @@ public abstract class BaseItemListFragment<T> extends BaseResponseFragment imple
     /**
      * 返回该fragment视图的布局id
      */
-    protected int getContentTxt() {
-        // Despite its name this returns the layout resource inflated for the whole fragment, which
-        // must contain a ListView with id list.
+    protected int getFragmentLayoutResId() {
+        // The layout is inflated for the whole fragment and must contain a ListView with id list.
         return R.layout.pref_list_view;
     }
 
@@ -114,7 +113,7 @@ public abstract class BaseItemListFragment<T> extends BaseResponseFragment imple
     @Override
     @Nullable
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getContentTxt(), container, false);
+        return inflater.inflate(getFragmentLayoutResId(), container, false);
     }
 
     /**
@@ -139,7 +138,7 @@ public abstract class BaseItemListFragment<T> extends BaseResponseFragment imple
             UIAction.setFragmentTitleRes(this, title);
         }
 
-        // The layout from getContentTxt must contain R.id.list or the next line throws.
+        // The layout from getFragmentLayoutResId must contain R.id.list or the next line throws.
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
 

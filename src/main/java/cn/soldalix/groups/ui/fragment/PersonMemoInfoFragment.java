@@ -45,7 +45,7 @@ public class PersonMemoInfoFragment extends BaseItemListFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getFragmentLayoutResId() {
         return R.layout.person_memo_info;
     }
 

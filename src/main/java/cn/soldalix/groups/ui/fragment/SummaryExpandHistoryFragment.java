@@ -222,7 +222,7 @@ public class SummaryExpandHistoryFragment extends BaseItemListFragment<ReportPag
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getFragmentLayoutResId() {
         return R.layout.pref_sub_list_divider;
     }
 

@@ -62,7 +62,7 @@ public class TeacherDevelopmentBaseFragment extends BaseItemListFragment impleme
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getFragmentLayoutResId() {
         return R.layout.pref_sub_list_view;
     }
 
