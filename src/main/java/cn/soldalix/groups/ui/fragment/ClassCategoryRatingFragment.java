@@ -70,9 +70,9 @@ public class ClassCategoryRatingFragment extends RatingBaseFragment implements H
 
 
     /**
-     * Despite its name, this method reloads the group ratings for this category (request 4866).
+     * Reloads the group ratings for this category (request 4866).
      */
-    private void showRankDialog() {
+    private void reloadGroupRatings() {
         ratingRequester2.getGroupEvaluateByType(Long.parseLong(categoryId), groupNumber, 0, new WeakRefResponseListener(this));
     }
 
@@ -145,7 +145,7 @@ public class ClassCategoryRatingFragment extends RatingBaseFragment implements H
                     selectedCategory = lastDateRatingRule.category;
                     ratingRule = lastDateRatingRule.rule;
                     initMaxPoint(ratingRule);
-                    showRankDialog();
+                    reloadGroupRatings();
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -162,7 +162,7 @@ public class ClassCategoryRatingFragment extends RatingBaseFragment implements H
                 BaseResp ratingSend = (BaseResp) response.getData();
                 dismissProgress();
                 if (ratingSend != null && ratingSend.getCode() == 1) {
-                    showRankDialog();
+                    reloadGroupRatings();
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
@@ -339,7 +339,7 @@ public class ClassCategoryRatingFragment extends RatingBaseFragment implements H
             case 1:
                 if (isAdded()) {
                     // 刷新数据
-                    showRankDialog();
+                    reloadGroupRatings();
                 }
                 break;
         }
