@@ -196,10 +196,10 @@ public class ExamGradeEditFragment extends BaseResponseFragment implements View.
     }
 
     /**
-     * Despite the name, this returns a delete result. It carries the original text with IS_DELETED
+     * Returns a delete result. It carries the original text with IS_DELETED
      * so the caller can find and remove the entry. It does nothing when no text was passed in.
      */
-    private void getContentTxt() {
+    private void finishWithDeleteResult() {
         if (!StringUtils.isEmpty(gradeText)) {
             Intent intent = new Intent();
             intent.putExtra("text", gradeText);
@@ -323,7 +323,7 @@ public class ExamGradeEditFragment extends BaseResponseFragment implements View.
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getContentTxt();
+                                finishWithDeleteResult();
                             }
                         });
                 confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
