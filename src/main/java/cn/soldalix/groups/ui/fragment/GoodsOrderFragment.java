@@ -141,13 +141,13 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
         cartItems = listRecord;
         showTotalPrice(listRecord);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        // The flag passed to addCartItem is true only for the final record, despite its name. With
+        // The flag passed to addCartItem is true only for the final record. With
         // 3 records, index 2 is the last one.
         int last = listRecord.size() - 1;
         int index = 0;
         for(ShoppingCartData.CartRecord cartRecord : listRecord) {
-            boolean hasDivider = index == last;
-            addCartItem(cartRecord, inflater, hasDivider);
+            boolean isLastRecord = index == last;
+            addCartItem(cartRecord, inflater, isLastRecord);
             index++;
         }
 
