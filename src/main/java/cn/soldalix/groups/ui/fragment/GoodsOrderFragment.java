@@ -197,8 +197,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Despite the name, this only unregisters the pay result receiver.
-        getContentTxt();
+        unregisterPayResultReceiver();
 
         if (payDialog != null) {
             payDialog.clear();
@@ -206,7 +205,7 @@ public class GoodsOrderFragment extends BaseResponseFragment implements Handler.
         }
     }
 
-    private void getContentTxt() {
+    private void unregisterPayResultReceiver() {
         if(payResultReceiver != null){
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(payResultReceiver);
         }
