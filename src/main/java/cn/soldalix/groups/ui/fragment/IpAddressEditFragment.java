@@ -109,7 +109,7 @@ public class IpAddressEditFragment extends BaseResponseFragment implements View.
         showProgress(R.string.submitting_data, true);
         // A successful reply (request 305, code 1) closes the screen with an empty result Intent,
         // which the list screen reads as a signal to reload.
-        getContentTxt().requestSetClassroomPlace(getUserId2(), groupNumber, category, new WeakRefResponseListener(this));
+        getCategoryLogic().requestSetClassroomPlace(getUserId2(), groupNumber, category, new WeakRefResponseListener(this));
     }
 
     private int getLayoutId() {
@@ -129,9 +129,9 @@ public class IpAddressEditFragment extends BaseResponseFragment implements View.
     }
 
     /**
-     * Despite its name, this returns the lazily created CategoryLogic service.
+     * The service is created on first use.
      */
-    private CategoryLogic getContentTxt() {
+    private CategoryLogic getCategoryLogic() {
         if (service == null) {
             service = new CategoryLogic(getActivity().getApplicationContext());
         }
