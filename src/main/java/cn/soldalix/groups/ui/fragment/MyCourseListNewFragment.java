@@ -400,9 +400,9 @@ public class MyCourseListNewFragment extends BaseResponseFragment implements Loa
 	}
 
 	/**
-	 * Despite its name, this returns the lazily created adapter used in push mode.
+	 * The adapter used in push mode, created on first use.
 	 */
-	private CourseAdapter3 getContentTxt() {
+	private CourseAdapter3 getPushAdapter() {
 		if (pushAdapter == null) {
 			pushAdapter = new CourseAdapter3(getActivity());
 		}
@@ -422,7 +422,7 @@ public class MyCourseListNewFragment extends BaseResponseFragment implements Loa
 
 		listView = (ListView) view.findViewById(R.id.list);
 		listView.setOnItemClickListener(this);
-		listView.setAdapter(fromPush ? getContentTxt() : getAdapter());
+		listView.setAdapter(fromPush ? getPushAdapter() : getAdapter());
 
 		emptyView = view.findViewById(R.id.empty_view);
 		joinButton = (Button) view.findViewById(R.id.join);
