@@ -115,7 +115,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.teacher_appraisal_title;
     }
 

@@ -440,7 +440,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         if ("1006".equals(messageType)) {
             return R.string.un_submit_notice;
         }

@@ -132,7 +132,7 @@ public class MySubscriberExerciseFragment extends PrefListFragment implements Ha
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.subscriber_exercise;
     }
 

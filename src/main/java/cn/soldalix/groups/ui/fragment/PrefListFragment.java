@@ -39,9 +39,9 @@ public class PrefListFragment extends BaseResponseFragment implements View.OnCli
     }
 
     /**
-     * Despite its name this returns the title string resource id; zero leaves the title unset.
+     * The title string resource id, used before getTitleRes; zero leaves the title unset.
      */
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return 0;
     }
 
@@ -76,7 +76,7 @@ public class PrefListFragment extends BaseResponseFragment implements View.OnCli
         if (isFromViewPager()) {
             view.findViewById(R.id.title_bar).setVisibility(View.GONE);
         } else {
-            int title = getInflater();
+            int title = getPreferredTitleRes();
             if (title == 0) {
                 title = getTitleRes();
             }

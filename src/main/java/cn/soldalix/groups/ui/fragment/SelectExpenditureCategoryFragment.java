@@ -56,7 +56,7 @@ public class SelectExpenditureCategoryFragment extends PrefListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.trad_type;
     }
 

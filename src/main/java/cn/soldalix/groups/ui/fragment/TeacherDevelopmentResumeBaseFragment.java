@@ -52,7 +52,7 @@ public class TeacherDevelopmentResumeBaseFragment extends PrefListFragment imple
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.teacher_development_archive_resume_title;
     }
 
