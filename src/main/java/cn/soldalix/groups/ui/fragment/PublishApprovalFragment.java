@@ -378,7 +378,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
         // The checks run in a fixed order: category, then approvers, then the 1039 deadline. Each
         // failure shows a toast and returns null, so the base class never builds a message.
         if (StringUtils.isEmpty(categoryId)) {
-            showShortToast(getString(R.string.please_select_fmt_toast, restoreDraft()));
+            showShortToast(getString(R.string.please_select_fmt_toast, getCategoryLabel()));
             return null;
         }
         if (isMembersEmpty()) {
@@ -962,7 +962,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
         if (id == R.id.approval_person_view) {
             // Members are chosen per category, so a category must be chosen first.
             if (StringUtils.isEmpty(categoryId)) {
-                showShortToast(getString(R.string.please_select_fmt_toast, restoreDraft()));
+                showShortToast(getString(R.string.please_select_fmt_toast, getCategoryLabel()));
                 return;
             }
 
@@ -990,7 +990,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
             startActivityForResult(intent, 16386);
         } else if (id == R.id.approval_relation_item) {
             if (StringUtils.isEmpty(categoryId)) {
-                showShortToast(getString(R.string.please_select_fmt_toast, restoreDraft()));
+                showShortToast(getString(R.string.please_select_fmt_toast, getCategoryLabel()));
                 return;
             }
 
@@ -1071,7 +1071,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
         typeKey = (TextView) v.findViewById(R.id.key);
         typeValue = (TextView) v.findViewById(R.id.value);
         typeValue.setHint(R.string.hint_should);
-        typeKey.setText(restoreDraft());
+        typeKey.setText(getCategoryLabel());
         // Screens without a type choice (e.g. a teacher's leave) hide the type (title) row.
         if (!isTitleEnabled()) {
             v.setVisibility(View.GONE);
@@ -1209,22 +1209,22 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
     }
 
     /**
-     * Despite its name, this returns the label for the category row by message type. It is also
+     * Returns the label for the category row by message type. It is also
      * used in the "please select" toasts.
      */
-    protected String restoreDraft() {
-        final String restoreDraft;
+    protected String getCategoryLabel() {
+        final String categoryLabel;
         if ("1001".equals(getMessageType())) {
-            restoreDraft = getString(R.string.approval_type_title);
+            categoryLabel = getString(R.string.approval_type_title);
         } else if ("1039".equals(getMessageType())) {
-            restoreDraft = getString(R.string.work_type_title);
+            categoryLabel = getString(R.string.work_type_title);
         } else if ("1235".equals(getMessageType())) {
-            restoreDraft = getString(R.string.teacher_leave_type_title);
+            categoryLabel = getString(R.string.teacher_leave_type_title);
         } else if ("1050".equals(getMessageType())) {
-            restoreDraft = getString(R.string.teacher_leave_type_title);
+            categoryLabel = getString(R.string.teacher_leave_type_title);
         } else {
-            restoreDraft = getString(R.string.approval_type_title);
+            categoryLabel = getString(R.string.approval_type_title);
         }
-        return restoreDraft;
+        return categoryLabel;
     }
 }
