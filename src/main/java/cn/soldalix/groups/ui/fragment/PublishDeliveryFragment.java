@@ -66,11 +66,11 @@ public class PublishDeliveryFragment extends BasePublishFragment
     private ImageButton okButton;
 
     /**
-     * Despite its name, this only lazily creates the single CategoryAdapter and returns it. The
-     * checkbox listener is attached only if clientEditable is true when the adapter is first
-     * built, so a read-only draft must be restored before this is first called.
+     * The single CategoryAdapter is created on first use. The checkbox listener is attached only
+     * if clientEditable is true when the adapter is first built, so a read-only draft must be
+     * restored before this is first called.
      */
-    private CategoryAdapter saveDraft() {
+    private CategoryAdapter getCategoryAdapter() {
         if (adapter == null) {
             adapter = new CategoryAdapter(getActivity());
             adapter.setShowLastDivider(true);
@@ -154,7 +154,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
      * may still be null here, for example when a draft has no delivers.
      */
     private void clearDeleteMode() {
-        CategoryAdapter adapter = saveDraft();
+        CategoryAdapter adapter = getCategoryAdapter();
 
         listView.setAdapter(adapter);
         adapter.setItems(categories);
@@ -276,7 +276,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
         // An existing one is restored from local storage instead, with the category list coming
         // from the saved JSON.
         if(StringUtils.isEmpty(msgId)) {
-            listView.setAdapter(saveDraft());
+            listView.setAdapter(getCategoryAdapter());
 
             initHandler();
             new CategoryLogic(getActivity().getApplicationContext())
@@ -347,7 +347,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
             }
         }
 
-        CategoryAdapter adapter = saveDraft();
+        CategoryAdapter adapter = getCategoryAdapter();
         adapter.setItems(categories);
         adapter.notifyDataSetChanged();
     }
@@ -410,7 +410,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
                         }
                     }
 
-                    CategoryAdapter adapter = saveDraft();
+                    CategoryAdapter adapter = getCategoryAdapter();
                     adapter.setItems(categories);
                     adapter.notifyDataSetChanged();
                 }
