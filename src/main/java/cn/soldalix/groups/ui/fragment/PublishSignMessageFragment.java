@@ -229,10 +229,10 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
     }
 
 	/**
-	 * Despite the name, this starts a fresh location request and keeps the helper so onResume and
+	 * Starts a fresh location request and keeps the helper so onResume and
 	 * onDestroyView can reach it.
 	 */
-	protected void saveDraft(){
+	protected void requestFreshLocation(){
 		// 更新地理位置信息
 		locator = new LocationHelper(getActivity(), false, this);
 		locator.prepare();
@@ -242,7 +242,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		super.onPermissionsDenied(requestCode, perms);
 		// A location fix is still requested after permissions are denied.
-		saveDraft();
+		requestFreshLocation();
 	}
 
 	@Override
