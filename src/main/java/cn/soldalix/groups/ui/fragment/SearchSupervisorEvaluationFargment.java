@@ -60,9 +60,8 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Despite its name, this only registers the refresh receiver; it runs before the header
-        // request so a refresh broadcast during loading is not missed.
-        showKeyboardDelayed();
+        // Runs before the header request so a refresh broadcast during loading is not missed.
+        registerRefreshReceiver();
 
         refreshListView.setEnabled(true);
         initHandler();
@@ -151,8 +150,8 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregisters the receiver that showKeyboardDelayed registered; after this, broadcasts no
-        // longer reach a destroyed view.
+        // Unregisters the receiver that registerRefreshReceiver registered; after this, broadcasts
+        // no longer reach a destroyed view.
         if (receiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
@@ -186,7 +185,7 @@ public class SearchSupervisorEvaluationFargment extends SearchMessageFragment im
         getListView().addHeaderView(headerLayout, getListView(), true);
     }
 
-    private void showKeyboardDelayed() {
+    private void registerRefreshReceiver() {
         // The receiver is created once and reused, so repeated onActivityCreated calls register
         // the same object.
         if (receiver == null) {
