@@ -27,17 +27,17 @@ public class SelectForwardUrlFragment extends SelectForwardBaseFragment {
     }
 
     /**
-     * Despite its name, the groups list holds the forward targets, and they are sent as the
-     * message's urls. An empty list sends nothing and shows no progress.
+     * The forward targets are sent as the message's urls. An empty list sends nothing and shows
+     * no progress.
      */
     @Override
-    protected void forwardUrls(ArrayList<String> groups) {
-        if (groups == null || groups.isEmpty()) {
+    protected void forwardUrls(ArrayList<String> targets) {
+        if (targets == null || targets.isEmpty()) {
             return;
         }
 
         ForwardMessage message = new ForwardMessage();
-        message.setUrls(groups.toArray(new String[groups.size()]));
+        message.setUrls(targets.toArray(new String[targets.size()]));
         // A fresh uuid is made for each forward, so repeating a forward creates a separate
         // message.
         message.setUuid(MessageManager.newUuid());
