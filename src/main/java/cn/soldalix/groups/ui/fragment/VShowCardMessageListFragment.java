@@ -24,8 +24,7 @@ import java.util.List;
 public class VShowCardMessageListFragment extends CardMessageListFragment {
 
     /**
-     * Registered in refreshAdapter and unregistered in onDestroyView; despite the names, those
-     * methods only manage this receiver.
+     * Registered in registerSubscriberReceiver and unregistered in onDestroyView.
      */
     private SubscriberReceiver receiver;
 
@@ -47,7 +46,7 @@ public class VShowCardMessageListFragment extends CardMessageListFragment {
         }
     }
 
-    private void refreshAdapter() {
+    private void registerSubscriberReceiver() {
         // Registers only once, even though switchGroup calls this on every group switch.
         if (receiver == null) {
             IntentFilter filter = new IntentFilter();
@@ -58,10 +57,10 @@ public class VShowCardMessageListFragment extends CardMessageListFragment {
 
     }
 
-    private void registerNetworkReceiver() {
+    private void unregisterSubscriberReceiver() {
         if (receiver != null) {
             // The reference is cleared after unregistering, so if the view is recreated,
-            // refreshAdapter registers it again.
+            // registerSubscriberReceiver registers it again.
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
             receiver = null;
         }
@@ -134,7 +133,7 @@ public class VShowCardMessageListFragment extends CardMessageListFragment {
         // A new helper is created on every switch, before the base switch runs.
         refreshHelper = new RefreshHelper(new RefreshCallback());
 
-        refreshAdapter();
+        registerSubscriberReceiver();
         addNoticeHeader();
         super.switchGroup(groupId, groupType, classId, type, userId, groupManager, apps, sort);
     }
@@ -171,6 +170,6 @@ public class VShowCardMessageListFragment extends CardMessageListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        registerNetworkReceiver();
+        unregisterSubscriberReceiver();
     }
 }
