@@ -293,10 +293,9 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
     }
 
     /**
-     * Despite its name, this opens the priority picker. The result is handled under request code
-     * 16386.
+     * The result is handled under request code 16386.
      */
-    private void clearDeleteMode() {
+    private void showPriorityPicker() {
         Intent intent = NormalActivity.buildTextIntent(getActivity(), categoryType, getGroupId(), getGroupNumber(), getGroupName());
         startActivityForResult(intent, 16386);
     }
@@ -628,7 +627,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.work_priority_item) {
-            clearDeleteMode();
+            showPriorityPicker();
 
         } else if (id == R.id.end_time_item) {
             pickerTarget = 0;
