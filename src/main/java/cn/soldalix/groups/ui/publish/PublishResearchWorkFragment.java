@@ -301,10 +301,9 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
     }
 
     /**
-     * Despite its name, this opens the product/app category picker. The result is handled under
-     * request code 16387.
+     * Opens the product/app category picker. The result is handled under request code 16387.
      */
-    private void requestInputFocus() {
+    private void showAppCategoryPicker() {
         Intent intent = NormalActivity.buildAppCategoryIntent(getActivity(), 1, null, getGroupId(), getGroupNumber(), getGroupName());
         startActivityForResult(intent, 16387);
     }
@@ -635,7 +634,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
                 datePicker.showAfterHidingKeyboard();
             }
         } else if (id == R.id.app_item) {
-            requestInputFocus();
+            showAppCategoryPicker();
 
         } else if (id == R.id.device_item) {
             pickCategories();
