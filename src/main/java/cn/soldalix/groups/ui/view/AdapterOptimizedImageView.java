@@ -19,10 +19,10 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
     private MeasuredImageViewAware imageAware;
 
     /**
-     * Despite its name, this becomes true after the first measure pass; from then on setImageUri
-     * loads at once instead of waiting for onMeasure.
+     * Becomes true after the first measure pass; from then on setImageUri loads at once instead
+     * of waiting for onMeasure.
      */
-    private boolean cancelLoad;
+    private boolean hasMeasured;
 
     public AdapterOptimizedImageView(Context context) {
         super(context);
@@ -47,8 +47,8 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Only the first measure pass starts a load, so later layout passes do not re-request the
         // same image.
-        if(!cancelLoad) {
-            cancelLoad = true;
+        if(!hasMeasured) {
+            hasMeasured = true;
 
             if (null != imageUri) {
                 if (null == imageAware) {
@@ -72,7 +72,7 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
     public void setImageUri(String imageUri) {
         this.imageUri = imageUri;
         // Before the first measure the uri is only stored; onMeasure will pick it up.
-        if(cancelLoad) {
+        if(hasMeasured) {
             if (null == imageAware) {
                 imageAware = new MeasuredImageViewAware(this, true);
             }
