@@ -201,10 +201,9 @@ public class UIAction {
     }
 
     /**
-     * The name says portrait, but both branches request landscape. From API 9 on it follows the
-     * sensor between the two landscape sides.
+     * From API 9 on it follows the sensor between the two landscape sides.
      */
-    public static void setPortraitOrientation(Activity activity) {
+    public static void setLandscapeOrientation(Activity activity) {
         if (Build.VERSION.SDK_INT >= 9) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {

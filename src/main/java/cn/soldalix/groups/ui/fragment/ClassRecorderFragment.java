@@ -656,7 +656,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
         imagePager.addOnPageChangeListener(this);
         // Landscape recording here calls the orientation helper before the views are wired.
         if (landscape) {
-            UIAction.setPortraitOrientation(getActivity());
+            UIAction.setLandscapeOrientation(getActivity());
         }
 
         timeView = (TextView) view.findViewById(R.id.time);

@@ -74,7 +74,7 @@ public class VScreenMessagePreviewFragment extends BaseResponseFragment implemen
         // In dual-panel mode the fragment shares the activity, so it must not force orientation.
         // The preview shape is toggled through aspect ratios instead.
         if (!isInDualPanel()) {
-            UIAction.setPortraitOrientation(getActivity());
+            UIAction.setLandscapeOrientation(getActivity());
             KeyboardUtils.hideSoftInput(getActivity().getWindow());
         }
 
@@ -245,7 +245,7 @@ public class VScreenMessagePreviewFragment extends BaseResponseFragment implemen
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         orientationButton.setImageResource(R.drawable.ic_vscreen_message_preview_to_landscape);
                     } else {
-                        UIAction.setPortraitOrientation(getActivity());
+                        UIAction.setLandscapeOrientation(getActivity());
                         orientationButton.setImageResource(R.drawable.ic_vscreen_message_preview_to_portrait);
                     }
                 } else {

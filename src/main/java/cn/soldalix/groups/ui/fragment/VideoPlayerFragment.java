@@ -646,7 +646,7 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
         if (id == R.id.fullscreen) {
             // Toggles between landscape and portrait; the icon tracks the new orientation.
             if (!UIAction.isLandscape(context)) {
-                UIAction.setPortraitOrientation(context);
+                UIAction.setLandscapeOrientation(context);
                 fullscreenButton.setImageResource(R.drawable.ic_video_player_fullscreen_open);
             } else {
                 context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -304,7 +304,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
         // the screen as live.
         isVodMode = vodMode;
 
-        UIAction.setPortraitOrientation(getActivity());
+        UIAction.setLandscapeOrientation(getActivity());
         isGyroSupported = hasGyroscope();
 
         // Only one of the two stubs is inflated; the other player view stays null, and later code

@@ -220,7 +220,7 @@ public class IjkVideoCustomView extends FrameLayout implements SeekBar.OnSeekBar
                 } else {
                     Activity activity = (Activity) context;
                     if (!UIAction.isLandscape(activity)) {
-                        UIAction.setPortraitOrientation(activity);
+                        UIAction.setLandscapeOrientation(activity);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
