@@ -279,7 +279,7 @@ public class FileManager extends ServiceRequestBase {
         }
 
         @Override
-        public boolean isAvailable() {
+        public boolean isCancelled() {
             return cancelled;
         }
 
@@ -296,7 +296,7 @@ public class FileManager extends ServiceRequestBase {
         public void run() {
             // The cancel check happens only before the request starts. A cancel during transfer
             // does not stop it here.
-            if (isAvailable()) {
+            if (isCancelled()) {
                 return;
             }
             // 0 stays the result when the call throws anything other than UnknownHostException,

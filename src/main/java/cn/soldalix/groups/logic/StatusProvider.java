@@ -1,11 +1,11 @@
 package cn.soldalix.groups.logic;
 
 /**
- * Reports whether a feature is switched on and whether it can be used.
+ * Reports whether a feature is switched on and whether its task was cancelled.
  */
 public interface StatusProvider {
 
     boolean isEnabled();
 
-    boolean isAvailable();
+    boolean isCancelled();
 }

@@ -107,7 +107,7 @@ public class OkHttpDownloadCallback implements Callback {
 
     private boolean isCancelled() {
         StatusProvider task = info.getTask();
-        return task != null && task.isAvailable();
+        return task != null && task.isCancelled();
     }
 
     public int getExecCode() {
