@@ -338,7 +338,7 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
             if (quitDialog == null) {
                 quitDialog = new MgAlertDialog(getActivity());
                 quitDialog.setTitle(R.string.tip);
-                quitDialog.setIconRes(R.string.book_food_quit_hint);
+                quitDialog.setMessageStringRes(R.string.book_food_quit_hint);
                 quitDialog.setButton(-2, getString(R.string.cancel), quitListener);
                 quitDialog.setButton(-1, getString(R.string.ok), quitListener);
             }
@@ -372,7 +372,7 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
         if (commitDialog == null) {
             commitDialog = new MgAlertDialog(getActivity());
             commitDialog.setTitle(R.string.remind_title);
-            commitDialog.setIconRes(R.string.commit_food_hint);
+            commitDialog.setMessageStringRes(R.string.commit_food_hint);
             commitDialog.setButton(-1, getString(R.string.ok), this);
             commitDialog.setButton(-2, getString(R.string.cancel), this);
         }

@@ -394,7 +394,7 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
             // The first dialog created here is discarded. Only the second one is kept and shown.
             UIAction.createMgDialog((Context) getActivity());
             deleteDialog = UIAction.createMgDialog((Context) getActivity());
-            deleteDialog.setIconRes(R.string.crm_contact_info_deleted_confirm);
+            deleteDialog.setMessageStringRes(R.string.crm_contact_info_deleted_confirm);
             deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                 @Override

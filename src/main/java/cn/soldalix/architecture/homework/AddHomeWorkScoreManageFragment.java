@@ -331,7 +331,7 @@ public class AddHomeWorkScoreManageFragment extends BaseResponseFragment impleme
 
             if (progressDialog6 == null) {
                 progressDialog6 = UIAction.createMgDialog(getActivity());
-                progressDialog6.setIconRes(R.string.view_group_image_avatar_delete_confirm_msg);
+                progressDialog6.setMessageStringRes(R.string.view_group_image_avatar_delete_confirm_msg);
                 progressDialog6.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -100,7 +100,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
     //超过七天确认
     private void showEndTimeConfirm(final Date datetime) {
         CustomDialog dialog = UIAction.createMgDialog(getActivity());
-        dialog.setIconRes(R.string.meeting_start_end_pass_week);
+        dialog.setMessageStringRes(R.string.meeting_start_end_pass_week);
         dialog.setIconResource(17);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.meeting_cancel), new DialogInterface.OnClickListener() {
             @Override

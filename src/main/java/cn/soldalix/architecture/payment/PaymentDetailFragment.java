@@ -112,7 +112,7 @@ public class PaymentDetailFragment extends SimpleListFragment<PayUserListResp.Pa
                 if (payDialog == null) {
                     payDialog = new MgAlertDialog(getActivity());
                     payDialog.setTitle(R.string.tip);
-                    payDialog.setIconRes(R.string.sure_payment_hint);
+                    payDialog.setMessageStringRes(R.string.sure_payment_hint);
                     payDialog.setDialogButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -592,7 +592,7 @@ public class EverydaySportDetailFragment extends BaseListFragment<Reply> impleme
             saveDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this);
             saveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), this);
             saveDialog.setTitle(R.string.tip);
-            saveDialog.setIconRes(R.string.sport_save_hint);
+            saveDialog.setMessageStringRes(R.string.sport_save_hint);
         }
         saveDialog.show();
     }

@@ -80,7 +80,7 @@ public class Login extends MGBaseFragmentActivity {
         // the normal start.
         if (HashUtils.isDeviceRooted()) {
             CustomDialog dialog = UIAction.createMgDialog(this);
-            dialog.setIconRes( R.string.root_hint);
+            dialog.setMessageStringRes( R.string.root_hint);
             dialog.setTitle(R.string.warn_hint);
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override

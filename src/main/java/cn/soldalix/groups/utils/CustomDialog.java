@@ -52,10 +52,10 @@ public interface CustomDialog extends DialogInterface {
     void setAutoDismiss(boolean autoDismiss);
 
     /**
-     * 设置 icon
-     * @param resId icon resource id
+     * Sets the message text from a string resource.
+     * @param resId string resource id
      */
-    void setIconRes(int resId);
+    void setMessageStringRes(int resId);
 
     /**
      * 设置 icon

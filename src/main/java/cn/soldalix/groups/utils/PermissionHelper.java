@@ -140,7 +140,7 @@ public class PermissionHelper implements EasyPermissions.PermissionCallbacks {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setIconResource(17);
         dialog.setTitle(AppResources.getString(R.string.permission_title));
-        dialog.setIconRes(R.string.ble_toast);
+        dialog.setMessageStringRes(R.string.ble_toast);
         dialog.setButton(Dialog.BUTTON_NEGATIVE, AppResources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

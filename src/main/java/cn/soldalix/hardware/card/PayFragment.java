@@ -107,11 +107,11 @@ public class PayFragment extends BaseResponseFragment implements Handler.Callbac
                 payDialog.setIconResource(17);
             }
             if ("-1".equals(code)) {// 失败
-                payDialog.setIconRes(R.string.confirm_select_pay_failed);
+                payDialog.setMessageStringRes(R.string.confirm_select_pay_failed);
             } else if ("0".equals(code)) {// 成功
                 payDialog.setMessage(getString(R.string.confirm_select_pay_ok, StringUtils.nullToEmpty(paidAmount)));
             } else if ("-2".equals(code)) {// 取消
-                payDialog.setIconRes(R.string.confirm_select_pay_cancelled);
+                payDialog.setMessageStringRes(R.string.confirm_select_pay_cancelled);
             }
             // Only success closes the screen. After failure or cancel the screen stays open so the
             // user can pay again.

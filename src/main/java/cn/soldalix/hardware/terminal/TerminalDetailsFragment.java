@@ -95,7 +95,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
         // mTerminalInfo when clicked, so later changes to those fields are seen.
         if (unbindDialog == null) {
             unbindDialog = UIAction.createMgDialog((Context) getActivity());
-            unbindDialog.setIconRes(R.string.smart_terminal_unbind_confirm);
+            unbindDialog.setMessageStringRes(R.string.smart_terminal_unbind_confirm);
             unbindDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
             unbindDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
@@ -148,7 +148,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
         // createMgDialog returns that type.
         if (rebootDialog == null) {
             rebootDialog = UIAction.createMgDialog((Context) getActivity());
-            rebootDialog.setIconRes(R.string.smart_terminal_is_reboot);
+            rebootDialog.setMessageStringRes(R.string.smart_terminal_is_reboot);
             rebootDialog.setIconResource(17);
             rebootDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), null);
             rebootDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);

@@ -488,7 +488,7 @@ public class AddQuestionFragment extends PlainListFragment implements OptionMedi
             // once and reused.
             if (deleteDialog == null) {
                 deleteDialog = UIAction.createMgDialog((Context) getActivity());
-                deleteDialog.setIconRes(R.string.del_question_confirm_title);
+                deleteDialog.setMessageStringRes(R.string.del_question_confirm_title);
                 deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

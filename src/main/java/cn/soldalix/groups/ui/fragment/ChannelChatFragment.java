@@ -287,7 +287,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
             if (leaveDialog == null) {
                 leaveDialog = UIAction.createMgDialog(getActivity());
                 leaveDialog.setMessageRes(-1);
-                leaveDialog.setIconRes(R.string.live_leave_confirm);
+                leaveDialog.setMessageStringRes(R.string.live_leave_confirm);
                 leaveDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -334,7 +334,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
                 if (resendDialog == null) {
                     resendDialog = UIAction.createMgDialog(getActivity());
                     resendDialog.setMessageRes(-1);
-                    resendDialog.setIconRes(R.string.chat_resend_alert_msg);
+                    resendDialog.setMessageStringRes(R.string.chat_resend_alert_msg);
                     resendDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                         @Override

@@ -248,7 +248,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
     @Override
     public boolean onBackPressed() {
         exitDialog = UIAction.createMgDialog(getActivity());
-        exitDialog.setIconRes(R.string.class_recorder_exit_confirm_msg);
+        exitDialog.setMessageStringRes(R.string.class_recorder_exit_confirm_msg);
         exitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -351,7 +351,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
             // cannot start a second stop.
             if (stopDialog == null) {
                 stopDialog = UIAction.createMgDialog(getActivity());
-                stopDialog.setIconRes(R.string.class_recorder_confirm_title);
+                stopDialog.setMessageStringRes(R.string.class_recorder_confirm_title);
                 stopDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
                 stopDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
@@ -575,7 +575,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
 
         errorDialog = UIAction.createMgDialog(getActivity());
         UIAction.configureNonCancelable(errorDialog);
-        errorDialog.setIconRes(R.string.class_recorder_err_failed);
+        errorDialog.setMessageStringRes(R.string.class_recorder_err_failed);
         errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -785,7 +785,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
     private void showTipDialog() {
         tipDialog = UIAction.createMgDialog(getActivity());
         UIAction.configureNonCancelable(tipDialog);
-        tipDialog.setIconRes(R.string.class_recorder_tip);
+        tipDialog.setMessageStringRes(R.string.class_recorder_tip);
         tipDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.class_recorder_act_start),
                 new DialogInterface.OnClickListener() {
                     @Override

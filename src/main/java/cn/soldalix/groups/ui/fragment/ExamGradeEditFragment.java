@@ -318,7 +318,7 @@ public class ExamGradeEditFragment extends BaseResponseFragment implements View.
             }
             if (confirmDialog == null) {
                 confirmDialog = UIAction.createMgDialog(getActivity());
-                confirmDialog.setIconRes(R.string.view_group_image_avatar_delete_confirm_msg);
+                confirmDialog.setMessageStringRes(R.string.view_group_image_avatar_delete_confirm_msg);
                 confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -277,7 +277,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
                              if (tooManyErrorsDialog == null) {
                                  tooManyErrorsDialog = UIAction.createDialog(getActivity());
                              }
-                            tooManyErrorsDialog.setIconRes(R.string.login_input_error_more_than_thirt);
+                            tooManyErrorsDialog.setMessageStringRes(R.string.login_input_error_more_than_thirt);
                             tooManyErrorsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -52,7 +52,7 @@ public class MyExerciseCategoryFragment extends PlainListFragment {
         if (progressDialog12 == null || !progressDialog12.isShowing()) {
             if(progressDialog12 == null) {
                 progressDialog12 = UIAction.createDialog((Context) getActivity());
-                progressDialog12.setIconRes(R.string.practice_cancel_subscriber);
+                progressDialog12.setMessageStringRes(R.string.practice_cancel_subscriber);
                 progressDialog12.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
                 progressDialog12.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

@@ -328,7 +328,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
             switch (item.getId()) {
                 case 1: {
                     confirmDialog = UIAction.createMgDialog(getActivity());
-                    confirmDialog.setIconRes(R.string.card_message_list_delete_confirm_msg);
+                    confirmDialog.setMessageStringRes(R.string.card_message_list_delete_confirm_msg);
                     confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
                     confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override

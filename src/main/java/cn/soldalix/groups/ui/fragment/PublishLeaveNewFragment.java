@@ -451,7 +451,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
         if (loadingDialog10 == null || !loadingDialog10.isShowing()) {
             if (loadingDialog10 == null) {
                 loadingDialog10 = UIAction.createMgDialog(getActivity());
-                loadingDialog10.setIconRes(R.string.leave_time_more_than_a_week);
+                loadingDialog10.setMessageStringRes(R.string.leave_time_more_than_a_week);
                 loadingDialog10.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.meeting_continue), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

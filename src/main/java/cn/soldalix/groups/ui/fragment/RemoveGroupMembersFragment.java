@@ -79,7 +79,7 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
             // otherwise a toast explains that nothing was chosen.
             if (selectedIds != null && !selectedIds.isEmpty()) {
                 actionDialog = UIAction.createMgDialog(getActivity());
-                actionDialog.setIconRes(R.string.group_members_delete_batch_confirm_msg);
+                actionDialog.setMessageStringRes(R.string.group_members_delete_batch_confirm_msg);
                 actionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
                 actionDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

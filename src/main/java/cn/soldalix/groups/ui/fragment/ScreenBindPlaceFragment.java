@@ -65,9 +65,9 @@ public class ScreenBindPlaceFragment extends PlainListFragment {
             confirmDialog = UIAction.createMgDialog(getActivity());
             // Status "1" means the screen is already bound, so the dialog asks to unbind instead.
             if ("1".equals(status)) {
-                confirmDialog.setIconRes(R.string.scan_v_screen_confirm_un_bind);
+                confirmDialog.setMessageStringRes(R.string.scan_v_screen_confirm_un_bind);
             } else {
-                confirmDialog.setIconRes(R.string.scan_v_screen_confirm_bind);
+                confirmDialog.setMessageStringRes(R.string.scan_v_screen_confirm_bind);
             }
             confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
             confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {

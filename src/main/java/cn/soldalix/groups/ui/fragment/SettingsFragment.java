@@ -333,7 +333,7 @@ public class SettingsFragment extends BaseResponseFragment implements
     private synchronized void showLogoutConfirm() {
         if (logoutDialog == null) {
             logoutDialog = UIAction.createMgDialog(getActivity());
-            logoutDialog.setIconRes(R.string.settings_logout_confirm);
+            logoutDialog.setMessageStringRes(R.string.settings_logout_confirm);
             logoutDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
             logoutDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
@@ -348,7 +348,7 @@ public class SettingsFragment extends BaseResponseFragment implements
     private synchronized void showClearDataConfirm() {
         if (clearDataDialog == null) {
             clearDataDialog = UIAction.createMgDialog(getActivity());
-            clearDataDialog.setIconRes(R.string.setting_clear_confirm_tip);
+            clearDataDialog.setMessageStringRes(R.string.setting_clear_confirm_tip);
             clearDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
             clearDataDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override

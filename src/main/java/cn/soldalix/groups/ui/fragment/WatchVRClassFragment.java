@@ -333,7 +333,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
                 // Stopping a running class asks for confirmation; starting it is immediate.
                 if (isClassStarted) {
                     confirmDialog = UIAction.createMgDialog(getActivity());
-                    confirmDialog.setIconRes(R.string.vr_class_stop_confirm);
+                    confirmDialog.setMessageStringRes(R.string.vr_class_stop_confirm);
                     confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                         @Override
@@ -761,7 +761,7 @@ public class WatchVRClassFragment extends BaseResponseFragment implements View.O
                         public void run() {
                             if (isAdded()) {
                                 stopDialog = UIAction.createMgDialog(getActivity());
-                                stopDialog.setIconRes(R.string.vr_class_already_stop);
+                                stopDialog.setMessageStringRes(R.string.vr_class_already_stop);
                                 UIAction.configureNonCancelable(stopDialog);
                                 stopDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
 

@@ -204,7 +204,7 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
     }
 
     @Override
-    public void setIconRes(int res) {
+    public void setMessageStringRes(int res) {
     	setMessage(getContext().getString(res));
     }
 

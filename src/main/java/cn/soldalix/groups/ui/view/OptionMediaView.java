@@ -105,7 +105,7 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
     private void showImageDialog() {
         if (imageDialog == null) {
             imageDialog = UIAction.createMgDialog(getContext());
-            imageDialog.setIconRes(R.string.question_image_file_tip);
+            imageDialog.setMessageStringRes(R.string.question_image_file_tip);
             imageDialog.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -125,7 +125,7 @@ public class OptionMediaView extends RelativeLayout implements View.OnClickListe
     private void showMediaDialog() {
         if (mediaDialog == null) {
             mediaDialog = UIAction.createMgDialog(getContext());
-            mediaDialog.setIconRes(R.string.question_media_file_tip);
+            mediaDialog.setMessageStringRes(R.string.question_media_file_tip);
             mediaDialog.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
