@@ -417,8 +417,8 @@ public class DictationDetailFragment extends SearchMessageFragment implements Au
         l.setResultListener(this);
         l.setStateListener(this);
         l.setProgressListener(this);
-        l.setTypes(getAllowedTypes());
-        l.setExcludedTypes(getAllowedTypes());
+        l.setTypes(getExcludedTypes());
+        l.setExcludedTypes(getExcludedTypes());
         l.setMessages(getMessages());
 
         // Group mode is on for group type 17, and for group type 2 only when the message type is

@@ -755,7 +755,7 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
         loader.setResultListener(this);
         loader.setStateListener(this);
         loader.setProgressListener(this);
-        loader.setExcludedTypes(getAllowedTypes());
+        loader.setExcludedTypes(getExcludedTypes());
 
         loader.setGroupMode(getGroupMode());
         loader.setSearchKeyword(searchOptions != null ? searchOptions.getKeyword() : null);

@@ -94,7 +94,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected String[] getAllowedTypes() {
+    protected String[] getExcludedTypes() {
         return null;
     }
 
@@ -295,7 +295,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
         l.setStateListener((MessageQueries.ReplyProvider) this);
         l.setProgressListener((MessageQueries.GroupItemProvider) this);
         l.setExcludeSubMessages(supportsRefresh());
-        l.setTypes(getAllowedTypes());
+        l.setTypes(getExcludedTypes());
         l.setExtraIds(getExtraIds());
         // Type 2 messages of message type "1057" and all type 17 messages list oldest first.
         // Everything else keeps the loader's default order.

@@ -611,7 +611,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
         loader.setProgressListener(this);
         loader.setGroupMode(getGroupMode());
         loader.setSearchMode(true);
-        loader.setExcludedTypes(getAllowedTypes());
+        loader.setExcludedTypes(getExcludedTypes());
         return loader;
     }
 

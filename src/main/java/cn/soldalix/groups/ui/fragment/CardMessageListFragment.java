@@ -272,7 +272,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     }
 
     /** Message types left out of the list; none by default. */
-    protected String[] getAllowedTypes() {
+    protected String[] getExcludedTypes() {
         return null;
     }
 
@@ -520,7 +520,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
         loader.setStateListener(this);
         loader.setProgressListener(this);
         loader.setExtraIds(getExtraIds());
-        loader.setExcludedTypes(getAllowedTypes());
+        loader.setExcludedTypes(getExcludedTypes());
         if (pendingIds != null) {
             loader.setTypes(pendingIds);
         }

@@ -292,7 +292,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         loader.setStateListener(this);
         loader.setProgressListener(this);
         loader.setTypes(pendingIds);
-        loader.setExcludedTypes(getAllowedTypes());
+        loader.setExcludedTypes(getExcludedTypes());
         loader.setGroupMode(originalMembers);
         if (searchOptions != null) {
             final int searchType = searchOptions.getSearchType();

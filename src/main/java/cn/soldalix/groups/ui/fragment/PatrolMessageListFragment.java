@@ -20,7 +20,7 @@ public class PatrolMessageListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected String[] getAllowedTypes() {
+    protected String[] getExcludedTypes() {
         // Patrol records (121601) list their remark messages (121602) as related.
         return new String[]{"121602"};
     }

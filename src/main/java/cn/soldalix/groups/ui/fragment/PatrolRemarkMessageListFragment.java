@@ -36,7 +36,7 @@ public class PatrolRemarkMessageListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected String[] getAllowedTypes() {
+    protected String[] getExcludedTypes() {
         // Remarks (121602) relate back to patrol records (121601), the reverse of
         // PatrolMessageListFragment.
         return new String[]{"121601"};

@@ -380,7 +380,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Hand
 			loader2.setProgressListener(this);
 			loader2.setExtraIds(getExtraIds());
 			loader2.setTypes(pendingIds);
-			loader2.setExcludedTypes(getAllowedTypes());
+			loader2.setExcludedTypes(getExcludedTypes());
 			loader2.setContentFilter(keyword);
 		} else {
 			loader2.setContentFilter(keyword);

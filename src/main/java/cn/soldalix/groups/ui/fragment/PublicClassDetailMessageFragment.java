@@ -89,7 +89,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.TopLevelMessageLoader p = new MessageListLoader3.TopLevelMessageLoader(getActivity(), schoolId, groupId, getUserId2(), isNormalType(), isFooterEnabled(), getAllowedTypes2()
                 , getExtraParams(), getContentUri());
-        p.setExcludedTypes(getAllowedTypes());
+        p.setExcludedTypes(getExcludedTypes());
         p.setResultListener(this);
         p.setStateListener(this);
         p.setProgressListener(this);

@@ -356,7 +356,7 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
     }
 
     @Override
-    protected String[] getAllowedTypes() {
+    protected String[] getExcludedTypes() {
         // Only these message types are shown in the search results.
         return new String[]{"1035", "1023", "1024", "1025", "1026", "1027", "1041", "8000", "1091", "1108", "1109"};
     }

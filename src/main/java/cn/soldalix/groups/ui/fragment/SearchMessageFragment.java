@@ -3885,7 +3885,7 @@ public class SearchMessageFragment extends CardMessageListFragment
     }
 
     @Override
-    protected String[] getAllowedTypes() {
+    protected String[] getExcludedTypes() {
         return new String[]{"1035", "1023", "1024", "1025", "1026", "1027", "1041", "8000", "1091", "1184", "1108",
                 "1189", "1187", "121602"};
     }
@@ -3905,7 +3905,6 @@ public class SearchMessageFragment extends CardMessageListFragment
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        // Types returned by getAllowedTypes are passed to the loader as excluded types.
         MessageListLoader3.SpecialGroupMessageLoader loader =
                 new MessageListLoader3.SpecialGroupMessageLoader(getActivity(), schoolId, groupId, getUserId2(),
                         isNormalType(), isFooterEnabled(), getAllowedTypes2(), getExtraParams(), getContentUri());
@@ -3915,7 +3914,7 @@ public class SearchMessageFragment extends CardMessageListFragment
         loader.setProgressListener(this);
         loader.setExtraIds(getExtraIds());
 
-        loader.setExcludedTypes(getAllowedTypes());
+        loader.setExcludedTypes(getExcludedTypes());
         loader.setTypes(pendingIds);
 
         loader.setSpecialGroupId(messageType);
