@@ -82,13 +82,13 @@ public class IMProgressBar extends ProgressBar implements Handler.Callback, Prog
     }
 
     @Override
-    public void onProgress(String note, long taskId, long total, long fetched) {
+    public void onProgress(String note, long taskId, long done, long fetched) {
         // Callbacks for other tasks are dropped, so only the task last set through setTaskProgress
         // moves the bar.
         if (taskId <= 0 || taskId != currentId ) {
             return;
         }
-        int percent = percent(total, fetched);
+        int percent = percent(done, fetched);
         Handler h = handler;
         if (h != null) {
             h.obtainMessage(0, percent, 0, taskId).sendToTarget();
