@@ -12,42 +12,42 @@ public class AppEntry extends GroupAppRecord {
   private int iconResId;
 
   /**
-   * The third argument is stored as the icon resource id through setReaded, not as a read state.
+   * The third argument is stored as the icon resource id.
    */
-  public static AppEntry create(String gNo, String name, int nuIdsRedId) {
+  public static AppEntry create(String gNo, String name, int iconResId) {
     AppEntry entry = new AppEntry();
     entry.setRelationId(gNo);
     entry.setName(name);
-    entry.setReaded(nuIdsRedId);
+    entry.setIconResId(iconResId);
     return entry;
   }
 
-  public static AppEntry createWithInfo(String gNo, String name, String info, int nuIdsRedId) {
+  public static AppEntry createWithInfo(String gNo, String name, String info, int iconResId) {
     AppEntry entry = new AppEntry();
     entry.setRelationId(gNo);
     entry.setName(name);
     entry.info = info;
-    entry.setReaded(nuIdsRedId);
+    entry.setIconResId(iconResId);
     return entry;
   }
 
   /**
    * Same as createWithInfo, and the type is also stored as the record's action.
    */
-  public static AppEntry createWithExtra(String type, String gNo, String name, String info, int nuIdsRedId) {
-    AppEntry entry = createWithInfo(gNo, name, info, nuIdsRedId);
+  public static AppEntry createWithExtra(String type, String gNo, String name, String info, int iconResId) {
+    AppEntry entry = createWithInfo(gNo, name, info, iconResId);
     entry.setAppCategoryName(type);
     return entry;
   }
 
   /**
-   * Despite its name, this sets the icon resource id returned by getNuIds.
+   * Sets the icon resource id returned by getIconRes and getIconResId.
    */
-  public void setReaded(int iconResId) {
+  public void setIconResId(int iconResId) {
     this.iconResId = iconResId;
   }
 
-  public int getNuIds() {
+  public int getIconRes() {
     return iconResId;
   }
 
@@ -56,7 +56,7 @@ public class AppEntry extends GroupAppRecord {
     @Override
     public int getIconRes(GroupAppRecord r) {
       // Plain records that are not AppEntry have no icon here and yield 0.
-      return r instanceof AppEntry ? ((AppEntry) r).getNuIds() : 0;
+      return r instanceof AppEntry ? ((AppEntry) r).getIconRes() : 0;
     }
 
     @Override
