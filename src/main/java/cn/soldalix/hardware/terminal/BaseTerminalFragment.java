@@ -227,10 +227,10 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
     }
 
     /**
-     * Despite its name, this sets the volume category and its label. The vlocker submit reads
+     * Sets the volume category and its label. The vlocker submit reads
      * volumeCategory as the box total count.
      */
-    protected void setPlaceCategory(CategoryResp.Category category, String items) {
+    protected void setVolumeCategory(CategoryResp.Category category, String items) {
         volumeCategory = category;
         volumeText.setText(items);
     }
@@ -310,7 +310,7 @@ public abstract class BaseTerminalFragment extends TitleBarFragment implements C
                                 CategoryResp.Category c = categories.get(index);
                                 String item = c.getName();
                                 if (index == 0 && isAddMode()) {
-                                    setPlaceCategory(c, item);
+                                    setVolumeCategory(c, item);
                                 }
                                 volumeDialog.addItemWithData(index, item, c);
                             }

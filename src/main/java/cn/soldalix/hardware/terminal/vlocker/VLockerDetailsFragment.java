@@ -220,7 +220,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
     }
 
     @Override
-    protected void setPlaceCategory(CategoryResp.Category category, String type) {
+    protected void setVolumeCategory(CategoryResp.Category category, String type) {
     }
 
     @SuppressWarnings("deprecation")
