@@ -3560,17 +3560,17 @@ public class ContentQueries {
 
         public String mId;
 
-        public String cId4;
+        public String cId;
 
         public String mT;
 
-        public String cTime7;
+        public String cTime;
 
         public String lTime;
 
-        public String status12;
+        public String status;
 
-        public String ex5;
+        public String ex;
 
         /** The stored value of the setting (the obj column). */
         public String getValue() {
@@ -3616,7 +3616,7 @@ public class ContentQueries {
                     record.obj = cursor.getString(1);
                     record.mId = cursor.getString(2);
                     record.mT = cursor.getString(3);
-                    record.cId4 = cursor.getString(4);
+                    record.cId = cursor.getString(4);
                 }
             } finally {
                 closeQuietly(cursor);
@@ -3920,24 +3920,24 @@ public class ContentQueries {
             if (mId != null) {
                 values.put("mId", mId);
             }
-            if (cId4 != null) {
-                values.put("cId", cId4);
+            if (cId != null) {
+                values.put("cId", cId);
             }
             if (mT != null) {
                 values.put("mT", mT);
             }
-            if (cTime7 != null) {
-                values.put("cTime", cTime7);
+            if (cTime != null) {
+                values.put("cTime", cTime);
             }
 
             if (lTime != null) {
                 values.put("lTime", lTime);
             }
-            if (status12 != null) {
-                values.put("status", status12);
+            if (status != null) {
+                values.put("status", status);
             }
-            if (ex5 != null) {
-                values.put("ex", ex5);
+            if (ex != null) {
+                values.put("ex", ex);
             }
 
             String userId = getUserId();
@@ -3967,11 +3967,11 @@ public class ContentQueries {
         }
 
         public void setCId(String msgId) {
-            this.cId4 = msgId;
+            this.cId = msgId;
         }
 
         public String getCId() {
-            return cId4;
+            return cId;
         }
 
         public void setMId(String pMsgId) {
@@ -3987,11 +3987,11 @@ public class ContentQueries {
         }
 
         public String getStatus() {
-            return status12;
+            return status;
         }
 
         public void setCTime(String type) {
-            this.cTime7 = type;
+            this.cTime = type;
         }
 
         public void setLTime(String refId) {
@@ -3999,21 +3999,21 @@ public class ContentQueries {
         }
 
         public void setStatus(String content) {
-            this.status12 = content;
+            this.status = content;
         }
 
         public void setEx(String fuId) {
-            this.ex5 = fuId;
+            this.ex = fuId;
         }
     }
 
     public static class Attachment extends ContentQueries {
 
-        private long cTime6 = -888;
+        private long cTime = -888;
 
-        private long mTime4 = -888;
+        private long mTime = -888;
 
-        private String type10;
+        private String type;
 
         private String wuId;
 
@@ -4021,7 +4021,7 @@ public class ContentQueries {
 
         private String wuAvatar;
 
-        private String title5;
+        private String title;
 
         private String wuType;
 
@@ -4033,9 +4033,9 @@ public class ContentQueries {
 
         private String nmcValue;
 
-        private String status11;
+        private String status;
 
-        private String gNo2;
+        private String gNo;
 
         private int flagValue;
 
@@ -4117,7 +4117,7 @@ public class ContentQueries {
         }
 
         public void setCTime(long cTime) {
-            cTime6 = cTime;
+            this.cTime = cTime;
         }
 
         public String getWuId() {
@@ -4125,11 +4125,11 @@ public class ContentQueries {
         }
 
         public void setMTime(long mTime) {
-            mTime4 = mTime;
+            this.mTime = mTime;
         }
 
         public void setType(String wuId) {
-            this.type10 = wuId;
+            this.type = wuId;
         }
 
         public String getWuName() {
@@ -4153,11 +4153,11 @@ public class ContentQueries {
         }
 
         public String getStatus() {
-            return this.status11;
+            return this.status;
         }
 
         public void setTitle(String rsId) {
-            this.title5 = rsId;
+            this.title = rsId;
         }
 
         public void setWuAvatar(String wuTitle) {
@@ -4169,17 +4169,17 @@ public class ContentQueries {
         }
 
         public void setStatus(String wuDes) {
-            this.status11 = wuDes;
+            this.status = wuDes;
         }
 
         public void setGNo(String uuid) {
-            this.gNo2 = uuid;
+            this.gNo = uuid;
         }
 
         @Override
         public void fillValues(ContentValues values) {
-            if (type10 != null) {
-                values.put("type", type10);
+            if (type != null) {
+                values.put("type", type);
             }
             if (wuId != null) {
                 values.put("wuId", wuId);
@@ -4191,8 +4191,8 @@ public class ContentQueries {
                 values.put("wuName", wuName);
             }
 
-            if (title5 != null) {
-                values.put("title", title5);
+            if (title != null) {
+                values.put("title", title);
             }
             if (wuAvatar != null) {
                 values.put("wuAvatar", wuAvatar);
@@ -4216,18 +4216,18 @@ public class ContentQueries {
 
             // -888 marks a time that was never set, so it is left out of the values. A real time
             // equal to -888 would also be skipped.
-            if (cTime6 != -888) {
-                values.put("cTime", cTime6);
+            if (cTime != -888) {
+                values.put("cTime", cTime);
             }
 
-            if (mTime4 != -888) {
-                values.put("mTime", mTime4);
+            if (mTime != -888) {
+                values.put("mTime", mTime);
             }
-            if (status11 != null) {
-                values.put("status", status11);
+            if (status != null) {
+                values.put("status", status);
             }
-            if (gNo2 != null) {
-                values.put("gNo", gNo2);
+            if (gNo != null) {
+                values.put("gNo", gNo);
             }
 
             String userId = getUserId();
@@ -7399,7 +7399,7 @@ public class ContentQueries {
 
         /** The class ids a group covers, as the server keeps them in the group's extra (ex column). */
         public String getClassIds() {
-            return ex2;
+            return ex;
         }
 
         /** The grade of a class group: its year (the year column). */
@@ -7428,26 +7428,26 @@ public class ContentQueries {
         private String number;
         private String name;
         private String py;
-        private String type2;
+        private String type;
         private String desc;
-        private String status2;
+        private String status;
         private int count = -888;
-        private String cTime2;
+        private String cTime;
         private String lTime;
         private String campus;
         private String year;
         private String logo;
         private String sN;
-        private String title3;
+        private String title;
         private long time = -888;
         private int sort = -888;
         private String pId;
-        private String ex2;
+        private String ex;
         private String identify;
         private String oType;
         private int isOpen = -888;
         private String qCode;
-        private int isTop2;
+        private int isTop;
         private String vType;
         private int isChat = -888;
         private int isNew = -888;
@@ -7472,7 +7472,7 @@ public class ContentQueries {
         }
 
         public void setType2(String gNo) {
-            this.type2 = gNo;
+            this.type = gNo;
         }
 
         public void setDesc(String type) {
@@ -7480,11 +7480,11 @@ public class ContentQueries {
         }
 
         public void setStatus2(String refId) {
-            this.status2 = refId;
+            this.status = refId;
         }
 
         public void setCTime2(String content) {
-            this.cTime2 = content;
+            this.cTime = content;
         }
 
         public void setLTime(String fuId) {
@@ -7508,7 +7508,7 @@ public class ContentQueries {
         }
 
         public void setTitle3(String ex) {
-            this.title3 = ex;
+            this.title = ex;
         }
 
         public void setPId(String title) {
@@ -7516,7 +7516,7 @@ public class ContentQueries {
         }
 
         public void setEx2(String nuIds) {
-            this.ex2 = nuIds;
+            this.ex = nuIds;
         }
 
 
@@ -7537,7 +7537,7 @@ public class ContentQueries {
         }
 
         public void setIsTop2(int isTop) {
-            this.isTop2 = isTop;
+            this.isTop = isTop;
         }
 
         public void setVType(String vType) {
@@ -7650,7 +7650,7 @@ public class ContentQueries {
         }
 
         public String getGroupType() {
-            return type2;
+            return type;
         }
 
         public String getDesc() {
@@ -7658,7 +7658,7 @@ public class ContentQueries {
         }
 
         public String getGroupStatus() {
-            return status2;
+            return status;
         }
 
         public String getCampus() {
@@ -7687,7 +7687,7 @@ public class ContentQueries {
         }
 
         public String getTitle3() {
-            return title3;
+            return title;
         }
 
         public String getPId() {
@@ -7695,7 +7695,7 @@ public class ContentQueries {
         }
 
         public String getExtra() {
-            return ex2;
+            return ex;
         }
 
         public String getIdentify() {
@@ -7725,7 +7725,7 @@ public class ContentQueries {
         /**
          * Writes only the fields that were set. A null String or an int/long still equal to -888
          * leaves its column out, so an update with these values does not overwrite that column.
-         * isTop2 starts at 0, not -888, so isTop is always written: as 0 unless a value was set.
+         * isTop starts at 0, not -888, so isTop is always written: as 0 unless a value was set.
          */
         @Override
         public void fillValues(ContentValues values) {
@@ -7746,20 +7746,20 @@ public class ContentQueries {
             if (py!= null) {
                 values.put(TableColumns.py, py);
             }
-            if (type2!= null) {
-                values.put(TableColumns.type, type2);
+            if (type!= null) {
+                values.put(TableColumns.type, type);
             }
             if (desc!= null) {
                 values.put(TableColumns.desc, desc);
             }
-            if (status2!= null) {
-                values.put(TableColumns.status, status2);
+            if (status!= null) {
+                values.put(TableColumns.status, status);
             }
             if (count!= -888) {
                 values.put(TableColumns.count, count);
             }
-            if (cTime2!= null) {
-                values.put(TableColumns.cTime, cTime2);
+            if (cTime!= null) {
+                values.put(TableColumns.cTime, cTime);
             }
             if (lTime!= null) {
                 values.put(TableColumns.lTime, lTime);
@@ -7776,8 +7776,8 @@ public class ContentQueries {
             if (sN!= null) {
                 values.put(TableColumns.sN, sN);
             }
-            if (title3!= null) {
-                values.put(TableColumns.title, title3);
+            if (title!= null) {
+                values.put(TableColumns.title, title);
             }
             if (time!= -888) {
                 values.put(TableColumns.time, time);
@@ -7788,8 +7788,8 @@ public class ContentQueries {
             if (pId!= null) {
                 values.put(TableColumns.pId, pId);
             }
-            if (ex2!= null) {
-                values.put(TableColumns.ex, ex2);
+            if (ex!= null) {
+                values.put(TableColumns.ex, ex);
             }
             if (identify!= null) {
                 values.put(TableColumns.identify, identify);
@@ -7803,8 +7803,8 @@ public class ContentQueries {
             if (qCode!= null) {
                 values.put(TableColumns.qCode, qCode);
             }
-            if (isTop2!= -888) {
-                values.put(TableColumns.isTop, isTop2);
+            if (isTop!= -888) {
+                values.put(TableColumns.isTop, isTop);
             }
             if (vType!= null) {
                 values.put(TableColumns.vType, vType);
@@ -8211,7 +8211,7 @@ public class ContentQueries {
         // (getMTime), type (getContent) and parent number (getTags).
 
         public String getType2() {
-            return type2;
+            return type;
         }
 
         /** The row with this number for the user, or null. */
@@ -8297,7 +8297,7 @@ public class ContentQueries {
         }
 
         public String getCourseTitle() {
-            return title3;
+            return title;
         }
 
         public String getSubType() {
@@ -8342,14 +8342,14 @@ public class ContentQueries {
     }
 
     public static class ChatInfo extends ContentQueries {
-        private String type3;
+        private String type;
         private String name;
         private String mobile;
         private String phone;
         private String email;
         private String qq;
         private String avatar;
-        private String status4;
+        private String status;
         private int accountType = -888;
         private String sId;
         private long llTime;
@@ -8383,7 +8383,7 @@ public class ContentQueries {
         }
 
         public void setStatus4(String status) {
-            this.status4 = status;
+            this.status = status;
         }
 
         public void setAccountType(int accountType) {
@@ -8407,7 +8407,7 @@ public class ContentQueries {
         }
 
         public String getType3() {
-            return type3;
+            return type;
         }
 
         public void setAvatar(String avatar) {
@@ -8415,7 +8415,7 @@ public class ContentQueries {
         }
 
         public void setType3(String type) {
-            this.type3 = type;
+            this.type = type;
         }
 
         @Override
@@ -8440,15 +8440,15 @@ public class ContentQueries {
             if (avatar != null) {
                 values.put(TableColumns.User2.avatar, avatar);
             }
-            if (status4 != null) {
-                values.put(TableColumns.User2.status, status4);
+            if (status != null) {
+                values.put(TableColumns.User2.status, status);
             }
             // -888 means accountType was not set.
             if (accountType != -888) {
                 values.put(TableColumns.User2.accountType, accountType);
             }
-            if (type3 != null) {
-                values.put(TableColumns.User2.type, type3);
+            if (type != null) {
+                values.put(TableColumns.User2.type, type);
             }
             if (qq != null) {
                 values.put(TableColumns.User2.qq, qq);

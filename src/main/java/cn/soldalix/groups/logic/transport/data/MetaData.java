@@ -61,7 +61,7 @@ public class MetaData extends BaseData {
     public static MetaData fromMsgExtRecord(ContentQueries.MsgExtRecord msgExtRecord) {
         MetaData md = new MetaData();
         md.setObj(msgExtRecord.getObj());
-        md.setExtension(msgExtRecord.ex5);
+        md.setExtension(msgExtRecord.ex);
         md.setKey(msgExtRecord.key);
         // Blank ids are skipped, leaving id null; a non-numeric id throws NumberFormatException
         // out of this method.
@@ -70,7 +70,7 @@ public class MetaData extends BaseData {
         }
         md.setMetaType(msgExtRecord.mT);
         // setStatus is inherited, not declared in this class.
-        md.setStatus(msgExtRecord.status12);
+        md.setStatus(msgExtRecord.status);
 
         String userIdStr = msgExtRecord.getUserId();
         // Same rule as for mId: blank leaves userId null, and a non-numeric value throws.
