@@ -126,7 +126,7 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
                 if (cGroup != null) {
                     Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup
                             .getGId(), cGroup.getNumber(), cGroup
-                            .getType2(), cGroup.getName());
+                            .getType(), cGroup.getName());
                     String portrait = cGroup.getSN();
                     if (!StringUtils.isEmpty(portrait)) {
                         intent.putExtra("group_avatar", portrait);
@@ -138,7 +138,7 @@ public abstract class BaseViewInfoFragment extends BaseListFragment<GroupInfo> {
                     // which opens the group and dismisses the progress.
                     new GroupManager(getContext()).findGroupByGroupIdWithRequest(getUserId2(), groupId, 307, new WeakRefResponseListener(this));
                 } else {
-                    Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup.getGId(), cGroup.getNumber(), cGroup.getType2(), cGroup.getName());
+                    Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup.getGId(), cGroup.getNumber(), cGroup.getType(), cGroup.getName());
                     String portrait = cGroup.getSN();
                     if (!StringUtils.isEmpty(portrait)) {
                         intent.putExtra("group_avatar", portrait);

@@ -70,7 +70,7 @@ public class GroupPermissionSwitchFragment extends TitleBarFragment {
         isNormal = ContentQueries.GroupMember.isNormalType(getActivity(),
                 GroupSession.getGroupNumber(), getUserId2(), getUserId2());
         //是否学校分类
-        isSchool = AppConfig.isSchoolGroup(cursor.getType2());
+        isSchool = AppConfig.isSchoolGroup(cursor.getType());
         // Only one of the two layouts is made visible. Both views are found in onViewCreated,
         // which runs before this method.
         if (isSchool) {//显示学校设置

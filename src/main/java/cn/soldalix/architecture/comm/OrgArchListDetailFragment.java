@@ -119,13 +119,13 @@ public class OrgArchListDetailFragment extends SimpleListFragment<GroupInfo> {
             if (cGroup != null) {
                 Intent intent = NormalActivity.buildGroupMessageListIntent(getContext(), cGroup
                         .getGId(), cGroup.getNumber(), cGroup
-                        .getType2(), cGroup.getName());
+                        .getType(), cGroup.getName());
 
                 String portrait = cGroup.getSN();
                 if (!StringUtils.isEmpty(portrait)) {
                     intent.putExtra("group_avatar", portrait);
                 }
-                intent.putExtra("from_view_id", cGroup.getCName());
+                intent.putExtra("from_view_id", cGroup.getVType());
                 startActivity(intent);
             } else {
                 showProgressCancelable(R.string.please_wait);

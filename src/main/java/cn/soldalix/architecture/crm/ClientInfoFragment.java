@@ -1009,7 +1009,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             if (clientRecord == null) {
                 return;
             }
-            Intent intent = NormalActivity.createManagersIntent(getActivity(), groupId, groupNumber, clientRecord.getName(), clientRecord.getType2());
+            Intent intent = NormalActivity.createManagersIntent(getActivity(), groupId, groupNumber, clientRecord.getName(), clientRecord.getType());
             // The tags field holds the parent group number here. Values that are empty or "0" add
             // no parent extras.
             String parentGroupNumber = clientRecord.getPId();
@@ -1017,7 +1017,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 if (!"0".equals(parentGroupNumber)) {
                     ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                     if (parentGroupEntry != null) {
-                        NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getGId(), parentGroupEntry.getNumber(), parentGroupEntry.getName(), parentGroupEntry.getType2());
+                        NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getGId(), parentGroupEntry.getNumber(), parentGroupEntry.getName(), parentGroupEntry.getType());
                     }
                 }
             }
@@ -1048,7 +1048,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 return;
             }
 
-            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, clientRecord.getName(), clientRecord.getType2());
+            Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, clientRecord.getName(), clientRecord.getType());
             GroupMembers.putSelectType(intent, 1);
 
             intent.putExtra("title", getString(R.string.crm_client_info_v1p1_related));
@@ -1057,7 +1057,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 if (!"0".equals(parentGroupNumber)) {
                     ContentQueries.GroupInfo2 parentGroupEntry = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, parentGroupNumber, getUserId());
                     if (parentGroupEntry != null) {
-                        NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getGId(), parentGroupEntry.getNumber(), parentGroupEntry.getName(), parentGroupEntry.getType2());
+                        NormalActivity.putParentGroupExtras(intent, parentGroupEntry.getGId(), parentGroupEntry.getNumber(), parentGroupEntry.getName(), parentGroupEntry.getType());
                     }
                 }
             }
@@ -1141,13 +1141,13 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                                 // Otherwise it searches this client's messages of the summary's
                                 // type (search type 8).
                                 if (msgId != null) {
-                                    SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(entry.getGId(), parentGroupNumber, entry.getType2(), entry.getName());
+                                    SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(entry.getGId(), parentGroupNumber, entry.getType(), entry.getName());
                                     options.setSearchType(7);
                                     options.setMessageId(String.valueOf(msgId));
                                     options.setTitle(summary.getName());
                                     startActivity(SearchMessage.createIntentWithOptions(getActivity(), options));
                                 } else {
-                                    SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(entry.getGId(), parentGroupNumber, entry.getType2(), entry.getName());
+                                    SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(entry.getGId(), parentGroupNumber, entry.getType(), entry.getName());
                                     options.setSearchType(8);
                                     options.setGroupId(groupId);
                                     options.setMessageType(summary.getType());
@@ -1190,7 +1190,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                 entryName = getString(R.string.crm_client_info_about_project);
 
                 SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(null, parentGroupNumber,
-                        record.getType2(), record.getName());
+                        record.getType(), record.getName());
                 options.setSearchType(8);
                 options.setTitle(entryName);
                 // groupInfo is set only by a successful 3847 response.
@@ -1209,7 +1209,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
             if (record != null) {
                 entryName = getString(R.string.crm_client_info_about_contract);
                 SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(null, parentGroupNumber,
-                        record.getType2(), record.getName());
+                        record.getType(), record.getName());
                 options.setSearchType(8);
                 options.setTitle(entryName);
                 options.setGroupName(groupInfo.getName());

@@ -346,7 +346,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
 
         } else if (id == R.id.managers) {
             if (clientInfo != null) {
-                startActivity(NormalActivity.newClientManagersIntent(getActivity(), groupId, groupNumber, clientInfo.getName(), clientInfo.getType2()));
+                startActivity(NormalActivity.newClientManagersIntent(getActivity(), groupId, groupNumber, clientInfo.getName(), clientInfo.getType()));
             }
 
         } else if (id == R.id.title_right_img_btn) {

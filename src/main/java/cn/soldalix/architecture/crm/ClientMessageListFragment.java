@@ -254,7 +254,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
         if (groupInfo == null) {
             onGroupUnavailable();
         } else {
-            clientCode = groupInfo.getCName();
+            clientCode = groupInfo.getVType();
             groupName = groupInfo.getName();
             titleText.setText(StringUtils.nullToEmpty(groupName));
             contacts = GroupManager.queryAppInfos(getActivity(), userId);

@@ -182,7 +182,7 @@ public class ConfirmSoldFragment extends BaseItemListFragment<ContractResp.Contr
                     ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),
                             ProviderUris.Group2.uri, groupNumber, getUserId2());
                     if (info != null) {
-                        Intent intent = NormalActivity.createCrmIntent(getActivity(), info.getGId(), groupNumber, info.getType2(), info.getName());
+                        Intent intent = NormalActivity.createCrmIntent(getActivity(), info.getGId(), groupNumber, info.getType(), info.getName());
                         startActivityForResult(intent, 1);
                     }
                 }

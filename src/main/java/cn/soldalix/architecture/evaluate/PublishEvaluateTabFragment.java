@@ -396,7 +396,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		praiseData.setUserId(Long.parseLong(groupInfo.getGId()));
 		praiseData.setName(groupInfo.getName());
 		praiseData.setStatus("1");
-		praiseData.setAvatar(groupInfo.getType2());
+		praiseData.setAvatar(groupInfo.getType());
 		if (!StringUtils.isEmpty(groupInfo.getSN())) {
 		    praiseData.setUserType(groupInfo.getSN());
 		}

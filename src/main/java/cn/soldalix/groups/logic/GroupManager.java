@@ -456,7 +456,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             } else {
                 // On insert, a group with no fun value gets refId "1" in place of its status.
                 if (opt.getCampus() == null) {
-                    opt.setStatus2("1");
+                    opt.setStatus("1");
                 }
                 opt.fillValues(values);
                 // ds is written only on insert. Updates keep the row's original data set, which
@@ -542,24 +542,24 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         opt.setNumber(data.getNumber());
         opt.setName(data.getName());
         opt.setPy(data.getPinyin());
-        opt.setType2(data.getType());
+        opt.setType(data.getType());
         opt.setOType(data.getOrgType());
-        opt.setStatus2(data.getStatus());
+        opt.setStatus(data.getStatus());
         opt.setDesc(data.getDescription());
         opt.setCampus(data.getCampus());
         opt.setYear(data.getYear());
         opt.setSN(data.getSchoolName());
         Integer i = data.getSort();
-        opt.setReaded(i == null ? -888 : i);
+        opt.setSort(i == null ? -888 : i);
         Integer s = data.getCount();
         opt.setCount(s == null ? -888 : s);
-        opt.setCTime2(data.getCreateTime());
+        opt.setCTime(data.getCreateTime());
         opt.setLTime(data.getModifyTime());
         opt.setLogo(data.getLogo());
-        opt.setTitle3(data.getTitle());
+        opt.setTitle(data.getTitle());
         Long id = data.getParentId();
         opt.setPId(id != null ? String.valueOf(id) : null);
-        opt.setEx2(data.getExtension());
+        opt.setEx(data.getExtension());
         opt.setIdentify(data.getIdentify());
         String cTime = data.getCreateTime();
         if (StringUtils.isEmpty(cTime)) {
@@ -569,17 +569,17 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
             opt.setTime(date != null ? date.getTime() : -888L);
         }
         Integer rc = data.getIsOpen();
-        opt.setRc(rc != null ? rc : -888);
+        opt.setIsOpen(rc != null ? rc : -888);
         opt.setQCode(data.getQrcode());
         opt.setVType(data.getViewType());
         i = data.getIsTop();
-        opt.setIsTop2(i == null ? -888 : i);
-        i = data.getIsNew();
-        opt.setCCount(i == null ? -888 : i);
-        i = data.getIsChat();
-        opt.setIss(i == null ? -888 : i);
-        i = data.getIsReview();
         opt.setIsTop(i == null ? -888 : i);
+        i = data.getIsNew();
+        opt.setIsNew(i == null ? -888 : i);
+        i = data.getIsChat();
+        opt.setIsChat(i == null ? -888 : i);
+        i = data.getIsReview();
+        opt.setIsReview(i == null ? -888 : i);
         i = data.getIsInvite();
         opt.setIsInvite(i == null ? -888 : i);
         i = data.getIsAddressList();
@@ -590,7 +590,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         opt.setIsOver(i == null ? -888 : i);
         i = data.getIsModifyNickname();
         opt.setIsMN(i == null ? -888 : i);
-        opt.setGName(data.getNId() != null ? String.valueOf(data.getNId()) : null);
+        opt.setNId(data.getNId() != null ? String.valueOf(data.getNId()) : null);
         i = data.getIsElectiveClass();
         opt.setElective(i == null ? -888 : i);
         i = data.getIsStudentNew();

@@ -315,7 +315,7 @@ public class MessageDispatcher extends ServiceRequestBase {
                                         // "TRUE", when the group is not found, or when its smId is
                                         // 0.
                                         if ("TRUE".equalsIgnoreCase(smIdValue) ||
-                                                group == null || group.getSmId() == 0) {
+                                                group == null || group.getIsChat() == 0) {
                                             continue;
                                         }
                                     }

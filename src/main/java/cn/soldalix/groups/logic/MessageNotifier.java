@@ -1055,7 +1055,7 @@ public class MessageNotifier {
                 intent = CommRankFragment.buildIntent(context, rr.type, sourceId, sourceType, true, rr.templetId, entry.getTitle());
                 intent.putExtra("title", entry.getTitle());
             } else {
-                intent = CommonTableFragment.buildIntent(context, rr.type, sourceId, sourceType, true, rr.templetId, info.getType2(), info.getGId(), entry.getTitle(), info.getName());
+                intent = CommonTableFragment.buildIntent(context, rr.type, sourceId, sourceType, true, rr.templetId, info.getType(), info.getGId(), entry.getTitle(), info.getName());
                 intent.putExtra("school_has_bind_course", true);
             }
         } else {
@@ -1065,7 +1065,7 @@ public class MessageNotifier {
                 return null;
             }
             String groupType = info.getGId();
-            String typeExtra = info.getType2();
+            String typeExtra = info.getType();
             String sourceName = info.getName();
 
             Uri data = MessageManager.getMessagesUri(sourceId);

@@ -327,7 +327,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                 categoryId = info.getGId();
                 groupNumber = info.getNumber();
                 groupName = info.getName();
-                categoryType = info.getType2();
+                categoryType = info.getType();
             }
 
             String userId = getUserId2();
@@ -491,7 +491,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
             ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
             if (info != null) {
                 startActivity(NormalActivity.buildSubmitIntent(getActivity(), messageId, "to", false, groupNumber, info.getGId(), info.getName(),
-                        info.getType2(), getString(R.string.crm_contract_to)));
+                        info.getType(), getString(R.string.crm_contract_to)));
             }
 
         } else if (id == R.id.crm_contract_client_item) {
@@ -549,13 +549,13 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
                                 // A summary with a msgId searches that message (type 7); otherwise
                                 // it searches children of this contract by message type (type 11).
                                 if (msgId != null) {
-                                    SearchMessageFragment.SearchOptions opt = new SearchMessageFragment.SearchOptions(info.getGId(), groupNumber, info.getType2(), info.getName());
+                                    SearchMessageFragment.SearchOptions opt = new SearchMessageFragment.SearchOptions(info.getGId(), groupNumber, info.getType(), info.getName());
                                     opt.setSearchType(7);
                                     opt.setMsgId(String.valueOf(msgId));
                                     opt.setTitle(summary.getName());
                                     startActivity(SearchMessage.createIntentWithOptions(getActivity(), opt));
                                 } else {
-                                    SearchMessageFragment.SearchOptions opt = new SearchMessageFragment.SearchOptions(info.getGId(), groupNumber, info.getType2(), info.getName());
+                                    SearchMessageFragment.SearchOptions opt = new SearchMessageFragment.SearchOptions(info.getGId(), groupNumber, info.getType(), info.getName());
                                     opt.setSearchType(11);
                                     opt.setParentId(messageId);
                                     opt.setMsgType(summary.getType());

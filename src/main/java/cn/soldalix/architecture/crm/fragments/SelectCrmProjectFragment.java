@@ -213,7 +213,7 @@ public class SelectCrmProjectFragment extends BaseContactListFragment implements
             if (!StringUtils.isEmpty(groupNumber)) {
                 ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
                 if (groupInfo != null) {
-                    startActivityForResult(PublishMessage.buildIntentWithType(getActivity(), groupInfo.getGId(), groupNumber, groupInfo.getName(), groupInfo.getType2(), "108501"), 1);
+                    startActivityForResult(PublishMessage.buildIntentWithType(getActivity(), groupInfo.getGId(), groupNumber, groupInfo.getName(), groupInfo.getType(), "108501"), 1);
                 }
             }
         } else if (id == R.id.title_left_img_btn) {

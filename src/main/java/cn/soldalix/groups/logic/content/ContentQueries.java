@@ -7471,7 +7471,7 @@ public class ContentQueries {
             this.count = cardType;
         }
 
-        public void setType2(String gNo) {
+        public void setType(String gNo) {
             this.type = gNo;
         }
 
@@ -7479,11 +7479,11 @@ public class ContentQueries {
             this.desc = type;
         }
 
-        public void setStatus2(String refId) {
+        public void setStatus(String refId) {
             this.status = refId;
         }
 
-        public void setCTime2(String content) {
+        public void setCTime(String content) {
             this.cTime = content;
         }
 
@@ -7503,11 +7503,11 @@ public class ContentQueries {
             this.sN = refId;
         }
 
-        public void setReaded(int readed) {
+        public void setSort(int readed) {
             this.sort = readed;
         }
 
-        public void setTitle3(String ex) {
+        public void setTitle(String ex) {
             this.title = ex;
         }
 
@@ -7515,7 +7515,7 @@ public class ContentQueries {
             this.pId = title;
         }
 
-        public void setEx2(String nuIds) {
+        public void setEx(String nuIds) {
             this.ex = nuIds;
         }
 
@@ -7528,7 +7528,7 @@ public class ContentQueries {
             this.oType = et;
         }
 
-        public void setRc(int isOpen) {
+        public void setIsOpen(int isOpen) {
             this.isOpen = isOpen;
         }
 
@@ -7536,7 +7536,7 @@ public class ContentQueries {
             this.qCode = tName;
         }
 
-        public void setIsTop2(int isTop) {
+        public void setIsTop(int isTop) {
             this.isTop = isTop;
         }
 
@@ -7544,28 +7544,28 @@ public class ContentQueries {
             this.vType = vType;
         }
 
-        public void setIss(int isChat) {
+        public void setIsChat(int isChat) {
             this.isChat = isChat;
         }
 
         // 是否是新的
-        public int getIsc() {
+        public int getIsNew() {
             return isNew;
         }
 
-        public void setCCount(int isNew) {
+        public void setIsNew(int isNew) {
             this.isNew = isNew;
         }
 
-        public int getMType() {
+        public int getIsReview() {
             return isReview;
         }
 
-        public void setIsTop(int isTop) {
+        public void setIsReview(int isTop) {
             this.isReview = isTop;
         }
 
-        public int getMJson() {
+        public int getIsInvite() {
             return isInvite;
         }
 
@@ -7573,7 +7573,7 @@ public class ContentQueries {
             this.isInvite = isInvite;
         }
 
-        public int getRcm() {
+        public int getIsAddressList() {
             return isAddressList;
         }
 
@@ -7581,7 +7581,7 @@ public class ContentQueries {
             this.isAddressList = recommend;
         }
 
-        public int getNScore() {
+        public int getIsAudit() {
             return isAudit;
         }
 
@@ -7605,7 +7605,7 @@ public class ContentQueries {
             this.isMN = isMN;
         }
 
-        public void setGName(String nId) {
+        public void setNId(String nId) {
             this.nId = nId;
         }
 
@@ -7686,7 +7686,7 @@ public class ContentQueries {
             return time;
         }
 
-        public String getTitle3() {
+        public String getTitle() {
             return title;
         }
 
@@ -7985,37 +7985,37 @@ public class ContentQueries {
             entity.setNumber(cursor.getString(1));
             entity.setName(cursor.getString(2));
             entity.setPy(cursor.getString(3));
-            entity.setType2(cursor.getString(4));
+            entity.setType(cursor.getString(4));
             entity.setCount(cursor.getInt(5));
             entity.setDesc(cursor.getString(6));
-            entity.setStatus2(cursor.getString(7));
-            entity.setCTime2(cursor.getString(8));
+            entity.setStatus(cursor.getString(7));
+            entity.setCTime(cursor.getString(8));
             entity.setLTime(cursor.getString(9));
             entity.setCampus(cursor.getString(10));
             entity.setYear(cursor.getString(11));
             entity.setLogo(cursor.getString(12));
             entity.setSN(cursor.getString(13));
-            entity.setTitle3(cursor.getString(14));
-            entity.setReaded(cursor.getInt(15));
+            entity.setTitle(cursor.getString(14));
+            entity.setSort(cursor.getInt(15));
             entity.setPId(cursor.getString(16));
-            entity.setEx2(cursor.getString(17));
+            entity.setEx(cursor.getString(17));
             entity.setIdentify(cursor.getString(18));
             entity.setOType(cursor.getString(19));
-            entity.setRc(cursor.getInt(20));
+            entity.setIsOpen(cursor.getInt(20));
             entity.setQCode(cursor.getString(21));
             entity.setVType(cursor.getString(22));
-            entity.setIsTop2(cursor.getInt(23));
+            entity.setIsTop(cursor.getInt(23));
             // Index 25 (isNew) is read before index 24 (isChat). The order of the calls does not
             // matter because each setter writes a separate field.
-            entity.setCCount(cursor.getInt(25));
-            entity.setIss(cursor.getInt(24));
-            entity.setIsTop(cursor.getInt(26));
+            entity.setIsNew(cursor.getInt(25));
+            entity.setIsChat(cursor.getInt(24));
+            entity.setIsReview(cursor.getInt(26));
             entity.setIsInvite(cursor.getInt(27));
             entity.setIsAddressList(cursor.getInt(28));
             entity.setIsAudit(cursor.getInt(29));
             entity.setIsOver(cursor.getInt(30));
             entity.setIsMN(cursor.getInt(31));
-            entity.setGName(cursor.getString(32));
+            entity.setNId(cursor.getString(32));
             entity.setIsStuNew(cursor.getInt(33));
             entity.setIsWithdraw(cursor.getInt(34));
             entity.setIsShowApp(cursor.getInt(35));
@@ -8210,7 +8210,7 @@ public class ContentQueries {
         // updateContent; the getters give the group's id (getType), number (getCTime), name
         // (getMTime), type (getContent) and parent number (getTags).
 
-        public String getType2() {
+        public String getType() {
             return type;
         }
 
@@ -8316,17 +8316,8 @@ public class ContentQueries {
             return qCode;
         }
 
-        public String getCId() {
-            return qCode;
-        }
-
         public int getIsWithdraw() {
             return isWithdraw;
-        }
-
-        /** Chat switch of the group (1 = on). */
-        public int getSmId() {
-            return isChat;
         }
 
         public int isChat() {
@@ -8334,10 +8325,6 @@ public class ContentQueries {
         }
 
         // Getters under the setters' names (setIsP, setFun, setFua, setEx, setTName).
-
-        public String getCName() {
-            return vType;
-        }
 
     }
 

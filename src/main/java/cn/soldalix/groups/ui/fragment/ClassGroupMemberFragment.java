@@ -296,7 +296,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
     // A parent group whose content is "2" enables the medal wall. The same value filters students
     // when selecting members and limits the leader picker to user type "4".
     GroupInfo2 groupInfo = GroupInfo2.updateLsToCanceled(getActivity(),ProviderUris.Group2.uri,parentId,userId);
-    if (groupInfo != null && "2".equals(groupInfo.getType2())) {
+    if (groupInfo != null && "2".equals(groupInfo.getType())) {
       medalWallItem.setVisibility(View.VISIBLE);
     } else {
       medalWallItem.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
         // 选择群成员
                 Intent intent = NormalActivity.buildMultiSelectIntent(getActivity(), groupInfo.getGId(), groupInfo.getNumber(),
                                                     groupInfo.getName(), true, null, selectedUsers, groupNumber, groupName);
-        String  light = groupInfo.getType2();
+        String  light = groupInfo.getType();
         if ("2".equals(light)) {
           intent.putExtra("filter_student",true);
         }
@@ -786,7 +786,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
               ProviderUris.Group2.uri,parentId,getUserId2());
 
             if (groupsInfo != null) {
-              String type = groupsInfo.getType2();
+              String type = groupsInfo.getType();
               if ("2".equals(type)) {
                 ArrayList<String> relationType = new ArrayList<>();
                 relationType.add("4");

@@ -328,7 +328,7 @@ public class EvaluateResultTabFragment extends BaseResponseFragment implements H
                         ProviderUris.Group2.uri, groupNumber, getUserId2());
                 if (groupInfo != null) {
                     SearchMessageFragment.SearchOptions params = new SearchMessageFragment.SearchOptions(groupInfo.getGId(),
-                            groupInfo.getNumber(), groupInfo.getType2(), groupInfo.getName());
+                            groupInfo.getNumber(), groupInfo.getType(), groupInfo.getName());
                     params.setSearchMode(2);
                     params.setMessageType("1005");
                     startActivity(SearchMessage.createIntentWithOptions(getActivity(), params));

@@ -174,7 +174,7 @@ public class GraduateListFragment extends PlainListFragment implements LoaderMan
                 ProviderUris.Group2.uri, String.valueOf(item.getGroupId()), getUserId2());
         if (groupInfo2 != null) {
             Intent intent = NormalActivity.createGroupIntent(getActivity(), groupInfo2.getGId(), groupInfo2.getNumber(),
-                    groupInfo2.getName(), groupInfo2.getType2());
+                    groupInfo2.getName(), groupInfo2.getType());
             startActivity(intent);
         }
     }

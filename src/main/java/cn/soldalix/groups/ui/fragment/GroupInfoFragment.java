@@ -196,7 +196,7 @@ public class GroupInfoFragment extends TitleBarFragment implements LoaderManager
 
 	private void bindInfo(GroupInfo2 info) {
 		if (info != null) {
-            updateTitle(info.getType2());
+            updateTitle(info.getType());
 		}
 	}
 }

@@ -2277,7 +2277,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
                 classInfoItem = addHeaderItem(inflater, R.drawable.ic_group_members_list_information, getString(R.string.class_group_info_title), "class_group_info");
             }
 
-            int mJson = info.getMJson();
+            int mJson = info.getIsInvite();
             if (!"g".equals(fun)) {
                 // mJson == 1 also allows the add item for non-admins in types "2" and "18".
                 if (isAdmin || mJson == 1 || (!"2".equals(groupType) && !"18".equals(groupType))) {

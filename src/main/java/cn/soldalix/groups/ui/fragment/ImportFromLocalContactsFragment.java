@@ -270,7 +270,7 @@ AdapterView.OnItemClickListener, SearchBar.SearchListener {
         }
 
         String userId         = getUserId();
-        final String url      = buildMembersUrl(result.getType2());
+        final String url      = buildMembersUrl(result.getType());
         final GroupResp groupResp = Utility.loadCacheJson(getActivity(),
                 userId, url, GroupResp.class);
         if (groupResp != null) {

@@ -77,7 +77,7 @@ public class LearnLevelFragment extends BaseResponseFragment implements View.OnC
                 // Opens the grade-detail search for this student, in mode 2 and of type 1003.
                 ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(),ProviderUris.Group2.uri,groupNumber,getUserId2());
                 if (group!=null){
-                    SearchMessageFragment.SearchOptions so = new SearchMessageFragment.SearchOptions(group.getGId(), group.getNumber(), group.getType2(), group.getName(),contactId);
+                    SearchMessageFragment.SearchOptions so = new SearchMessageFragment.SearchOptions(group.getGId(), group.getNumber(), group.getType(), group.getName(),contactId);
                     so.setMode(2);
                     so.setType("1003");
                     so.setContactName(contactName);

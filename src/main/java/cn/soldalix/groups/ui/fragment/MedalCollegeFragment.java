@@ -218,7 +218,7 @@ public class MedalCollegeFragment extends BaseResponseFragment implements View.O
                     ProviderUris.Group2.uri, groupNumber, getUserId2());
             if (gi2 != null) {
                 SearchMessageFragment.SearchOptions searchOptions = new SearchMessageFragment.SearchOptions(
-                        gi2.getGId(), gi2.getNumber(), gi2.getType2(), gi2.getName(), contactId);
+                        gi2.getGId(), gi2.getNumber(), gi2.getType(), gi2.getName(), contactId);
                 searchOptions.setSearchType(2);
                 searchOptions.setMessageType("1005");
                 searchOptions.setContactName(contactName);

@@ -97,7 +97,7 @@ public class MergeCourseUnitFragment extends CourseCollegeCatalogFragment {
             return;
         }
         SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(dataSource.getGId(),
-                mergeCategoryId, dataSource.getType2(), dataSource.getName(),
+                mergeCategoryId, dataSource.getType(), dataSource.getName(),
                 category.getName(), String.valueOf(category.getId()));
         options.setSearchType(5);
         startActivity(SearchMessage.createIntentWithOptions(getActivity(), options));

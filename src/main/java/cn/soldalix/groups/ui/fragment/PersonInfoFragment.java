@@ -178,7 +178,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             closeSelf();
             return;
         }
-        groupType = groupMember.getType2();
+        groupType = groupMember.getType();
         personInfo = ContentQueries.GroupMember.queryMember(getActivity(),
                 groupNumber, contactId, userId);
 
@@ -476,7 +476,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             closeSelf();
             return;
         }
-        groupType = groupMember.getType2();
+        groupType = groupMember.getType();
         myInfo = ContentQueries.GroupMember.queryMember(getActivity(),
                 groupNumber, userId, userId);
         // The more button is created only when the viewer is a member. getContentTxt checks it for

@@ -68,7 +68,7 @@ public class QRCodeDetailFragment extends TitleBarFragment implements View.OnCli
             if(fromPersonInfo){
                 cId = qrCode;
             }else {
-                cId = groupInfo.getCId();
+                cId = groupInfo.getQCode();
             }
             String urlHint = null;
             if(StringUtils.isNotBlank(shareType)) {
@@ -160,7 +160,7 @@ public class QRCodeDetailFragment extends TitleBarFragment implements View.OnCli
                 return;
             }
             this.groupInfo = groupInfo;
-            qrCode = groupInfo.getCId();
+            qrCode = groupInfo.getQCode();
             GroupInfo2 otherGroupInfo = Utility.getSchoolGroup(getActivity(), getUserId2(), groupNumber);
             if (otherGroupInfo != null) {
                 schoolNameView.setText(otherGroupInfo.getName());

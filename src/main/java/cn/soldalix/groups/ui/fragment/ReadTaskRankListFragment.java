@@ -95,7 +95,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
         if (info != null) {
             title = info.getGId();
             imageUrl = info.getName();
-            subtitle = info.getType2();
+            subtitle = info.getType();
         }
 
         // 读取缓存

@@ -584,11 +584,11 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     String cTime = "";
                     // A "5" content value sends an empty creation time with the manager query; any
                     // other value sends the record's own getCTime().
-                    if (!"5".equals(groupRecord.getType2())) {
+                    if (!"5".equals(groupRecord.getType())) {
                         cTime = groupRecord.getNumber();
                     }
                     GroupManager manager = new GroupManager(getActivity().getApplicationContext());
-                    manager.queryAppManagers(appId, groupRecord.getRcm(), cTime, data.getAppCode(), userId, new WeakRefResponseListener(this));
+                    manager.queryAppManagers(appId, groupRecord.getIsAddressList(), cTime, data.getAppCode(), userId, new WeakRefResponseListener(this));
                 }
             }
         }
@@ -635,7 +635,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
      */
     protected void addChatEntry(ArrayList<ContentQueries.GroupAppRecord> list) {
         if (groupRecord != null) {
-            if (groupRecord.getSmId() == Constants.YesNoFlag.ENABLED.intValue() && !groupOnline) {
+            if (groupRecord.getIsChat() == Constants.YesNoFlag.ENABLED.intValue() && !groupOnline) {
                 list.add(0, AppEntry.create(
                         "__chat", getString(R.string.member_permission_chat), R.drawable.ico_group_chat));
             }

@@ -224,7 +224,7 @@ public class SelectChannelFragment extends SearchFragment {
                         ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri,
                                 groupNumber, getUserId2());
                 if (info != null) {
-                    startActivityForResult(NormalActivity.createCrmIntent2(getActivity(), info.getGId(), groupNumber, info.getName(), info.getType2()), 1);
+                    startActivityForResult(NormalActivity.createCrmIntent2(getActivity(), info.getGId(), groupNumber, info.getName(), info.getType()), 1);
                 }
             }
         } else {

@@ -182,7 +182,7 @@ public class SelectContractListFragment extends BaseItemListFragment {
                     startActivityForResult(NormalActivity.createCrmIntent(getActivity(),
                             groupInfo.getGId(),
                             groupNumber,
-                            groupInfo.getType2(),
+                            groupInfo.getType(),
                             groupInfo.getName()), 1);
                 }
             }

@@ -587,7 +587,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
                     // When the group content equals this tag the child cache key is built without
                     // a group number, so it is shared across groups.
                     final String s = "22";
-                    String groupTag = group.getType2();
+                    String groupTag = group.getType();
                     if (s.equals(groupTag)) {
                         return GroupManager.buildFileGroupKey(userId, key, null,
                                 null);
@@ -989,7 +989,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
         }
         if (selectType == 3) {
             ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
-            if (group != null && 1 == group.getSmId()) {
+            if (group != null && 1 == group.getIsChat()) {
                 UIAction.setRightButton(getView(), R.string.group_chat, this);
             }
             v.findViewById(R.id.title_right_img_btn).setVisibility(View.GONE);

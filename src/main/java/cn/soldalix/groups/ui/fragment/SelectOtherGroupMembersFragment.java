@@ -176,7 +176,7 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
         if (!StringUtils.isEmpty(groupNumber)) {
             ContentQueries.GroupInfo2 g2 = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
             if (g2 != null) {
-                groupType = g2.getType2();
+                groupType = g2.getType();
             }
         }
     }

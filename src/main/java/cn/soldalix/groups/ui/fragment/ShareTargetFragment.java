@@ -169,14 +169,14 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
                             group.setGId(gId);
                             group.setNumber(cursor.getString(1));
                             group.setName(cursor.getString(2));
-                            group.setType2(type);
+                            group.setType(type);
                             group.setCount(cursor.getInt(4));
                             group.setLogo(cursor.getString(5));
-                            group.setStatus2(status);
+                            group.setStatus(status);
                             group.setPId(cursor.getString(7));
                             group.setOType(cursor.getString(8));
                             group.setVType(cursor.getString(9));
-                            group.setIsTop2(cursor.getInt(10));
+                            group.setIsTop(cursor.getInt(10));
                             groups.add(group);
                         }
                     }
@@ -322,7 +322,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
             if (Utility.checkAppAvailable(getActivity(), type, true, ShareTargetFragment.this)) {
                 if (shareContent != null) {
                     Intent intent = PublishMessage.buildIntentWithType(getActivity(), selectedGroup.getGId(), selectedGroup.getNumber(), selectedGroup.getName(),
-                            selectedGroup.getType2(), type);
+                            selectedGroup.getType(), type);
                     // shareContent is built in onCreate and stays null unless the incoming action
                     // was ACTION_SEND with a type.
                     intent.putExtra("share_info",shareContent.toJson());
@@ -337,7 +337,7 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
             // This intent is built but never started; whatever the group, the method goes on to
             // the main screen.
             Intent intent = new Intent("cn.soldalix.yjl.ly.action.ADD_GROUP");
-            String type = group.getType2();
+            String type = group.getType();
             if(null != type) {
                 intent.putExtra("group_type", type);
             }

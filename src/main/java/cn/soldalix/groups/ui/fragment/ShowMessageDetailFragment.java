@@ -705,7 +705,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
             } else {
                 ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getMessageUri(), groupId, getUserId2());
                 // A non-manager may reply only when the group row exists and its mType is 1.
-                hasPermission = !(group == null || 1 != group.getMType());
+                hasPermission = !(group == null || 1 != group.getIsReview());
             }
 
             // In debug mode the footer is hidden even with permission.

@@ -502,7 +502,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
                           // The local record stores the group name in MTime and the group type in
                           // Content. This matches how loadGroupDetail reads that record.
                           groupName = subscriberRecord.getName();
-                          groupType = subscriberRecord.getType2();
+                          groupType = subscriberRecord.getType();
                       }
                       Intent i = NormalActivity.createGroupManagersIntent(getActivity(), groupId, groupNumber, groupName, groupType);
                       startActivity(i);
@@ -732,7 +732,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
                         String name = "";
                        campusName.setText(name);
                     } else {
-                        String name = info.getTitle3();
+                        String name = info.getTitle();
                         String campus = info.getYear();
                         if (!StringUtils.isEmpty(campus)) {
                             name = String.format("%s %s", StringUtils.nullToEmpty(name), campus);

@@ -233,7 +233,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 String content;
                 // Content "5" sends an empty time to getIsAppManager; otherwise the record's ctime
                 // is sent.
-                if ("5".equals(groupInfo.getType2())) {
+                if ("5".equals(groupInfo.getType())) {
                     content = "";
                 } else {
                     content = groupInfo.getNumber();

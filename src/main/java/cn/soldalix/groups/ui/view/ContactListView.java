@@ -264,7 +264,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                 ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getContext(), this.uri, this.groupId, this.userId);
                 // A manager always gets the member list (mode 1). Others follow the group's getRcm
                 // value, and 0 shows the empty page. A group missing locally also shows it.
-                showMembers(groupInfo, GroupSession.isManager() ? 1 : (groupInfo == null ? 0 : groupInfo.getRcm()));
+                showMembers(groupInfo, GroupSession.isManager() ? 1 : (groupInfo == null ? 0 : groupInfo.getIsAddressList()));
             }
         }
     }
@@ -343,7 +343,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
         // collected.
         list.add(0, new GroupInfo());
 
-        String content = currentGroup == null ? null : currentGroup.getType2();
+        String content = currentGroup == null ? null : currentGroup.getType();
         // Manager status needs a host, a non-empty group id, and a member-table check for the
         // logged-in user.
         boolean manager = this.host != null &&
@@ -436,7 +436,7 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
 
         // Adding is allowed for role "1", when the user is dirty, or when the group's flag is 1
         // and it is neither function "g" nor type "18".
-        int valid = group.getMJson();
+        int valid = group.getIsInvite();
         if ("1".equals(userRole)
                 || UserInfo.getInstance().dirty
                 || (1 == valid && !"g".equals(group.getCampus()) && !"18".equals(groupType))) {
@@ -876,11 +876,11 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                 // the server (request 307), and the handler below opens it.
                 ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getContext(), ProviderUris.Group2.uri, id, userId);
                 if (groupInfo != null) {
-                    Intent intent = NormalActivity.createGroupIntent(getContext(), groupInfo.getGId(), groupInfo.getNumber(), groupInfo.getName(), groupInfo.getType2());
+                    Intent intent = NormalActivity.createGroupIntent(getContext(), groupInfo.getGId(), groupInfo.getNumber(), groupInfo.getName(), groupInfo.getType());
                     if (!StringUtils.isEmpty(groupInfo.getSN())) {
                         intent.putExtra("group_avatar", groupInfo.getSN());
                     }
-                    String viewType = groupInfo.getCName();
+                    String viewType = groupInfo.getVType();
                     intent.putExtra("from_view_id", viewType);
                     host.startActivity(intent);
                 } else {

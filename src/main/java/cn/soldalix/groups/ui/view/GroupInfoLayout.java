@@ -342,7 +342,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         if (groupInfo != null) {
             groupEntity = groupInfo;
             groupNumber = groupEntity.getNumber();
-            groupType = groupEntity.getType2();
+            groupType = groupEntity.getType();
             setIconValue(groupInfo.getAvatar());
             String s = StringUtils.nullToEmpty(groupEntity.getName());
             groupNameValue.setText(s);
@@ -370,7 +370,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             // campusName holds the parent name, not the campus name. onClick uses it to decide
             // whether a school is already linked.
             campusName = groupInfo.getParentName();
-            setGroupType(groupInfo.getType2());
+            setGroupType(groupInfo.getType());
             // Membership is looked up by group number, so groupNumber must already be assigned
             // above.
             joinInfo = ContentQueries.GroupMember.queryMember(getContext(), groupNumber, userId, userId);

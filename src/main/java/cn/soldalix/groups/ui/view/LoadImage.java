@@ -132,7 +132,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
         this.groupId=userId;
         this.fragment = fragment;
         if (groupInfo != null) {
-            groupType = groupInfo.getType2();
+            groupType = groupInfo.getType();
         }
     }
 
@@ -412,7 +412,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
                 if(groupInfo == null) {
                     viewImage.setDrawableResId(R.drawable.bg_default_group_cover_image);
                 }else if (StringUtils.isEmpty(groupInfo.getSN())) {
-                    String content = groupInfo.getType2();
+                    String content = groupInfo.getType();
                     int resId = R.drawable.bg_default_group_cover_image;
                     if ("8".equals(content) || "9".equals(content) || "20".equals(content)) {
                         resId = R.drawable.bg_default_subscriber_cover_image;

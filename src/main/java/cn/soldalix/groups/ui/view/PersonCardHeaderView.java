@@ -999,7 +999,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         } else if (id == R.id.honor_layout || id == R.id.student_honor_layout) { //荣誉记录
             ContentQueries.GroupInfo2  groupInfo= ContentQueries.GroupInfo2.updateLsToCanceled(getContext(), ProviderUris.Group2.uri, groupId, currentUserId);
             if (groupInfo != null) {
-                SearchMessageFragment.SearchOptions searchOptions = new SearchMessageFragment.SearchOptions(groupInfo.getGId(), groupInfo.getNumber(), groupInfo.getType2(), groupInfo.getName(), personId );
+                SearchMessageFragment.SearchOptions searchOptions = new SearchMessageFragment.SearchOptions(groupInfo.getGId(), groupInfo.getNumber(), groupInfo.getType(), groupInfo.getName(), personId );
                 searchOptions.setSearchType(2);
                 searchOptions.setMsgType("1048");
                 searchOptions.setKeyword(nickNameView.getText().toString());

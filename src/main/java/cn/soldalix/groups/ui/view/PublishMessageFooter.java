@@ -454,7 +454,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     } else if ("1207".equals(id)) {
                         ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.findEntity(context, ProviderUris.Group2.uri, groupNumber, userId);
                         if (gi != null && !StringUtils.isEmpty(gi.getPId())) {
-                            String content = gi.getType2();
+                            String content = gi.getType();
                             // Content that holds neither course type "5" nor "4" shows the device
                             // status list. Content with either type shows the bind list for the
                             // group tags.
@@ -529,10 +529,10 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             return;
                         }
                         final ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.findEntity(context, ProviderUris.Group2.uri, groupNumber, userId);
-                        if (gi == null || StringUtils.isEmpty(gi.getPId()) || StringUtils.isEmpty(gi.getType2())) {
+                        if (gi == null || StringUtils.isEmpty(gi.getPId()) || StringUtils.isEmpty(gi.getType())) {
                             return;
                         }
-                        String content = gi.getType2();
+                        String content = gi.getType();
                         intent = PublishIpBroadcastFragment.buildIntent(context, schoolId, content, groupNumber, gi.getPId());
                     } else if ("1286".equals(id)) {
                         intent = PatrolSelectPlaceFragment.createIntent(context, groupNumber);
@@ -641,7 +641,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             // Group content "1" chooses the type-one screen. Anything else,
                             // including null, chooses the other screen. The app id sent on is
                             // "1198", not the tapped id.
-                            if ("1".equals(groupInfo.getType2())) {
+                            if ("1".equals(groupInfo.getType())) {
                                 intent = NormalActivity.createTypeOneIntent(context, schoolId, groupNumber, groupName, groupType, "1198");
                             } else {
                                 intent = NormalActivity.createOtherTypeIntent(context, schoolId, groupNumber, groupName, groupType, "1198");
@@ -653,7 +653,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                             if (groupInfo == null) {
                                 return;
                             }
-                            if ("1".equals(groupInfo.getType2())) {
+                            if ("1".equals(groupInfo.getType())) {
                                 intent = NormalActivity.createTypeOneIntent(context, schoolId, groupNumber, groupName, groupType, "123701");
                             } else {
                                 intent = NormalActivity.createOtherTypeIntent(context, schoolId, groupNumber, groupName, groupType, "123701");

@@ -193,7 +193,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
                     UserInfo.getInstance().markSynced();
                 }
             }
-            if ("5".equals(groupRecord.getType2())) {
+            if ("5".equals(groupRecord.getType())) {
                 UserInfo.getInstance().markSynced();
             }
         }
@@ -298,7 +298,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             isNormalType = ContentQueries.GroupMember.isNormalType(fragment.getActivity(),  schoolGroupId, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
         }
 
-        String role = groupRecord.getType2();
+        String role = groupRecord.getType();
         if ("5".equals(role) && isNormalType) {
             UserInfo.getInstance().clearDirty();
         }
@@ -533,7 +533,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             Intent groupIntent = NormalActivity.buildGroupMessageListIntent(getContext(),
                     groupInfo2.getGId(),
                     groupInfo2.getNumber(),
-                    groupInfo2.getType2(),
+                    groupInfo2.getType(),
                     groupInfo2.getName());
             String status = groupInfo2.getSN();
             if (!StringUtils.isEmpty(status)) {
@@ -547,7 +547,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             Intent groupIntent = NormalActivity.buildGroupMessageListIntent(getContext(),
                     groupInfo2.getGId(),
                     groupInfo2.getNumber(),
-                    groupInfo2.getType2(),
+                    groupInfo2.getType(),
                     groupInfo2.getName());
             String status = groupInfo2.getSN();
             if (!StringUtils.isEmpty(status)) {

@@ -362,7 +362,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             String schoolName = null;
             if (groupInfo != null) {
                 name = groupInfo.getName();
-                schoolName = groupInfo.getType2();
+                schoolName = groupInfo.getType();
             } else {
                 name = groupName.getText().toString();
             }

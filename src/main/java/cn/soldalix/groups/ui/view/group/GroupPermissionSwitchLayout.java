@@ -110,20 +110,20 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements View.On
         this.groupKey = groupKey;
         // The home page style row is shown only when the content is "23". Otherwise it is hidden
         // and its text is never set.
-        if ("23".equals(info.getType2())) {
-            setViewType(info.getCName());
+        if ("23".equals(info.getType())) {
+            setViewType(info.getVType());
         } else {
             viewTypeLayout.setVisibility(View.GONE);
         }
 
-        initCheckBox(chatCheckBox, "m_group_chat_on", info.getSmId());
-        initCheckBox(addressCheckBox, "m_group_address_on", info.getRcm());
+        initCheckBox(chatCheckBox, "m_group_chat_on", info.getIsChat());
+        initCheckBox(addressCheckBox, "m_group_address_on", info.getIsAddressList());
         initCheckBox(showAppCheckBox, "m_show_app", info.getIsShowApp());
         initCheckBox(nickNameCheckBox, "m_group_nick_name_on", info.getIsMN());
-        initCheckBox(newCheckBox, "m_group_is_new", info.getIsc());
-        initCheckBox(reviewCheckBox, "m_group_is_review", info.getMType());
-        initCheckBox(inviteCheckBox, "m_group_is_invite", info.getMJson());
-        initCheckBox(auditCheckBox, "m_group_is_audit", info.getNScore());
+        initCheckBox(newCheckBox, "m_group_is_new", info.getIsNew());
+        initCheckBox(reviewCheckBox, "m_group_is_review", info.getIsReview());
+        initCheckBox(inviteCheckBox, "m_group_is_invite", info.getIsInvite());
+        initCheckBox(auditCheckBox, "m_group_is_audit", info.getIsAudit());
         initCheckBox(studentNewCheckBox, "m_is_student_new", info.getIsStuNew());
         initCheckBox(withdrawCheckBox, "m_withdraw_from_group", info.getIsWithdraw());
 

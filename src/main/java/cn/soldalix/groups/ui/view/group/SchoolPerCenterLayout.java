@@ -192,8 +192,8 @@ public class SchoolPerCenterLayout extends LinearLayout implements View.OnClickL
             this.editable = isEditable;
             this.groupKey = groupKey;
             loadImPermission();
-            initCheckBox(newCheckBox, "m_group_is_new", groupInfo2.getIsc());
-            initCheckBox(reviewCheckBox, "m_group_is_review", groupInfo2.getMType());
+            initCheckBox(newCheckBox, "m_group_is_new", groupInfo2.getIsNew());
+            initCheckBox(reviewCheckBox, "m_group_is_review", groupInfo2.getIsReview());
             initCheckBox(showAppCheckBox, "m_show_app", groupInfo2.getIsShowApp());
             loadSchoolDisplay();
         }
