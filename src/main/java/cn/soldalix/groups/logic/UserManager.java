@@ -1167,12 +1167,12 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         ii.setPhone(u.getPhone());
         ii.setEmail(u.getEmail());
         ii.setAvatar(u.getAvatar());
-        ii.setStatus4(u.getStatus());
+        ii.setStatus(u.getStatus());
         ii.setUserId(String.valueOf(u.getId()));
         ii.setAccountType(info.getAccountType());
         ii.setQq(u.getQq());
         ii.setSId(info.getAccountId());
-        ii.setType3(u.getEmail());
+        ii.setType(u.getEmail());
     }
 
     /**
@@ -1514,7 +1514,7 @@ public class UserManager extends ServiceRequestBase implements Response.Response
         }
 
         userInfo2.setTitle(userInfo.getAvatar());
-        userInfo2.setEmail(userInfo.getType3());
+        userInfo2.setEmail(userInfo.getType());
         userInfo2.setIntro(userInfo.getName());
 
         if (AppConfig.isAppSkinEnabled()) {

@@ -939,7 +939,7 @@ public class ContentQueries {
                     chatContact.setUserId(cursor.getString(0));
                     chatContact.setName(cursor.getString(2));
                     chatContact.setAvatar(cursor.getString(4));
-                    chatContact.setType3(cursor.getString(1));
+                    chatContact.setType(cursor.getString(1));
                     return chatContact;
                 }
                 return null;
@@ -8369,7 +8369,7 @@ public class ContentQueries {
             this.qq = qq;
         }
 
-        public void setStatus4(String status) {
+        public void setStatus(String status) {
             this.status = status;
         }
 
@@ -8393,7 +8393,7 @@ public class ContentQueries {
             return avatar;
         }
 
-        public String getType3() {
+        public String getType() {
             return type;
         }
 
@@ -8401,7 +8401,7 @@ public class ContentQueries {
             this.avatar = avatar;
         }
 
-        public void setType3(String type) {
+        public void setType(String type) {
             this.type = type;
         }
 
@@ -8514,14 +8514,14 @@ public class ContentQueries {
          * and fillValues skips it.
          */
         private static void fillFromCursor(Cursor cursor, ChatInfo entity) {
-            entity.setType3(cursor.getString(0));
+            entity.setType(cursor.getString(0));
             entity.setName(cursor.getString(1));
             entity.setMobile(cursor.getString(2));
             entity.setPhone(cursor.getString(3));
             entity.setEmail(cursor.getString(4));
             entity.setQq(cursor.getString(5));
             entity.setAvatar(cursor.getString(6));
-            entity.setStatus4(cursor.getString(7));
+            entity.setStatus(cursor.getString(7));
             entity.setAccountType(cursor.getInt(8));
             entity.setSId(cursor.getString(9));
         }

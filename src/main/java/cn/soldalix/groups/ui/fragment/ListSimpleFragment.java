@@ -261,7 +261,7 @@ public class ListSimpleFragment extends TitleBarFragment implements Handler.Call
             ImageDisplayUtils.displayAvatar(avatarView, chatInfo.getAvatar());
             nameText.setText(StringUtils.nullToEmpty(chatInfo.getName()));
             mobileText.setText(StringUtils.nullToEmpty(chatInfo.getMobile()));
-            String type = chatInfo.getType3();
+            String type = chatInfo.getType();
             // Only types "4" and "3" get the mistake-answer entry.
             if ("4".equals(type) || "3".equals(type)) {
                 ViewUtil.showIfHidden(mistakeAnswerView);
