@@ -1019,14 +1019,14 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         i = info.getHeight();
         opt.setHealthStatus(i == null ? -888 : i);
         i = info.getWeight();
-        opt.setReaded(i == null ? -888 : i);
+        opt.setWh(i == null ? -888 : i);
         i = info.getShoeSize();
-        opt.setRc(i == null ? -888 : i);
+        opt.setShS(i == null ? -888 : i);
         opt.setIdCard(info.getIdcard());
         opt.setPinyin(info.getPinyin());
         opt.setClassJson(info.getCommonJson());
         opt.setHeadTeacher(info.getIsHeadteacher());
-        opt.setGName(info.getUserJson());
+        opt.setUserJson(info.getUserJson());
         opt.setQrCode(info.getQrcode());
         i = info.getOpenAccount();
         opt.setOpenAccount(i == null ? -888 : i);
