@@ -91,12 +91,12 @@ public class SysMessageManager2 extends ServiceRequestBase {
         if (!StringUtils.isEmpty(creatTime)) {
             Date date = DateTimeUtil.parseGmtTime(context, creatTime);
             if (date != null) {
-                record.setCTime2(date.getTime());
+                record.setCTime(date.getTime());
             } else {
-                record.setCTime2(-888L);
+                record.setCTime(-888L);
             }
         } else {
-            record.setCTime2(-888L);
+            record.setCTime(-888L);
         }
 
         String modifyTime = groupMessage.getModifyTime();

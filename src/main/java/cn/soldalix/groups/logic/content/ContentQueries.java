@@ -1268,7 +1268,7 @@ public class ContentQueries {
             this.status = status;
         }
 
-        public void setCTime2(long cTime) {
+        public void setCTime(long cTime) {
             this.cTime = cTime;
         }
 
