@@ -327,11 +327,11 @@ public class BaseContent extends ContentQueries {
             groupMember.setIdCard(cursor.getString(17));
             groupMember.setJob(cursor.getString(18));
             groupMember.setHealthStatus(cursor.getInt(19));
-            groupMember.setReaded(cursor.getInt(20));
-            groupMember.setRc(cursor.getInt(21));
+            groupMember.setWh(cursor.getInt(20));
+            groupMember.setShS(cursor.getInt(21));
             groupMember.setClassJson(cursor.getString(22));
             groupMember.setHeadTeacher(cursor.getString(23));
-            groupMember.setGName(cursor.getString(24));
+            groupMember.setUserJson(cursor.getString(24));
             groupMember.setQrCode(cursor.getString(25));
             // This is the only column looked up by name. Index 26 holds the same column, so the
             // two must stay in agreement.
@@ -571,11 +571,11 @@ public class BaseContent extends ContentQueries {
             healthStatus = v;
         }
 
-        public void setReaded(int v) {
+        public void setWh(int v) {
             wh = v;
         }
 
-        public void setRc(int v) {
+        public void setShS(int v) {
             shS = v;
         }
 
@@ -587,7 +587,7 @@ public class BaseContent extends ContentQueries {
             headTeacher = v;
         }
 
-        public void setGName(String v) {
+        public void setUserJson(String v) {
             userJson = v;
         }
 
