@@ -947,13 +947,13 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     public static void fillMetaValues(ContentQueries.MsgExtRecord opt, MetaData data) {
         opt.setMId(String.valueOf(data.getId()));
         opt.setCId(String.valueOf(data.getMsgId()));
-        opt.setKey(data.getAction());
-        opt.setObj(data.getCardType());
-        opt.setMT(data.getGNo());
+        opt.setKey(data.getKey());
+        opt.setObj(data.getObj());
+        opt.setMT(data.getMetaType());
         opt.setCTime(data.getType());
         opt.setLTime(data.getRefId());
         opt.setStatus(data.getStatus());
-        opt.setEx(data.getFuId());
+        opt.setEx(data.getExtension());
     }
 
     /**

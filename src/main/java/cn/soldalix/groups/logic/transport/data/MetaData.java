@@ -177,24 +177,8 @@ public class MetaData extends BaseData {
     private String groupNumber;
     private String year;
 
-    public String getAction() {
-        return key;
-    }
-
-    public String getCardType() {
-        return obj;
-    }
-
     public String getExtra() {
         return extra;
-    }
-
-    public String getFuId() {
-        return extension;
-    }
-
-    public String getGNo() {
-        return metaType;
     }
 
     public String getMsgId() {
