@@ -184,13 +184,13 @@ public class BookCommentListFragment extends SearchMessageFragment {
                 commentLoader.setCursor(null, -1L);
                 commentLoader.onContentChanged();
             }
-            MessageListResp r2 = (MessageListResp) response.getData();
-            if (r2 != null && r2.getCode() == 1) {
+            MessageListResp messageListResp = (MessageListResp) response.getData();
+            if (messageListResp != null && messageListResp.getCode() == 1) {
                 // The server timestamp becomes the cursor that the next loadMore sends; a null ts
                 // means the next page carries no cursor.
-                nextCursor = r2.getTs() == null ? null : r2.getTs();
+                nextCursor = messageListResp.getTs() == null ? null : messageListResp.getTs();
                 
-                List<Message> messages = r2.getMessages();
+                List<Message> messages = messageListResp.getMessages();
                 if (messages == null || messages.isEmpty()) {
                     // An empty page or a failed response marks the list as ended, so no further
                     // paging is offered.
@@ -207,12 +207,12 @@ public class BookCommentListFragment extends SearchMessageFragment {
             break;
 
         case 1280:
-            CategoryResp r3 = (CategoryResp) response.getData();
+            CategoryResp categoryResp = (CategoryResp) response.getData();
             // A category response is bound only when it succeeds and is non-empty, so a bad reply
             // keeps the lists bound from the cache.
-            if (r3 != null && r3.getCode() == 1
-                    && r3.getCategorys() != null && !r3.getCategorys().isEmpty()) {
-                bindCourseData(r3);
+            if (categoryResp != null && categoryResp.getCode() == 1
+                    && categoryResp.getCategorys() != null && !categoryResp.getCategorys().isEmpty()) {
+                bindCourseData(categoryResp);
             }
             break;
             

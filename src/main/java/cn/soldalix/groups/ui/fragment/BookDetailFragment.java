@@ -134,9 +134,9 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
             if (commentLoader != null) {
                 commentLoader.onContentChanged();
             }
-            MessageListResp r2 = (MessageListResp) response.getData();
-            if (r2 != null) {
-                List<Message> messages = r2.getMessages();
+            MessageListResp messageListResp = (MessageListResp) response.getData();
+            if (messageListResp != null) {
+                List<Message> messages = messageListResp.getMessages();
                 // A comment response can set the footer label before the loader reports back;
                 // onLoadFinished sets it again from approvalData.
                 commentKeyView.setText(Utility.isEmpty(messages) ?

@@ -336,12 +336,12 @@ public class CourseGroupCategoryFragment extends ListPickerFragment2<CategoryRes
         CourseDetailResp courseDetailResp = new CourseDetailResp();
         //课程归属关系
         List<CourseDetailResp.CourseGroupRelation> courseGroupRelations = new ArrayList<>();
-        CourseDetailResp.CourseGroupRelation r1 = new CourseDetailResp.CourseGroupRelation();
-        r1.setGroupId(groupId);//课程id
-        r1.setGroupNumber(groupNumber);//课程编号
-        r1.setSchoolId(schoolId);//学校id
-        r1.setSchoolNumber(schoolNumber);//学校编号
-        courseGroupRelations.add(r1);
+        CourseDetailResp.CourseGroupRelation relation = new CourseDetailResp.CourseGroupRelation();
+        relation.setGroupId(groupId);//课程id
+        relation.setGroupNumber(groupNumber);//课程编号
+        relation.setSchoolId(schoolId);//学校id
+        relation.setSchoolNumber(schoolNumber);//学校编号
+        courseGroupRelations.add(relation);
         courseDetailResp.setRelations(courseGroupRelations);
         courseDetailResp.setMessageType(messageType);
         // The handler is initialised before the request so the response listener has somewhere to

@@ -562,8 +562,8 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
             case 1026:
             case 1027: {
                 dismissProgress();
-                MessageListResp r1 = (MessageListResp) response.getData();
-                if (r1 != null && r1.getCode() == 1) {
+                MessageListResp messageListResp = (MessageListResp) response.getData();
+                if (messageListResp != null && messageListResp.getCode() == 1) {
                     Intent intent;
                     if(isEditClass){/*编辑班级过来*/
                         intent= new Intent("cn.soldalix.yjl.ly.action.PRAXIS_SUBMIT_SUCCESS");

@@ -1919,15 +1919,15 @@ public class SearchMessageFragment extends CardMessageListFragment
      * missing.
      */
     private String findDisplayTitle(String messageType) {
-        ContentQueries.AppRecord r1 = ContentQueries.AppRecord.findByUserAndAppId(getActivity(), getUserId2(), messageType);
-        if (r1 == null) {
+        ContentQueries.AppRecord appRecord = ContentQueries.AppRecord.findByUserAndAppId(getActivity(), getUserId2(), messageType);
+        if (appRecord == null) {
             return null;
         }
-        if (!StringUtils.isEmpty(r1.getParentType()) && !"0".equals(r1.getParentType())
-                && !StringUtils.isSameOrEqual(r1.getMnIc(), r1.getParentType())) {
-            return findDisplayTitle(r1.getParentType());
+        if (!StringUtils.isEmpty(appRecord.getParentType()) && !"0".equals(appRecord.getParentType())
+                && !StringUtils.isSameOrEqual(appRecord.getMnIc(), appRecord.getParentType())) {
+            return findDisplayTitle(appRecord.getParentType());
         }
-        return r1.getMnIc();
+        return appRecord.getMnIc();
     }
 
     @Override

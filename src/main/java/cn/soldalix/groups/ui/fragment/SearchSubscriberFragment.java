@@ -188,8 +188,8 @@ public class SearchSubscriberFragment extends BaseResponseFragment implements Vi
 				break;
 			case 3585:
 				dismissProgress();
-				SubscriberResp r2 = (SubscriberResp) response.getData();
-				if (r2 == null || r2.getCode() != 1) {
+				SubscriberResp subscriberResp = (SubscriberResp) response.getData();
+				if (subscriberResp == null || subscriberResp.getCode() != 1) {
 					UIAction.showResponseError(this, getActivity(), response, 0);
 					return;
 				}

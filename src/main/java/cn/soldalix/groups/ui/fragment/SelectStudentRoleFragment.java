@@ -47,15 +47,15 @@ public class SelectStudentRoleFragment extends BaseCategoryFragment {
         if (roles == null || roles.isEmpty()) {
             this.roles = roles;
         } else {
-            List<CategoryResp.Category> r2 = new ArrayList<CategoryResp.Category>();
+            List<CategoryResp.Category> liveRoles = new ArrayList<CategoryResp.Category>();
             for (CategoryResp.Category role : roles) {
                 // Roles already marked "d" are left out, so they are neither matched nor deleted
                 // again.
                 if(!"d".equals(role.getStatus())){
-                    r2.add(role);
+                    liveRoles.add(role);
                 }
             }
-            this.roles = r2;
+            this.roles = liveRoles;
         }
     }
 

@@ -957,8 +957,8 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             }
             break;
             case 261: {
-                GroupResp r1 = (GroupResp) response.getData();
-                if (r1 != null && r1.getCode() == 1) {
+                GroupResp groupResp = (GroupResp) response.getData();
+                if (groupResp != null && groupResp.getCode() == 1) {
                     // 成员新更新的广播
                     Intent intent = new Intent("cn.soldalix.yjl.ly.action.GET_MEMBERS");
                     intent.putExtra("group_number", groupId);
@@ -969,16 +969,16 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
             }
             break;
             case 314: {
-                GroupResp r1 = (GroupResp) response.getData();
-                if (r1 != null && r1.getCode() == 1) {
-                    setSchoolData(r1);
+                GroupResp groupResp = (GroupResp) response.getData();
+                if (groupResp != null && groupResp.getCode() == 1) {
+                    setSchoolData(groupResp);
                 }
             }
             break;
             case 268: {
                 host.dismissProgress();
-                GroupResp r2 = (GroupResp) response.getData();
-                if (r2 == null || r2.getCode() != 1) {
+                GroupResp groupResp = (GroupResp) response.getData();
+                if (groupResp == null || groupResp.getCode() != 1) {
                     UIAction.showResponseError(host, getContext(), response, 0);
                 } else {
                     // The request data must be a GroupIdsParams here. Its ids are added to
