@@ -230,7 +230,7 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
             if (editMode || substituteMode) {
                 MgAlertDialog mgAlertDialog = (MgAlertDialog) UIAction.createMgDialog(getActivity());
                 mgAlertDialog.setMessageRes(R.string.dialog_message_exchage_course_clear);
-                mgAlertDialog.setIconResource(17);
+                mgAlertDialog.alignMessage(17);
                 mgAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -101,7 +101,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
     private void showEndTimeConfirm(final Date datetime) {
         CustomDialog dialog = UIAction.createMgDialog(getActivity());
         dialog.setMessageStringRes(R.string.meeting_start_end_pass_week);
-        dialog.setIconResource(17);
+        dialog.alignMessage(17);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.meeting_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

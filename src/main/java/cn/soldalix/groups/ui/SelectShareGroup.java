@@ -67,7 +67,7 @@ public class SelectShareGroup extends MGBaseFragmentActivity {
         boolean isMissing = MGBaseActivity.isUserInfoMissing(this);
         if (isMissing) {
             shareDialog = UIAction.createMgDialog((Context) this);
-            shareDialog.setIconResource(Gravity.CENTER);
+            shareDialog.alignMessage(Gravity.CENTER);
             shareDialog.setMessageStringRes(R.string.share_un_login);
             // Touching outside the dialog does not dismiss it. Both the OK button and any
             // dismissal call finish(), so the screen cannot be used without user info.

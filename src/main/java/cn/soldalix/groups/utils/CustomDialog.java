@@ -58,10 +58,10 @@ public interface CustomDialog extends DialogInterface {
     void setMessageStringRes(int resId);
 
     /**
-     * 设置 icon
-     * @param resId icon resource id
+     * 设置提示内容的对齐方式
+     * @param gravity Gravity 值
      */
-    void setIconResource(int resId);
+    void alignMessage(int gravity);
 
     /**
      * 是否显示

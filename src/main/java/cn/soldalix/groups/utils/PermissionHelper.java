@@ -138,7 +138,7 @@ public class PermissionHelper implements EasyPermissions.PermissionCallbacks {
     public static void showLocationSettingsDialog(@NonNull final Activity activity, @Nullable final BaseResponseFragment fragment, final boolean finishOnCancel){
         final CustomDialog dialog = UIAction.createMgDialog(activity);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setIconResource(17);
+        dialog.alignMessage(17);
         dialog.setTitle(AppResources.getString(R.string.permission_title));
         dialog.setMessageStringRes(R.string.ble_toast);
         dialog.setButton(Dialog.BUTTON_NEGATIVE, AppResources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class PermissionHelper implements EasyPermissions.PermissionCallbacks {
     public void showPermissionSettingsDialog(final Context context, List<String> morePerms) {
         CustomDialog dialog = UIAction.createMgDialog(context);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setIconResource(17);
+        dialog.alignMessage(17);
         dialog.setTitle(context.getString(R.string.permission_title));
         String message ;
         if(morePerms.contains("notification_permission")){

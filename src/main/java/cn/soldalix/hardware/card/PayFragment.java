@@ -104,7 +104,7 @@ public class PayFragment extends BaseResponseFragment implements Handler.Callbac
             // the text from the previous result stays.
             if (payDialog == null) {
                 payDialog = UIAction.createMgDialog(getActivity());
-                payDialog.setIconResource(17);
+                payDialog.alignMessage(17);
             }
             if ("-1".equals(code)) {// 失败
                 payDialog.setMessageStringRes(R.string.confirm_select_pay_failed);

@@ -149,7 +149,7 @@ public class TerminalDetailsFragment extends BaseTerminalFragment  {
         if (rebootDialog == null) {
             rebootDialog = UIAction.createMgDialog((Context) getActivity());
             rebootDialog.setMessageStringRes(R.string.smart_terminal_is_reboot);
-            rebootDialog.setIconResource(17);
+            rebootDialog.alignMessage(17);
             rebootDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), null);
             rebootDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
             MgAlertDialog dialog = (MgAlertDialog) rebootDialog;

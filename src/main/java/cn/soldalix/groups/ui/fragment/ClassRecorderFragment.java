@@ -801,7 +801,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
                         beginRecording(false);
                     }
                 });
-        tipDialog.setIconResource(1);
+        tipDialog.alignMessage(1);
         tipDialog.setMessageRes(-1);
         tipDialog.show();
     }

@@ -219,8 +219,8 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
     }
 
     @Override
-    public void setIconResource(int res) {
-    	messageView.setGravity(res);
+    public void alignMessage(int gravity) {
+    	messageView.setGravity(gravity);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
 		 * The icon argument is not used; the call only centers the message text.
 		 */
 		public Builder center(int icon) {
-			dialog.setIconResource(Gravity.CENTER);
+			dialog.alignMessage(Gravity.CENTER);
 			return this;
 		}
 
