@@ -38,12 +38,12 @@ public class IMProgressBar extends ProgressBar implements Handler.Callback, Prog
     }
 
     /**
-     * Returns total divided by fetched as a percentage, so callers pass the done amount first.
-     * Example: 30 of 120 gives 25. A fetched of 0 makes the float division infinite and the cast
+     * Returns done divided by total as a percentage.
+     * Example: 30 of 120 gives 25. A total of 0 makes the float division infinite and the cast
      * gives Integer.MAX_VALUE.
      */
-    private static int percent(long total, long fetched) {
-        return (int)((((float) total) / fetched) * 100f);
+    private static int percent(long done, long total) {
+        return (int)((((float) done) / total) * 100f);
     }
 
     /**
@@ -82,13 +82,13 @@ public class IMProgressBar extends ProgressBar implements Handler.Callback, Prog
     }
 
     @Override
-    public void onProgress(String note, long taskId, long done, long fetched) {
+    public void onProgress(String note, long taskId, long done, long total) {
         // Callbacks for other tasks are dropped, so only the task last set through setTaskProgress
         // moves the bar.
         if (taskId <= 0 || taskId != currentId ) {
             return;
         }
-        int percent = percent(done, fetched);
+        int percent = percent(done, total);
         Handler h = handler;
         if (h != null) {
             h.obtainMessage(0, percent, 0, taskId).sendToTarget();
