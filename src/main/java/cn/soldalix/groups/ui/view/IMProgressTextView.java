@@ -39,11 +39,11 @@ public class IMProgressTextView extends TextView implements Handler.Callback, Pr
     }
 
     /**
-     * Percentage of total over fetched. Example: 45 of 90 gives 50; a fetched of 0 gives
+     * Percentage of done over total. Example: 45 of 90 gives 50; a total of 0 gives
      * Integer.MAX_VALUE.
      */
-    private static int percent(long total, long fetched) {
-        return (int)((((float) total) / fetched) * 100f);
+    private static int percent(long done, long total) {
+        return (int)((((float) done) / total) * 100f);
     }
 
     public void register() {
@@ -83,12 +83,12 @@ public class IMProgressTextView extends TextView implements Handler.Callback, Pr
     }
 
     @Override
-    public void onProgress(String note, long taskId, long total, long fetched) {
+    public void onProgress(String note, long taskId, long done, long total) {
         // Only callbacks for the task last set through setTaskText update the text.
         if (taskId <= 0 || taskId != currentId ) {
             return;
         }
-        int percent = percent(total, fetched);
+        int percent = percent(done, total);
         Handler h = handler;
         if (h != null) {
             h.obtainMessage(0, percent, 0, taskId).sendToTarget();
