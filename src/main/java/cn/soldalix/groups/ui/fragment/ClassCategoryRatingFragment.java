@@ -79,7 +79,7 @@ public class ClassCategoryRatingFragment extends RatingBaseFragment implements H
     /**
      * 请求评分分类规则
      */
-    private void dismissPicker() {
+    private void requestRatingRule() {
         Map<String, String> reqMap = new HashMap<>();
         reqMap.put("categoryId", String.valueOf(categoryId));
         ratingRequester2.getRatingCategory(getUserId2(), this.groupNumber, "104901", reqMap, new WeakRefResponseListener(this));
@@ -351,7 +351,7 @@ public class ClassCategoryRatingFragment extends RatingBaseFragment implements H
         super.onActivityCreated(savedInstanceState);
         initHandler();
         ratingRequester2 = new GroupEvaluateRequester(getActivity().getApplicationContext());
-        dismissPicker();
+        requestRatingRule();
 
         // Only "point" ratings listen for the save-evaluates broadcast. The broadcast posts
         // message 1, which triggers a reload in handleMessage.
