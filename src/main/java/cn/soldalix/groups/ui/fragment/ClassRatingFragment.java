@@ -202,13 +202,12 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
                 }
                 break;
 
-                // A successful save reloads the summary, since dismissPicker sends the fetch
-                // request.
+                // A successful save reloads the summary.
                 case 4867: {
                     BaseResp saveResp = (BaseResp) response.getData();
                     hideProgress();
                     if (saveResp != null && saveResp.getCode() == 1) {
-                        dismissPicker();
+                        requestRatingSummary();
                     } else {
                         UIAction.showResponseError(this, getActivity(), response, 0);
                     }
@@ -254,7 +253,7 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
     /**
      * Fetches the group evaluation summary for the page's date; the reply arrives as request 4865.
      */
-    private void dismissPicker() {
+    private void requestRatingSummary() {
         requestService.getGroupEvaluateByGroupNumber(groupNumber, 0, time, new WeakRefResponseListener(this));
     }
 
@@ -264,7 +263,7 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
         switch (msg.what) {
             case 1:
                 if (isAdded()) {
-                    dismissPicker();
+                    requestRatingSummary();
                 }
                 break;
             default:
@@ -281,7 +280,7 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
         String userId=getUserId();
         // Both lookups must finish before the click check below; the fetch is only sent here.
         boolean flag=ContentQueries.GroupMember.isNormalType(getActivity(),parentGroupNumber,userId,userId);
-        dismissPicker();
+        requestRatingSummary();
         // Items are clickable only in mode 1 for normal members or when the book flag is set, and
         // only while no time text is saved in preferences. Otherwise the listener is cleared.
         if (mode != null && mode == 1&&(flag||bookFlag)) {
