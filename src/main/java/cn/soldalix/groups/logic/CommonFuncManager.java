@@ -433,7 +433,7 @@ public class CommonFuncManager extends ServiceRequestBase implements Response.Re
         public void cancelDownload() {
             FileLogger.logInfo("ApkDownloadManager", "cancel");
             if (downloadTask != null) {
-                downloadTask.isEnabled(); // cancels the download
+                downloadTask.cancel();
             }
             taskId++;
             if (notification != null) {

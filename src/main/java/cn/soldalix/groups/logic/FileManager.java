@@ -284,10 +284,10 @@ public class FileManager extends ServiceRequestBase {
         }
 
         /**
-         * Calling this cancels the task. cancelTask relies on that side effect.
+         * Cancels the task; always returns true.
          */
         @Override
-        public boolean isEnabled() {
+        public boolean cancel() {
             cancelled = true;
             return true;
         }
@@ -644,7 +644,7 @@ public class FileManager extends ServiceRequestBase {
     public synchronized void cancelTask(String taskKey) {
         StatusProvider provider = runningTasks.get(taskKey);
         if (provider != null) {
-            provider.isEnabled();
+            provider.cancel();
         }
         runningTasks.remove(taskKey);
     }

@@ -1,11 +1,11 @@
 package cn.soldalix.groups.logic;
 
 /**
- * Reports whether a feature is switched on and whether its task was cancelled.
+ * Cancels a task and reports whether it was cancelled.
  */
 public interface StatusProvider {
 
-    boolean isEnabled();
+    boolean cancel();
 
     boolean isCancelled();
 }
