@@ -277,7 +277,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     }
 
     /** Whether the loader fetches each message's read state. */
-    protected boolean getAllowedTypes2() {
+    protected boolean shouldFetchReadState() {
         return true;
     }
 
@@ -515,7 +515,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     public Loader<Object> onCreateLoader(int id, Bundle args) {
         MessageListLoader3.SpecialGroupMessageLoader loader = new MessageListLoader3.SpecialGroupMessageLoader(
                 getActivity(), schoolId, groupNumber, getUserId2(), isNormalType(), isFooterEnabled(),
-                getAllowedTypes2(), getExtraParams(), getMessageListUri());
+                shouldFetchReadState(), getExtraParams(), getMessageListUri());
         loader.setResultListener(this);
         loader.setStateListener(this);
         loader.setProgressListener(this);
