@@ -411,7 +411,7 @@ public class DictationDetailFragment extends SearchMessageFragment implements Au
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.TopLevelMessageLoader l = new MessageListLoader3.TopLevelMessageLoader(getActivity(),
                 schoolId, groupId, getUserId2(),
-                isNormalType(), isFooterEnabled(), shouldFetchReadState(), getExtraParams(),
+                isNormalType(), isFooterEnabled(), shouldFetchReadState(), shouldFetchCounts(),
                 getContentUri());
         l.setExcludeSubMessages(supportsRefresh());
         l.setResultListener(this);

@@ -750,7 +750,7 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.TopLevelMessageLoader loader = new MessageListLoader3.TopLevelMessageLoader(getActivity(),
                 schoolId, groupId, getUserId2(), isNormalType(),
-                isFooterEnabled(), shouldFetchReadState(), getExtraParams(), getContentUri());
+                isFooterEnabled(), shouldFetchReadState(), shouldFetchCounts(), getContentUri());
         loader.setMessages(getMessages());
         loader.setResultListener(this);
         loader.setStateListener(this);

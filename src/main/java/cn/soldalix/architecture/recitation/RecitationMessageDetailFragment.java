@@ -289,7 +289,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.TopLevelMessageLoader l = new MessageListLoader3.TopLevelMessageLoader(getActivity(), schoolId,
-                groupId, getUserId(), isNormalType(), isFooterEnabled(), shouldFetchReadState(), getExtraParams(), getContentUri());
+                groupId, getUserId(), isNormalType(), isFooterEnabled(), shouldFetchReadState(), shouldFetchCounts(), getContentUri());
         l.setSpecialGroupId(messageType);
         l.setResultListener((MessageQueries.MessageItemProvider) this);
         l.setStateListener((MessageQueries.ReplyProvider) this);

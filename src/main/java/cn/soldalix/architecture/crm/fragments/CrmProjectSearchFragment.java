@@ -604,7 +604,7 @@ public class CrmProjectSearchFragment extends SearchMessageFragment implements S
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.SpecialGroupMessageLoader loader = new MessageListLoader3.SpecialGroupMessageLoader(getActivity(),
                 schoolId, groupId, getUserId2(), isNormalType(),
-                isFooterEnabled(), shouldFetchReadState(), getExtraParams(), getContentUri());
+                isFooterEnabled(), shouldFetchReadState(), shouldFetchCounts(), getContentUri());
         loader.setMessages(getMessages());
         loader.setResultListener(this);
         loader.setStateListener(this);

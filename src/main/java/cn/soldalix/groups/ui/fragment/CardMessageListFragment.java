@@ -282,7 +282,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     }
 
     /** Whether the loader fetches each message's counts. */
-    protected boolean getExtraParams() {
+    protected boolean shouldFetchCounts() {
         return true;
     }
 
@@ -515,7 +515,7 @@ public class CardMessageListFragment extends BaseResponseFragment implements Loa
     public Loader<Object> onCreateLoader(int id, Bundle args) {
         MessageListLoader3.SpecialGroupMessageLoader loader = new MessageListLoader3.SpecialGroupMessageLoader(
                 getActivity(), schoolId, groupNumber, getUserId2(), isNormalType(), isFooterEnabled(),
-                shouldFetchReadState(), getExtraParams(), getMessageListUri());
+                shouldFetchReadState(), shouldFetchCounts(), getMessageListUri());
         loader.setResultListener(this);
         loader.setStateListener(this);
         loader.setProgressListener(this);

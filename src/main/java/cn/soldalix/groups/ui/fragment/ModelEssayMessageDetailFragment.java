@@ -287,7 +287,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.TopLevelMessageLoader loader = new MessageListLoader3.TopLevelMessageLoader(getActivity(), schoolId, groupId, getUserId(),
-                isNormalType(), isFooterEnabled(), shouldFetchReadState(), getExtraParams(), getContentUri());
+                isNormalType(), isFooterEnabled(), shouldFetchReadState(), shouldFetchCounts(), getContentUri());
         loader.setResultListener(this);
         loader.setStateListener(this);
         loader.setProgressListener(this);

@@ -88,7 +88,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.TopLevelMessageLoader p = new MessageListLoader3.TopLevelMessageLoader(getActivity(), schoolId, groupId, getUserId2(), isNormalType(), isFooterEnabled(), shouldFetchReadState()
-                , getExtraParams(), getContentUri());
+                , shouldFetchCounts(), getContentUri());
         p.setExcludedTypes(getExcludedTypes());
         p.setResultListener(this);
         p.setStateListener(this);

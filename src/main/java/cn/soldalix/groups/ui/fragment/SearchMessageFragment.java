@@ -3907,7 +3907,7 @@ public class SearchMessageFragment extends CardMessageListFragment
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader3.SpecialGroupMessageLoader loader =
                 new MessageListLoader3.SpecialGroupMessageLoader(getActivity(), schoolId, groupId, getUserId2(),
-                        isNormalType(), isFooterEnabled(), shouldFetchReadState(), getExtraParams(), getContentUri());
+                        isNormalType(), isFooterEnabled(), shouldFetchReadState(), shouldFetchCounts(), getContentUri());
         loader.setExcludeSubMessages(supportsRefresh());
         loader.setResultListener(this);
         loader.setStateListener(this);
