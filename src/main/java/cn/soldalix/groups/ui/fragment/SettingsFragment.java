@@ -434,7 +434,7 @@ public class SettingsFragment extends BaseResponseFragment implements
             authHelper.loginWeChat(this,this,true);
         }else{
             unbindDialog = MgAlertDialog.builder(getActivity())
-                    .setMessageRes(17).negativeButton(getString(R.string.cancel), null)
+                    .centerMessage(17).negativeButton(getString(R.string.cancel), null)
                     .positiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -457,7 +457,7 @@ public class SettingsFragment extends BaseResponseFragment implements
             authHelper.loginQq(this, qqLoginListener);
         }else{
             unbindDialog = MgAlertDialog.builder(getActivity())
-                    .negativeButton(getString(R.string.cancel), null).setMessageRes(17)
+                    .negativeButton(getString(R.string.cancel), null).centerMessage(17)
                     .positiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

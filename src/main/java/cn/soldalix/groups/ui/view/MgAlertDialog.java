@@ -420,7 +420,7 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
 		}
 
 		/** Centers the message ({@link #center}); callers pass Gravity.CENTER. */
-		public Builder setMessageRes(int gravity) {
+		public Builder centerMessage(int gravity) {
 			return center(gravity);
 		}
 
