@@ -442,7 +442,7 @@ public class SettingsFragment extends BaseResponseFragment implements
                             userManager.unbindWechat(weixinUnionId,new WeakRefResponseListener(SettingsFragment.this));
                         }
                     })
-                    .getButton(-2).build();
+                    .defaultButton(-2).build();
             if (unbindDialog.isShowing()) {
                 unbindDialog.dismiss();
             } else {
@@ -465,7 +465,7 @@ public class SettingsFragment extends BaseResponseFragment implements
                             userManager.unbindQQ(qqOpenId,new WeakRefResponseListener(SettingsFragment.this));
                         }
                     })
-                    .getButton(-2).build();
+                    .defaultButton(-2).build();
             if (unbindDialog.isShowing()) {
                 unbindDialog.dismiss();
             } else {

@@ -415,7 +415,7 @@ public class MgAlertDialog extends Dialog implements Handler.Callback, View.OnCl
 		}
 
 		/** The button drawn as recommended ({@link #recommended}). */
-		public Builder getButton(int whichButton) {
+		public Builder defaultButton(int whichButton) {
 			return recommended(whichButton);
 		}
 
