@@ -1460,7 +1460,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		this.videoListener = l;
 	}
 
-	public void setVoteListener(cn.soldalix.groups.ui.view.AtMentionSpans.AtClickableSpan.AtClickListener l) {
+	public void setAtClickListener(cn.soldalix.groups.ui.view.AtMentionSpans.AtClickableSpan.AtClickListener l) {
 		atClickListener = l;
 	}
 
