@@ -1464,7 +1464,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		atClickListener = l;
 	}
 
-	public void setStatusListener(MessageCardViewHolder.CategoryNameSpan.CategoryClickListener l) {
+	public void setCategoryClickListener(MessageCardViewHolder.CategoryNameSpan.CategoryClickListener l) {
 		categoryClickListener = l;
 	}
 
