@@ -1472,7 +1472,7 @@ public class MessageListAdapter extends GenericListAdapter<Message2> implements
 		groupClickListener = l;
 	}
 
-	public void setLinkListener(cn.soldalix.groups.ui.view.TopicSpanHelper.TopicSpan.OnTopicClickListener l) {
+	public void setTopicClickListener(cn.soldalix.groups.ui.view.TopicSpanHelper.TopicSpan.OnTopicClickListener l) {
 		topicClickListener = l;
 	}
 
