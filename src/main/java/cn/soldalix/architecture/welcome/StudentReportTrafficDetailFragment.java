@@ -221,8 +221,8 @@ public class StudentReportTrafficDetailFragment extends BaseFragment2 {
             dockingPersonCountView.setText(String.valueOf(trafficReportData.getDockingPersonCount()));
         }
 
-        if (!StringUtils.isEmpty(trafficReportData.getDockingShiftDate())) {
-            dockingShiftDateView.setText(trafficReportData.getDockingShiftDate());
+        if (!StringUtils.isEmpty(trafficReportData.getDockingBusName())) {
+            dockingShiftDateView.setText(trafficReportData.getDockingBusName());
         }
         ScanInfoData scanInfo = new ScanInfoData();
         // msgId comes from the outer payload. A null or non-numeric id closes the screen like other

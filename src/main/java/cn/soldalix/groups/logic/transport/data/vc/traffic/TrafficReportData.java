@@ -98,7 +98,7 @@ public class TrafficReportData {
     }
 
     /** The pickup bus (shift) chosen. */
-    public String getDockingShiftDate() {
+    public String getDockingBusName() {
         return busName;
     }
 
