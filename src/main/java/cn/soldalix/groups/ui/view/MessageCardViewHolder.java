@@ -5114,7 +5114,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
         bookContentView.setText(StringUtils.nullToEmpty(bookInfo.getAuthor()));
     }
 
-    public TextView getDateView() {
+    public TextView getBusinessNameView() {
         return businessName;
     }
 
