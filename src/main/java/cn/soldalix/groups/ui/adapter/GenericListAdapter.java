@@ -93,7 +93,7 @@ public abstract class GenericListAdapter<T> extends BaseAdapter {
             notifyDataSetChanged();
         }
     }
-    public List<T> getContentTxt() {
+    public List<T> getItemList() {
         return items;
     }
 }
