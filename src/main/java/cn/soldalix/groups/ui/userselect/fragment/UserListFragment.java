@@ -230,7 +230,7 @@ public abstract class UserListFragment extends UserSelectFragment implements Sea
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        ItemSelectCallback cb = getContentTxt();
+        ItemSelectCallback cb = getCallback();
         GroupRelationInfo info = this.adapter.getItem(position);
         // Section rows (type 1) are not selectable.
         if (info.getItemType() != 1) {

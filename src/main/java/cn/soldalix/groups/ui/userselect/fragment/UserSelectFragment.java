@@ -49,7 +49,7 @@ public abstract class UserSelectFragment extends TitleBarFragment {
         return true;
     }
 
-    public ItemSelectCallback getContentTxt() {
+    public ItemSelectCallback getCallback() {
         return callback;
     }
 

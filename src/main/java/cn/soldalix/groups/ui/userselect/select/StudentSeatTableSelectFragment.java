@@ -119,8 +119,8 @@ public class StudentSeatTableSelectFragment extends UserSelectFragment implement
             selectSeat(user, position);
             return;
         }
-        if (getContentTxt() != null && !GroupRelationInfo.isIncomplete(user)) {
-            getContentTxt().onItemSelected(user, this, position);
+        if (getCallback() != null && !GroupRelationInfo.isIncomplete(user)) {
+            getCallback().onItemSelected(user, this, position);
         }
     }
 
