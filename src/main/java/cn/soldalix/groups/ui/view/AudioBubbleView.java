@@ -126,7 +126,7 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
             request.setRecordUri(uri);
             request.setAppId(appId);
             request.setUserId(UserInfo.getInstance().getUserId());
-            request.setTempPath(id);
+            request.setAudioId(id);
             // The listener is wrapped in a weak reference, so a response after this object is
             // collected is dropped.
             transport.downloadFile(request, null, null, new WeakRefResponseListener(this));
@@ -152,12 +152,12 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
         }
 
         private class AudioDownloadRequest extends FileManager.FileDownloadInfo {
-            private String recordPath;
-            public void setTempPath(String tempPath) {
-                recordPath = tempPath;
+            private String audioId;
+            public void setAudioId(String audioId) {
+                this.audioId = audioId;
             }
-            public String getRecordId2() {
-                return recordPath;
+            public String getAudioId() {
+                return audioId;
             }
         }
 
@@ -316,7 +316,7 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
                 AudioDownloadRequest request = (AudioDownloadRequest) response.getRequestInfo().getData();
                 // Result code 2 counts as success; any other code is a failed download.
                 boolean success = response.getResultCode() == 2;
-                String id = request.getRecordId2();
+                String id = request.getAudioId();
                 pendingIds.remove(id);
                 if (success) {
                     String path = request.getFilePath();
