@@ -40,7 +40,7 @@ public interface CallEngine {
     int setupRemoteVideo(SurfaceView view, int uid);
 
     /** The channel the engine joined, null before. */
-    String getStreamUrl();
+    String getChannelName();
 
     /** true stops the video (sent or received), false resumes it. */
     void setVideoHidden(boolean hidden);

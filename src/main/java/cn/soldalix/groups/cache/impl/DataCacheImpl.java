@@ -140,7 +140,7 @@ public class DataCacheImpl extends IRtcEngineEventHandler implements CallEngine 
     }
 
     @Override
-    public String getStreamUrl() {
+    public String getChannelName() {
         return channelName;
     }
 

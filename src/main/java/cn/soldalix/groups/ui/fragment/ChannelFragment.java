@@ -297,7 +297,7 @@ public class ChannelFragment extends BaseResponseFragment implements Handler.Cal
         if (dataCache == null) {
             return;
         }
-        streamUrl = dataCache.getStreamUrl();
+        streamUrl = dataCache.getChannelName();
         liveReady = true;
     }
 
