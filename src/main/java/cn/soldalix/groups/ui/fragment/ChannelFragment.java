@@ -53,7 +53,7 @@ public class ChannelFragment extends BaseResponseFragment implements Handler.Cal
     private ImageView liveSmallIcon;
     private TextView liveValue;
     private Handler handler = new Handler(this);
-    private String streamUrl;
+    private String channelName;
     private boolean liveReady;
     private SurfaceView surfaceView;
     private FrameLayout userLocalView;
@@ -297,7 +297,7 @@ public class ChannelFragment extends BaseResponseFragment implements Handler.Cal
         if (dataCache == null) {
             return;
         }
-        streamUrl = dataCache.getChannelName();
+        channelName = dataCache.getChannelName();
         liveReady = true;
     }
 
