@@ -127,14 +127,14 @@ public class CheckableGroupLoader extends ListLoader {
     }
 
     /**
-     * A group row plus a checked flag, which getRe returns.
+     * A group row plus a checked flag.
      */
     public static class CheckableGroup extends ContentQueries.GroupInfo2 {
 
         /** 勾选状态 */
         private boolean checked;
 
-        public boolean getRe() {
+        public boolean isChecked() {
             return checked;
         }
 
