@@ -2236,8 +2236,8 @@ public class SimpleMessageCardListFragment extends BaseMessageListFragment imple
         parentId = id;
     }
 
-    public void setSearchKey(String key) {
-        subType = key;
+    public void setSubType(String subType) {
+        this.subType = subType;
     }
 
     protected void onNotifyEntryClick(View view) {
