@@ -26,7 +26,7 @@ public class ReportStatsFragment extends WebPageFragment {
     private String templateId;
     private String queryType;
 
-    public String getChartTitle() {
+    public String getGroupNumber() {
         return groupNumber;
     }
 
@@ -82,7 +82,7 @@ public class ReportStatsFragment extends WebPageFragment {
         String url = getArguments().getString("extra_url");
         if (StringUtils.isEmpty(url)) {
             H5UrlBuilder builder = H5UrlBuilder.getInstance();
-            url = builder.buildTemplateUrl(getActivity(), builder.reportChartUrl, getChartTitle(),
+            url = builder.buildTemplateUrl(getActivity(), builder.reportChartUrl, getGroupNumber(),
                     showForwardDialog(), registerReceivers(), registerSportReceiver(),
                     unregisterReceivers(), getTemplateId(), showExitDialog(),
                     UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity())) + StringUtils.nullToEmpty(shouldCacheWebView());
