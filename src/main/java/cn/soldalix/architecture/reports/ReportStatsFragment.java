@@ -35,7 +35,7 @@ public class ReportStatsFragment extends WebPageFragment {
         super.handleCustomMessage(commandData);
     }
 
-    public String showForwardDialog() {
+    public String getFromUserId() {
         return StringUtils.isEmpty(fromUserId) ? getCurrentUserId() : fromUserId;
     }
 
@@ -83,7 +83,7 @@ public class ReportStatsFragment extends WebPageFragment {
         if (StringUtils.isEmpty(url)) {
             H5UrlBuilder builder = H5UrlBuilder.getInstance();
             url = builder.buildTemplateUrl(getActivity(), builder.reportChartUrl, getGroupNumber(),
-                    showForwardDialog(), registerReceivers(), registerSportReceiver(),
+                    getFromUserId(), registerReceivers(), registerSportReceiver(),
                     unregisterReceivers(), getTemplateId(), showExitDialog(),
                     UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity())) + StringUtils.nullToEmpty(shouldCacheWebView());
         }
