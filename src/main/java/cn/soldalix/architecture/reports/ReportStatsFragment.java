@@ -43,7 +43,7 @@ public class ReportStatsFragment extends WebPageFragment {
         return templateId;
     }
 
-    public String registerReceivers() {
+    public String getStartDate() {
         return startDate;
     }
 
@@ -83,7 +83,7 @@ public class ReportStatsFragment extends WebPageFragment {
         if (StringUtils.isEmpty(url)) {
             H5UrlBuilder builder = H5UrlBuilder.getInstance();
             url = builder.buildTemplateUrl(getActivity(), builder.reportChartUrl, getGroupNumber(),
-                    getFromUserId(), registerReceivers(), registerSportReceiver(),
+                    getFromUserId(), getStartDate(), registerSportReceiver(),
                     unregisterReceivers(), getTemplateId(), showExitDialog(),
                     UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity())) + StringUtils.nullToEmpty(shouldCacheWebView());
         }
