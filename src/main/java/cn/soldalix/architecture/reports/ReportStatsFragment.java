@@ -47,7 +47,7 @@ public class ReportStatsFragment extends WebPageFragment {
         return startDate;
     }
 
-    public String registerSportReceiver() {
+    public String getEndDate() {
         return endDate;
     }
 
@@ -83,7 +83,7 @@ public class ReportStatsFragment extends WebPageFragment {
         if (StringUtils.isEmpty(url)) {
             H5UrlBuilder builder = H5UrlBuilder.getInstance();
             url = builder.buildTemplateUrl(getActivity(), builder.reportChartUrl, getGroupNumber(),
-                    getFromUserId(), getStartDate(), registerSportReceiver(),
+                    getFromUserId(), getStartDate(), getEndDate(),
                     unregisterReceivers(), getTemplateId(), showExitDialog(),
                     UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity())) + StringUtils.nullToEmpty(shouldCacheWebView());
         }
