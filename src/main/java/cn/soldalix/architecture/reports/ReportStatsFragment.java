@@ -51,7 +51,7 @@ public class ReportStatsFragment extends WebPageFragment {
         return endDate;
     }
 
-    public String unregisterReceivers() {
+    public String getStartTime() {
         return startTime;
     }
 
@@ -84,7 +84,7 @@ public class ReportStatsFragment extends WebPageFragment {
             H5UrlBuilder builder = H5UrlBuilder.getInstance();
             url = builder.buildTemplateUrl(getActivity(), builder.reportChartUrl, getGroupNumber(),
                     getFromUserId(), getStartDate(), getEndDate(),
-                    unregisterReceivers(), getTemplateId(), showExitDialog(),
+                    getStartTime(), getTemplateId(), showExitDialog(),
                     UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity())) + StringUtils.nullToEmpty(shouldCacheWebView());
         }
         // Only URLs containing "templetId" get a literal "&templetId=null" removed. Every
