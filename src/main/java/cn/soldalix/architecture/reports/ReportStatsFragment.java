@@ -55,7 +55,7 @@ public class ReportStatsFragment extends WebPageFragment {
         return startTime;
     }
 
-    public String showExitDialog() {
+    public String getMessageType() {
         return messageType;
     }
 
@@ -66,7 +66,7 @@ public class ReportStatsFragment extends WebPageFragment {
      */
     public String shouldCacheWebView() {
         String urlParams = null;
-        switch (showExitDialog()) {
+        switch (getMessageType()) {
             case "1150":
                 urlParams = "&noTempletReport=1&level=3&queryType="+queryType;
                 break;
@@ -84,7 +84,7 @@ public class ReportStatsFragment extends WebPageFragment {
             H5UrlBuilder builder = H5UrlBuilder.getInstance();
             url = builder.buildTemplateUrl(getActivity(), builder.reportChartUrl, getGroupNumber(),
                     getFromUserId(), getStartDate(), getEndDate(),
-                    getStartTime(), getTemplateId(), showExitDialog(),
+                    getStartTime(), getTemplateId(), getMessageType(),
                     UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity())) + StringUtils.nullToEmpty(shouldCacheWebView());
         }
         // Only URLs containing "templetId" get a literal "&templetId=null" removed. Every
