@@ -64,7 +64,7 @@ public class ReportStatsFragment extends WebPageFragment {
      * adds extra query text. Other types return null, which showMoreMenu turns into an empty
      * suffix.
      */
-    public String shouldCacheWebView() {
+    public String getExtraUrlParams() {
         String urlParams = null;
         switch (getMessageType()) {
             case "1150":
@@ -85,7 +85,7 @@ public class ReportStatsFragment extends WebPageFragment {
             url = builder.buildTemplateUrl(getActivity(), builder.reportChartUrl, getGroupNumber(),
                     getFromUserId(), getStartDate(), getEndDate(),
                     getStartTime(), getTemplateId(), getMessageType(),
-                    UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity())) + StringUtils.nullToEmpty(shouldCacheWebView());
+                    UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity())) + StringUtils.nullToEmpty(getExtraUrlParams());
         }
         // Only URLs containing "templetId" get a literal "&templetId=null" removed. Every
         // "fromUserId" is also renamed to "userId".
