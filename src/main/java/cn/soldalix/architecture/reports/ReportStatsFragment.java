@@ -61,7 +61,7 @@ public class ReportStatsFragment extends WebPageFragment {
 
     /**
      * messageType must not be null here, because switching on a null String throws. Only "1150"
-     * adds extra query text. Other types return null, which showMoreMenu turns into an empty
+     * adds extra query text. Other types return null, which loadReportUrl turns into an empty
      * suffix.
      */
     public String getExtraUrlParams() {
@@ -78,7 +78,7 @@ public class ReportStatsFragment extends WebPageFragment {
      * A non-empty "extra_url" argument is used as is. Otherwise the URL is built from the fields
      * read in onCreate.
      */
-    public void showMoreMenu() {
+    public void loadReportUrl() {
         String url = getArguments().getString("extra_url");
         if (StringUtils.isEmpty(url)) {
             H5UrlBuilder builder = H5UrlBuilder.getInstance();
@@ -108,7 +108,7 @@ public class ReportStatsFragment extends WebPageFragment {
         templateId = args.getString("template_id");
         queryType = args.getString("queryType");
         // Must run after the arguments are read, because the URL is built from those fields.
-        showMoreMenu();
+        loadReportUrl();
 
     }
 
