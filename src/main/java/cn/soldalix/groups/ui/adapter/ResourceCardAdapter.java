@@ -647,7 +647,7 @@ public class ResourceCardAdapter extends GenericListAdapter<Message2>
     }
 
     /** The list of expanded message ids, kept by the screen across rebinds. */
-    public void setReplyIds(ArrayList<String> expandedIds) {
+    public void setExpandedIds(ArrayList<String> expandedIds) {
         this.expandedIds = expandedIds;
     }
 

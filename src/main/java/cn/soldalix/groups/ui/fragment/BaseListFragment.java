@@ -1250,7 +1250,7 @@ public class BaseListFragment extends BaseResponseFragment implements View.OnCli
                     getUserId(),
                     itemViews);
             resourceAdapter.setHasGroupMember(hasGroupMember);
-            resourceAdapter.setReplyIds(replyIds);
+            resourceAdapter.setExpandedIds(replyIds);
             resourceAdapter.setShowCount(shouldShowCount());
             resourceAdapter.setExpandListener(this);
             resourceAdapter.setAudioCallback(this);

@@ -1840,7 +1840,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         if (beforeClassAdapter == null) {
             beforeClassAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getUserId2(), viewCache);
             beforeClassAdapter.setCompactPadding(true);
-            beforeClassAdapter.setReplyIds(idCache);
+            beforeClassAdapter.setExpandedIds(idCache);
             beforeClassAdapter.setShowCount(false);
             beforeClassAdapter.setExpandListener(this);
             beforeClassAdapter.setAudioValueBinder(this);
@@ -1857,7 +1857,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         if (afterClassAdapter == null) {
             afterClassAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getUserId2(), viewCache);
             afterClassAdapter.setCompactPadding(true);
-            afterClassAdapter.setReplyIds(idCache);
+            afterClassAdapter.setExpandedIds(idCache);
             afterClassAdapter.setShowCount(false);
             afterClassAdapter.setExpandListener(this);
             afterClassAdapter.setAudioValueBinder(this);

@@ -512,7 +512,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         if (beforeAdapter == null) {
             beforeAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getUserId2(), bubbleViews);
             beforeAdapter.setCompactPadding(true);
-            beforeAdapter.setReplyIds(expandedKeys);
+            beforeAdapter.setExpandedIds(expandedKeys);
             beforeAdapter.setExpandListener(this);
             beforeAdapter.setAudioValueBinder(this);
             beforeAdapter.setAudioCallback(this);
@@ -530,7 +530,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         if (afterAdapter == null) {
             afterAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getUserId2(), bubbleViews);
             afterAdapter.setCompactPadding(true);
-            afterAdapter.setReplyIds(expandedKeys);
+            afterAdapter.setExpandedIds(expandedKeys);
             afterAdapter.setExpandListener(this);
             afterAdapter.setAudioValueBinder(this);
             afterAdapter.setAudioCallback(this);
