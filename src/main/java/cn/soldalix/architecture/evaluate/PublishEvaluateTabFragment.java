@@ -122,8 +122,8 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		    mentionedIds = new LinkedList<String>();
 		}
 		for (GroupInfo2 contact : selectedContacts) {
-		    // GroupInfo2 fields are used as they stand: getType() holds the id and getMTime() the
-		    // display name, matching how buildMessage reads them for the recipient list.
+		    // GroupInfo2's getGId() holds the id and getName() the display name, matching how
+		    // buildMessage reads them for the recipient list.
 		    String name = contact.getGId();
 		    String showName = contact.getName();
 		    if (StringUtils.isEmpty(name) || StringUtils.isEmpty(showName)) {

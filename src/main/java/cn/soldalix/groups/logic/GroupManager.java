@@ -454,7 +454,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         .withSelection("gId=? AND userId=?",
                                 new String[]{msgId, userId}).build());
             } else {
-                // On insert, a group with no fun value gets refId "1" in place of its status.
+                // On insert, a group with no campus gets status "1".
                 if (opt.getCampus() == null) {
                     opt.setStatus("1");
                 }
@@ -485,9 +485,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     }
 
     /**
-     * The AppRecord setters write the columns their bodies name (setMsgId type, setPMsgId name,
-     * setType logo, setFua pId ...), so each takes the app's field of that column. On insert, a
-     * record with no status has gNo set to "1".
+     * On insert, a record with no status has its status set to "1".
      */
     private static void fillAppValues(Context context, AppInfo info, ContentQueries.AppRecord record) {
 
@@ -530,10 +528,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     }
 
     /**
-     * GroupInfo fields are stored in generic record slots whose names do not match the data. For
-     * example, the id goes to action, the number to cardType, the name to msgId, the pinyin to
-     * pMsgId (py), the status to refId, the sort to readed and the parent (the school) to title
-     * (pId). Queries elsewhere depend on this mapping, so it must not be reordered.
+     * The parent (pId) is the school.
      */
     private static void fillGroupValues(Context context, GroupInfo data, ContentQueries.GroupInfo2 opt) {
         // String.valueOf on a null id would store the text "null". Callers reach this only after
@@ -595,7 +590,6 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
         opt.setElective(i == null ? -888 : i);
         i = data.getIsStudentNew();
         opt.setIsStuNew(i == null ? -888 : i);
-        // isWithdraw is stored in the lc slot and isShowApp in the ls slot.
         i = data.isWithdraw;
         opt.setIsWithdraw(i == null ? -888 : i);
         // 是否在应用区显示
@@ -708,8 +702,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                         .withSelection("appId=? AND userId=?",
                                 new String[]{msgId, userId}).build());
             } else {
-                // A new app with no parent id gets gNo "1", which overwrites the status copied
-                // from the response.
+                // A new app with no status gets status "1".
                 if (opt.getStatus() == null) {
                     opt.setStatus("1");
                 }
@@ -809,7 +802,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                             .withSelection("rId=? AND userId=?",
                                     new String[]{msgId, userId}).build());
                 } else {
-                    // A new relation with no status (content slot) defaults it to "1".
+                    // A new relation with no status defaults it to "1".
                     if (opt.getStatus() == null) {
                         opt.setStatus("1");
                     }
@@ -941,7 +934,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     }
 
     /**
-     * The meta's own id goes in the pMsgId slot and its message id in msgId. String.valueOf turns
+     * The meta's own id goes in mId and its message id in cId. String.valueOf turns
      * a null message id into the text "null".
      */
     public static void fillMetaValues(ContentQueries.MsgExtRecord opt, MetaData data) {
@@ -957,9 +950,6 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     }
 
     /**
-     * The GroupAppRecord setters write the columns their bodies name (setType gId, setRefId type,
-     * setContent name ...), so each takes the relation's field of that column.
-     *
      * @param info 群应用关系
      * @param opt  opt
      */
@@ -988,9 +978,6 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
     }
 
     /**
-     * The GroupMember setters write the columns their bodies name (setMsgId pId, setPMsgId gNo,
-     * setGNo name, setType avatar ...), so each takes the relation's field of that column.
-     *
      * @param info 群关系
      * @param opt  opt
      */
@@ -1438,8 +1425,7 @@ public class GroupManager extends ServiceRequestBase implements Response.Respons
                             .withSelection("aId=? AND userId=?",
                                     new String[]{msgId, userId}).build());
                 } else {
-                    // A new app relation with no id in gNo defaults its status (fun slot) to "1".
-                    // gNo is filled from String.valueOf(id), so it is never null here.
+                    // A new app relation with no type defaults its status to "1".
                     if (opt.getType() == null) {
                         opt.setStatus("1");
                     }

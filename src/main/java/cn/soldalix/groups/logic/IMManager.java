@@ -1445,8 +1445,8 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
             AttachmentRecord record = new AttachmentRecord();
             record.setUserId(userId);
             for (Media media : attachments) {
-                // Every local attachment row is linked through the entity's getPMsgId value, has
-                // ls -1 and content "1", and has no server attachment id.
+                // Every local attachment row is linked through the entity's getMsgId value, has
+                // ls -1 and status "1", and has no server attachment id.
                 record.setMsgId(entity.getMsgId());
                 record.setType(media.getType());
                 record.setLUri(media.getLocalPath());
@@ -1472,7 +1472,7 @@ public class IMManager extends ServiceRequestBase implements Response.ResponseLi
         session.setWuAvatar(message.getToUserAvatar());
         session.setTitle(message.getToUserName());
         session.setType(entity.getRefId());
-        // The second setAction overwrites the first, so the session action is the type string
+        // The second setType overwrites the first, so the session type is the type string
         // ("1008", "1038", "1022" or "1009").
         session.setType(type);
 

@@ -312,8 +312,8 @@ public class MessageDispatcher extends ServiceRequestBase {
                                                 "m_disturb_on",
                                                 curUserId, groupNumber);
                                         // Notification is suppressed when do-not-disturb is
-                                        // "TRUE", when the group is not found, or when its smId is
-                                        // 0.
+                                        // "TRUE", when the group is not found, or when its isChat
+                                        // is 0.
                                         if ("TRUE".equalsIgnoreCase(smIdValue) ||
                                                 group == null || group.getIsChat() == 0) {
                                             continue;

@@ -150,7 +150,7 @@ public class PraxisManager extends ServiceRequestBase implements Response.Respon
             // fields from the previous question do not carry over.
             ContentValues sv = new ContentValues();
             final List<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
-            // One record object is refilled per question. userId, cardType and content stay the
+            // One record object is refilled per question. userId, cId and cName stay the
             // same across the batch.
             ContentQueries.Question qq = new ContentQueries.Question();
             qq.setUserId(userId);

@@ -43,8 +43,7 @@ public class SysMessageManager2 extends ServiceRequestBase {
     }
 
     /**
-     * Maps a GroupMessage onto a MessageRecord by reusing its columns: id goes to action, content
-     * to msgId, title to cardType, extension to pMsgId, status to refId.
+     * Maps a GroupMessage onto a MessageRecord; the message id goes to msgId.
      */
     private void fillSysMessage(Context context, GroupMessage groupMessage,
                                 ContentQueries.MessageRecord record) {
@@ -188,7 +187,7 @@ public class SysMessageManager2 extends ServiceRequestBase {
         }
         ContentValues contentValues = null;
         // One record is reused for every message; fillSysMessage overwrites the fields it sets,
-        // but setRefId("1") on an insert can carry over to a later message whose status is also
+        // but setStatus("1") on an insert can carry over to a later message whose status is also
         // null only if fillSysMessage does not reset it.
         ContentQueries.MessageRecord record = new ContentQueries.MessageRecord();
         record.setUserId(userId);

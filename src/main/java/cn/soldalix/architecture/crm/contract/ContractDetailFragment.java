@@ -315,7 +315,7 @@ public class ContractDetailFragment extends BaseResponseFragment implements View
 
 
     /**
-     * Local group data replaces groupNumber with info.getCTime(), so later queries use that value.
+     * Local group data replaces groupNumber with info.getNumber(), so later queries use that value.
      * The cached summary is shown first for quick display, then two network requests refresh the
      * summary and the message. The responses arrive as 3861 and 1034. Nothing happens if
      * groupNumber is empty.

@@ -108,7 +108,7 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
                 if(!isToUserExist){
                     Praise praise = new Praise();
                     praise.setStatus("d");
-                    // getGNo must hold a numeric string, otherwise parseLong throws.
+                    // getMId must hold a numeric string, otherwise parseLong throws.
                     praise.setId(Long.parseLong(record.getMId()));
                     result.add(praise);
                 }

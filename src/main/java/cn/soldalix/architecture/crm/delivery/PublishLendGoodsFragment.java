@@ -348,7 +348,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The current user is the default borrower. The name shown and stored comes from the
-        // member's getCTime() value.
+        // member's getName() value.
         String userId = getUserId2();
         ContentQueries.GroupMember me = ContentQueries.GroupMember.queryMember(getActivity(),
                 getGroupNumber(), userId, userId);

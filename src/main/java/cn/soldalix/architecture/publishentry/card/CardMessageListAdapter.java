@@ -132,7 +132,7 @@ public class CardMessageListAdapter extends MessageAdapter
     }
 
     /**
-     * Uses getFun() when it is at least 1; otherwise falls back to refId parsed as a long, and
+     * Uses getDr() when it is at least 1; otherwise falls back to refId parsed as a long, and
      * keeps the original value if refId is empty or not numeric.
      */
     public long getNumericId(ContentQueries.AttachmentRecord item) {

@@ -301,10 +301,7 @@ public class BaseContent extends ContentQueries {
 
         /**
          * Copies one row read with MEMBER_PROJECTION onto this member by column position, so the
-         * order here must match that array entry for entry. The setter names do not match the
-         * fields they write. For example, index 0 ("rId") goes to recordId through setCardType,
-         * index 2 ("gNo") goes to groupNumber through setPMsgId, and index 13 ("studentNo") goes
-         * to studentNo through setTitle. Look at each setter's body before reordering anything.
+         * order here must match that array entry for entry.
          */
         private static void fillFromCursor(Cursor cursor, GroupMember groupMember) {
             groupMember.setRecordId(cursor.getString(0));

@@ -4667,7 +4667,7 @@ public class ContentQueries {
             return isNew;
         }
 
-        /** The switch state that getStatus reads back (1 on, 2 off). */
+        /** The switch state that getIsNew reads back (1 on, 2 off). */
         public void setIsNew(int status) {
             this.isNew = status;
         }
@@ -4774,10 +4774,6 @@ public class ContentQueries {
         }
 }
 
-    /**
-     * Most setter and getter names here do not match the field they touch. For example, setAction
-     * stores rId and getFuId returns ls. Go by the field assigned, not by the method name.
-     */
     public static class NoticeRecord extends ContentQueries {
         /** Removes a reply that exists only locally (never sent) by its id. */
         public static int deleteLocal(Context context, Uri uri, String rId, String userId) {
@@ -4842,7 +4838,7 @@ public class ContentQueries {
 
         /**
          * Each setter stores the allColumns entry at the same position. For example, column 4
-         * ("fuId") goes through setPMsgId into fuId, and column 14 ("nuIds") goes through setEx
+         * ("fuId") goes through setFuId into fuId, and column 14 ("nuIds") goes through setNuIds
          * into nuIds. Reordering allColumns breaks this mapping.
          */
         private static void fillFromCursor(Cursor cursor, NoticeRecord record) {
@@ -5150,10 +5146,6 @@ public class ContentQueries {
         }
     }
 
-    /**
-     * As in NoticeRecord, setter names do not match their fields. For example, setLs writes pr,
-     * setLc writes fw and setCardType writes msgId.
-     */
     public static class MsgMemberRecord extends ContentQueries {
         /** The remark of the praise (the value column). */
         public String getRemark() {
@@ -5296,7 +5288,7 @@ public class ContentQueries {
 
         /**
          * Each column goes to the field named after it. For example, "muId" at muIdIndex goes
-         * through setPMsgId (and is the member's userId), and "es" at extraIndex goes into extra.
+         * through setMuId (and is the member's userId), and "es" at extraIndex goes into extra.
          */
         public static void fillFromCursor(Cursor cursor, MsgMemberRecord r) {
             r.setMsgId(cursor.getString(msgIdIndex));
@@ -5544,10 +5536,6 @@ public class ContentQueries {
         }
     }
 
-    /**
-     * As in the other records, setter names do not match their fields. For example, setCTime
-     * writes dr, setMTime writes cTime and setModifiedTime writes mTime.
-     */
     public static class AttachmentRecord extends ContentQueries {
         /** The local send/download state (the "ls" column). */
         public int getState() {
@@ -5676,7 +5664,7 @@ public class ContentQueries {
 
         /**
          * Each setter stores the allColumns entry at the same position. For example, column 12
-         * ("dr") goes through setCTime into dr, and column 15 ("cTime") goes through setMTime into
+         * ("dr") goes through setDr into dr, and column 15 ("cTime") goes through setCTime into
          * cTime.
          */
         public static void fillFromCursor(Cursor cursor, AttachmentRecord r) {
@@ -7677,7 +7665,6 @@ public class ContentQueries {
             return sN;
         }
 
-        /** The value setFuId stores. */
         public String getLTime() {
             return lTime;
         }
@@ -8207,8 +8194,8 @@ public class ContentQueries {
         }
 
         // The lookups by number are updateLsToCanceled, the lookup of a type under a parent is
-        // updateContent; the getters give the group's id (getType), number (getCTime), name
-        // (getMTime), type (getContent) and parent number (getTags).
+        // updateContent; the getters give the group's id (getGId), number (getNumber), name
+        // (getName), type (getType) and parent number (getPId).
 
         public String getType() {
             return type;
@@ -8323,8 +8310,6 @@ public class ContentQueries {
         public int isChat() {
             return isChat;
         }
-
-        // Getters under the setters' names (setIsP, setFun, setFua, setEx, setTName).
 
     }
 
@@ -8509,8 +8494,8 @@ public class ContentQueries {
         }
 
         /**
-         * Indexes follow COLUMNS_All. Examples: 0 is type (setContent), 5 is qq (setGNo), 6 is
-         * avatar (setType) and 9 is sId (setFuId). llTime is not in the projection, so it stays 0
+         * Indexes follow COLUMNS_All. Examples: 0 is type (setType), 5 is qq (setQq), 6 is
+         * avatar (setAvatar) and 9 is sId (setSId). llTime is not in the projection, so it stays 0
          * and fillValues skips it.
          */
         private static void fillFromCursor(Cursor cursor, ChatInfo entity) {
@@ -8720,8 +8705,8 @@ public class ContentQueries {
         }
 
         /**
-         * Indexes follow COLUMNS_ALL_LOGIN_ACCOUNT. Index 4 is userId, 8 is bsv (setType) and 9 is
-         * sId (setRefId). Reading 9 before 8 is harmless because the two setters write different
+         * Indexes follow COLUMNS_ALL_LOGIN_ACCOUNT. Index 4 is userId, 8 is bsv (setBsv) and 9 is
+         * sId (setSId). Reading 9 before 8 is harmless because the two setters write different
          * fields.
          */
         private static void fillFromCursor(Cursor cursor, LoginAccount entity) {
@@ -9039,10 +9024,7 @@ public class ContentQueries {
 
         /**
          * Copies one row read with MEMBER_PROJECTION onto this member by column position, so the
-         * order here must match that array entry for entry. The setter names do not match the
-         * fields they write. For example, index 0 ("rId") goes to recordId through setCardType,
-         * index 2 ("gNo") goes to groupNumber through setPMsgId, and index 13 ("studentNo") goes
-         * to studentNo through setTitle. Look at each setter's body before reordering anything.
+         * order here must match that array entry for entry.
          */
         private static void fillFromCursor(Cursor cursor, GroupMember groupMember) {
             groupMember.setRecordId(cursor.getString(0));
@@ -9226,7 +9208,7 @@ public class ContentQueries {
             return parentId;
         }
 
-        /** The member's user type (same field setFua writes). */
+        /** The member's user type. */
         public void setUserType(String v) {
             userType = v;
         }

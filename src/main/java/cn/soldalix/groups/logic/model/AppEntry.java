@@ -88,7 +88,7 @@ public class AppEntry extends GroupAppRecord {
         return iconResId;
     }
 
-    /** The entry's key, the first argument of create ("__chat" for the chat entry), which setGNo keeps as the app id. */
+    /** The entry's key, the first argument of create ("__chat" for the chat entry), which setRelationId keeps as the app id. */
     public String getKey() {
         return getAppId();
     }

@@ -289,8 +289,8 @@ public class AddParentFragment2 extends BaseResponseFragment implements View.OnC
         UIAction.setSubTitleText(this, identityId);
         studentNameView.setText(contact.getName());
 
-        // Sex is shown as man only when getEx equals the PageMode.FIRST value; any other value is
-        // shown as woman.
+        // Sex is shown as man only when getRecordId equals the PageMode.FIRST value; any other
+        // value is shown as woman.
         sexValueView.setText(getContext().getString(String.valueOf(Constants.PageMode.FIRST.intValue()).equals(contact.getRecordId()) ? R.string.sex_man : R.string.sex_woman)  );
         //拉取生日，格式化后显示
         String birthday= contact.getBirth();

@@ -205,8 +205,8 @@ public class AppFragment extends PlainListFragment implements OptionsDialog.OnIt
                     allGroups.addAll(value);
                     continue;
                 }
-                // The header is a bare AppRecord carrying only the group name in pMsgId. Its empty
-                // lt is what makes the adapter treat it as a section row.
+                // The header is a bare AppRecord carrying only the group name as its name. Its
+                // empty lt is what makes the adapter treat it as a section row.
                 AppRecord classifyGroup = new AppRecord();
                 classifyGroup.setName(key);
                 allGroups.add(classifyGroup);
@@ -311,7 +311,7 @@ public class AppFragment extends PlainListFragment implements OptionsDialog.OnIt
 
         AppRecord record = (AppRecord) parent.getItemAtPosition(position);
         String appUrl = record.getAppId();
-        // Rows without a fun value open nothing.
+        // Rows without an app id open nothing.
         if (appUrl == null) {
             return;
         }

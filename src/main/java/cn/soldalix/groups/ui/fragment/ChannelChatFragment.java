@@ -386,7 +386,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
         ContentQueries.GroupMember info = ContentQueries.GroupMember.queryMember(getActivity(), groupNumber,
                 getUserId2(), getUserId2());
         if (info != null) {
-            // The sender name and avatar are taken from getCTime and getMTime of the member row,
+            // The sender name and avatar are taken from getName and getAvatar of the member row,
             // the same field mapping the adapter uses for display.
             msg.setFromUserName(info.getName());
             msg.setFromUserAvatar(info.getAvatar());

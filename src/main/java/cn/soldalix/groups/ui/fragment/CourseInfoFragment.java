@@ -198,7 +198,7 @@ public class CourseInfoFragment extends BaseResponseFragment implements Handler.
     private void sendReply(NoticeRecord n) {
         String groupId = getUserId();
         Reply reply = new Reply();
-        // The reply text is read back from getRefId, the same field the list shows as content.
+        // The reply text is read back from getContent, the same field the list shows as content.
         reply.setContent(n.getContent());
         Utility.fillReplySender(reply);
 

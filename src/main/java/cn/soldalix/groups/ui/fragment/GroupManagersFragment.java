@@ -184,7 +184,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                 for (GroupRelationInfo info : infos) {
                     GroupMember m = new GroupMember();
                     m.setUserId(info.getUserId());
-                    // GroupMember keeps the relation record id (rId) through setCardType; getEx reads it back.
+                    // GroupMember keeps the relation record id (rId) through setRecordId; getRecordId reads it back.
                     m.setRecordId(java.util.Objects.toString(info.getRelationId(), null));
                     m.setAvatar(info.getAvatar());
                     m.setName(info.getName());

@@ -380,7 +380,7 @@ public class GroupUnActiveMemberFragment extends PlainListFragment implements Op
         }
         ContentQueries.ChatInfo admin = ContentQueries.ChatInfo.queryByUserId(getActivity(), getUserId2());
         if (admin != null) {
-            // The sender name placed in SMS texts comes from this record's getMsgId; it stays null
+            // The sender name placed in SMS texts comes from this record's getName; it stays null
             // when no record exists.
             ownerName = admin.getName();
         }

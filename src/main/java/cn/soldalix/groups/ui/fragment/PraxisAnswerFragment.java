@@ -331,8 +331,8 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
     }
 
     /**
-     * Restores answers from a saved draft. The draft's praxis JSON is read through getMsgId. A key
-     * already in answerMap keeps its current answer and is not overwritten.
+     * Restores answers from a saved draft. The draft's praxis JSON is read through getContent. A
+     * key already in answerMap keeps its current answer and is not overwritten.
      */
     private void loadLocalAnswers() {
         ContentQueries.Message2 message2 = ContentQueries.Message2.findMessage(getActivity(), getUserId2(), msgId);

@@ -118,8 +118,8 @@ public class PraxisDetailFragment extends BaseFragment2 implements View.OnClickL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A locally stored question takes priority over the "text" argument. Its getMsgId value is
-        // used as the question JSON.
+        // A locally stored question takes priority over the "text" argument. Its getContent value
+        // is used as the question JSON.
         ContentQueries.Question querieQuestion = ContentQueries.Question.findQuestion( getActivity(), questionId, getUserId2());
         if (querieQuestion != null || !StringUtils.isEmpty(text)) {
             String msgJson = null;

@@ -741,7 +741,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 										String status = record.getEx();
 										String path = record.getRUri();
 										// Only ppt/pptx attachments count; the value read by
-										// getCTime is used as the file id sent to the picture list
+										// getRUri is used as the file id sent to the picture list
 										// request.
 										if (("ppt".equals(status) || "pptx".equals(status)) && !StringUtils.isEmpty(path)) {
 											 sb.append(path).append(",");

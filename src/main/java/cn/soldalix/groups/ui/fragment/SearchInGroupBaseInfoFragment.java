@@ -335,7 +335,8 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 if (selectedPersonList != null && !selectedPersonList.isEmpty()) {
                     selectPeopleIdsList = new ArrayList<String>();
                     for (ContentQueries.GroupMember member : selectedPersonList) {
-                        // The ids passed on as already selected come from each member's getType().
+                        // The ids passed on as already selected come from each member's
+                        // getPersonId().
                         selectPeopleIdsList.add(member.getPersonId());
                     }
                 }
@@ -533,7 +534,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     startActivity(intent);
                 } else {
                     Intent intent = NormalActivity.createAppIntent(getActivity(), data.getAppName(), groupName, groupId, data.getAppCode(), groupNumber, groupType);
-                    // Only an isP value of exactly "100000" adds the grade_id extra.
+                    // Only a vType value of exactly "100000" adds the grade_id extra.
                     if (!StringUtils.isEmpty(infoId) && String.valueOf(100000).equals(infoId)) {
                         intent.putExtra("grade_id", "1");
                     }
@@ -582,8 +583,8 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     initHandler();
                     String appId = userId;
                     String cTime = "";
-                    // A "5" content value sends an empty creation time with the manager query; any
-                    // other value sends the record's own getCTime().
+                    // A "5" type sends an empty cTime with the manager query; any other type sends
+                    // the record's own getNumber().
                     if (!"5".equals(groupRecord.getType())) {
                         cTime = groupRecord.getNumber();
                     }
@@ -630,7 +631,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
     }
 
     /**
-     * Puts the chat entry first, and only when the group record allows chat (getSmId equals
+     * Puts the chat entry first, and only when the group record allows chat (getIsChat equals
      * ENABLED) and the group is not an online group.
      */
     protected void addChatEntry(ArrayList<ContentQueries.GroupAppRecord> list) {
@@ -843,8 +844,8 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
         ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getContentTxt(), groupNumber, userId);
         if (gi != null) {
             this.groupRecord = gi;
-            // The title and class name both come from getMTime(), and the number line from
-            // getCTime().
+            // The title and class name both come from getName(), and the number line from
+            // getNumber().
             UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(gi.getName()));
             classNameView.setText(StringUtils.nullToEmpty(gi.getName()));
             classNumberView.setText(StringUtils.nullToEmpty(gi.getNumber()));

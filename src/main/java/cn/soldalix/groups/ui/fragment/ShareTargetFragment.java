@@ -163,9 +163,6 @@ public class ShareTargetFragment extends ListPickerFragment2<ContentQueries.Grou
                             String type = cursor.getString(3);
 
                             ContentQueries.GroupInfo2 group = new ContentQueries.GroupInfo2();
-                            // GroupInfo2 setters are reused as generic slots; other code reads
-                            // back through the matching getters (for example getCTime and
-                            // getMTime), so this mapping must stay in step with those reads.
                             group.setGId(gId);
                             group.setNumber(cursor.getString(1));
                             group.setName(cursor.getString(2));

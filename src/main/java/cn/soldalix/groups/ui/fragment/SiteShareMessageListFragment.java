@@ -118,7 +118,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
             if (img == null) {
                 iconView.setVisibility(View.GONE);
             } else {
-                // The icon address comes from getCTime, and is resolved to a full file URL only
+                // The icon address comes from getRUri, and is resolved to a full file URL only
                 // when non-empty.
                 String url = img.getRUri();
                 if (!StringUtils.isEmpty(url)) {

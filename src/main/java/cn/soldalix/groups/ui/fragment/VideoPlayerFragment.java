@@ -322,7 +322,7 @@ public class VideoPlayerFragment extends BaseResponseFragment implements View.On
         // so resuming from the saved position only happens for callers that supplied one.
         if (seekOnPrepare) {
             if (watchedPosition > 0 && mediaRecord != null && mediaRecord.getDr() > 0) {
-                // The stored watched position is turned into a percentage of getFun(). Example: 60
+                // The stored watched position is turned into a percentage of getDr(). Example: 60
                 // watched of 240 gives 25, then seekToPercent maps 25 back onto the player's own
                 // duration.
                 seekToPercent((int) (watchedPosition * 100 / mediaRecord.getDr()));

@@ -218,7 +218,7 @@ public class AnswerCardView extends LinearLayout implements View.OnClickListener
     }
 
     public long getRecordId(ContentQueries.AttachmentRecord a) {
-        // Falls back to refId parsed as a number when fun is below 1. A refId that cannot be
+        // Falls back to refId parsed as a number when getDr is below 1. A refId that cannot be
         // parsed leaves the original value.
         long id = a.getDr();
         if (id < 1) {

@@ -262,8 +262,9 @@ public class ContactListView extends RelativeLayout implements Handler.Callback,
                     }, "action_able_to_view_mem");
                 }
                 ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getContext(), this.uri, this.groupId, this.userId);
-                // A manager always gets the member list (mode 1). Others follow the group's getRcm
-                // value, and 0 shows the empty page. A group missing locally also shows it.
+                // A manager always gets the member list (mode 1). Others follow the group's
+                // getIsAddressList value, and 0 shows the empty page. A group missing locally also
+                // shows it.
                 showMembers(groupInfo, GroupSession.isManager() ? 1 : (groupInfo == null ? 0 : groupInfo.getIsAddressList()));
             }
         }

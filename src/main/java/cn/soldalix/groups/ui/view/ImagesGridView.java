@@ -239,8 +239,8 @@ public class ImagesGridView extends ExtendGridView {
                 ContentQueries.AttachmentRecord resp = getImageAt(i);
                 if (resp != null) {
                     String qrString = resp.getType();
-                    // The "position" and "qrCode" markers in getGNo reuse getFcId as a route array
-                    // or a drawable id, and return before any file lookup.
+                    // The "position" and "qrCode" markers in getType reuse getPayload as a route
+                    // array or a drawable id, and return before any file lookup.
                     if ("position".equals(qrString)) {
                         ImageDisplayUtils.displayRoute(viewHolder.image, (double[][]) resp.getPayload(), null);
                         return view;

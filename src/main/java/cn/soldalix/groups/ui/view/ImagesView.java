@@ -189,7 +189,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
                         for (ContentQueries.AttachmentRecord resp : images) {
                             String title = resp.getDesc();
                             // Titles holding "{" are parsed as JSON, and the "name" field is
-                            // stored through setFua.
+                            // stored through setDesc.
                             if (title != null && title.contains("{")) {
                                 JsonElement jsonElement = JsonHelper.parse2(title);
                                 jsonElement = JsonHelper.getElement(jsonElement.getAsJsonObject(), "name");

@@ -155,7 +155,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
             // Must run before updateGroupInfo: onResponse drops any response while responseHandler
             // is still null.
             ensureResponseHandler();
-            // groupInfo.getType() must be a numeric string, or Long.parseLong throws
+            // groupInfo.getGId() must be a numeric string, or Long.parseLong throws
             // NumberFormatException. The listener is held weakly, so a collected view gets no
             // callback.
             new GroupManager(getContext().getApplicationContext()).updateGroupInfo(Long.parseLong(groupInfo.getGId()),uploadedAvatarPath,groupId,
@@ -517,7 +517,7 @@ public class LoadImage extends RelativeLayout implements Handler.Callback,View.O
             // called.
             if (fragment == null || fragment.isAdded()) {
                 String groupId = intent.getStringExtra("group_number");
-                // The broadcast's group_number is compared with getCTime(), the same value
+                // The broadcast's group_number is compared with getNumber(), the same value
                 // onGroupIconClick passes to isNormalType.
                 if (groupInfo != null && StringUtils.nullSafeEquals(groupId, groupInfo.getNumber())) {
                     String avatar = intent.getStringExtra("file_id");

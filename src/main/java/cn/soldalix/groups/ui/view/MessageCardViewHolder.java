@@ -4981,7 +4981,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
 
-            // The last image attachment is used as the cover. Its getCTime value holds the file
+            // The last image attachment is used as the cover. Its getRUri value holds the file
             // path, which is turned into a full URL only when it is non-empty.
             ContentQueries.AttachmentRecord ar = ars.get(ars.size() - 1);
             if (ar == null) {

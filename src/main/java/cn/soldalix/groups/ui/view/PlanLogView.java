@@ -299,8 +299,8 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
             Date ed = null;
             Date weekStartDate = null;
             for (ContentQueries.TimeRecord tr : trs) {
-                // The records act as key/value pairs: pMsgId "start" or "end" names the field, and
-                // type holds the date string.
+                // The records act as key/value pairs: type "start" or "end" names the field, and
+                // time holds the date string.
                 if ("end".equals(tr.getType()) && !StringUtils.isEmpty(tr.getTime())) {
                     ed = DateTimeUtil.parseDate(getContext(), tr.getTime());
                 }

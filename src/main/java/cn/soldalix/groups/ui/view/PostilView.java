@@ -243,7 +243,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
     }
 
     /**
-     * getFun holds the duration; when it is below 1 the value is parsed from getRefId, and text
+     * getDr holds the duration; when it is below 1 the value is parsed from getSize, and text
      * that does not parse leaves the original value.
      */
     public long parseDuration(ContentQueries.AttachmentRecord attachmentRecord) {
@@ -279,7 +279,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
         if (attachmentRecord != null) {
             String url = attachmentRecord.getLUri();
             // A local path that is empty or no longer exists falls back to the server url built
-            // from getCTime.
+            // from getRUri.
             if (StringUtils.isEmpty(url) || !new File(url).exists()) {
                 url = ServerUrls.resolveFileUrl(attachmentRecord.getRUri());
             }
@@ -342,7 +342,7 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
      */
     @Override
     public void onAttachmentClick(AttachmentsView attachmentsView, View view, Object obj, Object value) {
-        // The attachment kind is held in getGNo: "url" opens a web page, "video" opens the player,
+        // The attachment kind is held in getType: "url" opens a web page, "video" opens the player,
         // anything else is opened as a file.
         if (value != null) {
             ContentQueries.AttachmentRecord attachment = (ContentQueries.AttachmentRecord) value;
@@ -606,8 +606,8 @@ public class PostilView extends RelativeLayout implements Handler.Callback,
     }
 
     /**
-     * These getters map the attachment interface onto record fields: title reads getMTime, url
-     * reads getGNo, status getContent, progress the row id, and isDone is always false.
+     * These getters map the attachment interface onto record fields: title reads getName, url
+     * reads getType, status getLs, progress the row id, and isDone is always false.
      */
     @Override
     public String getTitle(Object attachment) {

@@ -134,7 +134,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
     }
 
     /**
-     * Returns the zero-based pager page that holds the app whose getGNo equals selectedId. Returns
+     * Returns the zero-based pager page that holds the app whose getType equals selectedId. Returns
      * 0 when the list is null or empty, or when selectedId is empty.
      */
     private int getPageIndex(ArrayList<ContentQueries.GroupAppRecord> list, String selectedId) {
@@ -286,7 +286,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
 
     /**
      * The menu is rebuilt on every call, but only when it is not already showing, so a second tap
-     * never doubles its items. Records with getMTime "122101" or "122103" are left out. Item ids
+     * never doubles its items. Records with getType "122101" or "122103" are left out. Item ids
      * are packed from 0 with no gaps, even when entries are skipped.
      */
     private void showMessageTypeMenu(List<ContentQueries.AppRecord> list) {
@@ -416,7 +416,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
 
     /**
      * Dispatches an app tap. A non-empty web type opens a web page, unless metime is "1042" or the
-     * record is an fc app. Fc apps must have fua enabled, or a settings dialog appears instead.
+     * record is an fc app. Fc apps must have isClick enabled, or a settings dialog appears instead.
      * Every other id goes through the native-screen chain below.
      */
     public void handleItemClick(ContentQueries.GroupAppRecord record, String type, String metime) {

@@ -190,8 +190,7 @@ public class QuestionAnswerMediaValueView extends RelativeLayout
         if(save2CacheObject == null) {
             stopAudio();
         } else {
-            // The Media fields are copied into action, pMsgId and gNo, which store what startAudio
-            // reads back as msgId, type and cTime.
+            // The Media fields are copied into aId, lUri and rUri, which startAudio reads back.
             ContentQueries.AttachmentRecord object1 = new ContentQueries.AttachmentRecord();
             object1.setAId(String.valueOf(save2CacheObject.getId()));
             object1.setLUri(save2CacheObject.getFileId());

@@ -68,7 +68,7 @@ public class SchoolBasicInfoView extends ListView implements Handler.Callback,
             return;
         }
         String v = groupRecord.getVType();
-        // The four info rows are added only when the membership check passes and the record's isP
+        // The four info rows are added only when the membership check passes and the record's vType
         // value ends in a digit. The shared section title is added here too, and headerAdded stops
         // setData from adding it a second time.
         if (ContentQueries.GroupMember.isNormalType(getContext(),  schoolGroupId, groupId, groupId)) {

@@ -43,8 +43,8 @@ public class ShowCardGridSingle extends GridLayout implements View.OnClickListen
 		this.listener = listener;
 		this.item = item;
 		
-		// The value from getType is used as a local file path when that file exists. Otherwise the
-		// value from getCTime is resolved through ServerUrls.
+		// The value from getLUri is used as a local file path when that file exists. Otherwise the
+		// value from getRUri is resolved through ServerUrls.
 		ContentQueries.AttachmentRecord record = records.get(0);
 		String oUrl = record.getRUri();
 		String url = record.getLUri();

@@ -56,7 +56,7 @@ public class ShowCardGridTwo extends GridLayout implements View.OnClickListener 
 			// The tag carries the position so that onClick can report which image was tapped.
 			imageView.setTag(position);
 			imageView.setOnClickListener(this);
-			// A local file from getType is used if it exists. Otherwise getCTime is resolved as a
+			// A local file from getLUri is used if it exists. Otherwise getRUri is resolved as a
 			// thumbnail or full URL, depending on useThumbnail.
 			if (StringUtils.isEmpty(url) || !new File(url).exists()) {
 				if (!StringUtils.isEmpty(oUrl)) {

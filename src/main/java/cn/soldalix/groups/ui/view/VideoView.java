@@ -66,7 +66,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(context);
         for (ContentQueries.AttachmentRecord r : list) {
-            // Only records whose getGNo is "video" get a row; all others are skipped.
+            // Only records whose getType is "video" get a row; all others are skipped.
             if ("video".equals(r.getType())) {
                 View view = inflater.inflate(R.layout.attachment_video_item, this, false);
                 ScaleFixedImageView imageView = (ScaleFixedImageView) view.findViewById(R.id.video_item);

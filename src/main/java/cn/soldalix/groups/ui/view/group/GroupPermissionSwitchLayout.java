@@ -101,14 +101,14 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements View.On
 
     /**
      * Must run after onFinishInflate, which creates the views it uses. The group id comes from
-     * getType and is later parsed with Long.parseLong, so it must hold a number.
+     * getGId and is later parsed with Long.parseLong, so it must hold a number.
      */
     public void bindGroupInfo(BaseResponseFragment responseFragment, ContentQueries.GroupInfo2 info, String groupKey, boolean edit) {
         this.progressHelper = responseFragment;
         groupId = String.valueOf(info.getGId());
         this.editable = edit;
         this.groupKey = groupKey;
-        // The home page style row is shown only when the content is "23". Otherwise it is hidden
+        // The home page style row is shown only when the type is "23". Otherwise it is hidden
         // and its text is never set.
         if ("23".equals(info.getType())) {
             setViewType(info.getVType());

@@ -180,7 +180,7 @@ public class SchoolPerCenterLayout extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * If getTags is null, nothing is bound: editable stays false and groupKey stays unset, so the
+     * If getPId is null, nothing is bound: editable stays false and groupKey stays unset, so the
      * boxes keep their inflate state.
      */
     public void bindGroupInfo(BaseResponseFragment responseFragment, ContentQueries.GroupInfo2 groupInfo2, String groupKey, boolean isEditable) {
