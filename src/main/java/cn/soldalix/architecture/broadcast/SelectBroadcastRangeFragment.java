@@ -47,7 +47,7 @@ public class SelectBroadcastRangeFragment extends PlainListFragment implements S
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.select_broadcast_range;
     }
 

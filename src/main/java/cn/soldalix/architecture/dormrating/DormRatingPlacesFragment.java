@@ -51,7 +51,7 @@ public class DormRatingPlacesFragment extends PlainListFragment implements Handl
     public UIAction.CommonReceiver receiver;
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.select_dorm_title;
     }
 

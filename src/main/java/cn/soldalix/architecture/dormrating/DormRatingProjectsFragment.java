@@ -109,7 +109,7 @@ public class DormRatingProjectsFragment extends PlainListFragment implements Han
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.dorm_select_project;
     }
 

@@ -245,7 +245,7 @@ public class DormRatingSelectPlaceFragment extends PlainListFragment
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.new_dorm_rating_title;
     }
 

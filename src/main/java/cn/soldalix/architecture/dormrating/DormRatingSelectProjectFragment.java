@@ -173,7 +173,7 @@ public class DormRatingSelectProjectFragment extends PlainListFragment implement
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.new_dorm_rating_title;
     }
 

@@ -115,7 +115,7 @@ public class AddReadCourseListFragment extends PlainListFragment{
      * These overrides give resource ids to the base class: a title string and an empty-list hint.
      */
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.add_read_course_title;
     }
 

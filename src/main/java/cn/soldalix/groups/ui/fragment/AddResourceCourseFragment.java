@@ -120,7 +120,7 @@ public class AddResourceCourseFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.main_left_menu_act_add_course;
     }
 

@@ -220,7 +220,7 @@ public class ClassItemRatingFragment extends PlainListFragment implements Handle
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.vs_select_evaluate_mode_category_title;
     }
 

@@ -219,7 +219,7 @@ public class ClassRatingMainFragment extends PlainListFragment implements Handle
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.class_rating_title;
     }
 

@@ -132,7 +132,7 @@ public class ClassRatingSelectCategoryFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.class_rating_select_category_title;
     }
 

@@ -126,7 +126,7 @@ public class ClassRatingSelectClassFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.class_rating_select_class_title;
     }
 

@@ -45,7 +45,7 @@ public class ClassReadCourseListFragment extends PlainListFragment implements Ha
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.read_course_list_title;
     }
 

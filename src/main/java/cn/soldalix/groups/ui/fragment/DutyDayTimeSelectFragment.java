@@ -69,7 +69,7 @@ public class DutyDayTimeSelectFragment extends PlainListFragment implements Sele
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.duty_time_title;
     }
 

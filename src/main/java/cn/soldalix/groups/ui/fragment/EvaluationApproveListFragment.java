@@ -61,7 +61,7 @@ public class EvaluationApproveListFragment extends PlainListFragment implements 
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.evaluation_approve_title;
     }
 

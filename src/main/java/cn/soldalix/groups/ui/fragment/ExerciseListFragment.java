@@ -54,7 +54,7 @@ public class ExerciseListFragment extends PlainListFragment implements Handler.C
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.add_subscriber_exercise;
     }
 

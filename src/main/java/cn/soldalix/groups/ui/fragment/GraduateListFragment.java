@@ -103,7 +103,7 @@ public class GraduateListFragment extends PlainListFragment implements LoaderMan
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.graduation_title;
     }
 

@@ -80,7 +80,7 @@ public class GroupApplyListFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.join_group_apply_title;
     }
 

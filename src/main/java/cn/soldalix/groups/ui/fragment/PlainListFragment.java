@@ -16,7 +16,7 @@ import cn.soldalix.groups.utils.UIAction;
 /**
  * Base of the plain list screens: a title bar with a back button, a ListView (R.id.list) that
  * subclasses fill with their own adapter, and an empty-list hint. Subclasses give the layout
- * (getLayoutId), the title string (getTitleResId, getTitleRes or getInflater) and the hint
+ * (getLayoutId), the title string (getTitleResId, getTitleRes or getPreferredTitleRes) and the hint
  * (getListMode: -1 keeps the default hint text, 0 shows none).
  */
 public class PlainListFragment extends BaseResponseFragment implements View.OnClickListener,
@@ -36,7 +36,7 @@ public class PlainListFragment extends BaseResponseFragment implements View.OnCl
         return 0;
     }
 
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return 0;
     }
 
@@ -69,7 +69,7 @@ public class PlainListFragment extends BaseResponseFragment implements View.OnCl
             title = getTitleRes();
         }
         if (title == 0) {
-            title = getInflater();
+            title = getPreferredTitleRes();
         }
         if (title != 0) {
             UIAction.setFragmentTitleRes(this, title);

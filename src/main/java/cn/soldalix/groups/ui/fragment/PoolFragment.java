@@ -123,7 +123,7 @@ public class PoolFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.v_show_pool;
     }
 

@@ -139,7 +139,7 @@ public class PracticeMessageListFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.practice_detail_title;
     }
 

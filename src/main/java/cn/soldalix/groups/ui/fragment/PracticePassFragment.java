@@ -95,7 +95,7 @@ public class PracticePassFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.practice_pass_title;
     }
 

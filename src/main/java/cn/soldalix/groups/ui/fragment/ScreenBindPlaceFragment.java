@@ -203,7 +203,7 @@ public class ScreenBindPlaceFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.scan_v_screen_place_title;
     }
 

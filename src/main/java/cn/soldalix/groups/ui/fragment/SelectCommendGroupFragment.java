@@ -167,7 +167,7 @@ public class SelectCommendGroupFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.select_commend_group_title;
     }
 

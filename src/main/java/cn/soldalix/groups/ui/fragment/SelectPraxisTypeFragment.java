@@ -184,7 +184,7 @@ public class SelectPraxisTypeFragment extends PlainListFragment {
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.praxis_query_condition;
     }
 

@@ -54,7 +54,7 @@ public class SelectPublishMessageGroupFragment extends PlainListFragment impleme
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.publish_message_select_group_title;
     }
 

@@ -247,7 +247,7 @@ public class SelectSubjectFragment extends PlainListFragment implements KeyValue
     }
 
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         if (categoryType.equals("120")){
             return R.string.subject_mearsure_knowledge_map;
         }else if (categoryType.equals("142")){

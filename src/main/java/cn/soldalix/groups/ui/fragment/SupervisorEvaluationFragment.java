@@ -95,7 +95,7 @@ public class SupervisorEvaluationFragment extends PlainListFragment implements
      * {@inheritDoc}
      */
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.supervisor_evaluation_title;
     }
 

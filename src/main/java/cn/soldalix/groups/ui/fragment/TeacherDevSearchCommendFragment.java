@@ -245,7 +245,7 @@ public class TeacherDevSearchCommendFragment extends PlainListFragment{
     }
     private String userId;
     @Override
-    protected int getInflater() {
+    protected int getPreferredTitleRes() {
         return R.string.teacher_development_archive_honor;
     }
     @Override
