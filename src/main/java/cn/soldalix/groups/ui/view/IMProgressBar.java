@@ -61,19 +61,19 @@ public class IMProgressBar extends ProgressBar implements Handler.Callback, Prog
     }
 
     /**
-     * A taskId or progress of 0 or less shows 0; any exception while reading progress falls back
+     * A taskId or total of 0 or less shows 0; any exception while reading progress falls back
      * to 0 too.
      */
-    public void setTaskProgress(long taskId, long progress) {
+    public void setTaskProgress(long taskId, long total) {
         currentId = taskId;
-        if (taskId > 0 && progress > 0) {
+        if (taskId > 0 && total > 0) {
             try {
                 long v = ProgressUtils.getProgress(taskId);
                 if (v == 0) {
                     // 没有缓存的进度时从发送进程读取
                     v = SendMessageProcess.getInstance(getContext()).getSentTime(taskId);
                 }
-                setProgress(percent(v, progress));
+                setProgress(percent(v, total));
                 return;
             } catch (Exception ignored) {
             }

@@ -60,10 +60,10 @@ public class IMProgressTextView extends TextView implements Handler.Callback, Pr
      * format must be a string resource with one integer argument; it is reused by later progress
      * messages.
      */
-    public void setTaskText(long taskId, long progress, int format) {
+    public void setTaskText(long taskId, long total, int format) {
         textResId = format;
         currentId = taskId;
-        if (taskId > 0 && progress > 0) {
+        if (taskId > 0 && total > 0) {
             try {
                 long v = ProgressUtils.getProgress(taskId);
                 if (v == 0) {
@@ -72,7 +72,7 @@ public class IMProgressTextView extends TextView implements Handler.Callback, Pr
                 }
                 // Any failure while reading or formatting falls through to showing 0 with the same
                 // format.
-                String s = getContext().getString(format, percent(v, progress));
+                String s = getContext().getString(format, percent(v, total));
                 setText(s);
                 return;
             } catch (Exception ignored) {
