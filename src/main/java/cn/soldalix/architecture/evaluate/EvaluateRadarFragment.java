@@ -40,7 +40,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
     /**
      * These accessors only return stored fields; their names do not describe what they return.
      */
-    public String registerSportReceiver() {
+    public String getGroupNumber() {
         return groupNumber;
     }
 
