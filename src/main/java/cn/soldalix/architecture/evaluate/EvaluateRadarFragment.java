@@ -44,7 +44,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
         return groupNumber;
     }
 
-    public String showMoreMenu() {
+    public String getStartTime() {
         return time;
     }
 

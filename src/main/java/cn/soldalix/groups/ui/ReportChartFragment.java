@@ -38,7 +38,7 @@ public class ReportChartFragment extends EvaluateRadarFragment {
         return H5UrlBuilder.getInstance().buildTemplateUrl(getActivity(), showForwardDialog(),
                 getGroupNumber(), getPageTitle(),
                 unregisterReceivers(), showExitDialog(),
-                showMoreMenu(), registerReceivers(),
+                getStartTime(), registerReceivers(),
                 shouldCacheWebView(), UserInfo.getInstance().getAlias(),
                 MGApp.getClientId((Context) getActivity()));
     }
