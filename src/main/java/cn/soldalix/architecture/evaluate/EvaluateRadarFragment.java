@@ -48,7 +48,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
         return time;
     }
 
-    public String showExitDialog() {
+    public String getEndDate() {
         return endDate;
     }
 
