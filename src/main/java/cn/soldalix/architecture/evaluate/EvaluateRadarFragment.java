@@ -52,7 +52,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
         return endDate;
     }
 
-    public String unregisterReceivers() {
+    public String getStartDate() {
         return startDate;
     }
 

@@ -37,7 +37,7 @@ public class ReportChartFragment extends EvaluateRadarFragment {
         // Nine values follow the template, one for each slot from %1$s to %9$s.
         return H5UrlBuilder.getInstance().buildTemplateUrl(getActivity(), showForwardDialog(),
                 getGroupNumber(), getPageTitle(),
-                unregisterReceivers(), getEndDate(),
+                getStartDate(), getEndDate(),
                 getStartTime(), registerReceivers(),
                 shouldCacheWebView(), UserInfo.getInstance().getAlias(),
                 MGApp.getClientId((Context) getActivity()));
