@@ -68,7 +68,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
     }
 
 
-    public String shouldCacheWebView() {
+    public String getMessageType() {
         return messageType;
     }
 

@@ -39,7 +39,7 @@ public class ReportChartFragment extends EvaluateRadarFragment {
                 getGroupNumber(), getPageTitle(),
                 getStartDate(), getEndDate(),
                 getStartTime(), registerReceivers(),
-                shouldCacheWebView(), UserInfo.getInstance().getAlias(),
+                getMessageType(), UserInfo.getInstance().getAlias(),
                 MGApp.getClientId((Context) getActivity()));
     }
 
