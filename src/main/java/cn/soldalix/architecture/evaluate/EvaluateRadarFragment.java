@@ -60,7 +60,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
         return templateId;
     }
 
-    public String getPageTitle() {
+    public String getFromUserId() {
         if (StringUtils.isEmpty(userId)) {
             return getUserId2();
         }

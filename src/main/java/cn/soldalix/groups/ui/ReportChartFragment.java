@@ -36,7 +36,7 @@ public class ReportChartFragment extends EvaluateRadarFragment {
     public String buildChartUrl() {
         // Nine values follow the template, one for each slot from %1$s to %9$s.
         return H5UrlBuilder.getInstance().buildTemplateUrl(getActivity(), showForwardDialog(),
-                getGroupNumber(), getPageTitle(),
+                getGroupNumber(), getFromUserId(),
                 getStartDate(), getEndDate(),
                 getStartTime(), registerReceivers(),
                 getMessageType(), UserInfo.getInstance().getAlias(),
