@@ -38,7 +38,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
 
 
     /**
-     * These accessors only return stored fields; their names do not describe what they return.
+     * These accessors only return stored fields.
      */
     public String getGroupNumber() {
         return groupNumber;
@@ -56,7 +56,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
         return startDate;
     }
 
-    public String registerReceivers() {
+    public String getTemplateId() {
         return templateId;
     }
 

@@ -38,7 +38,7 @@ public class ReportChartFragment extends EvaluateRadarFragment {
         return H5UrlBuilder.getInstance().buildTemplateUrl(getActivity(), showForwardDialog(),
                 getGroupNumber(), getFromUserId(),
                 getStartDate(), getEndDate(),
-                getStartTime(), registerReceivers(),
+                getStartTime(), getTemplateId(),
                 getMessageType(), UserInfo.getInstance().getAlias(),
                 MGApp.getClientId((Context) getActivity()));
     }
