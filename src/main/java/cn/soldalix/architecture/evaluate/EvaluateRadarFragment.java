@@ -72,7 +72,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
         return messageType;
     }
 
-    public String showForwardDialog() {
+    public String getChartUrlTemplate() {
         // Placeholders in order: path segment, group number, start date, end date, token id,
         // client id; timeType is fixed to 3.
         return "/html5/pages/%1$s/chart/%2$s?startDate=%3$s&endDate=%4$s&timeType=3&tokenId=%5$s&clientId=%6$s";
@@ -86,7 +86,7 @@ public class EvaluateRadarFragment extends WebPageFragment {
     public String buildChartUrl() {
         // For example, with group number "g1" and dates 1 and 2 the path starts
         // /html5/pages/1005/chart/g1?startDate=1&endDate=2.
-        String url = ServerUrls.formatUrl(showForwardDialog(), "1005", groupNumber, startDate, endDate
+        String url = ServerUrls.formatUrl(getChartUrlTemplate(), "1005", groupNumber, startDate, endDate
                 , UserInfo.getInstance().getAlias(), MGApp.getClientId((Context) getActivity()));
         return url;
     }

@@ -26,7 +26,7 @@ public class ReportChartFragment extends EvaluateRadarFragment {
     }
 
     @Override
-    public String showForwardDialog() {
+    public String getChartUrlTemplate() {
         // %1$s fills both the path segment and groupId. %7$s fills both the page directory and
         // appType.
         return "/html5/pages/%7$s/chart/%1$s?groupId=%1$s&fromUserId=%2$s&startDate=%3$s&endDate=%4$s&timeType=%5$s&templetId=%6$s&appType=%7$s&tokenId=%8$s&clientId=%9$s";
@@ -35,7 +35,7 @@ public class ReportChartFragment extends EvaluateRadarFragment {
     @Override
     public String buildChartUrl() {
         // Nine values follow the template, one for each slot from %1$s to %9$s.
-        return H5UrlBuilder.getInstance().buildTemplateUrl(getActivity(), showForwardDialog(),
+        return H5UrlBuilder.getInstance().buildTemplateUrl(getActivity(), getChartUrlTemplate(),
                 getGroupNumber(), getFromUserId(),
                 getStartDate(), getEndDate(),
                 getStartTime(), getTemplateId(),
