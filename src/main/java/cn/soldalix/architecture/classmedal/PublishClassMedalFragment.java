@@ -119,7 +119,7 @@ public class PublishClassMedalFragment extends PublishEvaluateTabFragment{
     }
 
     @Override
-    protected CategoryResp saveDraft() {
+    protected CategoryResp loadCachedCategories() {
         CategoryResp r = null;
         // Draft cache file built from the user, group number and type "1144".
         String holder = CategoryLogic.buildCategoryFileName(getUserId2(), groupNumber, null, null, null, null, null, "1144");

@@ -700,7 +700,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
     /**
      * 读取缓存的评价分类
      */
-    protected CategoryResp saveDraft() {
+    protected CategoryResp loadCachedCategories() {
 	String key = CategoryLogic.buildCategoryFileName(getUserId(), groupNumber, null, getCategoryType(), null, null, null, null);
 	return Utility.loadCacheJson(getActivity(), getUserId(), key, CategoryResp.class);
     }
@@ -866,7 +866,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
      * 先显示缓存的分类, 再请求网络
      */
     protected void loadCategories() {
-	CategoryResp resp = saveDraft();
+	CategoryResp resp = loadCachedCategories();
 	if (resp != null) {
 	    showMedalGroups(resp.getCategories());
 	}

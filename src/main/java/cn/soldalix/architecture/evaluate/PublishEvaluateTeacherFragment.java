@@ -9,7 +9,7 @@ import cn.soldalix.groups.utils.FragmentName;
 public class PublishEvaluateTeacherFragment extends PublishEvaluateTabFragment {
 
     @Override
-    protected CategoryResp saveDraft() {
+    protected CategoryResp loadCachedCategories() {
         return null;
     }
 
