@@ -124,7 +124,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
     /**
      * 拼接最多三个管理员名称,当前用户排在最前
      */
-    private String showCategoryMenu(List<GroupRelationInfo> categories) {
+    private String joinManagerNames(List<GroupRelationInfo> categories) {
         if (categories != null && !categories.isEmpty()) {
             StringBuilder builder = new StringBuilder();
             int count = 0;
@@ -282,7 +282,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
                     List<GroupRelationInfo> managers = resp.getRelations();
                     String managerNames = "";
                     if (managers != null && !managers.isEmpty()) {
-                        managerNames = showCategoryMenu(managers);
+                        managerNames = joinManagerNames(managers);
                         managersValue.setText(managerNames);
                     }
                     if (ts != null) {
@@ -341,7 +341,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
                     if (resp != null && 1 == resp.getCode()) {
                         List<GroupRelationInfo> categories = resp.getRelations();
                         if (categories != null && !categories.isEmpty()) {
-                            String managerNames = showCategoryMenu(categories);
+                            String managerNames = joinManagerNames(categories);
                             managersValue.setText(managerNames);
                         }
                     }
@@ -380,7 +380,7 @@ public class ClientMessageListFragment extends CardMessageListFragment {
                 GroupResp resp = Utility.loadCacheJson(getActivity(), userId, path, GroupResp.class);
                 if (resp != null && resp.getCode() == 1) {
                     List<GroupRelationInfo> managers = resp.getRelations();
-                    String managerNames = showCategoryMenu(managers);
+                    String managerNames = joinManagerNames(managers);
                     managersValue.setText(managerNames);
                 }
             }
