@@ -64,7 +64,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
      * @param categoryList 表
      */
     private void showCategoryMenu(List<Category> categoryList) {
-        CategoryAdapter adapter = refreshAdapter();
+        CategoryAdapter adapter = getCategoryAdapter();
         if (adapter != null) {
             adapter.setItems(categoryList);
             adapter.setShowArrow(true);
@@ -102,7 +102,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
      * Creates the adapter on first use and reuses it afterwards, so the cached menu and the later
      * server reply fill the same list.
      */
-    private CategoryAdapter refreshAdapter() {
+    private CategoryAdapter getCategoryAdapter() {
         if (categoryAdapter == null) {
             categoryAdapter = new CategoryAdapter(getActivity());
         }
@@ -227,7 +227,7 @@ public class CourseCardMessageFragment extends CardMessageListFragment {
 
         listView2 = getListView();
         if (listView2 != null) {
-            listView2.setAdapter(refreshAdapter());
+            listView2.setAdapter(getCategoryAdapter());
             listView2.setVisibility(View.GONE);
             String userId = getUserId2();
             // Cache key for the type "12" catalogue. Its ts is sent with the request, so the
