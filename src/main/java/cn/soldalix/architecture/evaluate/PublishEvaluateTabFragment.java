@@ -340,8 +340,8 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 	data.setGroupId(groupNumber);
 	data.setContent(content);
 
-	if (!StringUtils.isEmpty(restoreDraft())) {
-	    data.setMsgType(restoreDraft());
+	if (!StringUtils.isEmpty(getMessageTypeOverride())) {
+	    data.setMsgType(getMessageTypeOverride());
 	}
 
 	Category selectedCategory = null;
@@ -877,7 +877,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
     /**
      * fromWhere is sent as the message's msgType when non-empty.
      */
-    protected String restoreDraft() {
+    protected String getMessageTypeOverride() {
 	return fromWhere != null ? fromWhere : null;
     }
 

@@ -242,8 +242,8 @@ public class PublishChildEvaluateFragment extends PublishEvaluateTabFragment {
     }
 
     @Override
-    protected String restoreDraft() {
-        // Student evaluations keep no draft; other grades use the "parentEvaluation" draft key.
+    protected String getMessageTypeOverride() {
+        // Student evaluations set no msgType; other grades send "parentEvaluation" as the msgType.
         if ("evaluation_student".equals(gradeId)) {
             return null;
         } else {
