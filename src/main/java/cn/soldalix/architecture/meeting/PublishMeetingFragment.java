@@ -430,7 +430,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         super.onActivityCreated(savedInstanceState);
         // Cached meeting items are loaded only for a new message. The server is asked for them,
         // category type "193" from version 0, only when the cache gives nothing.
-        if (!restoreDraft()) {
+        if (!isEditingMessage()) {
             String key = getUserId();
             String data = UserSettings.getMeetingMessageDatas(getActivity(), key);
             if (StringUtils.isNotBlank(data)) {
@@ -577,9 +577,9 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.start_time_item) {
-            // The pickers and selectors open only when restoreDraft() is false. Its result
+            // The pickers and selectors open only when isEditingMessage() is false. Its result
             // therefore decides whether these fields can be edited.
-            if (!restoreDraft()) {
+            if (!isEditingMessage()) {
                 pickingStart = true;
                 Date start = startDate == null ? new Date() : startDate;
                 datePicker.setTitleText(getString(R.string.meeting_start_time));
@@ -587,7 +587,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 datePicker.showAfterHidingKeyboard();
             }
         } else if (id == R.id.end_time_item) {
-            if (!restoreDraft()) {
+            if (!isEditingMessage()) {
                 pickingStart = false;
                 if (startDate == null) {
                     showLongToastRes(R.string.meeting_start_time_toast);
@@ -601,7 +601,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 datePicker.showAfterHidingKeyboard();
             }
         } else if (id == R.id.address_time_item) {
-            if (!restoreDraft()) {
+            if (!isEditingMessage()) {
                 if (startDate == null) {
                     showLongToastRes(R.string.meeting_start_time_toast);
                     return;
@@ -620,7 +620,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                         DateTimeUtil.formatGmtDate(getActivity(), startDate), DateTimeUtil.formatGmtDate(getActivity(), endDate)), 305);
             }
         } else if (id == R.id.person_item) {
-            if (!restoreDraft()) {
+            if (!isEditingMessage()) {
                 ArrayList<String> ids = null;
                 if (selectedPersons != null && !selectedPersons.isEmpty()) {
                     ids = new ArrayList<>();
@@ -637,7 +637,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 startActivityForResult(intent, 306);
             }
         } else if (id == R.id.member_item) {// 参会人员
-            if (!restoreDraft()) {
+            if (!isEditingMessage()) {
                 ArrayList<String> ids = null;
                 if (selectedMembers != null && !selectedMembers.isEmpty()) {
                     ids = new ArrayList<>();
@@ -658,8 +658,8 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
             }
         } else if (id == R.id.meeting_setting) {// 会议事项
             Intent intent = SelectMeetingMessageFragment.createIntent(getActivity());
-            if (restoreDraft()) {
-                // Current items are sent to the settings screen only when restoreDraft() is true.
+            if (isEditingMessage()) {
+                // Current items are sent to the settings screen only when isEditingMessage() is true.
                 intent.putExtra("json", GsonUtil.getGson().toJson(categories));
             }
             intent.putExtra("DATA_METTING_LOCATION", (Parcelable) location);

@@ -41,18 +41,18 @@ public abstract class BasePublishAndEditMessageFragment extends BasePublishMessa
     }
 
     /** True when the screen edits a published message. */
-    protected boolean restoreDraft() {
+    protected boolean isEditingMessage() {
         return !StringUtils.isEmpty(messageId);
     }
 
     @Override
     protected boolean isEditingExisting() {
-        return restoreDraft();
+        return isEditingMessage();
     }
 
     /** Loads the message being edited, if any. */
     protected void loadEditMessage() {
-        if (restoreDraft()) {
+        if (isEditingMessage()) {
             loadLocalOrRemoteMessage();
         }
     }
@@ -80,7 +80,7 @@ public abstract class BasePublishAndEditMessageFragment extends BasePublishMessa
     @Override
     protected Message buildMessage(boolean validate) {
         Message message = super.buildMessage(validate);
-        if (message != null && restoreDraft()) {
+        if (message != null && isEditingMessage()) {
             message.setMsgId(editedMessage != null ? editedMessage.getMsgId() : messageId);
         }
         return message;
@@ -98,7 +98,7 @@ public abstract class BasePublishAndEditMessageFragment extends BasePublishMessa
 
     @Override
     protected void sendMessage(MessageManager service, Message message, String userId) {
-        if (restoreDraft()) {
+        if (isEditingMessage()) {
             service.updateMessage(message, userId, false, new WeakRefResponseListener(this));
         } else {
             super.sendMessage(service, message, userId);

@@ -192,7 +192,7 @@ public class PublishWorkOrderFragment extends BasePublishAndEditMessageFragment 
     @Override
     protected int getTitleRes() {
         // When a draft is restored, the screen shows the edit title instead of the publish title.
-        return restoreDraft() ? R.string.edit_work_title : R.string.publish_work_title;
+        return isEditingMessage() ? R.string.edit_work_title : R.string.publish_work_title;
     }
 
     @Override
