@@ -65,7 +65,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 	private String groupName;
 
 	/**
-	 * True only when the company setting for the sign address check is enabled; restoreDraft then
+	 * True only when the company setting for the sign address check is enabled; isSignAddressAllowed then
 	 * requires the current position to be near a configured address.
 	 */
 	private boolean compareAddressEnabled;
@@ -288,7 +288,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 			return;
 		}
 
-		if (!restoreDraft()) {
+		if (!isSignAddressAllowed()) {
 			return;
 		}
 
@@ -362,7 +362,7 @@ public class PublishSignMessageFragment extends BasePublishFragment implements L
 	 * Returns false, after showing a toast, when the address check is on and the position is not
 	 * close enough. Any other extension passes.
 	 */
-	private boolean restoreDraft(){
+	private boolean isSignAddressAllowed(){
 		if (compareAddressEnabled) {
 			String extension = category.getExtension();
 			String userId = getUserId2();
