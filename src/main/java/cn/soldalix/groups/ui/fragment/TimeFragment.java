@@ -76,7 +76,7 @@ public class TimeFragment extends BasePublishFragment
 	 * showing one toast per tap. An end date is required only when the extension equals the
 	 * enabled flag.
 	 */
-	private boolean restoreDraft() {
+	private boolean validateForm() {
 		boolean pass = true;
 		if (category == null) {
 			pass = false;
@@ -245,7 +245,7 @@ public class TimeFragment extends BasePublishFragment
 		} else if (id == R.id.title_right_img_btn) {
 			// The sheet is built once and reused until the view is destroyed. Items 0 and 1 both
 			// submit (see onItemSelected).
-			if (restoreDraft()) {
+			if (validateForm()) {
 				if (actionSheet == null) {
 					actionSheet = new OptionsDialog(getActivity());
 					actionSheet.setItemListener(this);
@@ -278,7 +278,7 @@ public class TimeFragment extends BasePublishFragment
 			if (!StringUtils.isEmpty(address)) {
 				dataRecord.setAddress(address);
 			}
-			// restoreDraft only checks that the amount is non-empty. The text watcher keeps it to
+			// validateForm only checks that the amount is non-empty. The text watcher keeps it to
 			// digits with at most two decimals, so parseDouble gets input such as "0.5".
 			dataRecord.setApplyAmount(Double.parseDouble(amountInput.getText().toString().trim()));
 			final Activity activity = getActivity();
