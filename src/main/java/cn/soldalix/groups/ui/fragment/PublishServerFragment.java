@@ -55,7 +55,7 @@ public class PublishServerFragment extends BasePublishFragment implements View.O
      * Creates the CRMManager lazily with the application context so the request object does not
      * hold this fragment's activity. Later calls reuse the same instance.
      */
-    private CRMManager saveDraft()
+    private CRMManager getCrmManager()
     {
         if(messageRequester == null)
             messageRequester = new CRMManager(getActivity().getApplicationContext());
@@ -272,7 +272,7 @@ public class PublishServerFragment extends BasePublishFragment implements View.O
                             // reply is delivered through a weak reference, so a destroyed fragment
                             // does not receive it.
                             showProgressDialog();
-                            saveDraft().getSchoolActive(String.valueOf(schoolId), new WeakRefResponseListener(this));
+                            getCrmManager().getSchoolActive(String.valueOf(schoolId), new WeakRefResponseListener(this));
                             clientInfo = schoolItem;
                             clientText.setText(StringUtils.nullToEmpty(schoolItem.getName()));
                             // The client's address becomes the centre point for the distance check
