@@ -265,7 +265,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
      * Builds the group parameters for SelectDefaultHandlerFragment once and reuses them on later
      * opens.
      */
-    private void restoreDraft() {
+    private void ensureParameterEntity() {
         if (parameterEntity == null) {
             parameterEntity = ParameterEntity.builder()
                     .setGroupNumber(groupNumber)
@@ -445,7 +445,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
                 // approveProjects is cleared before the type is serialized for the selector. The
                 // rows already built keep their own Category objects through their tags.
                 category.approveProjects = null;
-                restoreDraft();
+                ensureParameterEntity();
                 Intent intent = SelectDefaultHandlerFragment.createIntent(getActivity(),
                         parameterEntity,
                         GsonUtil.getGson().toJson(category), SelectDefaultHandlerFragment.class);
@@ -461,7 +461,7 @@ public class PublishNewApprovalFragment extends BasePublishFragment
             } else {
                 selectTarget = 2;
                 category.approveProjects = null;
-                restoreDraft();
+                ensureParameterEntity();
                 Intent intent = SelectDefaultHandlerFragment.createIntent(getActivity(),
                         parameterEntity,
                         GsonUtil.getGson().toJson(category), SelectDefaultHandlerFragment.class);
