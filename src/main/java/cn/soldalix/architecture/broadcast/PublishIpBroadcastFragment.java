@@ -78,7 +78,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
      * Builds the play-count dialog once and reuses it after that; item ids run from 1, matching
      * how playCount indexes playTimeOptions.
      */
-    private void restoreDraft() {
+    private void showPlayCountPicker() {
         if (countPopup == null) {
             countPopup = new OptionsDialog(getActivity());
             for (int i = 0; i < playTimeOptions.length; i++) {
@@ -408,7 +408,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
             scheduledDate = datePicker.getDate();
         } else if (id == R.id.item_play_count) {
             // 广播次数
-            restoreDraft();
+            showPlayCountPicker();
         } else {
             super.onClick(view);
         }
