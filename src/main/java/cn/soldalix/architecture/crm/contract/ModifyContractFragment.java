@@ -149,7 +149,7 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
         }
     }
 
-    private void restoreDraft() {
+    private void loadSavedExecutors() {
         // Loads the saved "executor" member records for this message; the first record fills the
         // confirmer, and the whole list is used later by mergeItems.
         pendingList = MsgMemberRecord.queryByMsgAndType(ProviderUris.MemberMessage.uri, getActivity(), msgId, getUserId2(), "executor");
@@ -288,7 +288,7 @@ public class ModifyContractFragment extends PublishCrmContractFragment  {
 
         fillSaleInfo(mDetail);
 
-        restoreDraft();
+        loadSavedExecutors();
 
         // A null or zero annual fee leaves the field empty instead of showing "0.0".
         Double fee = mDetail.getAnnualServiceFee() == null ? 0 : mDetail.getAnnualServiceFee();
