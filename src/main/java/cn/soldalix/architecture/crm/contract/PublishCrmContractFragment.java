@@ -194,7 +194,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
                     categoryRequest.requestCategoryListByGroup(uId, 0L, "99", sourceId, false, new WeakRefResponseListener(PublishCrmContractFragment.this));
 
                     onDataLoaded();
-                    clearDeleteMode();
+                    showRelativeContract();
                 }
             }
         }
@@ -204,7 +204,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
      * "address" holds JSON with "contractId" and "name"; when present it preselects the relative
      * contract and shows its row.
      */
-    private void clearDeleteMode() {
+    private void showRelativeContract() {
         if (!StringUtils.isEmpty(address)) {
             JsonObject object = JsonHelper.parse2(address).getAsJsonObject();
             Long contractId = JsonHelper.getElement(object, "contractId").getAsLong();
