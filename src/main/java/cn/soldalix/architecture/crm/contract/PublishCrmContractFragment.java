@@ -795,7 +795,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
         relativeContractText = (TextView) relativeContractItem.findViewById(R.id.crm_relative_contract);
         relativeContractItem.setOnClickListener(this);
 
-        requestInputFocus();
+        rebuildProductSection();
         addPayTypeView(view);
     }
 
@@ -824,7 +824,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
      * R.id.action. It also resets productIds, so row indexes stored in tags count these fixed
      * rows.
      */
-    private void requestInputFocus() {
+    private void rebuildProductSection() {
         if (productList != null) {
             productIds = new ArrayList<>();
             // 清除以前的内容项
