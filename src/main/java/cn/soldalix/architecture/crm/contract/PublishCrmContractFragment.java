@@ -495,7 +495,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
             Intent intent = GroupMembers.createIntent(getActivity(), String.valueOf(groupId), groupNumber, groupName, false, null, userIds);
             startActivityForResult(intent, 309);
         } else if (id == R.id.crm_contract_client_type_item) {
-            restoreDraft();
+            showCategoryPicker();
         } else if (id == R.id.agent) {
             Intent intent = NormalActivity.openTypeGroup(getActivity(), groupNumber, 2);
             startActivityForResult(intent, 1111);
@@ -1075,7 +1075,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
      * Opens the contract type picker, rebuilt from categoryOptions each time. It does nothing when
      * no options have loaded yet or when the picker is already showing.
      */
-    private void restoreDraft() {
+    private void showCategoryPicker() {
         if (categoryPicker == null || !categoryPicker.isShowing()) {
             if (categoryOptions == null || categoryOptions.isEmpty()) {
                 return;
