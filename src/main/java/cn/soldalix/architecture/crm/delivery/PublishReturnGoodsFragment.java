@@ -419,7 +419,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                     }
                     // The product rows are rebuilt from the freshly loaded list each time a borrow
                     // list arrives.
-                    restoreDraft();
+                    showProductRows();
                 } else {
                     UIAction.showResponseError(this, getActivity(),response,0);
                 }
@@ -439,7 +439,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         }
     }
 
-    private void restoreDraft() {
+    private void showProductRows() {
         if (productListContainer == null) {
             return;
         }
