@@ -121,7 +121,7 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
         return filteredProducts;
     }
 
-    private void restoreDraft() {
+    private void showProductRows() {
 
         if (productList != null) {
             productList.removeAllViews();
@@ -399,7 +399,7 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
                 ContractDetail info = (ContractDetail) response.getData();
                 if (info != null && info.getCode() == 1) {
                     this.products = info.getProductManages();
-                    restoreDraft();
+                    showProductRows();
                 } else {
                     UIAction.showResponseError(this, getActivity(), response, 0);
                 }
