@@ -304,7 +304,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
      * so choosing another contract replaces the rows rather than adding to them. An empty or null
      * list hides the quantity header.
      */
-    private void saveDraft() {
+    private void showProductRows() {
         if (mProductLayout != null) {
             mProductLayout.removeAllViews();
 
@@ -466,7 +466,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
 
                                     products = item.getProducts();
 
-                                    saveDraft();
+                                    showProductRows();
                                 }
 
                             }
