@@ -185,7 +185,7 @@ public class ModifyProjectFragment extends PublishProjectFragment {
      * Builds the option dialog once and reuses it. Item 1 opens the message editor with request
      * code 306, item 2 opens the client group, and -1 only closes the dialog.
      */
-    private void restoreDraft() {
+    private void showProjectOptions() {
         if (pickerDialog == null) {
             pickerDialog = new OptionsDialog(getActivity());
             pickerDialog.setItemListener(new OptionsDialog.OnItemSelectListener() {
@@ -312,7 +312,7 @@ public class ModifyProjectFragment extends PublishProjectFragment {
             // option dialog, while read-only users go straight to the client group.
             if (!StringUtils.isEmpty(msgId) && agent != null) {
                 if(canEdit) {
-                    restoreDraft();
+                    showProjectOptions();
                 }else {
                     clearDeleteMode();
                 }
