@@ -196,7 +196,7 @@ public class ModifyProjectFragment extends PublishProjectFragment {
                             startActivityForResult(NormalActivity.createMessageIntent(getActivity(), getGroupId(), getGroupNumber()), 306);
                             break;
                         case 2:
-                            clearDeleteMode();
+                            openClientGroup();
                             break;
                     }
                 }
@@ -213,7 +213,7 @@ public class ModifyProjectFragment extends PublishProjectFragment {
      * the client info and the response goes through the handler chain. Nothing happens when there
      * is no client or it has no id.
      */
-    private void clearDeleteMode() {
+    private void openClientGroup() {
         if (clientInfo != null) {
             String groupId = clientInfo.getId() == null ? "" : String.valueOf(clientInfo.getId());
             if (!StringUtils.isEmpty(groupId)) {
@@ -314,7 +314,7 @@ public class ModifyProjectFragment extends PublishProjectFragment {
                 if(canEdit) {
                     showProjectOptions();
                 }else {
-                    clearDeleteMode();
+                    openClientGroup();
                 }
             }
         }
