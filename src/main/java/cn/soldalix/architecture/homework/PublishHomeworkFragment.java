@@ -143,7 +143,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
     /**
      * 有附件时先上传再发送，否则直接返回结果
      */
-    private void restoreDraft() {
+    private void uploadOrReturnHomework() {
 
         Message msg = pendingMessage;
 
@@ -212,7 +212,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
                 }
                 // In create mode the result goes back to the caller, either directly or after the
                 // message's own media are uploaded.
-                restoreDraft();
+                uploadOrReturnHomework();
             } else {
                 // Outside create mode, the message is sent only after all answer media have been
                 // uploaded.
@@ -672,7 +672,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
                 if (referenceAnswer != null && referenceAnswer.getMedias() != null && !referenceAnswer.getMedias().isEmpty()) {
                     requestInputFocus();
                 } else {
-                    restoreDraft();
+                    uploadOrReturnHomework();
                 }
 
             } else {
