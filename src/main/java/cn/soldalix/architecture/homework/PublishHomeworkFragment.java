@@ -149,9 +149,9 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
 
         List<Media> medias = msg != null ? msg.getMediaList() : null;
         // With no message media, the homework is returned at once. Otherwise uploadAndSend runs
-        // first, and onUploadComplete then calls clearDeleteMode in create mode.
+        // first, and onUploadComplete then calls returnHomework in create mode.
         if (medias == null || medias.isEmpty()) {
-            clearDeleteMode();
+            returnHomework();
         } else {
             // 显示进度条
             showProgress(R.string.submitting_data, true);
@@ -163,7 +163,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
     /**
      * 将作业数据返回给调用方
      */
-    private void clearDeleteMode() {
+    private void returnHomework() {
 
         Message msg = pendingMessage;
         if (msg != null) {
@@ -412,7 +412,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
         // In create mode, finishing the upload returns the homework to the caller instead of
         // running the base completion.
         if (createHomeWork) {
-            clearDeleteMode();
+            returnHomework();
         } else {
             super.onUploadComplete(msg, actionId);
         }
