@@ -120,7 +120,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
         if (medias != null && !medias.isEmpty()) {
 
             // mediaIndex is the position of the media whose upload has just finished. It stays
-            // below the list size because requestInputFocus only starts an upload while mediaIndex
+            // below the list size because uploadNextReferenceMedia only starts an upload while mediaIndex
             // differs from the size.
             Media media = medias.get(mediaIndex);
             if (media != null) {
@@ -133,7 +133,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
                 media.setPath(url);
                 mediaIndex++;
                 // This continues the chain with the next media, or finishes it when none are left.
-                requestInputFocus();
+                uploadNextReferenceMedia();
             }
         }
 
@@ -183,7 +183,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
 
     }
 
-    private void requestInputFocus() {
+    private void uploadNextReferenceMedia() {
         List<Media> medias = referenceAnswer.getMedias();
         // Reference answer media are uploaded one at a time. Each successful upload reaches
         // attachMediaUrl, which advances mediaIndex and calls back here, so the chain ends when
@@ -670,7 +670,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
                 Utility.fillMessageSender(pendingMessage);
 
                 if (referenceAnswer != null && referenceAnswer.getMedias() != null && !referenceAnswer.getMedias().isEmpty()) {
-                    requestInputFocus();
+                    uploadNextReferenceMedia();
                 } else {
                     uploadOrReturnHomework();
                 }
@@ -679,7 +679,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
                 // When answer media exist, they are uploaded before sending. Without them, the
                 // base class handles the send button.
                 if (referenceAnswer != null && referenceAnswer.getMedias() != null && !referenceAnswer.getMedias().isEmpty()) {
-                    requestInputFocus();
+                    uploadNextReferenceMedia();
                 } else {
                     super.onClick(view);
                 }
