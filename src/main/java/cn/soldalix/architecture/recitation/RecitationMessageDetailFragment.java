@@ -176,7 +176,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
                     showInputDialog();
                     break;
                 case "1":
-                    showKeyboardDelayed();
+                    showCategoryPicker();
                     break;
                 case "2":
                     likeMessage(message);
@@ -400,7 +400,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
         if (isAdded()) {
             Object data = response.getData();
             switch (response.getRequestInfo().getRequestId()) {
-                // This response carries the score categories used by showKeyboardDelayed. Until it
+                // This response carries the score categories used by showCategoryPicker. Until it
                 // succeeds, categories4 stays null and the picker only shows a loading toast.
                 case 1280://获取分类选项
                     CategoryResp categoryResp = (CategoryResp) data;
@@ -567,7 +567,7 @@ public class RecitationMessageDetailFragment extends SearchMessageFragment {
      * which the listener uses to look the category up again. Later changes to categories4 are not
      * reflected in it.
      */
-    private void showKeyboardDelayed() {
+    private void showCategoryPicker() {
         if (categoryPicker == null) {
             if (Utility.isEmpty((Collection<?>) categories4)) {
                 showLongToastRes(R.string.loading_data);
