@@ -90,7 +90,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
      * Shows the intention picker. If the categories have not loaded yet, it only shows a loading
      * toast.
      */
-    private void restoreDraft() {
+    private void showIntentionPicker() {
         if (Utility.isEmpty((Collection<?>) categories)) {
             showLongToastRes(R.string.loading_data);
             return;
@@ -131,7 +131,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
         } else if (R.id.appointment_time_item == id) {
             datePicker.showAfterHidingKeyboard();
         } else if (R.id.intention_item == id) {
-            restoreDraft();
+            showIntentionPicker();
         } else {
             super.onClick(v);
         }
