@@ -125,7 +125,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
         gradePopup.show();
     }
     
-    private void showKeyboardDelayed(){
+    private void showCategoryPicker(){
         if (categoryList == null || categoryList.isEmpty()){
             return;
         }
@@ -364,7 +364,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
         if (id == R.id.category_type_view
                 || id == R.id.category_type_value
                 || id == R.id.category_type_arrow) {
-            showKeyboardDelayed();
+            showCategoryPicker();
             
         } else if (id == R.id.grade_type_view
                 || id == R.id.grade_type_value
