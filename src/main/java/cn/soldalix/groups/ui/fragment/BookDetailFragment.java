@@ -74,7 +74,7 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
     /**
      * 添加书籍信息头部
      */
-    private void showKeyboardDelayed(){
+    private void addBookHeader(){
         View headerView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.book_detail_header, getListView(), false);
         coverView = (ScaleFixedImageView) headerView.findViewById(R.id.icon);
@@ -158,7 +158,7 @@ public class BookDetailFragment extends SearchMessageFragment implements View.On
 
     @Override
     protected void setupListHeader() {
-        showKeyboardDelayed();
+        addBookHeader();
         initFooterPanel();
     }
     
