@@ -328,14 +328,14 @@ public class ClassRatingFragment extends RatingBaseFragment implements Handler.C
         // time is a compact date string; with no time given, today's date is shown.
         Date date = StringUtils.isEmpty(time) ? new Date() : DateTimeUtil.parseCompactDate(time);
         UIAction.setSubTitleText(this, DateTimeUtil.formatDayDate(getActivity(), date));
-        showRankDialog();
+        addRatingHeader();
     }
 
     /**
      * The header stays hidden until updateTotalScore fills in the total. It is added as a header
      * that cannot be selected, so item positions are shifted by one.
      */
-    private void showRankDialog() {
+    private void addRatingHeader() {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.rating_header_view, listView, false);
         TextView text = ((TextView) view.findViewById(R.id.value));
         text.setGravity(Gravity.CENTER);
