@@ -239,7 +239,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
             }
         } else if (id == R.id.title_right_img_btn) {
             // The right button submits the reply, despite the method's name.
-            showKeyboardDelayed();
+            submitReply();
         } else if (id == R.id.pick_image) {
             final ArrayList<String> array;
             final ArrayList<Image> images = imageAdapter != null ? imageAdapter.getImages() : null;
@@ -469,7 +469,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         }
     }
 
-    private void showKeyboardDelayed() {
+    private void submitReply() {
         final String content = answerEditText.getText().toString().trim();
         // A reply must be at least 10 characters after trimming. Because of this check, the
         // empty-content test below can never be true.
