@@ -49,9 +49,9 @@ public class PublishAuthorizeFragment extends BasePublishFragment {
     }
 
     /**
-     * This only shows the approver's name. Nothing is saved here despite the method name.
+     * Shows the approver's name; nothing is saved here.
      */
-    private void saveDraft() {
+    private void showApproverName() {
         if (approver != null) {
             auditView.setText(StringUtils.nullToEmpty(approver.getName()));
 
@@ -168,7 +168,7 @@ public class PublishAuthorizeFragment extends BasePublishFragment {
                         }
                         approver = groupRelationInfo;
 
-                        saveDraft();
+                        showApproverName();
                     }
                     break;
 
