@@ -270,7 +270,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
     /**
      * 类型切换
      */
-    private void clearDeleteMode() {
+    private void showCachedApprovers() {
         // 请审核人
         final GroupSelection cacheTo = UserSettings.getCachedPerson(getActivity(), getUserId2(),
                 getGroupNumber(), getMessageType(), "to", categoryId);
@@ -699,14 +699,14 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
         }
 
         // A new message starts with the category last used for this user, group and type. Its
-        // cached members are then loaded through clearDeleteMode.
+        // cached members are then loaded through showCachedApprovers.
         CategoryResp.Category category = UserSettings.getCategory(getActivity(), getUserId2(),
                 getGroupNumber(), getMessageType());
         if (category != null) {
             this.categoryId = String.valueOf(category.getId());
             this.categoryName = StringUtils.nullToEmpty(category.getName());
             typeValue.setText(StringUtils.nullToEmpty(categoryName));
-            clearDeleteMode();
+            showCachedApprovers();
         }
     }
 
@@ -926,9 +926,9 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                 UserSettings.setCategory(getActivity(), getUserId2(), getGroupNumber(), getMessageType(), category);
                 refreshPersonSummary();
                 requestInputFocus();
-                // clearDeleteMode runs last and rewrites both rows from the new category's caches.
+                // showCachedApprovers runs last and rewrites both rows from the new category's caches.
                 // It can also start network fetches of default members.
-                clearDeleteMode();
+                showCachedApprovers();
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);
