@@ -925,7 +925,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
                 // opens with it.
                 UserSettings.setCategory(getActivity(), getUserId2(), getGroupNumber(), getMessageType(), category);
                 refreshPersonSummary();
-                requestInputFocus();
+                showCachedCcPersons();
                 // showCachedApprovers runs last and rewrites both rows from the new category's caches.
                 // It can also start network fetches of default members.
                 showCachedApprovers();
@@ -937,7 +937,7 @@ public class PublishApprovalFragment extends BasePublishFragment implements Pick
     /**
      * 切换审核类型默认抄送人显示
      */
-    private void requestInputFocus() {
+    private void showCachedCcPersons() {
         // This always reads the CC cache, even for type 1001, which stores its executors under
         // "executor".
         GroupSelection cacheCc = UserSettings.getCachedCcPerson(getActivity(), getUserId2(),
