@@ -416,10 +416,10 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
                 client.setClientId(exchange.clientId);
                 client.setClientName(exchange.clientName);
                 showClient();
-                // Products are restored before saveDraft so the count view reflects the saved
+                // Products are restored before updateSelectedProducts so the count view reflects the saved
                 // list.
                 products = exchange.products;
-                saveDraft();
+                updateSelectedProducts();
                 List<ClientAddressChange.ReturnReason> cr = exchange.reasons;
                 if (Utility.isNotEmpty(cr)) {
                     reasons = new ArrayList<>();
@@ -453,7 +453,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
     }
 
     // 整理已选产品的编号与名称，并显示产品总数
-    public void saveDraft() {
+    public void updateSelectedProducts() {
         if (Utility.isNotEmpty(products)) {
             for (ContractDetail.ContractProduct product : products) {
                 if (product.getUseNum() != null && product.getUseNum() > 0) {
@@ -520,7 +520,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
                 String text = data.getStringExtra("text");
                 products = Utility.parseJsonList(text, ContractDetail.ContractProduct.class);
                 if (!Utility.isEmpty(products)) {
-                    saveDraft();
+                    updateSelectedProducts();
                 }
                 break;
             case 2: {//选择审核
