@@ -42,7 +42,7 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
      * Opens the category picker under request code 305. Types "1029"/"1012" use the titled-message
      * picker, and group type "23" uses the course catalog. For any other type nothing opens.
      */
-    private void saveDraft() {
+    private void showCategoryPicker() {
         // contains() is a substring test, not an equality test: a messageType of "10", "" or "2"
         // also matches "1029". A null messageType skips the titled-message picker.
         if (messageType != null && (("1029".contains(messageType)) || ("1012".contains(messageType)))) {
@@ -114,7 +114,7 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
             if (StringUtils.isEmpty(categoryId) && StringUtils.isEmpty(categoryName)) {
                 CategoryResp.Category c2 = UserSettings.getCategory(getActivity(), getCurrentUserId(), getGroupNumber(), getMessageType());
                 if (c2 == null) {
-                    saveDraft();
+                    showCategoryPicker();
                 } else {
                     category = c2;
                     categoryId = category.getId() == null ? "" : String.valueOf(category.getId());
@@ -212,7 +212,7 @@ public class PublishCourseMessageFragment extends BasePublishFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.chapter_item) {
-            saveDraft();
+            showCategoryPicker();
         } else {
             super.onClick(v);
         }
