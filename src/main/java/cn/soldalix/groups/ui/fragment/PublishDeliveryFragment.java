@@ -85,7 +85,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
      * Loads an existing message by msgId and fills the screen from its JSON. Nothing is shown or
      * enabled if no stored record is found.
      */
-    private void restoreDraft() {
+    private void loadStoredMessage() {
         ContentQueries.BaseRecord r = ContentQueries.BaseRecord.findEntity(getActivity(), MessageManager.getMessagesUri(groupNumber), msgId, getUserId2());
         if (r != null) {
 
@@ -283,7 +283,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
                     .requestCategoryListWithGroup(getUserId2(), 0L, "102_103", groupNumber, new WeakRefResponseListener(PublishDeliveryFragment.this));
             listView.setOnItemClickListener(this);
         } else {
-            restoreDraft();
+            loadStoredMessage();
         }
     }
 
