@@ -142,7 +142,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
                 }
                 // This must run after clientEditable is computed, because it may create the
                 // adapter, which only wires the checkbox listener when editing is allowed.
-                clearDeleteMode();
+                showCategories();
 
                 getContentEditText().setText(StringUtils.nullToEmpty(r.getContent()));
             }
@@ -153,7 +153,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
      * Binds the shared adapter to the list and pushes the current categories into it. categories
      * may still be null here, for example when a draft has no delivers.
      */
-    private void clearDeleteMode() {
+    private void showCategories() {
         CategoryAdapter adapter = getCategoryAdapter();
 
         listView.setAdapter(adapter);
@@ -239,7 +239,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
                         return;
                     }
                     categories = r.getCategories();
-                    clearDeleteMode();
+                    showCategories();
                 }
                  break;
         // Client reach response from getClientReach. It fills the two reach rows.
