@@ -197,7 +197,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
         categoryLogic.requestCategoryList(uid, cacheTs, CATEGORY_TYPE_LEAVE, new WeakRefResponseListener(this));
 
         // 拉课表数据
-        restoreDraft();
+        loadSchedule();
 
         ContentQueries.GroupMember groupMember = ContentQueries.GroupMember.queryMember(getActivity(), getGroupNumber(), uid, uid);
         // For members with fuId "4" the leave person is fixed to this member and cannot be
@@ -353,7 +353,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
             // again instead of opening the picker.
             if (scheduleInfo == null) {
                 showLongToastRes(R.string.not_get_schedule_info);
-                restoreDraft();
+                loadSchedule();
             } else {
                 Date startDate = startTime;
                 if (startDate == null) {
@@ -371,7 +371,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                 showLongToastRes(R.string.meeting_start_time_toast);
             } else if (scheduleInfo == null) {
                 showLongToastRes(R.string.not_get_schedule_info);
-                restoreDraft();
+                loadSchedule();
             } else {
                 Date endDate = endTime;
                 if (endTime == null) {
@@ -410,7 +410,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
     /**
      * 读取缓存的课表信息，并请求最新的课表信息
      */
-    private void restoreDraft() {
+    private void loadSchedule() {
         // Schedule data is loaded only when the group row has tags. The last type-5 row whose tags
         // match them, ignoring case, gives the schedule key; without a match, the group number is
         // used.
