@@ -445,7 +445,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
     /**
      * 请假时间超过一周时弹出确认对话框
      */
-    private void clearDeleteMode() {
+    private void showLongLeaveDialog() {
         // The dialog is built once and reused, and is not shown a second time while it is already
         // visible.
         if (loadingDialog10 == null || !loadingDialog10.isShowing()) {
@@ -610,7 +610,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                                 // confirm dialog's continue button writes it and hides the picker,
                                 // while cancel leaves endTime set but the label unchanged.
                                 if (DateTimeUtil.isOverAWeekApart(startTime, endTime)) {
-                                    clearDeleteMode();
+                                    showLongLeaveDialog();
                                 } else {
                                     datePicker.hide();
                                     endTimeView.setText((DateTimeUtil.isCurrentYear(endTime)
