@@ -397,7 +397,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
             datePicker.hide();
         } else if (id == R.id.leave_type_item) {
             datePicker.hide();
-            requestInputFocus();
+            showCategoryPicker();
         }else if(id==R.id.approveor_item){
             Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, Utility.collectUserIds(approvers), null);
             GroupMembers.putSelectType(intent, 14);
@@ -479,7 +479,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
     /**
      * 显示请假的类别
      */
-    private void requestInputFocus() {
+    private void showCategoryPicker() {
         final ArrayList<CategoryResp.Category> categoryList = categories;
         if (categoryList != null && !categoryList.isEmpty()) {
             if (categoryPicker == null) {
