@@ -52,7 +52,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
      * Shows the expiration row only for a column whose value is "2". Requires category to be
      * non-null.
      */
-    private void restoreDraft() {
+    private void updateExpirationVisibility() {
         String value = category.getValue();
         if (!StringUtils.isEmpty(value) && "2".equals(value)) {
             expirationItem.setVisibility(View.VISIBLE);
@@ -213,8 +213,8 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
         }
 
         if (this.category != null) {
-            restoreDraft();
-            // A saved extension overrides restoreDraft and shows the expiration row even when the
+            updateExpirationVisibility();
+            // A saved extension overrides updateExpirationVisibility and shows the expiration row even when the
             // column value is not "2".
             String extension = this.category.getExtension();
             if (!StringUtils.isEmpty(extension)) {
@@ -249,7 +249,7 @@ public class PublishNoticeBoardFragment extends BasePublishFragment implements P
                         // The picked column becomes the saved default for this group and type
                         // "1184".
                         UserSettings.setCategory(getActivity(), getUserId2(), groupNumber, "1184", this.category);
-                        restoreDraft();
+                        updateExpirationVisibility();
                     }
                 }
                 break;
