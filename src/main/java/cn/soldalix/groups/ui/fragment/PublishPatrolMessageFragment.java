@@ -115,7 +115,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
         // When every group was empty, no rows were added and the empty view is shown instead of
         // the list.
         if (items.size() > 0) {
-            saveDraft();
+            refreshPatrolList();
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -159,7 +159,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
      * Creates the adapter and click listener only once; later calls just refresh the rows, so this
      * is safe to call before and after data arrives.
      */
-    private void saveDraft() {
+    private void refreshPatrolList() {
         if (adapter == null) {
             adapter = new PatrolItemAdapter(context, items);
             listView.setAdapter(adapter);
@@ -250,7 +250,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
         // The response arrives later in handleResponse; the progress bar stays visible until then.
         new PlaceReserveManager(getActivity().getApplicationContext()).getPatrolDetails(getUserId(), placeId, msgId, new WeakRefResponseListener(this));
         // Attaches an empty adapter right away so the list exists before the details load.
-        saveDraft();
+        refreshPatrolList();
     }
 
     @Override
