@@ -99,7 +99,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                 getMessageList(options, getUserId(), 0, 7, null, new WeakRefResponseListener(this));
     }
 
-    private void restoreDraft() {
+    private void showIdentityDialog() {
         // Does nothing when no identity is chosen yet or the dialog is already up, so repeated
         // taps never stack dialogs.
         if (!(groupRelation == null || (identityDialog != null && identityDialog.isShowing()))) {
@@ -780,12 +780,12 @@ public class PublishStyleFragment extends BasePublishFragment {
             SelectImages.putCaptureEnabled(intent, true);
             startActivityForResult(intent, 306);
         } else if (id == R.id.style_name_item) {
-            // After the contact picker opens, restoreDraft may still show the confirm dialog when
+            // After the contact picker opens, showIdentityDialog may still show the confirm dialog when
             // an identity exists; it does nothing while none is set.
             if (groupRelation == null) {
                 startActivityForResult(NormalActivity.buildContactTypeIntent(getActivity(), groupNumber, receiverType), 308);
             }
-            restoreDraft();
+            showIdentityDialog();
         } else if (id == R.id.style_role_item) {
             requestInputFocus();
         } else if (id == R.id.publish_place) {
