@@ -127,7 +127,7 @@ public class PublishStyleFragment extends BasePublishFragment {
      * Asks the server for group users of receiverType; the reply arrives as request 316 and goes
      * to applyGroupRelations. Also replaces publishService, which loadGroupList relies on.
      */
-    private void clearDeleteMode() {
+    private void requestGroupUsers() {
         showProgress();
         publishService = new GroupManager(getActivity().getApplicationContext());
         publishService.getGroupUserInfosByType(getUserId(), receiverType, groupNumber, true,
@@ -590,7 +590,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                 "to", receiverType);
         scopeName = Utility.getSchoolGroupId(getActivity(), getUserId(), groupNumber);
         if (gselection == null) {
-            clearDeleteMode();
+            requestGroupUsers();
         } else {
             String userId = getUserId();
             List<GroupRelationInfo> cachedInfo = gselection.getRelationInfos();
@@ -608,7 +608,7 @@ public class PublishStyleFragment extends BasePublishFragment {
 
             // Called in both branches, which also creates publishService before loadGroupList uses
             // it.
-            clearDeleteMode();
+            requestGroupUsers();
             // Places are only loaded once an identity is known, since the request is made for that
             // user.
             if (isTeacherStyle() && groupRelation != null) {
