@@ -138,7 +138,7 @@ public class PublishStyleFragment extends BasePublishFragment {
      * Opens the role picker for the current message type; both branches return under request 307.
      * Other message types open nothing.
      */
-    private void requestInputFocus() {
+    private void openRolePicker() {
         String messageType = getMessageType();
 
         if ("1161".equals(messageType)) {
@@ -787,7 +787,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             }
             showIdentityDialog();
         } else if (id == R.id.style_role_item) {
-            requestInputFocus();
+            openRolePicker();
         } else if (id == R.id.publish_place) {
             ArrayList<String> array = null;
             // With "select all", no explicit list is passed to the picker; otherwise the ids of
