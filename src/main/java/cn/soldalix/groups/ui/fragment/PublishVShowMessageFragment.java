@@ -73,7 +73,7 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
     /**
      * 请求成员列表
      */
-    private void saveDraft() {
+    private void requestMembers() {
         if (!"4".equals(publishType)) {//不是学生
             initHandler();
             if ("3".equals(publishType)) {
@@ -172,7 +172,7 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
     protected void handleResponse(Response response) {
         if (isAdded()) {
             switch (response.getRequestInfo().getRequestId()) {
-                // Both member queries started by saveDraft end up here: one for "3" users and the
+                // Both member queries started by requestMembers end up here: one for "3" users and the
                 // class member query for everyone else.
                 case 283:
                 case 2054:
@@ -324,7 +324,7 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
                 } else {
                     // With nothing cached, non-student users ask the server for members to get a
                     // default student.
-                    saveDraft();
+                    requestMembers();
                 }
             }
 
@@ -336,9 +336,9 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
                     studentValue.setText(StringUtils.nullToEmpty(memberName));
                 }
             }
-            // This runs again even when saveDraft already ran above, so non-student users may send
+            // This runs again even when requestMembers already ran above, so non-student users may send
             // two member queries.
-            saveDraft();
+            requestMembers();
         }
     }
 
@@ -442,7 +442,7 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
             Intent mIntent = GroupMembers.createIntent(getActivity(), getGroupId(), getGroupNumber(),
                     getGroupName(), false, null, tempIds);
             // "3" users pick with select type 4 and all others with 13, matching the two member
-            // queries in saveDraft.
+            // queries in requestMembers.
             if ("3".equals(publishType)) {
                 GroupMembers.putSelectType(mIntent, 4);
             } else {
