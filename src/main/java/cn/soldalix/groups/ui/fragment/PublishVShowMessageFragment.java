@@ -89,7 +89,7 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
     /**
      * 刷新时长选择状态
      */
-    private void restoreDraft() {
+    private void refreshTimeSelection() {
 
         // Only the chosen slot shows its label. The others are cleared, so timeValues needs at
         // least selectedIndex + 1 entries.
@@ -459,28 +459,28 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
         } else if (id == R.id.min_15_item) {
             // Each item sets its index into timeMinutes and redraws the bar.
             selectedIndex = 0;
-            restoreDraft();
+            refreshTimeSelection();
         } else if (id == R.id.min_30_item) {
             selectedIndex = 1;
-            restoreDraft();
+            refreshTimeSelection();
         } else if (id == R.id.min_45_item) {
             selectedIndex = 2;
-            restoreDraft();
+            refreshTimeSelection();
         } else if (id == R.id.min_1h_item) {
             selectedIndex = 3;
-            restoreDraft();
+            refreshTimeSelection();
         } else if (id == R.id.min_90_item) {
             selectedIndex = 4;
-            restoreDraft();
+            refreshTimeSelection();
         } else if (id == R.id.min_2h_item) {
             selectedIndex = 5;
-            restoreDraft();
+            refreshTimeSelection();
         } else if (id == R.id.min_150_item) {
             selectedIndex = 6;
-            restoreDraft();
+            refreshTimeSelection();
         } else if (id == R.id.min_3h_item) {
             selectedIndex = 7;
-            restoreDraft();
+            refreshTimeSelection();
         } else {
             super.onClick(v);
         }
@@ -592,7 +592,7 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
         view.findViewById(R.id.record).setVisibility(View.GONE);
         timeValues = getResources().getStringArray(R.array.show_time_values);
         // Draws the default 15-minute selection. This must come after timeValues is loaded,
-        // because restoreDraft reads it.
-        restoreDraft();
+        // because refreshTimeSelection reads it.
+        refreshTimeSelection();
     }
 }
