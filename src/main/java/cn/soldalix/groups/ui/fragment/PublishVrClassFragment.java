@@ -52,7 +52,7 @@ public class PublishVrClassFragment extends BasePublishFragment implements Picke
     private OptionsDialog formMenu;
     private String formType; //1-点播  2-直播
 
-    private void restoreDraft() {
+    private void hideDatePicker() {
         datePicker.hide();
     }
 
@@ -71,13 +71,13 @@ public class PublishVrClassFragment extends BasePublishFragment implements Picke
         } else {
             startTime = d;
             startTimeValue.setText(DateTimeUtil.formatDisplayTime(getActivity(), d.getTime()));
-            restoreDraft();
+            hideDatePicker();
         }
     }
 
     @Override
     public void onCancel2() {
-        restoreDraft();
+        hideDatePicker();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class PublishVrClassFragment extends BasePublishFragment implements Picke
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.course) {
-            restoreDraft();
+            hideDatePicker();
             startActivityForResult(NormalActivity.buildSelectHomeworkCategoryIntent(getActivity(), null, groupNumber, ""
                     , "1077", groupName), 4101);
             return;
@@ -250,7 +250,7 @@ public class PublishVrClassFragment extends BasePublishFragment implements Picke
             }
         } else if (id == R.id.form) {
             hideKeyboard();
-            restoreDraft();
+            hideDatePicker();
             // The menu is built once and reused; onDestroyView clears it so a new view builds a
             // fresh one.
             if (formMenu == null) {
