@@ -140,7 +140,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
      * Requests this task's progress for the current user. The answer comes back to handleResponse
      * as request 7938.
      */
-    private void showKeyboardDelayed() {
+    private void requestTaskProgress() {
         initHandler();
         t().fetchReadTaskList(getUserId(), msgId, "task", true, new WeakRefResponseListener(this));
     }
@@ -197,7 +197,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
                     // On success the input is cleared and both progress and list are reloaded. If
                     // the server also reports the start flag as enabled, the practice screen opens
                     // straight away.
-                    showKeyboardDelayed();
+                    requestTaskProgress();
                     textInput.setText("");
                     reloadCachedMessages();
                     Integer enableStart = resp.getStartFlag();
@@ -266,7 +266,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
                         updateProgress(task);
                     }
                     // 从服务器读取
-                    showKeyboardDelayed();
+                    requestTaskProgress();
                     UIAction.setSubTitleText(this, "");
                 }
             }
@@ -371,7 +371,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements Vie
             ContentResolver contentResolver = getActivity().getContentResolver();
             contentResolver.delete(getContentUri(), null, null);
             reloadCachedMessages();
-            showKeyboardDelayed();
+            requestTaskProgress();
         }
     }
 
