@@ -75,7 +75,7 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, filter);
     }
 
-    private void showKeyboardDelayed() {
+    private void showAuditDialog() {
         if (auditDialog == null) {
             auditDialog = UIAction.createDialog((Context) getActivity());
         }
@@ -141,7 +141,7 @@ public class SearchExpenditureFragment extends SearchMessageFragment implements 
         } else if (id == R.id.title_right_img_btn ) {
             closeSelf();
         } else if (id == R.id.title_right_btn) {
-            showKeyboardDelayed();
+            showAuditDialog();
         } else {
             super.onClick(v);
         }
