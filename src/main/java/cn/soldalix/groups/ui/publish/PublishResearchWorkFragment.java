@@ -143,7 +143,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
         }
 
         if (workAction == 2) {
-            restoreDraft();
+            fillEditedWork();
         }
     }
 
@@ -259,7 +259,7 @@ public class PublishResearchWorkFragment extends BasePublishFragment implements 
      * Only draws the form when editing. Executors are shown as a count, taken from the number of
      * comma-separated ids.
      */
-    private void restoreDraft() {
+    private void fillEditedWork() {
         if (workAction == 2) {
             priorityText.setText(StringUtils.nullToEmpty(workInfo.getPriorityName()));
             if (StringUtils.isNotBlank(workInfo.getExpirationTime())) {
