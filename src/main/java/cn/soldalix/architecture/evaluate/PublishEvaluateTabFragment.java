@@ -470,7 +470,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
 		hideProgress();
 		MessageListResp data = (MessageListResp) response.getData();
 		if (data != null && data.getCode() == 1) {
-		    clearDeleteMode();
+		    finishAfterSave();
 		    break;
 		}
 		UIAction.showResponseError(this, getActivity(), response, 0);
@@ -645,7 +645,7 @@ public class PublishEvaluateTabFragment extends PublishMessageFragment implement
     /**
      * 通知关闭页面并返回
      */
-    protected void clearDeleteMode() {
+    protected void finishAfterSave() {
 	LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(
 		"cn.soldalix.yjl.ly.action.CLOSE_FRAGMENT"));
 	setResultAndFinish(new Intent());

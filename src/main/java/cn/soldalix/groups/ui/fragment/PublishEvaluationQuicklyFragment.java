@@ -140,13 +140,13 @@ public class PublishEvaluationQuicklyFragment extends PublishEvaluateTabFragment
     }
 
     @Override
-    protected void clearDeleteMode() {
+    protected void finishAfterSave() {
         // Broadcasts the group number locally so listeners can make it the preferred group once
         // the save succeeds.
         Intent intent = new Intent("cn.soldalix.yjl.ly.action.SET_PREFERED_GROUP_NUMBER");
         intent.putExtra("group_number", getGroupNumber());
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-        super.clearDeleteMode();
+        super.finishAfterSave();
         showLongToastRes(R.string.publish_evaluate_quickly_save_successful);
     }
 }
