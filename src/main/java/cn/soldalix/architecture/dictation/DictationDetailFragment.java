@@ -339,7 +339,7 @@ public class DictationDetailFragment extends SearchMessageFragment implements Au
     }
 
     @Override
-    protected void refreshAdapter() {
+    protected void onRowsLoaded() {
     }
 
     @Override

@@ -679,7 +679,7 @@ public class ReciteMessageFragment extends SearchMessageFragment implements Audi
         }
     }
     @Override
-    protected void refreshAdapter() {
+    protected void onRowsLoaded() {
         if (ViewUtil.isVisible(subTitleText)) {
             subTitleText.setVisibility(View.GONE);
         }

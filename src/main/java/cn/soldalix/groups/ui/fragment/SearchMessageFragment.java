@@ -3378,13 +3378,13 @@ public class SearchMessageFragment extends CardMessageListFragment
     }
 
     /** Called each time the list adapter has been given the loaded rows; nothing by default. */
-    protected void refreshAdapter() {
+    protected void onRowsLoaded() {
     }
 
     @Override
     public void onLoadFinished(android.support.v4.content.Loader<Object> loader, Object data) {
         super.onLoadFinished(loader, data);
-        refreshAdapter();
+        onRowsLoaded();
     }
 
     /**
