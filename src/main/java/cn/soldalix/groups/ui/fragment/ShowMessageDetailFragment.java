@@ -134,7 +134,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
     /**
      * 评分
      */
-    private void isShareable(final Message2 message) {
+    private void showRatingDialog(final Message2 message) {
         final Dialog courseDialog = new Dialog(getActivity(), R.style.dialog);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.evaluate_course, null);
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
@@ -239,7 +239,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
         } else if (id == R.id.rating_count) {
             Message2 message2 = (Message2) v.getTag();
             if (message2 != null) {
-                isShareable(message2);
+                showRatingDialog(message2);
             }
         } else if (id == R.id.title_right_img_btn){
             if (headerView != null) {
