@@ -67,7 +67,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
     private PhoneDialer phoneDialer;
     private boolean canEdit;
 
-    private ImagePicker getContentTxt() {
+    private ImagePicker getImagePicker() {
         if (avatarPicker == null) {
             avatarPicker = new ImagePicker(getActivity(), this, this, this);
         }
@@ -301,7 +301,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> grantedPermissions) {
         super.onPermissionsGranted(requestCode, grantedPermissions);
-        getContentTxt().onPermissionsGranted(requestCode, grantedPermissions);
+        getImagePicker().onPermissionsGranted(requestCode, grantedPermissions);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
         if ((requestCode == 7001) ||
                 (requestCode == 7002) ||
                 (requestCode == 7003)) {
-            getContentTxt().onActivityResult(requestCode, resultCode, data);
+            getImagePicker().onActivityResult(requestCode, resultCode, data);
             return;
         }
         if (resultCode != Activity.RESULT_OK) {
@@ -549,7 +549,7 @@ public class ClientContactInfoFragment extends BaseResponseFragment implements V
         } else if (id == R.id.avatar_item) {
             // The picker opens only when external storage is available.
             if (Utility.checkSdcardAvailable(activity)) {
-                getContentTxt().showChooser();
+                getImagePicker().showChooser();
             }
 
         }
