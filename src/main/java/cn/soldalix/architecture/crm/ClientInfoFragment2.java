@@ -111,7 +111,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
         }
     }
 
-    private ImagePicker getContentTxt() {
+    private ImagePicker getImagePicker() {
         // The picker is created lazily, and again after onDestroyView has released it and set it
         // to null.
         if (avatarPicker == null) {
@@ -274,7 +274,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
                     // Codes 7001 to 7003 go to the picker whatever the resultCode, so the picker
                     // handles cancellation itself. They must not be reused as request codes
                     // elsewhere in this fragment.
-                    getContentTxt().onActivityResult(requestCode, resultCode, data);
+                    getImagePicker().onActivityResult(requestCode, resultCode, data);
                     break;
                 default: {
                     if (resultCode == Activity.RESULT_OK) {
@@ -356,7 +356,7 @@ public class ClientInfoFragment2 extends BaseResponseFragment implements View.On
             // The chooser is shown only when the storage check passes. This row tap changes the
             // avatar, while a tap on the icon itself opens the viewer below.
             if (Utility.checkSdcardAvailable(getActivity())) {
-                getContentTxt().showChooser();
+                getImagePicker().showChooser();
             }
         } else if (id == cn.soldalix.ui.R.id.icon) {
             if (clientInfo != null) {
