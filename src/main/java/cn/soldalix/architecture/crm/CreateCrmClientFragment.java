@@ -260,7 +260,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
         return handler5.getTrimmedText(view);
     }
 
-    private ImagePicker getContentTxt() {
+    private ImagePicker getImagePicker() {
         if (shareHelper == null) {
             shareHelper = new ImagePicker(getActivity(), this, this, this);
         }
@@ -456,7 +456,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
-        getContentTxt().onPermissionsGranted(requestCode, perms);
+        getImagePicker().onPermissionsGranted(requestCode, perms);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
             submit();
         } else if (id == R.id.avatar) {
             if (Utility.checkSdcardAvailable(getActivity())) {
-                getContentTxt().showChooser();
+                getImagePicker().showChooser();
             }
         } else if (id == R.id.name_item) {
             Intent intent = EditCRMClientInfoField.createViewIntent(getActivity(), R.id.name_item);
@@ -580,7 +580,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                 case 7001:
                 case 7002:
                 case 7003: {
-                    getContentTxt().onActivityResult(requestCode, resultCode, data);
+                    getImagePicker().onActivityResult(requestCode, resultCode, data);
                     return;
                 }
             }
