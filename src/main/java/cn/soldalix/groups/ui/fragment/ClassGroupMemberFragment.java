@@ -278,7 +278,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
         showProgress(R.string.submitting_data, false);
     }
 
-    private ImagePicker getContentTxt() {
+    private ImagePicker getImagePicker() {
         if (null == avatarPicker) {
             avatarPicker = new ImagePicker(getActivity(), this, this, this);
             // The output size is set once, when the picker is first created. The picker is reused
@@ -575,7 +575,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
         super.onPermissionsDenied(requestCode, perms);
         // Permission results are forwarded to the picker so it can continue or stop its own
         // request.
-        getContentTxt().onPermissionsGranted(requestCode, perms);
+        getImagePicker().onPermissionsGranted(requestCode, perms);
     }
 
     /**
@@ -688,7 +688,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
                 super.onActivityResult(requestCode, resultCode, data);
             }
         } else {
-            getContentTxt().onActivityResult(requestCode, resultCode, data);
+            getImagePicker().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -756,7 +756,7 @@ public class ClassGroupMemberFragment extends BaseResponseFragment implements Vi
 
         } else if (R.id.avatar_item == id) {
             if (Utility.checkSdcardAvailable(getActivity())) {
-                getContentTxt().showChooser();
+                getImagePicker().showChooser();
             }
 
         } else if (R.id.avatar == id) {
