@@ -77,7 +77,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
         logic.getVisualize(mGroupId,new WeakRefResponseListener(this));
     }
 
-    private ImagePicker getContentTxt() {
+    private ImagePicker getImagePicker() {
         if (imageUploader == null) {
             imageUploader = new ImagePicker(getActivity(), this, this, this);
         }
@@ -132,7 +132,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
             if (isSdExist) {
                 // The chooser opens only when the SD card is available; otherwise the tap does
                 // nothing.
-                getContentTxt().showChooser();
+                getImagePicker().showChooser();
             }
         } else {
             super.onClick(view);
@@ -144,7 +144,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
         // These three request codes belong to the image picker and are forwarded to it regardless
         // of result code.
         if (requestCode == 7001 || requestCode == 7002 || requestCode == 7003) {
-            getContentTxt().onActivityResult(requestCode, resultCode, data);
+            getImagePicker().onActivityResult(requestCode, resultCode, data);
         } else if (resultCode != -1) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
@@ -164,7 +164,7 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
     public void onDestroyView() {
         super.onDestroyView();
         if (imageUploader != null) {
-            // Release the picker with the view and clear it so getContentTxt builds a fresh one
+            // Release the picker with the view and clear it so getImagePicker builds a fresh one
             // for a new view.
             imageUploader.release();
             imageUploader = null;
@@ -197,6 +197,6 @@ public class SchoolMottoAndBadgeFragment extends TitleBarFragment implements Vie
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
         // Forwarded so the picker can continue once the permissions it asked for are granted.
-        getContentTxt().onPermissionsGranted(requestCode, perms);
+        getImagePicker().onPermissionsGranted(requestCode, perms);
     }
 }
