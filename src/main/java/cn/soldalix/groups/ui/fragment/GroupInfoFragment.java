@@ -64,14 +64,14 @@ public class GroupInfoFragment extends TitleBarFragment implements LoaderManager
 		}
 	}
 
-	private ImagePicker getContentTxt() {
+	private ImagePicker getImagePicker() {
 		return infoLayout.getChangeAvatarUtil();
 	}
 
 	@Override
 	public void onPermissionsResult(int requestCode, List<String> grantedList) {
 		super.onPermissionsResult(requestCode, grantedList);
-		ImagePicker contentTxt = getContentTxt();
+		ImagePicker contentTxt = getImagePicker();
 		contentTxt.onPermissionsGranted(requestCode, grantedList);
 	}
 
