@@ -7681,6 +7681,11 @@ public class ContentQueries {
             return pId;
         }
 
+        /** The same as getPId, under the name that callers outside the app use. */
+        public String getTags() {
+            return pId;
+        }
+
         public String getExtra() {
             return ex;
         }
