@@ -157,7 +157,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

@@ -140,7 +140,7 @@ public class PublishIpBroadcastFragment extends BasePublishFragment implements P
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

@@ -168,7 +168,7 @@ public class PublishDormRatingRemarkFragment extends BasePublishFragment impleme
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         // Point mode has no text content; the score is the whole message.
         return !"point".equals(mRatingType);
     }

@@ -115,7 +115,7 @@ public class PublishHomeVisitsFragment extends PublishMessageFragment implements
 
     /** The content sent is the visit date: no typed text is asked for. */
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

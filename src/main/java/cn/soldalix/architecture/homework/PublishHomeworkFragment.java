@@ -439,7 +439,7 @@ public class PublishHomeworkFragment extends BasePublishFragment implements Comp
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

@@ -262,7 +262,7 @@ public class PublishEnterFragment extends BaseFragment implements PickerBase.Pic
 
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

@@ -159,7 +159,7 @@ public class PublishCrmContractFragment extends BasePublishFragment implements D
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

@@ -59,7 +59,7 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment implements V
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

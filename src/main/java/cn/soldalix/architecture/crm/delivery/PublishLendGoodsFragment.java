@@ -112,7 +112,7 @@ public class PublishLendGoodsFragment extends BasePublishFragment implements Vie
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

@@ -135,7 +135,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

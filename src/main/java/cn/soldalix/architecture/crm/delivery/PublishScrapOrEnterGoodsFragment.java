@@ -377,7 +377,7 @@ public class PublishScrapOrEnterGoodsFragment extends BasePublishFragment implem
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

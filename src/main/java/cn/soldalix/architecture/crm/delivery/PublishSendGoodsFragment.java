@@ -88,7 +88,7 @@ public class PublishSendGoodsFragment extends BasePublishFragment implements Vie
     private final String fragmentType = "PublishDelivery";
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

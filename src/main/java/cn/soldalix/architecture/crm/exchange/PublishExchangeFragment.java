@@ -164,7 +164,7 @@ public class PublishExchangeFragment extends BasePublishAndEditMessageFragment {
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

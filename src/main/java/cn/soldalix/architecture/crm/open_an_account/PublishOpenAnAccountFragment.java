@@ -76,7 +76,7 @@ public class PublishOpenAnAccountFragment extends BasePublishFragment {
      * handled.
      */
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

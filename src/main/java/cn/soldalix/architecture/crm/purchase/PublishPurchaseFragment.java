@@ -276,7 +276,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

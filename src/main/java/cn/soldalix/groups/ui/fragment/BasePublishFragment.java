@@ -266,7 +266,7 @@ public class BasePublishFragment extends BaseResponseFragment
     }
 
     /** Whether the message needs typed text: an empty text box is then refused. */
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return true;
     }
 
@@ -475,7 +475,7 @@ public class BasePublishFragment extends BaseResponseFragment
      * an existing message; true when refused.
      */
     private boolean refusesEmptyContent() {
-        if (getContentTxt() && !isEditingExisting() && !hasContent()) {
+        if (isContentRequired() && !isEditingExisting() && !hasContent()) {
             showLongToastRes(getEmptyErrorRes());
             return true;
         }

@@ -77,7 +77,7 @@ public abstract class PublishAttendanceBaseFragment extends BasePublishFragment
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

@@ -217,7 +217,7 @@ public class PublishDeliveryFragment extends BasePublishFragment
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

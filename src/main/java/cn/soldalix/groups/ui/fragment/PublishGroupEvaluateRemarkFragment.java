@@ -76,7 +76,7 @@ public class PublishGroupEvaluateRemarkFragment extends BasePublishFragment impl
 	}
 
 	@Override
-	protected boolean getContentTxt() {
+	protected boolean isContentRequired() {
 		return !"point".equals(ratingType);
 	}
 

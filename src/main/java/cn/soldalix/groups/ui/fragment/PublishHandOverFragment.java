@@ -192,7 +192,7 @@ public class PublishHandOverFragment extends BasePublishFragment implements Opti
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

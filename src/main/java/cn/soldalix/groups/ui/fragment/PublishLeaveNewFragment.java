@@ -112,7 +112,7 @@ public class PublishLeaveNewFragment extends BasePublishFragment
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

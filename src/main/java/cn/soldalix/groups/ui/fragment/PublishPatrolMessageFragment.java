@@ -174,7 +174,7 @@ public class PublishPatrolMessageFragment extends BasePublishFragment implements
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

@@ -217,7 +217,7 @@ public class PublishServerFragment extends BasePublishFragment implements View.O
      * 内容是否显示
      */
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

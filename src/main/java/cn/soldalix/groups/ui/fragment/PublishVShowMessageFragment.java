@@ -242,7 +242,7 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

@@ -68,7 +68,7 @@ public class PublishVisitFragment extends BasePublishFragment {
     }
 
     @Override
-    protected boolean getContentTxt() {
+    protected boolean isContentRequired() {
         return false;
     }
 

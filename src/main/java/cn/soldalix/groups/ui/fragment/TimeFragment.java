@@ -376,7 +376,7 @@ public class TimeFragment extends BasePublishFragment
 	}
 
 	@Override
-	protected boolean getContentTxt() {
+	protected boolean isContentRequired() {
 		return false;
 	}
 
