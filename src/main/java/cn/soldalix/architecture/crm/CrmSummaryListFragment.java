@@ -46,7 +46,7 @@ public class CrmSummaryListFragment extends PlainListFragment {
      * 3 items give 2 + 1 blank separator + 3 = 6 rows.
      */
     private void showSummaries(SummaryResp resp) {
-        SummaryAdapter adapter = getContentTxt();
+        SummaryAdapter adapter = getSummaryAdapter();
         List<SummaryResp.AppSummary> appSummaries = resp.getAppSummarys();
         // An empty or missing response clears the list instead of keeping stale rows.
         if (appSummaries == null || appSummaries.isEmpty()) {
@@ -75,7 +75,7 @@ public class CrmSummaryListFragment extends PlainListFragment {
     /**
      * Creates the adapter lazily so both the cached and the network result fill the same instance.
      */
-    private SummaryAdapter getContentTxt() {
+    private SummaryAdapter getSummaryAdapter() {
         if (adapter == null) {
             adapter = new SummaryAdapter(getActivity());
         }
@@ -115,7 +115,7 @@ public class CrmSummaryListFragment extends PlainListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getSummaryAdapter());
 
         // Shows the cached summary first, then always asks the server again; the reply goes
         // through handleResponse.

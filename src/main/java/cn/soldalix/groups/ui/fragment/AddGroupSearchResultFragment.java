@@ -133,7 +133,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
 
         // Goes through the lazy getter so the adapter exists even before onViewCreated assigns the
         // field.
-        SearchResultAdapter adapter = getContentTxt();
+        SearchResultAdapter adapter = getSearchResultAdapter();
         adapter.setItems(groupList);
         adapter.notifyDataSetChanged();
     }
@@ -154,7 +154,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
     /**
      * 获取列表适配器
      */
-    private SearchResultAdapter getContentTxt() {
+    private SearchResultAdapter getSearchResultAdapter() {
         if (adapter == null) {
             adapter = new SearchResultAdapter(getActivity());
         }
@@ -393,7 +393,7 @@ public class AddGroupSearchResultFragment extends BaseResponseFragment
         listView.setCallPullUpWhileScrollTo(10);
         addHeaderViews();
         // Set after addHeaderViews, as the headers must be added before the adapter.
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getSearchResultAdapter());
         emptyView = view.findViewById(R.id.empty_view);
     }
 

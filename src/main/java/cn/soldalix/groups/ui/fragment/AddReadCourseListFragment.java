@@ -57,7 +57,7 @@ public class AddReadCourseListFragment extends PlainListFragment{
      * Creates the adapter lazily, so showReadCourses and onViewCreated share one instance
      * whichever runs first.
      */
-    private CollegeCourseAdapter getContentTxt() {
+    private CollegeCourseAdapter getReadCourseAdapter() {
         if (readCourseAdapter == null) {
             readCourseAdapter = new CollegeCourseAdapter(getActivity());
             readCourseAdapter.setShowManager(true);
@@ -66,7 +66,7 @@ public class AddReadCourseListFragment extends PlainListFragment{
     }
 
     public void showReadCourses(CourseResp response) {
-        CollegeCourseAdapter adapter = getContentTxt();
+        CollegeCourseAdapter adapter = getReadCourseAdapter();
         adapter.setItems(response.getCourses());
         adapter.notifyDataSetChanged();
     }
@@ -165,6 +165,6 @@ public class AddReadCourseListFragment extends PlainListFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getReadCourseAdapter());
     }
 }

@@ -37,12 +37,12 @@ public class AddResourceCourseFragment extends PlainListFragment {
     private MixedItemAdapter adapter;
 
     /**
-     * The single adapter from getContentTxt is refilled, so the cached list and the server list
+     * The single adapter from getMixedItemAdapter is refilled, so the cached list and the server list
      * show in the same ListView.
      */
     private void showCourses(final ResourceCourseResp info) {
         List<ResourceCourseResp.CourseItem> items = info.getCourses();
-        MixedItemAdapter itemAdapter = getContentTxt();
+        MixedItemAdapter itemAdapter = getMixedItemAdapter();
         itemAdapter.setItems(items);
         itemAdapter.notifyDataSetChanged();
     }
@@ -68,7 +68,7 @@ public class AddResourceCourseFragment extends PlainListFragment {
     /**
      * Created lazily so onViewCreated and showCourses share one adapter, whichever runs first.
      */
-    private MixedItemAdapter getContentTxt() {
+    private MixedItemAdapter getMixedItemAdapter() {
         if (adapter == null) {
             adapter = new MixedItemAdapter(getActivity());
         }
@@ -222,6 +222,6 @@ public class AddResourceCourseFragment extends PlainListFragment {
         // The action footer's "item" view is the only one whose click opens the course selector
         // (see onClick).
         listView.addFooterView(v, listView, false);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getMixedItemAdapter());
     }
 }

@@ -95,7 +95,7 @@ public class AllCourseListsFragment extends BaseResponseFragment implements View
         schoolAdapter.setItems(schoolGroups);
         schoolAdapter.notifyDataSetChanged();
 
-        GroupCourseAdapter classAdapter = getContentTxt();
+        GroupCourseAdapter classAdapter = getClassAdapter();
         classAdapter.setItems(classGroups);
         classAdapter.notifyDataSetChanged();
     }
@@ -120,7 +120,7 @@ public class AllCourseListsFragment extends BaseResponseFragment implements View
     /**
      * Returns the class-list adapter, created lazily the first time it is needed.
      */
-    private GroupCourseAdapter getContentTxt() {
+    private GroupCourseAdapter getClassAdapter() {
         if (classAdapter == null) {
             classAdapter = new GroupCourseAdapter(getActivity());
         }
@@ -315,7 +315,7 @@ public class AllCourseListsFragment extends BaseResponseFragment implements View
         schoolCourseList.setInScrollContainer(true);
         classCourseList.setInScrollContainer(true);
         classCourseList.setOnItemClickListener(this);
-        classCourseList.setAdapter(getContentTxt());
+        classCourseList.setAdapter(getClassAdapter());
         emptyView = view.findViewById(R.id.empty_view);
 
     }

@@ -110,7 +110,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
      */
     private void handleApprovalResp(ApprovalResp resp) {
         List<ApprovalResp.ApprovalPerson> persons = resp.getTreatDefaults();
-        final ApprovalPersonAdapter adapter = getContentTxt();
+        final ApprovalPersonAdapter adapter = getApprovalPersonAdapter();
         if (persons != null && !persons.isEmpty()) {
             ApprovalResp.ApprovalPerson person = persons.get(0);
             if("1".equals(type)){
@@ -139,7 +139,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
 
     private ApprovalPersonAdapter adapter;
 
-    private ApprovalPersonAdapter getContentTxt() {
+    private ApprovalPersonAdapter getApprovalPersonAdapter() {
         if (adapter == null) {
             adapter = new ApprovalPersonAdapter(getActivity(), getUserId2());
             adapter.setDeleteListener(this);
@@ -405,7 +405,7 @@ public class ApprovalPersonFragment extends BaseResponseFragment implements View
         UIAction.setSubTitleText(this, subTitle);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         membersGrid = (MembersGridView) view.findViewById(R.id.grid);
-        membersGrid.setMembers(getContentTxt());
+        membersGrid.setMembers(getApprovalPersonAdapter());
         membersGrid.setOnGridItemClickListener(this);
         membersGrid.setOtherItemViewFactory(new GroupMembersFragment.GridItemFactory());
         // Starts with flags 3, so the delete bit (4) is off until itemType 1 is tapped.

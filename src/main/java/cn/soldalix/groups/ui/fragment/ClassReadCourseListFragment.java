@@ -39,7 +39,7 @@ public class ClassReadCourseListFragment extends PlainListFragment implements Ha
      * and the list redrawn.
      */
     private void bindCourseList(CourseResp resp) {
-        CollegeCourseAdapter contentTxtAdapter = getContentTxt();
+        CollegeCourseAdapter contentTxtAdapter = getCollegeCourseAdapter();
         contentTxtAdapter.setItems(resp.getCourses());
         contentTxtAdapter.notifyDataSetChanged();
     }
@@ -53,7 +53,7 @@ public class ClassReadCourseListFragment extends PlainListFragment implements Ha
      * Lazily creates the one adapter shared by bindCourseList and onViewCreated, so cached data
      * bound before the view exists still ends up in the list.
      */
-    private CollegeCourseAdapter getContentTxt() {
+    private CollegeCourseAdapter getCollegeCourseAdapter() {
         if (adapter == null) {
             adapter = new CollegeCourseAdapter(getActivity());
         }
@@ -220,6 +220,6 @@ public class ClassReadCourseListFragment extends PlainListFragment implements Ha
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setRightImageButton(view, R.drawable.ic_add, this);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getCollegeCourseAdapter());
     }
 }

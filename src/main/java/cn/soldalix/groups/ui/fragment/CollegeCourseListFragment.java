@@ -60,7 +60,7 @@ public class CollegeCourseListFragment extends BaseResponseFragment
         return requestService;
     }
 
-    private CourseAdapter2 getContentTxt() {
+    private CourseAdapter2 getCourseAdapter() {
         if (adapter == null) {
             adapter = new CourseAdapter2(getActivity());
         }
@@ -236,7 +236,7 @@ public class CollegeCourseListFragment extends BaseResponseFragment
     public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()) {
             case 0: {
-                CourseAdapter2 adapter = getContentTxt();
+                CourseAdapter2 adapter = getCourseAdapter();
                 if (data == null) {
                     adapter.setItems(null);
                 } else {
@@ -266,7 +266,7 @@ public class CollegeCourseListFragment extends BaseResponseFragment
         UIAction.setEmptyListViewDefault(listView.getRefreshableView(), getActivity(), null);
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getCourseAdapter());
         listView.setCanLoadMore(true);
         listView.setCanRefresh(true);
 

@@ -32,7 +32,7 @@ public class CollegeCourseScoreFragment extends PlainListFragment {
     private String title;
     private String extraUrl;
 
-    private ScoreAdapter getContentTxt() {
+    private ScoreAdapter getScoreAdapter() {
         if (adapter == null) {
             adapter = new ScoreAdapter(getActivity());
         }
@@ -71,7 +71,7 @@ public class CollegeCourseScoreFragment extends PlainListFragment {
         }
     }
     public void showScores(List<AttributeResp.Attribute2> attributes) {
-        ScoreAdapter adapter = getContentTxt();
+        ScoreAdapter adapter = getScoreAdapter();
         adapter.setItems(attributes);
         adapter.notifyDataSetChanged();
     }
@@ -119,7 +119,7 @@ public class CollegeCourseScoreFragment extends PlainListFragment {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
 
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getScoreAdapter());
     }
 
     public class ScoreAdapter extends SectionedListAdapter {

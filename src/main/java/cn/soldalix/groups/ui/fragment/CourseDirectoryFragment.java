@@ -40,13 +40,13 @@ public class CourseDirectoryFragment extends BaseResponseFragment implements Ada
      * same list rather than building a second adapter.
      */
     private void showCategories(CategoryResp responseData) {
-        CatalogAdapter adapter = getContentTxt();
+        CatalogAdapter adapter = getCatalogAdapter();
         adapter.setItems(responseData.getCategorys());
         adapter.notifyDataSetChanged();
         listView.setAdapter(adapter);
     }
 
-    private CatalogAdapter getContentTxt() {
+    private CatalogAdapter getCatalogAdapter() {
         if (categoryAdapter == null) {
             categoryAdapter = new CatalogAdapter(getActivity());
         }
@@ -157,6 +157,6 @@ public class CourseDirectoryFragment extends BaseResponseFragment implements Ada
         listView.setOnItemClickListener(this);
         // The adapter is attached before any data arrives so the list exists right away;
         // showCategories later fills that same adapter.
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getCatalogAdapter());
     }
 }

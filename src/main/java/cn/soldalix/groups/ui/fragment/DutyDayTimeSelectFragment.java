@@ -34,7 +34,7 @@ public class DutyDayTimeSelectFragment extends PlainListFragment implements Sele
      * either order and share one instance.
      */
     @NonNull
-    private SelectableListAdapter<TitledDateRange> getContentTxt() {
+    private SelectableListAdapter<TitledDateRange> getSelectableListAdapter() {
         if (adapter == null) {
 
             adapter = new SelectableListAdapter<>(getActivity(), R.layout.select_list_item, false);
@@ -84,7 +84,7 @@ public class DutyDayTimeSelectFragment extends PlainListFragment implements Sele
             final TitledDateRange range = DateTimeUtil.weekRange(getActivity(), now, week, false);
             titledDateRangeList.add(range);
         }
-        SelectableListAdapter<TitledDateRange> adapter = getContentTxt();
+        SelectableListAdapter<TitledDateRange> adapter = getSelectableListAdapter();
         adapter.setItems(titledDateRangeList);
 
         adapter.notifyDataSetChanged();
@@ -159,7 +159,7 @@ public class DutyDayTimeSelectFragment extends PlainListFragment implements Sele
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getSelectableListAdapter());
     }
 
     @Override
@@ -190,7 +190,7 @@ public class DutyDayTimeSelectFragment extends PlainListFragment implements Sele
                 selectedKeys.add(key);
                 selectedMap.put(key, item);
             }
-            getContentTxt().notifyDataSetChanged();
+            getSelectableListAdapter().notifyDataSetChanged();
         }
     }
 }

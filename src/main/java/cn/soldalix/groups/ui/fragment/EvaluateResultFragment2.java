@@ -58,7 +58,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
      * view, but only once onViewCreated has found it; before that the list is filled silently.
      */
     private void refreshList( List items) {
-        EvaluateResultAdapter adp = getContentTxt();
+        EvaluateResultAdapter adp = getEvaluateResultAdapter();
         adp.setItems(items);
         adp.notifyDataSetChanged();
         if (emptyView != null) {
@@ -74,7 +74,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
      * Creates the adapter lazily so onViewCreated, refreshList and onDestroyView all share one
      * instance. After the first call this never returns null.
      */
-    private EvaluateResultAdapter getContentTxt() {
+    private EvaluateResultAdapter getEvaluateResultAdapter() {
         if (adapter == null) {
             adapter = new EvaluateResultAdapter(getActivity(), this);
         }
@@ -225,9 +225,9 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // getContentTxt may create a fresh adapter here, so the null check never fails. A new
+        // getEvaluateResultAdapter may create a fresh adapter here, so the null check never fails. A new
         // adapter has no web views and returns at once.
-        EvaluateResultAdapter adapter = getContentTxt();
+        EvaluateResultAdapter adapter = getEvaluateResultAdapter();
         if (adapter != null) {
             adapter.releaseWebViews();
         }
@@ -259,7 +259,7 @@ public class EvaluateResultFragment2 extends BaseResponseFragment implements Vie
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getEvaluateResultAdapter());
         emptyView = view.findViewById(R.id.empty_view);
         if (emptyView != null) {
             UIAction.setEmptyIcon(emptyView, R.drawable.ico_evaluation);

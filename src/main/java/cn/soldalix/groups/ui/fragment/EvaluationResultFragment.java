@@ -39,11 +39,11 @@ public class EvaluationResultFragment extends PlainListFragment implements View.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitleRes(this, R.string.evaluation_subjects);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getEvaluationResultAdapter());
     }
 
     private void showResults(List<MaterialDetail.MaterialTemplate.TemplateMeta> obj) {
-        EvaluationResultAdapter adapter = getContentTxt();
+        EvaluationResultAdapter adapter = getEvaluationResultAdapter();
         adapter.setItems(obj);
         adapter.notifyDataSetChanged();
     }
@@ -52,7 +52,7 @@ public class EvaluationResultFragment extends PlainListFragment implements View.
      * Lazily creates the single adapter, so onViewCreated and showResults always share one
      * instance and the list stays bound to the adapter that gets the data.
      */
-    private EvaluationResultAdapter getContentTxt() {
+    private EvaluationResultAdapter getEvaluationResultAdapter() {
         if (adapter == null) {
             adapter = new EvaluationResultAdapter(getActivity());
         }

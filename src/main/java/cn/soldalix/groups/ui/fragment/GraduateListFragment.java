@@ -53,7 +53,7 @@ public class GraduateListFragment extends PlainListFragment implements LoaderMan
     private void bindList(GroupList2 list) {
         List<GroupList2.GroupItem> adapterItems = new ArrayList<GroupList2.GroupItem>();
         List<GroupList2.GroupCategory> categories = list.getGroups();
-        GraduateAdapter adapter = getContentTxt();
+        GraduateAdapter adapter = getGraduateAdapter();
         if (categories == null || categories.isEmpty()) {
             adapter.setItems(adapterItems);
             adapter.notifyDataSetChanged();
@@ -76,7 +76,7 @@ public class GraduateListFragment extends PlainListFragment implements LoaderMan
         adapter.notifyDataSetChanged();
     }
 
-    private GraduateAdapter getContentTxt() {
+    private GraduateAdapter getGraduateAdapter() {
         if (adapter == null) {
             adapter = new GraduateAdapter(getActivity());
         }
@@ -185,8 +185,8 @@ public class GraduateListFragment extends PlainListFragment implements LoaderMan
             case 1: {
                 loadResult = (UnreadCountManager.UnreadResult) data;
                 HashMap<String, Integer> totalCounts = loadResult != null ? loadResult.getTotalCounts() : null;
-                getContentTxt().setUnreadCounts(totalCounts);
-                getContentTxt().notifyDataSetChanged();
+                getGraduateAdapter().setUnreadCounts(totalCounts);
+                getGraduateAdapter().notifyDataSetChanged();
                 break;
             }
         }
@@ -201,7 +201,7 @@ public class GraduateListFragment extends PlainListFragment implements LoaderMan
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ListView listView = this.listView;
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getGraduateAdapter());
     }
 
     public class GraduateAdapter extends SectionedListAdapter {

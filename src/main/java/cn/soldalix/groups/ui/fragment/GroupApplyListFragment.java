@@ -45,7 +45,7 @@ public class GroupApplyListFragment extends PlainListFragment {
      * Creates the adapter on first use, so the cache read in onActivityCreated and the later
      * network reply fill the same instance that onViewCreated attaches to the list.
      */
-    private GroupApplyAdapter getContentTxt() {
+    private GroupApplyAdapter getGroupApplyAdapter() {
         if (null == adapter)
             adapter = new GroupApplyAdapter(getActivity());
         return adapter;
@@ -66,7 +66,7 @@ public class GroupApplyListFragment extends PlainListFragment {
                 // Only code 1 counts as success; a null body or any other code shows an error and
                 // keeps whatever rows are already listed.
                 if (resp != null && resp.getCode() == 1) {
-                    GroupApplyAdapter adapter = getContentTxt();
+                    GroupApplyAdapter adapter = getGroupApplyAdapter();
                     adapter.setItems(resp.getMessages());
                     adapter.notifyDataSetChanged();
                 } else {
@@ -93,7 +93,7 @@ public class GroupApplyListFragment extends PlainListFragment {
         String key = GroupManager.buildFileGroupKey(userId, "group_apply", groupNumber, null);
         MessageListResp resp = Utility.loadCacheJson(this.getActivity(), userId, key, MessageListResp.class);
         if(resp != null && resp.getCode() == 1){
-            GroupApplyAdapter adapter = getContentTxt();
+            GroupApplyAdapter adapter = getGroupApplyAdapter();
             adapter.setItems(resp.getMessages());
             adapter.notifyDataSetChanged();
         }
@@ -166,7 +166,7 @@ public class GroupApplyListFragment extends PlainListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getGroupApplyAdapter());
     }
 
     public class GroupApplyAdapter extends GenericListAdapter<Message> {

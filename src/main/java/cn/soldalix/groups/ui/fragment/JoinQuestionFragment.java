@@ -170,7 +170,7 @@ public class JoinQuestionFragment extends PlainListFragment {
             if (lastSelected != null && maxSelectCount < 2 && lastSelected.getSelected()) {
                 lastSelected.setSelected(false);
                 selectedOptions.remove(lastSelected);
-                getContentTxt().notifyDataSetChanged();
+                getOptionAdapter().notifyDataSetChanged();
             }
 
             QuestionInfo.QuestionOption item = (QuestionInfo.QuestionOption) parent.getItemAtPosition(position);
@@ -196,7 +196,7 @@ public class JoinQuestionFragment extends PlainListFragment {
             }
             item.setSelected(select);
 
-            AnswerOptionAdapter adapter = getContentTxt();
+            AnswerOptionAdapter adapter = getOptionAdapter();
             adapter.notifyDataSetChanged();
             // Recorded even when unchecking, so the single-choice reset above only acts if it is
             // still checked.
@@ -305,7 +305,7 @@ public class JoinQuestionFragment extends PlainListFragment {
         this.multiSelect = questionInfo.isMultiSelect();
         this.options = options;
 
-        AnswerOptionAdapter adapter = getContentTxt();
+        AnswerOptionAdapter adapter = getOptionAdapter();
         adapter.setItems(this.options);
         adapter.notifyDataSetChanged();
         listView.setAdapter(adapter);
@@ -315,7 +315,7 @@ public class JoinQuestionFragment extends PlainListFragment {
     /**
      * 内容适配器。每行具体答案的适配器。
      */
-    private AnswerOptionAdapter getContentTxt() {
+    private AnswerOptionAdapter getOptionAdapter() {
         if (optionAdapter == null) {
             // The adapter is built on first use, so multiSelect is whatever it was at that moment.
             // showQuestion sets it before the first call, and later calls keep the first value.

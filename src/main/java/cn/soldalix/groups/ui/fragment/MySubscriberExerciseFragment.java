@@ -98,12 +98,12 @@ public class MySubscriberExerciseFragment extends PrefListFragment implements Ha
     private void showList(PracticeResp resp) {
         List<PracticeResp.Practice> list = resp.getPractices();
         // Creates the adapter lazily, so the cache path and onViewCreated share the same instance.
-        PracticeListAdapter adapter = getContentTxt();
+        PracticeListAdapter adapter = getPracticeListAdapter();
         adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }
 
-    private PracticeListAdapter getContentTxt() {
+    private PracticeListAdapter getPracticeListAdapter() {
         if (listAdapter == null) {
             listAdapter = new PracticeListAdapter(getActivity());
         }
@@ -151,7 +151,7 @@ public class MySubscriberExerciseFragment extends PrefListFragment implements Ha
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setRightImageButton(view, R.drawable.ic_add, this);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getPracticeListAdapter());
     }
 
     @Override

@@ -51,7 +51,7 @@ public class PracticeMessageListFragment extends PlainListFragment {
      */
     private void showMessages(MessageListResp resp) {
         this.messages = resp.getMessages();
-        PracticeMessageAdapter adapter = getContentTxt();
+        PracticeMessageAdapter adapter = getPracticeMessageAdapter();
         adapter.setItems(this.messages);
         adapter.notifyDataSetChanged();
     }
@@ -60,7 +60,7 @@ public class PracticeMessageListFragment extends PlainListFragment {
      * Creates the adapter on first use, so showing a cached response before the view exists and
      * attaching it later both get the same instance.
      */
-    private PracticeMessageAdapter getContentTxt() {
+    private PracticeMessageAdapter getPracticeMessageAdapter() {
         if (adapter == null) {
             adapter = new PracticeMessageAdapter(getActivity(), this);
         }
@@ -226,7 +226,7 @@ public class PracticeMessageListFragment extends PlainListFragment {
         if (!StringUtils.isEmpty(messageType)) {
             UIAction.setRightButton(view, R.string.practice_push_title, this);
         }
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getPracticeMessageAdapter());
     }
 
     public class PracticeMessageAdapter extends GenericListAdapter<Message> {

@@ -57,7 +57,7 @@ public class PracticePassFragment extends PlainListFragment {
                 }
             }
         }
-        PassAdapter adapter = getContentTxt();
+        PassAdapter adapter = getPassAdapter();
         adapter.setItems(node);
         adapter.notifyDataSetChanged();
     }
@@ -66,7 +66,7 @@ public class PracticePassFragment extends PlainListFragment {
      * Creates the adapter on first use, so cached data loaded in onActivityCreated and the list
      * view share one instance.
      */
-    private PassAdapter getContentTxt() {
+    private PassAdapter getPassAdapter() {
         if (adapter == null) {
             adapter = new PassAdapter(getActivity());
         }
@@ -130,7 +130,7 @@ public class PracticePassFragment extends PlainListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getPassAdapter());
     }
 
     private class PassAdapter extends SectionedListAdapter {

@@ -34,7 +34,7 @@ public class PracticeSummaryFragment extends PlainListFragment {
     private PracticeListAdapter adapter;
 
     private void showSummary(PracticeResp resp) {
-        PracticeListAdapter adapter = getContentTxt();
+        PracticeListAdapter adapter = getPracticeListAdapter();
         adapter.setItems(resp.getPractices());
         adapter.notifyDataSetChanged();
     }
@@ -43,7 +43,7 @@ public class PracticeSummaryFragment extends PlainListFragment {
      * Creates the adapter on first use; setSubscriberOnly(false) is applied only once, when it is
      * created.
      */
-    private PracticeListAdapter getContentTxt() {
+    private PracticeListAdapter getPracticeListAdapter() {
         if (adapter == null) {
             adapter = new PracticeListAdapter(getActivity());
             adapter.setSubscriberOnly(false);
@@ -130,7 +130,7 @@ public class PracticeSummaryFragment extends PlainListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setFragmentTitle(this, StringUtils.nullToEmpty(title));
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getPracticeListAdapter());
     }
 
 }

@@ -68,7 +68,7 @@ public class PraxisAnswerListFragment extends BaseResponseFragment implements Vi
         return dataManager;
     }
 
-    private PraxisAdapter getContentTxt() {
+    private PraxisAdapter getPraxisAdapter() {
         if (adapter == null) {
             adapter = new PraxisAdapter(getActivity(), false, true, false, this, null);
             adapter.setShowAnswer(true);
@@ -139,7 +139,7 @@ public class PraxisAnswerListFragment extends BaseResponseFragment implements Vi
                         if (items != null && !items.isEmpty()) {
                             praxisList.addAll(items);
                         }
-                        PraxisAdapter adapter = getContentTxt();
+                        PraxisAdapter adapter = getPraxisAdapter();
                         adapter.setItems(praxisList);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -173,7 +173,7 @@ public class PraxisAnswerListFragment extends BaseResponseFragment implements Vi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        refreshListView.setAdapter(getContentTxt());
+        refreshListView.setAdapter(getPraxisAdapter());
         loadFirstPage();
     }
 

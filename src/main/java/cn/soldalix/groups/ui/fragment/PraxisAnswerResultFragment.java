@@ -149,7 +149,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
             }
         }
 
-        PraxisAdapter adapter = getContentTxt();
+        PraxisAdapter adapter = getPraxisAdapter();
         adapter.setJoinFlag(detail.getJoinFlag());
         adapter.setQuestions(detail.getQuestions());
         adapter.notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
         listView.addHeaderView(detailView, null, false);
     }
 
-    private PraxisAdapter getContentTxt() {
+    private PraxisAdapter getPraxisAdapter() {
         if (adapter == null) {
             // Lazily created so that bindDetail and onViewCreated share the same adapter. Role and
             // listeners are fixed at first creation.
@@ -541,7 +541,7 @@ public class PraxisAnswerResultFragment extends BaseResponseFragment implements 
         UIAction.setFragmentTitleRes(this, R.string.praxis_answer_result_title);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         initHeaderViews();
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getPraxisAdapter());
 
         postilView = (PostilView)view.findViewById(R.id.postil_view);
         postilView.setVisibility(View.GONE);

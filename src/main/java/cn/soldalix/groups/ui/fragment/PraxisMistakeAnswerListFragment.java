@@ -90,7 +90,7 @@ public class PraxisMistakeAnswerListFragment extends BaseResponseFragment implem
         refreshList.setCallPullUpWhileScrollTo(0);
         // The adapter must be attached before addSectionHeader adds the header to the same inner
         // ListView.
-        refreshList.setAdapter(getContentTxt());
+        refreshList.setAdapter(getPraxisAdapter());
         addSectionHeader();
         ViewUtil.show(loadProgress);
     }
@@ -125,7 +125,7 @@ public class PraxisMistakeAnswerListFragment extends BaseResponseFragment implem
      * Creates the adapter on first use only, so later calls return the same instance that is bound
      * to the list.
      */
-    private PraxisAdapter getContentTxt() {
+    private PraxisAdapter getPraxisAdapter() {
         if (adapter == null) {
             adapter = new PraxisAdapter(getActivity(), false, true, false, this, null);
             adapter.setShowLineAuto(true);

@@ -45,7 +45,7 @@ public class PraxisMistakeAnswerResultFragment extends BaseResponseFragment impl
         praxisButton.setOnClickListener(this);
 
         listView = (ListView) view.findViewById(R.id.list);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getPraxisAdapter());
         addSectionHeader();
     }
 
@@ -59,7 +59,7 @@ public class PraxisMistakeAnswerResultFragment extends BaseResponseFragment impl
      * Uses the same adapter options as the mistake list, so questions look the same on both
      * screens.
      */
-    private PraxisAdapter getContentTxt() {
+    private PraxisAdapter getPraxisAdapter() {
         if (adapter == null) {
             adapter = new PraxisAdapter(getActivity(), false, true, false, this, null);
             adapter.setShowLineAuto(true);

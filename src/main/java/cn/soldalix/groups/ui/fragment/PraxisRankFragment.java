@@ -116,7 +116,7 @@ public class PraxisRankFragment extends PlainListFragment implements View.OnClic
         }
         // The adapter is attached before the cache and network fill it, so both paths only replace
         // the items.
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getRankAdapter());
         String path = PraxisManager.buildFileKey(getUserId2(), "praxis_rank", groupNumber, msgId, null, null, null, null, null, null,null);
         // Cached ranks are shown at once; the fetch below then replaces them when its response
         // arrives.
@@ -223,7 +223,7 @@ public class PraxisRankFragment extends PlainListFragment implements View.OnClic
      * Swaps the items in the shared adapter; both cached and fetched data go through here.
      */
     private void showRanks(List<PraxisResp.PraxisUser> list) {
-        RankAdapter adapter = getContentTxt();
+        RankAdapter adapter = getRankAdapter();
         adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }
@@ -231,7 +231,7 @@ public class PraxisRankFragment extends PlainListFragment implements View.OnClic
     /**
      * Lazily creates one adapter so the cache, the response and the list share the same instance.
      */
-    private RankAdapter getContentTxt() {
+    private RankAdapter getRankAdapter() {
         if (adapter == null) {
             adapter = new  RankAdapter(getActivity());
         }

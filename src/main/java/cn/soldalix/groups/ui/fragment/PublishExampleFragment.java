@@ -134,7 +134,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
         }
         listView = (ListView) view.findViewById(R.id.list);
         addFooter();
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getPraxisAdapter());
     }
 
     @Override
@@ -240,7 +240,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
     public void updatePraxisList(Loader<ArrayList<Question>> loader, ArrayList<Question> data) {
         switch (loader.getId()) {
             case 1: {
-                PraxisAdapter adapter = getContentTxt();
+                PraxisAdapter adapter = getPraxisAdapter();
                 adapter.setItems(data);
                 adapter.notifyDataSetChanged();
                 // questions mirrors what the adapter shows, and prepareDraft and submitResult read
@@ -519,7 +519,7 @@ public class PublishExampleFragment extends BaseResponseFragment implements Load
     /**
      * The adapter is created lazily so onViewCreated and load callbacks share one instance.
      */
-    private PraxisAdapter getContentTxt() {
+    private PraxisAdapter getPraxisAdapter() {
         if (adapter == null) {
             adapter = new PraxisAdapter(getActivity(), true, false, true, this, null);
         }

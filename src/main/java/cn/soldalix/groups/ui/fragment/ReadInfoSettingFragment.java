@@ -208,7 +208,7 @@ public class ReadInfoSettingFragment extends PlainListFragment implements View.O
      * @param courseResp 数据
      */
     private void showItems(CourseResp courseResp){
-        ItemAdapter adapter1 = getContentTxt();
+        ItemAdapter adapter1 = getItemAdapter();
         adapter1.setItems(courseResp.getDatas());
         adapter1.notifyDataSetChanged();
         // items shares the list given to the adapter, so toggles made on items show up after
@@ -317,7 +317,7 @@ public class ReadInfoSettingFragment extends PlainListFragment implements View.O
                 }else{
                     toggleSelection(info);
                 }
-                getContentTxt().notifyDataSetChanged();
+                getItemAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -352,13 +352,13 @@ public class ReadInfoSettingFragment extends PlainListFragment implements View.O
         UIAction.setFragmentTitleRes(this, R.string.read_seeting_period);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
         listView.setOnItemClickListener(this);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getItemAdapter());
     }
 
     /**
      * 获取适配器
      */
-    private ItemAdapter getContentTxt() {
+    private ItemAdapter getItemAdapter() {
         if(adapter == null){
             adapter = new ItemAdapter(getActivity());
         }

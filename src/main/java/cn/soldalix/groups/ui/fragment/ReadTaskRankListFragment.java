@@ -39,7 +39,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
      * Replaces the adapter's rows with the ranking from the response.
      */
     private void updateRank(BookResponseData task) {
-        RankAdapter adapter = getContentTxt();
+        RankAdapter adapter = getRankAdapter();
         adapter.setItems(task.getRankList());
         adapter.notifyDataSetChanged();
     }
@@ -48,7 +48,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
      * The adapter is created lazily, so it exists whether onViewCreated or a cached or server
      * update reaches it first.
      */
-    private RankAdapter getContentTxt() {
+    private RankAdapter getRankAdapter() {
         if (adapter == null) {
             adapter = new RankAdapter(getActivity());
         }
@@ -150,7 +150,7 @@ public class ReadTaskRankListFragment extends PrefListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getRankAdapter());
     }
 
     public class RankAdapter extends GenericListAdapter<BookResponseData.RankItem> {

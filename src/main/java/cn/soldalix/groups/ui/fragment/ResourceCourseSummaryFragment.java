@@ -44,12 +44,12 @@ public class ResourceCourseSummaryFragment extends PlainListFragment implements 
      * works even before the view is bound.
      */
     private void showCategories(List<CategoryResp.Category> list) {
-        CourseSummaryAdapter data = getContentTxt();
+        CourseSummaryAdapter data = getCourseSummaryAdapter();
         data.setItems(list);
         data.notifyDataSetChanged();
     }
 
-    private CourseSummaryAdapter getContentTxt() {
+    private CourseSummaryAdapter getCourseSummaryAdapter() {
         if (adapter == null) {
             adapter = new CourseSummaryAdapter(getActivity());
         }
@@ -177,7 +177,7 @@ public class ResourceCourseSummaryFragment extends PlainListFragment implements 
         UIAction.setRightButton(view, R.string.search_message_detail, this);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
 
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getCourseSummaryAdapter());
     }
 
     public class CourseSummaryAdapter extends GenericListAdapter<CategoryResp.Category> {

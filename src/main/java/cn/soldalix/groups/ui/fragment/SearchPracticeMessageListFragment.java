@@ -47,12 +47,12 @@ public class SearchPracticeMessageListFragment extends PlainListFragment impleme
 
     private void refreshList(MessageListResp r) {
         // Builds the adapter lazily, so refreshList works even before the list has it.
-        PracticeMessageAdapter adapter = getContentTxt();
+        PracticeMessageAdapter adapter = getPracticeMessageAdapter();
         adapter.setItems(r.getMessages());
         adapter.notifyDataSetChanged();
     }
 
-    private PracticeMessageAdapter getContentTxt() {
+    private PracticeMessageAdapter getPracticeMessageAdapter() {
         if (adapter == null) {
             adapter = new PracticeMessageAdapter(getActivity(), this, sourceType);
         }
@@ -123,7 +123,7 @@ public class SearchPracticeMessageListFragment extends PlainListFragment impleme
         // The file name must match what PracticeManager caches under, or the cached read finds
         // nothing.
         String fileName = PracticeManager.buildPracticeFileName(userId, messageType, null, null, null, null, msgId);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getPracticeMessageAdapter());
         MessageListResp resp = Utility.loadCacheJson(getActivity(), userId, fileName, MessageListResp.class);
         // Cached data with code 1 fills the list at once; loadMessages below always refetches
         // afterwards.

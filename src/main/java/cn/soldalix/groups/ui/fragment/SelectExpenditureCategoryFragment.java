@@ -69,7 +69,7 @@ public class SelectExpenditureCategoryFragment extends PrefListFragment {
         if (list == null || list.isEmpty()) {
             return;
         }
-        CategoryAdapter adapter = getContentTxt();
+        CategoryAdapter adapter = getCategoryAdapter();
         adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }
@@ -124,14 +124,14 @@ public class SelectExpenditureCategoryFragment extends PrefListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getCategoryAdapter());
     }
 
     /**
      * This creates the adapter lazily, so showCategories and onViewCreated always use the same
      * instance whichever runs first.
      */
-    private CategoryAdapter getContentTxt() {
+    private CategoryAdapter getCategoryAdapter() {
         if (adapter == null) {
             adapter = new CategoryAdapter(getActivity());
         }

@@ -78,7 +78,7 @@ public class SelectMyCourseListFragment extends BaseResponseFragment implements 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         // 适配
-        listView.setAdapter(fromPush ? getContentTxt() : getCourseAdapter());
+        listView.setAdapter(fromPush ? getSelectAdapter() : getCourseAdapter());
         emptyView = view.findViewById(R.id.empty_view);
         joinButton = (Button) view.findViewById(R.id.join);
         joinButton.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class SelectMyCourseListFragment extends BaseResponseFragment implements 
         groupList.addAll(groups);
 
         emptyView.setVisibility(View.GONE);
-        CourseAdapter3 adapter = getContentTxt();
+        CourseAdapter3 adapter = getSelectAdapter();
         adapter.setGroups(groupList);
         adapter.notifyDataSetChanged();
     }
@@ -229,7 +229,7 @@ public class SelectMyCourseListFragment extends BaseResponseFragment implements 
         return courseAdapter;
     }
 
-    private CourseAdapter3 getContentTxt() {
+    private CourseAdapter3 getSelectAdapter() {
         if (selectAdapter == null) {
             selectAdapter = new CourseAdapter3(getActivity());
         }

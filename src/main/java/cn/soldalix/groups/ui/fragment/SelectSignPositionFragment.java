@@ -106,7 +106,7 @@ public class SelectSignPositionFragment extends PlainListFragment {
      * Lazily creates the adapter so the same instance is both set on the list and updated by
      * responses.
      */
-    private PositionAdapter getContentTxt() {
+    private PositionAdapter getPositionAdapter() {
         if (positionAdapter == null) {
             positionAdapter = new PositionAdapter(getActivity());
         }
@@ -342,7 +342,7 @@ public class SelectSignPositionFragment extends PlainListFragment {
         // Checked state is drawn from selectedItems by the adapter, not by the ListView's choice
         // mode.
         listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getPositionAdapter());
         addHeaderViews();
     }
 

@@ -51,7 +51,7 @@ public class SelectVScreenCategoryFragment extends PlainListFragment implements 
         // carrying only the name, then that group's categories.
         List<CategoryResp.Category> datas = new ArrayList<>();
 
-        CategoryListAdapter adapter = getContentTxt();
+        CategoryListAdapter adapter = getCategoryAdapter();
 
         if (categories != null && !categories.isEmpty()) {
             // LinkedHashMap keeps groups in the order their extension first appears in the reply;
@@ -101,7 +101,7 @@ public class SelectVScreenCategoryFragment extends PlainListFragment implements 
     /**
      * Creates the adapter lazily so both onActivityCreated and showCategories share one instance.
      */
-    private CategoryListAdapter getContentTxt() {
+    private CategoryListAdapter getCategoryAdapter() {
         if (categoryAdapter == null) {
             categoryAdapter = new CategoryListAdapter(getActivity());
         }
@@ -116,7 +116,7 @@ public class SelectVScreenCategoryFragment extends PlainListFragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        CategoryListAdapter adapter = getContentTxt();
+        CategoryListAdapter adapter = getCategoryAdapter();
 
         listView.setAdapter(adapter);
         initHandler();

@@ -26,7 +26,7 @@ import cn.soldalix.groups.utils.Utility;
 public class ShowSubscriberFragment extends PrefListFragment implements SelectableListAdapter.ItemFormatter {
 
     /**
-     * Lazily created by getContentTxt(); always read it through that method, since onViewCreated
+     * Lazily created by getSelectableListAdapter(); always read it through that method, since onViewCreated
      * and showSubscriberList may run in either order.
      */
     private SelectableListAdapter<RankingResp2.SubscribeItem> adapter;
@@ -43,7 +43,7 @@ public class ShowSubscriberFragment extends PrefListFragment implements Selectab
      * Returns the single list adapter, creating it on first call with checkboxes enabled and this
      * fragment as the binder that supplies isChecked and formatText.
      */
-    private SelectableListAdapter<RankingResp2.SubscribeItem> getContentTxt() {
+    private SelectableListAdapter<RankingResp2.SubscribeItem> getSelectableListAdapter() {
         if (adapter == null) {
             adapter = new SelectableListAdapter<RankingResp2.SubscribeItem>(getActivity(), R.layout.select_list_item, false);
             adapter.setCheckable(true);
@@ -73,7 +73,7 @@ public class ShowSubscriberFragment extends PrefListFragment implements Selectab
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getSelectableListAdapter());
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ShowSubscriberFragment extends PrefListFragment implements Selectab
      * with earlier rows.
      */
     private void showSubscriberList(RankingResp2 resp2) {
-        SelectableListAdapter<RankingResp2.SubscribeItem> adapter = getContentTxt();
+        SelectableListAdapter<RankingResp2.SubscribeItem> adapter = getSelectableListAdapter();
         adapter.setItems(resp2.getSubscribe());
         adapter.notifyDataSetChanged();
     }

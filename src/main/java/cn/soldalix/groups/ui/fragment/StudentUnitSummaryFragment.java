@@ -37,7 +37,7 @@ public class StudentUnitSummaryFragment extends PlainListFragment {
      * Creates the adapter lazily so that both the cached result and the server result fill the
      * same instance that the list view is already bound to.
      */
-    private CategoryAdapter getContentTxt() {
+    private CategoryAdapter getCategoryAdapter() {
         if (adapter == null) {
             adapter = new CategoryAdapter(getActivity());
             adapter.setShowArrow(true);
@@ -77,7 +77,7 @@ public class StudentUnitSummaryFragment extends PlainListFragment {
      * and may then be called again with the server list.
      */
     public void showCategories(List<CategoryResp.Category> resp) {
-        CategoryAdapter adapter = getContentTxt();
+        CategoryAdapter adapter = getCategoryAdapter();
         adapter.setItems(resp);
         adapter.notifyDataSetChanged();
     }
@@ -86,7 +86,7 @@ public class StudentUnitSummaryFragment extends PlainListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ListView lv = listView;
-        lv.setAdapter(getContentTxt());
+        lv.setAdapter(getCategoryAdapter());
         String userId = getUserId2();
         // The cache key is built from the same user, tag, contact and category that the request
         // below uses, so the cached response matches the request that refreshes it.

@@ -70,7 +70,7 @@ public class SubjectSelectFragment extends PlainListFragment implements View.OnC
         } else {
             UIAction.setFragmentTitleRes(this, R.string.evaluation_subjects);
         }
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getSubjectSelectAdapter());
     }
 
     private void showDeleteBtn(View view, View mainView) {
@@ -183,12 +183,12 @@ public class SubjectSelectFragment extends PlainListFragment implements View.OnC
     }
 
     private void showResults(List<GradeSettings.GradeSetting.SubjectSetting> obj) {
-        SubjectSelectAdapter adapter = getContentTxt();
+        SubjectSelectAdapter adapter = getSubjectSelectAdapter();
         adapter.setItems(obj);
         adapter.notifyDataSetChanged();
     }
 
-    private SubjectSelectAdapter getContentTxt() {
+    private SubjectSelectAdapter getSubjectSelectAdapter() {
         if (adapter == null) {
             adapter = new SubjectSelectAdapter(getActivity());
         }
@@ -234,7 +234,7 @@ public class SubjectSelectFragment extends PlainListFragment implements View.OnC
     }
 
     private void showSimpleItems(List<CategoryEntity> obj) {
-        SubjectSelectAdapter adapter = getContentTxt();
+        SubjectSelectAdapter adapter = getSubjectSelectAdapter();
         adapter.setItems(obj);
         adapter.notifyDataSetChanged();
     }
@@ -440,7 +440,7 @@ public class SubjectSelectFragment extends PlainListFragment implements View.OnC
             if (item != null) {
                 toggleSelected(item);
                 // Redraws rows so the check boxes follow the toggled flag.
-                getContentTxt().notifyDataSetChanged();
+                getSubjectSelectAdapter().notifyDataSetChanged();
             }
         }
     }

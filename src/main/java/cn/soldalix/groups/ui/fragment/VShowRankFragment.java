@@ -177,12 +177,12 @@ public class VShowRankFragment extends PlainListFragment {
 	private void showRankList(RankingResp2 resp) {
         // Lazily created so the cached data from onActivityCreated and onViewCreated share one
         // adapter.
-        RankAdapter adapter = getContentTxt();
+        RankAdapter adapter = getRankAdapter();
         adapter.setItems(resp.getDatas());
         adapter.notifyDataSetChanged();
     }
 
-    private RankAdapter getContentTxt() {
+    private RankAdapter getRankAdapter() {
         if (adapter == null) {
             adapter = new RankAdapter(getActivity());
         }
@@ -205,6 +205,6 @@ public class VShowRankFragment extends PlainListFragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(subTitle));
-		listView.setAdapter(getContentTxt());
+		listView.setAdapter(getRankAdapter());
 	}
 }

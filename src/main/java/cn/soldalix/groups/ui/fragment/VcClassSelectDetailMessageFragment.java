@@ -508,7 +508,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         }
     }
 
-    private ResourceCardAdapter getContentTxt() {
+    private ResourceCardAdapter getResourceCardAdapter() {
         if (beforeAdapter == null) {
             beforeAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getUserId2(), bubbleViews);
             beforeAdapter.setCompactPadding(true);
@@ -969,7 +969,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         bubbleViews = new ArrayList<>();
         expandedKeys = new ArrayList<>();
         attachmentViews = new ArrayList<>();
-        beforeList.setAdapter(getContentTxt());
+        beforeList.setAdapter(getResourceCardAdapter());
         afterList.setAdapter(getAfterAdapter());
 
         nameView.setText(StringUtils.nullToEmpty(personName));
@@ -978,7 +978,7 @@ public class VcClassSelectDetailMessageFragment extends BaseResponseFragment imp
         titleText.setText(StringUtils.nullToEmpty(personName));
         subTitleText.setText(StringUtils.nullToEmpty(chapterName));
 
-        ResourceCardAdapter adapter1 = getContentTxt();
+        ResourceCardAdapter adapter1 = getResourceCardAdapter();
         ResourceCardAdapter adapter2 = getAfterAdapter();
         ArrayList<ContentQueries.GroupAppRecord> ref = GroupManager.queryAppInfos(getActivity(), getUserId2());
         if (ref != null && !ref.isEmpty()) {
