@@ -63,7 +63,7 @@ public class SelectCrmClientCategoryFragment extends SelectCourseFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getAddItemTitleRes() {
         return R.string.add_approval_type_title;
     }
 

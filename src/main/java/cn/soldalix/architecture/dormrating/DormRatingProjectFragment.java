@@ -321,7 +321,7 @@ public class DormRatingProjectFragment extends RatingBaseFragment implements Han
     }
 
     @Override
-    protected Integer getContentTxt() {
+    protected Integer getRuleMaxScore() {
         // Falls back to 10 when no rule came with the launching data.
         return (dormRatingItem != null) ? dormRatingItem.maxScore : Integer.valueOf(10);
     }

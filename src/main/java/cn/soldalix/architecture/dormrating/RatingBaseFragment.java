@@ -756,7 +756,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment
     // The picker range is 0..max. A previous score is clamped into that range, and an unscored
     // item starts at the maximum; for example, with a max of 10 and an old value of 12, the picker
     // shows 10.
-    int end = getContentTxt();
+    int end = getRuleMaxScore();
     scorePicker.setEnd(end);
     Float score = parentItem.getRatingValue();
     if (score != null) {
@@ -789,7 +789,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment
     }, 50L);
   }
 
-  protected Integer getContentTxt() {
+  protected Integer getRuleMaxScore() {
     return parentItem.rule.maxScore;
   }
 

@@ -128,14 +128,14 @@ public class HomeWorkSelectChildFragment  extends BaseResponseFragment implement
         listView.setAdapter(adapter);
     }
 
-    private int getContentTxt(){
+    private int getLayoutRes(){
         return R.layout.pref_list_view;
     }
 
     @Nullable
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getContentTxt(), container, false);
+        return inflater.inflate(getLayoutRes(), container, false);
     }
 
     @Override

@@ -115,10 +115,10 @@ public abstract class AbstractRankFragment extends BaseResponseFragment implemen
     @Nullable
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getContentTxt(), container, false);
+        return inflater.inflate(getLayoutRes(), container, false);
     }
 
-    protected int getContentTxt() {
+    protected int getLayoutRes() {
         return R.layout.rank_layout;
     }
 

@@ -21,7 +21,7 @@ public class AddWorkExperienceFragment extends TeacherEducationBgFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getPageTitleRes() {
         return R.string.teacher_development_archive_resume_add_work;
     }
 

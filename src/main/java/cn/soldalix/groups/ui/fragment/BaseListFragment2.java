@@ -56,7 +56,7 @@ public class BaseListFragment2 extends SelectCourseFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getAddItemTitleRes() {
         return R.string.add_approval_type_title;
     }
 

@@ -82,7 +82,7 @@ public class ChapterTabFragment extends BaseResponseFragment implements AdapterV
     @Nullable
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getContentTxt(), container,false);
+        return inflater.inflate(getContentLayoutRes(), container,false);
     }
 
     /**
@@ -185,7 +185,7 @@ public class ChapterTabFragment extends BaseResponseFragment implements AdapterV
         }
     }
 
-    protected int getContentTxt(){return R.layout.list_view;}
+    protected int getContentLayoutRes(){return R.layout.list_view;}
 
     protected boolean isCacheable() {
         return true;

@@ -153,7 +153,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
         return realHeight;
     }
     // 屏幕真实宽度，获取失败时为0
-    public  int getContentTxt()
+    public  int getRealScreenWidth()
     {
         int realHeight = 0;
         Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
@@ -183,7 +183,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements Media
         int w = dm.widthPixels;
         int h = dm.heightPixels;
         int rh = getRealHeight();
-        int rw = getContentTxt();
+        int rw = getRealScreenWidth();
         if (rh == 0)
             rh = h;
         if (rw == 0)

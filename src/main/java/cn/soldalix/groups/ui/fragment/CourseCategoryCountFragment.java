@@ -338,7 +338,7 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getContentLayoutRes() {
         return R.layout.pref_sub_list_view;
     }
 

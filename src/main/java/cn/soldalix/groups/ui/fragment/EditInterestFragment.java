@@ -186,7 +186,7 @@ public class EditInterestFragment extends SelectShowCategoryFragment  implements
 	}
 
 	@Override
-	protected int getContentTxt() {
+	protected int getGridColumns() {
 		return 4;
 	}
 
@@ -212,7 +212,7 @@ public class EditInterestFragment extends SelectShowCategoryFragment  implements
 		}
 		// Must match the 10 used in the max-count toast.
 		gridView.setMaxCount(10);
-		gridView.setCategories(categorys, getContentTxt());
+		gridView.setCategories(categorys, getGridColumns());
 		if (gridViews == null) {
 			gridViews = new ArrayList<>();
 		}

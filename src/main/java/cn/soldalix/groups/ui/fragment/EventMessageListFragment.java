@@ -185,7 +185,7 @@ public class EventMessageListFragment extends BaseResponseFragment
         }
         // totalCount is whatever the previous response stored. It is null before the first
         // response and -1 when the server gave no current page.
-        messageCall = getMessageService().queryMessageList(options, getUserId(), ++requestSequence, getContentTxt(), getMessageUri(), totalCount, new WeakRefResponseListener(this));
+        messageCall = getMessageService().queryMessageList(options, getUserId(), ++requestSequence, getContentType(), getMessageUri(), totalCount, new WeakRefResponseListener(this));
     }
 
     /**
@@ -205,7 +205,7 @@ public class EventMessageListFragment extends BaseResponseFragment
         }
 
         initHandler();
-        messageCall = getMessageService().queryMessageList(options, getUserId(), ++requestSequence, getContentTxt(), getMessageUri(), totalCount, new WeakRefResponseListener(this));
+        messageCall = getMessageService().queryMessageList(options, getUserId(), ++requestSequence, getContentType(), getMessageUri(), totalCount, new WeakRefResponseListener(this));
     }
 
     @Nullable
@@ -316,7 +316,7 @@ public class EventMessageListFragment extends BaseResponseFragment
      *
      * @return 消息内容的 content 类型值
      */
-    protected int getContentTxt() {
+    protected int getContentType() {
         // Content type value handed to queryMessageList. Subclasses may override it.
         return 7;
     }

@@ -22,7 +22,7 @@ public class FileChooseDocumentFragment extends FileChooseMusicFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getEmptyTextRes() {
         return R.string.empty_file_title;
     }
 

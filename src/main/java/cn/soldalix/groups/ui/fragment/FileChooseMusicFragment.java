@@ -125,7 +125,7 @@ public class FileChooseMusicFragment extends BaseResponseFragment implements
         final View emptyProgress = LayoutInflater.from(context).inflate(R.layout.list_empty_view, lv, false);
         if (emptyProgress != null) {
             UIAction.setEmptyIcon(emptyProgress, getEmptyIconRes());
-            UIAction.setEmptyTextRes(emptyProgress, getContentTxt());
+            UIAction.setEmptyTextRes(emptyProgress, getEmptyTextRes());
             viewGroup.addView(emptyProgress, layoutParams);
             lv.setEmptyView(emptyProgress);
         }
@@ -182,7 +182,7 @@ public class FileChooseMusicFragment extends BaseResponseFragment implements
         return R.drawable.ico_music;
     }
 
-    protected int getContentTxt() {
+    protected int getEmptyTextRes() {
         return R.string.empty_music_title;
     }
 

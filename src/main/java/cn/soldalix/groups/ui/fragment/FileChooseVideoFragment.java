@@ -24,7 +24,7 @@ public class FileChooseVideoFragment extends FileChooseMusicFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getEmptyTextRes() {
         return R.string.empty_video_title;
     }
 

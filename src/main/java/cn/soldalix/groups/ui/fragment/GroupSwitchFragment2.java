@@ -56,7 +56,7 @@ public class GroupSwitchFragment2 extends BaseResponseFragment implements View.O
      */
     private void initViews(View view) {
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setFragmentTitle(this, getString(getContentTxt()));
+        UIAction.setFragmentTitle(this, getString(getTitleRes()));
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         listView = (ListView) view.findViewById(R.id.listViewId);
@@ -69,7 +69,7 @@ public class GroupSwitchFragment2 extends BaseResponseFragment implements View.O
         return R.layout.vclib_app_setting_fragment;
     }
 
-    private int getContentTxt() {
+    private int getTitleRes() {
         return R.string.group_switch_title;
     }
 

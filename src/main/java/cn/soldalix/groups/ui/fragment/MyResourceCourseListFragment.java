@@ -71,7 +71,7 @@ public class MyResourceCourseListFragment extends ResourceChapterFragment implem
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getContentLayoutRes() {
         return R.layout.pref_sub_list_view;
     }
 

@@ -39,7 +39,7 @@ public class MyResourceListFragment extends ResourceChapterFragment implements V
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getContentLayoutRes() {
         return R.layout.pref_sub_list_view;
     }
 

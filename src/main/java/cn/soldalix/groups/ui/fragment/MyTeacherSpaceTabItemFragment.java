@@ -20,7 +20,7 @@ public class MyTeacherSpaceTabItemFragment extends MyResourceCourseListFragment 
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getContentLayoutRes() {
         return R.layout.list_view;
     }
 }

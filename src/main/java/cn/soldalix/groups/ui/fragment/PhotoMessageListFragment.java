@@ -136,7 +136,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
         if (request != null) {
             request.cancel();
         }
-        request = getMessageService().queryMessageList(options, getUserId2(), ++requestSeq, getContentTxt(), getGroupUri(), pageToken, new WeakRefResponseListener(this));
+        request = getMessageService().queryMessageList(options, getUserId2(), ++requestSeq, getContentType(), getGroupUri(), pageToken, new WeakRefResponseListener(this));
     }
 
     private void updateCounter() {
@@ -177,7 +177,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
         }
         initHandler();
 
-        request = getMessageService().queryMessageList(options, getUserId2(), ++requestSeq, getContentTxt(), getGroupUri(), pageToken, new WeakRefResponseListener(this));
+        request = getMessageService().queryMessageList(options, getUserId2(), ++requestSeq, getContentType(), getGroupUri(), pageToken, new WeakRefResponseListener(this));
 
     }
 
@@ -351,7 +351,7 @@ public class PhotoMessageListFragment extends BaseResponseFragment implements Vi
         return messageService;
     }
 
-    protected int getContentTxt() {
+    protected int getContentType() {
         return 7;
     }
 

@@ -94,9 +94,9 @@ public class ReadMemberFragment extends BaseResponseFragment implements View.OnC
             }
         }
         if(!StringUtils.isEmpty(subTitle)) {
-            titleText.setText(getString(getContentTxt(), subTitle, count, viewCount));
+            titleText.setText(getString(getTitleFormatRes(), subTitle, count, viewCount));
         } else {
-            titleText.setText(getString(getContentTxt(), count, viewCount));
+            titleText.setText(getString(getTitleFormatRes(), count, viewCount));
         }
 
     }
@@ -307,7 +307,7 @@ public class ReadMemberFragment extends BaseResponseFragment implements View.OnC
      * This must stay in step with getTitle. The chosen format's argument count must match
      * updateTitle: the sub-title format takes three values, the others take two.
      */
-    protected int getContentTxt() {
+    protected int getTitleFormatRes() {
         int titleSub = R.string.read_member_title_fmt;
         if(!StringUtils.isEmpty(subTitle)) {
             titleSub = R.string.read_member_sub_title_fmt;

@@ -102,7 +102,7 @@ public class SelectChapterCategoryFragment extends CourseCategoryCountFragment i
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getContentLayoutRes() {
         return R.layout.pref_list_view;
     }
 

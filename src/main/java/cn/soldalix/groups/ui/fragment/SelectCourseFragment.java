@@ -285,7 +285,7 @@ public class SelectCourseFragment extends BaseResponseFragment implements View.O
         return R.string.select_course_title;
     }
 
-    protected int getContentTxt() {
+    protected int getAddItemTitleRes() {
         return R.string.add_category_course_title;
     }
 
@@ -329,7 +329,7 @@ public class SelectCourseFragment extends BaseResponseFragment implements View.O
         footerAdded = true;
         View footer = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, listView, false);
         footer.findViewById(R.id.item).setOnClickListener(this);
-        ((TextView) footer.findViewById(R.id.key)).setText(getContentTxt());
+        ((TextView) footer.findViewById(R.id.key)).setText(getAddItemTitleRes());
         UIAction.setBackgroundKeepPadding(footer, R.drawable.bg_pref_item_divider_none);
         listView.addFooterView(footer, null, false);
     }
@@ -408,7 +408,7 @@ public class SelectCourseFragment extends BaseResponseFragment implements View.O
             setResultAndFinish(intent);
         } else if (id == R.id.item) {
             Intent intent = NormalActivity.createGroupCategoryTypeIntent(getActivity(), groupNumber, null, getCategoryType());
-            EditSingleText.putTextExtras(intent, getString(getContentTxt()),
+            EditSingleText.putTextExtras(intent, getString(getAddItemTitleRes()),
                     null, getEditHint(), getEmptyToastResId(), getEmptyToast(),
                     1, true, EditCategoryFragment.MAX_LENGTH);
             startActivityForResult(intent, 1);

@@ -207,7 +207,7 @@ public class SelectShowCategoryFragment extends BaseResponseFragment implements 
      * the common section.
      */
     protected void bindGridView(CategoryGridView gridView, List<CategoryResp.Category> categories) {
-        gridView.setCategories(categories, getContentTxt(), this);
+        gridView.setCategories(categories, getGridColumns(), this);
     }
 
 
@@ -215,7 +215,7 @@ public class SelectShowCategoryFragment extends BaseResponseFragment implements 
         return R.layout.select_show_category;
     }
 
-    protected int getContentTxt() {
+    protected int getGridColumns() {
         return 3;
     }
 

@@ -27,7 +27,7 @@ public class SelectSignTypeFragment extends SelectCourseFragment{
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getAddItemTitleRes() {
         return R.string.add_approval_type_title;
     }
 

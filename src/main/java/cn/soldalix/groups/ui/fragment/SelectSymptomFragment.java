@@ -191,7 +191,7 @@ public class SelectSymptomFragment extends SelectCourseFragment implements Picke
         return R.string.symptom_title;
     } // 标题
     @Override
-    protected int getContentTxt() {
+    protected int getAddItemTitleRes() {
         return R.string.add_approval_type_title;
     }
 

@@ -77,7 +77,7 @@ public class TeacherEducationBgFragment extends TeacherInfoFragment {
     }
 
     @Override
-    protected int getContentTxt() {
+    protected int getPageTitleRes() {
         return R.string.teacher_development_archive_resume_add_bg;
     }
 

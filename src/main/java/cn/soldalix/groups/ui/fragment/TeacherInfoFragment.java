@@ -101,7 +101,7 @@ public class TeacherInfoFragment extends BaseResponseFragment
      *
      * @return 资源id
      */
-    protected int getContentTxt() {
+    protected int getPageTitleRes() {
         // Only type 1 has its own title: modify when the footer is visible, otherwise add. Other
         // types get 0, which getString in onViewCreated cannot resolve, so subclasses override
         // this.
@@ -381,9 +381,9 @@ public class TeacherInfoFragment extends BaseResponseFragment
         super.onViewCreated(view, savedInstanceState);
 
         userInfo = Utility.getRequestOptions(getActivity());
-        // getContentTxt() is called before initViews and loadEditData, so the footer is still null
+        // getPageTitleRes() is called before initViews and loadEditData, so the footer is still null
         // and type 1 always gets the "add" title.
-        UIAction.setFragmentTitle(this, getString(getContentTxt()));
+        UIAction.setFragmentTitle(this, getString(getPageTitleRes()));
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(userInfo.first));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);

@@ -99,7 +99,7 @@ public class VideoChatFragment extends BaseResponseFragment
         return false;
     }
 
-    protected int getContentTxt() {
+    protected int getVideoProfile() {
         return 55;
     }
 
@@ -557,7 +557,7 @@ public class VideoChatFragment extends BaseResponseFragment
             dataCache.init(getActivity(),
                     this,
                     "YOUR_AGORA_APP_ID");
-            dataCache.join(videoCall, unmuteAudioOutput, getContentTxt(), false);
+            dataCache.join(videoCall, unmuteAudioOutput, getVideoProfile(), false);
         }
     }
 

@@ -65,7 +65,7 @@ public class ChangeExecuterFragment extends BaseResponseFragment implements View
 
     private void initViews(View view) {
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setFragmentTitle(this, getString(getContentTxt()));
+        UIAction.setFragmentTitle(this, getString(getTitleRes()));
         headerView = view.findViewById(R.id.headerViewId);
         headerIcon = (ImageView) headerView.findViewById(R.id.icon);
         headerTitle = (TextView) headerView.findViewById(R.id.title);
@@ -134,7 +134,7 @@ public class ChangeExecuterFragment extends BaseResponseFragment implements View
         return R.layout.change_executer_fragment;
     }
 
-    private int getContentTxt() {
+    private int getTitleRes() {
         return R.string.default_executer_title;
     }
 

@@ -50,8 +50,7 @@ public class SettingExecuterFragment extends BaseResponseFragment implements Vie
 
     private void initViews(View view) {
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        // getContentTxt here returns a string resource id, not text.
-        UIAction.setFragmentTitle(this, getString(getContentTxt()));
+        UIAction.setFragmentTitle(this, getString(getTitleRes()));
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         listView = (ListView) view.findViewById(R.id.listViewId);
@@ -65,7 +64,7 @@ public class SettingExecuterFragment extends BaseResponseFragment implements Vie
         return R.layout.setting_excuter_fragment;
     }
 
-    private int getContentTxt() {
+    private int getTitleRes() {
         return R.string.group_switch_title;
     }
 
