@@ -121,7 +121,7 @@ public class BaseCurriculumSynopsisFragment extends TitleBarFragment {
 
     //网页客户端
     @NonNull
-    protected MGWebView.PageWebViewClient getContentTxt() {
+    protected MGWebView.PageWebViewClient createWebViewClient() {
         return new MGWebView.PageWebViewClient();
     }
 
@@ -210,7 +210,7 @@ public class BaseCurriculumSynopsisFragment extends TitleBarFragment {
         }
 
         webView = (MGWebView) view.findViewById(R.id.webview);
-        webView.setWebViewClient(getContentTxt());
+        webView.setWebViewClient(createWebViewClient());
         webView.setWebChromeClient(createChromeClient());
         setupWebView(webView);
 

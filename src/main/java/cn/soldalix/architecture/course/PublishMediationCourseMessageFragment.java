@@ -553,14 +553,14 @@ public class PublishMediationCourseMessageFragment extends TitleBarFragment impl
                 message.setGroupId(groupNumber);
                 message.setStartDate(startTime);
                 message.setEndDate(endTime);
-                message.setToUsers(getContentTxt());
+                message.setToUsers(buildMemberPraises());
                 MessageManager.getInstance(getAppContext()).publishMessage(message, userId, new WeakRefResponseListener(this));
                 return;
             }
         }
     }
 
-    public List<Praise> getContentTxt() {
+    public List<Praise> buildMemberPraises() {
         List<Praise> praises = new ArrayList<>();
         for (GroupRelationInfo item : memberList != null ? memberList : new ArrayList<GroupRelationInfo>()) {
             Praise praise = new Praise();

@@ -83,7 +83,7 @@ public class SelectClientStageFragment extends ListPickerFragment<CategoryResp.C
     }
 
     @Override
-    protected SelectableListAdapter.ItemFormatter getContentTxt() {
+    protected SelectableListAdapter.ItemFormatter getItemFormatter() {
         return new StageItemHelper();
     }
 

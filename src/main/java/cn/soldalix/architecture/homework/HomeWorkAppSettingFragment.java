@@ -29,7 +29,7 @@ public class HomeWorkAppSettingFragment extends ReciteAppSettingFragment{
     }
 
     @Override
-    public String getContentTxt() {
+    public String getScoreTypeKey() {
         return "m_homework_score_type";
     }
     @Override

@@ -45,7 +45,7 @@ public class HomeWorkSummaryPageFragment extends EvaluationViewPageFragment {
      * Creates the SummaryManager lazily with the application context, so the manager does not hold
      * on to the activity.
      */
-    private SummaryManager getContentTxt() {
+    private SummaryManager getSummaryManager() {
         if (requestService == null) {
             requestService = new SummaryManager(getActivity().getApplicationContext());
         }
@@ -55,7 +55,7 @@ public class HomeWorkSummaryPageFragment extends EvaluationViewPageFragment {
     private void loadData() {
         HashMap<String, String> param = buildParams();
         initHandler();
-        getContentTxt().requestTabInfo(getUserId2(), messageType, groupNumber, param, new WeakRefResponseListener(this));
+        getSummaryManager().requestTabInfo(getUserId2(), messageType, groupNumber, param, new WeakRefResponseListener(this));
     }
 
     @Override

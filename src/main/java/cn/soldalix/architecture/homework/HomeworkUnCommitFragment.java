@@ -111,7 +111,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
      *
      * @return 分享工具
      */
-    private ShareLoginManager getContentTxt() {
+    private ShareLoginManager getShareLoginManager() {
         // Created lazily because the activity is only available once the fragment is attached.
         if (shareHelper == null) {
             shareHelper = new ShareLoginManager(getActivity());
@@ -390,7 +390,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
                     String platformName = "Wechat";
                     ShareLoginManager.ShareParams shareParams = new ShareLoginManager.ShareParams();
                     shareParams.setText(tips);
-                    getContentTxt().share(getActivity(), shareParams, platformName);
+                    getShareLoginManager().share(getActivity(), shareParams, platformName);
                     break;
                 }
                 case 2: {// QQ
@@ -410,7 +410,7 @@ public class HomeworkUnCommitFragment extends PrefListFragment implements View.O
                     String platformName = "QQ";
                     ShareLoginManager.ShareParams shareParams = new ShareLoginManager.ShareParams();
                     shareParams.setText(tips);
-                    getContentTxt().share(getActivity(), shareParams, platformName);
+                    getShareLoginManager().share(getActivity(), shareParams, platformName);
                     break;
                 }
                 case 3: {// 短信

@@ -153,7 +153,7 @@ public class SelectPublishToVscreenFragment extends AbstractMutilTabVpFragment {
         }
         GroupInfoData classEntity= classFragment.buildResult();
         GroupInfoData groupEntity=groupFragment.buildResult();
-        GroupInfoData placeEntity=placeFragment.getContentTxt();
+        GroupInfoData placeEntity=placeFragment.getSelectedGroups();
         Gson gson= GsonUtil.getGson();
         Intent intent=newResultIntent();
         // The result keys are matched by the caller exactly, including the trailing spaces on the

@@ -241,7 +241,7 @@ public class ReciteAppSettingFragment extends BaseSettingFragment implements Com
         requestSender.getDefaultHomeWorkSetting(groupNumber,getModuleCode(), new WeakRefResponseListener(this));
     }
 
-    public String getContentTxt(){
+    public String getScoreTypeKey(){
         return "m_recite_score_type";
     }
 
@@ -326,7 +326,7 @@ public class ReciteAppSettingFragment extends BaseSettingFragment implements Com
             adapter.setSelectedId(id1);
             // Tapping a row's left part selects that category right away and saves its id as the
             // score-type setting.
-            saveSetting(getContentTxt(), id1+"", item.getValue());
+            saveSetting(getScoreTypeKey(), id1+"", item.getValue());
         } else {
             super.onClick(v);
         }

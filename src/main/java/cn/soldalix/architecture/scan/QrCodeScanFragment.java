@@ -968,7 +968,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
      * 
      * @return 对话框文字
      */
-    protected String getContentTxt() {
+    protected String getScanText() {
         return getString(R.string.scan_text);
     }
 
@@ -1195,7 +1195,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
 
                 viewfinderView = (ViewfinderView) view.findViewById(R.id.viewfinder_view);
                 viewfinderView.setZXing(zxingManager);
-                viewfinderView.setScanText(getContentTxt());
+                viewfinderView.setScanText(getScanText());
                 viewfinderView.setScanTipText(getScanTipText());
                 // Reset here so the first surfaceCreated performs the camera attach.
                 hasSurface = false;

@@ -75,7 +75,7 @@ public class ScanIsBnFragment extends QrCodeScanFragment {
     }
 
     @Override
-    protected String getContentTxt() {
+    protected String getScanText() {
         return "";
     }
 

@@ -44,7 +44,7 @@ public class ScanTagCodeFragment extends ScanIsBnFragment {
     }
 
     @Override
-    protected String getContentTxt() {
+    protected String getScanText() {
         return "";
     }
 

@@ -131,7 +131,7 @@ public class EverydaySportIndexFragment extends BaseCurriculumSynopsisFragment {
 
     @NonNull
     @Override
-    protected MGWebView.PageWebViewClient getContentTxt() {
+    protected MGWebView.PageWebViewClient createWebViewClient() {
         return new MGWebView.PageWebViewClient() {
             @Override
             public void onPageFinishedHook(MGWebView view, String url) {

@@ -33,7 +33,7 @@ public class AuthorizeProductFragment extends ProjectMoneyPredictFragment {
     }
 
     /**
-     * Holds each product's own price, keyed by product id. getContentTxt divides by these values
+     * Holds each product's own price, keyed by product id. updateTotalAmount divides by these values
      * to get discounts, so every selected product needs an entry. Recreated on each
      * resetAllProducts.
      */
@@ -95,8 +95,8 @@ public class AuthorizeProductFragment extends ProjectMoneyPredictFragment {
     }
 
     @Override
-    protected synchronized BigDecimal getContentTxt() {
-        BigDecimal totalPrice = super.getContentTxt();
+    protected synchronized BigDecimal updateTotalAmount() {
+        BigDecimal totalPrice = super.updateTotalAmount();
         if (totalPrice != null) {
             Iterator<Map.Entry<Long, ContractDetail.ContractProduct>> iterator = selectedProducts.entrySet().iterator();
 

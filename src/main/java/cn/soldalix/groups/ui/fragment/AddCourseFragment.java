@@ -121,7 +121,7 @@ public class AddCourseFragment extends PlainListFragment {
         }
     }
 
-    protected String getContentTxt() {
+    protected String getType() {
         return type;
     }
 
@@ -141,7 +141,7 @@ public class AddCourseFragment extends PlainListFragment {
         super.onActivityCreated(savedInstanceState);
         String userId = getUserId();
         String id = getCategoryId();
-        String type = getContentTxt();
+        String type = getType();
 
         // The cached response's ts is sent as the version so the server can answer only with
         // changes; 0 asks for everything.
@@ -207,7 +207,7 @@ public class AddCourseFragment extends PlainListFragment {
             // Type chain is 5 to 7, 7 to 8, 8 to 9, and 47 to 48; any other parent type falls back
             // to 7.
             String nextType = "7";
-            String parentType = getContentTxt();
+            String parentType = getType();
             if ("5".equals(parentType)) {
                 nextType = "7";
             } else if ("7".equals(parentType)) {

@@ -55,7 +55,7 @@ public class AppManagersFragment extends GroupManagersFragment {
             appManagerList.add(appManager);
 
             // The manager list is sent as a one-element list because the service takes a batch.
-            getContentTxt().setAppManager(appManagerList, getUserId2(), groupCode, new WeakRefResponseListener(this));
+            getGroupManager().setAppManager(appManagerList, getUserId2(), groupCode, new WeakRefResponseListener(this));
         }
     }
 
@@ -100,7 +100,7 @@ public class AppManagersFragment extends GroupManagersFragment {
         }
 
         // groupCall is kept so a newer request can cancel this one.
-        groupCall = getContentTxt().getAppManager(userId, groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
+        groupCall = getGroupManager().getAppManager(userId, groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class AppManagersFragment extends GroupManagersFragment {
             // Request code 0 coming back OK only triggers a reload of the manager list.
             case 0:
                 final String groupTypeTemp = "5".equals(groupType) ? null : groupNumber;
-                groupCall = getContentTxt().getAppManager(getUserId2(), groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
+                groupCall = getGroupManager().getAppManager(getUserId2(), groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
                 return;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -218,7 +218,7 @@ public class AppManagersFragment extends GroupManagersFragment {
                 }
 
                 groupTypeTemp = "5".equals(groupType) ? null : groupNumber;
-                groupCall = getContentTxt().getAppManager(getUserId2(), groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
+                groupCall = getGroupManager().getAppManager(getUserId2(), groupCode, groupTypeTemp, messageType, new WeakRefResponseListener(this));
                 break;
             }
 

@@ -36,7 +36,7 @@ public class ApplyJoinNewClassFragment extends BaseSchoolFragment {
     private String avatar;
 
     @Override
-    protected String getContentTxt() {
+    protected String getTitleText() {
         return getString(R.string.class_info_create_title);
     }
 

@@ -434,7 +434,7 @@ public class ChannelFragment extends BaseResponseFragment implements Handler.Cal
 
     }
 
-    protected String getContentTxt() {
+    protected String getMsgId() {
         return msgId;
     }
 

@@ -136,7 +136,7 @@ public class ChapterSummaryFragment extends BaseResponseFragment implements View
     /**
      * Title follows resourceModel. An unknown model gives an empty title.
      */
-    private String getContentTxt() {
+    private String getSourceLabel() {
         if ("2".equals(resourceModel)) {
             return getString(R.string.from_course);
         } else if ("1".equals(resourceModel)) {
@@ -185,7 +185,7 @@ public class ChapterSummaryFragment extends BaseResponseFragment implements View
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setFragmentTitle(this, getContentTxt());
+        UIAction.setFragmentTitle(this, getSourceLabel());
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(categoryName));
 
         listView = (ListView) view.findViewById(R.id.list);

@@ -24,7 +24,7 @@ public class CreateActivityGroupFragment extends CreateGroupFragment2 {
     }
 
     @Override
-    protected CharSequence getContentTxt() {
+    protected CharSequence getNameHint() {
         return getString(R.string.create_group_activity_hint_name);
     }
 }

@@ -33,7 +33,7 @@ public class CreateClassFragment extends CreateGroupFragment {
     }
 
     @Override
-    protected CharSequence getContentTxt() {
+    protected CharSequence getNameHint() {
         return getString(R.string.create_group_hint_class_name);
     }
 

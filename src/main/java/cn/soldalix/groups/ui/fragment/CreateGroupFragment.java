@@ -77,7 +77,7 @@ public abstract class CreateGroupFragment extends BaseResponseFragment
 		return null;
 	}
 
-	protected CharSequence getContentTxt() {
+	protected CharSequence getNameHint() {
 		return null;
 	}
 
@@ -86,7 +86,7 @@ public abstract class CreateGroupFragment extends BaseResponseFragment
 	 * name.
 	 */
 	protected CharSequence getEmptyNameError() {
-		CharSequence txt = getContentTxt();
+		CharSequence txt = getNameHint();
 		return txt != null ? getString(R.string.create_group_err_name_empty_fmt, txt) : null;
 	}
 
@@ -189,7 +189,7 @@ public abstract class CreateGroupFragment extends BaseResponseFragment
 			UIAction.setFragmentTitle(this, title);
 		}
 
-		CharSequence contentTxt = getContentTxt();
+		CharSequence contentTxt = getNameHint();
 		if (contentTxt != null) {
 			nameEdit.setHint(contentTxt);
 		}

@@ -104,7 +104,7 @@ public class CreateGroupFragment2 extends CreateGroupFragment {
     }
 
     @Override
-    protected CharSequence getContentTxt() {
+    protected CharSequence getNameHint() {
         return getString(R.string.create_group_hint_group_name);
     }
 }

@@ -69,7 +69,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
      * Creates the GroupManager lazily with the application context, so it does not keep a
      * reference to the activity.
      */
-    protected GroupManager getContentTxt() {
+    protected GroupManager getGroupManager() {
         if (groupService == null) {
             groupService = new GroupManager(getActivity().getApplicationContext());
         }
@@ -168,7 +168,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                     updateManagers(groupResp);
                 }
 
-                groupCall = getContentTxt().getGroupManagers(userId, groupNumber, "managers", true, 0L, new WeakRefResponseListener(this));
+                groupCall = getGroupManager().getGroupManagers(userId, groupNumber, "managers", true, 0L, new WeakRefResponseListener(this));
             }
 		}
 	}
@@ -389,7 +389,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
         groupRelationInfo.setUserId(info.getUserId());
         groupRelationInfo.setManagerFlag("1");
         showProgress(R.string.submitting_data, false);
-        getContentTxt().addGroupRelation(groupRelationInfo, getUserId2(), new WeakRefResponseListener(this));
+        getGroupManager().addGroupRelation(groupRelationInfo, getUserId2(), new WeakRefResponseListener(this));
     }
 
     /**
@@ -404,7 +404,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
             } else {
                 // Adding in a "16" group that has a parent group sends 0 instead of the picked id;
                 // every other case sends the id as given.
-                getContentTxt().editGroupManager(add && "16".equals(groupType) && !StringUtils.isEmpty(parentGroupNumber) ? 0L : id.longValue(), uid, groupNumber,
+                getGroupManager().editGroupManager(add && "16".equals(groupType) && !StringUtils.isEmpty(parentGroupNumber) ? 0L : id.longValue(), uid, groupNumber,
                         getUserId2(), add, new WeakRefResponseListener(this));
             }
         }
@@ -452,7 +452,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
         relations.setRelations(info);
         showProgress(R.string.submitting_data, false);
         hideSoftInput();
-        getContentTxt().joinGroups(relations, getUserId2(), new WeakRefResponseListener(this));
+        getGroupManager().joinGroups(relations, getUserId2(), new WeakRefResponseListener(this));
     }
 
     public static class MemberAdapter extends MemberItemBase {
@@ -592,7 +592,7 @@ public class GroupManagersFragment extends BaseResponseFragment implements View.
                 if (groupCall != null) {
                     groupCall.cancel();
                 }
-                groupCall = getContentTxt().getGroupManagers(getUserId2(), groupNumber, "managers", true, 0L, new WeakRefResponseListener(this));
+                groupCall = getGroupManager().getGroupManagers(getUserId2(), groupNumber, "managers", true, 0L, new WeakRefResponseListener(this));
             } else {
                 UIAction.showResponseError(this, getActivity(), response, 0);
             }

@@ -327,7 +327,7 @@ public class GroupSwitchFragment extends PlainListFragment
     /**
      * Official groups are read from a separate provider table.
      */
-    protected Uri getContentTxt() {
+    protected Uri getGroupUri() {
         if (online) {
             return ProviderUris.Group2.officialUri;
         }
@@ -550,7 +550,7 @@ public class GroupSwitchFragment extends PlainListFragment
         listView.addHeaderView(convertHeaderView);
         // A null result means the group could not be found for this user, so the screen closes
         // without setting an adapter.
-        if (ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getContentTxt(), groupNumber, getUserId2()) == null) {
+        if (ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getGroupUri(), groupNumber, getUserId2()) == null) {
             closeSelf();
         } else {
             listView.setAdapter(getAdapter());

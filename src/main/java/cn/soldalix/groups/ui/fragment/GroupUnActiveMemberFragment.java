@@ -66,7 +66,7 @@ public class GroupUnActiveMemberFragment extends PlainListFragment implements Op
     /**
      * Creates the share manager lazily and reuses it for later shares.
      */
-    private ShareLoginManager getContentTxt() {
+    private ShareLoginManager getShareLoginManager() {
         if (null == messageSender) {
             messageSender = new ShareLoginManager(getActivity());
         }
@@ -254,7 +254,7 @@ public class GroupUnActiveMemberFragment extends PlainListFragment implements Op
                         String platform = id == 2 ? "QQ" : "Wechat";
                         ShareLoginManager.ShareParams share = new ShareLoginManager.ShareParams();
                         share.setText(content);
-                        getContentTxt().share(getActivity(), share, platform);
+                        getShareLoginManager().share(getActivity(), share, platform);
                     }
                     break;
             }

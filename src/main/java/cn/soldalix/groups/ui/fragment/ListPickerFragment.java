@@ -60,12 +60,12 @@ public abstract class ListPickerFragment<T> extends BaseResponseFragment
 	protected SelectableListAdapter<T> createAdapter() {
 		SelectableListAdapter<T> adapter
 				= new SelectableListAdapter<T>(getActivity(), R.layout.select_list_item, false);
-		// getContentTxt returns the item formatter, not text; it decides how each row is rendered.
-		adapter.setBinder(getContentTxt());
+		// The item formatter decides how each row is rendered.
+		adapter.setBinder(getItemFormatter());
 		return adapter;
 	}
 
-	protected abstract SelectableListAdapter.ItemFormatter<T> getContentTxt();
+	protected abstract SelectableListAdapter.ItemFormatter<T> getItemFormatter();
 
 	@Override
 	public void onClick(View v) {

@@ -123,7 +123,7 @@ public class LocationFragment extends BaseResponseFragment implements View.OnCli
 		return R.layout.location_base;
 	}
 
-	protected String getContentTxt() {
+	protected String getTitleText() {
 		return StringUtils.isEmpty(title) ? getString(R.string.location_title) : title;
 	}
 
@@ -281,7 +281,7 @@ public class LocationFragment extends BaseResponseFragment implements View.OnCli
 		super.onViewCreated(view, savedInstanceState);
 
 		UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-		UIAction.setFragmentTitle(this, getContentTxt());
+		UIAction.setFragmentTitle(this, getTitleText());
 
 		mapView = (MapView) view.findViewById(R.id.map);
 		mapView.showZoomControls(false);

@@ -64,7 +64,7 @@ public class MessageVisualRangeFragment extends BaseResponseFragment implements 
 		return adapter;
 	}
 
-	private List<SelectableItem> getContentTxt() {
+	private List<SelectableItem> buildVisualRangeItems() {
 		selectedItem = UserSettings.getVisualRang(getActivity(), getUserId2(), groupNumber, messageType);
 		String selectedTag = "visual_public";
 		if (selectedItem != null) {
@@ -144,7 +144,7 @@ public class MessageVisualRangeFragment extends BaseResponseFragment implements 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		VisualRangeAdapter adapter = getOrCreateAdapter();
-		items = getContentTxt();
+		items = buildVisualRangeItems();
 		adapter.setItems(items);
 		adapter.notifyDataSetChanged();
 	}

@@ -56,7 +56,7 @@ public class OrderListFragment extends BaseResponseFragment implements Handler.C
         return adapter;
     }
 
-    private ShopManager getContentTxt() {
+    private ShopManager getShopManager() {
         if (requestService == null) {
             requestService = new ShopManager(getActivity().getApplicationContext());
         }
@@ -143,14 +143,14 @@ public class OrderListFragment extends BaseResponseFragment implements Handler.C
         // A refresh always starts from cursor 0 so the server returns the newest page.
         cursor = 0;
         initHandler();
-        getContentTxt().requestOrderInfoList(getUserId2(), "down", type, cursor, new WeakRefResponseListener(this));
+        getShopManager().requestOrderInfoList(getUserId2(), "down", type, cursor, new WeakRefResponseListener(this));
     }
 
     @Override
     public void onLoadMore(MGSwipeRefreshListView listView) {
         initHandler();
         // Load-more passes the cursor kept from the last reply, so it must not be reset here.
-        getContentTxt().requestOrderInfoList(getUserId2(), "up", type, cursor, new WeakRefResponseListener(this));
+        getShopManager().requestOrderInfoList(getUserId2(), "up", type, cursor, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -177,7 +177,7 @@ public class OrderListFragment extends BaseResponseFragment implements Handler.C
         super.onActivityCreated(savedInstanceState);
         cursor = 0;
         initHandler();
-        getContentTxt().requestOrderInfoList(getUserId2(), "down", type, cursor, new WeakRefResponseListener(this));
+        getShopManager().requestOrderInfoList(getUserId2(), "down", type, cursor, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
                 }
                 // The total is recomputed after every redraw so it always matches the selected
                 // map.
-                getContentTxt();
+                updateTotalAmount();
             }
         }
     }
@@ -254,7 +254,7 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
         if (selectedProducts.containsKey(pid)) {
             selectedProducts.remove(pid);
         }
-        getContentTxt();
+        updateTotalAmount();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
         // Replaces any earlier entry for this id, so each product counts once in the total.
         selectedProducts.put(pid, product);
 
-        getContentTxt();
+        updateTotalAmount();
     }
 
     public void setTotalText(String money) {
@@ -305,7 +305,7 @@ public class ProjectMoneyPredictFragment extends BaseResponseFragment implements
      * selected product with a null amount throws here. With nothing selected the total is blank
      * and null is returned.
      */
-    protected synchronized BigDecimal getContentTxt() {
+    protected synchronized BigDecimal updateTotalAmount() {
         if (selectedProducts != null && !selectedProducts.isEmpty()) {
             Iterator<Map.Entry<Long, ContractDetail.ContractProduct>> iterator = selectedProducts.entrySet().iterator();
             BigDecimal totalAmount = new BigDecimal("0");

@@ -375,7 +375,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
             // same message twice.
             synchronized (this) {
                 if (!mIsSubmitting) {
-                    Message content = getContentTxt();
+                    Message content = buildMessage();
                     if (content != null) {
                         MessageManager mm = MessageManager.getInstance(getActivity().getApplicationContext());
                         String userId = getUserId();
@@ -475,7 +475,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
                 }
             });
         } else if (id == R.id.title_right_btn) {
-            Message content = getContentTxt();
+            Message content = buildMessage();
             if (content != null) {
                 Intent intent = NormalActivity.openMessageDetail(getActivity(), content);
                 startActivityForResult(intent, 2);
@@ -496,7 +496,7 @@ public class PublishTextMessageFragment extends TitleBarFragment
 
     }
 
-    protected Message getContentTxt() {
+    protected Message buildMessage() {
         // A start requires an end strictly after it; with no start, no times are sent.
         if (mStartTime != null) {
             // 开始时间存在，则结束时间必须存在

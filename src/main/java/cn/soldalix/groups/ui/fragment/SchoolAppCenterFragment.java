@@ -518,7 +518,7 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
      * Online groups are read from the official provider table, and all others from the regular
      * one.
      */
-    protected Uri getContentTxt() {
+    protected Uri getGroupUri() {
         return isOnline ? ProviderUris.Group2.officialUri : ProviderUris.Group2.uri;
     }
 
@@ -533,7 +533,7 @@ public class SchoolAppCenterFragment extends PrefListFragment implements Options
         final String userId = getUserId2();
         // The screen closes when the group is missing or has no tags. The tags are the app code
         // for every later request.
-        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getContentTxt(), groupNumber, userId);
+        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getGroupUri(), groupNumber, userId);
         if (group == null) {
             closeSelf();
         } else {

@@ -153,7 +153,7 @@ public class ScreenInspectionFragment extends ChannelFragment implements BackPre
             showProgress(R.string.please_wait, true);
             initHandler();
             new VScreenService(getActivity().getApplicationContext()).inspecte(getGroupNumber(),
-                    getContentTxt(), vscreenId, "1", new WeakRefResponseListener(this));
+                    getMsgId(), vscreenId, "1", new WeakRefResponseListener(this));
         }
     }
 

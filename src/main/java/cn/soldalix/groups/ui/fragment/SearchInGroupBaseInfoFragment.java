@@ -245,7 +245,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                     } else {
                         // A null group record ends the click with nothing opened, while a record
                         // with an empty school id leaves url null and also opens nothing.
-                        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getContentTxt(), groupNumber, getUserId2());
+                        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getGroupUri(), groupNumber, getUserId2());
                         if (groupInfo != null) {
                             if (!StringUtils.isEmpty(groupInfo.getSchoolId())) {
                                 url = ServerUrls.formatUrl("/rest/statistics/report/%1$s", groupInfo.getSchoolId());
@@ -698,7 +698,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             }
             // Watches this group's row under whichever group URI matches groupOnline, so the URI
             // must be picked the same way as the queries that read it.
-            resolver.registerContentObserver(Uri.withAppendedPath(getContentTxt(), groupId), true, dataObserver);
+            resolver.registerContentObserver(Uri.withAppendedPath(getGroupUri(), groupId), true, dataObserver);
             resolver.registerContentObserver(ProviderUris.GroupRecord.uri, true, dataObserver);
         }
     }
@@ -831,7 +831,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
      * Online groups are read from the official URI; all other group queries in this class go
      * through this choice.
      */
-    protected Uri getContentTxt() {
+    protected Uri getGroupUri() {
         return groupOnline ? ProviderUris.Group2.officialUri : ProviderUris.Group2.uri;
     }
 
@@ -841,7 +841,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
      */
     private void refreshGroupInfo() {
         String userId = getUserId2();
-        ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getContentTxt(), groupNumber, userId);
+        ContentQueries.GroupInfo2 gi = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getGroupUri(), groupNumber, userId);
         if (gi != null) {
             this.groupRecord = gi;
             // The title and class name both come from getName(), and the number line from
@@ -881,7 +881,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                         contactListView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                contactListView.bindWithHeaderView(SearchInGroupBaseInfoFragment.this, groupId, groupType, groupName, groupNumber, getUserId2(), headerView, getContentTxt());
+                                contactListView.bindWithHeaderView(SearchInGroupBaseInfoFragment.this, groupId, groupType, groupName, groupNumber, getUserId2(), headerView, getGroupUri());
                             }
                         }, 200L);
                     }
@@ -1008,7 +1008,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
                 schoolInfoView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        schoolInfoView.init(SearchInGroupBaseInfoFragment.this, groupId, groupNumber, getUserId2(), getContentTxt(), headerView);
+                        schoolInfoView.init(SearchInGroupBaseInfoFragment.this, groupId, groupNumber, getUserId2(), getGroupUri(), headerView);
                     }
                 }, 200L);
             }
@@ -1081,7 +1081,7 @@ public class SearchInGroupBaseInfoFragment extends BaseResponseFragment implemen
             if ("22".equals(groupType)) {
                 startActivity(NormalActivity.createSubscriberListIntent(getActivity(), groupId, groupNumber, groupName, groupType));
             } else if ("5".equals(groupType)) {
-                ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getContentTxt(), groupNumber, getUserId2());
+                ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), getGroupUri(), groupNumber, getUserId2());
                 if (groupInfo != null) {
                     String url = ServerUrls.formatUrl("/rest/webpage/index?path=sms-info&name=index&schoolId=%1$s&groupId=%2$s&type=%3$s", groupInfo.getSchoolId(), groupNumber, groupInfo.getVType());
                     Intent intent = ViewWebPage.createIntent(getActivity(), getString(R.string.base_info_title), url);

@@ -112,7 +112,7 @@ public class SelectCommendGroupFragment extends PlainListFragment {
             }
             cachMap.clear();
 
-            CommendGroupAdapter commendGroupAdapter = getContentTxt();
+            CommendGroupAdapter commendGroupAdapter = getCommendGroupAdapter();
             commendGroupAdapter.setItems(finalGroupList);
             // The current selection map is passed again so counts survive a list refresh.
             commendGroupAdapter.setRelationMap(groupRelations);
@@ -171,7 +171,7 @@ public class SelectCommendGroupFragment extends PlainListFragment {
         return R.string.select_commend_group_title;
     }
 
-    protected CommendGroupAdapter getContentTxt() {
+    protected CommendGroupAdapter getCommendGroupAdapter() {
         if (adapter == null) {
             adapter = new CommendGroupAdapter(getActivity());
         }
@@ -279,7 +279,7 @@ public class SelectCommendGroupFragment extends PlainListFragment {
                             }
                             String text = data.getStringExtra("text");
                             if(StringUtils.isEmpty(text)) {
-                                CommendGroupAdapter commendGroupAdapter = getContentTxt();
+                                CommendGroupAdapter commendGroupAdapter = getCommendGroupAdapter();
                                 commendGroupAdapter.setRelationMap(groupRelations);
                                 commendGroupAdapter.notifyDataSetChanged();
                                 updateConfirmButton();
@@ -303,7 +303,7 @@ public class SelectCommendGroupFragment extends PlainListFragment {
                                 info.setParentId(currentGroupNumber);
                             }
                             groupRelations.put(currentGroupNumber, groups);
-                            CommendGroupAdapter commendGroupAdapter = getContentTxt();
+                            CommendGroupAdapter commendGroupAdapter = getCommendGroupAdapter();
                             commendGroupAdapter.setRelationMap(groupRelations);
                             commendGroupAdapter.notifyDataSetChanged();
                             updateConfirmButton();
@@ -457,7 +457,7 @@ public class SelectCommendGroupFragment extends PlainListFragment {
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(this);
 
-        listView.setAdapter(getContentTxt());
+        listView.setAdapter(getCommendGroupAdapter());
         updateConfirmButton();
     }
 

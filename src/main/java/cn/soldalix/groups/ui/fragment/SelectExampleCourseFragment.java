@@ -243,10 +243,10 @@ public class SelectExampleCourseFragment extends AddCourseFragment {
                             // The content type decides how the chosen category is read. For "7" it
                             // is the subject, and for "5" and "47" it is the grade, which is then
                             // stored in the user settings along with the rest of the result.
-                            if ("7".equals(getContentTxt())) {
+                            if ("7".equals(getType())) {
                                 data.putExtra("subject_id", String.valueOf(selectedCategory.getId()));
                                 data.putExtra("subject_name", selectedCategory.getName());
-                            } else if("5".equals(getContentTxt())) {
+                            } else if("5".equals(getType())) {
                                 data.putExtra("grade_id", String.valueOf(selectedCategory.getId()));
                                 data.putExtra("grade_name", selectedCategory.getName());
                                 String gradeId = data.getStringExtra("grade_id");
@@ -277,7 +277,7 @@ public class SelectExampleCourseFragment extends AddCourseFragment {
                                 }
 
                                 UserSettings.setPraxisInfo(getActivity(), getUserId2(), groupNumber, praxis);
-                            } else if("47".equals(getContentTxt())) {
+                            } else if("47".equals(getType())) {
                                 data.putExtra("grade_id", String.valueOf(selectedCategory.getId()));
                                 data.putExtra("grade_name", selectedCategory.getName());
                                 String gradeId = data.getStringExtra("grade_id");

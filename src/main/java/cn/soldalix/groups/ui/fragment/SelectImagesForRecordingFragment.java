@@ -29,7 +29,7 @@ public class SelectImagesForRecordingFragment extends SelectImagesFragment {
 
     @Override
     protected void updateConfirmButton() {
-        ArrayList<String> files = getContentTxt();
+        ArrayList<String> files = getSelectedPaths();
         if (files == null || files.isEmpty()) {
             okButton.setText(getString(R.string.next_step));
         } else {

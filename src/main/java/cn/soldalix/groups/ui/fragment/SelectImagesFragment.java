@@ -860,7 +860,7 @@ public class SelectImagesFragment extends BaseResponseFragment implements Loader
         }
     }
 
-    protected ArrayList<String> getContentTxt() {
+    protected ArrayList<String> getSelectedPaths() {
         return selectedPaths;
     }
 

@@ -46,7 +46,7 @@ public class SelectLanguageFragment extends ListPickerFragment<SelectLanguageFra
     }
 
     @Override
-    protected SelectableListAdapter.ItemFormatter getContentTxt() {
+    protected SelectableListAdapter.ItemFormatter getItemFormatter() {
         return new LanguageItemCallbacks();
     }
 

@@ -828,7 +828,7 @@ public class SelectNoticeGroupFragment extends PlainListFragment implements
 	 *
 	 * @return 选中的组织机构数据
 	 */
-	public GroupInfoData getContentTxt() {
+	public GroupInfoData getSelectedGroups() {
 		// Selections are mapped to groups like in submitSelection but unsorted and without closing
 		// the page.
 		if (Utility.isEmpty((Collection<?>) selectedIds)) {

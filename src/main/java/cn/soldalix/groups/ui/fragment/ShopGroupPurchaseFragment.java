@@ -64,7 +64,7 @@ public class ShopGroupPurchaseFragment extends ShopListFragment{
         	bindGroupPurchaseData(data);
         }else {
         	initHandler();
-        	getContentTxt().requestGroupPurchaseList(groupId,msgId,"purshchase_goods_list",true,new WeakRefResponseListener(this));
+        	getShopManager().requestGroupPurchaseList(groupId,msgId,"purshchase_goods_list",true,new WeakRefResponseListener(this));
         }
     }
 

@@ -150,14 +150,14 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
         // Called before each goods list request, both here and on first load.
         initHandler();
         // Passes the cursor saved from the last goods response, so pages are requested in order.
-        getContentTxt().requestGoodsList(getUserId2(), cursor, listKey, false, new WeakRefResponseListener(this));
+        getShopManager().requestGoodsList(getUserId2(), cursor, listKey, false, new WeakRefResponseListener(this));
     }
 
     protected boolean isGroupShop() {
         return false;
     }
 
-    protected ShopManager getContentTxt() {
+    protected ShopManager getShopManager() {
         if (shopManager == null) {
             shopManager = new ShopManager(getActivity());
         }
@@ -245,8 +245,8 @@ public class ShopListFragment extends BaseResponseFragment implements Handler.Ca
 
             initHandler();
             // First page: cursor 0 and a fresh list.
-            getContentTxt().requestGoodsList(userId, 0L, listKey, true, new WeakRefResponseListener(this));
-            getContentTxt().requestCartCount(userId, "cart_count", true, new WeakRefResponseListener(this));
+            getShopManager().requestGoodsList(userId, 0L, listKey, true, new WeakRefResponseListener(this));
+            getShopManager().requestCartCount(userId, "cart_count", true, new WeakRefResponseListener(this));
         }
     }
 

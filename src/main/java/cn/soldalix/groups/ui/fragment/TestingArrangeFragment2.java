@@ -98,7 +98,7 @@ public class TestingArrangeFragment2 extends PrefListFragment implements
     /**
      * 获取网络
      */
-    private CategoryLogic getContentTxt() {
+    private CategoryLogic getCategoryLogic() {
         // Created once and reused across calls; it is built on the application context so it does
         // not hold on to the activity.
         if (service == null) {
@@ -196,7 +196,7 @@ public class TestingArrangeFragment2 extends PrefListFragment implements
         adapter.setSubtitleProvider(this);
         listView.setAdapter(adapter);
 
-        getContentTxt();
+        getCategoryLogic();
 
         // The cache key must be built from the same fields CategoryLogic uses when it saves the
         // response, otherwise the cache is never hit.
@@ -212,7 +212,7 @@ public class TestingArrangeFragment2 extends PrefListFragment implements
 
         WeakRefResponseListener listener = new WeakRefResponseListener(this);
         // The weak-reference listener keeps the pending request from holding the fragment alive.
-        getContentTxt().requestTestingArrangeDetail(getUserId2(), groupNumber, msgId, 0L, listener);
+        getCategoryLogic().requestTestingArrangeDetail(getUserId2(), groupNumber, msgId, 0L, listener);
     }
 
     @Override

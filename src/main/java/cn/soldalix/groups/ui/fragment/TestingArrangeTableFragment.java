@@ -66,7 +66,7 @@ public class TestingArrangeTableFragment extends BaseResponseFragment implements
     /**
      * 获取网络
      */
-    private CategoryLogic getContentTxt() {
+    private CategoryLogic getCategoryLogic() {
         if (service == null) {
             service = new CategoryLogic(getActivity().getApplicationContext());
         }
@@ -83,7 +83,7 @@ public class TestingArrangeTableFragment extends BaseResponseFragment implements
         WeakRefResponseListener listener = new WeakRefResponseListener(this);
         // A ts of 0 asks for the full data; a cached ts lets the server compare it with the cached
         // table.
-        getContentTxt().requestExamRoomDetail(examRoomId, groupNumber, getUserId2(), ts, listener);
+        getCategoryLogic().requestExamRoomDetail(examRoomId, groupNumber, getUserId2(), ts, listener);
     }
 
     protected void bindTable(ReportData.ReportSheet data) {
@@ -141,7 +141,7 @@ public class TestingArrangeTableFragment extends BaseResponseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getContentTxt();
+        getCategoryLogic();
 
         // The cache key uses the same fields as the request, with examRoomId in the msg id slot.
         String key = CategoryLogic.buildCategoryFileName(getUserId2(), groupNumber, null, null, null, examRoomId, null, null);

@@ -100,7 +100,7 @@ public class ViewLocationsFragment extends BaseResponseFragment implements View.
      */
     protected void addMarkers() {
         map.clear();
-        Location[] locations = getContentTxt();
+        Location[] locations = getLocations();
         if (locations == null || locations.length < 1) {
             return;
         }
@@ -131,7 +131,7 @@ public class ViewLocationsFragment extends BaseResponseFragment implements View.
     /**
      * Subclasses can override this to supply a different set of locations.
      */
-    protected Location[] getContentTxt() {
+    protected Location[] getLocations() {
         return locations;
     }
 

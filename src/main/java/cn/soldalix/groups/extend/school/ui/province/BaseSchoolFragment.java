@@ -91,7 +91,7 @@ public class BaseSchoolFragment extends BaseResponseFragment
 
     private OptionsDialog sexPicker;
 
-    protected String getContentTxt() {
+    protected String getTitleText() {
         return getString(getTitleFormatRes(), StringUtils.nullToEmpty(groupName));
     }
 
@@ -371,7 +371,7 @@ public class BaseSchoolFragment extends BaseResponseFragment
         this.groupNumber = args.getString("group_number");
         this.groupName = args.getString("group_name");
         this.groupType = args.getString("group_type");
-        titleText.setText(getContentTxt());
+        titleText.setText(getTitleText());
         // Both name fields are pre-filled from the locally stored chat info when it exists.
         ContentQueries.ChatInfo info = ContentQueries.ChatInfo.queryByUserId(getActivity(), getUserId2());
         if (info != null) {
