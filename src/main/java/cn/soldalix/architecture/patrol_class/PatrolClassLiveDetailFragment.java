@@ -1017,7 +1017,7 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
      *
      * @return true 存在,false表示不存在任务
      */
-    public boolean getContentTxt() {
+    public boolean warnIfWorking() {
         // Any non-zero counter counts as work in progress, unless busy is set. Counters are not
         // reset when a session stops, so after one recording the warning is shown on every close.
         boolean isWorking = (recordSeconds > 0 || liveSeconds > 0) && !busy;
@@ -1039,6 +1039,6 @@ public class PatrolClassLiveDetailFragment extends TitleBarFragment implements D
 
     @Override
     public boolean confirmExit() {
-        return getContentTxt();
+        return warnIfWorking();
     }
 }

@@ -174,7 +174,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 	  * than ||, this reads as "audioList non-empty || (tip view present && its text equals the
 	  * end-recite label)". The tip shows that label only while recording.
 	  */
-	 private boolean getContentTxt() {
+	 private boolean hasRecitationInput() {
 		//有录音或正在录音时才算有输入
 		if ((audioList != null && !audioList.isEmpty()) || (recordButton != null && recordButton.getTipView() != null)
 				&& StringUtils.isSameIgnoreCase(recordButton.getTipView().getText().toString(), getString(R.string.action_end_recite))) {
@@ -613,7 +613,7 @@ public class SubmitRecitationFragment extends BaseResponseFragment implements
 		boolean find = false;
 		// Returning true consumes the back press and asks for confirmation only when there is a
 		// recording to lose.
-		if (getContentTxt()) {
+		if (hasRecitationInput()) {
 			find = true;
 			progressDialog24 = UIAction.createExitDialog(getActivity(), this);
 			progressDialog24.show();

@@ -10,7 +10,7 @@ public class SelectTeamFragment extends InClassOnlineUsersFragment {
 
     /** Shows each user's team icon. */
     @Override
-    protected boolean getContentTxt() {
+    protected boolean showsTeamIcon() {
         return true;
     }
 }

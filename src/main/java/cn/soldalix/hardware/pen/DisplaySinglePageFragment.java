@@ -66,7 +66,7 @@ public class DisplaySinglePageFragment extends TitleBarFragment {
      * When this returns true, onActivityCreated lays out and draws the page at once; subclasses
      * that must load dots first return false and call initPageView themselves.
      */
-    protected boolean getContentTxt() {
+    protected boolean drawsPageAtOnce() {
         return true;
     }
 
@@ -105,7 +105,7 @@ public class DisplaySinglePageFragment extends TitleBarFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getContentTxt()) {
+        if (drawsPageAtOnce()) {
             initPageView();
         }
     }

@@ -157,7 +157,7 @@ public class DisplayVPenMsgDataFragment extends
      * loadDotsFromFile calls initPageView once they are in.
      */
     @Override
-    protected boolean getContentTxt() {
+    protected boolean drawsPageAtOnce() {
         return false;
     }
 

@@ -90,7 +90,7 @@ public class AddStaticsQuestionFragment extends BaseResponseFragment implements 
     /**
      * 是否已填写内容
      */
-    private boolean getContentTxt() {
+    private boolean hasInput() {
         return mediaView.hasContent() || !StringUtils.isEmpty(start_number.getText().toString().trim()) ||
                 !StringUtils.isEmpty(end_number.getText().toString().trim()) || !StringUtils.isEmpty(unit.getText().toString().trim());
     }
@@ -109,7 +109,7 @@ public class AddStaticsQuestionFragment extends BaseResponseFragment implements 
         boolean result;
         // The assignment is deliberate. Returning true makes the back handler wait for the confirm
         // dialog instead of leaving.
-        if (result = getContentTxt()) {
+        if (result = hasInput()) {
             progressDialog22 = UIAction.createConfirmDialog(getActivity(), this);
             progressDialog22.show();
         }

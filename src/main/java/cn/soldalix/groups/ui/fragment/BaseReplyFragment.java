@@ -55,7 +55,7 @@ public abstract class BaseReplyFragment extends BaseResponseFragment
     }
 
     /** Whether a long press on a reply copies its text. */
-    protected boolean getContentTxt() {
+    protected boolean copiesReplyOnLongPress() {
         return true;
     }
 
@@ -144,7 +144,7 @@ public abstract class BaseReplyFragment extends BaseResponseFragment
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
-        if (!getContentTxt() || !(item instanceof Reply) || ((Reply) item).getContent() == null) {
+        if (!copiesReplyOnLongPress() || !(item instanceof Reply) || ((Reply) item).getContent() == null) {
             return false;
         }
         ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);

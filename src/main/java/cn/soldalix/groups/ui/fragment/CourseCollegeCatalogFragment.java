@@ -48,7 +48,7 @@ public class CourseCollegeCatalogFragment extends PlainListFragment {
     private CategoryAdapter getAdapter() {
         if (adapter == null) {
             adapter = new CategoryAdapter(getActivity());
-            adapter.setShowCount(getContentTxt());
+            adapter.setShowCount(showsCount());
         }
         return adapter;
     }
@@ -179,7 +179,7 @@ public class CourseCollegeCatalogFragment extends PlainListFragment {
     /**
      * Passed to setShowCount; subclasses override it to change that setting.
      */
-    protected boolean getContentTxt() {
+    protected boolean showsCount() {
         return true;
     }
 

@@ -231,7 +231,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
         super.onActivityCreated(savedInstanceState);
         // When the local group record is missing, the view keeps its defaults and the managers bar
         // is not loaded.
-        if (!getContentTxt()) {
+        if (!showStoredGroupInfo()) {
             return;
         }
         if (managerAvatarsBar != null) {
@@ -239,7 +239,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
         }
     }
 
-    private boolean getContentTxt() {
+    private boolean showStoredGroupInfo() {
         ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.exists(getActivity(),
                 ProviderUris.Group2.uri, groupId, getUserId2());
         if (info2 == null) {
@@ -340,7 +340,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements
                     // Request 1 comes from the name and info editors; reloading the whole record
                     // refreshes texts, arrows and settings.
                     case 1:
-                        getContentTxt();
+                        showStoredGroupInfo();
                         break;
                     // Request 5 comes from the nickname editor; only the member row is re-read.
                     case 5:

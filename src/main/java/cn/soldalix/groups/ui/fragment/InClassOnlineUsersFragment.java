@@ -196,7 +196,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                 holder.fourthIcon.setVisibility(View.GONE);
             }
             Integer teamType = u.getTeamType();
-            if (teamType != null && getContentTxt()) {
+            if (teamType != null && showsTeamIcon()) {
                 int image = cn.soldalix.groups.logic.Constants.SyncState.ACTIVE.equals(teamType) ? R.drawable.ico_vc_lib_group_red : R.drawable.ico_vc_lib_group_greed;
                 holder.fifthIcon.setImageResource(image);
                 holder.fifthIcon.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
         }
     }
 
-    protected boolean getContentTxt(){
+    protected boolean showsTeamIcon(){
         return false;
     }
 

@@ -275,7 +275,7 @@ public class PublishDutyDayFragment extends BaseResponseFragment
      * True once the user has chosen any duty time or any members. The back handler uses this to
      * decide whether to ask before leaving.
      */
-    public boolean getContentTxt(){
+    public boolean hasSelection(){
         return (dutyTimes != null && !dutyTimes.isEmpty()) || (membersByCategory != null && !membersByCategory.isEmpty());
     }
 
@@ -284,7 +284,7 @@ public class PublishDutyDayFragment extends BaseResponseFragment
         boolean value= false;
         // Returning true consumes the back press and shows the exit dialog. Returning false lets
         // normal back navigation go ahead.
-        if(getContentTxt()){
+        if(hasSelection()){
             exitDialog =  UIAction.createExitDialog(getActivity(), this);
             exitDialog.show();
             value = true;

@@ -295,7 +295,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
      * is created once, on the application context, and answers through a weak reference to this
      * fragment.
      */
-    protected boolean getContentTxt() {
+    protected boolean submitRating() {
         RatingSummary ratingSummary = new RatingSummary();
         if ("self".equals(ratingType)) {
             fillSelfRating(ratingSummary);
@@ -330,7 +330,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
             score = this.score;
         } else if ("score".equals(ratingType)) {
             score = this.score;
-            // A "score" value below 0 is not sent; returning true tells getContentTxt to stop
+            // A "score" value below 0 is not sent; returning true tells submitRating to stop
             // before any request.
             if (score < 0) {
                 return true;
@@ -476,7 +476,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
         // way.
         if (ratingItem != null && scorePicker.isShowing()) {
             this.score = scorePicker.getScore();
-            getContentTxt();
+            submitRating();
         }
         scorePicker.hide();
     }
@@ -510,7 +510,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
             } else {
                 this.deleteRating = false;
             }
-            getContentTxt();
+            submitRating();
         }
     }
 
@@ -527,7 +527,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
             } else {
                 this.deleteRating = true;
             }
-            getContentTxt();
+            submitRating();
         }
     }
 
@@ -597,7 +597,7 @@ public abstract class RatingBaseFragment extends BaseResponseFragment implements
         if (id == R.id.title_left_img_btn) {
             closeSelf();
         } else if (id == R.id.ok) {
-            getContentTxt();
+            submitRating();
         } else if (id == R.id.add_remark) {
             dismissPicker();
             onAddRemark();

@@ -466,7 +466,7 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
      * True while any recording exists. confirmExit uses it to decide whether to ask before
      * leaving.
      */
-    private boolean getContentTxt() {
+    private boolean hasRecordings() {
         return audios != null && !audios.isEmpty();
     }
 
@@ -487,7 +487,7 @@ public class ReciteMessageDetailFragment extends BaseResponseFragment implements
     public boolean confirmExit() {
         // Returning true tells the back-press handler that the exit is being handled by the
         // dialog.
-        if (getContentTxt()) {
+        if (hasRecordings()) {
             actionDialog = UIAction.createExitDialog(getActivity(), this);
             actionDialog.show();
             return true;

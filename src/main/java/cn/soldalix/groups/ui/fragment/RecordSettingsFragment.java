@@ -632,7 +632,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 	 *
 	 * @return 如果有内容, 返回 true. 没有内容(错误) 返回 false
 	 */
-	private boolean getContentTxt() {
+	private boolean hasImages() {
 		// True when the list has more than just the placeholder entry.
 		return !((imagePaths == null || imagePaths.isEmpty() || imagePaths.size() == 1));
 	}
@@ -663,7 +663,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 	@Override
 	public boolean onBackPressed() {
 		//检查内容
-		boolean hasS = getContentTxt();
+		boolean hasS = hasImages();
 		if (hasS) {
 			confirmDialog = UIAction.createExitDialog(getActivity(), this);
 			confirmDialog.show();
@@ -828,7 +828,7 @@ public class RecordSettingsFragment extends BaseResponseFragment implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.title_left_img_btn) {
-			if (getContentTxt()) {
+			if (hasImages()) {
 				//有内容时：弹出退出确认
 				confirmDialog = UIAction.createExitDialog(getActivity(), this);
 				confirmDialog.show();

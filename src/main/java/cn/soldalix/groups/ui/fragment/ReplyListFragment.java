@@ -93,7 +93,7 @@ public class ReplyListFragment extends BaseReplyFragment implements ScrollableHe
     }
 
     @Override
-    protected boolean getContentTxt()
+    protected boolean copiesReplyOnLongPress()
     {
         return false;
     }

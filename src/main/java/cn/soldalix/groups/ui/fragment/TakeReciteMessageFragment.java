@@ -97,7 +97,7 @@ public class TakeReciteMessageFragment extends BaseResponseFragment implements D
      * True when at least one clip has been recorded; this decides whether leaving the screen asks
      * for confirmation.
      */
-    private  boolean getContentTxt(){
+    private  boolean hasRecordings(){
         if(audioList != null && !audioList.isEmpty()){
             return true;
         }
@@ -247,7 +247,7 @@ public class TakeReciteMessageFragment extends BaseResponseFragment implements D
     public boolean handleBack() {
         // With unsaved clips, back opens a confirmation dialog and consumes the press; with none,
         // the default back handling runs.
-        if(getContentTxt()){
+        if(hasRecordings()){
             loadingDialog11 = UIAction.createConfirmDialog(getActivity(), this);
             loadingDialog11.show();
             return true;

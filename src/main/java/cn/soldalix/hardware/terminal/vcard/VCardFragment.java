@@ -81,7 +81,7 @@ public class VCardFragment extends TitleBarFragment {
      * Message type "1243" selects answer-card binding. It also adds the scan button in
      * onViewCreated.
      */
-    private boolean getContentTxt() {
+    private boolean isAnswerCardBinding() {
         return "1243".equals(mMessageType);
     }
 
@@ -252,7 +252,7 @@ public class VCardFragment extends TitleBarFragment {
                     transaction.setUserId(mCard.getUserId());
                     request.setVcard(transaction);
                     requestService.addCard(request, new WeakRefResponseListener(this));
-                } else if (getContentTxt()) {
+                } else if (isAnswerCardBinding()) {
                     // 绑定答题卡
                     CardData request = new CardData();
                     List<CardData.CardItem> cards = new ArrayList<>();
@@ -280,7 +280,7 @@ public class VCardFragment extends TitleBarFragment {
         serialNumEditText = (EditText) findContentView(R.id.serial_num_edit_text);
         unbindButton = (Button) findContentView(R.id.unbind_btn);
         unbindButton.setOnClickListener(this);
-        if (getContentTxt()) {
+        if (isAnswerCardBinding()) {
             UIAction.setRightButton(view, R.string.smart_terminal_sanner_title, this);
         }
     }
