@@ -98,7 +98,7 @@ public class TeacherLeaveApproveListFragment extends BaseResponseFragment
         jsonString = args.getString("json_string");
     }
 
-    private void getContentTxt() {
+    private void loadApproveList() {
         initHandler();
 
         TeacherRequests req = new TeacherRequests(getActivity().getApplicationContext());
@@ -425,7 +425,7 @@ public class TeacherLeaveApproveListFragment extends BaseResponseFragment
                 List<GroupRelationInfo> cachedList = resp.getTeacherLeavePersons();
                 refreshItems(cachedList);
             }
-            getContentTxt();
+            loadApproveList();
         } else {
             if (!StringUtils.isEmpty(jsonString)) {
                 List<GroupRelationInfo> list = GroupRelationInfo.parseInfoList(jsonString);

@@ -67,7 +67,7 @@ public class SelectBroadcastRangeFragment extends PlainListFragment implements S
         super.onActivityCreated(savedInstanceState);
         initHandler();
         if (Utility.isNotEmpty(rangeItems)) {
-            getContentTxt();
+            showRangeItems();
         }
     }
 
@@ -119,7 +119,7 @@ public class SelectBroadcastRangeFragment extends PlainListFragment implements S
      * Builds the adapter on first use and after that only swaps in the items and refreshes the
      * list.
      */
-    private void getContentTxt() {
+    private void showRangeItems() {
         if (!Utility.isEmpty(rangeItems)) {
             if (rangeAdapter == null) {
                 rangeAdapter = new SelectableListAdapter<>(getActivity(), R.layout.select_list_item, false);

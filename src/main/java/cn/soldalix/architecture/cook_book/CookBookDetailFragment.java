@@ -391,7 +391,7 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
                 commitDialog.dismiss();
                 break;
             case -1:
-                getContentTxt();
+                submitPickedFoods();
                 break;
         }
     }
@@ -409,7 +409,7 @@ public class CookBookDetailFragment extends TitleBarFragment implements DialogIn
      * Collects the picked foods of every menu from foodsByMenu, not only the shown one. A menu
      * never opened adds nothing.
      */
-    private void getContentTxt() {
+    private void submitPickedFoods() {
         Observable.just(foodsByMenu)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

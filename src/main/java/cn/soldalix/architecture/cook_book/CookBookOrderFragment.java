@@ -103,7 +103,7 @@ public class CookBookOrderFragment extends PlainListFragment {
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
-            getContentTxt();
+            submitOrder();
         }
     }
 
@@ -261,7 +261,7 @@ public class CookBookOrderFragment extends PlainListFragment {
     /**
      * 提交点餐
      */
-    private synchronized void getContentTxt() {
+    private synchronized void submitOrder() {
         List<CategoryResp.Category> list = adapter.getItems();
         if (list == null) {
             return;

@@ -114,7 +114,7 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
      * Deletes the contact passed in. With submit disabled, the caller only gets IS_DELETED and no
      * request is sent. Otherwise the existing contact is sent again with status "d".
      */
-    private void getContentTxt() {
+    private void deleteContact() {
         if (!submitEnable) {
             Intent intent = new Intent();
             intent.putExtra("IS_DELETED", true);
@@ -399,7 +399,7 @@ public class AddCrmContactFragment extends BaseResponseFragment implements View.
             deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getContentTxt();
+                    deleteContact();
                 }
             });
             deleteDialog.show();

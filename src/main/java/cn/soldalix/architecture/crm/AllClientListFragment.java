@@ -163,7 +163,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
     /**
      * Loader ids 1 and 2 must match the cases in onCreateLoader and onLoadFinished.
      */
-    private void getContentTxt() {
+    private void startLoadingClients() {
         initHandler();
         clientService = new CRMManager(getActivity().getApplicationContext());
         clientService.getClientList(getUserId2(), new WeakRefResponseListener(this));
@@ -255,7 +255,7 @@ public class AllClientListFragment extends BaseResponseFragment implements Loade
         this.groupName = groupName;
         if (!loaded) {
             loaded = true;
-            getContentTxt();
+            startLoadingClients();
         }
     }
 

@@ -368,7 +368,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
     }
 
 
-    private void getContentTxt() {
+    private void showContacts() {
         contactList.removeAllViews();
         if (contacts != null && !contacts.isEmpty()) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -572,7 +572,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                     if (list != null && !list.isEmpty()) {
                         groupInfo = list.get(0);
                         this.contacts = clientResp.getContacts();
-                        getContentTxt();
+                        showContacts();
                         // A group with status "d" is treated like a missing group and falls
                         // through to the deleted handling below.
                         if (groupInfo != null && !"d".equals(groupInfo.getStatus())) {
@@ -837,7 +837,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                                         }
                                         contacts.remove(selectedIndex);
                                         selectedIndex = -1;
-                                        getContentTxt();
+                                        showContacts();
                                     }
                                 } else {
                                     String text = intent.getStringExtra("text");
@@ -855,7 +855,7 @@ public class ClientInfoFragment extends BaseResponseFragment implements View.OnC
                                         } else {
                                             contacts.add(contact);
                                         }
-                                        getContentTxt();
+                                        showContacts();
                                     }
                                 }
                             }

@@ -146,7 +146,7 @@ public class HomeworkOneKeyScoreFragment extends BaseResponseFragment implements
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_img_btn:
-                getContentTxt();
+                submitScores();
                 break;
         }
     }
@@ -263,7 +263,7 @@ public class HomeworkOneKeyScoreFragment extends BaseResponseFragment implements
         new HomeWorkRequest(getActivity().getApplicationContext()).getHomeWorkSetting(groupIds, "1002", "1", new WeakRefResponseListener(this));
     }
 
-    private void getContentTxt() {
+    private void submitScores() {
         // The content uri is built once and then reused on later submits.
         if (uri == null) {
             uri = MessageManager.getMessagesUri(groupNumber);

@@ -186,7 +186,7 @@ public class CommonReportsContainerFragment extends AbstractMutilTabVpFragment {
     /**
      * 是否显示日期text
      */
-    private void getContentTxt() {
+    private void hideDateIfNotShown() {
         // The date is hidden when there is no timeType, unless the type is 1288, or when the
         // show_time argument is true.
         if ((StringUtils.isEmpty(timeType) && !"1288".equals(mMessageType)) || (showTime)) {
@@ -281,7 +281,7 @@ public class CommonReportsContainerFragment extends AbstractMutilTabVpFragment {
             updateGroupNumber(reportParams);
         }
 
-        getContentTxt();
+        hideDateIfNotShown();
 
         // A broadcast on "action_to_next_comm_table" closes this screen, but only while the
         // fragment is attached. It is unregistered in onDestroyView.

@@ -131,7 +131,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.send_reply) {
-            getContentTxt();
+            sendReplyFromInput();
         } else if (id == R.id.person_count_item) {
             startActivity(createActivityIntent(getActivity(), OnlineUsersFragment.class).putExtra("msg_id", msgId));
         } else if (id == R.id.full_screen || id == R.id.back_full_screen) {//横竖屏切换
@@ -356,7 +356,7 @@ public class VVisionLiveFragment extends TitleBarFragment implements SwipeRefres
     /**
      * Builds and submits a reply from the input text. Empty input only shows a hint.
      */
-    private void getContentTxt() {
+    private void sendReplyFromInput() {
         String content = replyEdit.getText().toString();
         if (StringUtils.isEmpty(content)) {
             showLongToastRes(R.string.reply_footer_panel_hint_text);

@@ -182,7 +182,7 @@ public class AddCourseColumnFragment extends BaseResponseFragment
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            getContentTxt();
+            submitColumnCategories();
         }
     }
 
@@ -195,7 +195,7 @@ public class AddCourseColumnFragment extends BaseResponseFragment
         }
     }
 
-    private void getContentTxt() {
+    private void submitColumnCategories() {
         if (columnViews != null) {
             LinkedList<CategoryResp.Category> list = new LinkedList<>();
             for (AddCourseColumnView view : columnViews) {

@@ -35,7 +35,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
         return mediaView.hasContent();
     }
 
-    private void getContentTxt() {
+    private void returnQuestion() {
         QuestionInfo.QuestionItem questionItem = mediaView.getQuestion();
         if (questionItem != null) {
             questionItem.setType(type);
@@ -107,7 +107,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
                 break;
 
             case R.id.title_right_img_btn:
-                getContentTxt();
+                returnQuestion();
                 break;
 
             default:

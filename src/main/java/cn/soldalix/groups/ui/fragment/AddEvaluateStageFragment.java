@@ -150,13 +150,13 @@ public class AddEvaluateStageFragment extends BaseResponseFragment implements Di
             UIAction.setFragmentTitleRes(this, R.string.grow_edit_evaluate_stage_title);
         }
 
-        getContentTxt();
+        addStageHeaderView();
         // The adapter is attached empty here and filled later by bindDetail once a response
         // arrives, so the list shows only the header and footers until then.
         listView.setAdapter(getAdapter());
     }
 
-    private void getContentTxt() {
+    private void addStageHeaderView() {
         Activity activity = getActivity();
         LayoutInflater inflater = LayoutInflater.from(activity);
         View contentTxtView = inflater.inflate(R.layout.evaluate_stage_header_view, listView, false);

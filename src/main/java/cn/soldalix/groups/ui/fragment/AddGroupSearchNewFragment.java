@@ -340,7 +340,7 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
                             getActivity(), response, 0);
                 }
                 break;
-            // Search result from getContentTxt; only the first group in the list is used.
+            // Search result from searchByKeyword; only the first group in the list is used.
             case 2834: {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -438,7 +438,7 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_img_btn:
-                getContentTxt();
+                searchByKeyword();
                 break;
             default:
                 break;
@@ -448,7 +448,7 @@ public class AddGroupSearchNewFragment extends BaseResponseFragment
     /**
      * 获取搜索相关信息
      */
-    private void getContentTxt() {
+    private void searchByKeyword() {
         if (searchEdit != null) {
             String info = searchEdit.getText().toString().trim();
             searchKeyword = info;

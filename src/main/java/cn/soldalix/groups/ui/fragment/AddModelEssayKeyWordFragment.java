@@ -185,7 +185,7 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getContentTxt();
+        loadTags();
         // This is posted so that rootView has been measured, because addTag reads its measured
         // height to compute the scroll limit.
         rootView.post(new Runnable() {
@@ -542,7 +542,7 @@ public class AddModelEssayKeyWordFragment extends BaseResponseFragment implement
     }
 
     //获取全部标签
-    private void getContentTxt() {
+    private void loadTags() {
         initHandler();
         MessageManager.getInstance(getActivity().getApplicationContext())
                 .getEssayTagListPaged(getUserId(), "", "", new WeakRefResponseListener(this));

@@ -60,7 +60,7 @@ public class AddPayTypeFragment extends BaseResponseFragment implements View.OnC
      * The save action checks the date first and then the amount. Either one missing shows a toast
      * and keeps the screen open.
      */
-    private void getContentTxt() {
+    private void savePayType() {
         if (selectedDate == null) {
             showShortToast(getFormattedString(R.string.hint_input_what, R.string.crm_pay_type_time));
             return;
@@ -128,7 +128,7 @@ public class AddPayTypeFragment extends BaseResponseFragment implements View.OnC
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_img_btn:
-                getContentTxt();
+                savePayType();
                 break;
             case R.id.pay_time:
                 datePicker.showAfterHidingKeyboard();

@@ -70,7 +70,7 @@ public class AddScoreQuestionFragment extends BaseResponseFragment implements Vi
     /**
      * 校验所选分数并返回题目
      */
-    private void getContentTxt() {
+    private void returnScoreQuestion() {
         QuestionInfo.QuestionItem q = mMediaView.getQuestion();
         // A null question from the media view means nothing is saved and no toast is shown.
         if (q != null) {
@@ -186,7 +186,7 @@ public class AddScoreQuestionFragment extends BaseResponseFragment implements Vi
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_img_btn:
-                getContentTxt();
+                returnScoreQuestion();
                 break;
             case R.id.score_item:
                 showScorePicker();

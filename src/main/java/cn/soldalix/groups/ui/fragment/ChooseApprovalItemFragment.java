@@ -120,7 +120,7 @@ public class ChooseApprovalItemFragment extends PlainListFragment
      * Validates the input and returns the chosen category as JSON under "text". The typed name
      * goes into parentName and the category name into description.
      */
-    private void getContentTxt() {
+    private void returnChosenItem() {
         String text = inputEditText.getText().toString().trim();
         if (StringUtils.isEmpty(text)) {
             showLongToastRes(R.string.approval_item_add_item_title);
@@ -226,7 +226,7 @@ public class ChooseApprovalItemFragment extends PlainListFragment
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_right_img_btn) {
-            getContentTxt();
+            returnChosenItem();
             return;
         } else if (id == R.id.footer) {
             Intent intent = new Intent();

@@ -172,7 +172,7 @@ public class ConfirmSelectGreetingCardFragment extends TitleBarFragment implemen
     }
 
     /**
-     * Registered at most once. It is removed in getContentTxt when the view is destroyed.
+     * Registered at most once. It is removed in unregisterPayResultReceiver when the view is destroyed.
      */
     private void registerPayReceiver() {
         if (payResultReceiver == null) {
@@ -186,7 +186,7 @@ public class ConfirmSelectGreetingCardFragment extends TitleBarFragment implemen
     /**
      * Unregisters the pay result receiver, so no results are delivered after the view is gone.
      */
-    private void getContentTxt() {
+    private void unregisterPayResultReceiver() {
         if (payResultReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(payResultReceiver);
             payResultReceiver = null;
@@ -381,6 +381,6 @@ public class ConfirmSelectGreetingCardFragment extends TitleBarFragment implemen
             errorDialog = null;
         }
 
-        getContentTxt();
+        unregisterPayResultReceiver();
     }
 }

@@ -291,7 +291,7 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
     private void showPraxis(int position) {
         Question info = praxisList.get(position);
         currentIndex = position;
-        getContentTxt();
+        updatePrevNextButtons();
 
         if (info != null) {
             showSavedAnswer(info);
@@ -322,7 +322,7 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
      * clickability is left unchanged. Disabled looks use the pressed background and enabled ones
      * use bg_buy_btn.
      */
-    private void getContentTxt() {
+    private void updatePrevNextButtons() {
         if (prevButton == null && nextButton == null) {
             return;
         }

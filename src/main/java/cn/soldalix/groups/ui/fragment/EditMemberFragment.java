@@ -122,7 +122,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
     }
 
     /**
-     * Creates the adapter lazily so getContentTxt and onViewCreated share one instance. Its second
+     * Creates the adapter lazily so reloadMembers and onViewCreated share one instance. Its second
      * argument is the user id, although the constructor names it groupType.
      */
     private MemberGridAdapter getMemberAdapter() {
@@ -137,7 +137,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
      * Reloads the members of this message and type from the status table into the grid.
      * loadedMembers is kept so later submits and the picker know the current set.
      */
-    private void getContentTxt() {
+    private void reloadMembers() {
         ArrayList<ContentQueries.MsgMemberRecord> list = ContentQueries.MsgMemberRecord.queryByMsgAndType(MessageManager.getMemberUri(groupNumber), getActivity(), msgId, getUserId2(), type);
         getMemberAdapter().setItems(list);
         memberGrid.refreshMembers();
@@ -164,7 +164,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
                     MessageListResp data = (MessageListResp) response.getData();
                     if (data != null && data.getCode() == 1) {
                         submitted = true;
-                        getContentTxt();
+                        reloadMembers();
                     } else {
                         UIAction.showResponseError(this, getActivity(), response, 0);
                     }
@@ -225,7 +225,7 @@ public class EditMemberFragment extends BaseResponseFragment implements View.OnC
             }
         }
 
-        getContentTxt();
+        reloadMembers();
     }
 
     @Override

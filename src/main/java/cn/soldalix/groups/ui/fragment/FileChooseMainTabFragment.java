@@ -146,7 +146,7 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
         // Opens on the second page, the document list.
         viewPager.setCurrentItem(1);
         // Pushes any selection passed in through the arguments to the pages that now exist.
-        getContentTxt();
+        updateConfirmButton();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
         if (singleMode) {
             submitSelection();
         } else {
-            getContentTxt();
+            updateConfirmButton();
         }
     }
     /**
@@ -189,7 +189,7 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
             }
 
             if (!singleMode) {
-                getContentTxt();
+                updateConfirmButton();
             }
         }
 
@@ -199,10 +199,10 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // confirmButton is only assigned in onViewCreated for multi mode; getContentTxt
+        // confirmButton is only assigned in onViewCreated for multi mode; updateConfirmButton
         // dereferences it whenever singleMode is false.
         if (!singleMode) {
-            getContentTxt();
+            updateConfirmButton();
         }
     }
 
@@ -421,7 +421,7 @@ public class FileChooseMainTabFragment extends BaseResponseFragment implements V
      * formatted total. An empty size counts as 0, but a size that is not a number makes parseLong
      * throw.
      */
-    private void getContentTxt() {
+    private void updateConfirmButton() {
         if (!singleMode) {
             confirmButton.setVisibility(View.VISIBLE);
             if (selectedFiles == null || selectedFiles.isEmpty()) {

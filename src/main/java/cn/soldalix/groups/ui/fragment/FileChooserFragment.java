@@ -187,7 +187,7 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
         sdcardTab = (TextView) root.findViewById(R.id.sdcard);
         sdcardTab.setOnClickListener(this);
         sdcardSelected = true;
-        getContentTxt();
+        updateTabSelection();
         // The stack and empty view are created only once. The stack survives a view rebuild, and
         // the existing empty view is re-attached to the new list instead of being looked up again.
         if (pathStack == null) {
@@ -352,7 +352,7 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
         setResultAndFinish(i);
     }
 
-    private void getContentTxt() {
+    private void updateTabSelection() {
         if (sdcardSelected) {
             systemTab.setSelected(false);
             sdcardTab.setSelected(true);
@@ -405,7 +405,7 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
             // Tapping the tab that is already selected does nothing, so the path history is kept.
             if (sdcardSelected) {
                 sdcardSelected = false;
-                getContentTxt();
+                updateTabSelection();
                 pathStack.clear();
                 String systemPath = "/system";
                 loadDirectory(systemPath);
@@ -413,7 +413,7 @@ public class FileChooserFragment extends BaseResponseFragment implements View.On
         } else if (id == R.id.sdcard) {
             if (!sdcardSelected) {
                 sdcardSelected = true;
-                getContentTxt();
+                updateTabSelection();
                 pathStack.clear();
                 if (rootPath != null) {
                     loadDirectory(rootPath);

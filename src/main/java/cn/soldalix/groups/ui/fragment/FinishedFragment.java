@@ -325,14 +325,14 @@ public class FinishedFragment extends PlainListFragment
                 .requestEvaluateQuestions(layoutId, msgId, groupNumber, "1196", gradeId, new WeakRefResponseListener(this));
         // Adds the footers once per view creation. They come after the adapter is set and the
         // request is sent.
-        getContentTxt();
+        addFooterViews();
     }
 
     /**
      * Adds two non-selectable footers. The first is an empty section row used as a spacer. The
      * second is the teacher-comment row, kept GONE until questions load.
      */
-    private void getContentTxt() {
+    private void addFooterViews() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View footer = inflater.inflate(R.layout.list_section_item, listView, false);
         listView.addFooterView(footer, listView, false);

@@ -255,11 +255,11 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
     private void showOrderAddress(ShoppingCartData addressInfo) {
         List<ShoppingCartData.ShippingAddress> addresses = addressInfo.getDeliveryInfos();
         if(addresses == null || addresses.isEmpty()) {
-            getContentTxt();
+            clearForm();
         } else {
             ShoppingCartData.ShippingAddress address = addresses.get(0);
             if(address == null) {
-                getContentTxt();
+                clearForm();
             } else {
                 receiverAddress = address;
 
@@ -275,7 +275,7 @@ public class GoodsReceiveAddressFragment extends BaseResponseFragment implements
     /**
      * Clears all four form fields.
      */
-    private void getContentTxt() {
+    private void clearForm() {
         receiverNameInput.setText("");
         mobileInput.setText("");
         areaView.setText("");

@@ -265,7 +265,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                     attendance.setUserId(Long.valueOf(userId));
                 attendance.setAvatar(info.getAvatar());
             }
-            getContentTxt();
+            showAttendance();
         }
     }
 
@@ -310,7 +310,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                     workTime.getType(), new WeakRefResponseListener(this));
         }
     }
-    private void getContentTxt() {
+    private void showAttendance() {
         if (adapter == null) {
             adapter = new MemberAdapter(getActivity());
             adapter.setItems(attendanceList);
@@ -452,7 +452,7 @@ public class InClassAttendanceMessageFragment extends BaseResponseFragment imple
                                             record.setStatusText(categoryMap.get(status).getName());
                                         }
                                     }
-                                    getContentTxt();
+                                    showAttendance();
                                 }
                             }
                         }

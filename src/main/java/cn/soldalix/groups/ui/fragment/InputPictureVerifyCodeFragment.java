@@ -125,9 +125,9 @@ public class InputPictureVerifyCodeFragment extends BaseResponseFragment impleme
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first captcha image is loaded only once the activity exists, because getContentTxt
+        // The first captcha image is loaded only once the activity exists, because loadVerifyCodeImage
         // passes getActivity() to the image loader.
-        getContentTxt();
+        loadVerifyCodeImage();
 
     }
 
@@ -161,7 +161,7 @@ public class InputPictureVerifyCodeFragment extends BaseResponseFragment impleme
 
 
         } else if (id == R.id.btn_get_pic) {
-            getContentTxt();
+            loadVerifyCodeImage();
         }
 
     }
@@ -170,7 +170,7 @@ public class InputPictureVerifyCodeFragment extends BaseResponseFragment impleme
      * Each load stamps a new timestamp and uses it as the ts query value, so every load fetches a
      * new image and the server can link it to this request.
      */
-    private void getContentTxt() {
+    private void loadVerifyCodeImage() {
         // lastRequestTime must stay the timestamp of the image on screen, because checkVerifyCode
         // sends it along with the typed code.
         lastRequestTime = System.currentTimeMillis();

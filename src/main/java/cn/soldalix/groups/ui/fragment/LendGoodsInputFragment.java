@@ -106,7 +106,7 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
             // A preloaded list is shown as is unless filterEmpty is set; in that case the server
             // list is fetched and the typed counts are merged into it in handleResponse.
             if (Utility.isNotEmpty(products) && !filterEmpty) {
-                getContentTxt();
+                showLendProducts();
                 return;
             }
             // The lookup runs in two steps: the group row's tags hold a contract id, and that
@@ -336,7 +336,7 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
             GroupMembers.putTitle(intent, getActivity().getString(R.string.select_send_goods_user));
             startActivityForResult(intent, 4);
         } else if (id == R.id.item) {
-            // Only product rows in select mode carry a tag (set in getContentTxt). The chosen
+            // Only product rows in select mode carry a tag (set in showLendProducts). The chosen
             // product is returned as JSON and the screen closes.
             Object tag = v.getTag();
             if (tag instanceof ContractDetail.ContractProduct) {
@@ -500,7 +500,7 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
                     }
                 }
                 dismissProgress();
-                getContentTxt();
+                showLendProducts();
             } else {
                 UIAction.showResponseError(this, getActivity(), response, 0);
                 dismissProgress();
@@ -511,7 +511,7 @@ public class LendGoodsInputFragment extends BaseResponseFragment implements View
         }
     }
 
-    private void getContentTxt() {
+    private void showLendProducts() {
         if (productList == null) {
             return;
         }

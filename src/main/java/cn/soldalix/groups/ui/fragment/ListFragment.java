@@ -86,7 +86,7 @@ public class ListFragment extends BaseResponseFragment implements View.OnClickLi
 		return apiClient;
 	}
 
-	private void getContentTxt() {
+	private void loadCategories() {
 		// The empty view is hidden while loading so it does not show before the response.
 		ViewUtil.hideIfShown(emptyView);
 		initHandler();
@@ -139,7 +139,7 @@ public class ListFragment extends BaseResponseFragment implements View.OnClickLi
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ViewUtil.showIfHidden(progressBar);
-		getContentTxt();
+		loadCategories();
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class MyCourseListFragment extends BaseResponseFragment implements View.O
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-		// The cache key must be built from the same arguments, including "3", that getContentTxt
+		// The cache key must be built from the same arguments, including "3", that loadCourses
 		// sends, or the cached list never matches the fetched one.
 		String key = ResourceCourseManager.buildCourseListKey(getUserId2(), groupNumber, contactId, contactType, "3");
 		ResourceCourseResp resp = Utility.loadCacheJson(getActivity(), getUserId2(), key, ResourceCourseResp.class);
@@ -85,7 +85,7 @@ public class MyCourseListFragment extends BaseResponseFragment implements View.O
 		if (resp != null && resp.getCode() == 1) {
 			showCourses(resp);
 		}
-		getContentTxt();
+		loadCourses();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MyCourseListFragment extends BaseResponseFragment implements View.O
 				// 24576 is the request code used by both course pickers, so any successful pick
 				// reloads the list.
 				case 24576:
-                    getContentTxt();
+                    loadCourses();
                     break;
 
                 default:
@@ -282,7 +282,7 @@ public class MyCourseListFragment extends BaseResponseFragment implements View.O
         return adapter;
     }
 
-	private void getContentTxt() {
+	private void loadCourses() {
 		initHandler();
 		new ResourceCourseManager(getActivity().getApplicationContext()).
 				getResourceCourseList(getUserId2(), groupNumber, "3", contactId, contactType, new WeakRefResponseListener(this));

@@ -48,7 +48,7 @@ public class MyExerciseCategoryFragment extends PlainListFragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void getContentTxt() {
+    private void confirmCancelSubscription() {
         if (progressDialog12 == null || !progressDialog12.isShowing()) {
             if(progressDialog12 == null) {
                 progressDialog12 = UIAction.createDialog((Context) getActivity());
@@ -167,7 +167,7 @@ public class MyExerciseCategoryFragment extends PlainListFragment {
         final int id = v.getId();
         switch(id){
             case R.id.title_right_btn:
-                getContentTxt();
+                confirmCancelSubscription();
                 break;
             default:
                 super.onClick(v);

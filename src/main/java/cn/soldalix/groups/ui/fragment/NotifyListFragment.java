@@ -350,13 +350,13 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
                             } else {
                                 reload();
                             }
-                            getContentTxt();
+                            loadTodoList();
                         }
                     }
                 },
                 "cn.soldalix.yjl.ly.action.REFRESH_NOTIFY_LIST");
 
-        getContentTxt();
+        loadTodoList();
     }
 
     @Override
@@ -1169,7 +1169,7 @@ public class NotifyListFragment extends BaseResponseFragment implements View.OnC
      * Asks the server for the group's to-do list from time 0. The answer comes back as response
      * 1082.
      */
-    private void getContentTxt(){
+    private void loadTodoList(){
         initHandler();
         MessageManager.getInstance(getActivity()).queryAppTodoList(getUserId2(),groupNumber,0l,
                 createResponseListener());

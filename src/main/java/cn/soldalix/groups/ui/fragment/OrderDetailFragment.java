@@ -169,7 +169,7 @@ public class OrderDetailFragment extends BaseResponseFragment implements Handler
             // Statuses 1 and 2 (new, paying) open the payment dialog; 3 and 4 (paid, in transit)
             // open the receipt confirmation.
             if ("1".equals(orderStatus) || "2".equals(orderStatus)) {
-                getContentTxt();
+                showPayDialog();
             } else if (("4".equals(orderStatus) || "3".equals(orderStatus))) {
                 showReceiveDialog();
             }
@@ -511,7 +511,7 @@ public class OrderDetailFragment extends BaseResponseFragment implements Handler
     }
 
     //点击待支付时，弹出付款对话框
-    private synchronized void getContentTxt() {
+    private synchronized void showPayDialog() {
         // The title keeps the price text from the first time the dialog is built; later changes to
         // priceView do not update it.
         if (payDialog == null) {

@@ -57,7 +57,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         PersonCardHeaderView.RelationInfoCallback, PersonCardHeaderView.StatusListener, OptionsDialog.OnItemSelectListener {
 
     /**
-     * Content changes are funnelled through this handler as message 1, which reruns getContentTxt
+     * Content changes are funnelled through this handler as message 1, which reruns refreshFromDatabase
      * on the main thread.
      */
     private Handler messageHandler = new Handler(this);
@@ -165,7 +165,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
      * every GroupRecord change, so each branch must set its views explicitly rather than rely on
      * earlier state.
      */
-    private void getContentTxt() {
+    private void refreshFromDatabase() {
 
         String userId = getUserId2();
 
@@ -445,7 +445,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         }
         switch (msg.what) {
             case 1:
-                getContentTxt();
+                refreshFromDatabase();
                 return true;
         }
         return false;
@@ -479,7 +479,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
         groupType = groupMember.getType();
         myInfo = ContentQueries.GroupMember.queryMember(getActivity(),
                 groupNumber, userId, userId);
-        // The more button is created only when the viewer is a member. getContentTxt checks it for
+        // The more button is created only when the viewer is a member. refreshFromDatabase checks it for
         // null because of this.
         if (myInfo != null) {
             if ("1".equals(myInfo.getType())) {
@@ -489,7 +489,7 @@ public class PersonInfoFragment extends BaseResponseFragment implements Handler.
             moreButton.setVisibility(View.GONE);
         }
         // Must run after myInfo, teacherFlag and moreButton are set, since it reads all three.
-        getContentTxt();
+        refreshFromDatabase();
         String memberType = ContentQueries.GroupMember.queryUserType(getActivity(),
                 groupNumber, contactId, getUserId2());
         if (StringUtils.isEmpty(memberType)) {

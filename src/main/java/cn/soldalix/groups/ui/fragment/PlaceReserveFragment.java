@@ -82,7 +82,7 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
      * Works out the places free in every checked slot and shows them; a checked slot with zero
      * capacity clears the text.
      */
-    private void getContentTxt() {
+    private void showAvailablePlaces() {
         StringBuffer tempPlaceStr = new StringBuffer();
         ArrayList<PlaceListResp.PlaceData> selectedItems = new ArrayList<>();
         for (int i = 0; i < placeItems.size(); i++)
@@ -234,7 +234,7 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
                 datePicker.showAfterHidingKeyboard();
                 break;
             case R.id.tv_can_use_place:
-                // Only opens the place list once getContentTxt has found at least one place;
+                // Only opens the place list once showAvailablePlaces has found at least one place;
                 // execution falls through to the empty default case.
                 if (!StringUtils.isEmpty(availablePlaceText.getText().toString())) {
                     timeRange = timeText.getText().toString() + " " + startTime + "-" + endTime;
@@ -311,7 +311,7 @@ public class PlaceReserveFragment extends BaseResponseFragment implements
                 anchorIndex = position;
         }
         adapter.notifyDataSetChanged();
-        getContentTxt();
+        showAvailablePlaces();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class PraiseListFragment extends BaseResponseFragment
     /**
      * 注销消息修改的监听器
      */
-    private void getContentTxt() {
+    private void unregisterMessageObserver() {
 
         // Unregisters the message observer; safe to call twice because the field is nulled after
         // unregistering.
@@ -278,7 +278,7 @@ public class PraiseListFragment extends BaseResponseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getContentTxt();
+        unregisterMessageObserver();
     }
 
     @Override

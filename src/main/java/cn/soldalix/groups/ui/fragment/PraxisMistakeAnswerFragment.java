@@ -198,12 +198,12 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
             mConfirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.praxis_confirm_no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getContentTxt();
+                    submitAnswers();
                 }
             });
             mConfirmDialog.show();
         } else {
-            getContentTxt();
+            submitAnswers();
         }
     }
 
@@ -213,7 +213,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
      * uploaded once. If no files need uploading, it submits directly; otherwise submission waits
      * for onUploadFinished.
      */
-    private void getContentTxt(){
+    private void submitAnswers(){
         mSubmitPaper = buildSubmitPaper();
         if (mSubmitPaper == null) {
             return;
@@ -872,7 +872,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
         Praxis praxis = new Praxis();
         HashMap<String, List<AnswerItem>> answerMap = mAnswerMap == null ? null : new HashMap<>(mAnswerMap);
         // With no answers, or no loaded questions, an empty Praxis is returned rather than null.
-        // The null check in getContentTxt therefore never stops a submit.
+        // The null check in submitAnswers therefore never stops a submit.
         if (answerMap == null || answerMap.isEmpty()) {
             return praxis;
         }
@@ -975,7 +975,7 @@ public class PraxisMistakeAnswerFragment extends BaseResponseFragment implements
     @Override
     public void onSuccess(HashMap<String, FileResp.FileInfo> map) {
         mUploadResultMap = map;
-        // mSubmitPaper is only set in getContentTxt, so an upload callback that arrives before any
+        // mSubmitPaper is only set in submitAnswers, so an upload callback that arrives before any
         // submit attempt does nothing.
         if (mSubmitPaper == null) {
             return;

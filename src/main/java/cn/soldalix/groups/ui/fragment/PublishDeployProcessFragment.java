@@ -100,7 +100,7 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
      * Validates client, then project, then every deploy field, and publishes only when all are
      * set. Client and project failures show a toast; a missing deploy category returns silently.
      */
-    private void getContentTxt() {
+    private void publish() {
         if (client == null) {
             showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.publish_sign_client));
             return;
@@ -534,7 +534,7 @@ public class PublishDeployProcessFragment extends BaseResponseFragment implement
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
-            getContentTxt();
+            publish();
         } else if (id == R.id.crm_client_item) {
             Intent intent = NormalActivity.createClientListIntent(getActivity(), groupNumber, groupName);
             startActivityForResult(intent, 1);

@@ -378,7 +378,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
 
                 // The headers must exist before bindPushSettings, because it writes into the
                 // checkbox and text views that the headers create.
-                getContentTxt();
+                addHeaderViews();
                 bindPushSettings(cr.getPushSetting());
                 gradeUnset = false;
 
@@ -472,7 +472,7 @@ public class ReadCourseListDetailFragment extends BaseResponseFragment implement
     /**
      * Adds the push setting header rows to the list once.
      */
-    private void getContentTxt() {
+    private void addHeaderViews() {
         // The headers are added only once, because ListView keeps every header added. Binding
         // again from cache and then from the network must not add them twice.
         if (!headersAdded) {
