@@ -256,7 +256,7 @@ public class SelectBLEUserFragment extends PrefListFragment {
         }
     }
 
-    private void getContentTxt() {
+    private void loadCachedUserBaseInfo() {
         // Shows the cached base info first so the list is not empty while the network request is
         // in flight.
         UserBaseInfoResp resp = Utility.loadCacheByKeys(getActivity(), getCurrentUserId(), UserBaseInfoResp.class, getCurrentUserId(), String.valueOf(16));
@@ -289,7 +289,7 @@ public class SelectBLEUserFragment extends PrefListFragment {
         UIAction.setFragmentTitleRes(this, R.string.ble_title);
         adapter = new BindResultAdapter(getActivity());
         listView.setAdapter(adapter);
-        getContentTxt();
+        loadCachedUserBaseInfo();
         showLoading();
 
         UserManager userManager = new UserManager(getActivity().getApplicationContext());

@@ -151,7 +151,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
         return recordService;
     }
 
-    private void getContentTxt() {
+    private void loadRecords() {
         String userId = getUserId2();
         // The last argument asks for page 1 only, presumably to store that response under cacheKey
         // for the next cold start.
@@ -232,7 +232,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
     @Override
     public void onRefresh(MGSwipeRefreshListView refreshView) {
         initHandler();
-        getContentTxt();
+        loadRecords();
     }
 
     @Override
@@ -250,7 +250,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
                     // page 1. Any other code leaves the list as it is.
                     if ("0".equals(resultCode)) {
                         page = 1;
-                        getContentTxt();
+                        loadRecords();
                     }
                 }
                 break;
@@ -278,7 +278,7 @@ View.OnClickListener, MGSwipeRefreshListView.OnRefreshListener {
         }
 
         initHandler();
-        getContentTxt();
+        loadRecords();
 
         // The null check prevents a second registration if this method runs again. The receiver is
         // removed in onDestroyView.

@@ -100,7 +100,7 @@ public class PracticeWordDetailFragment extends TitleBarFragment{
         setTitleRes(R.string.view_message_title);
         // Must run before the renderer is built below, which reads the screen and content offsets
         // set here.
-        getContentTxt();
+        measureContentArea();
         modelWordImageView = (ImageView) findContentView(R.id.modelWordImageView);
         drawView = (DrawView) findContentView(R.id.draw_view);
         ratingBar = (RatingBar) findContentView(R.id.rating_bar);
@@ -355,7 +355,7 @@ public class PracticeWordDetailFragment extends TitleBarFragment{
         }
     }
 
-    private void getContentTxt(){
+    private void measureContentArea(){
         contentLeft = getActivity().getWindow().findViewById(Window.ID_ANDROID_CONTENT).getLeft();
         // Adds a two-pixel horizontal offset for the drawing.
         contentLeft +=2;

@@ -79,7 +79,7 @@ public class RegisterInputInfoFragment extends BaseResponseFragment implements V
                         // verification. Code 21 means it is already registered.
                         if (code == 1) {
                             dismissProgress();
-                            getContentTxt();
+                            showVerifyMobileScreen();
                             return;
                         } else if (code == 21) {
                             dismissProgress();
@@ -228,7 +228,7 @@ public class RegisterInputInfoFragment extends BaseResponseFragment implements V
      * Pushes the verification screen with the trimmed inputs. It is added on the back stack, so
      * back returns to this form.
      */
-    private void getContentTxt() {
+    private void showVerifyMobileScreen() {
         Bundle bundle = new Bundle();
         bundle.putString("name", nameEdit.getText().toString().trim());
         bundle.putString("mobile", mobileEdit.getText().toString().trim());

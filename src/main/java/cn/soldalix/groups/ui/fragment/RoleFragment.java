@@ -181,7 +181,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getContentTxt();
+        unregisterModifyReceiver();
     }
 
 
@@ -203,7 +203,7 @@ public class RoleFragment extends BaseResponseFragment implements Handler.Callba
     /**
      * Counterpart of registerModifyReceiver. It does nothing if the receiver was never created.
      */
-    private void getContentTxt() {
+    private void unregisterModifyReceiver() {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
             receiver = null;

@@ -137,7 +137,7 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
             KeyboardUtils.hideSoftInput(getActivity(), getView());
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_btn) {
-            getContentTxt();
+            searchAddress();
         }
     }
 
@@ -146,7 +146,7 @@ public class SearchAddressFragment extends BaseResponseFragment implements View.
      * without a request, and the search client and handler are created lazily on the first valid
      * search.
      */
-    private synchronized void getContentTxt() {
+    private synchronized void searchAddress() {
         final String keyword = keywordEdit.getText().toString().trim();
         if(StringUtils.isEmpty(city)){
             if(cityLocated) {

@@ -69,7 +69,7 @@ public class SelectTeacherInfoFragment extends PlainListFragment {
      * Adds the "add" footer only in type 1 "user_self" mode; it must run before the adapter is set
      * on the list, as footers added afterwards may not show.
      */
-    private void getContentTxt() {
+    private void addSelfFooter() {
         if (type == 1) {
             if (info.third.equals("user_self")) {
                 View self = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, listView, false);
@@ -252,13 +252,13 @@ public class SelectTeacherInfoFragment extends PlainListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // info must be set before initAdapter, getContentTxt and the click handlers, which all
+        // info must be set before initAdapter, addSelfFooter and the click handlers, which all
         // read info.third with no null check.
         info = Utility.getRequestOptions(getActivity());
         groupId = info.second;
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(info.first));
         initAdapter();
-        getContentTxt();
+        addSelfFooter();
         listView.setAdapter(adapter);
         // In "user_self" mode the footer row is always there, so no empty-list placeholder is
         // installed.

@@ -256,7 +256,7 @@ public class SettingsFragment extends BaseResponseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showVersionName();
-        getContentTxt();
+        startCacheSizeTask();
 
         if (checkUpdateOnCreate) {
             checkVersionUpdate();
@@ -294,7 +294,7 @@ public class SettingsFragment extends BaseResponseFragment implements
         uiHandler.sendEmptyMessage(2);
     }
 
-    private void getContentTxt() {
+    private void startCacheSizeTask() {
         new ClearManager.CacheSizeTask(getActivity().getApplicationContext(), getUserId2(), this).start();
     }
 
@@ -315,7 +315,7 @@ public class SettingsFragment extends BaseResponseFragment implements
                     break;
                 case 2:
                     dismissProgress();
-                    getContentTxt();
+                    startCacheSizeTask();
                 default:
                     break;
             }

@@ -70,7 +70,7 @@ public class SingleStudentPraxisDetailFragment extends BaseResponseFragment impl
     private Long praxisId;
     // 处理网页中批注点击的回调
     private Handler handler39 = new Handler(new Handler.Callback() {
-        // Runs on the main thread. what 1 is the code given to the JsInterface in getContentTxt.
+        // Runs on the main thread. what 1 is the code given to the JsInterface in addHeaderViews.
         // Any lookup miss hides the overlay instead of leaving a stale postil showing. Returning
         // false lets the message go on to the Handler's own handleMessage.
         @Override
@@ -107,7 +107,7 @@ public class SingleStudentPraxisDetailFragment extends BaseResponseFragment impl
     }
 
     /**
-     * A null praxis leaves every view as it is, so the headers stay hidden from getContentTxt. The
+     * A null praxis leaves every view as it is, so the headers stay hidden from addHeaderViews. The
      * description header shows only when describe is non-empty. The remark alone never shows it.
      */
     private void bindPraxisDetail(Praxis praxis) {
@@ -191,7 +191,7 @@ public class SingleStudentPraxisDetailFragment extends BaseResponseFragment impl
      * view. They must be added before any data binds, because bindPraxisDetail touches their
      * views.
      */
-    private void getContentTxt() {
+    private void addHeaderViews() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.praxis_rank_title, listView, false);
         headerItemView = view.findViewById(R.id.item);
         headerItemView.setVisibility(View.GONE);
@@ -251,14 +251,14 @@ public class SingleStudentPraxisDetailFragment extends BaseResponseFragment impl
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setAdapter(getAdapter());
-        // If the stub is missing, getContentTxt never runs. Then headerItemView, contentItemView
+        // If the stub is missing, addHeaderViews never runs. Then headerItemView, contentItemView
         // and webView stay null, and bindPraxisDetail would throw on them.
         ViewStub stub = (ViewStub) view.findViewById(R.id.postil_stub);
         if (stub != null) {
             View v = stub.inflate();
             if (v != null) {
                 postilView = (PostilView) v.findViewById(R.id.postil_view);
-                getContentTxt();
+                addHeaderViews();
             }
         }
     }

@@ -80,7 +80,7 @@ public class SummaryLeaderboardFragment extends BaseResponseFragment implements 
     /**
      * initHandler must run before the request so the response can be dispatched to handleResponse.
      */
-    private void getContentTxt() {
+    private void loadSummaryTab() {
         initHandler();
         getRequestService().requestNewSummaryTab(groupNumber, messageType, params, new WeakRefResponseListener(this));
     }
@@ -187,6 +187,6 @@ public class SummaryLeaderboardFragment extends BaseResponseFragment implements 
         recyclerView.setVerticalScrollBarEnabled(false);
         // The request starts once the view exists, because bindSummary needs emptyView and the
         // adapter.
-        getContentTxt();
+        loadSummaryTab();
     }
 }

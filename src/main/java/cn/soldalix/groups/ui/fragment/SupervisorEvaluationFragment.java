@@ -76,7 +76,7 @@ public class SupervisorEvaluationFragment extends PlainListFragment implements
     /**
      * 获取消息
      */
-    private void getContentTxt() {
+    private void loadSupervisors() {
         initHandler();
         GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
         groupManager.getSupervisors(getUserId(), queryId, type,
@@ -232,7 +232,7 @@ public class SupervisorEvaluationFragment extends PlainListFragment implements
     @Override
     public boolean handleMessage(Message msg) {
         // Every message refetches, whatever its what value.
-        getContentTxt();
+        loadSupervisors();
         return true;
     }
 
@@ -242,7 +242,7 @@ public class SupervisorEvaluationFragment extends PlainListFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The request needs queryId, so it is read from the group's tags before getContentTxt
+        // The request needs queryId, so it is read from the group's tags before loadSupervisors
         // runs. It stays null when the group is not found.
         ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId());
         queryId = null;
@@ -250,7 +250,7 @@ public class SupervisorEvaluationFragment extends PlainListFragment implements
             queryId = group.getPId();
         }
         // The receiver is registered after the first fetch. onDestroyView unregisters it.
-        getContentTxt();
+        loadSupervisors();
         registerRefreshReceiver();
     }
 

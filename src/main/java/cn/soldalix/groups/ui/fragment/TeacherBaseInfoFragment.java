@@ -177,7 +177,7 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
     private OptionsDialog sexPicker;
     private ArrayList<CategoryResp.Category> categories;
 
-    private void getContentTxt() {
+    private void loadTeacherBaseInfo() {
         if (service == null)
             service = new TeacherRequests(getActivity().getApplicationContext());
         service.fetchTeacherBaseInfo(userId,new WeakRefResponseListener(this));
@@ -286,7 +286,7 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initHandler();
-        getContentTxt();
+        loadTeacherBaseInfo();
 
         // Message 874 from this receiver triggers a re-fetch in handleMessage when a
         // "refresh_list" broadcast arrives.
@@ -300,7 +300,7 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // session and userId are set here, before onActivityCreated runs getContentTxt, which
+        // session and userId are set here, before onActivityCreated runs loadTeacherBaseInfo, which
         // needs userId.
         this.session = Utility.getRequestOptions(getActivity());
         this.userId = this.session.second;
@@ -478,7 +478,7 @@ public class TeacherBaseInfoFragment extends BaseResponseFragment implements Vie
         switch (msg.what) {
             case 874:
                 initHandler();
-                getContentTxt();
+                loadTeacherBaseInfo();
                 return true;
         }
         return false;

@@ -53,7 +53,7 @@ public class TestingArrangeByIntelligentFragment extends PrefListFragment implem
         cn.soldalix.groups.utils.UIAction.setEmptyListViewDefault(listView, getActivity(), null);
     }
 
-    private void getContentTxt() {
+    private void addTestNameHeader() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated against listView with attachToRoot false so layout params apply but
         // addHeaderView does the attaching.
@@ -203,6 +203,6 @@ public class TestingArrangeByIntelligentFragment extends PrefListFragment implem
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getContentTxt();
+        addTestNameHeader();
     }
 }

@@ -116,7 +116,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getContentTxt();
+                startDownload();
             }
         });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -306,7 +306,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
     }
 
     /** 获取内容 */
-    private synchronized void getContentTxt() {
+    private synchronized void startDownload() {
         // Synchronized together with this flag so the confirmation dialog and the direct call can
         // start the download only once.
         if (downloadStarted) {
@@ -526,7 +526,7 @@ public class ViewFileFragment extends BaseResponseFragment implements Handler.Ca
             if (!Utility.isWifiOrEthernetConnected(getActivity()) && length >= 102400L) {
                 showDownloadDialog();
             } else {
-                getContentTxt();
+                startDownload();
             }
             if (length > 0) {
                 // Shows the share already on disk for a resumed download, for example 51200 of

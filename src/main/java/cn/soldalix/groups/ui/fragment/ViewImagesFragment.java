@@ -415,7 +415,7 @@ public class ViewImagesFragment extends BaseResponseFragment
             closeSelf();
         } else if (id == R.id.title_right_btn) {
             if (saveEnabled) {
-                getContentTxt();
+                saveCurrentImage();
             } else if (deletedEnabled) {
                 deleteImage();
             }
@@ -456,7 +456,7 @@ public class ViewImagesFragment extends BaseResponseFragment
         }
     }
 
-    private void getContentTxt() {
+    private void saveCurrentImage() {
         final ArrayList<ViewImage> images = this.images;
         if (saveEnabled && images != null && !images.isEmpty()) {
             ViewImage image = images.get(galleryPager.getCurrentItem());

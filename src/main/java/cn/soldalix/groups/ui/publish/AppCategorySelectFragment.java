@@ -110,7 +110,7 @@ public class AppCategorySelectFragment extends BaseResponseFragment implements V
         }
     }
 
-    private void getContentTxt() {
+    private void loadCategories() {
         final String userId = getUserId2();
         requestCategories(userId, groupNumber);
     }
@@ -211,7 +211,7 @@ public class AppCategorySelectFragment extends BaseResponseFragment implements V
         super.onActivityCreated(savedInstanceState);
         // Fetching starts here, after setupViews has run in onViewCreated, because the reply
         // writes into listView and adapter.
-        getContentTxt();
+        loadCategories();
     }
 
     /**

@@ -122,7 +122,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
         return R.layout.query_crm_user_list_view;
     }
 
-    private void getContentTxt() {
+    private void loadClients() {
         String userId = getUserId2();
         // Cached picks are shown only when this record exists and has non-empty tags. No server
         // request is made here; searching starts only when the user types.
@@ -269,7 +269,7 @@ public class CrmUserSelectFragment extends BaseResponseFragment implements View.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getContentTxt();
+        loadClients();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class MessageTypeSelectFragment extends BaseResponseFragment implements V
         return R.layout.pref_sub_list_view;
     }
 
-    private void getContentTxt() {
+    private void loadCategories() {
         ArrayList<CategoryResp.Category> categories = null;
 
         // ts stays 0 unless the cache holds a non-empty list with a timestamp; otherwise 0 is
@@ -206,7 +206,7 @@ public class MessageTypeSelectFragment extends BaseResponseFragment implements V
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getContentTxt();
+        loadCategories();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class SelectPriorityFragment extends BaseResponseFragment implements View
     /**
      * 从缓存中获取数据
      */
-    private void getContentTxt() {
+    private void loadCachedCategories() {
         // Shows the cached list at once, then always asks the server. If the cache is missing or
         // empty, version stays 0.
         ArrayList<CategoryResp.Category> list = null;
@@ -169,7 +169,7 @@ public class SelectPriorityFragment extends BaseResponseFragment implements View
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getContentTxt();
+        loadCachedCategories();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
         listView.setAdapter(adapter);
         // Adds the header before any data arrives. Because it is not selectable, header clicks
         // never reach onItemClick.
-        getContentTxt();
+        addSummaryHeaderView();
     }
 
     /**
@@ -119,7 +119,7 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
     /**
      * 添加list_view的header
      */
-    private void getContentTxt() {
+    private void addSummaryHeaderView() {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.work_summary_head_view, listView, false);
         listView.addHeaderView(headerView, null, false);
         bindSummaryItem(headerView, R.id.app_manager_item, R.string.app_manager);
