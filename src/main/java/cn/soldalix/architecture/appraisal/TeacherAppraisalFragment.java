@@ -386,7 +386,7 @@ public class TeacherAppraisalFragment extends PrefListFragment implements Questi
     }
 
     @Override
-    public void getContentTxt() {
+    public void onValueOutOfRange() {
         showLongToastRes(R.string.add_evaluate_input_right_score);
     }
 

@@ -319,7 +319,7 @@ public class ContentFragment extends BaseResponseFragment implements View.OnClic
     }
 
     @Override
-    public void getContentTxt() {
+    public void onValueOutOfRange() {
         showLongToastRes(R.string.questionnaire_statics_input_tip);
     }
 

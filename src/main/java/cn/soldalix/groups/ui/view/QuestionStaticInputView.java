@@ -28,7 +28,7 @@ public class QuestionStaticInputView extends LinearLayout{
         void onValueCleared(Long valueId);
         void onValueChanged(Long valueId,Long questionId, int value);
         void onPositionSelected(int position);
-        void getContentTxt();
+        void onValueOutOfRange();
 
     }
     public HashMap<Long, ArrayList<QuestionInfo.QuestionOption>> cacheData;
@@ -204,9 +204,9 @@ public class QuestionStaticInputView extends LinearLayout{
                         if (i >= minValue){
                             if (i < minValue || i >   maxValue){
                                // Wiping the text re-enters this watcher, so onValueCleared fires
-                               // before getContentTxt.
+                               // before onValueOutOfRange.
                                editText.setText("");
-                               listener.getContentTxt();
+                               listener.onValueOutOfRange();
                             }else{
                                 listener.onValueChanged(optionId,questionId, i);
                             }
