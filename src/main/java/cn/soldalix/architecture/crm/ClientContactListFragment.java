@@ -117,7 +117,7 @@ public class ClientContactListFragment extends GroupMembersFragment {
     }
 
     @Override
-    protected void getContentTxt() {
+    protected void addHeaderAndFooterItems() {
     }
 
     @Override

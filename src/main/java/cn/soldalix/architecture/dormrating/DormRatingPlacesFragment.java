@@ -66,7 +66,7 @@ public class DormRatingPlacesFragment extends PlainListFragment implements Handl
         return intent;
     }
 
-    protected void getContentTxt() {
+    protected void loadPlaces() {
         // The listener is wrapped in a weak reference, so a response arriving after the fragment
         // is gone does not keep it alive; handleResponse still checks isAdded.
         new DormRatingManager(getAppContext()).getRatingPlaces(groupNumber, new WeakRefResponseListener(this));
@@ -85,7 +85,7 @@ public class DormRatingPlacesFragment extends PlainListFragment implements Handl
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initHandler();
-        getContentTxt();
+        loadPlaces();
         if (receiver == null) {
             // Broadcasts for this action are turned into handler message 1, which reloads the
             // places in handleMessage.
@@ -290,7 +290,7 @@ public class DormRatingPlacesFragment extends PlainListFragment implements Handl
         switch (msg.what) {
             case 1:
                 if (isAdded()) {
-                    getContentTxt();
+                    loadPlaces();
                 }
                 break;
         }

@@ -70,7 +70,7 @@ public class DormRatingProjectsFragment extends PlainListFragment implements Han
         return intent;
     }
 
-    protected void getContentTxt() {
+    protected void loadProjects() {
         initHandler();
         // The handler is initialised again on each load, including reloads started by the
         // broadcast.
@@ -96,7 +96,7 @@ public class DormRatingProjectsFragment extends PlainListFragment implements Han
         if (ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, userId) == null) {
             closeSelf();
         } else {
-            getContentTxt();
+            loadProjects();
             if (receiver == null) {
                 receiver = new UIAction.CommonReceiver(this, new Handler(this), 1, "cn.soldalix.yjl.ly.action.SAVE_GROUP_EVALUATES");
                 IntentFilter messageBroadcast = new IntentFilter();
@@ -334,7 +334,7 @@ public class DormRatingProjectsFragment extends PlainListFragment implements Han
         switch (msg.what) {
             case 1:
                 if (isAdded()) {
-                    getContentTxt();
+                    loadProjects();
                 }
                 break;
         }

@@ -249,7 +249,7 @@ public class DormRatingSelectPlaceFragment extends PlainListFragment
         return R.string.new_dorm_rating_title;
     }
 
-    protected void getContentTxt() {
+    protected void loadPlaces() {
         DormRatingManager manager = new DormRatingManager(getAppContext());
         manager.getRatingPlaces(groupNumber, new WeakRefResponseListener(this));
     }
@@ -259,7 +259,7 @@ public class DormRatingSelectPlaceFragment extends PlainListFragment
         switch (msg.what) {
             case 1: //保存成功
                 if (isAdded()) {
-                    getContentTxt();
+                    loadPlaces();
                 }
                 break;
             default:
@@ -274,7 +274,7 @@ public class DormRatingSelectPlaceFragment extends PlainListFragment
         super.onActivityCreated(savedInstanceState);
         showProgress();
         //发送请求得到数据
-        getContentTxt();
+        loadPlaces();
         if (receiver == null) {
             // Message what=1 from this receiver triggers a reload in handleMessage. The receiver
             // object is created in every mode, but it is only registered, and later unregistered,

@@ -177,7 +177,7 @@ public class DormRatingSelectProjectFragment extends PlainListFragment implement
         return R.string.new_dorm_rating_title;
     }
 
-    protected void getContentTxt() {
+    protected void loadRatingItems() {
         // The progress indicator is shown on every load, including reloads triggered by the save
         // broadcast.
         showProgress();
@@ -190,7 +190,7 @@ public class DormRatingSelectProjectFragment extends PlainListFragment implement
         switch (msg.what) {
             case 1:
                 if (isAdded()) {
-                    getContentTxt();
+                    loadRatingItems();
                 }
                 break;
             default:
@@ -209,7 +209,7 @@ public class DormRatingSelectProjectFragment extends PlainListFragment implement
             closePage();
         } else {
             //发送请求得到数据
-            getContentTxt();
+            loadRatingItems();
             if (receiver == null) {
                 receiver = new UIAction.CommonReceiver(this, new Handler(this),
                         1,

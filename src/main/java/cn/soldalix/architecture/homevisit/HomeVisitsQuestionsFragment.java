@@ -48,7 +48,7 @@ public class HomeVisitsQuestionsFragment extends SubTitleMsgFragment {
     }
 
     @Override
-    protected void getContentTxt() {
+    protected void addDetailHeaderView() {
 
     }
 

@@ -165,7 +165,7 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
         sportTimeView.setText(sportTime);
 
         sportStepView = (TextView) findContentView(R.id.sport_step_value);
-        // The text shown here is formatted, and getContentTxt reads it back from the view, so the
+        // The text shown here is formatted, and buildAndSendReply reads it back from the view, so the
         // reply title uses these formatted strings rather than the raw extras.
         sportStepView.setText(this.getString(R.string.step_count_fmd, sportStep));
 
@@ -309,7 +309,7 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
 
     @Override
     protected void onLeftButtonClick(View v, int id) {
-        getContentTxt();
+        buildAndSendReply();
     }
 
 
@@ -449,7 +449,7 @@ public class SportReplyFragment extends TitleBarFragment implements MemberGrid.O
         return StringUtils.isEmpty(fromUserId) ? getUserId2() : fromUserId;
     }
 
-    protected void getContentTxt() {
+    protected void buildAndSendReply() {
         Editable content = contentInput.getText();
         String txt = content.toString().trim();
         String msgId = messageId;

@@ -947,7 +947,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
         cancelTimer(what);
     }
 
-    public void getContentTxt() {
+    public void resumeLiveStreaming() {
         // Command 7 resumes live streaming (see onMeta case 7).
         CommandMessage getRecognizeMessageCommand = CommandMessage.create(7);
         getRecognizeMessageCommand.data.stream_index = streamIndex;
@@ -1126,7 +1126,7 @@ public class SteamingConsoleFragment extends TitleBarFragment implements DialogI
         } else if (v.getId() == R.id.start_live) {
             // Paused live resumes with command 7. Idle live publishes a new live message first.
             if (tcpState == 1) {
-                getContentTxt();
+                resumeLiveStreaming();
             } else {
                 fetchLiveInfo();
             }

@@ -348,7 +348,7 @@ public abstract class AbstractInClassPraxisFragment extends TitleBarFragment imp
         }
     }
 
-    public void getContentTxt() {
+    public void startCountdown() {
         startTimer();
     }
 

@@ -63,7 +63,7 @@ public class ClassPraxisFragment extends InClassPraxisFragment {
 
     /** Reloads the answers of the question. */
     public void loadData() {
-        getContentTxt();
+        loadPraxisSituation();
     }
 
     /**

@@ -336,9 +336,9 @@ public class StudentInClassPraxisFragment extends AbstractInClassPraxisFragment
      * The countdown starts only for a student who has not joined.
      */
     @Override
-    public void getContentTxt() {
+    public void startCountdown() {
         if (!hasJoined && hasCountdown()) {
-            super.getContentTxt();
+            super.startCountdown();
         }
     }
 

@@ -69,7 +69,7 @@ public class VlotsStatusListFragment extends AbstractMutilTabVpFragment {
     }
 
     /**
-     * Opening by group leaves parent_id empty, so getContentTxt first asks for the place id and
+     * Opening by group leaves parent_id empty, so loadStatus first asks for the place id and
      * then loads status once the reply has filled mParentId.
      */
     public static void startForGroup(Context context, String groupId,String name) {
@@ -130,7 +130,7 @@ public class VlotsStatusListFragment extends AbstractMutilTabVpFragment {
                     mParentId = String.valueOf(place.place.schoolId);
                     // mParentId is no longer empty, so this second call takes the getDeviceStatus
                     // branch and does not loop.
-                    getContentTxt();
+                    loadStatus();
                 }
             }
             break;
@@ -185,7 +185,7 @@ public class VlotsStatusListFragment extends AbstractMutilTabVpFragment {
     /**
      * 加载内容
      */
-    public void getContentTxt() {
+    public void loadStatus() {
 
         showProgressCancelable(R.string.loading_data);
         if(StringUtils.isEmpty(mParentId)){
@@ -226,7 +226,7 @@ public class VlotsStatusListFragment extends AbstractMutilTabVpFragment {
 
 
         if(mVIotPlace != null) {
-            // placeId must be set before getContentTxt, because the status request sends it.
+            // placeId must be set before loadStatus, because the status request sends it.
             placeId = String.valueOf(mVIotPlace.getId());
         }
         // The handler and the service are made here, before the first request goes out.
@@ -234,7 +234,7 @@ public class VlotsStatusListFragment extends AbstractMutilTabVpFragment {
 
         logic = new VIotService(getAppContext());
 
-        getContentTxt();
+        loadStatus();
 
         List<TemplateTabs.TabGroup.Templet> data2 = new ArrayList<>();
         TemplateTabs.TabGroup.Templet tabItem2 = new TemplateTabs.TabGroup.Templet();

@@ -381,7 +381,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         return R.layout.about_band;
     }
 
-    protected void getContentTxt() {
+    protected void loadParentAndChildren() {
         new UserManager(getActivity().getApplicationContext())
                 .loadParentAndChilds(mUid, new WeakRefResponseListener(this));
     }
@@ -395,7 +395,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         if (localData != null) {
             bindUserInfo(localData);
         }
-        getContentTxt();
+        loadParentAndChildren();
     }
 
     public void unbindCard() {

@@ -161,7 +161,7 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
             // words are left, so the queue rarely runs dry. The new-word and familiar-word pages
             // load a single batch.
             if (pendingWords.size() < 3 && mPageState == STATE_INIT) {
-                getContentTxt();
+                loadWords();
             }
         } else {
             // This shows only when the queue is empty. A later successful fetch calls showNextWord
@@ -333,7 +333,7 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
     /**
      * 加载单词数据
      */
-    public void getContentTxt() {
+    public void loadWords() {
         // Only one word fetch can be in flight. The flag is cleared when any 15622/15623
         // response arrives, whatever its code, so a later call can fetch again.
         if (!isRequesting) {
@@ -470,7 +470,7 @@ public class WordReviewFragment extends TitleBarFragment implements AudioBubbleV
         initTitleBar();
         String studentId = this.getStudentId();
         dataService = new AiEnglishRequest(this.getActivity().getApplicationContext());
-        getContentTxt();
+        loadWords();
         dataService.getUserStudyInfo(studentId, this);
     }
 

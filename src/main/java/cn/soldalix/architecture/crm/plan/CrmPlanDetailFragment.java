@@ -54,7 +54,7 @@ public class CrmPlanDetailFragment extends PublishProjectPlanFragment {
         if (planInfo.projects != null) {
             projects = planInfo.projects;
             // Saved plans store projectId/projectName; copying them back into id/name lets the picker
-            // and getContentTxt treat them like freshly selected projects.
+            // and fillProjectTotals treat them like freshly selected projects.
             for (ProjectResp.ProjectInfo v : projects) {
                 v.setId(v.projectId);
                 v.setName(v.projectName);
@@ -62,7 +62,7 @@ public class CrmPlanDetailFragment extends PublishProjectPlanFragment {
         }
         // This call comes before the fields below are set, so the saved sign count and goal amount
         // overwrite the totals it derives from the projects.
-        getContentTxt();
+        fillProjectTotals();
         signProjectCount.setText(formatNumber(planInfo.signProjectCount));
         goalAmount.setText(formatNumber(planInfo.goalAmount));
         backpayAmount.setText(formatNumber(planInfo.backpayAmount));

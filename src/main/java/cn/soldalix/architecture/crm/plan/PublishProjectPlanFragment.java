@@ -260,7 +260,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
                 if (data != null) {
                     String json = data.getStringExtra("text");
                     projects = Utility.parseJsonList(json, ProjectResp.ProjectInfo.class);
-                    getContentTxt();
+                    fillProjectTotals();
                 }
                 break;
 
@@ -293,7 +293,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
      * Fills in the project-name summary and overwrites the sign count and goal amount with totals
      * taken from the selected projects.
      */
-    protected void getContentTxt() {
+    protected void fillProjectTotals() {
         if (Utility.isEmpty(projects)) {
             return;
         }

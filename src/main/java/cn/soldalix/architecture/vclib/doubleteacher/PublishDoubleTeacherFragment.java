@@ -99,7 +99,7 @@ public class PublishDoubleTeacherFragment extends PublishVcLibMessageFragment {
     }
 
     @Override
-    protected void getContentTxt() {
+    protected void loadCachedAndServerSettings() {
 
     }
 

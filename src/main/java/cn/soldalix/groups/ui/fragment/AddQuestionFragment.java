@@ -275,7 +275,7 @@ public class AddQuestionFragment extends PlainListFragment implements OptionMedi
     /**
      * Adds two blank options, the minimum a question needs, to the existing list or to a new one.
      */
-    protected void getContentTxt() {
+    protected void addBlankOptions() {
         // 填充内容
         if (this.options == null) {
             options = new ArrayList<>();
@@ -305,7 +305,7 @@ public class AddQuestionFragment extends PlainListFragment implements OptionMedi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (questionInfo == null) {
-            getContentTxt();
+            addBlankOptions();
         } else {
             // The options list from the parsed question is reused directly, so edits here change
             // questionInfo's own list.
@@ -314,7 +314,7 @@ public class AddQuestionFragment extends PlainListFragment implements OptionMedi
                 this.options = options;
                 int size = this.options.size();
                 // This loop only runs for a single parsed option. It stops once size exceeds 2,
-                // which pads one option up to three, one more than getContentTxt creates.
+                // which pads one option up to three, one more than addBlankOptions creates.
                 if (size < 2) {
                     while (true) {
                         if (size > 2) {
@@ -330,7 +330,7 @@ public class AddQuestionFragment extends PlainListFragment implements OptionMedi
                 optionMediaAdapter.setItems(this.options);
                 optionMediaAdapter.notifyDataSetChanged();
             } else {
-                getContentTxt();
+                addBlankOptions();
             }
         }
 

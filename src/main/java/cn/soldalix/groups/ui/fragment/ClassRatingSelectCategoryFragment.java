@@ -140,7 +140,7 @@ public class ClassRatingSelectCategoryFragment extends PlainListFragment {
      * The cached path builds plain Category rows with no section titles. It keeps only the rating
      * items that have a rating. If nothing is cached, nothing is shown and no request is made.
      */
-    protected void getContentTxt() {
+    protected void loadCategories() {
         if (selectType == defaultSelectType) {
             RatingRecordResp ratingRecordResp = Utility.loadCacheByKeys(getActivity(), getUserId2(), RatingRecordResp.class, parentGroupNumber, String.valueOf(4871));
             if (ratingRecordResp != null) {
@@ -172,7 +172,7 @@ public class ClassRatingSelectCategoryFragment extends PlainListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initHandler();
-        getContentTxt();
+        loadCategories();
     }
 
     @Override

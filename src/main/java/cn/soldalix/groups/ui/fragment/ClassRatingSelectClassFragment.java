@@ -130,7 +130,7 @@ public class ClassRatingSelectClassFragment extends PlainListFragment {
         return R.string.class_rating_select_class_title;
     }
 
-    protected void getContentTxt() {
+    protected void loadClasses() {
         GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
         groupManager.getSchoolClassByGroupId(parentGroupNumber, getUserId2(), true, 0L, "school_class", false, new WeakRefResponseListener(this));
 
@@ -140,7 +140,7 @@ public class ClassRatingSelectClassFragment extends PlainListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initHandler();
-        getContentTxt();
+        loadClasses();
     }
 
     @Override

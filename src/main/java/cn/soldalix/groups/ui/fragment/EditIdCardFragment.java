@@ -103,7 +103,7 @@ public class EditIdCardFragment extends EditSingleTextFragment{
     }
 
 	@Override
-	protected void getContentTxt() {
+	protected void submitInput() {
 		// Null input becomes "" so returnResult always receives a non-null string.
 		returnResult(StringUtils.nullToEmpty(getInputText()));
 	}

@@ -80,7 +80,7 @@ public class EditRegistrationFragment extends EditSingleTextFragment {
      * Skips the base empty and numeric checks, so an empty registration number is submitted as is.
      */
     @Override
-    protected void getContentTxt() {
+    protected void submitInput() {
         String regNum = StringUtils.nullToEmpty(getInputText());
         returnResult(regNum);
     }

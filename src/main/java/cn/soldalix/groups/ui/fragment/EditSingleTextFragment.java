@@ -50,7 +50,7 @@ public class EditSingleTextFragment extends BaseResponseFragment implements View
         return R.layout.edit_single_text;
     }
 
-    protected void getContentTxt() {
+    protected void submitInput() {
         String result = getInputText();
 
         // An empty value is stopped only when an empty-text toast is set; without one, or with
@@ -186,7 +186,7 @@ public class EditSingleTextFragment extends BaseResponseFragment implements View
             KeyboardUtils.hideSoftInput(getActivity(), getView());
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
-            getContentTxt();
+            submitInput();
         }
     }
 
@@ -220,7 +220,7 @@ public class EditSingleTextFragment extends BaseResponseFragment implements View
         super.onViewCreated(view, savedInstanceState);
         this.countEditText = (CountEditTextView) view.findViewById(R.id.edit);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
-        // In read-only mode there is no confirm button, so getContentTxt can run only through
+        // In read-only mode there is no confirm button, so submitInput can run only through
         // subclass code.
         if (!readOnly) {
             UIAction.setRightImageButton(view, R.drawable.ic_ok, this);

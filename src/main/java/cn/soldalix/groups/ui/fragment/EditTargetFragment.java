@@ -34,7 +34,7 @@ public class EditTargetFragment extends EditSingleTextFragment {
     }
 
     @Override
-    protected void getContentTxt() {
+    protected void submitInput() {
         returnResult(StringUtils.nullToEmpty(getInputText()));
     }
 

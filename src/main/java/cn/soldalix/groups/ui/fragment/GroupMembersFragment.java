@@ -1146,7 +1146,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
             }
         }
 
-        // needCount is set in getContentTxt, which runs during initListView in onViewCreated. That
+        // needCount is set in addHeaderAndFooterItems, which runs during initListView in onViewCreated. That
         // happens before this method, so the flag is already known here.
         if (needCount) {
             loadMemberCount();
@@ -1838,7 +1838,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
                     // The header items must be added before setAdapter, because addHeaderView
                     // requires that on older platforms.
                     if (showHeader) {
-                        getContentTxt();
+                        addHeaderAndFooterItems();
                     }
 
                     onListViewInit();
@@ -2253,7 +2253,7 @@ public class GroupMembersFragment extends BaseResponseFragment implements View.O
         return itemView;
     }
 
-    protected void getContentTxt() {
+    protected void addHeaderAndFooterItems() {
         ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.updateLsToCanceled(getActivity(), ProviderUris.Group2.uri, groupNumber, getUserId2());
         if (info != null) {
             String fun = info.getCampus();

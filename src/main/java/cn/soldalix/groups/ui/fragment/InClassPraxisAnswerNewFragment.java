@@ -370,7 +370,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
                 }
 
             } else {
-                getContentTxt();
+                startCountdown();
                 // A fresh map is made for each unanswered render, so earlier selections are
                 // dropped.
                 optionSelectMap = new HashMap<String, List<AnswerItem>>();
@@ -1157,7 +1157,7 @@ public class InClassPraxisAnswerNewFragment extends BaseResponseFragment impleme
     /**
      * 开始计时
      */
-    protected void getContentTxt() {
+    protected void startCountdown() {
         if (timer != null) {
             timer.start();
         }

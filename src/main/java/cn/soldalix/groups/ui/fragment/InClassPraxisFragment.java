@@ -693,7 +693,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
      * initHandler runs before each request, and the reply comes back through handleResponse via a
      * weak listener, so a reply that arrives after the fragment is gone is dropped.
      */
-    public void getContentTxt() {
+    public void loadPraxisSituation() {
         initHandler();
         new PraxisManager(getActivity()).getPraxisSituation(msgId, new WeakRefResponseListener(this));
     }
@@ -710,7 +710,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
                 // The refresh is ignored unless the message carries this fragment's own message
                 // id, compared without regard to case. A null or empty id is ignored.
                 if (!StringUtils.isEmpty(mId) && StringUtils.isSameIgnoreCase(msgId, mId)) {
-                    getContentTxt();
+                    loadPraxisSituation();
                 }
                 break;
         }
@@ -724,7 +724,7 @@ public class InClassPraxisFragment extends BaseResponseFragment implements Handl
         praxisView.setFromVc(true);
         praxisView.bindItem(-1, currentPraxis, false, false, false, null, null, null, 0);
         updateResultPanel();
-        getContentTxt();
+        loadPraxisSituation();
         // The record is first looked up in the group's message content and, if nothing is found
         // there, in the collected messages.
         String jsonStr = ContentQueries.BaseRecord.queryMJson(getActivity(), MessageManager.getMessagesUri(groupNumber), parentId, getUserId());

@@ -378,7 +378,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
         getActivity().finish();
     }
 
-    protected void getContentTxt() {
+    protected void fillLastAccount() {
         // 自动填充帐号
         String defUserName = AppPreferences.getLastLoginAccountName(getActivity());
         if (!StringUtils.isEmpty(defUserName)) {
@@ -448,7 +448,7 @@ public class LoginFragment extends BaseResponseFragment implements View.OnClickL
         // Only a fresh start pre-fills the last account; after recreation onViewStateRestored puts
         // back the saved text instead.
         if (savedInstanceState == null) {
-            getContentTxt();
+            fillLastAccount();
         }
         checkNetwork();
         UserManager.clearCachedUserInfo();

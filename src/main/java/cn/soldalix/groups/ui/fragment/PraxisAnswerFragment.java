@@ -840,12 +840,12 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
             confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.praxis_confirm_no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getContentTxt();
+                    submitAnswers();
                 }
             });
             confirmDialog.show();
         } else {
-            getContentTxt();
+            submitAnswers();
         }
     }
 
@@ -1179,7 +1179,7 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
      * Builds the submit payload, then either submits at once or first uploads local files. Upload
      * completion comes back through onUploadComplete, which finishes the submit.
      */
-    public void getContentTxt() {
+    public void submitAnswers() {
         submitPraxis = buildSubmitPraxis();
         if (submitPraxis != null) {
             showProgress(R.string.submitting_data, true);

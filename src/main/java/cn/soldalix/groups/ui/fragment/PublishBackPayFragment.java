@@ -324,14 +324,14 @@ public class PublishBackPayFragment extends TitleBarFragment implements View.OnC
             submit();
 
         }else if (id == R.id.content) {
-            getContentTxt();
+            focusRemark();
         }else if (id == R.id.crm_project_plan_item) {
             datePicker.showAfterHidingKeyboard();
 
         }
     }
 
-    protected void getContentTxt(){
+    protected void focusRemark(){
         if (remarkEdit != null) {
             if (!remarkEdit.isFocused()) {
                 remarkEdit.requestFocus();

@@ -142,7 +142,7 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment impl
         }
     }
 
-    protected void getContentTxt() {
+    protected void publishMedals() {
 
         ArrayList<CategoryTreeResp.CategoryNode> datas = new ArrayList<>();
 
@@ -233,7 +233,7 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment impl
         if (R.id.title_left_img_btn == id) {
             closeSelf();
         } else if (R.id.title_right_img_btn == id) {
-            getContentTxt();
+            publishMedals();
         } else if (R.id.empty_view == id) {
             loadMedals();
         }

@@ -952,7 +952,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
                 }
                 break;
 
-            // The metadata order matches the key order sent in getContentTxt: index 0 is the
+            // The metadata order matches the key order sent in loadCachedAndServerSettings: index 0 is the
             // challenger mode, index 1 the question background. Reordering the keys there breaks
             // this mapping.
             case 7433:
@@ -1516,7 +1516,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
         }
 
         initHandler();
-        getContentTxt();
+        loadCachedAndServerSettings();
     }
 
     /**
@@ -2168,7 +2168,7 @@ public class PublishVcLibMessageFragment extends BaseResponseFragment implements
      * Settings are read twice. Cached values in the local store show the rows right away, and the
      * server request (answered as 7433) can show them later. Neither path ever hides a row.
      */
-    protected void getContentTxt() {
+    protected void loadCachedAndServerSettings() {
         String prefixKey = ContentQueries.GroupInfo2.findByFuId(getActivity(),
                 ProviderUris.Group2.uri, groupNumber, getUserId2());
         new VcManager(getAppContext()).loadSettings(prefixKey, new String[] {

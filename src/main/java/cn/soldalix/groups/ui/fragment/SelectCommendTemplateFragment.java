@@ -74,7 +74,7 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
     /**
      * Regroups the recipients according to the group type before they are shown.
      */
-    protected void getContentTxt() {
+    protected void regroupRecipients() {
         final List<Praise> praises = message.getToUsers();
         if (praises == null || praises.isEmpty()) {
             return;
@@ -136,7 +136,7 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
             singleUserId = ContentQueries.MsgExtRecord.queryObjByMT(getActivity(), getUserId(), "t_commend_single_user");
             // Recipients must be regrouped before showCategories builds the summary from them.
             // Both the cached path and the network path rely on this.
-            getContentTxt();
+            regroupRecipients();
             String userId = getUserId();
             String fileName = CategoryLogic.buildCategoryFileName(userId, null,
                     null, "94", null,
@@ -325,7 +325,7 @@ public class SelectCommendTemplateFragment extends PrefListFragment implements V
                 for (Praise p : praises) {
                     if ("2".equals(p.getUserType())) {
                         try {
-                            // Member counts stored on type "2" entries by getContentTxt are added
+                            // Member counts stored on type "2" entries by regroupRecipients are added
                             // up here. Each extension is then cleared, so it is counted only on
                             // this first build.
                             len2 = len2+ Integer.parseInt(p.getExtension());

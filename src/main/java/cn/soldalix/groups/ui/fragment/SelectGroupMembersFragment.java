@@ -747,7 +747,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
      * {@inheritDoc}
      */
     @Override
-    protected void getContentTxt() {
+    protected void addHeaderAndFooterItems() {
         if (showGroupInfo) {
             setupGroupCardHeader();
         }

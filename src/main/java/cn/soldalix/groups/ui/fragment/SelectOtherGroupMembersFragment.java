@@ -65,8 +65,8 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
     }
 
     @Override
-    protected void getContentTxt() {
-        super.getContentTxt();
+    protected void addHeaderAndFooterItems() {
+        super.addHeaderAndFooterItems();
     }
 
     @Override

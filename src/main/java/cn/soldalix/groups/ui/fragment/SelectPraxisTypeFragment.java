@@ -192,7 +192,7 @@ public class SelectPraxisTypeFragment extends PlainListFragment {
      * Restores the earlier saved choice, under the same key used when saving on confirm, before
      * any list is shown, so buildSelectionMaps keeps it instead of applying defaults.
      */
-    protected void getContentTxt() {
+    protected void restoreSavedSelection() {
         CategoryGroupResp categoryGroupResp = UserSettings.getCachedPraxisCategory(getActivity(),
                 getUserId(), groupNumber, mySelf ? getUserId() : "");
         if (categoryGroupResp != null) {
@@ -229,7 +229,7 @@ public class SelectPraxisTypeFragment extends PlainListFragment {
                 null, null, getCategoryType(), null, null, null, null);
         // Must run before applyResponse so a saved choice takes priority over the default
         // selection.
-        getContentTxt();
+        restoreSavedSelection();
         CategoryResp response = Utility.loadCacheJson(getActivity(), getUserId(), category,
                 CategoryResp.class);
         // A zero timestamp, used when there is no valid cache, asks the server for the full list.
@@ -345,7 +345,7 @@ public class SelectPraxisTypeFragment extends PlainListFragment {
 
                     }
                 }
-                // Saved under the same key getContentTxt reads, so the choice is restored on the
+                // Saved under the same key restoreSavedSelection reads, so the choice is restored on the
                 // next visit.
                 UserSettings.setCachedPraxisCategory(getActivity(), getUserId(), groupNumber, mySelf ? getUserId() : "", groupResp);
                 Intent i = new Intent();

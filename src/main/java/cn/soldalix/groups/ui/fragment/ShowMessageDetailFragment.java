@@ -171,10 +171,10 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // getContentTxt runs after onViewCreated, so footerPanel is already set when it changes
+        // updateManagerState runs after onViewCreated, so footerPanel is already set when it changes
         // footer visibility.
         initHandler();
-        getContentTxt();
+        updateManagerState();
         messageManager = MessageManager.getInstance(getActivity().getApplicationContext());
         headerView.setMsgHeaderViewOnClicKListener(this);
         headerView.setApprovalListener(this);
@@ -690,7 +690,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Ha
     /**
      * 判断当前用户在群里是否可以操作
      */
-    protected void getContentTxt() {
+    protected void updateManagerState() {
         // With no group id, the footer visibility is left as it is.
         if (StringUtils.isEmpty(groupId)) {
             isManager = false;

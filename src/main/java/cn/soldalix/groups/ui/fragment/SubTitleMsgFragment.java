@@ -111,7 +111,7 @@ public class SubTitleMsgFragment extends BaseResponseFragment implements View.On
         listView = (ListView) view.findViewById(R.id.list);
         // The header must be added before setAdapter. Header rows come first, so adapter positions
         // run one behind list positions.
-        getContentTxt();
+        addDetailHeaderView();
         setupListView(listView);
         // getAdapter() creates the adapter lazily. Later code that reads the adapter field
         // directly depends on this call having run first.
@@ -134,7 +134,7 @@ public class SubTitleMsgFragment extends BaseResponseFragment implements View.On
      * Builds the non-selectable header view. The item area inside it stays hidden until showDetail
      * receives a questionnaire.
      */
-    protected void getContentTxt() {
+    protected void addDetailHeaderView() {
         LayoutInflater lifalter = LayoutInflater.from(getActivity());
         View headerView = lifalter.inflate(R.layout.questionnaire_detail_header_view, listView, false);
         headerItemView = headerView.findViewById(R.id.item);
