@@ -40,7 +40,7 @@ public class SelectTemplateListFragment extends SelectTemplateFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = getContentTxt();
+        ListView listView = getRefreshableListView();
 
         // The header is added as non-selectable, so it does not take part in list item selection.
         // Its click goes to onClick instead.
@@ -49,7 +49,7 @@ public class SelectTemplateListFragment extends SelectTemplateFragment {
         TextView keyTextView = (TextView) header.findViewById(R.id.key);
         keyTextView.setText(R.string.vc_not_open_evaluation);
         header.setOnClickListener(this);
-        getContentTxt().addHeaderView(header, null, false);
+        getRefreshableListView().addHeaderView(header, null, false);
     }
 
     @Override

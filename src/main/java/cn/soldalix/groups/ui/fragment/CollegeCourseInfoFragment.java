@@ -39,7 +39,7 @@ public class CollegeCourseInfoFragment extends CourseInfoFragment {
 
     @Override
     protected boolean isEvaluateCourse() {
-        // Returns false for the parent's getContentTxt flag.
+        // Returns false for the parent's isEvaluateCourse flag.
         return false;
     }
 

@@ -113,7 +113,7 @@ public class PraxisCorrectListFragment extends BaseFragment2 implements View.OnC
         // Headers must be added before setAdapter, because ListView may reject addHeaderView calls
         // made after an adapter is set.
         addHeaderViews();
-        // getContentTxt creates the adapter and, in scoring mode, also creates the shared score
+        // getAnswerAdapter creates the adapter and, in scoring mode, also creates the shared score
         // map. That is why scores is already non-null when onActivityCreated checks it.
         listView.setAdapter(getAnswerAdapter());
         // The OK button exists only in scoring mode; later code treats a null okButton as
@@ -132,7 +132,7 @@ public class PraxisCorrectListFragment extends BaseFragment2 implements View.OnC
         } else {
             questionHeaderView.setVisibility(View.GONE);
         }
-        // Fallback for read-only mode, where getContentTxt never creates the map.
+        // Fallback for read-only mode, where getAnswerAdapter never creates the map.
         if (scores == null) {
             scores = new HashMap<>();
         }

@@ -162,7 +162,7 @@ public class SelectTemplateFragment extends BaseResponseFragment implements View
         getRequestManager().queryTemplateLists(getUserId2(), getRequestType(), groupNumber, messageType, nextPage, true, new WeakRefResponseListener(this));
     }
 
-    public ListView getContentTxt() {
+    public ListView getRefreshableListView() {
         return listView.getRefreshableView();
     }
 
