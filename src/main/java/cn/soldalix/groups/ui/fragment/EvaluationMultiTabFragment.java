@@ -80,7 +80,7 @@ public class EvaluationMultiTabFragment extends TabSwitchTableFragment {
 
     @Override
     protected void loadSummaryData(String start) {
-        // For owner 1186 no page request is made, which together with getContentTxt returning
+        // For owner 1186 no page request is made, which together with isReportType returning
         // false leaves the screen empty.
         if (shouldShowEmpty()) {
             return;
