@@ -1238,11 +1238,11 @@ public class MessageQueries {
                         }
 
                         TimeRecord record = new TimeRecord();
-                        record.setCT(cursor.getString(0)); // type
+                        record.setType(cursor.getString(0)); // type
                         record.setTime(cursor.getString(1)); // time
                         record.setTimestamp(cursor.getLong(2)); // timestamp
-                        record.setType(cursor.getString(3)); // msgId
-                        record.setType(msgId);
+                        record.setMsgId(cursor.getString(3)); // msgId
+                        record.setMsgId(msgId);
                         timeRecords.add(record);
                     }
                 }
