@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.Button;
@@ -256,7 +257,11 @@ public class WebPageFragment extends BaseResponseFragment implements View.OnClic
                     break;
                 case ACTION_JS_CALLBACK: {
                     CommandData command = (CommandData) msg.obj;
-                    if (command == null) {
+                    // Only pages on the host of the first page this view loaded may use the bridge,
+                    // not a page the user reached through a link to another host.
+                    WebBackForwardList history = webView.copyBackForwardList();
+                    if (command == null || history.getSize() == 0 || !StringUtils.nullSafeEquals(
+                            Uri.parse(history.getItemAtIndex(0).getUrl()).getHost(), Uri.parse(webView.getUrl()).getHost())) {
                         return false;
                     }
                     String action = command.getAction();
