@@ -41,6 +41,9 @@ public class MessageDispatcher extends ServiceRequestBase {
 
     private CoreService.CallbackInvoker serviceCallback;
 
+    /** Disabled for an incoming call; the call screen enables it again when it goes. */
+    private static KeyguardManager.KeyguardLock keyguardLock;
+
     public MessageDispatcher(Context context) {
         super(context);
         messageStore = MessageManager.getInstance(context);
@@ -480,6 +483,15 @@ public class MessageDispatcher extends ServiceRequestBase {
         wakeLock.release();
 
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        km.newKeyguardLock("").disableKeyguard();
+        if (keyguardLock == null) {
+            keyguardLock = km.newKeyguardLock("");
+        }
+        keyguardLock.disableKeyguard();
+    }
+
+    public static void reenableKeyguard() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
     }
 }

@@ -24,6 +24,7 @@ import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.live.CallEngine;
 import cn.soldalix.groups.a.LiveListener;
+import cn.soldalix.groups.logic.MessageDispatcher;
 import cn.soldalix.groups.logic.IMManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
@@ -469,6 +470,7 @@ public class VideoChatFragment extends BaseResponseFragment
             RtcEngine.destroy();
         }
         stopMusic();
+        MessageDispatcher.reenableKeyguard();
     }
 
     @Override

@@ -1,15 +1,21 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageDispatcher;
+import cn.soldalix.groups.ui.VideoChat;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -17,7 +23,12 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +38,7 @@ import java.util.List;
 
 import stubserver.MqttBroker;
 
-/** Chat both ways: a text sent to a group member, and one another user publishes through the broker. */
+/** Chat both ways: a text sent to a group member, and one another user publishes through the broker; a call. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -101,6 +112,32 @@ public class ChatTest {
             AppRun.tap(main, "Parent Li");
             Activity chat = run.next(main);
             assertTrue(AppRun.texts(chat).contains("See you at pick-up") && AppRun.texts(chat).contains("Bring the forms too"));
+        } finally {
+            broker.stop();
+        }
+    }
+
+    @Test
+    public void anIncomingCallUnlocksTheScreenOnlyUntilTheCallScreenGoes() throws Exception {
+        MqttBroker broker = MqttBroker.start(0);
+        try {
+            run.logInWithBroker(broker);
+            MqttClient parent = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "parent-li", new MemoryPersistence());
+            parent.connect(new MqttConnectOptions());
+            parent.publish("teacher01", ("{\"content\":[{\"id\":9101,\"msgId\":\"c-1\",\"type\":\"3003\",\"extension\":\"VOICE\","
+                    + "\"voiceType\":\"1\",\"fromUserId\":2001,\"fromUserName\":\"Parent Li\",\"userId\":1001,\"toUserId\":1001,"
+                    + "\"sessionId\":2001,\"msgJson\":\"{}\",\"createTime\":\"2026-12-12 09:10:00\"}]}").getBytes(StandardCharsets.UTF_8), 1, false);
+            parent.disconnect();
+            Intent call = null;
+            for (long end = System.currentTimeMillis() + 10000; call == null && System.currentTimeMillis() < end; ) {
+                AppRun.idle(50);
+                call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertEquals(VideoChat.class.getName(), call.getComponent().getClassName());
+            KeyguardManager.KeyguardLock lock = ReflectionHelpers.getStaticField(MessageDispatcher.class, "keyguardLock");
+            assertFalse(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(lock)).isEnabled());
+            Robolectric.buildActivity(VideoChat.class, call).setup().pause().stop().destroy();
+            assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(lock)).isEnabled());
         } finally {
             broker.stop();
         }
