@@ -43,6 +43,14 @@ public class ApprovalManager extends ServiceRequestBase implements
     }
 
     /**
+     * Cache key for a group's approval manager list, e.g. user 7, group 3 gives
+     * "approval_manager_u7g_3"; kept apart from the approver list of the same user and group.
+     */
+    public static String buildApprovalManagerKey(String userId, String groupId) {
+        return "approval_manager_u" + userId + (StringUtils.isEmpty(groupId) ? "" : "g_" + groupId);
+    }
+
+    /**
      * Query values stored on the Request so onResponse can rebuild the cache key; enabled decides
      * whether a successful reply is written to the cache.
      */
@@ -231,8 +239,7 @@ public class ApprovalManager extends ServiceRequestBase implements
      * @param listener      请求结果回调函数
      */
     public void getApprovalManagerList(String userId, String groupId, boolean enabled, Response.ResponseListener listener) {
-        // Request id 9728 is cached in the same way as 9730 but without category or type, so the
-        // key is just user plus group.
+        // Request id 9728 is cached like 9730, but under the manager-list key of user plus group.
         Request request = new Request();
         request.setRequestId(9728);
         ApprovalQuery queryData = new ApprovalQuery();
@@ -306,7 +313,8 @@ public class ApprovalManager extends ServiceRequestBase implements
                     // the cached copy.
                     if (resp != null && resp.getCode() == 1) {
                         String userId = queryData.getUserId();
-                        String cacheKey = buildApprovalPersonKey(userId, queryData.getGroupId(), queryData.getCategoryId(), queryData.getType());
+                        String cacheKey = request.getRequestId() == 9728 ? buildApprovalManagerKey(userId, queryData.getGroupId())
+                                : buildApprovalPersonKey(userId, queryData.getGroupId(), queryData.getCategoryId(), queryData.getType());
                         Utility.saveContentToCache(getContext(), userId, cacheKey, resp);
                     }
                 }

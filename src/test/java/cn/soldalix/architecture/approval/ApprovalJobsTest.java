@@ -97,6 +97,23 @@ public class ApprovalJobsTest {
         assertTrue(((CheckBox) settings.findViewById(R.id.chk_is_work_on)).isChecked());
     }
 
+    /**
+     * The group's approval overview, shown from its cache while the server fails, is still the
+     * overview after the group's approver list has been opened.
+     */
+    @Test
+    public void approvalOverviewCacheIsKeptApartFromTheApproverList() throws Exception {
+        run.answer("business/approve/manager/list/100100.json",
+                "{\"code\":1,\"datas\":[{\"type\":\"1\",\"title\":\"Leave requests\",\"count\":4}]}");
+        run.answer("business/approve/person/list.json", "{\"code\":1,\"treatDefaults\":[]}");
+        Activity main = run.logIn();
+        run.open(NormalActivity.createManagerIntent(main, "100", "100100", "Maple Hill Demo School", "5"));
+        run.open(NormalActivity.createGroupMessageIntent5(main, "100", "100100", "Maple Hill Demo School", "5", "1001"));
+        run.answer("business/approve/manager/list/100100.json", "{\"code\":0}");
+        Activity overview = run.open(NormalActivity.createManagerIntent(main, "100", "100100", "Maple Hill Demo School", "5"));
+        assertTrue(AppRun.texts(overview).toString(), AppRun.texts(overview).contains("Leave requests"));
+    }
+
     /** Taps the row showing the text in the dialog on top, as a user picks an option. */
     private static void tapInDialog(String text) throws Exception {
         AppRun.idle(300);

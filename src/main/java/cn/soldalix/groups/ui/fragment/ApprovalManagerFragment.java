@@ -75,7 +75,7 @@ public class ApprovalManagerFragment extends BaseResponseFragment implements Vie
         final String userId = getUserId2();
         // The key must match the one ApprovalManager uses when it stores the list, or the cache is
         // never hit.
-        String apprKey = ApprovalManager.buildApprovalPersonKey(userId, groupNumber, null, null);
+        String apprKey = ApprovalManager.buildApprovalManagerKey(userId, groupNumber);
         ApprovalResp ar = Utility.loadCacheJson(getActivity(), userId, apprKey, ApprovalResp.class);
         if (ar != null && ar.getCode() == 1) {
             renderApproval(ar);
