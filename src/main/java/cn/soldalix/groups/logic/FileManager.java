@@ -108,6 +108,10 @@ public class FileManager extends ServiceRequestBase {
             this.recordUri = recordUri;
         }
 
+        public void setRecordId(long recordId) {
+            this.recordId = recordId;
+        }
+
         public void setTask(StatusProvider task) {
             this.task = new WeakReference<StatusProvider>(task);
         }
