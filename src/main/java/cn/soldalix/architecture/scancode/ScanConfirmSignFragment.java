@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ScanManager;
+import cn.soldalix.groups.logic.api.ScanServer;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.SurfaceData;
@@ -38,6 +39,7 @@ public class ScanConfirmSignFragment extends BaseResponseFragment implements Vie
     private TextView nameView;
     private TextView tipView;
     private Button confirmButton;
+    private SurfaceData surfaceData;
 
     @Nullable
     @Override
@@ -79,6 +81,8 @@ public class ScanConfirmSignFragment extends BaseResponseFragment implements Vie
     }
 
     private void showConfirmInfo(SurfaceData data) {
+        // The shown surface is what the confirm button posts back.
+        surfaceData = data;
         SurfaceData.Surface2 surface = data.getSurface();
         // A cached response can arrive before the view exists, so both a null surface and a null
         // view are ignored.
@@ -129,6 +133,10 @@ public class ScanConfirmSignFragment extends BaseResponseFragment implements Vie
         switch (v.getId()){
             case R.id.title_left_img_btn:
                 getActivity().onBackPressed();
+                break;
+            case R.id.confirm:
+                ScanManager scanManager = new ScanManager(getActivity().getApplicationContext());
+                scanManager.enqueueCall(scanManager.createServer(ScanServer.class).confirm(surfaceData), 10754, null, new WeakRefResponseListener(this));
                 break;
         }
     }
