@@ -190,17 +190,18 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionList
             hd.setArchivesId(Long.parseLong(mArchiveId));
         }
         List<CategoryResp.Category> tmp = new ArrayList<>();
+        // A copy, so the selection the list shows and a retry sends stays whole.
+        List<PositionList.PositionItem> newPositions = new ArrayList<>(selectedPositions);
         if (Utility.isNotEmpty(categories)){
             for (CategoryResp.Category category: categories){
                 boolean exist = false;
-                Iterator<PositionList.PositionItem> positionIterator = selectedPositions.iterator();
+                Iterator<PositionList.PositionItem> positionIterator = newPositions.iterator();
                 while (positionIterator.hasNext()){
                     PositionList.PositionItem position = positionIterator.next();
                     if (category.getCategoryId().equals(position.id)){
                         exist = true;
-                        // Removing the match leaves selectedPositions holding only new picks for
-                        // the loop below; this also empties the shared list, so a second submit
-                        // after a failed one would not resend kept items.
+                        // Removing the match leaves newPositions holding only new picks for the
+                        // loop below.
                         positionIterator.remove();
                         break;
                     }
@@ -211,7 +212,7 @@ public class SelectStudenPositionFragment extends BaseListFragment3<PositionList
                 }
             }
         }
-        for (PositionList.PositionItem position : selectedPositions) {
+        for (PositionList.PositionItem position : newPositions) {
             CategoryResp.Category tmpCategory = new CategoryResp.Category();
             tmpCategory.setCategoryId(position.id);
             tmpCategory.setName(position.name);
