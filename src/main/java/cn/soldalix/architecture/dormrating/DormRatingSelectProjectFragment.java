@@ -106,8 +106,11 @@ public class DormRatingSelectProjectFragment extends PlainListFragment implement
             case 69633: {
                 hideProgress();
                 DormRatingData data = (DormRatingData) response.getData();
-                // data is dereferenced without a null check, so a response with no data throws
-                // here.
+                // A failed request carries no data; the base handler shows its error.
+                if (data == null) {
+                    super.handleResponse(response);
+                    break;
+                }
                 if(data.sets != null){
                     showProjects(data.sets.ratingItems);
                     parseMethodMeta(data.sets.methodMeta);
@@ -117,8 +120,8 @@ public class DormRatingSelectProjectFragment extends PlainListFragment implement
                 break;
             }
             default:
-                // Only unmatched request ids reach the base handler; request 69633 is handled
-                // entirely here.
+                // Unmatched request ids reach the base handler; request 69633 only when it
+                // failed.
                 super.handleResponse(response);
                 break;
         }

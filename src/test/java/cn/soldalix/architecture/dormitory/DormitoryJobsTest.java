@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 
 import cn.soldalix.architecture.dormrating.DormRatingSelectPlaceFragment;
+import cn.soldalix.architecture.dormrating.DormRatingSelectProjectFragment;
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.PublishMessage;
@@ -79,6 +80,18 @@ public class DormitoryJobsTest {
         AppRun.idle(300);
         assertEquals(main.getString(R.string.publish_message_empty_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(!run.posts().contains("128501"));
+    }
+
+    /** The dorm rating's project list, when the server does not answer it: the failure is shown. */
+    @Test
+    public void aProjectListTheServerFailsShowsTheFailure() throws Exception {
+        run.answer("base/group/v2/query.json", "{\"code\":1,\"ts\":1765497600000,\"groups\":["
+                + "{\"id\":100,\"groupId\":\"100100\",\"number\":\"100100\",\"name\":\"Maple Hill Demo School\","
+                + "\"type\":\"5\",\"parentId\":100}]}");
+        Activity main = run.logIn();
+        Activity projects = run.open(DormRatingSelectProjectFragment.newIntent(main, "100100"));
+        assertEquals(main.getString(R.string.action_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(!projects.isFinishing());
     }
 
     private static RatingBar findRatingBar(View view) {
