@@ -17,6 +17,7 @@ import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.model.Message2;
 import cn.soldalix.groups.logic.transport.data.CategoryResp.Category;
 import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -58,11 +59,16 @@ public class ImportantTaskFeedbackFragment extends SearchMessageFragment {
     @Override
     protected void handleResponse(Response response) {
         switch (response.getRequestInfo().getRequestId()) {
-            // The publish response. Only this request id dismisses the progress and closes the
-            // screen.
+            // The publish response. Only this request id dismisses the progress, and only its
+            // success closes the screen; a failure shows its error and keeps the typed feedback.
             case 1026:
                 dismissProgress();
-                closeSelf();
+                MessageListResp resp = (MessageListResp) response.getData();
+                if (resp != null && resp.getCode() == 1) {
+                    closeSelf();
+                } else {
+                    UIAction.showResponseError(this, getActivity(), response, 0);
+                }
                 break;
 
             default:
