@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.soldalix.architecture.comm.dispatch.MessageActionDispatcher;
+import cn.soldalix.architecture.crm.authorize.AuthorizeProductFragment;
 import cn.soldalix.architecture.crm.contract.ContractDetailFragment;
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
@@ -208,6 +209,27 @@ public class CrmJobsTest {
         assertTrue(!plan.isFinishing());
         List<String> shown = AppRun.texts(plan);
         assertTrue(shown.toString(), shown.contains("2026-12") && shown.contains("7"));
+    }
+
+    /**
+     * An authorization's prices opened read-only: products listed at 2000 and 400 and asked for at
+     * 1500 and 300 show the discount 7.5.
+     */
+    @Test
+    public void anAuthorizationsPricesShowTheDiscountAskedFor() throws Exception {
+        run.answer("business/crm/list/product/manage/100100.json", "{\"code\":1,\"productManages\":["
+                + "{\"id\":31,\"name\":\"Screen\",\"price\":2000.0},{\"id\":32,\"name\":\"Stand\",\"price\":400.0}]}");
+        Activity main = run.logIn();
+        Intent intent = AuthorizeProductFragment.newIntent(main, "100100", "{\"discount\":\"7.5\",\"requestPrice\":\"3300.0\","
+                + "\"products\":[{\"productId\":31,\"productName\":\"Screen\",\"num\":2,\"price\":1500.0,\"amount\":3000.0,"
+                + "\"productCount\":2,\"productPrice\":2000.0,\"requestPrice\":1500.0,\"discount\":\"7.5\"},"
+                + "{\"productId\":32,\"productName\":\"Stand\",\"num\":1,\"price\":300.0,\"amount\":300.0,"
+                + "\"productCount\":1,\"productPrice\":400.0,\"requestPrice\":300.0,\"discount\":\"7.5\"}]}",
+                main.getString(R.string.authorize_price));
+        intent.putExtra("can_edit", false);
+        Activity prices = run.open(intent);
+        List<String> shown = AppRun.texts(prices);
+        assertTrue(shown.toString(), shown.contains("Screen") && shown.contains(prices.getString(R.string.discount_str_fmt, "7.5")));
     }
 
     /** Taps the row, and hands the screen it opens' answer back to the form. */

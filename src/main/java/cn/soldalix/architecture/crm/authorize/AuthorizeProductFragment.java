@@ -43,6 +43,10 @@ public class AuthorizeProductFragment extends ProjectMoneyPredictFragment {
 
     @Override
     public void onProductChanged(Long pid, ContractDetail.ContractProduct product) {
+        // The list price is recorded before super recomputes the totals, which divide by it. A
+        // product priced before keeps the list price it carries; otherwise the price of its first
+        // change is recorded.
+        productPrices.put(product.getProductId(), product.productPrice != null ? product.productPrice : product.getPrice());
         super.onProductChanged(pid, product);
 
         // In read-only mode, a change from the base class is overwritten with the stored count and
@@ -55,10 +59,6 @@ public class AuthorizeProductFragment extends ProjectMoneyPredictFragment {
                 oldProduct.setPrice(oldProduct.requestPrice);
             }
         }
-
-        // This runs after the read-only restore above, so in that mode the price recorded is the
-        // requested price.
-        productPrices.put(product.getProductId(), product.getPrice());
     }
 
     @Override
@@ -128,8 +128,14 @@ public class AuthorizeProductFragment extends ProjectMoneyPredictFragment {
     @Override
     protected void resetAllProducts() {
         // The map is replaced before super resets the products. Any product callbacks fired during
-        // the reset then write into the new map.
+        // the reset then write into the new map. Products already chosen start with the list price
+        // they carry, as the totals divide by it for every chosen product.
         productPrices = new HashMap<>();
+        if (selectedProducts != null) {
+            for (ContractDetail.ContractProduct product : selectedProducts.values()) {
+                productPrices.put(product.getProductId(), product.productPrice);
+            }
+        }
         super.resetAllProducts();
     }
 
