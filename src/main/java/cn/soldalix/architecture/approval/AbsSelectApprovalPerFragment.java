@@ -162,11 +162,15 @@ public abstract class AbsSelectApprovalPerFragment extends SectionAndContentFrag
 
     /**
      * Order n uses array entry n-1 and order 0 uses entry 0; for example, order 2 reads index 1.
-     * The executor header has order -1, which would read index -2, and an order past the array
-     * length throws too.
+     * The executor header (order -1) shows its own name instead; an order past the array length
+     * throws.
      */
     public void bindSectionTitle(BaseRVHolderWrapper holder, GroupRelationInfo section) {
         Integer approveOrder = section.approveOrder;
+        if (approveOrder == -1) {
+            holder.setText(R.id.section_title, section.getName());
+            return;
+        }
         String send = chineseNumbers[approveOrder == 0 ? 0 : approveOrder - 1];
         holder.setText(R.id.section_title, getString(R.string.document_section_hint, send));
     }
@@ -177,12 +181,12 @@ public abstract class AbsSelectApprovalPerFragment extends SectionAndContentFrag
     }
 
     /**
-     * The Object overloads cross-dispatch: the Object bindSection binds content, and the Object
-     * bindContent binds a section title.
+     * The adapter's Object overloads: the Object bindSection binds a section title through
+     * convertContent, and the Object bindContent binds a member or add/remove row.
      */
     @Override
     public void bindSection(BaseRVHolderWrapper holder, Object item) {
-        bindContent(holder, (GroupRelationInfo) item);
+        convertContent(holder, item);
     }
 
     public void bindContent(BaseRVHolderWrapper holder, MultiItemEntity item) {
@@ -191,10 +195,10 @@ public abstract class AbsSelectApprovalPerFragment extends SectionAndContentFrag
 
     @Override
     public void bindContent(BaseRVHolderWrapper holder, Object item) {
-        convertContent(holder, item);
+        bindContent(holder, (GroupRelationInfo) item);
     }
 
-    /** Binds the row handed to the Object bindContent; by default its section title. */
+    /** Binds the row handed to the Object bindSection; by default its section title. */
     public void convertContent(BaseRVHolderWrapper holder, Object item) {
         bindSectionTitle(holder, (GroupRelationInfo) item);
     }
