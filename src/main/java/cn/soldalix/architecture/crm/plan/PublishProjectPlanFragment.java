@@ -212,9 +212,8 @@ public class PublishProjectPlanFragment extends BaseResponseFragment
         super.onActivityCreated(savedInstanceState);
         ContentQueries.GroupMember relation = findGroupRelation(getUserId2());
         if (relation != null) {
-            // Member fields are copied crosswise, type into userId and fuId into userType, and so
-            // on; these pairings are what the submit and picker code later read back, so they must
-            // not be "corrected" on their own.
+            // The current member is the default recipient: its person id, user type, avatar and
+            // name, which the submit and picker code later read back.
             relationInfo = new GroupRelationInfo();
             relationInfo.setUserId(relation.getPersonId());
             relationInfo.setUserType(relation.getUserType());
