@@ -211,14 +211,18 @@ public class AddClassGroupFragment extends EditSingleTextFragment implements Ima
             GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
             groupManager.addGroupInfo(279, gi, getUserId2(), new WeakRefResponseListener(this));
         } else {
-            // Unchanged text closes without any network call.
-            if (StringUtils.isSameOrEqual(responseContent, originalText)) {
+            // Unchanged text with no new avatar closes without any network call.
+            if (StringUtils.isSameOrEqual(responseContent, originalText) && StringUtils.isEmpty(avatarUrl)) {
                 closeSelf();
                 return;
             }
             initHandler();
+            GroupInfo gi = new GroupInfo();
+            gi.setId(Long.valueOf(groupId));
+            gi.setDisplayName(responseContent);
+            gi.setLogo(avatarUrl);
             new GroupManager(getActivity().getApplicationContext())
-                    .updateGroupDetail(Long.parseLong(groupId), responseContent, null, getUserId2(), new WeakRefResponseListener(this));
+                    .addGroupInfo(263, gi, getUserId2(), new WeakRefResponseListener(this));
             showProgress(R.string.submitting_data, false);
             // Kept for the 263 response, which returns this text to the caller.
             submittedText = responseContent;
