@@ -104,6 +104,7 @@ public class AddCourseFragment extends PlainListFragment {
             // handler.
             case 1280:
             case 1281:
+                dismissProgress();
                 CategoryResp cr = (CategoryResp) response.getData();
                 if (cr != null && cr.getCode() == 1) {
                     List<CategoryResp.Category> children = cr.getCategorys();
