@@ -406,9 +406,15 @@ public class AddGroupEntryNewFragment extends BaseResponseFragment
     }
 
     /**
-     * The scanner opens even when camera permission is denied. Its result comes back as request
-     * code 1.
+     * The scanner opens once camera permission is held, and even when it is denied. Its result
+     * comes back as request code 1.
      */
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
+        startActivityForResult(NormalActivity.buildQrCodeScanIntent(getActivity()), 1);
+    }
+
     @Override
     public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
         super.onPermissionsDenied(requestCode, deniedPermissions);
