@@ -104,6 +104,7 @@ public class AddResourceCourseFragment extends PlainListFragment {
                 }
                 break;
             case 7170:
+                dismissProgress();
                 ResourceCourseResp addResp = (ResourceCourseResp) response.getData();
                 if (addResp != null && addResp.getCode() == 1) {
                     // A successful add returns an empty Intent. Callers learn only that something
