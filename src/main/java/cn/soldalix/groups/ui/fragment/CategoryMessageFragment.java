@@ -193,16 +193,14 @@ public class CategoryMessageFragment extends BaseListFragment {
     protected void loadFirstPage() {
         Message msg = new Message();
         Utility.fillMessageSender(msg);
-        // The later calls swap these fields: messageType ends as "down" and loadType as the
-        // message type, which replaces the values set here.
         msg.setLoadType("down");
         msg.setGroupNumber(courseNumber);
         // 消息类型
         if (!StringUtils.isEmpty(messageType)) {
             msg.setMessageType(messageType);
         }
-        msg.setMessageType("down");
-        msg.setLoadType(messageType);
+        msg.setLoadType("down");
+        msg.setMessageType(messageType);
         if (!StringUtils.isEmpty(categoryId)) {
             msg.setCategoryId(Long.valueOf(categoryId));
         }
@@ -226,8 +224,8 @@ public class CategoryMessageFragment extends BaseListFragment {
         if (!StringUtils.isEmpty(messageType)) {
             msg.setMessageType(messageType);
         }
-        msg.setMessageType("up");
-        msg.setLoadType(messageType);
+        msg.setLoadType("up");
+        msg.setMessageType(messageType);
         if (!StringUtils.isEmpty(categoryId)) {
             msg.setCategoryId(Long.valueOf(categoryId));
         }
