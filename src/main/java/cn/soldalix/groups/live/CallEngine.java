@@ -48,6 +48,9 @@ public interface CallEngine {
     /** The broadcaster stops sending and leaves the channel. */
     void stopBroadcast();
 
+    /** The broadcaster's camera turns from front to back, or back. */
+    void switchCamera();
+
     /** The screen went to the background: the streams stop until resume. */
     void pause();
 

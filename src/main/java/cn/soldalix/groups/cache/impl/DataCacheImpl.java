@@ -161,6 +161,13 @@ public class DataCacheImpl extends IRtcEngineEventHandler implements CallEngine 
     }
 
     @Override
+    public void switchCamera() {
+        if (engine != null) {
+            engine.switchCamera();
+        }
+    }
+
+    @Override
     public void pause() {
         paused = true;
         if (engine != null) {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.IMManager;
 import cn.soldalix.groups.logic.LiveRequest;
@@ -265,7 +266,7 @@ public class ChannelChatFragment extends BaseResponseFragment implements LoaderM
         int id = v.getId();
         if (id == R.id.switch_campera) {
             if (callback != null) {
-                callback.releaseLive();
+                ((MGApp) getActivity().getApplication()).getDataCache().switchCamera();
             }
 
         } else if (id == R.id.pause) {
