@@ -10,6 +10,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.UIAction;
 
 /**
  * 赋予成员备注名.
@@ -24,13 +25,14 @@ public class EditPersonMemoNameFragment extends EditSingleTextFragment {
             int requestId = response.getRequestInfo().getRequestId();
             switch (requestId) {
                 // 271 is the memo name update. Only on success does the base returnResult pass the
-                // entered text back to the caller. On failure the progress dialog is left open and
-                // no error is shown.
+                // entered text back to the caller. On failure the error is shown.
                 case 271:
+                    dismissProgress();
                     BaseResp data = (BaseResp) response.getData();
                     if (data != null && data.getCode() == 1) {
-                        dismissProgress();
                         super.returnResult(getInputText());
+                    } else {
+                        UIAction.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 default:
