@@ -1346,11 +1346,8 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 
         initViews();
-        initHeaderView();
-        listView.setAdapter(getAdapter());
-        listView.setOnItemClickListener(null);
-        listView.setOnScrollListener(this);
-
+        // The postil view comes first, as the header binds the postil commands only when it is
+        // there.
         ViewStub stub = (ViewStub) view.findViewById(R.id.postil_stub);
         if (stub != null) {
             View b = stub.inflate();
@@ -1358,5 +1355,9 @@ public class PraxisAnswerFragment extends  BaseResponseFragment
                 postilView = (PostilView) b.findViewById(R.id.postil_view);
             }
         }
+        initHeaderView();
+        listView.setAdapter(getAdapter());
+        listView.setOnItemClickListener(null);
+        listView.setOnScrollListener(this);
     }
 }
