@@ -574,9 +574,12 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                 ScheduleTimesResp.TimeSlot timeSlot = datePicker.getSelectData();
                 if (timeSlot != null) {
                     if (pickingStartTime) {
-                        // A start equal to or after the chosen end is rejected and the picker
-                        // stays open; with no end set yet, any start is accepted.
-                        if (endTime != null && (endTime.before(selectedDate) || selectedDate.equals(endTime))) {
+                        // A start (the date at the slot's start time) equal to or after the chosen
+                        // end is rejected and the picker stays open; with no end set yet, any start
+                        // is accepted.
+                        Date start = DateTimeUtil.parseDateHourMinute(DateTimeUtil.formatDateOnly(selectedDate)
+                                + " " + StringUtils.nullToEmpty(timeSlot.getStart()));
+                        if (endTime != null && (endTime.before(start) || start.equals(endTime))) {
                             showLongToastRes(R.string.meeting_start_before_end_toast);
                         } else {
                             datePicker.hide();
@@ -594,18 +597,17 @@ public class PublishLeaveNewFragment extends BasePublishFragment
                         }
                     } else {
                         if (startTime != null) {
-                            endTime = selectedDate;
-                            endClassHour = timeSlot;
                             // The end is rebuilt from the chosen date plus the slot's end time, so
                             // an end slot on the same day as the start slot can still fall after
                             // it.
-                            endTime = DateTimeUtil.parseDateHourMinute(DateTimeUtil.formatDateOnly(endTime) + " " + StringUtils.nullToEmpty(endClassHour.getEnd()));
-                            // An end equal to or before the start is rejected, but endTime and
-                            // endClassHour have already been overwritten with the rejected values;
-                            // submitMessage only checks them for null.
-                            if (startTime.equals(endTime) || endTime.before(startTime)) {
+                            Date end = DateTimeUtil.parseDateHourMinute(DateTimeUtil.formatDateOnly(selectedDate) + " " + StringUtils.nullToEmpty(timeSlot.getEnd()));
+                            // An end equal to or before the start is rejected, and the end chosen
+                            // before stays.
+                            if (startTime.equals(end) || end.before(startTime)) {
                                 showLongToastRes(R.string.meeting_end_before_start_toast);
                             } else {
+                                endTime = end;
+                                endClassHour = timeSlot;
                                 // Over a week apart, the end label is not updated here; the
                                 // confirm dialog's continue button writes it and hides the picker,
                                 // while cancel leaves endTime set but the label unchanged.
