@@ -112,8 +112,6 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
      */
     private synchronized void playAnswerAudio(View view, ContentQueries.AttachmentRecord record, String clientMsgId) {
         String msgId = record.getAId();
-        // The record fields are reused as carriers here: type holds the local path and ctime the
-        // remote URL.
         String path = record.getLUri();
         String audioUrl = record.getRUri();
         //避免重复点击
@@ -302,8 +300,9 @@ public class DictationAnswerFragment extends BaseResponseFragment implements Vie
                     ContentQueries.AttachmentRecord record = new ContentQueries.AttachmentRecord();
                     Long mediaId = media.getId();
                     if (mediaId != null) {
-                        // The record only needs the media id and file id; playAnswerAudio reads
-                        // msgId, type and ctime, so this media id is passed as the client id.
+                        // The record only needs the media id and file id, which playAnswerAudio
+                        // reads as the id, local path and remote URL; the media id is also passed
+                        // as the client id.
                         record.setAId(String.valueOf(media.getId()));
                         record.setLUri(StringUtils.nullToEmpty(media.getFileId()));
                         record.setRUri(StringUtils.nullToEmpty(media.getFileId()));

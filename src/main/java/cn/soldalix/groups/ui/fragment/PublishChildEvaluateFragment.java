@@ -109,8 +109,6 @@ public class PublishChildEvaluateFragment extends PublishEvaluateTabFragment {
             if (groupMember != null) {
                 List<GroupRelationInfo> relations = new ArrayList<>();
                 GroupRelationInfo info = new GroupRelationInfo();
-                // The member record's fields are copied into differently named relation fields;
-                // keep this mapping unchanged when editing either type.
                 info.setUserId(groupMember.getPersonId());
                 info.setName(groupMember.getName());
                 info.setAvatar(groupMember.getAvatar());
