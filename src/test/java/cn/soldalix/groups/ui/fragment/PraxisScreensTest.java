@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,16 @@ public class PraxisScreensTest {
         ((MgAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String posts = run.awaitPost("Seven apples");
         assertTrue(posts, posts.contains("1047") && posts.contains("7003"));
+    }
+
+    /** The praxis page's postil commands reach the answer screen: its header's web view binds them. */
+    @Test
+    public void theAnswerPageBindsThePostilCommands() throws Exception {
+        Activity main = run.logIn();
+        Activity answer = run.open(NormalActivity.createMessageTypeIntent(main, "100200", "9201", "1047"));
+        ListView list = (ListView) answer.findViewById(R.id.list);
+        WebView page = (WebView) list.getAdapter().getView(0, null, list).findViewById(R.id.webview);
+        assertNotNull(shadowOf(page).getJavascriptInterface("jsObj"));
     }
 
     @Test
