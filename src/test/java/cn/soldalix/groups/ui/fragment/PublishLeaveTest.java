@@ -25,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 /** A student's leave (1066): who, the approver, the type and the class hours it runs, then sent; a teacher's leave (1235) approved from its message. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,32 +42,11 @@ public class PublishLeaveTest {
 
     @Test
     public void aLeaveIsSentWithItsPersonApproverTypeAndHours() throws Exception {
-        run.answer("base/group/v2/query.json", new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/data/base/group/v2/query.json"))).replace("\"type\": \"2\",", "\"type\": \"2\", \"tags\": \"ct1\","));
-        run.answer("base/category/query.json", "{\"code\":1,\"categorys\":[{\"id\":41,\"name\":\"Family matter\",\"type\":\"2\",\"status\":\"3\"}]}");
-        run.answer("business/timetable/time/schedule/100100.json", "{\"code\":1,\"times\":[{\"id\":1,\"name\":\"Lesson 1\","
-                + "\"start\":\"08:00\",\"end\":\"08:45\"},{\"id\":2,\"name\":\"Lesson 2\",\"start\":\"09:00\",\"end\":\"09:45\"}]}");
-        Activity main = run.logIn();
-        Activity leave = run.open(PublishMessage.buildIntentWithType(main, "100200", "100200", "Grade 3 Class 1", "2", "1066"));
-
-        leave.findViewById(R.id.leave_person_item).performClick();
-        pickMember(leave, "2001", "Amy Zhang");
-        leave.findViewById(R.id.approveor_item).performClick();
-        pickMember(leave, "1001", "Demo Teacher");
-
-        leave.findViewById(R.id.leave_type_item).performClick();
-        AppRun.idle(300);
-        tapInDialog("Family matter");
-
+        Activity leave = openLeaveWithPersonApproverAndType();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        leave.findViewById(R.id.start_time_item).performClick();
-        AppRun.idle(300);
-        ((DateHourPicker) leave.findViewById(R.id.date_picker)).setDate(day.getTime());
-        AppRun.tap(leave, leave.getString(android.R.string.ok));
-        leave.findViewById(R.id.end_time_item).performClick();
-        AppRun.idle(300);
-        AppRun.tap(leave, leave.getString(android.R.string.ok));
+        pick(leave, R.id.start_time_item, day.getTime(), false);
+        pick(leave, R.id.end_time_item, null, false);
 
         leave.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("Amy Zhang").replace("\\", "");
@@ -71,6 +54,24 @@ public class PublishLeaveTest {
                 && posts.contains("{\"name\":\"Amy Zhang\",\"type\":\"2\",\"data\":\"Family matter\",\"userId\":2001}")
                 && posts.contains("\"receivers\":[{\"userId\":1001,\"name\":\"Demo Teacher\",\"type\":\"to\"}]")
                 && posts.contains("08:00:00") && posts.contains("09:45:00"));
+    }
+
+    /** A start at a class hour after the end's, or an end before the start, is refused; the times held before are sent. */
+    @Test
+    public void aStartAfterTheEndOrAnEndBeforeTheStartIsRefusedAndNotSent() throws Exception {
+        Activity leave = openLeaveWithPersonApproverAndType();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pick(leave, R.id.start_time_item, day.getTime(), false);
+        pick(leave, R.id.end_time_item, day.getTime(), false);
+        pick(leave, R.id.start_time_item, null, true);
+        assertEquals(leave.getString(R.string.meeting_start_before_end_toast), ShadowToast.getTextOfLatestToast());
+        pick(leave, R.id.end_time_item, new Date(), false);
+
+        leave.findViewById(R.id.title_right_img_btn).performClick();
+        String posts = run.awaitPost("Amy Zhang").replace("\\", "");
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getTime());
+        assertTrue(posts, posts.contains(tomorrow + " 08:00:00") && posts.contains(tomorrow + " 08:45:00"));
     }
 
     @Test
@@ -96,6 +97,41 @@ public class PublishLeaveTest {
         approve.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("\\\"status\\\":\\\"4\\\"").replace("\\", "");
         assertTrue(posts, posts.contains("\"id\":300,") && posts.contains("\"status\":\"4\"") && posts.contains("\"type\":\"1235\""));
+    }
+
+    /** The leave screen with Amy Zhang, Demo Teacher and Family matter picked; class hours Lesson 1 08:00-08:45, Lesson 2 09:00-09:45. */
+    private Activity openLeaveWithPersonApproverAndType() throws Exception {
+        run.answer("base/group/v2/query.json", new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data/base/group/v2/query.json"))).replace("\"type\": \"2\",", "\"type\": \"2\", \"tags\": \"ct1\","));
+        run.answer("base/category/query.json", "{\"code\":1,\"categorys\":[{\"id\":41,\"name\":\"Family matter\",\"type\":\"2\",\"status\":\"3\"}]}");
+        run.answer("business/timetable/time/schedule/100100.json", "{\"code\":1,\"times\":[{\"id\":1,\"name\":\"Lesson 1\","
+                + "\"start\":\"08:00\",\"end\":\"08:45\"},{\"id\":2,\"name\":\"Lesson 2\",\"start\":\"09:00\",\"end\":\"09:45\"}]}");
+        Activity main = run.logIn();
+        Activity leave = run.open(PublishMessage.buildIntentWithType(main, "100200", "100200", "Grade 3 Class 1", "2", "1066"));
+
+        leave.findViewById(R.id.leave_person_item).performClick();
+        pickMember(leave, "2001", "Amy Zhang");
+        leave.findViewById(R.id.approveor_item).performClick();
+        pickMember(leave, "1001", "Demo Teacher");
+
+        leave.findViewById(R.id.leave_type_item).performClick();
+        AppRun.idle(300);
+        tapInDialog("Family matter");
+        return leave;
+    }
+
+    /** Opens the start or end picker, turns it to the day (if given) and to its last class hour (if asked), and confirms. */
+    private static void pick(Activity leave, int item, Date day, boolean lastClassHour) throws Exception {
+        leave.findViewById(item).performClick();
+        AppRun.idle(300);
+        DateHourPicker picker = (DateHourPicker) leave.findViewById(R.id.date_picker);
+        if (day != null) {
+            picker.setDate(day);
+        }
+        if (lastClassHour) {
+            picker.selectLastClassHour();
+        }
+        AppRun.tap(leave, leave.getString(android.R.string.ok));
     }
 
     private void pickMember(Activity screen, String userId, String name) throws Exception {
