@@ -22,7 +22,7 @@ public class GeoDistance {
      * @param lng1 起点经度
      * @param lat2 目的地纬度
      * @param lng2 目的地经度
-     * @return 按半正矢公式计算的结果再除以 2
+     * @return 按半正矢公式计算的距离（米）
      */
     public static double haversineDistance(double lat1, double lng1, double lat2, double lng2) {
         double radLat1 = toRadians(lat1);
@@ -32,9 +32,8 @@ public class GeoDistance {
         // Haversine central angle in radians; a and b are the differences in latitude and
         // longitude.
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
-        // Radius in metres times angle gives an arc length, which is then halved. An angle of
-        // 0.001 gives 6378.137 / 2 = 3189.07.
-        s = s * EARTH_RADIUS / 2.0;
+        // Radius in metres times angle gives the arc length. An angle of 0.001 gives 6378.137.
+        s = s * EARTH_RADIUS;
         return s;
     }
 }

@@ -200,11 +200,10 @@ public class TerminalGroupListFragment extends GroupListFragment {
                     dismissProgress();
                     VLockerBoxsResp lockerBoxsResp = (VLockerBoxsResp) d;
                     List<VLockerBoxsResp.StorageBoxCategory> boxes = lockerBoxsResp.storageBoxCategories;
-                    // Unlike the other branches, `sections` and the adapter are only replaced when
-                    // at least one category came back; an empty response leaves the previous rows
-                    // shown.
+                    // As in the other branches, `sections` and the adapter are replaced on every
+                    // reply, so an empty one clears the previous rows.
+                    sections = new ArrayList();
                     if (Utility.isNotEmpty(boxes)) {
-                        sections = new ArrayList();
                         for (VLockerBoxsResp.StorageBoxCategory storageBox : boxes) {
                             // The header wraps the category itself, so header rows carry a
                             // StorageBoxCategory and item rows carry a Box. onItemClick tells them
@@ -222,9 +221,8 @@ public class TerminalGroupListFragment extends GroupListFragment {
                                 }
                             }
                         }
-                        adapter.setNewData(sections);
                     }
-
+                    adapter.setNewData(sections);
                     break;
                 case 16398: // 查询 v-pad 列表
                     dismissProgress();

@@ -308,8 +308,6 @@ public class PublishVShowMessageFragment extends BasePublishFragment {
                     } else {
                         selection = new GroupSelection();
                         GroupRelationInfo info = new GroupRelationInfo();
-                        // The getter names do not match the fields they fill. They are used as
-                        // they stand.
                         info.setUserId(groupMember.getPersonId());
                         info.setName(groupMember.getName());
                         info.setAvatar(groupMember.getAvatar());

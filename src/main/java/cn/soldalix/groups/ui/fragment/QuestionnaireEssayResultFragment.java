@@ -43,10 +43,10 @@ public class QuestionnaireEssayResultFragment extends ListPickerFragment2<Evalua
         Bundle arguments = getArguments();
         questionId = arguments.getString("question_id");
         msgId = arguments.getString("msg_id");
-        // The int "position" is the question number and defaults to 1. The string under the same
-        // key is read separately and holds the question as JSON.
+        // The int "position" is the question number and defaults to 1. The string "text" holds the
+        // question as JSON.
         position = arguments.getInt("position", 1);
-        positionLabel = arguments.getString("position");
+        positionLabel = arguments.getString("text");
     }
 
     @Override

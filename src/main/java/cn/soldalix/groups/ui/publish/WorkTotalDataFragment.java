@@ -84,10 +84,10 @@ public class WorkTotalDataFragment extends BaseResponseFragment implements View.
         listView = (ListView) view.findViewById(R.id.listViewId);
         listView.setOnItemClickListener(this);
         adapter = new SummaryAdapter(getActivity());
-        listView.setAdapter(adapter);
-        // Adds the header before any data arrives. Because it is not selectable, header clicks
-        // never reach onItemClick.
+        // Adds the header before the adapter, as Android before 4.4 requires. Because it is not
+        // selectable, header clicks never reach onItemClick.
         addSummaryHeaderView();
+        listView.setAdapter(adapter);
     }
 
     /**

@@ -61,8 +61,7 @@ public class MultiFullWidthImageLayout extends LinearLayout implements View.OnCl
 
         int index = 0;
         for (ContentQueries.AttachmentRecord attachment : attachments) {
-            // The attachment's type field is treated as a local file path and its cTime as a
-            // remote URL; the local file wins when it exists, otherwise the thumbnail URL,
+            // The local file wins when it exists, otherwise the thumbnail of the remote URL,
             // otherwise an empty path.
             String path = attachment.getLUri();
             String imageUrl = attachment.getRUri();

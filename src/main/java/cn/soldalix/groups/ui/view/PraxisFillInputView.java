@@ -76,9 +76,6 @@ public class PraxisFillInputView extends LinearLayout {
         final String optionId = String.valueOf(item.getQuestionId());
         final String answerItemId = String.valueOf(item.getId());
         final EditText editText = (EditText) convertView.findViewById(R.id.answer_text);
-        // A new watcher is added on every bind. Recycled views would keep their old watchers, and
-        // those also fire on the setText calls below.
-        editText.addTextChangedListener(new AnswerTextWatcher(optionId, answerItemId, optionSelectMap, optionSelectListener));
         // The box shows the saved answer whose id matches this item, ignoring case. In every other
         // case it is cleared so no stale text carries over.
         if (optionSelectMap != null && !optionSelectMap.isEmpty()) {
@@ -101,6 +98,9 @@ public class PraxisFillInputView extends LinearLayout {
         } else {
             editText.setText("");
         }
+        // A new watcher is added on every bind, after the box is filled, so only the user's edits
+        // reach it. Recycled views would keep their old watchers, and those would fire here too.
+        editText.addTextChangedListener(new AnswerTextWatcher(optionId, answerItemId, optionSelectMap, optionSelectListener));
 
         // Returns false so the EditText still handles the touch. On ACTION_UP the position is
         // remembered so focus can be restored after a rebuild.
