@@ -1,10 +1,13 @@
 package cn.soldalix.hardware.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
@@ -63,6 +66,22 @@ public class TerminalListsTest {
         List<String> shown = AppRun.texts(openApp("V-RoadGate", "1282"));
         assertTrue(shown.contains("North gate"));
         assertTrue(shown.contains(RuntimeEnvironment.getApplication().getString(R.string.setting)));
+    }
+
+    @Test
+    public void theLockerListEmptiesWhenItReloadsWithNoLockers() throws Exception {
+        run.answer("business/storage/query/100.json", "{\"code\":1,\"storageBoxCategories\":[{\"id\":51,\"name\":\"Lockers\","
+                + "\"storageBoxes\":[{\"id\":901,\"name\":\"Locker A\",\"normal\":\"0\"}]}]}");
+        Activity list = openApp("V-Locker", "1221");
+        assertTrue(AppRun.texts(list).contains("Locker A"));
+        AppRun.tap(list, "Locker A");
+        Intent details = run.nextIntent(list);
+        // the locker was removed on its details screen, which returns OK: the list loads again
+        run.answer("business/storage/query/100.json", "{\"code\":1,\"storageBoxCategories\":[]}");
+        shadowOf(list).receiveResult(details, Activity.RESULT_OK, null);
+        AppRun.idle(1000);
+        List<String> shown = AppRun.texts(list);
+        assertFalse(shown.toString(), shown.contains("Locker A"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -36,8 +38,9 @@ import java.util.List;
 import stubserver.MqttBroker;
 
 /**
- * The message jobs: homework and its reference answer, view a message with its reply and like, notices in
- * a class's Newest tab, an approval's approvers, a notice's likes, forward, the notify list.
+ * The message jobs: homework and its reference answer, a sign-in away from the school, view a message with
+ * its reply and like, notices in a class's Newest tab, an approval's approvers, a notice's likes, forward,
+ * the notify list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
@@ -76,6 +79,35 @@ public class MessageJobsTest {
         modify.findViewById(R.id.title_right_img_btn).performClick();
         String posts = run.awaitPost("2027-01-20 18:00:00");
         assertTrue(posts, posts.contains("2027-01-20 18:00:00"));
+    }
+
+    /**
+     * The school checks sign-ins against its address (within the default sign range of 200 m); a
+     * sign-in at an address picked about 300 m north of it is refused.
+     */
+    @Test
+    public void aSignInFartherFromTheSchoolThanTheSignRangeIsRefused() throws Exception {
+        run.answer("base/group/v2/query.json", new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data/base/group/v2/query.json")), "UTF-8")
+                .replace("\"metaDatas\": [", "\"metaDatas\": ["
+                        + "{\"id\": 603, \"metaType\": \"m_sign_compare_address_switch\", \"obj\": \"1\", \"extension\": \"100100\", \"status\": \"1\"},"
+                        + "{\"id\": 604, \"metaType\": \"m_school_address\", \"obj\": \"{\\\"place\\\":\\\"School gate\\\","
+                        + "\\\"latitude\\\":30.0,\\\"longtitude\\\":120.0}\", \"extension\": \"100100\", \"status\": \"1\"}, "));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity main = run.logIn();
+        Activity publish = run.open(PublishMessage.buildIntentWithType(main, "200", "100200", "Grade 3 Class 1", "2", "1033"));
+        publish.findViewById(R.id.sign_type_item).performClick();
+        shadowOf(publish).receiveResult(run.nextIntent(publish), Activity.RESULT_OK,
+                new Intent().putExtra("text", "{\"id\":8,\"name\":\"Office\",\"extension\":\"1\"}"));
+        publish.findViewById(R.id.sign_address_item).performClick();
+        // 0.0027 degrees of latitude north of the school: about 300 m
+        shadowOf(publish).receiveResult(run.nextIntent(publish), Activity.RESULT_OK, new Intent()
+                .putExtra("latitude", 30.0027).putExtra("longitude", 120.0).putExtra("address", "North road"));
+        ((EditText) publish.findViewById(R.id.text)).setText("At the office");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        AppRun.idle(500);
+        assertEquals(publish.getString(R.string.sign_in_fail_company), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
