@@ -112,6 +112,20 @@ public class EvaluationJobsTest {
         assertTrue(url, url != null && url.contains("/h5/eval/100200.html"));
     }
 
+    /** A questionnaire's essay answers (4366), opened from a question of its results, show below that question. */
+    @Test
+    public void anEssaysAnswersShowBelowTheirQuestion() throws Exception {
+        run.answer("business/questionnaire/query/essay/9301/801.json", "{\"code\":1,\"participants\":[{\"id\":1,"
+                + "\"userId\":\"2001\",\"userName\":\"Amy Zhang\",\"questionId\":801,\"content\":\"The science museum\"}]}");
+        Activity main = run.logIn();
+        // SubTitleMsgFragment, the second question tapped: question id, number, message id, the question as JSON
+        Activity essays = run.open(NormalActivity.openQuestionPosition(main, "801", 2, "9301",
+                "{\"id\":801,\"title\":\"What did you like about the trip?\",\"type\":\"3\"}"));
+        AppRun.idle(500);
+        String shown = AppRun.texts(essays).toString();
+        assertTrue(shown, shown.contains("The science museum") && shown.contains("What did you like about the trip?"));
+    }
+
     /** An exam report (1123) of a group asks for that group's tabs and shows them. */
     @Test
     public void anExamReportShowsTheTabsOfItsGroup() throws Exception {

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,14 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.AnswerItem;
+import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SelectPraxisList;
 import cn.soldalix.groups.ui.view.MgAlertDialog;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +74,25 @@ public class PraxisScreensTest {
         ((MgAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String posts = run.awaitPost("Seven apples");
         assertTrue(posts, posts.contains("1047") && posts.contains("7003"));
+    }
+
+    /** Of a fill-in (12) with two blanks, only the blank the user typed in is sent: showing the boxes adds no empty answers. */
+    @Test
+    public void aFillInSendsOnlyTheBlankTyped() throws Exception {
+        Activity main = run.logIn();
+        Intent intent = NormalActivity.createMessageTypeIntent(main, "100200", "9201", "1047");
+        intent.putExtra("text", "{\"id\":57,\"title\":\"Unit 5 quiz\",\"questions\":[{\"id\":7002,\"title\":\"3 + __ = 7, __ + 2 = 5\","
+                + "\"type\":\"12\",\"options\":[{\"id\":1,\"questionId\":7002},{\"id\":2,\"questionId\":7002}]}]}");
+        Activity answer = run.open(intent);
+        AppRun.idle(500);
+        ((EditText) answer.findViewById(R.id.answer_text)).setText("four");
+        answer.findViewById(R.id.title_right_btn).performClick();
+        String post = java.util.Arrays.stream(run.awaitPost("four").split("\n")).filter(l -> l.contains("four")).findFirst().get();
+        JsonObject body = new JsonParser().parse(new JsonParser().parse(post).getAsJsonObject().get("body").getAsString()).getAsJsonObject();
+        String sent = body.getAsJsonObject("message").get("msgJson").getAsString();
+        List<AnswerItem> blanks = Praxis.fromJson(sent).getQuestions().get(0).getOptions();
+        assertEquals(sent, 1, blanks.size());
+        assertEquals("four", blanks.get(0).getContent());
     }
 
     /** The praxis page's postil commands reach the answer screen: its header's web view binds them. */
