@@ -699,6 +699,8 @@ public class PenCommAgent implements CharacteristicWriteListener, Characteristic
                         }
                     }
                 }
+                // A 0xFC dot goes on with the stroke that a 0xFE 0x2 packet opened; force 0 lifts the pen.
+                penState = nForce == 0 ? "Pen Up" : "Pen Move";
                 break;
             case 0xFE:
                 switch (lpData[1] & 0x0F) {
@@ -778,6 +780,7 @@ public class PenCommAgent implements CharacteristicWriteListener, Characteristic
                             timelong = timelongBack + 8;
                         }
                         Log.i(TAG, timelong + "");
+                        penState = "Pen Down";
                         break;
                     default:
                         break;

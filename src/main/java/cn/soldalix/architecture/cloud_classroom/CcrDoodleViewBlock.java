@@ -211,9 +211,12 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
         doodleView.post(new Runnable() {// 执行回调的方法是在主线程对应的handler中执行的
             @Override
             public void run() {
-                zeroTypeItems.clear();
-                oneTypeItems.clear();
-                allItems.clear();
+                // Under the lock that the reader thread holds while it replays the lists.
+                synchronized (CcrDoodleViewBlock.class) {
+                    zeroTypeItems.clear();
+                    oneTypeItems.clear();
+                    allItems.clear();
+                }
                 drawn = false;
 
                 if (strokes == null || strokes.isEmpty()) {
@@ -249,12 +252,14 @@ public class CcrDoodleViewBlock implements View.OnTouchListener {
     void addPaint(List<WhiteboardMessage.Point> points, VideoMeetingInfo.PaintStyle paint,
                   int screenW, int screenH, boolean replay) {
         VideoMeetingInfo.DrawStroke stroke = new VideoMeetingInfo.DrawStroke(points, paint, screenW, screenH);
-        if ("0".equals(paint.type)) {
-            zeroTypeItems.add(stroke);
-        } else if ("1".equals(paint.type)) {
-            oneTypeItems.add(stroke);
+        synchronized (CcrDoodleViewBlock.class) {
+            if ("0".equals(paint.type)) {
+                zeroTypeItems.add(stroke);
+            } else if ("1".equals(paint.type)) {
+                oneTypeItems.add(stroke);
+            }
+            allItems.add(stroke);
         }
-        allItems.add(stroke);
 
         if (replay) {
             drawPaint(points, paint, screenW, screenH);

@@ -111,6 +111,15 @@ public class ThirdPartAppSettingFragment extends SimpleListFragment<CoursePushSe
         pushLogic.getAppSettings(getUserId2(),mGroupNumber,mMessageType,new WeakRefResponseListener(this));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter registered its receiver in onActivityCreated, which runs again with a new view.
+        if (listAdapter != null) {
+            listAdapter.unregister();
+        }
+    }
+
     private void setupList(RecyclerView rc){
         rc.setBackgroundColor(getResources().getColor(R.color.white));
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(

@@ -209,7 +209,7 @@ public class CrmContactInfoFragment extends BaseResponseFragment implements View
         } else if (id == R.id.title_right_btn) {
             // Passes the current contact JSON and message id so the editor can start from the
             // shown values.
-            Intent intent = NormalActivity.createGroupNameIntent(getActivity(), groupNumber, groupName, messageType);
+            Intent intent = NormalActivity.buildGroupEditIntent(getActivity(), groupNumber, groupName, messageType, null, null, text, true);
             intent.putExtra("text", text);
             intent.putExtra("msg_id", msgId);
             startActivityForResult(intent, 1);
@@ -257,6 +257,7 @@ public class CrmContactInfoFragment extends BaseResponseFragment implements View
 
         UIAction.setFragmentTitleRes(this, R.string.crm_contact_info_detail);
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
+        UIAction.setRightButton(view, R.string.edit, this);
         View avatarItem = view.findViewById(R.id.avatar);
         avatarItem.findViewById(R.id.arrow).setVisibility(View.GONE);
         ((TextView) avatarItem.findViewById(R.id.key)).setText(R.string.crm_contact_info_card);

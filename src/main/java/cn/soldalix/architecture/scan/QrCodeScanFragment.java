@@ -1113,7 +1113,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
 
     /**
      * Stopping and dropping the decode handler here means getHandler returns null while paused, so
-     * late frames are not decoded.
+     * late frames are not decoded. The camera is released too; onResume opens it again.
      */
     @Override
     public void onPause() {
@@ -1123,7 +1123,7 @@ public class QrCodeScanFragment extends TitleBarFragment implements SurfaceHolde
             decodeHandler = null;
         }
         if (zxingManager != null) {
-            zxingManager.startPreview();
+            zxingManager.closeDriver();
         }
     }
 

@@ -124,7 +124,10 @@ public class ScanTagCodeTipFragment extends TitleBarFragment implements View.OnC
                 startActivityWithCallback(NormalActivity.buildGroupOnlyIntent(getActivity(), groupNumber), 0, new BaseResponseFragment.OnResultListener() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
-                        // A cancelled pick may deliver null data, which would throw here.
+                        // A cancelled pick may deliver null data; it changes nothing.
+                        if (data == null) {
+                            return;
+                        }
                         String text = data.getStringExtra("text");
                         if(StringUtils.isNotBlank(text)) {
                             BookResp.VscreenItem item = GsonUtil.getGson().fromJson(text, BookResp.VscreenItem.class);

@@ -127,10 +127,10 @@ public class CircleProgressBar extends View {
         int b = getPaddingBottom();
         rect.set(radius + l, radius + t, w - radius - r, h - radius - b);
         canvas.drawArc(rect, 0, 360, fill, bgPaint);
+        // Drawn before the primary arc, so the primary arc stays on top where they overlap.
+        canvas.drawArc(rect, -90, (float) secondaryProgress * 360 / 100, fill, secondaryPaint);
         // Starts at 12 o'clock (-90); e.g. progress 25 sweeps 25 * 360 / 100 = 90 degrees.
         canvas.drawArc(rect, -90, (float) progress * 360 / 100, fill, progressPaint);
-        // Drawn after the primary arc, so the secondary arc covers it where they overlap.
-        canvas.drawArc(rect, -90, (float) secondaryProgress * 360 / 100, fill, secondaryPaint);
     }
 
     /**

@@ -58,7 +58,6 @@ public class ImageTextHotspotView extends HotspotView implements ImageLoadListen
 
 	public ImageTextHotspotView(Context context) {
 		super(context);
-		super.setupHotspot();
 	}
   /** Initialization */
 	public ImageTextHotspotView(Context context, PanoPlayer player,

@@ -148,12 +148,11 @@ public class PraxisAnswerDetailFragment extends BaseResponseFragment implements 
 
         gridView = (MembersGridView) view.findViewById(R.id.grid);
 
-        // The adapter is bound to the grid only once; if the view is recreated, the new grid is
-        // not given an adapter by this block.
+        // The adapter is made once and kept, so a recreated view's grid gets the members shown.
         if (adapter == null) {
             adapter = new MemberGridAdapter(getActivity());
-            gridView.setMembers(adapter);
         }
+        gridView.setMembers(adapter);
     }
 
     public class MemberGridAdapter extends MemberItemBase {
