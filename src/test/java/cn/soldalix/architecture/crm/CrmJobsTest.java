@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.dispatch.MessageActionDispatcher;
 import cn.soldalix.architecture.crm.authorize.AuthorizeProductFragment;
@@ -230,6 +231,27 @@ public class CrmJobsTest {
         Activity prices = run.open(intent);
         List<String> shown = AppRun.texts(prices);
         assertTrue(shown.toString(), shown.contains("Screen") && shown.contains(prices.getString(R.string.discount_str_fmt, "7.5")));
+    }
+
+    /** A contact's detail: its Edit opens the contact's editor with the contact, and the edited contact is shown. */
+    @Test
+    public void theContactDetailsEditButtonOpensTheContactEditorAndShowsTheEditedContact() throws Exception {
+        Activity main = run.logIn();
+        String ann = "{\"id\":81,\"name\":\"Ann Lee\",\"mobile\":\"555-0101\"}";
+        Activity detail = run.open(NormalActivity.buildCrmIntent(main, "700100", "Acme Primary", "81", ann, "9801",
+                "Demo Teacher", null, "1079"));
+        TextView name = detail.findViewById(R.id.crm_contact_info_name);
+        assertEquals("Ann Lee", name.getText().toString());
+        View edit = detail.findViewById(R.id.title_right_btn);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        Intent editor = run.nextIntent(detail);
+        assertEquals(AddCrmContactFragment.class.getName(), editor.getStringExtra("na_zz"));
+        assertEquals(ann, editor.getStringExtra("text"));
+
+        shadowOf(detail).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("text",
+                "{\"id\":81,\"name\":\"Ann Lee-Park\",\"mobile\":\"555-0101\"}"));
+        assertEquals("Ann Lee-Park", name.getText().toString());
     }
 
     /** Taps the row, and hands the screen it opens' answer back to the form. */
