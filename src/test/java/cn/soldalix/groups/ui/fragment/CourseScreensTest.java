@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import cn.soldalix.architecture.comm_curriculum.ThirdPartAppSettingFragment;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.ui.AddCourse;
@@ -14,11 +18,18 @@ import cn.soldalix.groups.ui.NormalActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Course screens: the category list of adding a course (1280), a refused resource course add (7170), a category's messages (1072). */
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+/** Course screens: the category list of adding a course (1280), a refused resource course add (7170), a category's messages (1072), a course app's push settings (1244). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseScreensTest {
 
@@ -58,5 +69,31 @@ public class CourseScreensTest {
             query = line.contains("\"source\":\"category\"") ? line : query;
         }
         assertTrue(query, query.contains("\"messageType\":\"1235\"") && query.contains("\"loadType\":\"down\""));
+    }
+
+    /** Leaving a course app's push settings (1244) lets go of the screen: no receiver stays for its remind data. */
+    @Test
+    public void leavingThePushSettingsLeavesNoReceiverBehind() throws Exception {
+        run.answer("business/course/query/push/setting.json", "{\"code\":1,\"coursePush\":{\"id\":3,"
+                + "\"weekSettings\":[{\"id\":1,\"name\":\"Monday\",\"isSelect\":1}],\"gradeSettings\":[{\"value\":\"3\",\"name\":\"Grade 3\"}]}}");
+        Activity main = run.logIn();
+        int before = remindReceivers();
+        Intent intent = ThirdPartAppSettingFragment.newIntent(main, "100200", "1244");
+        ActivityController<? extends Activity> settings = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        AppRun.idle(1000);
+        assertEquals("the screen listens for its remind data", before + 1, remindReceivers());
+        settings.pause().stop().destroy();
+        assertEquals("a receiver outlives the screen", before, remindReceivers());
+    }
+
+    /** The receivers the app's LocalBroadcastManager holds for "action_set_remind_data". */
+    @SuppressWarnings("unchecked")
+    private static int remindReceivers() throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> records = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())))
+                .get("action_set_remind_data");
+        return records == null ? 0 : records.size();
     }
 }

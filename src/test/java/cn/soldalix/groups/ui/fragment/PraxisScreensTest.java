@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,11 +19,14 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.AppRun;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.PraxisManager;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.AnswerItem;
 import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SelectPraxisList;
 import cn.soldalix.groups.ui.view.MgAlertDialog;
+import cn.soldalix.groups.utils.Utility;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,6 +144,28 @@ public class PraxisScreensTest {
         AppRun.tap(range, "Grade 3 Class 1");
         assertTrue(range.isFinishing());
         assertTrue("Grade 3 Class 1".equals(shadowOf(range).getResultIntent().getStringExtra("text")));
+    }
+
+    /**
+     * Back from a screen opened over it, an option's answer detail still shows who chose it: the recreated grid has its
+     * members. They come from the detail the app keeps (its cache); the stand-in leaves the live request unanswered.
+     */
+    @Test
+    public void theAnswerDetailStillShowsItsMembersAfterComingBack() throws Exception {
+        Activity main = run.logIn();
+        String userId = UserInfo.getInstance().getUserId();
+        String key = PraxisManager.buildFileKey(userId, "praxis_answer_detail", null, null, null, null, null, null, "55", "1", null);
+        Files.write(new File(Utility.getUserCacheDir(main, userId), key).toPath(), ("{\"code\":1,\"title\":\"Chose four\","
+                + "\"users\":[{\"name\":\"Lily Chen\"},{\"name\":\"Tom Wang\"}]}").getBytes(StandardCharsets.UTF_8));
+        FragmentActivity detail = (FragmentActivity) run.open(NormalActivity.createPraxisOptionIntent(main, "55", "1", "100200"));
+        assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).contains("Lily Chen"));
+        FragmentManager fragments = detail.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.content_frame, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        AppRun.idle(500);
+        List<String> shown = AppRun.texts(detail);
+        assertTrue(shown.toString(), shown.contains("Lily Chen") && shown.contains("Tom Wang"));
     }
 
     /** The HTML each web view under the window (list rows included) was given. */
